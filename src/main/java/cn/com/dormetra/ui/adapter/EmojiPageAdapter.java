@@ -1,0 +1,60 @@
+package cn.com.dormetra.ui.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.phonecall.im.YTX.EmojiGrid;
+import cn.com.dormetra.phonecall.im.YTX.EmoticonUtil;
+
+public class EmojiPageAdapter extends FragmentStatePagerAdapter {
+
+    EmojiGrid.OnEmojiItemClickListener itemClickListener;
+
+    public EmojiPageAdapter(FragmentManager fm, EmojiGrid.OnEmojiItemClickListener itemClickListener) {
+        super(fm);
+        this.itemClickListener = itemClickListener;
+    }
+
+    @Override
+    public int getCount() {
+        // The emoji table is loaded lazily the first time a page count is asked for.
+        if (EmoticonUtil.getEmojiCount() == 0) {
+            EmoticonUtil.initEmoticons();
+        }
+        //每页20个表情
+        return (int) Math.ceil(EmoticonUtil.getEmojiCount() / 20 + 0.1);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return new EmojiPageFragment(position);
+    }
+
+    @SuppressLint("ValidFragment")
+    class EmojiPageFragment extends Fragment {
+
+        int pageIndex;
+
+        public EmojiPageFragment(int pageIndex) {
+            this.pageIndex = pageIndex;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View rootView = inflater.inflate(R.layout.fragment_emoji_page, container, false);
+
+            EmojiGrid emojiGrid = (EmojiGrid) rootView.findViewById(R.id.emoji_grid);
+            // 20 emojis per page in 7 columns; the grid width may still be 0 while the view is not
+            // yet laid out.
+            emojiGrid.initPage(20, pageIndex, 7, emojiGrid.getWidth());
+            emojiGrid.setOnEmojiItemClickListener(itemClickListener);
+            return rootView;
+        }
+    }
+}

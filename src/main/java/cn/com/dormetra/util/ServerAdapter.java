@@ -1,0 +1,29 @@
+package cn.com.dormetra.util;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+public class ServerAdapter {
+
+    /**
+     * Blocking call; returns an empty string on I/O failure. A new client is built per call.
+     */
+    public static String httpGet(String url){
+        String resString = "";
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder()
+            .a(url)
+            .a()
+            .d();
+        Call call = client.newCall(request);
+        try {
+            resString = call.a().h().string();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return resString;
+    }
+}

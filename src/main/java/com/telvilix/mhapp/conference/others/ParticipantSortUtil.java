@@ -1,0 +1,7 @@
+package com.telvilix.mhapp.conference.others;
+
+/**
+ * Has no members.
+ */
+public class ParticipantSortUtil {
+}

@@ -1,0 +1,89 @@
+package com.telvilix.mhsdk.group;
+
+import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.contact.MHIContact;
+import com.telvilix.mhsdk.session.MHChatLogService;
+import com.telvilix.mhsdk.session.MHIChatLog;
+import com.telvilix.mhsdk.session.MHISession;
+
+import junit.framework.Assert;
+
+/*package*/ class GroupChatLog {
+
+    /**
+     * A system-message log is always created, even when the group has no session yet.
+     */
+    static MHIChatLog getChatLog(MHIGroup group, String str) {
+        MHISession session = MHCore.getInstance().getSessionService().getSessionByGroup(group);
+        MHIChatLog chatLog = MHChatLogService.getInstance().createSysMsgLog(session, str);
+
+        return chatLog;
+    }
+
+    static MHIChatLog findChatLog(MHIGroup group, String str) {
+        MHISession session = MHCore.getInstance().getSessionService().getSessionByGroup(group);
+        // Returns null whenever the group's session already has a recent log. A log is created
+        // only when the session is null or has no recent log.
+        if (session != null && session.getRecentLog() != null)
+            return null;
+        MHIChatLog chatLog = MHChatLogService.getInstance().createSysMsgLog(session, str);
+
+        return chatLog;
+    }
+
+    static MHIChatLog createRealnameLog(MHIGroup group, RealnameGroupApplication application) {
+        // The application is checked before use. The group is checked only after group.getOwner()
+        // has already run, so a null group fails there first.
+        Assert.assertNotNull(application);
+        MHIContact owner = group.getOwner();
+        MHIContact inviter = application.getInviter();
+        Assert.assertNotNull(group);
+        Assert.assertNotNull(owner);
+        MHISession session = null;
+        int extFlags = 0;
+        // Exactly one side must be blacklisted. The log goes into the session with the other
+        // contact. The inviter being blacklisted takes priority, and when neither is blacklisted
+        // an AssertionError is thrown.
+        if (inviter.isBlacklisted()) {
+            session = MHCore.getInstance().getSessionService().getSessionByContact(owner);
+            extFlags |= 1;
+        } else if (owner.isBlacklisted()) {
+            session = MHCore.getInstance().getSessionService().getSessionByContact(inviter);
+            extFlags |= 11;
+        } else {
+            throw new AssertionError("internal error");
+        }
+        ChatContentGroupApplication content = new ChatContentGroupApplication(application.getId());
+        // -1 and the placeholder text are passed to createLog unchanged. The message is always
+        // attributed to the inviter, whichever session is chosen.
+        return MHChatLogService.getInstance().createLog(
+                session, -1, inviter, content, ChatContentGroupApplication.TYPE.placeholder(), extFlags);
+    }
+
+    static MHIChatLog createInviteLog(MHIGroup group, MHIContact inviter, MHIContact invitee) {
+        MHISession session = null;
+        int extFlags = 0;
+        // This follows the same rule as createRealnameLog: the blacklisted side picks the other
+        // contact's session and the flags. When neither side is blacklisted it throws.
+        if (inviter.isBlacklisted()) {
+            session = MHCore.getInstance().getSessionService().getSessionByContact(invitee);
+            extFlags |= 1;
+        } else if (invitee.isBlacklisted()) {
+            session = MHCore.getInstance().getSessionService().getSessionByContact(inviter);
+            extFlags |= 11;
+        } else {
+            throw new AssertionError("internal error");
+        }
+        ChatContentGroupInviteMember content = new ChatContentGroupInviteMember(group.getId(), group.getName());
+        MHIChatLog log = MHChatLogService.getInstance().createLog(
+                session, -1, inviter, content, ChatContentGroupInviteMember.TYPE.placeholder(), extFlags);
+        return log;
+    }
+
+    public static void disableSession(MHIGroup group) {
+        MHISession session = MHCore.getInstance().getSessionService().getSessionByGroup(group);
+        // Does nothing when the group has no session.
+        if (session != null)
+            session.setFlag(false);
+    }
+}
