@@ -39,7 +39,7 @@ public class MxNotification
 
     public static void show(MHISession session, MHIContact sender, String message, boolean isGroup, boolean playSound, boolean vibrate)
     {
-        MxLog.warn2("[%s-%s] %s, sound=%b, vibration=%b", session, sender, message, playSound, vibrate);
+        MxLog.warn("[%s-%s] %s, sound=%b, vibration=%b", session, sender, message, playSound, vibrate);
 
         // In-session messages are suppressed unless the build is the isDsj variant, which still
         // notifies for the current session.

@@ -805,7 +805,7 @@ public class PhoneCallApplication extends Application {
         String lastToken = MHSDKPreference.getInstance().loginToken.get();
         String thisToken = result[0];
         if (!StringUtil.isEqualWithOptions(lastToken, thisToken, true, false)) {
-            MxLog.warn2("token(current/response) mismatch");
+            MxLog.warn("token(current/response) mismatch");
             return;
         }
 

@@ -98,7 +98,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
     private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            MxLog.d("surfaceCreated----");
+            MxLog.debug("surfaceCreated----");
             openCamera();
             // Runs after openCamera so that a take-picture or record request carried by the start
             // intent finds an open camera.
@@ -107,7 +107,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            MxLog.d("surfaceChanged----");
+            MxLog.debug("surfaceChanged----");
             if (null == surfaceHolder.getSurface()) {
                 return;
             }
@@ -115,7 +115,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            MxLog.d("surfaceDestroyed----");
+            MxLog.debug("surfaceDestroyed----");
             releaseCamera();
         }
     };
@@ -203,14 +203,14 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        MxLog.d("---onBind");
+        MxLog.debug("---onBind");
         return null;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        MxLog.d("---onCreate");
+        MxLog.debug("---onCreate");
         initComponents();
         // Set after initComponents, so getInstance returns null until the overlay is built.
         instance = this;
@@ -218,7 +218,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        MxLog.d("---onStartCommand");
+        MxLog.debug("---onStartCommand");
         this.intent = intent;
         // On the first start the surface does not exist yet, so surfaceCreated handles the intent
         // once the camera is open. Later starts reuse the existing surface and handle the intent
@@ -561,7 +561,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
         mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
             @Override
             public void onError(MediaRecorder mr, int what, int extra) {
-                MxLog.d("onError---what---" + what + " extra---" + extra);
+                MxLog.debug("onError---what---" + what + " extra---" + extra);
                 releaseRecorder();
                 removeOverlayAndStop();
                 //抛出事件，退出录像界面
@@ -574,7 +574,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
                 // Both the size and the duration limit save the file, end the service and post the
                 // exit event. Other info codes are ignored.
                 if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
-                    MxLog.d("onInfo---what---" + what + " extra---" + extra);
+                    MxLog.debug("onInfo---what---" + what + " extra---" + extra);
                     WidgetUtil.showToast(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED ? "单个录像文件已经到达最大容量，保存录像并且退出----" : "当次录像时长已经到达上限，保存录像并且退出----");
                     releaseRecorder();
                     removeOverlayAndStop();
@@ -595,7 +595,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
         // is caught.
         CamcorderProfile camcorderProfile = getCamcorderProfile();
         if (camcorderProfile != null) {
-            MxLog.d("profile.videoBitRate===" + camcorderProfile.videoBitRate + " profile.videoFrameRate--" + camcorderProfile.videoFrameRate + " profile.audioBitRate--" + camcorderProfile.audioBitRate);
+            MxLog.debug("profile.videoBitRate===" + camcorderProfile.videoBitRate + " profile.videoFrameRate--" + camcorderProfile.videoFrameRate + " profile.audioBitRate--" + camcorderProfile.audioBitRate);
             mediaRecorder.setAudioEncodingBitRate(camcorderProfile.audioBitRate);
             mediaRecorder.setVideoEncodingBitRate(camcorderProfile.videoBitRate);
             mediaRecorder.setVideoFrameRate(camcorderProfile.videoFrameRate);
@@ -611,7 +611,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
             if (null == mediaFile) {
                 WidgetUtil.showToast("文件创建失败,请检查sd卡");
             } else {
-                MxLog.d("mediaFile.getPath().toString()=" + mediaFile.getPath().toString());
+                MxLog.debug("mediaFile.getPath().toString()=" + mediaFile.getPath().toString());
                 mediaRecorder.setOutputFile(mediaFile.getPath().toString());
             }
         } else {
@@ -792,7 +792,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
             // which only shows the warning.
             long size = freeBlocks * blockSize;
             long mbSize = size / (1024 * 1024);
-            MxLog.d("sdCard剩余大小----" + mbSize);
+            MxLog.debug("sdCard剩余大小----" + mbSize);
             //不小于512M且小于1G
             if (mbSize >= 512 && mbSize < 1024) {
                 WidgetUtil.showToast("存储卡空间剩余不多，请及时清理");
@@ -814,7 +814,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MxLog.d("onDestroy--------");
+        MxLog.debug("onDestroy--------");
         if (handler != null) {
             // Drops pending button re-enable runnables so that they do not run against a destroyed
             // service.

@@ -98,7 +98,7 @@ public class LinphoneLogHandler {
                 break;
             case Info:
                 if (isMhSdkLogEnabled) {
-                    MxLog.info(domain, message);
+                    MxLog.info2(domain, message);
                 } else {
                     Log.i(domain, message);
                 }

@@ -120,7 +120,7 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
                 JsonObject jsonObject = GsonUtil.parseObject(data);
                 if (jsonObject != null) {
                     String url = GsonUtil.getString(jsonObject, "url");
-                    boolean withTitle = GsonUtil.getBoolean(jsonObject, "withTitle", false);
+                    boolean withTitle = GsonUtil.optBoolean(jsonObject, "withTitle", false);
                     MxLog.trace("JsBridge", "openWebView" + url);
                     Context context = PhoneCallApplication.getInstance();
                     Intent h5Intent = new Intent(context, H5Activity.class);
@@ -145,7 +145,7 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
     }
 
     public void closeH5Activity() {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 Activity activity = activityStack.pop();
@@ -242,7 +242,7 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
             @Override
             protected void onError(int code) {
                 super.onError(code);
-                ThreadUtil.runOnUiThread(new Runnable() {
+                ThreadUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         WidgetUtil.showToast("获取律师详失败");
@@ -263,7 +263,7 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
     }
 
     public void startPufaConf(String data) {
-        MxLog.info("start pufa conf. group id is " + data);
+        MxLog.info2("start pufa conf. group id is " + data);
         if (TextUtils.isEmpty(data)) {
             WidgetUtil.showToast("获取群号异常");
             return;
@@ -295,7 +295,7 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
     }
 
     public void startConfByGroupId(String data) {
-        MxLog.info("start pufa conf. group id is " + data);
+        MxLog.info2("start pufa conf. group id is " + data);
         if (TextUtils.isEmpty(data)) {
             WidgetUtil.showToast("获取群号异常");
             return;
@@ -362,7 +362,7 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
             @Override
             protected void onError(int code) {
                 super.onError(code);
-                ThreadUtil.runOnUiThread(new Runnable() {
+                ThreadUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         WidgetUtil.showToast("获取律师详情失败");
@@ -374,7 +374,7 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
 
     public JsonObject getLocationInfo() {
         String adCode = (String) MHAppPreference.getInstance().sifaForSelectCode.get();
-        MxLog.info("adCode", adCode);
+        MxLog.info2("adCode", adCode);
         String dn = (String) MHAppPreference.getInstance().sifaForSelectDn.get();
         if (!TextUtils.isEmpty(dn)) {
             dn = dn.substring(0, dn.lastIndexOf(","));
@@ -393,14 +393,14 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
         jsonObject.addProperty("adCode", adCode);
         jsonObject.addProperty("dn", dn);
         if (TextUtils.isEmpty(adCode) || TextUtils.isEmpty(dn)) {
-            ThreadUtil.runOnUiThread(new Runnable() {
+            ThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     WidgetUtil.showToast("获取定位信息失败，请稍后重试");
                 }
             });
         }
-        MxLog.info("JsModel Location:" + jsonObject.toString());
+        MxLog.info2("JsModel Location:" + jsonObject.toString());
         return jsonObject;
     }
 }

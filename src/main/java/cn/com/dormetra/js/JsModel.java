@@ -157,10 +157,10 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
     @JavascriptInterface
     public void openWebView(String data){
         MxLog.debug("openWebView json:" + data);
-        JsonObject json = GsonUtil.parseJson(data);
+        JsonObject json = GsonUtil.parseObject(data);
         if (json != null){
             String url = GsonUtil.getString(json,"url");
-            boolean withTitle = GsonUtil.getBoolean(json,"withTitle",false);
+            boolean withTitle = GsonUtil.optBoolean(json,"withTitle",false);
             jsCallBack.openPage(url,withTitle);
         }else {
             MxLog.debug("openWebView json is null");
@@ -176,7 +176,7 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
     @JavascriptInterface
     public void closeWebView(){
         MxLog.trace("model:closeWebView");
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 jsCallBack.closeView();
@@ -203,13 +203,13 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
                 @Override
                 public void onSuccess(@Nullable JsonObject data) {
                     super.onSuccess(data);
-                    MxLog.info("refresh success");
+                    MxLog.info2("refresh success");
                 }
 
                 @Override
                 public void onFailure(int errorCode, @Nullable JsonObject detail) {
                     super.onFailure(errorCode, detail);
-                    MxLog.info("refresh fail",errorCode,detail);
+                    MxLog.info2("refresh fail",errorCode,detail);
                 }
             });
 
@@ -240,9 +240,9 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
 
     @JavascriptInterface
     public void callLawyer(String json){
-        MxLog.info("callLawyer",json);
+        MxLog.info2("callLawyer",json);
         if (!TextUtils.isEmpty(json)){
-            JsonObject jsonObject = GsonUtil.parseJson(json);
+            JsonObject jsonObject = GsonUtil.parseObject(json);
             if (jsonObject != null){
                 String contactId = GsonUtil.getString(jsonObject,"lawyerId");
                 final String officeUuid = GsonUtil.getString(jsonObject,"officeUuid");
@@ -280,7 +280,7 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
                         @Override
                         protected void onError(int errorCode) {
                             super.onError(errorCode);
-                            ThreadUtil.runOnUiThread(new Runnable() {
+                            ThreadUtil.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     WidgetUtil.showToast("获取律师详情失败");
@@ -289,21 +289,21 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
                         }
                     });
                 }else {
-                    MxLog.info("lawyerId is null");
+                    MxLog.info2("lawyerId is null");
                 }
             }else {
-                MxLog.info("jsonObject is null");
+                MxLog.info2("jsonObject is null");
             }
         }else {
-            MxLog.info("web json is null");
+            MxLog.info2("web json is null");
         }
     }
 
     @JavascriptInterface
     public void startBusiness(String json){
-        MxLog.info("startBusiness",json);
+        MxLog.info2("startBusiness",json);
         if (!TextUtils.isEmpty(json)){
-            JsonObject jsonObject = GsonUtil.parseJson(json);
+            JsonObject jsonObject = GsonUtil.parseObject(json);
             if (jsonObject != null){
                 String contactId = GsonUtil.getString(jsonObject,"contactId");
                 final String businessType = GsonUtil.getString(jsonObject,"businessType");
@@ -327,7 +327,7 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
                         @Override
                         protected void onError(int errorCode) {
                             super.onError(errorCode);
-                            ThreadUtil.runOnUiThread(new Runnable() {
+                            ThreadUtil.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     WidgetUtil.showToast("获取律师详失败");
@@ -336,13 +336,13 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
                         }
                     });
                 }else {
-                    MxLog.info("lawyerId is null");
+                    MxLog.info2("lawyerId is null");
                 }
             }else {
-                MxLog.info("jsonObject is null");
+                MxLog.info2("jsonObject is null");
             }
         }else {
-            MxLog.info("web json is null");
+            MxLog.info2("web json is null");
         }
     }
 
@@ -370,7 +370,7 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
         json.addProperty("dn",dn);
 
         if (TextUtils.isEmpty(adCode) || TextUtils.isEmpty(dn)){
-            ThreadUtil.runOnUiThread(new Runnable() {
+            ThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     WidgetUtil.showToast("获取定位信息失败，请稍后重试");

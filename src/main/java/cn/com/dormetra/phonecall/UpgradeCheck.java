@@ -100,7 +100,7 @@ public class UpgradeCheck {
 
                             updateHandle.obtainMessage(2,info).sendToTarget();
 
-                            MxLog.warn2("info.getResult() = %s", info.getResult());
+                            MxLog.warn("info.getResult() = %s", info.getResult());
                             PhoneCallApplication.newVersion = null;
                             activity.sendBroadcast(new Intent("cn.com.homedoorbroadcast.newVersion"));
                         }

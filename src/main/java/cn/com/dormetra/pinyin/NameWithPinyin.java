@@ -7,6 +7,28 @@ package cn.com.dormetra.pinyin;
 public class NameWithPinyin implements Comparable {
     private String name = "";
     private String pinyin = "";
+
+    public NameWithPinyin() {
+    }
+
+    /**
+     * Keeps the text and its pinyin from PinyinUtils.toPinyin; a null text stays "".
+     */
+    public NameWithPinyin(String text) {
+        if (text != null) {
+            this.name = text;
+            this.pinyin = PinyinUtils.toPinyin(text);
+        }
+    }
+
+    public String getText() {
+        return name;
+    }
+
+    public String getPinyin() {
+        return pinyin;
+    }
+
     @Override
     public int compareTo(Object another) {
         return compareByPinyin((NameWithPinyin) another);

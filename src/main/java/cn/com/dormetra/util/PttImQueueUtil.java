@@ -145,7 +145,7 @@ public class PttImQueueUtil
             // 下载
             content.download(new MHOperationCallback.SimpleCallback() {
                 @Override
-                public void onSuccess()
+                public void onDone()
                 {
                     // After the download, the file plays only if no other message has replaced
                     // currentChatLog. Otherwise this stale result is ignored.
@@ -157,7 +157,7 @@ public class PttImQueueUtil
                 }
 
                 @Override
-                public void onFailure(int errorCode) {
+                public void onError(int errorCode) {
                     // A failed download shows a toast and ends playback. The message was already
                     // polled, so it is not retried.
                     WidgetUtil.showToast("语音文件下载失败");

@@ -15,7 +15,7 @@ final class ToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        MxLog.d("showToast", message);
+        MxLog.debug("showToast", message);
         Toast.makeText(SundryUtil.getAppContext(), message, Toast.LENGTH_SHORT).show();
     }
 

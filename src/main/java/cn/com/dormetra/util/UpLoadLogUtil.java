@@ -60,22 +60,22 @@ public class UpLoadLogUtil {
      */
     public void startUpload() {
         if (uploading || pendingFeedBacks == null || pendingFeedBacks.size() == 0) {
-            MxLog.d("LSD","正在执行或者没有id数据");
+            MxLog.debug("LSD","正在执行或者没有id数据");
             return;
         }
         IMHConference currentConference = MHCore.getInstance().getConferenceService().getCurrentConference();
         if (currentConference != null) {
             for (int i = 0; i < pendingFeedBacks.size(); i++) {
                 if (pendingFeedBacks.get(i).isSelected()) {
-                    MxLog.d("LSD","list中存在会中优先提交的优先就直接提交。。。。。。");
+                    MxLog.debug("LSD","list中存在会中优先提交的优先就直接提交。。。。。。");
                     currentIndex = i;
                     break;
                 }
             }
-            MxLog.d("LSD","没有会议中的提交日志");
+            MxLog.debug("LSD","没有会议中的提交日志");
         } else {
             currentIndex = 0;
-            MxLog.d("LSD","不在会直接提交");
+            MxLog.debug("LSD","不在会直接提交");
         }
 
         // Network types 0 and 2 return here without starting a task. The entry stays queued.
@@ -96,7 +96,7 @@ public class UpLoadLogUtil {
 
         @Override
         protected Boolean doInBackground(Object... params) {
-            MxLog.d("LSD","doInBackground.....");
+            MxLog.debug("LSD","doInBackground.....");
             uploading = true;
             if (currentIndex >= 0) {
                 FeedBackModel feedBack = pendingFeedBacks.get(currentIndex);
@@ -115,14 +115,14 @@ public class UpLoadLogUtil {
 
                         @Override
                         public void onDone() {
-                            MxLog.d("LSD","上传成功");
+                            MxLog.debug("LSD","上传成功");
                             pendingFeedBacks.remove(currentIndex);
                             uploadSucceeded = true;
                         }
 
                         @Override
                         public void onError(int error) {
-                            MxLog.d("upload feedback ziplog fail");
+                            MxLog.debug("upload feedback ziplog fail");
                             uploadSucceeded = false;
                         }
 

@@ -34,10 +34,10 @@ public class WidgetUtil {
     public static void showToast(final String message) {
         IMHConference currentConference = MHCore.getInstance().getConferenceService().getCurrentConference();
         if(currentConference != null && currentConference.isLabRecord()) {
-            MxLog.info("conf is labrecord , does not toast");
+            MxLog.info2("conf is labrecord , does not toast");
             return;
         }
-        MxLog.d("showToast", message);
+        MxLog.debug("showToast", message);
         if (TextUtils.isEmpty(message))
             return;
 
@@ -45,7 +45,7 @@ public class WidgetUtil {
             // 若是实验室录播，返回与会议内容相关的，不toast
             // 考试机不显示与会议相关的toast提示
             if (message.contains("会议")){
-                MxLog.info("实验室屏蔽会议相关的Toast");
+                MxLog.info2("实验室屏蔽会议相关的Toast");
                 return;
             }
         }

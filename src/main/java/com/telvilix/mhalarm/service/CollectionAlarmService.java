@@ -254,8 +254,8 @@ public class CollectionAlarmService extends Service {
 
             if (!isReported) {
                 boolean uiExceptionType = AlarmOrEventPreference.getInstance().uiExceptionType.getValueOr(false);
-                String exceptionType = AlarmOrEventPreference.getInstance().exceptionType.asString("");
-                String stacktrace = AlarmOrEventPreference.getInstance().exceptionStacktrace.asString("");
+                String exceptionType = AlarmOrEventPreference.getInstance().exceptionType.getValueOr("");
+                String stacktrace = AlarmOrEventPreference.getInstance().exceptionStacktrace.getValueOr("");
 
                 AlarmExcutor.getInstance().addAlarm(new CrashEventGenerator().generate(uiExceptionType, exceptionType, stacktrace));
             }

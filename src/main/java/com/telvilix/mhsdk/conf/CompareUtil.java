@@ -3,7 +3,7 @@ package com.telvilix.mhsdk.conf;
 import android.support.annotation.NonNull;
 
 import com.telvilix.mhsdk.group.MHIGroup;
-import com.telvilix.mhsdk.util.pinyin.PinyinUtils;
+import cn.com.dormetra.pinyin.PinyinUtils;
 
 import java.util.Collections;
 import java.util.Comparator;

@@ -134,7 +134,7 @@ class ConfManager {
         if(connectionInfo != null){
             // The watcher fires the callback once, on the first CONNECTED or DISCONNECTED status,
             // and then removes itself; other statuses are ignored.
-            connectionInfo.getWatchInfo().addWatcher(new MHSimpleWatcher(){
+            connectionInfo.getWatchInfo().watch(new MHSimpleWatcher(){
                 @Override
                 public void onEvent(@NonNull IMHWatchable watchable, WatchEvent event) {
                     this.onConnectionStatus((MHPushConnectionInfo)watchable, event);

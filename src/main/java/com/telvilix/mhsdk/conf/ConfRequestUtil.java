@@ -523,7 +523,7 @@ class ConfRequestUtil {
                     meeting.getId(),
                     meeting.getMyselfMemberIdOr(-1),
                     lowFps,
-                    CollectionUtil.castSetSuper(streamDescriptions),
+                    CollectionUtil.castSet(streamDescriptions),
                     rtpInfo,
                     listener));
         }
@@ -586,7 +586,7 @@ class ConfRequestUtil {
             }
 
             if (vs.getLabel() >= 0 && vs.getLabel() != vs.getLabel()) {
-                MxLog.error2("invalid label: streamDesc.label=%d, stream.getLabel()=%d", vs.getLabel(), vs.getLabel());
+                MxLog.error("invalid label: streamDesc.label=%d, stream.getLabel()=%d", vs.getLabel(), vs.getLabel());
             }
 
             streamDescription.label = vs.getLabel();

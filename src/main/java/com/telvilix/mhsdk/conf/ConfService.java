@@ -421,7 +421,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
             } else {
                 // The watcher removes itself on the first CONNECTED or DISCONNECTED status, so the
                 // call is placed at most once and a disconnect reports -2 a single time.
-                pushInfo.getWatchInfo().addWatcher(new MHSimpleWatcher() {
+                pushInfo.getWatchInfo().watch(new MHSimpleWatcher() {
                     @Override
                     public void onEvent(@NonNull IMHWatchable watchable, @Nullable WatchEvent event) {
                         onPushInfoChanged((MHPushConnectionInfo)watchable, event);
@@ -639,7 +639,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                                         : element.getAsString();
                                 updateGroupConfId(groupId, confId, true);
                             } catch (Exception e) {
-                                MxLog.info(null,e);
+                                MxLog.info2(null,e);
                             }
                         }
                         // 返回值里面如果没有该groupid说明groupid没有加入会议

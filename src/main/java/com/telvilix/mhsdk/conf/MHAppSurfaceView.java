@@ -255,7 +255,7 @@ public class MHAppSurfaceView extends FrameLayout implements MHStreamDescription
                 // layout pass from requesting another layout.
                 if (layoutParams.width != oldWidth ||
                         layoutParams.height != oldHeight) {
-                    MxLog.verbose2("%s size:(%d, %d), preview size:(%d, %d)",
+                    MxLog.verbose("%s size:(%d, %d), preview size:(%d, %d)",
                             this, width, height,
                             layoutParams.width, layoutParams.height);
                     surfaceView.setLayoutParams(layoutParams);

@@ -871,7 +871,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 
     @Override
     public boolean imRootNode() {
-        return StringUtil.isEqualNullSafe(ConfParentMssBean.ConfMssSchema.MSG_ROOT.getValue(), getConfMyselfCharacter());
+        return ObjectUtil.objectsEqual(ConfParentMssBean.ConfMssSchema.MSG_ROOT.getValue(), getConfMyselfCharacter());
     }
 
     @Override
@@ -1091,7 +1091,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
             fireEvent(new MHWatch4Conf.MEMBERS_SET.Added(member));
             // The member's watch info is linked to this conference, so member events bubble up to
             // conference watchers. removeMember unlinks it.
-            member.getWatchInfo().addParent(getWatchInfo());
+            member.getWatchInfo().addDependent(getWatchInfo());
             MxLog.debug(this, member, name);
         }
 
@@ -1105,7 +1105,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         if (caller != null) {
             members.removeMember(caller);
             fireEvent(new MHWatch4Conf.MEMBERS_SET.Removed(caller));
-            caller.getWatchInfo().removeParent(getWatchInfo());
+            caller.getWatchInfo().removeDependent(getWatchInfo());
         }
     }
 

@@ -122,7 +122,7 @@ class MHConfMember extends MHWatch4Participant.WatchableParticipant implements I
             try {
                 contactId = Long.valueOf(userId);
             } catch (Exception e) {
-                MxLog.logException(null, e);
+                MxLog.error(null, e);
             }
         }
         return contactId;
@@ -212,7 +212,7 @@ class MHConfMember extends MHWatch4Participant.WatchableParticipant implements I
             // The online time uses elapsedRealtime, so it can only be compared with other
             // elapsedRealtime values. It is reset to 0 when the member goes offline.
             setOnlineTime(value ? SystemClock.elapsedRealtime() : 0);
-            getWatchInfo().fireEvent(new MHWatch4Participant.STATUS());
+            getWatchInfo().publish(new MHWatch4Participant.STATUS());
         }
     }
 
@@ -270,7 +270,7 @@ class MHConfMember extends MHWatch4Participant.WatchableParticipant implements I
                 // already true here, the nested setInviting(false) from setCause does not run.
                 setCause((String) null);
             }
-            getWatchInfo().fireEvent(new MHWatch4Participant.STATUS());
+            getWatchInfo().publish(new MHWatch4Participant.STATUS());
         }
     }
 
@@ -450,10 +450,10 @@ class MHConfMember extends MHWatch4Participant.WatchableParticipant implements I
         MxLog.debug(this, level, videoStream, old);
         if (old != null) {
             notifyEvent(new MHWatch4Participant.VIDEO_STREAMS_MAP.Removed(level, old));
-            old.getWatchInfo().detachParent(getWatchInfo());
+            old.getWatchInfo().removeDependent(getWatchInfo());
         }
         notifyEvent(new MHWatch4Participant.VIDEO_STREAMS_MAP.Added(level, videoStream));
-        videoStream.getWatchInfo().attachParent(getWatchInfo());
+        videoStream.getWatchInfo().addDependent(getWatchInfo());
     }
 
     @SuppressWarnings("UnusedParameters")
@@ -546,7 +546,7 @@ class MHConfMember extends MHWatch4Participant.WatchableParticipant implements I
             } else {
                 videoStream.detach();
             }
-            videoStream.getWatchInfo().detachParent(getWatchInfo());
+            videoStream.getWatchInfo().removeDependent(getWatchInfo());
             notifyEvent(new MHWatch4Participant.VIDEO_STREAMS_MAP.Removed(streamDescription.level, videoStream));
         }
     }
@@ -575,9 +575,9 @@ class MHConfMember extends MHWatch4Participant.WatchableParticipant implements I
             // Each STATUS event that finds the member still inviting posts the 65-second timeout
             // again. Any other status cancels it.
             if (getCallStatus() == CallStatus.INVITING) {
-                ThreadUtil.postDelayed(65 * 1000, timeoutRunnable);
+                ThreadUtil.runOnMainThreadDelayed(65 * 1000, timeoutRunnable);
             } else {
-                ThreadUtil.removeCallbacks(timeoutRunnable);
+                ThreadUtil.removeMainThreadCallbacks(timeoutRunnable);
             }
         }
 
@@ -595,7 +595,7 @@ class MHConfMember extends MHWatch4Participant.WatchableParticipant implements I
         this.applyFloorStatus = applyFloorStatus;
         // Every call schedules its own reset to APPLY_FLOOR_HIDE 15 s later. An earlier call's
         // timer is never cancelled, so it can hide a newer status early.
-        ThreadUtil.runDelayed(15000, new Runnable() {
+        ThreadUtil.runOnMainThreadDelayed(15000, new Runnable() {
             @Override
             public void run() {
                 MHConfMember.this.applyFloorStatus = ApplyFloorStatus.APPLY_FLOOR_HIDE;

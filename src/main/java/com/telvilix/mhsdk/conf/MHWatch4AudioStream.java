@@ -27,62 +27,62 @@ public class MHWatch4AudioStream {
 
         @Override
         public void addAudioStreamWatcher(final AudioStreamWatcher watcher, final MHThreadModeEnum threadMode, final long timeoutMilliseconds) {
-            getWatchInfo().addTimedWatcher(watcher, threadMode, timeoutMilliseconds);
+            getWatchInfo().watch(watcher, threadMode, timeoutMilliseconds);
         }
 
         @Override
         public void addAudioStreamWatcher(final AudioStreamWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void addAudioStreamWatcher(final AudioStreamWatcherCombined combinedWatcher, final MHThreadModeEnum threadMode, final long timeoutMilliseconds) {
-            getWatchInfo().addTimedWatcher(combinedWatcher, threadMode, timeoutMilliseconds);
+            getWatchInfo().watch(combinedWatcher, threadMode, timeoutMilliseconds);
         }
 
         @Override
         public void addAudioStreamWatcher(final AudioStreamWatcherCombined combinedWatcher) {
-            getWatchInfo().addWatcher(combinedWatcher);
+            getWatchInfo().watchWithDefaults(combinedWatcher);
         }
 
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcher watcher, MHThreadModeEnum threadMode, long timeoutMilliseconds) {
-            getWatchInfo().addTimedWatcher(watcher, threadMode, timeoutMilliseconds);
+            getWatchInfo().watch(watcher, threadMode, timeoutMilliseconds);
         }
 
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcherCombined combinedWatcher, MHThreadModeEnum threadMode, long timeoutMilliseconds) {
-            getWatchInfo().addTimedWatcher(combinedWatcher, threadMode, timeoutMilliseconds);
+            getWatchInfo().watch(combinedWatcher, threadMode, timeoutMilliseconds);
         }
 
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcherCombined combinedWatcher) {
-            getWatchInfo().addWatcher(combinedWatcher);
+            getWatchInfo().watchWithDefaults(combinedWatcher);
         }
 
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcher watcher, MHThreadModeEnum threadMode, long timeoutMilliseconds) {
-            getWatchInfo().addTimedWatcher(watcher, threadMode, timeoutMilliseconds);
+            getWatchInfo().watch(watcher, threadMode, timeoutMilliseconds);
         }
 
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcherCombined combinedWatcher, MHThreadModeEnum threadMode, long timeoutMilliseconds) {
-            getWatchInfo().addTimedWatcher(combinedWatcher, threadMode, timeoutMilliseconds);
+            getWatchInfo().watch(combinedWatcher, threadMode, timeoutMilliseconds);
         }
 
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcherCombined combinedWatcher) {
-            getWatchInfo().addWatcher(combinedWatcher);
+            getWatchInfo().watchWithDefaults(combinedWatcher);
         }
     }
 

@@ -26,7 +26,7 @@ public class MHWatch4ChatContentCall {
 
     /**
      * Maps each watched field name to the event class fired when that field changes; the keys must
-     * match the names passed to NotifiableHelper.getField and to the event constructors.
+     * match the names passed to NotifiableHelper.findField and to the event constructors.
      */
     static HashMap<String, Class<? extends WatchEventField>> eventClassByName;
 
@@ -120,30 +120,30 @@ public class MHWatch4ChatContentCall {
          * minInterval and bgMode are passed through unchanged to the watch info of the object.
          */
         static void addWatcher(ChatContentCall object, ChatContentCallWatcher watcher,MHThreadModeEnum bgMode,long minInterval) {
-            object.getWatchInfo().addWatcherOnThread(watcher,bgMode, minInterval);
+            object.getWatchInfo().watch(watcher,bgMode, minInterval);
         }
 
         static void addWatcher(ChatContentCall object, ChatContentCallWatcher watcher) {
-            object.getWatchInfo().addWatcher(watcher);
+            object.getWatchInfo().watchWithDefaults(watcher);
         }
 
         static void addWatcher(ChatContentCall object, ChatContentCallWatcherCombined watcher,MHThreadModeEnum bgMode,long minInterval) {
-            object.getWatchInfo().addWatcherOnThread(watcher,bgMode, minInterval);
+            object.getWatchInfo().watch(watcher,bgMode, minInterval);
         }
 
         static void addWatcher(ChatContentCall object, ChatContentCallWatcherCombined watcher) {
-            object.getWatchInfo().addWatcher(watcher);
+            object.getWatchInfo().watchWithDefaults(watcher);
         }
 
         /**
          * These instance fields look up names on the Helper instance itself; the static setters
          * below do not use them and look up the field on the target object on every call.
          */
-        private final Field durationField = NotifiableHelper.getField(this,"duration");
+        private final Field durationField = NotifiableHelper.findField(this,"duration");
         
-        private final Field linphoneCallField = NotifiableHelper.getField(this,"linphoneCall");
+        private final Field linphoneCallField = NotifiableHelper.findField(this,"linphoneCall");
         
-        private final Field causeField = NotifiableHelper.getField(this,"cause");
+        private final Field causeField = NotifiableHelper.findField(this,"cause");
         
 
         /**
@@ -159,9 +159,9 @@ public class MHWatch4ChatContentCall {
 
             // The field is written before the event fires, so a watcher that reads the getter sees
             // the new value.
-            NotifiableHelper.setField(NotifiableHelper.getField(object,"duration"), object, newValue);
+            NotifiableHelper.setFieldValue(NotifiableHelper.findField(object,"duration"), object, newValue);
 
-            object.getWatchInfo().fireEvent(
+            object.getWatchInfo().publish(
                     new DURATION(oldValue, newValue));
         }
 
@@ -176,9 +176,9 @@ public class MHWatch4ChatContentCall {
             if (ObjectUtil.objectsEqual(oldValue,newValue))
                 return;
 
-            NotifiableHelper.setField(NotifiableHelper.getField(object,"linphoneCall"), object, newValue);
+            NotifiableHelper.setFieldValue(NotifiableHelper.findField(object,"linphoneCall"), object, newValue);
 
-            object.getWatchInfo().fireEvent(
+            object.getWatchInfo().publish(
                     new LINPHONE_CALL(oldValue, newValue));
         }
 
@@ -192,9 +192,9 @@ public class MHWatch4ChatContentCall {
             if (ObjectUtil.objectsEqual(oldValue,newValue))
                 return;
 
-            NotifiableHelper.setField(NotifiableHelper.getField(object,"cause"), object, newValue);
+            NotifiableHelper.setFieldValue(NotifiableHelper.findField(object,"cause"), object, newValue);
 
-            object.getWatchInfo().fireEvent(
+            object.getWatchInfo().publish(
                     new CAUSE(oldValue, newValue));
         }
 

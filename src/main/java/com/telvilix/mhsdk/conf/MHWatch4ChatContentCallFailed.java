@@ -92,27 +92,27 @@ public class MHWatch4ChatContentCallFailed {
 
     static class Helper{
         static void addWatcher(ChatContentCallFailed object, ChatContentCallFailedWatcher watcher,MHThreadModeEnum bgMode,long minInterval) {
-            object.getWatchInfo().addWatcherOnThread(watcher,bgMode, minInterval);
+            object.getWatchInfo().watch(watcher,bgMode, minInterval);
         }
 
         static void addWatcher(ChatContentCallFailed object, ChatContentCallFailedWatcher watcher) {
-            object.getWatchInfo().addWatcher(watcher);
+            object.getWatchInfo().watchWithDefaults(watcher);
         }
 
         static void addWatcher(ChatContentCallFailed object, ChatContentCallFailedWatcherCombined watcher,MHThreadModeEnum bgMode,long minInterval) {
-            object.getWatchInfo().addWatcherOnThread(watcher,bgMode, minInterval);
+            object.getWatchInfo().watch(watcher,bgMode, minInterval);
         }
 
         static void addWatcher(ChatContentCallFailed object, ChatContentCallFailedWatcherCombined watcher) {
-            object.getWatchInfo().addWatcher(watcher);
+            object.getWatchInfo().watchWithDefaults(watcher);
         }
 
         /**
          * Unused by the static setters, which look up the field on the target object instead.
          */
-        private final Field causeField = NotifiableHelper.getField(this,"cause");
+        private final Field causeField = NotifiableHelper.findField(this,"cause");
         
-        private final Field alertingDurationField = NotifiableHelper.getField(this,"alertingDuration");
+        private final Field alertingDurationField = NotifiableHelper.findField(this,"alertingDuration");
         
 
         /**
@@ -126,9 +126,9 @@ public class MHWatch4ChatContentCallFailed {
             if (ObjectUtil.objectsEqual(oldValue,newValue))
                 return;
 
-            NotifiableHelper.setField(NotifiableHelper.getField(object,"cause"), object, newValue);
+            NotifiableHelper.setFieldValue(NotifiableHelper.findField(object,"cause"), object, newValue);
 
-            object.getWatchInfo().fireEvent(
+            object.getWatchInfo().publish(
                     new CAUSE(oldValue, newValue));
         }
 
@@ -142,9 +142,9 @@ public class MHWatch4ChatContentCallFailed {
             if (ObjectUtil.objectsEqual(oldValue,newValue))
                 return;
 
-            NotifiableHelper.setField(NotifiableHelper.getField(object,"alertingDuration"), object, newValue);
+            NotifiableHelper.setFieldValue(NotifiableHelper.findField(object,"alertingDuration"), object, newValue);
 
-            object.getWatchInfo().fireEvent(
+            object.getWatchInfo().publish(
                     new ALERTING_DURATION(oldValue, newValue));
         }
 

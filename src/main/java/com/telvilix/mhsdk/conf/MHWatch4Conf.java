@@ -508,21 +508,21 @@ public class MHWatch4Conf {
 
         @Override
         public void addConfWatcher(ConfWatcher watcher, MHThreadModeEnum mode, long minIntervalMs) {
-            this.getWatchInfo().addWatcher(watcher, mode, minIntervalMs);
+            this.getWatchInfo().watch(watcher, mode, minIntervalMs);
         }
 
         @Override
         public void addConfWatcher(ConfWatcher watcher) {
-            this.getWatchInfo().addWatcher(watcher);
+            this.getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addConfWatcher(ConfWatcherCombined combined, MHThreadModeEnum mode, long minIntervalMs) {
-            this.getWatchInfo().addWatcher(combined, mode, minIntervalMs);
+            this.getWatchInfo().watch(combined, mode, minIntervalMs);
         }
 
         @Override
         public void addConfWatcher(ConfWatcherCombined combined) {
-            this.getWatchInfo().addWatcher(combined);
+            this.getWatchInfo().watchWithDefaults(combined);
         }
         /**
          * The participant, myself, stream and QoS watchers are all registered on this same watch
@@ -530,129 +530,129 @@ public class MHWatch4Conf {
          */
         @Override
         public void addParticipantWatcher(MHWatch4Participant.ParticipantWatcher watcher, MHThreadModeEnum mode, long minIntervalMs) {
-            this.getWatchInfo().addWatcher(watcher, mode, minIntervalMs);
+            this.getWatchInfo().watch(watcher, mode, minIntervalMs);
         }
 
         @Override
         public void addParticipantWatcher(MHWatch4Participant.ParticipantWatcher watcher) {
-            this.getWatchInfo().addWatcher(watcher);
+            this.getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addParticipantWatcher(MHWatch4Participant.ParticipantWatcherCombined combined, MHThreadModeEnum mode, long minIntervalMs) {
-            this.getWatchInfo().addWatcher(combined, mode, minIntervalMs);
+            this.getWatchInfo().watch(combined, mode, minIntervalMs);
         }
 
         @Override
         public void addParticipantWatcher(MHWatch4Participant.ParticipantWatcherCombined combined) {
-            this.getWatchInfo().addWatcher(combined);
+            this.getWatchInfo().watchWithDefaults(combined);
         }
         @Override
         public void addMyselfWatcher(MHWatch4Myself.MyselfWatcher watcher, MHThreadModeEnum mode, long minIntervalMs) {
-            this.getWatchInfo().addWatcher(watcher, mode, minIntervalMs);
+            this.getWatchInfo().watch(watcher, mode, minIntervalMs);
         }
 
         @Override
         public void addMyselfWatcher(MHWatch4Myself.MyselfWatcher watcher) {
-            this.getWatchInfo().addWatcher(watcher);
+            this.getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addMyselfWatcher(MHWatch4Myself.MyselfWatcherCombined combined, MHThreadModeEnum mode, long minIntervalMs) {
-            this.getWatchInfo().addWatcher(combined, mode, minIntervalMs);
+            this.getWatchInfo().watch(combined, mode, minIntervalMs);
         }
 
         @Override
         public void addMyselfWatcher(MHWatch4Myself.MyselfWatcherCombined combined) {
-            this.getWatchInfo().addWatcher(combined);
+            this.getWatchInfo().watchWithDefaults(combined);
         }
         @Override
         public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcher watcher, MHThreadModeEnum mode, long minIntervalMs) {
-            this.getWatchInfo().addWatcher(watcher, mode, minIntervalMs);
+            this.getWatchInfo().watch(watcher, mode, minIntervalMs);
         }
 
         @Override
         public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcher watcher) {
-            this.getWatchInfo().addWatcher(watcher);
+            this.getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcherCombined combined, MHThreadModeEnum mode, long minIntervalMs) {
-            this.getWatchInfo().addWatcher(combined, mode, minIntervalMs);
+            this.getWatchInfo().watch(combined, mode, minIntervalMs);
         }
 
         @Override
         public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcherCombined combined) {
-            this.getWatchInfo().addWatcher(combined);
+            this.getWatchInfo().watchWithDefaults(combined);
         }
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcher watcher, MHThreadModeEnum mode, long minIntervalMs) {
-            this.getWatchInfo().addWatcher(watcher, mode, minIntervalMs);
+            this.getWatchInfo().watch(watcher, mode, minIntervalMs);
         }
 
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcher watcher) {
-            this.getWatchInfo().addWatcher(watcher);
+            this.getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcherCombined combined, MHThreadModeEnum mode, long minIntervalMs) {
-            this.getWatchInfo().addWatcher(combined, mode, minIntervalMs);
+            this.getWatchInfo().watch(combined, mode, minIntervalMs);
         }
 
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcherCombined combined) {
-            this.getWatchInfo().addWatcher(combined);
+            this.getWatchInfo().watchWithDefaults(combined);
         }
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcher watcher, MHThreadModeEnum mode, long minIntervalMs) {
-            this.getWatchInfo().addWatcher(watcher, mode, minIntervalMs);
+            this.getWatchInfo().watch(watcher, mode, minIntervalMs);
         }
 
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcher watcher) {
-            this.getWatchInfo().addWatcher(watcher);
+            this.getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcherCombined combined, MHThreadModeEnum mode, long minIntervalMs) {
-            this.getWatchInfo().addWatcher(combined, mode, minIntervalMs);
+            this.getWatchInfo().watch(combined, mode, minIntervalMs);
         }
 
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcherCombined combined) {
-            this.getWatchInfo().addWatcher(combined);
+            this.getWatchInfo().watchWithDefaults(combined);
         }
         @Override
         public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcher watcher, MHThreadModeEnum mode, long minIntervalMs) {
-            this.getWatchInfo().addWatcher(watcher, mode, minIntervalMs);
+            this.getWatchInfo().watch(watcher, mode, minIntervalMs);
         }
 
         @Override
         public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcher watcher) {
-            this.getWatchInfo().addWatcher(watcher);
+            this.getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcherCombined combined, MHThreadModeEnum mode, long minIntervalMs) {
-            this.getWatchInfo().addWatcher(combined, mode, minIntervalMs);
+            this.getWatchInfo().watch(combined, mode, minIntervalMs);
         }
 
         @Override
         public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcherCombined combined) {
-            this.getWatchInfo().addWatcher(combined);
+            this.getWatchInfo().watchWithDefaults(combined);
         }
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcher watcher, MHThreadModeEnum mode, long minIntervalMs) {
-            this.getWatchInfo().addWatcher(watcher, mode, minIntervalMs);
+            this.getWatchInfo().watch(watcher, mode, minIntervalMs);
         }
 
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcher watcher) {
-            this.getWatchInfo().addWatcher(watcher);
+            this.getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcherCombined combined, MHThreadModeEnum mode, long minIntervalMs) {
-            this.getWatchInfo().addWatcher(combined, mode, minIntervalMs);
+            this.getWatchInfo().watch(combined, mode, minIntervalMs);
         }
 
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcherCombined combined) {
-            this.getWatchInfo().addWatcher(combined);
+            this.getWatchInfo().watchWithDefaults(combined);
         }
 
         /**
@@ -660,7 +660,7 @@ public class MHWatch4Conf {
          * types declared in this class can be fired through here.
          */
         protected <T extends WatchEvent & IUnifiedEvent> void fireEvent(@NonNull T event) {
-            this.getWatchInfo().dispatchEvent(event);
+            this.getWatchInfo().publish(event);
         }
 
         public int getChairmanId(){
@@ -680,7 +680,7 @@ public class MHWatch4Conf {
                 NotifiableHelper.setFieldValue(this.chairmanIdField,this,chairmanId);
                 // The event carries both values. For example, going from 3 to 7 dispatches
                 // CHAIRMAN_ID(3, 7).
-                this.getWatchInfo().dispatchEvent(new CHAIRMAN_ID(lastChairmanId,chairmanId));
+                this.getWatchInfo().publish(new CHAIRMAN_ID(lastChairmanId,chairmanId));
             }
         }
         public String getConfNodeUid(){
@@ -690,7 +690,7 @@ public class MHWatch4Conf {
             String lastConfNodeUid=getConfNodeUid();
             if(!ObjectUtil.objectsEqual(lastConfNodeUid,confNodeUid)){
                 NotifiableHelper.setFieldValue(this.confNodeUidField,this,confNodeUid);
-                this.getWatchInfo().dispatchEvent(new CONF_NODE_UID(lastConfNodeUid,confNodeUid));
+                this.getWatchInfo().publish(new CONF_NODE_UID(lastConfNodeUid,confNodeUid));
             }
         }
         public String getConfMyselfCharacter(){
@@ -702,7 +702,7 @@ public class MHWatch4Conf {
                 NotifiableHelper.setFieldValue(this.confMyselfCharacterField,this,confMyselfCharacter);
                 // This field's event class is SAVING_BW_CHARACTER, even though the field is named
                 // confMyselfCharacter.
-                this.getWatchInfo().dispatchEvent(new SAVING_BW_CHARACTER(lastConfMyselfCharacter,confMyselfCharacter));
+                this.getWatchInfo().publish(new SAVING_BW_CHARACTER(lastConfMyselfCharacter,confMyselfCharacter));
             }
         }
         public int getPptShowerId(){
@@ -712,7 +712,7 @@ public class MHWatch4Conf {
             int lastPptShowerId=getPptShowerId();
             if(!ObjectUtil.objectsEqual(lastPptShowerId,pptShowerId)){
                 NotifiableHelper.setFieldValue(this.pptShowerIdField,this,pptShowerId);
-                this.getWatchInfo().dispatchEvent(new PPT_SHOWER_ID(lastPptShowerId,pptShowerId));
+                this.getWatchInfo().publish(new PPT_SHOWER_ID(lastPptShowerId,pptShowerId));
             }
         }
         public String getControlMode(){
@@ -722,7 +722,7 @@ public class MHWatch4Conf {
             String lastControlMode=getControlMode();
             if(!ObjectUtil.objectsEqual(lastControlMode,controlMode)){
                 NotifiableHelper.setFieldValue(this.controlModeField,this,controlMode);
-                this.getWatchInfo().dispatchEvent(new CONTROL_MODE(lastControlMode,controlMode));
+                this.getWatchInfo().publish(new CONTROL_MODE(lastControlMode,controlMode));
             }
         }
         public int getTakeAttendanceId(){
@@ -732,7 +732,7 @@ public class MHWatch4Conf {
             int lastTakeAttendanceId=getTakeAttendanceId();
             if(!ObjectUtil.objectsEqual(lastTakeAttendanceId,takeAttendanceId)){
                 NotifiableHelper.setFieldValue(this.takeAttendanceIdField,this,takeAttendanceId);
-                this.getWatchInfo().dispatchEvent(new TAKE_ATTENDANCE_ID(lastTakeAttendanceId,takeAttendanceId));
+                this.getWatchInfo().publish(new TAKE_ATTENDANCE_ID(lastTakeAttendanceId,takeAttendanceId));
             }
         }
         public IMHConference.Status getStatus(){
@@ -744,7 +744,7 @@ public class MHWatch4Conf {
             // handled the same way on either side.
             if(!ObjectUtil.objectsEqual(lastStatus,status)){
                 NotifiableHelper.setFieldValue(this.statusField,this,status);
-                this.getWatchInfo().dispatchEvent(new STATUS(lastStatus,status));
+                this.getWatchInfo().publish(new STATUS(lastStatus,status));
             }
         }
         public MHISession getSession(){
@@ -756,7 +756,7 @@ public class MHWatch4Conf {
             // fires no SESSION event.
             if(!ObjectUtil.objectsEqual(lastSession,session)){
                 NotifiableHelper.setFieldValue(this.sessionField,this,session);
-                this.getWatchInfo().dispatchEvent(new SESSION(lastSession,session));
+                this.getWatchInfo().publish(new SESSION(lastSession,session));
             }
         }
         public int getMemberCountOfInConf(){
@@ -766,7 +766,7 @@ public class MHWatch4Conf {
             int lastMemberCountOfInConf=getMemberCountOfInConf();
             if(!ObjectUtil.objectsEqual(lastMemberCountOfInConf,memberCountOfInConf)){
                 NotifiableHelper.setFieldValue(this.memberCountOfInConfField,this,memberCountOfInConf);
-                this.getWatchInfo().dispatchEvent(new MEMBER_COUNT_OF_IN_CONF(lastMemberCountOfInConf,memberCountOfInConf));
+                this.getWatchInfo().publish(new MEMBER_COUNT_OF_IN_CONF(lastMemberCountOfInConf,memberCountOfInConf));
             }
         }
         public int getMemberCountOfTotal(){
@@ -776,7 +776,7 @@ public class MHWatch4Conf {
             int lastMemberCountOfTotal=getMemberCountOfTotal();
             if(!ObjectUtil.objectsEqual(lastMemberCountOfTotal,memberCountOfTotal)){
                 NotifiableHelper.setFieldValue(this.memberCountOfTotalField,this,memberCountOfTotal);
-                this.getWatchInfo().dispatchEvent(new MEMBER_COUNT_OF_TOTAL(lastMemberCountOfTotal,memberCountOfTotal));
+                this.getWatchInfo().publish(new MEMBER_COUNT_OF_TOTAL(lastMemberCountOfTotal,memberCountOfTotal));
             }
         }
         /**
@@ -794,7 +794,7 @@ public class MHWatch4Conf {
             MyselfMulticast lastMyselfLabel=getMyselfLabel();
             if(!ObjectUtil.objectsEqual(lastMyselfLabel,myselfLabel)){
                 NotifiableHelper.setFieldValue(this.myselfLabelField,this,myselfLabel);
-                this.getWatchInfo().dispatchEvent(new CONF_MYSELF_LABEL_CHANGED(lastMyselfLabel,myselfLabel));
+                this.getWatchInfo().publish(new CONF_MYSELF_LABEL_CHANGED(lastMyselfLabel,myselfLabel));
             }
         }
         /**
@@ -807,7 +807,7 @@ public class MHWatch4Conf {
             boolean lastTimeoutWarning=isTimeoutWarning();
             if(!ObjectUtil.objectsEqual(lastTimeoutWarning,timeoutWarning)){
                 NotifiableHelper.setFieldValue(this.timeoutWarningField,this,timeoutWarning);
-                this.getWatchInfo().dispatchEvent(new TIMEOUT_WARNING(lastTimeoutWarning,timeoutWarning));
+                this.getWatchInfo().publish(new TIMEOUT_WARNING(lastTimeoutWarning,timeoutWarning));
             }
         }
         public long getRostrumUid(){
@@ -817,7 +817,7 @@ public class MHWatch4Conf {
             long lastRostrumUid=getRostrumUid();
             if(!ObjectUtil.objectsEqual(lastRostrumUid,rostrumUid)){
                 NotifiableHelper.setFieldValue(this.rostrumUidField,this,rostrumUid);
-                this.getWatchInfo().dispatchEvent(new ROSTRUM_CHANGED(lastRostrumUid,rostrumUid));
+                this.getWatchInfo().publish(new ROSTRUM_CHANGED(lastRostrumUid,rostrumUid));
             }
         }
         public long getLayoutControllerUid(){
@@ -827,7 +827,7 @@ public class MHWatch4Conf {
             long lastLayoutControllerUid=getLayoutControllerUid();
             if(!ObjectUtil.objectsEqual(lastLayoutControllerUid,layoutControllerUid)){
                 NotifiableHelper.setFieldValue(this.layoutControllerUidField,this,layoutControllerUid);
-                this.getWatchInfo().dispatchEvent(new LAYOUT_CONTROLLER_UID(lastLayoutControllerUid,layoutControllerUid));
+                this.getWatchInfo().publish(new LAYOUT_CONTROLLER_UID(lastLayoutControllerUid,layoutControllerUid));
             }
         }
         /**
@@ -841,7 +841,7 @@ public class MHWatch4Conf {
             int lastLayoutControlType=getLayoutControlType2();
             if(!ObjectUtil.objectsEqual(lastLayoutControlType,layoutControlType)){
                 NotifiableHelper.setFieldValue(this.layoutControlTypeField,this,layoutControlType);
-                this.getWatchInfo().dispatchEvent(new LAYOUT_CONTROL_TYPE(lastLayoutControlType,layoutControlType));
+                this.getWatchInfo().publish(new LAYOUT_CONTROL_TYPE(lastLayoutControlType,layoutControlType));
             }
         }
         public boolean isLayoutControlShowSmallsInPip(){
@@ -851,7 +851,7 @@ public class MHWatch4Conf {
             boolean lastLayoutControlShowSmallsInPip=isLayoutControlShowSmallsInPip();
             if(!ObjectUtil.objectsEqual(lastLayoutControlShowSmallsInPip,layoutControlShowSmallsInPip)){
                 NotifiableHelper.setFieldValue(this.layoutControlShowSmallsInPipField,this,layoutControlShowSmallsInPip);
-                this.getWatchInfo().dispatchEvent(new LAYOUT_CONTROL_SHOW_SMALLS_IN_PIP(lastLayoutControlShowSmallsInPip,layoutControlShowSmallsInPip));
+                this.getWatchInfo().publish(new LAYOUT_CONTROL_SHOW_SMALLS_IN_PIP(lastLayoutControlShowSmallsInPip,layoutControlShowSmallsInPip));
             }
         }
         /**
@@ -865,7 +865,7 @@ public class MHWatch4Conf {
             int lastLayoutControlPollType=getLayoutControlPollType2();
             if(!ObjectUtil.objectsEqual(lastLayoutControlPollType,layoutControlPollType)){
                 NotifiableHelper.setFieldValue(this.layoutControlPollTypeField,this,layoutControlPollType);
-                this.getWatchInfo().dispatchEvent(new LAYOUT_CONTROL_POLL_TYPE(lastLayoutControlPollType,layoutControlPollType));
+                this.getWatchInfo().publish(new LAYOUT_CONTROL_POLL_TYPE(lastLayoutControlPollType,layoutControlPollType));
             }
         }
         public long getGlobalMssVersion(){
@@ -875,7 +875,7 @@ public class MHWatch4Conf {
             long lastGlobalMssVersion=getGlobalMssVersion();
             if(!ObjectUtil.objectsEqual(lastGlobalMssVersion,globalMssVersion)){
                 NotifiableHelper.setFieldValue(this.globalMssVersionField,this,globalMssVersion);
-                this.getWatchInfo().dispatchEvent(new GLOBAL_MSS_VERSION(lastGlobalMssVersion,globalMssVersion));
+                this.getWatchInfo().publish(new GLOBAL_MSS_VERSION(lastGlobalMssVersion,globalMssVersion));
             }
         }
         public int getRecordState(){
@@ -885,7 +885,7 @@ public class MHWatch4Conf {
             int lastRecordState=getRecordState();
             if(!ObjectUtil.objectsEqual(lastRecordState,recordState)){
                 NotifiableHelper.setFieldValue(this.recordStateField,this,recordState);
-                this.getWatchInfo().dispatchEvent(new RECORD_STATE(lastRecordState,recordState));
+                this.getWatchInfo().publish(new RECORD_STATE(lastRecordState,recordState));
             }
         }
         public boolean isStartLive(){
@@ -895,7 +895,7 @@ public class MHWatch4Conf {
             boolean lastStartLive=isStartLive();
             if(!ObjectUtil.objectsEqual(lastStartLive,startLive)){
                 NotifiableHelper.setFieldValue(this.isStartLiveField,this,startLive);
-                this.getWatchInfo().dispatchEvent(new IS_START_LIVE(lastStartLive,startLive));
+                this.getWatchInfo().publish(new IS_START_LIVE(lastStartLive,startLive));
             }
         }
         public String getRequireLiveQRInfoFromUid(){
@@ -907,7 +907,7 @@ public class MHWatch4Conf {
                 NotifiableHelper.setFieldValue(this.requireLiveQRInfoFromUidField,this,requireLiveQRInfoFromUid);
                 // The event type CONFERENCE_LIVE_QR_INFO is tied to the field
                 // requireLiveQRInfoFromUid; the names differ, so match them by the field string.
-                this.getWatchInfo().dispatchEvent(new CONFERENCE_LIVE_QR_INFO(lastRequireLiveQRInfoFromUid,requireLiveQRInfoFromUid));
+                this.getWatchInfo().publish(new CONFERENCE_LIVE_QR_INFO(lastRequireLiveQRInfoFromUid,requireLiveQRInfoFromUid));
             }
         }
         public String getVideoSource(){
@@ -917,7 +917,7 @@ public class MHWatch4Conf {
             String lastVideoSource=getVideoSource();
             if(!ObjectUtil.objectsEqual(lastVideoSource,videoSource)){
                 NotifiableHelper.setFieldValue(this.videoSourceField,this,videoSource);
-                this.getWatchInfo().dispatchEvent(new VIDEO_SOURCE(lastVideoSource,videoSource));
+                this.getWatchInfo().publish(new VIDEO_SOURCE(lastVideoSource,videoSource));
             }
         }
     }

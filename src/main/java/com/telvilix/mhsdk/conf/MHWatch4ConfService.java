@@ -89,19 +89,19 @@ public class MHWatch4ConfService {
          */
         @Override
         public void addConfServiceWatcher(ConfServiceWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addConfServiceWatcher(ConfServiceWatcher watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
         @Override
         public void addConfServiceWatcher(ConfServiceWatcherCombined watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addConfServiceWatcher(ConfServiceWatcherCombined watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
 
 
@@ -110,19 +110,19 @@ public class MHWatch4ConfService {
          */
         @Override
         public void addConfWatcher(MHWatch4Conf.ConfWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addConfWatcher(MHWatch4Conf.ConfWatcher watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
         @Override
         public void addConfWatcher(MHWatch4Conf.ConfWatcherCombined watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addConfWatcher(MHWatch4Conf.ConfWatcherCombined watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
 
 
@@ -131,37 +131,37 @@ public class MHWatch4ConfService {
          */
         @Override
         public void addParticipantWatcher(MHWatch4Participant.ParticipantWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addParticipantWatcher(MHWatch4Participant.ParticipantWatcher watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
         @Override
         public void addParticipantWatcher(MHWatch4Participant.ParticipantWatcherCombined watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addParticipantWatcher(MHWatch4Participant.ParticipantWatcherCombined watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
 
 
         @Override
         public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcher watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
         @Override
         public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcherCombined watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcherCombined watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
 
 
@@ -171,73 +171,73 @@ public class MHWatch4ConfService {
          */
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcher watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcherCombined watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcherCombined watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
 
 
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcher watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcherCombined watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcherCombined watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
 
 
         @Override
         public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcher watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
         @Override
         public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcherCombined watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcherCombined watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
 
 
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcher watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcherCombined watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcherCombined watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
 
 
@@ -246,19 +246,19 @@ public class MHWatch4ConfService {
          */
         @Override
         public void addMyselfWatcher(MHWatch4Myself.MyselfWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addMyselfWatcher(MHWatch4Myself.MyselfWatcher watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
         @Override
         public void addMyselfWatcher(MHWatch4Myself.MyselfWatcherCombined watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
         @Override
         public void addMyselfWatcher(MHWatch4Myself.MyselfWatcherCombined watcher, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcherOnThread(watcher, threadMode, minInterval);
+            getWatchInfo().watch(watcher, threadMode, minInterval);
         }
 
     }

@@ -85,25 +85,25 @@ public class MHWatch4Myself {
 
     static class Helper{
         static void addWatcher(MHMyself object, MyselfWatcher watcher, MHThreadModeEnum bgMode, long minInterval) {
-            object.getWatchInfo().addWatcherOnThread(watcher,bgMode, minInterval);
+            object.getWatchInfo().watch(watcher,bgMode, minInterval);
         }
 
         static void addWatcher(MHMyself object, MyselfWatcher watcher) {
-            object.getWatchInfo().addWatcher(watcher);
+            object.getWatchInfo().watchWithDefaults(watcher);
         }
 
         static void addWatcher(MHMyself object, MyselfWatcherCombined watcher, MHThreadModeEnum bgMode, long minInterval) {
-            object.getWatchInfo().addWatcherOnThread(watcher,bgMode, minInterval);
+            object.getWatchInfo().watch(watcher,bgMode, minInterval);
         }
 
         static void addWatcher(MHMyself object, MyselfWatcherCombined watcher) {
-            object.getWatchInfo().addWatcher(watcher);
+            object.getWatchInfo().watchWithDefaults(watcher);
         }
 
         /**
          * Unused by the static setter, which looks up the field on the object being set.
          */
-        private final Field encoderCapabilityField = NotifiableHelper.getField(this,"encoderCapability");
+        private final Field encoderCapabilityField = NotifiableHelper.findField(this,"encoderCapability");
         
 
         /**
@@ -117,9 +117,9 @@ public class MHWatch4Myself {
             if (ObjectUtil.objectsEqual(oldValue,newValue))
                 return;
 
-            NotifiableHelper.setField(NotifiableHelper.getField(object,"encoderCapability"), object, newValue);
+            NotifiableHelper.setFieldValue(NotifiableHelper.findField(object,"encoderCapability"), object, newValue);
 
-            object.getWatchInfo().fireEvent(
+            object.getWatchInfo().publish(
                     new ENCODER_CAPABILITY(oldValue, newValue));
         }
 

@@ -304,122 +304,122 @@ public class MHWatch4Participant {
 
         @Override
         public void addParticipantWatcher(ParticipantWatcher watcher, MHThreadModeEnum threadMode, long intervalMS) {
-            getWatchInfo().addWatcher(watcher, threadMode, intervalMS);
+            getWatchInfo().watch(watcher, threadMode, intervalMS);
         }
 
         @Override
         public void addParticipantWatcher(ParticipantWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void addParticipantWatcher(ParticipantWatcherCombined watcher, MHThreadModeEnum threadMode, long intervalMS) {
-            getWatchInfo().addWatcher(watcher, threadMode, intervalMS);
+            getWatchInfo().watch(watcher, threadMode, intervalMS);
         }
 
         @Override
         public void addParticipantWatcher(ParticipantWatcherCombined watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcher watcher, MHThreadModeEnum threadMode, long intervalMS) {
-            getWatchInfo().addWatcher(watcher, threadMode, intervalMS);
+            getWatchInfo().watch(watcher, threadMode, intervalMS);
         }
 
         @Override
         public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcherCombined watcher, MHThreadModeEnum threadMode, long intervalMS) {
-            getWatchInfo().addWatcher(watcher, threadMode, intervalMS);
+            getWatchInfo().watch(watcher, threadMode, intervalMS);
         }
 
         @Override
         public void addVideoStreamWatcher(MHWatch4VideoStream.VideoStreamWatcherCombined watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcher watcher, MHThreadModeEnum threadMode, long intervalMS) {
-            getWatchInfo().addWatcher(watcher, threadMode, intervalMS);
+            getWatchInfo().watch(watcher, threadMode, intervalMS);
         }
 
         @Override
         public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcherCombined watcher, MHThreadModeEnum threadMode, long intervalMS) {
-            getWatchInfo().addWatcher(watcher, threadMode, intervalMS);
+            getWatchInfo().watch(watcher, threadMode, intervalMS);
         }
 
         @Override
         public void addAudioStreamWatcher(MHWatch4AudioStream.AudioStreamWatcherCombined watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcher watcher, MHThreadModeEnum threadMode, long intervalMS) {
-            getWatchInfo().addWatcher(watcher, threadMode, intervalMS);
+            getWatchInfo().watch(watcher, threadMode, intervalMS);
         }
 
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcherCombined watcher, MHThreadModeEnum threadMode, long intervalMS) {
-            getWatchInfo().addWatcher(watcher, threadMode, intervalMS);
+            getWatchInfo().watch(watcher, threadMode, intervalMS);
         }
 
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcherCombined watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcher watcher, MHThreadModeEnum threadMode, long intervalMS) {
-            getWatchInfo().addWatcher(watcher, threadMode, intervalMS);
+            getWatchInfo().watch(watcher, threadMode, intervalMS);
         }
 
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcherCombined watcher, MHThreadModeEnum threadMode, long intervalMS) {
-            getWatchInfo().addWatcher(watcher, threadMode, intervalMS);
+            getWatchInfo().watch(watcher, threadMode, intervalMS);
         }
 
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcherCombined watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcher watcher, MHThreadModeEnum threadMode, long intervalMS) {
-            getWatchInfo().addWatcher(watcher, threadMode, intervalMS);
+            getWatchInfo().watch(watcher, threadMode, intervalMS);
         }
 
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcherCombined watcher, MHThreadModeEnum threadMode, long intervalMS) {
-            getWatchInfo().addWatcher(watcher, threadMode, intervalMS);
+            getWatchInfo().watch(watcher, threadMode, intervalMS);
         }
 
         @Override
         public void addQosAudioWatcher(MHWatch4QosAudio.QosAudioWatcherCombined watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         /**
@@ -427,7 +427,7 @@ public class MHWatch4Participant {
          * participant notifications from carrying other watchers' event types.
          */
         protected <T extends WatchEvent & IUnifiedEvent> void notifyEvent(@NonNull T evt) {
-            getWatchInfo().notifyEvent(evt);
+            getWatchInfo().publish(evt);
         }
 
         @SuppressWarnings("WeakerAccess")
@@ -447,7 +447,7 @@ public class MHWatch4Participant {
                 // The write happens before notifying, so a watcher that calls isMute() sees the
                 // new value.
                 NotifiableHelper.setFieldValue(field_mute, this, v);
-                getWatchInfo().notifyEvent(new MUTE(oldValue, v));
+                getWatchInfo().publish(new MUTE(oldValue, v));
             }
         }
 
@@ -461,7 +461,7 @@ public class MHWatch4Participant {
             boolean oldValue = this.isOnline();
             if( !ObjectUtil.objectsEqual(oldValue, v) ) {
                 NotifiableHelper.setFieldValue(field_online, this, v);
-                getWatchInfo().notifyEvent(new IN_CONF(oldValue, v));
+                getWatchInfo().publish(new IN_CONF(oldValue, v));
             }
         }
 
@@ -477,7 +477,7 @@ public class MHWatch4Participant {
             // 3 fires VIDEO_STATUS(2, 3).
             if( !ObjectUtil.objectsEqual(oldValue, v) ) {
                 NotifiableHelper.setFieldValue(field_videoStatus, this, v);
-                getWatchInfo().notifyEvent(new VIDEO_STATUS(oldValue, v));
+                getWatchInfo().publish(new VIDEO_STATUS(oldValue, v));
             }
         }
 
@@ -493,7 +493,7 @@ public class MHWatch4Participant {
             // null to null does not.
             if( !ObjectUtil.objectsEqual(oldValue, v) ) {
                 NotifiableHelper.setFieldValue(field_cause, this, v);
-                getWatchInfo().notifyEvent(new CAUSE(oldValue, v));
+                getWatchInfo().publish(new CAUSE(oldValue, v));
             }
         }
     }

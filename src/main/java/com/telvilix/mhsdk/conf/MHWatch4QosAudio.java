@@ -92,26 +92,26 @@ public class MHWatch4QosAudio {
          * routing each watcher into that receiver's watch info.
          */
         static void addWatcher(MHQosAudio receiver, QosAudioWatcher watcher, MHThreadModeEnum threadMode, long intervalMS) {
-            receiver.getWatchInfo().addWatcher(watcher, threadMode, intervalMS);
+            receiver.getWatchInfo().watch(watcher, threadMode, intervalMS);
         }
 
         static void addWatcher(MHQosAudio receiver, QosAudioWatcher watcher) {
-            receiver.getWatchInfo().addWatcher(watcher);
+            receiver.getWatchInfo().watchWithDefaults(watcher);
         }
 
         static void addCombinedWatcher(MHQosAudio receiver, QosAudioWatcherCombined watcher, MHThreadModeEnum threadMode, long intervalMS) {
-            receiver.getWatchInfo().addWatcher(watcher, threadMode, intervalMS);
+            receiver.getWatchInfo().watch(watcher, threadMode, intervalMS);
         }
 
         static void addCombinedWatcher(MHQosAudio receiver, QosAudioWatcherCombined watcher) {
-            receiver.getWatchInfo().addWatcher(watcher);
+            receiver.getWatchInfo().watchWithDefaults(watcher);
         }
 
         /**
          * The bound restricts notifications to event types declared in this file.
          */
         protected static <T extends WatchEvent & IUnifiedEvent> void notifyEvent(MHQosAudio receiver, @NonNull T evt) {
-            receiver.getWatchInfo().notifyEvent(evt);
+            receiver.getWatchInfo().publish(evt);
         }
     }
 

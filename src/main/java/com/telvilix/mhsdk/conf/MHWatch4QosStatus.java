@@ -100,22 +100,22 @@ public class MHWatch4QosStatus {
 
         @Override
         public void addQosStatusWatcher(QosStatusWatcher watcher, MHThreadModeEnum threadMode, long intervalMS) {
-            getWatchInfo().addWatcher(watcher, threadMode, intervalMS);
+            getWatchInfo().watch(watcher, threadMode, intervalMS);
         }
 
         @Override
         public void addQosStatusWatcher(QosStatusWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void addQosStatusWatcher(QosStatusWatcherCombined watcher, MHThreadModeEnum threadMode, long intervalMS) {
-            getWatchInfo().addWatcher(watcher, threadMode, intervalMS);
+            getWatchInfo().watch(watcher, threadMode, intervalMS);
         }
 
         @Override
         public void addQosStatusWatcher(QosStatusWatcherCombined watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @SuppressWarnings("WeakerAccess")
@@ -133,7 +133,7 @@ public class MHWatch4QosStatus {
                 // The field is written before notifying, so watchers reading
                 // getLatestLoseRateInfo() see v.
                 NotifiableHelper.setFieldValue(field_latestLoseRateInfo, this, v);
-                getWatchInfo().notifyEvent(new LOSS_RATE(oldValue, v));
+                getWatchInfo().publish(new LOSS_RATE(oldValue, v));
             }
         }
     }

@@ -46,19 +46,19 @@ public class MHWatch4QosVideo {
              * millis and threadMode are passed through unchanged.
              */
             static void addWatcherTimed(MHQosVideo base, QosVideoWatcher simpleWatcher, MHThreadModeEnum threadMode, long millis){
-                base.getWatchInfo().addTimedWatcher(simpleWatcher,threadMode,millis);
+                base.getWatchInfo().watch(simpleWatcher,threadMode,millis);
             }
         
             static void addWatcher(MHQosVideo base, QosVideoWatcher simpleWatcher){
-                base.getWatchInfo().addWatcher(simpleWatcher);
+                base.getWatchInfo().watchWithDefaults(simpleWatcher);
             }
         
             static void addCombinedWatcherTimed(MHQosVideo base, QosVideoWatcherCombined simpleWatcher, MHThreadModeEnum threadMode, long millis){
-                base.getWatchInfo().addTimedWatcher(simpleWatcher,threadMode,millis);
+                base.getWatchInfo().watch(simpleWatcher,threadMode,millis);
             }
         
             static void addCombinedWatcher(MHQosVideo base, QosVideoWatcherCombined simpleWatcher){
-                base.getWatchInfo().addWatcher(simpleWatcher);
+                base.getWatchInfo().watchWithDefaults(simpleWatcher);
             }
         
 
@@ -84,7 +84,7 @@ public class MHWatch4QosVideo {
                     // calls base.getSize() during notification already sees the new value.
                     NotifiableHelper.setFieldValue(NotifiableHelper.findField(base , "size"), base , value);
                     final RESOLUTION event = new RESOLUTION(previousValue,value);
-                    base.getWatchInfo().notifyWatchers(event
+                    base.getWatchInfo().publish(event
         
                     );
                 }

@@ -44,22 +44,22 @@ public class MHWatch4VideoStream {
         
         @Override
         public void addVideoStreamWatcher(VideoStreamWatcher simpleWatcher, MHThreadModeEnum threadMode, long millis){
-            getWatchInfo().addTimedWatcher(simpleWatcher,threadMode,millis);
+            getWatchInfo().watch(simpleWatcher,threadMode,millis);
         }
         
         @Override
         public void addVideoStreamWatcher(VideoStreamWatcher simpleWatcher){
-            getWatchInfo().addWatcher(simpleWatcher);
+            getWatchInfo().watchWithDefaults(simpleWatcher);
         }
         
         @Override
         public void addVideoStreamWatcher(VideoStreamWatcherCombined simpleWatcher, MHThreadModeEnum threadMode, long millis){
-            getWatchInfo().addTimedWatcher(simpleWatcher,threadMode,millis);
+            getWatchInfo().watch(simpleWatcher,threadMode,millis);
         }
         
         @Override
         public void addVideoStreamWatcher(VideoStreamWatcherCombined simpleWatcher){
-            getWatchInfo().addWatcher(simpleWatcher);
+            getWatchInfo().watchWithDefaults(simpleWatcher);
         }
         
 
@@ -70,43 +70,43 @@ public class MHWatch4VideoStream {
          */
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcher simpleWatcher, MHThreadModeEnum threadMode, long millis){
-            getWatchInfo().addTimedWatcher(simpleWatcher,threadMode,millis);
+            getWatchInfo().watch(simpleWatcher,threadMode,millis);
         }
 
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcher simpleWatcher){
-            getWatchInfo().addWatcher(simpleWatcher);
+            getWatchInfo().watchWithDefaults(simpleWatcher);
         }
 
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcherCombined simpleWatcher, MHThreadModeEnum threadMode, long millis){
-            getWatchInfo().addTimedWatcher(simpleWatcher,threadMode,millis);
+            getWatchInfo().watch(simpleWatcher,threadMode,millis);
         }
 
         @Override
         public void addQosStatusWatcher(MHWatch4QosStatus.QosStatusWatcherCombined simpleWatcher){
-            getWatchInfo().addWatcher(simpleWatcher);
+            getWatchInfo().watchWithDefaults(simpleWatcher);
         }
         
         
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcher simpleWatcher, MHThreadModeEnum threadMode, long millis){
-            getWatchInfo().addTimedWatcher(simpleWatcher,threadMode,millis);
+            getWatchInfo().watch(simpleWatcher,threadMode,millis);
         }
 
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcher simpleWatcher){
-            getWatchInfo().addWatcher(simpleWatcher);
+            getWatchInfo().watchWithDefaults(simpleWatcher);
         }
 
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcherCombined simpleWatcher, MHThreadModeEnum threadMode, long millis){
-            getWatchInfo().addTimedWatcher(simpleWatcher,threadMode,millis);
+            getWatchInfo().watch(simpleWatcher,threadMode,millis);
         }
 
         @Override
         public void addQosVideoWatcher(MHWatch4QosVideo.QosVideoWatcherCombined simpleWatcher){
-            getWatchInfo().addWatcher(simpleWatcher);
+            getWatchInfo().watchWithDefaults(simpleWatcher);
         }
         
 
@@ -141,7 +141,7 @@ public class MHWatch4VideoStream {
                     // during the callback see the new status.
                     NotifiableHelper.setFieldValue(statusField , this , value);
                     final STATUS event = new STATUS(previousValue,value);
-                    getWatchInfo().notifyWatchers(event
+                    getWatchInfo().publish(event
         
                     );
                 }

@@ -104,7 +104,7 @@ class VideoStream extends MHWatch4VideoStream.WatchableVideoStream implements IM
     public MHQosVideo getQosVideo() {
         if (qosVideo == null) {
             qosVideo = new MHQosVideo(this);
-            qosVideo.getWatchInfo().setParent(getWatchInfo());
+            qosVideo.getWatchInfo().addDependent(getWatchInfo());
         }
         return qosVideo;
     }

@@ -10,6 +10,7 @@ import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
 
 import com.telvilix.mhsdk.util.EnumMapUtil;
+import com.telvilix.mhsdk.util.ObjectUtil;
 import com.telvilix.mhsdk.util.StringUtil;
 
 import java.util.HashSet;
@@ -153,11 +154,11 @@ public class MHAppRuntimeInfo {
     }
 
     public static boolean isExamTouchScreen() {
-        return StringUtil.isEqualNullSafe("EXAMTOUCHSCREEN", feature);
+        return ObjectUtil.objectsEqual("EXAMTOUCHSCREEN", feature);
     }
 
     public static boolean isMsRecorder() {
-        return StringUtil.isEqualNullSafe("MSRECORDER", feature);
+        return ObjectUtil.objectsEqual("MSRECORDER", feature);
     }
 
     /**

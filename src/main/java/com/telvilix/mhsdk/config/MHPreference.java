@@ -283,7 +283,7 @@ public class MHPreference {
                 result = defValue;
             }
             if (logGets) {
-                MxLog.d(key + ".get()=" + result);
+                MxLog.debug(key + ".get()=" + result);
             }
             return result;
         }
@@ -297,7 +297,7 @@ public class MHPreference {
                 throw new UnsupportedOperationException("readonly Preference");
             }
             if (logSets) {
-                MxLog.d(key + ".set(" + data + ")");
+                MxLog.debug(key + ".set(" + data + ")");
             }
             SharedPreferences.Editor editorToWrite = getEditor();
             // Null removes the key and commits synchronously. A non-null value is written with

@@ -11,7 +11,7 @@ import com.telvilix.mhsdk.preference.MHSDKPreference;
 import com.telvilix.mhsdk.util.MxLog;
 import com.telvilix.mhsdk.util.ObjectUtil;
 import com.telvilix.mhsdk.util.SundryUtil;
-import com.telvilix.mhsdk.util.pinyin.StringWithPinyin;
+import cn.com.dormetra.pinyin.NameWithPinyin;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -307,9 +307,9 @@ public class ContactUtil {
             /**
              * The cast requires an MHContact; may return null when that pinyin is absent.
              */
-            StringWithPinyin pinyinOf(MHIContact contact) {
+            NameWithPinyin pinyinOf(MHIContact contact) {
                 MHContact contact0 = (MHContact)contact;
-                StringWithPinyin pinyin = null;
+                NameWithPinyin pinyin = null;
                 switch (this) {
                     case NICKNAME:
                         pinyin = contact0.getNicknamePinyin();

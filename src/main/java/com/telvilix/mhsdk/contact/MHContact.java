@@ -8,7 +8,7 @@ import com.telvilix.mhsdk.util.MHTypes;
 import com.telvilix.mhsdk.util.MxLog;
 import com.telvilix.mhsdk.util.StringUtil;
 import com.telvilix.mhsdk.util.SundryUtil;
-import com.telvilix.mhsdk.util.pinyin.StringWithPinyin;
+import cn.com.dormetra.pinyin.NameWithPinyin;
 import com.telvilix.mhsdk.watch.DbColumn;
 import com.telvilix.mhsdk.watch.NotifiableField;
 
@@ -171,7 +171,7 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
     }
 
     @NonNull
-    public StringWithPinyin getNamePinyin() {
+    public NameWithPinyin getNamePinyin() {
         return this.name.getPinyinString();
     }
 
@@ -186,7 +186,7 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
     }
 
     @NonNull
-    public StringWithPinyin getNicknamePinyin() {
+    public NameWithPinyin getNicknamePinyin() {
         return this.nickname.getPinyinString();
     }
 
@@ -201,7 +201,7 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
     }
 
     @NonNull
-    public StringWithPinyin getRemarkPinyin() {
+    public NameWithPinyin getRemarkPinyin() {
         return this.remark.getPinyinString();
     }
 
@@ -247,14 +247,14 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
      */
     void setDeviceInfo(MHDeviceInfo info) {
         if (deviceInfo != null) {
-            deviceInfo.getWatchInfo().removeObserver(this.getWatchInfo());
+            deviceInfo.getWatchInfo().removeDependent(this.getWatchInfo());
         }
         MHWatch4Contact.DEVICE_INFO infoNotification = new MHWatch4Contact.DEVICE_INFO(this.deviceInfo, info);
         this.deviceInfo = info;
         notifyChanged(infoNotification);
 
         if (info != null) {
-            info.getWatchInfo().addObserver(this.getWatchInfo());
+            info.getWatchInfo().addDependent(this.getWatchInfo());
         }
     }
 
@@ -276,7 +276,7 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
     }
 
     @Override
-    public StringWithPinyin getPinyin() {
+    public NameWithPinyin getPinyin() {
         // The remark takes precedence over everything else; the real name is used only when isMe
         // is true; otherwise the nickname is used.
         if (this.getRemarkName() != null && this.getRemarkName().length() > 0) {
@@ -348,7 +348,7 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
     public void setTypeFromServer(String typeFromServer) {
         // Only "PERSON", matched case-insensitively, maps to MOBILE; any other value, null
         // included, maps to BOX.
-        this.setType(SundryUtil.equalsMaybeIgnoreCase(typeFromServer, "PERSON", true)
+        this.setType(StringUtil.isEqualWithOptions(typeFromServer, "PERSON", false, true)
                 ? ContactType.MOBILE
                 : ContactType.BOX);
     }

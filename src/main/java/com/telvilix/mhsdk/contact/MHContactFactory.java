@@ -107,7 +107,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
     }
 
     void onLogout() {
-        MxLog.warn2();
+        MxLog.warn();
         releasePersistence();
     }
 
@@ -278,7 +278,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
 
         @Override
         public void run() {
-            MxLog.debug2("loading queued ids..., queue:%d, cached=%d", pendingIds.size(), allCachedContacts.size());
+            MxLog.debug("loading queued ids..., queue:%d, cached=%d", pendingIds.size(), allCachedContacts.size());
             LoaderUtil.reportProgress(MHContactFactory.this, Math.min(200, pendingIds.size()), pendingIds.size());
             ArrayList<Long> subIds;
             synchronized (pendingIds) {
@@ -351,7 +351,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
         }
 
         dispatchEvent(new MHWatch4ContactFactory.CachedContacts.Added(created, reason == null ? null : reason.source));
-        created.getWatchInfo().attach(getWatchInfo());
+        created.getWatchInfo().addDependent(getWatchInfo());
 
         LoaderUtil.reportProgress(this, 1, 1);
 
@@ -377,7 +377,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
 
         // TODO optimize for batch remove
         for (MHContact cached : cleared) {
-            cached.getWatchInfo().detach(getWatchInfo());
+            cached.getWatchInfo().removeDependent(getWatchInfo());
         }
 
         // TODO optimize for batch clear
@@ -401,7 +401,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
             // which lets createContact assign myself again. The event is skipped when no id was
             // known before, for example on the first login.
             if (myinfo_id != myId) {// 确保本地缓存更新
-                MxLog.errorFormat("my id: %d -> %d", myId, myinfo_id);
+                MxLog.error("my id: %d -> %d", myId, myinfo_id);
                 if (myId != -1) {
                     MHCore.getInstance().getEventBus().post(new MHIContactService.MessageEventMyIdChanged(myId, myinfo_id));
                 }
@@ -414,7 +414,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
                 }
 
                 if (myself != null) {
-                    myself.getWatchInfo().detach(getWatchInfo());
+                    myself.getWatchInfo().removeDependent(getWatchInfo());
                     myself = null;
                 }
                 fetchContact(myinfo_id, false, true, -1, null);
@@ -431,7 +431,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
             myself.setArea(myInfo.getStateOrProvince());
 
         } catch (Exception e) {
-            MxLog.debugException(null, e);
+            MxLog.debug(null, e);
         }
     }
 
@@ -507,7 +507,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
             persistence.saveContactListServerFlag(rsp.flag);
 
         } catch (Exception e) {
-            MxLog.debugException(null, e);
+            MxLog.debug(null, e);
         }
     }
 

@@ -94,8 +94,8 @@ class MHContactService
         ChatContentSetBoxUser.ensureLoaded();
         // Watchers from the factory and the friend manager are forwarded to this service's
         // watchers. Listeners registered here therefore see changes from both sources.
-        MHContactFactory.instance.getWatchInfo().addWatcher(super.getWatchInfo());
-        MHFriendManager.instance.getWatchInfo().addWatcher(super.getWatchInfo());
+        MHContactFactory.instance.getWatchInfo().addDependent(super.getWatchInfo());
+        MHFriendManager.instance.getWatchInfo().addDependent(super.getWatchInfo());
         MHContactFactory.instance.addWatcher(contactWatcher);
 
         // Contacts are synced only if the user is already logged in when the singleton is built.

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.telvilix.mhsdk.util.MxLog;
+import com.telvilix.mhsdk.util.ObjectUtil;
 import com.telvilix.mhsdk.util.StringUtil;
 import com.telvilix.mhsdk.util.SundryUtil;
 import com.telvilix.mhsdk.watch.DbColumn;
@@ -90,7 +91,7 @@ class MHDeviceInfo extends MHWatch4DeviceInfo.WatchableDeviceInfo implements MHI
     void setUsers(List<Long> value) {
         // Nothing is cleared or re-added when the new list equals the current one, so no events
         // fire; a null value clears all users.
-        if (!SundryUtil.equalsNullSafe(this.users, value)) {
+        if (!ObjectUtil.objectsEqual(this.users, value)) {
             this.users.clear();
             addUsers(value);
         }

@@ -82,7 +82,7 @@ public class MHFriendManager extends MHWatch4FriendManager.WatchableFriendManage
                 // not logged in, nothing to do
                 return;
             }
-            MxLog.info();
+            MxLog.info2();
             persistence = MHFriendshipRequestPersistence.create(this);
             loadFromPersistence();
         }
@@ -94,7 +94,7 @@ public class MHFriendManager extends MHWatch4FriendManager.WatchableFriendManage
      */
     private void releasePersistence() {
         if (persistence != null) {
-            MxLog.info();
+            MxLog.info2();
             for (MHContact contact : friends) {
                 contact.getWatchInfo().removeDependent(getWatchInfo());
             }
@@ -179,7 +179,7 @@ public class MHFriendManager extends MHWatch4FriendManager.WatchableFriendManage
      * a new request. Null, unsaved (id <= 0) and blacklisted contacts are ignored.
      */
     void onFriendResponse(Types.Direction action, MHContact contact, String message, String remark, String result) {
-        MxLog.info(action, contact,message,remark, result);
+        MxLog.info2(action, contact,message,remark, result);
         if (action == null || contact == null || contact.getId() <= 0 || contact.isBlacklisted()) {
             return;
         }
@@ -220,7 +220,7 @@ public class MHFriendManager extends MHWatch4FriendManager.WatchableFriendManage
     }
 
     void clearFriendship(MHContact contact) {
-        MxLog.info(contact);
+        MxLog.info2(contact);
         if (contact != null) {
             contact.setFavorite(false);
             // The cast selects the MHFriendship overload of setFriendship for the null value.

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.telvilix.mhsdk.util.EnumMapUtil;
-import com.telvilix.mhsdk.util.pinyin.StringWithPinyin;
+import cn.com.dormetra.pinyin.NameWithPinyin;
 import com.telvilix.mhsdk.watch.MHWatchedInfo;
 
 public interface MHIContact extends MHWatch4Contact.MHIContactWatchable {
@@ -76,7 +76,7 @@ public interface MHIContact extends MHWatch4Contact.MHIContactWatchable {
 
     Character getInitial(Character defaultValue);
 
-    StringWithPinyin getPinyin();
+    NameWithPinyin getPinyin();
 
     MHWatchedInfo getWatchInfo();
 

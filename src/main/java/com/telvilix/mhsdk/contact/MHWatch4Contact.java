@@ -361,34 +361,34 @@ public class MHWatch4Contact {
          * to read or write. The same names are used as the event field names and as the keys of
          * fieldClassByName, so a rename has to be made in all three places.
          */
-        private final Field nameField = NotifiableHelper.getField(this, "name"),
-                nicknameField = NotifiableHelper.getField(this, "nickname"),
-                remarkField = NotifiableHelper.getField(this, "remark"),
-                typeField = NotifiableHelper.getField(this, "type"),
-                tpUseridField = NotifiableHelper.getField(this, "tpUserid"),
-                serverVersionFlagField = NotifiableHelper.getField(this, "serverVersionFlag"),
-                genderField = NotifiableHelper.getField(this, "gender"),
-                telField = NotifiableHelper.getField(this, "tel"),
-                signField = NotifiableHelper.getField(this, "sign"),
-                emailField = NotifiableHelper.getField(this, "email"),
-                areaField = NotifiableHelper.getField(this, "area"),
-                favoriteField = NotifiableHelper.getField(this, "favorite"),
-                lastLocationField = NotifiableHelper.getField(this, "lastLocation"),
-                lastLocationAddressField = NotifiableHelper.getField(this, "lastLocationAddress"),
-                lastReportedTimeField = NotifiableHelper.getField(this, "lastReportedTime"),
-                onlineField = NotifiableHelper.getField(this, "online"),
-                friendshipField = NotifiableHelper.getField(this, "friendship"),
-                professionField = NotifiableHelper.getField(this, "profession"),
-                organizationField = NotifiableHelper.getField(this, "organization"),
-                deviceInfoField = NotifiableHelper.getField(this, "deviceInfo"),
-                showNameAndTelField = NotifiableHelper.getField(this, "showNameAndTel"),
-                correctionField = NotifiableHelper.getField(this, "correction"),
-                dnField = NotifiableHelper.getField(this, "dn"),
-                defaultDnField = NotifiableHelper.getField(this, "defaultDn"),
-                uuidField = NotifiableHelper.getField(this, "uuid"),
-                cnField = NotifiableHelper.getField(this, "cn"),
-                orgTypeField = NotifiableHelper.getField(this, "orgType"),
-                terminalTypeField = NotifiableHelper.getField(this, "terminalType");
+        private final Field nameField = NotifiableHelper.findField(this, "name"),
+                nicknameField = NotifiableHelper.findField(this, "nickname"),
+                remarkField = NotifiableHelper.findField(this, "remark"),
+                typeField = NotifiableHelper.findField(this, "type"),
+                tpUseridField = NotifiableHelper.findField(this, "tpUserid"),
+                serverVersionFlagField = NotifiableHelper.findField(this, "serverVersionFlag"),
+                genderField = NotifiableHelper.findField(this, "gender"),
+                telField = NotifiableHelper.findField(this, "tel"),
+                signField = NotifiableHelper.findField(this, "sign"),
+                emailField = NotifiableHelper.findField(this, "email"),
+                areaField = NotifiableHelper.findField(this, "area"),
+                favoriteField = NotifiableHelper.findField(this, "favorite"),
+                lastLocationField = NotifiableHelper.findField(this, "lastLocation"),
+                lastLocationAddressField = NotifiableHelper.findField(this, "lastLocationAddress"),
+                lastReportedTimeField = NotifiableHelper.findField(this, "lastReportedTime"),
+                onlineField = NotifiableHelper.findField(this, "online"),
+                friendshipField = NotifiableHelper.findField(this, "friendship"),
+                professionField = NotifiableHelper.findField(this, "profession"),
+                organizationField = NotifiableHelper.findField(this, "organization"),
+                deviceInfoField = NotifiableHelper.findField(this, "deviceInfo"),
+                showNameAndTelField = NotifiableHelper.findField(this, "showNameAndTel"),
+                correctionField = NotifiableHelper.findField(this, "correction"),
+                dnField = NotifiableHelper.findField(this, "dn"),
+                defaultDnField = NotifiableHelper.findField(this, "defaultDn"),
+                uuidField = NotifiableHelper.findField(this, "uuid"),
+                cnField = NotifiableHelper.findField(this, "cn"),
+                orgTypeField = NotifiableHelper.findField(this, "orgType"),
+                terminalTypeField = NotifiableHelper.findField(this, "terminalType");
 
         /**
          * A contact watcher is registered with the same watch info that every setter below
@@ -396,7 +396,7 @@ public class MHWatch4Contact {
          */
         @Override
         public void addWatcher(@NonNull ContactWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         /**
@@ -404,11 +404,11 @@ public class MHWatch4Contact {
          * limits this path to the contact event classes declared in this file.
          */
         protected <T extends WatchEvent & IUnifiedEvent> void fireEvent(@NonNull T evt) {
-            getWatchInfo().notifyEvent(evt);
+            getWatchInfo().publish(evt);
         }
 
         public MHIContact.ContactType getContactType() {
-            return (ContactType) NotifiableHelper.getValue(typeField, this);
+            return (ContactType) NotifiableHelper.getFieldValue(typeField, this);
         }
 
         public void setType(ContactType value) {
@@ -417,334 +417,334 @@ public class MHWatch4Contact {
             // event. The store happens before the notify, so a watcher that reads the model inside
             // its callback sees the new value.
             ContactType oldValue = getContactType();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(typeField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(typeField, this, value);
                 TYPE evt = new TYPE(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public String getAvatarUrl() {
             // This getter reads the tpUserid field. setTpUserid calls it to obtain the old value.
-            return (String) NotifiableHelper.getValue(tpUseridField, this);
+            return (String) NotifiableHelper.getFieldValue(tpUseridField, this);
         }
 
         public void setTpUserid(String value) {
             String oldValue = getAvatarUrl();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(tpUseridField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(tpUseridField, this, value);
                 TP_USERID evt = new TP_USERID(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public String getServerVersionFlag() {
-            return (String) NotifiableHelper.getValue(serverVersionFlagField, this);
+            return (String) NotifiableHelper.getFieldValue(serverVersionFlagField, this);
         }
 
         public void setServerVersionFlag(String value) {
             String oldValue = getServerVersionFlag();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(serverVersionFlagField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(serverVersionFlagField, this, value);
                 SERVER_VERSION_FLAG evt = new SERVER_VERSION_FLAG(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public int getVersion() {
             // This getter reads the gender field and unboxes it to int. If the field holds null,
             // the cast throws NullPointerException.
-            return (int) NotifiableHelper.getValue(genderField, this);
+            return (int) NotifiableHelper.getFieldValue(genderField, this);
         }
 
         public void setGender(int value) {
             // The old value comes from getVersion, which reads the same gender field that is
             // written below.
             int oldValue = getVersion();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 // The value is boxed because the reflective setter takes an Object.
-                NotifiableHelper.setValue(genderField, this, Integer.valueOf(value));
+                NotifiableHelper.setFieldValue(genderField, this, Integer.valueOf(value));
                 GENDER evt = new GENDER(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public String getExtra1() {
             // This getter reads the tel field, and setTel uses it for its old value.
-            return (String) NotifiableHelper.getValue(telField, this);
+            return (String) NotifiableHelper.getFieldValue(telField, this);
         }
 
         public void setTel(String value) {
             String oldValue = getExtra1();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(telField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(telField, this, value);
                 TEL evt = new TEL(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public String getExtra2() {
             // This getter reads the sign field, and setSign uses it for its old value.
-            return (String) NotifiableHelper.getValue(signField, this);
+            return (String) NotifiableHelper.getFieldValue(signField, this);
         }
 
         public void setSign(String value) {
             String oldValue = getExtra2();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(signField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(signField, this, value);
                 SIGN evt = new SIGN(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public String getExtra3() {
             // This getter reads the email field, and setEmail uses it for its old value.
-            return (String) NotifiableHelper.getValue(emailField, this);
+            return (String) NotifiableHelper.getFieldValue(emailField, this);
         }
 
         public void setEmail(String value) {
             String oldValue = getExtra3();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(emailField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(emailField, this, value);
                 EMAIL evt = new EMAIL(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public String getExtra4() {
             // This getter reads the area field, and setArea uses it for its old value.
-            return (String) NotifiableHelper.getValue(areaField, this);
+            return (String) NotifiableHelper.getFieldValue(areaField, this);
         }
 
         public void setArea(String value) {
             String oldValue = getExtra4();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(areaField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(areaField, this, value);
                 AREA evt = new AREA(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public boolean isBlocked() {
             // This getter reads the favorite field and unboxes it. A null value throws
             // NullPointerException.
-            return (boolean) NotifiableHelper.getValue(favoriteField, this);
+            return (boolean) NotifiableHelper.getFieldValue(favoriteField, this);
         }
 
         public void setFavorite(boolean value) {
             boolean oldValue = isBlocked();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(favoriteField, this, Boolean.valueOf(value));
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(favoriteField, this, Boolean.valueOf(value));
                 FAVORITE evt = new FAVORITE(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public Location getLocation() {
-            return (Location) NotifiableHelper.getValue(lastLocationField, this);
+            return (Location) NotifiableHelper.getFieldValue(lastLocationField, this);
         }
 
         public void setLastLocation(Location value) {
             Location oldValue = getLocation();
             // Location objects are compared with ObjectUtil.isEqual, so whether an event fires
             // depends on that equality and not on identity alone.
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(lastLocationField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(lastLocationField, this, value);
                 LAST_LOCATION evt = new LAST_LOCATION(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public String getLastLocationAddress() {
-            return (String) NotifiableHelper.getValue(lastLocationAddressField, this);
+            return (String) NotifiableHelper.getFieldValue(lastLocationAddressField, this);
         }
 
         public void setLastLocationAddress(String value) {
             String oldValue = getLastLocationAddress();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(lastLocationAddressField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(lastLocationAddressField, this, value);
                 LAST_LOCATION_ADDRESS evt = new LAST_LOCATION_ADDRESS(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public String getLastReportedTime() {
-            return (String) NotifiableHelper.getValue(lastReportedTimeField, this);
+            return (String) NotifiableHelper.getFieldValue(lastReportedTimeField, this);
         }
 
         public void setLastReportedTime(String value) {
             String oldValue = getLastReportedTime();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(lastReportedTimeField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(lastReportedTimeField, this, value);
                 LAST_REPORTED_TIME evt = new LAST_REPORTED_TIME(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public boolean isVerified() {
             // This getter reads the online field and unboxes it. A null value throws
             // NullPointerException.
-            return (boolean) NotifiableHelper.getValue(onlineField, this);
+            return (boolean) NotifiableHelper.getFieldValue(onlineField, this);
         }
 
         public void setOnline(boolean value) {
             boolean oldValue = isVerified();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(onlineField, this, Boolean.valueOf(value));
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(onlineField, this, Boolean.valueOf(value));
                 ONLINE evt = new ONLINE(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public MHIContact.MHFriendship getFriendship() {
-            return (MHFriendship) NotifiableHelper.getValue(friendshipField, this);
+            return (MHFriendship) NotifiableHelper.getFieldValue(friendshipField, this);
         }
 
         public void setFriendship(MHFriendship value) {
             MHFriendship oldValue = getFriendship();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(friendshipField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(friendshipField, this, value);
                 FRIENDSHIP evt = new FRIENDSHIP(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public String getNickname() {
             // This getter reads the profession field, and setProfession uses it for its old value.
-            return (String) NotifiableHelper.getValue(professionField, this);
+            return (String) NotifiableHelper.getFieldValue(professionField, this);
         }
 
         public void setProfession(String value) {
             String oldValue = getNickname();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(professionField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(professionField, this, value);
                 PROFESSION evt = new PROFESSION(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public String getSignature() {
             // This getter reads the organization field, and setOrganization uses it for its old
             // value.
-            return (String) NotifiableHelper.getValue(organizationField, this);
+            return (String) NotifiableHelper.getFieldValue(organizationField, this);
         }
 
         public void setOrganization(String value) {
             String oldValue = getSignature();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(organizationField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(organizationField, this, value);
                 ORGANIZATION evt = new ORGANIZATION(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public boolean isShowNameAndTel() {
             // This getter reads the showNameAndTel field. setHidden writes that field and fires
             // SHOW_NAME_AND_TEL.
-            return (boolean) NotifiableHelper.getValue(showNameAndTelField, this);
+            return (boolean) NotifiableHelper.getFieldValue(showNameAndTelField, this);
         }
 
         public void setHidden(boolean value) {
             boolean oldValue = isShowNameAndTel();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(showNameAndTelField, this, Boolean.valueOf(value));
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(showNameAndTelField, this, Boolean.valueOf(value));
                 SHOW_NAME_AND_TEL evt = new SHOW_NAME_AND_TEL(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public boolean isOnline() {
             // This getter reads the correction field, and setCorrection uses it for its old value.
-            return (boolean) NotifiableHelper.getValue(correctionField, this);
+            return (boolean) NotifiableHelper.getFieldValue(correctionField, this);
         }
 
         public void setCorrection(boolean value) {
             boolean oldValue = isOnline();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(correctionField, this, Boolean.valueOf(value));
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(correctionField, this, Boolean.valueOf(value));
                 CORRECTION evt = new CORRECTION(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public String getPhone() {
             // This getter reads the dn field, and setDn uses it for its old value.
-            return (String) NotifiableHelper.getValue(dnField, this);
+            return (String) NotifiableHelper.getFieldValue(dnField, this);
         }
 
         public void setDn(String value) {
             String oldValue = getPhone();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(dnField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(dnField, this, value);
                 DN evt = new DN(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public String getEmail() {
             // This getter reads the defaultDn field, and setDefaultDn uses it for its old value.
-            return (String) NotifiableHelper.getValue(defaultDnField, this);
+            return (String) NotifiableHelper.getFieldValue(defaultDnField, this);
         }
 
         public void setDefaultDn(String value) {
             String oldValue = getEmail();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(defaultDnField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(defaultDnField, this, value);
                 DEFAULT_DN evt = new DEFAULT_DN(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public String getRegion() {
             // This getter reads the uuid field, and setUuid uses it for its old value.
-            return (String) NotifiableHelper.getValue(uuidField, this);
+            return (String) NotifiableHelper.getFieldValue(uuidField, this);
         }
 
         public void setUuid(String value) {
             String oldValue = getRegion();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(uuidField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(uuidField, this, value);
                 UUID evt = new UUID(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public String getCn() {
-            return (String) NotifiableHelper.getValue(cnField, this);
+            return (String) NotifiableHelper.getFieldValue(cnField, this);
         }
 
         public void setCn(String value) {
             String oldValue = getCn();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(cnField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(cnField, this, value);
                 CN evt = new CN(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public String getOrgType() {
-            return (String) NotifiableHelper.getValue(orgTypeField, this);
+            return (String) NotifiableHelper.getFieldValue(orgTypeField, this);
         }
 
         public void setOrgType(String value) {
             String oldValue = getOrgType();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(orgTypeField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(orgTypeField, this, value);
                 ORG_TYPE evt = new ORG_TYPE(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
 
         public String getTerminalType() {
-            return (String) NotifiableHelper.getValue(terminalTypeField, this);
+            return (String) NotifiableHelper.getFieldValue(terminalTypeField, this);
         }
 
         public void setTerminalType(String value) {
             String oldValue = getTerminalType();
-            if (!ObjectUtil.isEqual(oldValue, value)) {
-                NotifiableHelper.setValue(terminalTypeField, this, value);
+            if (!ObjectUtil.objectsEqual(oldValue, value)) {
+                NotifiableHelper.setFieldValue(terminalTypeField, this, value);
                 TERMINAL_TYPE evt = new TERMINAL_TYPE(oldValue, value);
-                getWatchInfo().notifyEvent(evt);
+                getWatchInfo().publish(evt);
             }
         }
     }

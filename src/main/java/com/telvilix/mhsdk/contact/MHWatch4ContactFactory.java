@@ -46,7 +46,7 @@ interface IUnifiedEvent {}
          * group. A field or set event from another group will not compile here.
          */
         protected <T extends WatchEvent & IUnifiedEvent> void dispatchEvent(@NonNull  T evt) {
-            getWatchInfo().notifyEvent(evt);
+            getWatchInfo().publish(evt);
         }
 
         /**
@@ -54,11 +54,11 @@ interface IUnifiedEvent {}
          * info, not here.
          */
         public void addContactFactoryWatcher(ContactFactoryWatcher w, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcher(w, threadMode, minInterval);
+            getWatchInfo().watch(w, threadMode, minInterval);
         }
 
         public void addContactWatcher(MHWatch4Contact.ContactWatcher w, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcher(w, threadMode, minInterval);
+            getWatchInfo().watch(w, threadMode, minInterval);
         }
 
         /**
@@ -67,11 +67,11 @@ interface IUnifiedEvent {}
          */
         @Override
         public void addWatcher(MHWatch4Contact.ContactWatcher w) {
-            getWatchInfo().addWatcher(w);
+            getWatchInfo().watchWithDefaults(w);
         }
 
         public void addDeviceInfoWatcher(MHWatch4DeviceInfo.DeviceInfoWatcher w, MHThreadModeEnum threadMode, long minInterval) {
-            getWatchInfo().addWatcher(w, threadMode, minInterval);
+            getWatchInfo().watch(w, threadMode, minInterval);
         }
 
     }

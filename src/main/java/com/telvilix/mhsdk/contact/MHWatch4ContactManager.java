@@ -43,7 +43,7 @@ interface IUnifiedEvent {}
          * time.
          */
         protected <T extends WatchEvent & IUnifiedEvent> void dispatchEvent(@NonNull  T evt) {
-            getWatchInfo().notifyEvent(evt);
+            getWatchInfo().publish(evt);
         }
 
     }

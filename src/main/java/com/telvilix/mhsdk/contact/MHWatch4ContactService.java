@@ -38,7 +38,7 @@ interface IUnifiedEvent {}
          */
         @Override
         public void addWatcher(MHWatch4Contact.ContactWatcher w) {
-            getWatchInfo().addWatcher(w);
+            getWatchInfo().watchWithDefaults(w);
         }
 
     }

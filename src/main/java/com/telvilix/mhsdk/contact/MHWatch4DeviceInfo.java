@@ -61,7 +61,7 @@ interface IUnifiedEvent {}
         private final Field underControlField = NotifiableHelper.findField(this, "underControl");
 
         protected <T extends WatchEvent & IUnifiedEvent> void dispatchEvent(@NonNull  T evt) {
-            getWatchInfo().notifyEvent(evt);
+            getWatchInfo().publish(evt);
         }
 
         /**
@@ -77,11 +77,11 @@ interface IUnifiedEvent {}
          */
         public void setAdminId(long val) {
             long oldVal = getLastActive();
-            if(!ObjectUtil.isEqual(oldVal, val)) {
+            if(!ObjectUtil.objectsEqual(oldVal, val)) {
                 // The value is written before the event is sent, so watchers that read the object
                 // see the new value.
                 NotifiableHelper.setFieldValue(adminIdField, this, val);
-                getWatchInfo().notifyEvent(new MHWatch4DeviceInfo.ADMIN_ID(oldVal, val));
+                getWatchInfo().publish(new MHWatch4DeviceInfo.ADMIN_ID(oldVal, val));
             }
         }
         /**
@@ -94,9 +94,9 @@ interface IUnifiedEvent {}
             // ObjectUtil.isEqual compares the strings, so setting the same value again fires
             // nothing.
             String oldVal = getOsVersion();
-            if(!ObjectUtil.isEqual(oldVal, val)) {
+            if(!ObjectUtil.objectsEqual(oldVal, val)) {
                 NotifiableHelper.setFieldValue(snField, this, val);
-                getWatchInfo().notifyEvent(new MHWatch4DeviceInfo.SN(oldVal, val));
+                getWatchInfo().publish(new MHWatch4DeviceInfo.SN(oldVal, val));
             }
         }
         /**
@@ -107,9 +107,9 @@ interface IUnifiedEvent {}
         }
         public void setModel(String val) {
             String oldVal = getModel2();
-            if(!ObjectUtil.isEqual(oldVal, val)) {
+            if(!ObjectUtil.objectsEqual(oldVal, val)) {
                 NotifiableHelper.setFieldValue(modelField, this, val);
-                getWatchInfo().notifyEvent(new MHWatch4DeviceInfo.MODEL(oldVal, val));
+                getWatchInfo().publish(new MHWatch4DeviceInfo.MODEL(oldVal, val));
             }
         }
         /**
@@ -124,9 +124,9 @@ interface IUnifiedEvent {}
          */
         public void setLastRegisterTime(String val) {
             String oldVal = getName();
-            if(!ObjectUtil.isEqual(oldVal, val)) {
+            if(!ObjectUtil.objectsEqual(oldVal, val)) {
                 NotifiableHelper.setFieldValue(lastRegisterTimeField, this, val);
-                getWatchInfo().notifyEvent(new MHWatch4DeviceInfo.LAST_REGISTER_TIME(oldVal, val));
+                getWatchInfo().publish(new MHWatch4DeviceInfo.LAST_REGISTER_TIME(oldVal, val));
             }
         }
         /**
@@ -141,9 +141,9 @@ interface IUnifiedEvent {}
          */
         public void setUnderControl(boolean val) {
             boolean oldVal = isCurrent();
-            if(!ObjectUtil.isEqual(oldVal, val)) {
+            if(!ObjectUtil.objectsEqual(oldVal, val)) {
                 NotifiableHelper.setFieldValue(underControlField, this, val);
-                getWatchInfo().notifyEvent(new MHWatch4DeviceInfo.UNDER_CONTROL(oldVal, val));
+                getWatchInfo().publish(new MHWatch4DeviceInfo.UNDER_CONTROL(oldVal, val));
             }
         }
     }

@@ -165,20 +165,20 @@ public class MHWatch4FriendManager {
         ) {
             // switching_delay_ms is handed on unchanged to the watch info together with the thread
             // mode.
-            getWatchInfo().addWatcherWithMode(watcher, mhtme, switching_delay_ms);
+            getWatchInfo().watch(watcher, mhtme, switching_delay_ms);
         }
 
         /** 增加一个默认线程模式的监听
         * */
         public void addFriendManagerWatcher(FriendManagerWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         /** 增加一个默认线程模式的联系人监听
          * */
         @Override
         public void addWatcher(MHWatch4Contact.ContactWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         /** 使用指定的线程模式, 增加一个监听
@@ -188,13 +188,13 @@ public class MHWatch4FriendManager {
                 MHThreadModeEnum mhtme,
                 long switching_delay_ms
         ) {
-            getWatchInfo().addWatcherWithMode(watcher, mhtme, switching_delay_ms);
+            getWatchInfo().watch(watcher, mhtme, switching_delay_ms);
         }
 
         /** 增加一个默认线程模式的监听
         * */
         public void addFriendshipRequestWatcher(MHWatch4FriendshipRequest.FriendshipRequestWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         // ------------------------------------- 派发事件 -------------------------------------------
@@ -202,7 +202,7 @@ public class MHWatch4FriendManager {
         /** 发送一个观察事件过去
          * */
         protected <T extends WatchEvent & IUnifiedEvent> void dispatchEvent(@NonNull T event) {
-            getWatchInfo().fireEvent(event);
+            getWatchInfo().publish(event);
         }
     }
 

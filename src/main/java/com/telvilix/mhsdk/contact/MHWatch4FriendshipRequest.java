@@ -104,15 +104,15 @@ public class MHWatch4FriendshipRequest {
          * subclass has to declare fields with exactly those names.
          */
         WatchableFriendshipRequest() {
-            readField = NotifiableHelper.getField(this, "read");
-            pendingField = NotifiableHelper.getField(this, "pending");
+            readField = NotifiableHelper.findField(this, "read");
+            pendingField = NotifiableHelper.findField(this, "pending");
         }
 
     /**
      * Unboxes the reflected value, so this throws NullPointerException while the field holds a
      * null Boolean.
      */
-    public boolean isRead() { return (Boolean) NotifiableHelper.getValue(readField, this); }
+    public boolean isRead() { return (Boolean) NotifiableHelper.getFieldValue(readField, this); }
 
     /**
      * Fires READ only on a real change; setting the current value writes nothing and sends no
@@ -123,12 +123,12 @@ public class MHWatch4FriendshipRequest {
         if (!ObjectUtil.objectsEqual(oldVal, val)) {
             // Stores the new value before firing, so watchers reading isRead() inside the callback
             // already see it.
-            NotifiableHelper.setValue(readField, this, val);
-            getWatchInfo().fireEvent(new READ(oldVal, val));
+            NotifiableHelper.setFieldValue(readField, this, val);
+            getWatchInfo().publish(new READ(oldVal, val));
             }
         }
 
-    public boolean isPending() { return (Boolean) NotifiableHelper.getValue(pendingField, this); }
+    public boolean isPending() { return (Boolean) NotifiableHelper.getFieldValue(pendingField, this); }
 
     /**
      * Same change-only rule as setRead, with PENDING events carrying old and new values.
@@ -136,8 +136,8 @@ public class MHWatch4FriendshipRequest {
     public void setPending(boolean val) {
         boolean oldVal = isPending();
         if (!ObjectUtil.objectsEqual(oldVal, val)) {
-            NotifiableHelper.setValue(pendingField, this, val);
-            getWatchInfo().fireEvent(new PENDING(oldVal, val));
+            NotifiableHelper.setFieldValue(pendingField, this, val);
+            getWatchInfo().publish(new PENDING(oldVal, val));
             }
         }
     }

@@ -3,6 +3,7 @@ package com.telvilix.mhsdk.group;
 import android.support.annotation.NonNull;
 
 import com.telvilix.mhsdk.util.MxLog;
+import com.telvilix.mhsdk.util.ObjectUtil;
 import com.telvilix.mhsdk.util.StringUtil;
 
 import java.util.HashMap;
@@ -71,8 +72,8 @@ class GroupSet {
     private synchronized boolean putGroup(@NonNull MHGroup group) {
         boolean changed;
         GroupKeys keys = keysByGroup.get(group);
-        if (keys != null && StringUtil.isEqualNullSafe(keys.firstKey, group.getId())
-                && StringUtil.isEqualNullSafe(keys.secondKey, group.getDescription())) {
+        if (keys != null && ObjectUtil.objectsEqual(keys.firstKey, group.getId())
+                && ObjectUtil.objectsEqual(keys.secondKey, group.getDescription())) {
             changed = false;
         } else {
             keysByGroup.put(group, new GroupKeys(group.getId(), group.getDescription()));

@@ -16,7 +16,7 @@ import com.telvilix.mhsdk.util.StringUtil;
 import com.telvilix.mhsdk.util.SundryUtil;
 import com.telvilix.mhsdk.util.ThreadUtil;
 import com.telvilix.mhsdk.util.Types;
-import com.telvilix.mhsdk.util.pinyin.StringWithPinyin;
+import cn.com.dormetra.pinyin.NameWithPinyin;
 import com.telvilix.mhsdk.watch.DbColumn;
 import com.telvilix.mhsdk.watch.MHThreadModeEnum;
 import com.telvilix.mhsdk.watch.MHWatchableItem;
@@ -85,7 +85,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
          */
         void flush() {
             if (queuedCount != 0) {
-                MxLog.debug2("[%s] consumed:%d, handled:%d, delay:%d", group, SystemClock.elapsedRealtime() - startTime, passedCount, queuedCount);
+                MxLog.debug("[%s] consumed:%d, handled:%d, delay:%d", group, SystemClock.elapsedRealtime() - startTime, passedCount, queuedCount);
             }
         }
     }
@@ -233,8 +233,8 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         return name.getText();
     }
     @Override
-    public StringWithPinyin getNamePinyin() {
-        return name.getWithPinyin();
+    public NameWithPinyin getNamePinyin() {
+        return name.getPinyinString();
     }
 
     void setName(String name) {
@@ -565,7 +565,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         if (before == null) {
             changed = true;
             fire(new MHWatch4Group.CachedMembers.Added(contact, after));
-            contact.getWatchInfo().addParent(getWatchInfo());
+            contact.getWatchInfo().addDependent(getWatchInfo());
         } else if (!before.equals(after)) {
             changed = true;
             fire(new MHWatch4Group.CachedMembers.Updated(contact, before, after));
@@ -581,7 +581,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
      */
     void removeMember(MHIContact contact) {
         if (contact != null) {
-            contact.getWatchInfo().removeParent(getWatchInfo());
+            contact.getWatchInfo().removeDependent(getWatchInfo());
 
             MemberInfo info = null;
             synchronized (allCachedMembers) {
@@ -618,7 +618,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
 
         if (before == null) {
             fire(new MHWatch4Group.CachedMembers.Added(contact, after));
-            contact.getWatchInfo().addParent(getWatchInfo());
+            contact.getWatchInfo().addDependent(getWatchInfo());
         } else if (!before.equals(after)) {
             fire(new MHWatch4Group.CachedMembers.Updated(contact, before, after));
         }
@@ -641,7 +641,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         realnameGroupApplicationSet.add(application);
 
         fire(new MHWatch4Group.RealnameGroupApplications.Added(application));
-        application.getWatchInfo().addParent(getWatchInfo());
+        application.getWatchInfo().addDependent(getWatchInfo());
 
         return application;
     }
@@ -1175,9 +1175,9 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
                 } else {
                     MHCore.getInstance()
                             .getContactService()
-                            .loadContactById(info.contactId, new MHOperationCallback<MHIContact>() {
+                            .loadContactById(info.contactId, new MHOperationCallback<MHIContact, Types.Ignored>() {
                                 @Override
-                                public void onSucc(MHIContact mhIContact) {
+                                public void onSuccess(MHIContact mhIContact) {
                                     if (mhIContact == null) {
                                         MxLog.error(this, "unexpected null");
                                     } else {
@@ -1186,7 +1186,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
                                 }
 
                                 @Override
-                                public void onFailure(Error error) {
+                                public void onFailure(int errorCode, Types.Ignored ignored) {
                                     MxLog.error(this, "loadContactById failed:", info.contactId);
                                 }
                             });

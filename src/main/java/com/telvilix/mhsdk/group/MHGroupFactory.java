@@ -425,7 +425,7 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
         // group's events to groupWatcher above.
         dispatchEvent(new MHWatch4GroupFactory.CachedGroups.Added(group));
 
-        group.getWatchInfo().addParent(getWatchInfo());
+        group.getWatchInfo().addDependent(getWatchInfo());
 
         return group;
     }
@@ -442,7 +442,7 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
             allCachedGroups.clear();
         }
         for (MHGroup group : containedGroups) {
-            group.getWatchInfo().removeParent(getWatchInfo());
+            group.getWatchInfo().removeDependent(getWatchInfo());
         }
         dispatchEvent(new MHWatch4GroupFactory.CachedGroups.Cleared());
     }

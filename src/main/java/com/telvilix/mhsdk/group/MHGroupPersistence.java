@@ -13,6 +13,7 @@ import com.telvilix.mhsdk.persistence.MHPersistence;
 import com.telvilix.mhsdk.util.DbUtil;
 import com.telvilix.mhsdk.util.LoaderUtil;
 import com.telvilix.mhsdk.util.MxLog;
+import com.telvilix.mhsdk.util.ObjectUtil;
 import com.telvilix.mhsdk.util.StringUtil;
 import com.telvilix.mhsdk.util.SundryUtil;
 import com.telvilix.mhsdk.watch.MHThreadModeEnum;
@@ -238,7 +239,7 @@ class MHGroupPersistence extends MHPersistence {
             result = null;
         } else {
             String groupId = DbColumn4MemberInfo.groupIdColumn.read(cursor);
-            if (!StringUtil.isEqualNullSafe(group.getId(), groupId)) {
+            if (!ObjectUtil.objectsEqual(group.getId(), groupId)) {
                 MxLog.error("internal error");
                 result = null;
             } else {
@@ -468,7 +469,7 @@ class MHGroupPersistence extends MHPersistence {
                         result.add(contact);
                         i++;
                         if (i % 200 == 0) {
-                            LoaderUtil.notifyProgress(this, i, cursor.getCount());
+                            LoaderUtil.reportProgress(this, i, cursor.getCount());
                         }
                     }
                 }
@@ -479,7 +480,7 @@ class MHGroupPersistence extends MHPersistence {
                         result.add(contact);
                         j++;
                         if (j % 200 == 0) {
-                            LoaderUtil.notifyProgress(this, j, cursor2.getCount());
+                            LoaderUtil.reportProgress(this, j, cursor2.getCount());
                         }
                     }
                     --limit;
@@ -627,7 +628,7 @@ class MHGroupPersistence extends MHPersistence {
             default:
                 throw new IllegalStateException("internal error");
         }
-        MxLog.info("upgrade done");
+        MxLog.info2("upgrade done");
     }
 
     @Override

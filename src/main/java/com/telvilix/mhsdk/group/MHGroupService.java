@@ -87,7 +87,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
 
         // Chains this service's watch info under the factory's, so group change notifications
         // reach groupWatcher. The watcher runs on the posting thread with no delay.
-        MHGroupFactory.instance.getWatchInfo().addWatcher(getWatchInfo());
+        MHGroupFactory.instance.getWatchInfo().addDependent(getWatchInfo());
         watch(groupWatcher, MHThreadModeEnum.POSTING, 0L);
         // These calls only force the two chat-content classes to load; their return values are
         // unused.
@@ -212,7 +212,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
 
                         String hint = realname ?
                                 "创建实名团队成功" :
-                                StringResourceUtil.getInstance().getString(R.string.mx_group_create_group_success);
+                                StringResourceUtil.getInstance().getResourceString(R.string.mx_group_create_group_success);
                         GroupChatLog.findChatLog(group, hint);
 
                         if (callback != null) {
@@ -510,7 +510,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                                 if (!helper.tryEnqueue(contact.getId(), null, null, false, true)) {
                                     if (target.updateMember(contact, null, null, false)) {
                                         String chat = contact.getSortKey()
-                                                + StringResourceUtil.getInstance().getString(R.string.mx_mhapp_have_join_group);
+                                                + StringResourceUtil.getInstance().getResourceString(R.string.mx_mhapp_have_join_group);
                                         GroupChatLog.getChatLog(target, chat);
                                         count++;
                                     }
@@ -682,7 +682,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                     }
                     @Override
                     public void notifyFailure(int httpStatus) {
-                        String chat = StringResourceUtil.getInstance().getString(R.string.mx_mhapp_join_group_fail);
+                        String chat = StringResourceUtil.getInstance().getResourceString(R.string.mx_mhapp_join_group_fail);
                         GroupChatLog.getChatLog(target, chat);
                         super.notifyFailure(httpStatus);
                     }
@@ -752,7 +752,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
         );
         target.removeMember(contact);
         ThreadUtil.removeServiceThreadCallbacks(target.getPostTask());
-        String chat = StringResourceUtil.getInstance().getString(R.string.mx_mhapp_have_finish_group_chat);
+        String chat = StringResourceUtil.getInstance().getResourceString(R.string.mx_mhapp_have_finish_group_chat);
         GroupChatLog.getChatLog(target, chat);
     }
 
@@ -894,7 +894,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     public void setGroupNotice(MHIGroup group, final String groupName, final MHOperationCallback.SimpleCallback callback) {
         final MHGroup target = (MHGroup) group;
         //名字不变不执行更改
-        if (StringUtil.strEquals(groupName, target.getName(), true, false)) {
+        if (StringUtil.isEqualWithOptions(groupName, target.getName(), true, false)) {
             if (callback != null) callback.onSuccess(null);
             return;
         }
@@ -904,7 +904,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                     @Override
                     protected void notifySuccess() {
                         target.setName(groupName);
-                        GroupChatLog.getChatLog(target, "您" + StringResourceUtil.getInstance().getString(R.string.mx_mhapp_have_change_group_name) + groupName);
+                        GroupChatLog.getChatLog(target, "您" + StringResourceUtil.getInstance().getResourceString(R.string.mx_mhapp_have_change_group_name) + groupName);
                         super.notifySuccess();
                     }
                 }
@@ -966,7 +966,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
         final MHGroup target = (MHGroup) group;
         // If the remark is unchanged, this succeeds without a request. On success the alias is
         // written as both stored names.
-        if (StringUtil.strEquals(alias, target.getMemberRemark(member), true, false)) {
+        if (StringUtil.isEqualWithOptions(alias, target.getMemberRemark(member), true, false)) {
             if (callback != null) callback.onSuccess(null);
             return;
         }
@@ -1070,7 +1070,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
                         for (MHIGroup group : groups) {
                             for (final RequestGroupScheduleList.SuccessRsp.GroupSchedule groupSchedule : rsp.getData()) {
-                                if (StringUtil.isEqualNullSafe(group.getId(), groupSchedule.groupid)) {
+                                if (ObjectUtil.objectsEqual(group.getId(), groupSchedule.groupid)) {
                                     String timeStr = "";
                                     if (groupSchedule.meetingtime > 0) {
                                         // meetingtime is in seconds. For example, 1 becomes 1000

@@ -1,7 +1,7 @@
 package com.telvilix.mhsdk.group;
 
 import com.telvilix.mhsdk.contact.MHIContact;
-import com.telvilix.mhsdk.util.pinyin.StringWithPinyin;
+import cn.com.dormetra.pinyin.NameWithPinyin;
 import com.telvilix.mhsdk.watch.MHWatchedInfo;
 
 import java.util.Collection;
@@ -83,7 +83,7 @@ public interface MHIGroup extends MHWatch4Group.MHIGroupWatchable {
 
     String getId();
 
-    StringWithPinyin getNamePinyin();
+    NameWithPinyin getNamePinyin();
 
     boolean isRealnameRequired();
 

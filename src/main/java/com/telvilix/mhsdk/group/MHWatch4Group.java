@@ -291,17 +291,17 @@ public class MHWatch4Group {
 		public void watch(GroupWatcher watcher, MHThreadModeEnum mode, long minCachingPeriodInMs) {
 			// The same watcher object is always registered through getWatchInfo(), whichever
 			// overload is called.
-			getWatchInfo().addWatcherOnThread(watcher, mode, minCachingPeriodInMs);
+			getWatchInfo().watch(watcher, mode, minCachingPeriodInMs);
 		}
 
 		@Override
 		public void watch(GroupWatcher watcher) {
-			getWatchInfo().addWatcher(watcher);
+			getWatchInfo().watchWithDefaults(watcher);
 		}
 
 		@Override
 		public void watch(GroupWatcherCombined watcherCombined) {
-			getWatchInfo().addCombinedWatcher(watcherCombined);
+			getWatchInfo().watchWithDefaults(watcherCombined);
 		}
 
 		/**
@@ -310,17 +310,17 @@ public class MHWatch4Group {
 		 */
 		@Override
 		public void addWatcher(MHWatch4Contact.ContactWatcher watcher) {
-			getWatchInfo().addWatcher(watcher);
+			getWatchInfo().watchWithDefaults(watcher);
 		}
 		
 		@Override
 		public void registerWatcher(MHWatch4RealnameGroupApplication.RealnameGroupApplicationWatcher watcher) {
-			getWatchInfo().addWatcher(watcher);
+			getWatchInfo().watchWithDefaults(watcher);
 		}
 		
 		@Override
 		public void registerCombinedWatcher(MHWatch4RealnameGroupApplication.RealnameGroupApplicationWatcherCombined watcherCombined) {
-			getWatchInfo().addCombinedWatcher(watcherCombined);
+			getWatchInfo().watchWithDefaults(watcherCombined);
 		}
 		
 		
@@ -329,7 +329,7 @@ public class MHWatch4Group {
 		 * foreign event types off a group.
 		 */
 		protected <T extends WatchEvent & IUnifiedEvent> void fire(@NonNull T event) {
-			getWatchInfo().postEvent(event);
+			getWatchInfo().publish(event);
 		}
 		
 
@@ -343,9 +343,9 @@ public class MHWatch4Group {
 		 */
 		public void setOwner(MHIContact value) {
 			MHIContact oldValue = getOwner();
-			if (!ObjectUtil.isEqual(oldValue, value)) {
+			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(ownerField, this, value);
-				getWatchInfo().postEvent(new OWNER(oldValue, value));
+				getWatchInfo().publish(new OWNER(oldValue, value));
 			}
 		}
 
@@ -358,9 +358,9 @@ public class MHWatch4Group {
 		public void setFavourite(boolean value) {
 			// Both values are autoboxed for isEqual, so the comparison is by value.
 			boolean oldValue = isClosed();
-			if (!ObjectUtil.isEqual(oldValue, value)) {
+			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(favouriteField, this, value);
-				getWatchInfo().postEvent(new FAVOURITE(oldValue, value));
+				getWatchInfo().publish(new FAVOURITE(oldValue, value));
 			}
 		}
 
@@ -370,9 +370,9 @@ public class MHWatch4Group {
 
 		public void setChatid(String value) {
 			String oldValue = getDescription();
-			if (!ObjectUtil.isEqual(oldValue, value)) {
+			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(chatidField, this, value);
-				getWatchInfo().postEvent(new CHATID(oldValue, value));
+				getWatchInfo().publish(new CHATID(oldValue, value));
 			}
 		}
 
@@ -382,9 +382,9 @@ public class MHWatch4Group {
 
 		public void setOpenid(String value) {
 			String oldValue = getOpenid();
-			if (!ObjectUtil.isEqual(oldValue, value)) {
+			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(openidField, this, value);
-				getWatchInfo().postEvent(new OPENID(oldValue, value));
+				getWatchInfo().publish(new OPENID(oldValue, value));
 			}
 		}
 
@@ -394,9 +394,9 @@ public class MHWatch4Group {
 
 		public void setShareId(String value) {
 			String oldValue = getIntroduction();
-			if (!ObjectUtil.isEqual(oldValue, value)) {
+			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(shareIdField, this, value);
-				getWatchInfo().postEvent(new SHARE_ID(oldValue, value));
+				getWatchInfo().publish(new SHARE_ID(oldValue, value));
 			}
 		}
 
@@ -412,9 +412,9 @@ public class MHWatch4Group {
 		 */
 		public void setMembersCount(int value) {
 			int oldValue = getMemberCount();
-			if (!ObjectUtil.isEqual(oldValue, value)) {
+			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(membersCountField, this, value);
-				getWatchInfo().postEvent(new MEMBERS_COUNT(oldValue, value));
+				getWatchInfo().publish(new MEMBERS_COUNT(oldValue, value));
 			}
 		}
 		
@@ -424,9 +424,9 @@ public class MHWatch4Group {
 
 		public void setInviteesCount(int value) {
 			int oldValue = getMaxMembers();
-			if (!ObjectUtil.isEqual(oldValue, value)) {
+			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(inviteesCountField, this, value);
-				getWatchInfo().postEvent(new INVITEES_COUNT(oldValue, value));
+				getWatchInfo().publish(new INVITEES_COUNT(oldValue, value));
 			}
 		}
 		
@@ -436,9 +436,9 @@ public class MHWatch4Group {
 
 		public void setMembersFlagInServer(String value) {
 			String oldValue = getMembersFlagInServer();
-			if (!ObjectUtil.isEqual(oldValue, value)) {
+			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(membersFlagInServerField, this, value);
-				getWatchInfo().postEvent(new MEMBERS_FLAG_IN_SERVER(oldValue, value));
+				getWatchInfo().publish(new MEMBERS_FLAG_IN_SERVER(oldValue, value));
 			}
 		}
 		
@@ -450,9 +450,9 @@ public class MHWatch4Group {
 
 		public void setMainClassId(long value) {
 			long oldValue = getCreateTime();
-			if (!ObjectUtil.isEqual(oldValue, value)) {
+			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(mainClassIdField, this, value);
-				getWatchInfo().postEvent(new MAIN_CLASS_ID(oldValue, value));
+				getWatchInfo().publish(new MAIN_CLASS_ID(oldValue, value));
 			}
 		}
 		
@@ -464,9 +464,9 @@ public class MHWatch4Group {
 
 		public void setMainLecturerId(long value) {
 			long oldValue = getUpdateTime();
-			if (!ObjectUtil.isEqual(oldValue, value)) {
+			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(mainLecturerIdField, this, value);
-				getWatchInfo().postEvent(new MAIN_LECTURER_ID(oldValue, value));
+				getWatchInfo().publish(new MAIN_LECTURER_ID(oldValue, value));
 			}
 		}
 		
@@ -477,9 +477,9 @@ public class MHWatch4Group {
 
 		public void setGroupType(String value) {
 			String oldValue = getGroupType();
-			if (!ObjectUtil.isEqual(oldValue, value)) {
+			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(groupTypeField, this, value);
-				getWatchInfo().postEvent(new GROUP_TYPE(oldValue, value));
+				getWatchInfo().publish(new GROUP_TYPE(oldValue, value));
 			}
 		}
 		
@@ -491,9 +491,9 @@ public class MHWatch4Group {
 
 		public void setScheduleTag(long value) {
 			long oldValue = getLastActiveTime();
-			if (!ObjectUtil.isEqual(oldValue, value)) {
+			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(scheduleTagField, this, value);
-				getWatchInfo().postEvent(new SCHEDULE_TAG(oldValue, value));
+				getWatchInfo().publish(new SCHEDULE_TAG(oldValue, value));
 			}
 		}
 		

@@ -109,46 +109,46 @@ public class MHWatch4GroupFactory {
 
         @Override
         public void addWatcher(GroupFactoryWatcher GroupFactoryWatcher, MHThreadModeEnum threadMode, long acceptInterval) {
-            getWatchInfo().addWatcherWithMode(GroupFactoryWatcher, threadMode, acceptInterval);
+            getWatchInfo().watch(GroupFactoryWatcher, threadMode, acceptInterval);
         }
 
         @Override
         public void addWatcher(GroupFactoryWatcher GroupFactoryWatcher) {
-            getWatchInfo().addWatcher(GroupFactoryWatcher);
+            getWatchInfo().watchWithDefaults(GroupFactoryWatcher);
         }
 
         @Override
         public void watch(MHWatch4Group.GroupWatcher watcher, MHThreadModeEnum threadMode, long acceptInterval) {
-            getWatchInfo().addWatcherWithMode(watcher, threadMode, acceptInterval);
+            getWatchInfo().watch(watcher, threadMode, acceptInterval);
         }
 
         @Override
         public void watch(MHWatch4Group.GroupWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void watch(MHWatch4Group.GroupWatcherCombined combinedWatcher) {
-            getWatchInfo().addCombinedWatcher(combinedWatcher);
+            getWatchInfo().watchWithDefaults(combinedWatcher);
         }
 
         @Override
         public void addWatcher(MHWatch4Contact.ContactWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         public void addWatcher(MHWatch4RealnameGroupApplication.RealnameGroupApplicationWatcher watcher, MHThreadModeEnum threadMode, long acceptInterval) {
-            getWatchInfo().addWatcherWithMode(watcher, threadMode, acceptInterval);
+            getWatchInfo().watch(watcher, threadMode, acceptInterval);
         }
 
         @Override
         public void registerWatcher(MHWatch4RealnameGroupApplication.RealnameGroupApplicationWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void registerCombinedWatcher(MHWatch4RealnameGroupApplication.RealnameGroupApplicationWatcherCombined watcher) {
-            getWatchInfo().addCombinedWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         /**
@@ -156,7 +156,7 @@ public class MHWatch4GroupFactory {
          * watch classes therefore fail to compile here.
          */
         protected <T extends WatchEvent & MHWatch4GroupFactory.IUnifiedEvent> void dispatchEvent(@NonNull T watchEvent) {
-            getWatchInfo().dispatchEvent(watchEvent);
+            getWatchInfo().publish(watchEvent);
         }
     }
 

@@ -146,7 +146,7 @@ public class MHWatch4GroupManager {
 
         @Override
         public void addWatcher(GroupManagerWatcher GroupManagerWatcher) {
-            getWatchInfo().addWatcher(GroupManagerWatcher);
+            getWatchInfo().watchWithDefaults(GroupManagerWatcher);
         }
 
         /**
@@ -154,7 +154,7 @@ public class MHWatch4GroupManager {
          * therefore cannot be dispatched here by mistake.
          */
         protected <T extends WatchEvent & MHWatch4GroupManager.IUnifiedEvent> void dispatchEvent(@NonNull T watchEvent) {
-            getWatchInfo().dispatchEvent(watchEvent);
+            getWatchInfo().publish(watchEvent);
         }
     }
 

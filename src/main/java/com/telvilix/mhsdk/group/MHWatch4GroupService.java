@@ -70,42 +70,42 @@ public class MHWatch4GroupService {
 
         @Override
         public void addWatcher(MHWatch4GroupFactory.GroupFactoryWatcher GroupFactoryWatcher, MHThreadModeEnum threadMode, long acceptInterval) {
-            getWatchInfo().addWatcherWithMode(GroupFactoryWatcher, threadMode, acceptInterval);
+            getWatchInfo().watch(GroupFactoryWatcher, threadMode, acceptInterval);
         }
 
         @Override
         public void addWatcher(MHWatch4GroupFactory.GroupFactoryWatcher GroupFactoryWatcher) {
-            getWatchInfo().addWatcher(GroupFactoryWatcher);
+            getWatchInfo().watchWithDefaults(GroupFactoryWatcher);
         }
 
         @Override
         public void watch(MHWatch4Group.GroupWatcher watcher, MHThreadModeEnum threadMode, long acceptInterval) {
-            getWatchInfo().addWatcherWithMode(watcher, threadMode, acceptInterval);
+            getWatchInfo().watch(watcher, threadMode, acceptInterval);
         }
 
         @Override
         public void watch(MHWatch4Group.GroupWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void watch(MHWatch4Group.GroupWatcherCombined combinedWatcher) {
-            getWatchInfo().addCombinedWatcher(combinedWatcher);
+            getWatchInfo().watchWithDefaults(combinedWatcher);
         }
 
         @Override
         public void addWatcher(MHWatch4Contact.ContactWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void registerWatcher(MHWatch4RealnameGroupApplication.RealnameGroupApplicationWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void registerCombinedWatcher(MHWatch4RealnameGroupApplication.RealnameGroupApplicationWatcherCombined watcher) {
-            getWatchInfo().addCombinedWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
     }
 

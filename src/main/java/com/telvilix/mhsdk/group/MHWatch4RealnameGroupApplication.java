@@ -44,12 +44,12 @@ public class MHWatch4RealnameGroupApplication {
 
         @Override
         public void registerWatcher(RealnameGroupApplicationWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         @Override
         public void registerCombinedWatcher(RealnameGroupApplicationWatcherCombined watcher) {
-            getWatchInfo().addCompositedWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         /**
@@ -68,7 +68,7 @@ public class MHWatch4RealnameGroupApplication {
             Calendar oldValue = getTime();
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 NotifiableHelper.setFieldValue(timeField, this, value);
-                getWatchInfo().postEvent(new TIME(oldValue, value));
+                getWatchInfo().publish(new TIME(oldValue, value));
             }
         }
 
@@ -80,7 +80,7 @@ public class MHWatch4RealnameGroupApplication {
             String oldValue = getComment();
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 NotifiableHelper.setFieldValue(commentField, this, value);
-                getWatchInfo().postEvent(new COMMENT(oldValue, value));
+                getWatchInfo().publish(new COMMENT(oldValue, value));
             }
         }
 
@@ -96,7 +96,7 @@ public class MHWatch4RealnameGroupApplication {
             // posted for a repeated status.
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 NotifiableHelper.setFieldValue(statusField, this, value);
-                getWatchInfo().postEvent(new STATUS(oldValue, value));
+                getWatchInfo().publish(new STATUS(oldValue, value));
             }
         }
 

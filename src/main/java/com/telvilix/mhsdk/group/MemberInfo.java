@@ -3,6 +3,7 @@ package com.telvilix.mhsdk.group;
 import android.support.annotation.NonNull;
 
 import com.telvilix.mhsdk.contact.MHIContact;
+import com.telvilix.mhsdk.util.ObjectUtil;
 import com.telvilix.mhsdk.util.SundryUtil;
 import com.telvilix.mhsdk.watch.DbColumn;
 
@@ -40,10 +41,10 @@ class MemberInfo {
         // All four fields take part, so a change of name, alias or type alone makes two infos
         // unequal; MemberSet relies on this to detect updates.
         return (o instanceof MemberInfo)
-                && SundryUtil.equalsNullSafe(contact, ((MemberInfo) o).contact)
-                && SundryUtil.equalsNullSafe(displayName, ((MemberInfo) o).displayName)
-                && SundryUtil.equalsNullSafe(alias, ((MemberInfo) o).alias)
-                && SundryUtil.equalsNullSafe(type, ((MemberInfo) o).type);
+                && ObjectUtil.objectsEqual(contact, ((MemberInfo) o).contact)
+                && ObjectUtil.objectsEqual(displayName, ((MemberInfo) o).displayName)
+                && ObjectUtil.objectsEqual(alias, ((MemberInfo) o).alias)
+                && ObjectUtil.objectsEqual(type, ((MemberInfo) o).type);
     }
 
     static MemberInfo createNormalMember(@NonNull MHIContact contact, String displayName, String alias) {

@@ -10,6 +10,7 @@ import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.newtork.push.MHIPushMessageHandler;
 import com.telvilix.mhsdk.util.MHOperationCallback;
 import com.telvilix.mhsdk.util.MxLog;
+import com.telvilix.mhsdk.util.ObjectUtil;
 import com.telvilix.mhsdk.util.StringResourceUtil;
 import com.telvilix.mhsdk.util.SundryUtil;
 
@@ -94,7 +95,7 @@ class PushHandler {
                     // The chat note is added only when the name differs from the pushed one after
                     // the refresh, and only when someone other than the current user made the
                     // change. The operator id defaults to -1 when absent.
-                    if (!SundryUtil.equalsNullSafe(notifyMsg.groupname, group.getName())
+                    if (!ObjectUtil.objectsEqual(notifyMsg.groupname, group.getName())
                             && notifyMsg.operatorId != getCurrentUserId()) {
                         String chatMessage = StringResourceUtil.getInstance().getResourceString(R.string.mx_group_name_change) + group.getName();
                         GroupChatLog.getChatLog(group,chatMessage);

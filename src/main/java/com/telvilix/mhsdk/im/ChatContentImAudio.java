@@ -165,7 +165,7 @@ public class ChatContentImAudio extends com.telvilix.mhsdk.session.ChatContent {
                 // Clears the downloading flag and deletes a file whose length does not match the
                 // known size, so a partial file is not kept.
                 verifyDownloadedSize();
-                ChatContentImAudio.this.getWatchInfo().notifyEvent(WatchEvent.ANONYMOUS);
+                ChatContentImAudio.this.getWatchInfo().publish(WatchEvent.ANONYMOUS);
             }
 
             @Override

@@ -168,7 +168,7 @@ public class ChatContentImImage extends com.telvilix.mhsdk.session.ChatContent {
             thumbnail = bitmap;
             ImageUtil.saveBitmapAsJpeg(bitmap, getFilePath(true));
         }
-        getWatchInfo().notifyEvent(WatchEvent.ANONYMOUS);
+        getWatchInfo().publish(WatchEvent.ANONYMOUS);
     }
 
     public void setFullImage(Bitmap orb) {
@@ -202,7 +202,7 @@ public class ChatContentImImage extends com.telvilix.mhsdk.session.ChatContent {
 
             @Override
             public void onError(int errCode) {
-                MxLog.warn2("downloadThumbnail failed : %d", errCode);
+                MxLog.warn("downloadThumbnail failed : %d", errCode);
                 // Each failure retries with one fewer attempt, so retryTimes 2 gives up to 3
                 // tries.
                 if (retryTimes > 0) {

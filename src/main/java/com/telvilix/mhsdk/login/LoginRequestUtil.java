@@ -36,6 +36,6 @@ public class LoginRequestUtil {
      * 上传终端信息
      */
     public static void reportTerminalInfo(String code, final HttpCallback0 callback) {
-        MHRequestExecutor.execute(new RequestPcLoginTerminalInfo(GsonUtil.parseJsonObject(code), callback));
+        MHRequestExecutor.execute(new RequestPcLoginTerminalInfo(GsonUtil.parseObject(code), callback));
     }
 }

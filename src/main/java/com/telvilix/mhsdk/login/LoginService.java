@@ -376,7 +376,7 @@ class LoginService implements MHILoginService {
      */
     void handleTokenExpired(final AuthorizationInfo authInfo) {
         final String account = MHSDKPreference.getInstance().loginToken.get();
-        MxLog.warn2("token(current/response) present: %s/%s", !StringUtil.isEmpty(account), !StringUtil.isEmpty(authInfo.getAccount()));
+        MxLog.warn("token(current/response) present: %s/%s", !StringUtil.isEmpty(account), !StringUtil.isEmpty(authInfo.getAccount()));
         if (StringUtil.isEqualWithOptions(account, authInfo.getAccount(), true, false)) {
             MHSDKPreference.getInstance().loginToken.set(null);
             MHSDKPreference.getInstance().loginStatus.save(LoginStatus.LOGGED_EXPIRED.getCode());
@@ -387,7 +387,7 @@ class LoginService implements MHILoginService {
 
     void handleLoggedOnOtherDevice(final AuthorizationInfo authInfo) {
         final String account = MHSDKPreference.getInstance().loginToken.get();
-        MxLog.warn2("token(current/response) present: %s/%s", !StringUtil.isEmpty(account), !StringUtil.isEmpty(authInfo.getAccount()));
+        MxLog.warn("token(current/response) present: %s/%s", !StringUtil.isEmpty(account), !StringUtil.isEmpty(authInfo.getAccount()));
         if (StringUtil.isEqualWithOptions(account, authInfo.getAccount(), true, false)) {
             MHSDKPreference.getInstance().loginToken.set(null);
             MHSDKPreference.getInstance().loginStatus.save(LoginStatus.LOGGED_ON_OTHER_DEVICE.getCode());

@@ -24,7 +24,7 @@ import java.util.List;
 import junit.framework.Assert;
 
 import static com.telvilix.mhsdk.util.StringUtil.isEmpty;
-import static com.telvilix.mhsdk.util.StringUtil.isEqualNullSafe;
+import static com.telvilix.mhsdk.util.ObjectUtil.objectsEqual;
 import static com.telvilix.mhsdk.util.SundryUtil.checkCondition;
 import static com.telvilix.mhsdk.util.ThreadUtil.isMainThread;
 import static com.telvilix.mhsdk.util.ThreadUtil.runOnThreadDelayed;
@@ -377,7 +377,7 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
         // If building the index took over a second on the main thread, a finished 1 of 1 progress
         // is shown.
         if (isMainThread() && SystemClock.elapsedRealtime() - start > 1000) {
-            LoaderUtil.showProgress(this, 1, 1);
+            LoaderUtil.reportProgress(this, 1, 1);
         }
     }
 
@@ -568,7 +568,7 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
         if (!showUI
             && currentTime - lastFlushTime < skipInterval
             && currentPendingSize > lastPendingSize + skipSizeDiff) {
-            MxLog.debug2("skip: time=%d, pendingSize=%d, last size=%d",
+            MxLog.debug("skip: time=%d, pendingSize=%d, last size=%d",
                 currentTime - lastFlushTime,
                 currentPendingSize,
                 lastPendingSize);
@@ -627,7 +627,7 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
                     // Progress is reported at most once per second, and only when the flush runs
                     // on the main thread.
                     if (isMainThread() && (now = SystemClock.elapsedRealtime()) - lastUiUpdateTime > 1000) {
-                        LoaderUtil.showProgress(this, nIndex, currentPendingSize); // progressive UI
+                        LoaderUtil.reportProgress(this, nIndex, currentPendingSize); // progressive UI
                         lastUiUpdateTime = now;
                     }
                 } // while
@@ -663,8 +663,8 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
         OperationParas last = pendingOperations.isEmpty() ? null : pendingOperations.last();
         if (last != null
             && last.operation == operation
-            && isEqualNullSafe(last.table, table)
-            && isEqualNullSafe(last.whereColumn, whereColumn)
+            && objectsEqual(last.table, table)
+            && objectsEqual(last.whereColumn, whereColumn)
             && deepEquals(last.whereArgs, values2Check)) {
             // Merging relies on last.values being the live ContentValues stored in the queue.
             // Later values for the same key overwrite earlier ones, so several INSERT_OR_UPDATE

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.telvilix.mhsdk.util.LoaderUtil;
 import com.telvilix.mhsdk.util.MxLog;
+import com.telvilix.mhsdk.util.ObjectUtil;
 import com.telvilix.mhsdk.util.StringUtil;
 
 import java.util.Arrays;
@@ -254,7 +255,7 @@ public abstract class MHPersistence implements LoaderUtil.IProgressive {
     protected boolean matchesPending(OperationParas operationParas, String queryingTable, String[] projection, String queryWhereColumn, String[] selectionArgs) {
         boolean match = false;
 
-        if (!StringUtil.isEqualNullSafe(operationParas.table, queryingTable)) {
+        if (!ObjectUtil.objectsEqual(operationParas.table, queryingTable)) {
             MxLog.error("internal error");
         } else if (operationParas.operation == OperationParas.Operation.DELETE) {
             match = true;
@@ -264,7 +265,7 @@ public abstract class MHPersistence implements LoaderUtil.IProgressive {
                 MxLog.error("internal error");
                 match = true;
             } else {
-                if (!StringUtil.isEqualNullSafe(operationParas.whereColumn, queryWhereColumn)) {
+                if (!ObjectUtil.objectsEqual(operationParas.whereColumn, queryWhereColumn)) {
                     //just flush
                     MxLog.error("internal error");
                     match = true;

@@ -61,7 +61,7 @@ public class MHSDKPreference extends MHPreference {
      * becomes "0086".
      */
     public String getCountryCode(String defaultCode,boolean addPrefix) {
-        String result=countryCode.asString(defaultCode);
+        String result=countryCode.getValueOr(defaultCode);
         return (addPrefix?"00":"")+result;
     }
 }

@@ -50,7 +50,7 @@ abstract public class ChatContent extends MHWatch4ChatContent.WatchableChatConte
             oos.flush();
             bytes = bos.toByteArray();
         } catch (Exception x) {
-            MxLog.logException(null, x);
+            MxLog.error(null, x);
             bytes = new byte[0];
         }
         return bytes;
@@ -67,7 +67,7 @@ abstract public class ChatContent extends MHWatch4ChatContent.WatchableChatConte
                 ObjectInputStream ois = new ObjectInputStream(bis);
                 content = deserialize(type, ois);
             } catch (Exception x) {
-                MxLog.logException(null, x);
+                MxLog.error(null, x);
             }
         }
         return content;

@@ -223,7 +223,7 @@ class ChatLog extends MHWatch4ChatLog.WatchableChatLog implements MHIChatLog, Se
         super.setContent(content);
         if (null != content) {
             MxLog.debug(new Object[]{content.getDisplayDetail(this)});
-            content.getWatchInfo().addParent(getWatchInfo());
+            content.getWatchInfo().addDependent(getWatchInfo());
         }
     }
 
@@ -233,7 +233,7 @@ class ChatLog extends MHWatch4ChatLog.WatchableChatLog implements MHIChatLog, Se
      */
     public void setContentBytes(byte[] data) {
         if (null != content) {
-            content.getWatchInfo().removeParent(getWatchInfo());
+            content.getWatchInfo().removeDependent(getWatchInfo());
         }
         setContent(ChatContent.fromBytes(getType(), data));
     }

@@ -62,7 +62,7 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
         }
         // Watch links are detached outside the lock, using the snapshot taken inside it.
         for (ChatLog log : removedLogs) {
-            log.getWatchInfo().removeWatchedInfo(getWatchInfo());
+            log.getWatchInfo().removeDependent(getWatchInfo());
         }
         notifyEvent(new MHWatch4ChatLogFactory.CachedLogs.Cleared());
     }
@@ -135,8 +135,8 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
         notifyEvent(new MHWatch4ChatLogFactory.CachedLogs.Added(chatLog));
 
         // Session is cast to MHSession, so another MHISession implementation fails here.
-        chatLog.getWatchInfo().addWatchedInfo(((MHSession) session).getWatchInfo());
-        chatLog.getWatchInfo().addWatchedInfo(getWatchInfo());
+        chatLog.getWatchInfo().addDependent(((MHSession) session).getWatchInfo());
+        chatLog.getWatchInfo().addDependent(getWatchInfo());
 
         ((MHSession) session).addChatLog(chatLog);
 
@@ -172,7 +172,7 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
             }
             if (newAdded) {
                 notifyEvent(new MHWatch4ChatLogFactory.CachedLogs.Added(chatLog));
-                chatLog.getWatchInfo().addWatchedInfo(getWatchInfo());
+                chatLog.getWatchInfo().addDependent(getWatchInfo());
             }
             return chatLog;
         } else {
@@ -192,7 +192,7 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
         assert persistence != null;
 
         // Cache and watch links go first, then the database row, then the session's list.
-        log.getWatchInfo().removeWatchedInfo(getWatchInfo());
+        log.getWatchInfo().removeDependent(getWatchInfo());
         notifyEvent(new MHWatch4ChatLogFactory.CachedLogs.Removed(log));
 
         synchronized (allCachedLogs) {
@@ -215,7 +215,7 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
             allCachedLogs.removeSession(session);
         }
         for (ChatLog log : removedLogs) {
-            log.getWatchInfo().removeWatchedInfo(getWatchInfo());
+            log.getWatchInfo().removeDependent(getWatchInfo());
             notifyEvent(new MHWatch4ChatLogFactory.CachedLogs.Removed(log));
         }
         persistence.deleteSessionLogs(session);
@@ -256,7 +256,7 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
 
                 if (newAdded) {
                     notifyEvent(new MHWatch4ChatLogFactory.CachedLogs.Added(chatLog));
-                    chatLog.getWatchInfo().addWatchedInfo(getWatchInfo());
+                    chatLog.getWatchInfo().addDependent(getWatchInfo());
                 }
             }
         }

@@ -109,7 +109,7 @@ public class MHWatch4ChatLog {
 
         @Override
         public void addWatcher(ChatLogWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         /**
@@ -117,7 +117,7 @@ public class MHWatch4ChatLog {
          * mode.
          */
         public void addCombinedWatcher(MHWatch4ChatContent.ChatContentWatcherCombined watcher, MHThreadModeEnum myThreadMode, long mustHandlePastEventMS) {
-            getWatchInfo().addWatcherWithMode(watcher, myThreadMode, mustHandlePastEventMS);
+            getWatchInfo().watch(watcher, myThreadMode, mustHandlePastEventMS);
         }
 
         /**
@@ -125,7 +125,7 @@ public class MHWatch4ChatLog {
          * event from another watch class cannot be posted through this method.
          */
         protected <T extends WatchEvent & IUnifiedEvent> void notifyEvent(@NonNull T notifiable) {
-            getWatchInfo().postEvent(notifiable);
+            getWatchInfo().publish(notifiable);
         }
 
         public int getType() {
@@ -142,7 +142,7 @@ public class MHWatch4ChatLog {
             int oldValue = getType();
             if(!ObjectUtil.objectsEqual(oldValue, newValue)) {
                 NotifiableHelper.setFieldValue(typeField, this, newValue);
-                getWatchInfo().postEvent(new TYPE(oldValue, newValue));
+                getWatchInfo().publish(new TYPE(oldValue, newValue));
             }
         }
 
@@ -154,7 +154,7 @@ public class MHWatch4ChatLog {
             int oldValue = getStatus();
             if(!ObjectUtil.objectsEqual(oldValue, newValue)) {
                 NotifiableHelper.setFieldValue(statusField, this, newValue);
-                getWatchInfo().postEvent(new STATUS(oldValue, newValue));
+                getWatchInfo().publish(new STATUS(oldValue, newValue));
             }
         }
 
@@ -170,7 +170,7 @@ public class MHWatch4ChatLog {
             ChatContent oldValue = getContent();
             if(!ObjectUtil.objectsEqual(oldValue, newValue)) {
                 NotifiableHelper.setFieldValue(contentField, this, newValue);
-                getWatchInfo().postEvent(new CONTENT(oldValue, newValue));
+                getWatchInfo().publish(new CONTENT(oldValue, newValue));
             }
         }
 
@@ -184,7 +184,7 @@ public class MHWatch4ChatLog {
             long oldValue = getEx0();
             if(!ObjectUtil.objectsEqual(oldValue, newValue)) {
                 NotifiableHelper.setFieldValue(ex0Field, this, newValue);
-                getWatchInfo().postEvent(new EX0(oldValue, newValue));
+                getWatchInfo().publish(new EX0(oldValue, newValue));
             }
         }
 
@@ -196,7 +196,7 @@ public class MHWatch4ChatLog {
             long oldValue = getEx1();
             if(!ObjectUtil.objectsEqual(oldValue, newValue)) {
                 NotifiableHelper.setFieldValue(ex1Field, this, newValue);
-                getWatchInfo().postEvent(new EX1(oldValue, newValue));
+                getWatchInfo().publish(new EX1(oldValue, newValue));
             }
         }
 
@@ -208,7 +208,7 @@ public class MHWatch4ChatLog {
             long oldValue = getEx2();
             if(!ObjectUtil.objectsEqual(oldValue, newValue)) {
                 NotifiableHelper.setFieldValue(ex2Field, this, newValue);
-                getWatchInfo().postEvent(new EX2(oldValue, newValue));
+                getWatchInfo().publish(new EX2(oldValue, newValue));
             }
         }
 
@@ -220,7 +220,7 @@ public class MHWatch4ChatLog {
             long oldValue = getEx3();
             if(!ObjectUtil.objectsEqual(oldValue, newValue)) {
                 NotifiableHelper.setFieldValue(ex3Field, this, newValue);
-                getWatchInfo().postEvent(new EX3(oldValue, newValue));
+                getWatchInfo().publish(new EX3(oldValue, newValue));
             }
         }
     }

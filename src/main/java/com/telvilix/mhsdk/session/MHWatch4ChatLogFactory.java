@@ -38,19 +38,19 @@ public class MHWatch4ChatLogFactory {
     static class WatchableChatLogFactory extends MHWatchableObject implements MHChatLogFactoryWatchable {
         @Override
         public void addWatcher(MHWatch4ChatLog.ChatLogWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         public void addLogWatcher(MHWatch4ChatLog.ChatLogWatcher watchLog, MHThreadModeEnum myThreadMode, long mustHandlePastEventMS) {
-            getWatchInfo().addWatcherWithMode(watchLog, myThreadMode, mustHandlePastEventMS);
+            getWatchInfo().watch(watchLog, myThreadMode, mustHandlePastEventMS);
         }
 
         public void addFactoryWatcher(MHWatch4ChatLogFactory.ChatLogFactoryWatcher watchFactory, MHThreadModeEnum myThreadMode, long mustHandlePastEventMS) {
-            getWatchInfo().addWatcherWithMode(watchFactory, myThreadMode, mustHandlePastEventMS);
+            getWatchInfo().watch(watchFactory, myThreadMode, mustHandlePastEventMS);
         }
 
         protected <T extends WatchEvent & IUnifiedEvent> void notifyEvent(@NonNull T notifiable) {
-            getWatchInfo().postEvent(notifiable);
+            getWatchInfo().publish(notifiable);
         }
     }
 

@@ -121,7 +121,7 @@ public class MHWatch4Session {
 
         @Override
         public void addWatcher(SessionWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         /**
@@ -130,22 +130,22 @@ public class MHWatch4Session {
          */
         @Override
         public void addCombinedWatcher(SessionWatcherCombined watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         ////////////////// MHChatLog Fields //////////////////
         public void addLogWatcher(MHWatch4ChatLog.ChatLogWatcher watcher
                 , MHThreadModeEnum myThreadMode, long mustHandlePastEventMS) {
-            getWatchInfo().addWatcherWithMode(watcher, myThreadMode, mustHandlePastEventMS);
+            getWatchInfo().watch(watcher, myThreadMode, mustHandlePastEventMS);
         }
 
         @Override
         public void addWatcher(MHWatch4ChatLog.ChatLogWatcher watcher) {
-            getWatchInfo().addWatcher(watcher);
+            getWatchInfo().watchWithDefaults(watcher);
         }
 
         protected <T extends WatchEvent & IUnifiedEvent> void notifyEvent(@NonNull T notifiable) {
-            getWatchInfo().postEvent(notifiable);
+            getWatchInfo().publish(notifiable);
         }
 
         public long getRecentLogId() {
@@ -156,7 +156,7 @@ public class MHWatch4Session {
             long oldValue = getRecentLogId();
             if(!ObjectUtil.objectsEqual(oldValue, newValue)) {
                 NotifiableHelper.setFieldValue(recentLogIdField, this, newValue);
-                getWatchInfo().postEvent(new RECENT_LOG_ID(oldValue, newValue));
+                getWatchInfo().publish(new RECENT_LOG_ID(oldValue, newValue));
             }
         }
 
@@ -175,7 +175,7 @@ public class MHWatch4Session {
             String oldValue = getGroupId();
             if(!ObjectUtil.objectsEqual(oldValue, newValue)) {
                 NotifiableHelper.setFieldValue(draftField, this, newValue);
-                getWatchInfo().postEvent(new DRAFT(oldValue, newValue));
+                getWatchInfo().publish(new DRAFT(oldValue, newValue));
             }
         }
 
@@ -190,7 +190,7 @@ public class MHWatch4Session {
             int oldValue = getUnreadCount();
             if(!ObjectUtil.objectsEqual(oldValue, newValue)) {
                 NotifiableHelper.setFieldValue(unreadField, this, newValue);
-                getWatchInfo().postEvent(new UNREAD(oldValue, newValue));
+                getWatchInfo().publish(new UNREAD(oldValue, newValue));
             }
         }
     }

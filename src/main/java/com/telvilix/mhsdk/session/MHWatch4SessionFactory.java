@@ -28,36 +28,36 @@ public class MHWatch4SessionFactory {
     static class WatchableSessionFactory extends MHWatchableObject implements MHISessionFactoryWatchable {
 
         public void addSessionWatcherOnThread(MHWatch4Session.SessionWatcher w, MHThreadModeEnum mode, long delay) {
-            getWatchInfo().addOnThread(w, mode, delay);
+            getWatchInfo().watch(w, mode, delay);
         }
 
         @Override
         public void addWatcher(MHWatch4Session.SessionWatcher wtr) {
-            getWatchInfo().addWatcher(wtr);
+            getWatchInfo().watchWithDefaults(wtr);
         }
 
         @Override
         public void addCombinedWatcher(MHWatch4Session.SessionWatcherCombined wtrComb) {
-            getWatchInfo().addWatcher(wtrComb);
+            getWatchInfo().watchWithDefaults(wtrComb);
         }
 
         public void addFactoryWatcherOnThread(SessionFactoryWatcher w, MHThreadModeEnum mode, long delay) {
-            getWatchInfo().addOnThread(w, mode, delay);
+            getWatchInfo().watch(w, mode, delay);
         }
 
         @Override
         public void addFactoryWatcher(SessionFactoryWatcher wtr) {
-            getWatchInfo().addWatcher(wtr);
+            getWatchInfo().watchWithDefaults(wtr);
         }
 
         @Override
         public void addFactoryWatcherCombined(SessionFactoryWatcherCombined wtrComb) {
-            getWatchInfo().addWatcher(wtrComb);
+            getWatchInfo().watchWithDefaults(wtrComb);
         }
 
         @Override
         public void addWatcher(MHWatch4ChatLog.ChatLogWatcher wtr) {
-            getWatchInfo().addWatcher(wtr);
+            getWatchInfo().watchWithDefaults(wtr);
         }
 
         /**
@@ -65,7 +65,7 @@ public class MHWatch4SessionFactory {
          * IUnifiedEvent types are separate interfaces and cannot be passed here.
          */
         protected <T extends WatchEvent & IUnifiedEvent> void dispatchEvent(@NonNull T event) {
-            getWatchInfo().dispatch(event);
+            getWatchInfo().publish(event);
         }
     }
     //</editor-fold>

@@ -32,44 +32,44 @@ public class MHWatch4SessionService {
         {
             // The field is resolved by name once per instance. If no "totalUnread" field can be
             // found on this class, accessors fail at runtime rather than compile time.
-            totalUnreadField = NotifiableHelper.getField(this, "totalUnread");
+            totalUnreadField = NotifiableHelper.findField(this, "totalUnread");
         }
         //</editor-fold>
 
         @Override
         public void addServiceWatcher(SessionServiceWatcher wtr) {
-            getWatchInfo().addWatcher(wtr);
+            getWatchInfo().watchWithDefaults(wtr);
         }
 
         @Override
         public void addFactoryWatcher(MHWatch4SessionFactory.SessionFactoryWatcher wtr) {
-            getWatchInfo().addWatcher(wtr);
+            getWatchInfo().watchWithDefaults(wtr);
         }
 
         @Override
         public void addFactoryWatcherCombined(MHWatch4SessionFactory.SessionFactoryWatcherCombined wtrComb) {
-            getWatchInfo().addWatcher(wtrComb);
+            getWatchInfo().watchWithDefaults(wtrComb);
         }
 
         @Override
         public void addWatcher(MHWatch4Session.SessionWatcher wtr) {
-            getWatchInfo().addWatcher(wtr);
+            getWatchInfo().watchWithDefaults(wtr);
         }
 
         @Override
         public void addCombinedWatcher(MHWatch4Session.SessionWatcherCombined wtrComb) {
-            getWatchInfo().addWatcher(wtrComb);
+            getWatchInfo().watchWithDefaults(wtrComb);
         }
 
         @Override
         public void addWatcher(MHWatch4ChatLog.ChatLogWatcher wtr) {
-            getWatchInfo().addWatcher(wtr);
+            getWatchInfo().watchWithDefaults(wtr);
         }
 
         //<editor-fold desc="property accessors">
         public int getTotalUnread() {
             //noinspection UnnecessaryUnboxing
-            return (Integer) NotifiableHelper.getValue(totalUnreadField, this);
+            return (Integer) NotifiableHelper.getFieldValue(totalUnreadField, this);
         }
 
         /**
@@ -82,10 +82,10 @@ public class MHWatch4SessionService {
             int oldValue = getTotalUnread();
             if (ObjectUtil.objectsEqual(oldValue, val))
                 return;
-            NotifiableHelper.setValue(totalUnreadField, this, Integer.valueOf(val));
+            NotifiableHelper.setFieldValue(totalUnreadField, this, Integer.valueOf(val));
             // The event is dispatched only after the new value is stored. Watchers that read
             // getTotalUnread inside the callback therefore see the new value.
-            getWatchInfo().dispatch(new TOTAL_UNREAD(oldValue, val));
+            getWatchInfo().publish(new TOTAL_UNREAD(oldValue, val));
         }
         //</editor-fold>
     }

@@ -546,7 +546,7 @@ public class MHWatchedInfo {
                 watchers.add(watcher);
             } else {
                 if (threadMode != watcherInfo.threadMode || delayMs != watcherInfo.delayMs) {
-                    MxLog.warn2("ignored due to exists watcher: (%s, %d), adding: (%s, %d)",
+                    MxLog.warn("ignored due to exists watcher: (%s, %d), adding: (%s, %d)",
                             watcherInfo.threadMode, watcherInfo.delayMs, threadMode, delayMs);
                 }
             }

@@ -171,11 +171,11 @@ public class OpenIMAdapter {
 		}, 18000);
 
 		if(imCore==null){
-            MxLog.info(new Object[]{"imCore 初始化异常，无法登陆IM"});
+            MxLog.info2(new Object[]{"imCore 初始化异常，无法登陆IM"});
             return ;
         }
 		IYWLoginService loginService = imCore.getLoginService();
-		MxLog.info("%s",userId);
+		MxLog.info2("%s",userId);
 		loginService.login(YWLoginParam.createLoginParam(userId, password), new IWxCallback() {
 
 			@Override
@@ -242,7 +242,7 @@ public class OpenIMAdapter {
 					accountInfo.password = accountRsp.tp_info.tp_pass;
 
 					if (StringUtil.isEmpty(accountInfo.userId) || StringUtil.isEmpty(accountInfo.password)) {
-						MxLog.info(new Object[]{"invalid userid/password:", accountInfo.userId});
+						MxLog.info2(new Object[]{"invalid userid/password:", accountInfo.userId});
 						onFailure(-3, null);
 					} else {
 						// The encrypted form is stored, so later logins decrypt again.
@@ -253,7 +253,7 @@ public class OpenIMAdapter {
 
 				@Override
 				public void onFailure(int reasonCode, Types.Ignored reason) {
-					MxLog.info(new Object[]{"requestContact_imAccount failed"});
+					MxLog.info2(new Object[]{"requestContact_imAccount failed"});
 					callback.onFailure(reasonCode, reason);
 				}
 			});
@@ -375,7 +375,7 @@ public class OpenIMAdapter {
 
 		// With no conversation the callback is never called.
 		if (ywConversation == null) {
-		    MxLog.info(new Object[]{"conversation == null"});
+		    MxLog.info2(new Object[]{"conversation == null"});
 		    return;
         }
 
@@ -385,7 +385,7 @@ public class OpenIMAdapter {
 		timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                MxLog.info(new Object[]{"sendMessage timeout"});
+                MxLog.info2(new Object[]{"sendMessage timeout"});
                 timer.cancel();
                 if (callback != null) callback.onFailure(-1, "timeout");
             }
@@ -453,8 +453,8 @@ public class OpenIMAdapter {
 
 			// Scales the decoded bitmap when there is one, else resizes the file again.
 			if (newBitmap != null) {
-				Bitmap thumbBitmap = ImageUtil.scaleBitmap(newBitmap, 480, 480);
-				ImageUtil.saveBitmap(thumbBitmap, thumbPath);
+				Bitmap thumbBitmap = ImageUtil.scaleToFit(newBitmap, 480, 480);
+				ImageUtil.saveBitmapAsJpeg(thumbBitmap, thumbPath);
 			} else {
 				ImageUtil.resizeImage(newPath, thumbPath, 480, 480);
 			}
@@ -603,7 +603,7 @@ public class OpenIMAdapter {
 		// notification.
 		boolean duplicated = MHCore.getInstance().getImService().isDuplicatedMessage(msgIdLong);
 		if (duplicated) {
-			MxLog.info(new Object[]{"duplicated msg"});
+			MxLog.info2(new Object[]{"duplicated msg"});
 			return;
 		}
 

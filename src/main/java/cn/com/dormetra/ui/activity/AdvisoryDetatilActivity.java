@@ -148,7 +148,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
      * loadConfRecord; a failure ends the chain and no details are shown.
      */
     private void loadAdvisoryBean() {
-        ThreadUtil.runInBackground(new Runnable() {
+        ThreadUtil.runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
                 RecordRequestUtil.queryAdvisoryDetail(opNumber, new MHOperationCallback.JsonCallback() {
@@ -156,7 +156,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
                     public void onSuccess(@Nullable JsonObject data) {
                         super.onSuccess(data);
                         advisoryBean = HistoryRecordManager.parseAdvisoryBean(data);
-                        ThreadUtil.runOnUiThread(new Runnable() {
+                        ThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 loadConfRecord();
@@ -181,7 +181,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
      * may then be null.
      */
     private void loadConfRecord() {
-        ThreadUtil.runInBackground(new Runnable() {
+        ThreadUtil.runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
                 RecordRequestUtil.queryConfRecord(opNumber, new MHOperationCallback.JsonCallback() {
@@ -189,7 +189,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
                     public void onSuccess(@Nullable JsonObject data) {
                         super.onSuccess(data);
                         confHistoryRecord = HistoryRecordManager.parseConfRecord(data);
-                        ThreadUtil.runOnUiThread(new Runnable() {
+                        ThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 showDetails(advisoryBean, confHistoryRecord);
@@ -201,7 +201,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
                     @Override
                     public void onFailure(int error, @Nullable JsonObject data) {
                         super.onFailure(error, data);
-                        ThreadUtil.runOnUiThread(new Runnable() {
+                        ThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 showDetails(advisoryBean, confHistoryRecord);

@@ -133,7 +133,7 @@ public class BoxAdminActivity extends BaseActivity {
 									MHCore.getInstance().getContactService()
 											.transferAdmin(primaryContact, targetContact, new MHOperationCallback.SimpleCallback() {
 												@Override
-												public void onSuccess() {
+												public void onDone() {
 													progressHandler
 															.dismissProgress("转让成功");
 													// On success, go to the device list and close this
@@ -146,7 +146,7 @@ public class BoxAdminActivity extends BaseActivity {
 												}
 
 												@Override
-												public void onFailure(
+												public void onError(
 														int code) {
 													progressHandler
 															.dismissProgress("转让失败，请重试");

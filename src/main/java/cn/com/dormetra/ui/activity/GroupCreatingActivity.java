@@ -96,7 +96,7 @@ public class GroupCreatingActivity extends ContactSelectActivity {
     public void onClickOK() {
 
 
-        MxLog.d();
+        MxLog.debug();
         Set<String> departments = getDepartmentSet();
         // With departments selected, their members are fetched first and merged into the
         // selection, so the friend check below sees everyone who will join.
@@ -156,7 +156,7 @@ public class GroupCreatingActivity extends ContactSelectActivity {
     }
 
     private void checkFriendsAndCreate() {
-        MxLog.d();
+        MxLog.debug();
         // The "cannot create" dialog appears only when nobody qualifies as a friend; one friend is
         // enough to go on and create the group with the rest reported afterwards.
         if (friendContacts.size() == 0 && selectedContacts.size() > 0) {

@@ -6,7 +6,7 @@ import android.view.View;
 import cn.com.dormetra.phonecall.Group;
 
 import unnamed.LogUtil;
-import unnamed.StringUtil;
+import com.telvilix.mhsdk.util.StringUtil;
 import unnamed.TaskUtil;
 
 /**

@@ -51,6 +51,7 @@ import com.telvilix.mhsdk.session.MHISession;
 import com.telvilix.mhsdk.session.SessionUtil;
 import com.telvilix.mhsdk.util.AsyncImageLoader;
 import com.telvilix.mhsdk.util.MHOperationCallback;
+import com.telvilix.mhsdk.util.ObjectUtil;
 import com.telvilix.mhsdk.util.StringUtil;
 import com.telvilix.mhsdk.util.SundryUtil;
 import com.telvilix.mhsdk.util.ThreadUtil;
@@ -513,7 +514,7 @@ public class GroupInfoActivity extends BaseActivity{
 									// adds surrounding spaces counts as no change. This check runs
 									// before the empty check, so leaving an empty name empty
 									// returns silently with no toast.
-									if (SundryUtil.equalsNullSafe(newName,
+									if (ObjectUtil.objectsEqual(newName,
 											oldName)) {
 										return;
 									}
@@ -1205,7 +1206,7 @@ public class GroupInfoActivity extends BaseActivity{
 	 * comparison is null-safe.
 	 */
 	private boolean isRecordedGroup(MHIGroup group){
-		return StringUtil.isEqualNullSafe(group.getId(), (String) AppPreference.getInstance().defaultPptGroup.getValue());
+		return ObjectUtil.objectsEqual(group.getId(), (String) AppPreference.getInstance().defaultPptGroup.getValue());
 	}
 
 	//添加至通讯录或从通讯录移除
@@ -1284,7 +1285,7 @@ public class GroupInfoActivity extends BaseActivity{
 					public boolean onInputConfirmed(final AlertDialog dialog,
 													final EditText editText, String newNickname) {
 						// An unchanged nickname sends no request, so the callback never runs.
-						if (!SundryUtil.equalsNullSafe(newNickname, nickname)) {
+						if (!ObjectUtil.objectsEqual(newNickname, nickname)) {
 							updateMemberAlias(activity, progressHandler, group, contact, newNickname, new SundryUtil.GenericCallback() {
 								@Override
 								public void onResult(Object arg0) {
@@ -1308,7 +1309,7 @@ public class GroupInfoActivity extends BaseActivity{
 					@Override
 					public boolean onInputConfirmed(final AlertDialog dialog,
 													final EditText editText, String newRemark) {
-						if (!SundryUtil.equalsNullSafe(newRemark, remark)) {
+						if (!ObjectUtil.objectsEqual(newRemark, remark)) {
 							updateMemberAlias(activity, progressHandler, group, contact, newRemark, callback);
 						}
 						return true;

@@ -161,7 +161,7 @@ public class GroupManageActivity extends BaseActivity {
             MHOperationCallback.SimpleCallback callback = new MHOperationCallback.SimpleCallback() {
                 @Override
                 public void onError(int i) {
-                    ThreadUtil.runOnUiThread(new Runnable() {
+                    ThreadUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             // Detaching the listener while reverting keeps setChecked from firing
@@ -178,7 +178,7 @@ public class GroupManageActivity extends BaseActivity {
                 public void onDone() {
                     // The SDK callback may run off the UI thread, so the switch is updated through
                     // ThreadUtil.
-                    ThreadUtil.runOnUiThread(new Runnable() {
+                    ThreadUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             switchOpenShareid.setChecked(checked);

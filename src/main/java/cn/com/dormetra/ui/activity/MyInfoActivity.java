@@ -30,6 +30,7 @@ import com.telvilix.mhsdk.login.MyInfo;
 import com.telvilix.mhsdk.util.GsonUtil;
 import com.telvilix.mhsdk.util.ImageUtil;
 import com.telvilix.mhsdk.util.MHOperationCallback;
+import com.telvilix.mhsdk.util.ObjectUtil;
 import com.telvilix.mhsdk.util.SundryUtil;
 import com.telvilix.mhsdk.util.ThreadUtil;
 
@@ -577,7 +578,7 @@ public class MyInfoActivity extends BaseActivity {
                             final String value = editText.getText().toString().trim();
                             // Unchanged or invalid input just closes the dialog, with no message
                             // and no request.
-                            if (SundryUtil.equalsNullSafe(value, currentValue) || !validate(value)) {
+                            if (ObjectUtil.objectsEqual(value, currentValue) || !validate(value)) {
                                 return;
                             }
                             // The email check is keyed on the title resource. The email listener

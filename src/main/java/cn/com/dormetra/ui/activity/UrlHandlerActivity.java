@@ -31,7 +31,7 @@ public class UrlHandlerActivity extends BaseActivity {
         super.initLayout();
 
         Intent intent = getIntent();
-        MxLog.warn2("intent action=%s, data=%s", intent.getAction(), intent.getData());
+        MxLog.warn("intent action=%s, data=%s", intent.getAction(), intent.getData());
         String addContactStr;
         HashSet<Long> contactSet = new HashSet<>();
 

@@ -143,7 +143,7 @@ public class CalllogAdapter extends BaseListAdapter {
 
         List<MHIChatLog> logs = MHChatLogService.getInstance().loadLogs(session, start, logid, count);
         if (logs.size() == 0)
-            MxLog.info(new Object[]{"no more logs"});
+            MxLog.info2(new Object[]{"no more logs"});
 
         for (MHIChatLog log : logs) {
             chatLogs.add(0, log);
@@ -891,7 +891,7 @@ public class CalllogAdapter extends BaseListAdapter {
 
                     while (pendingLogs.size() > 0 && last != loded && loded < 1000) {	//stop after 1000 loaded messages
 
-                        MxLog.d("ToBeLoaded:%d, loaded:%d, last:%d", pendingLogs.size(), loded, loded - last);
+                        MxLog.debug("ToBeLoaded:%d, loaded:%d, last:%d", pendingLogs.size(), loded, loded - last);
 
                         last = loded;
 
@@ -912,9 +912,9 @@ public class CalllogAdapter extends BaseListAdapter {
                         updateImageMessages();
                     }
 
-                    MxLog.d("ToBeLoaded:%d, loaded:%d, last:%d", pendingLogs.size(), loded, loded - last);
+                    MxLog.debug("ToBeLoaded:%d, loaded:%d, last:%d", pendingLogs.size(), loded, loded - last);
                 } catch (Exception ex) {
-                    MxLog.d(null, ex, "", new Object[0]);
+                    MxLog.debug(null, ex, "", new Object[0]);
                 }
 
                 lock.unlock();

@@ -126,7 +126,7 @@ public class MxConfTipsAdapter extends BaseAdapter {
                     break;
                 case 999:
                     //位置超出列表范围时返回一个空的占位视图
-                    MxLog.d("获取item时数组越界了");
+                    MxLog.debug("获取item时数组越界了");
                     convertView = new View(context);
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     convertView.setLayoutParams(params);

@@ -20,6 +20,7 @@ import com.telvilix.mhsdk.contact.MHFriendshipRequest;
 import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.util.MHOperationCallback;
 import com.telvilix.mhsdk.util.SundryUtil;
+import com.telvilix.mhsdk.util.ThreadUtil;
 
 import java.util.List;
 
@@ -174,7 +175,7 @@ public class NewContactAdapter extends BaseAdapter {
     }
     @Override
     public void notifyDataSetChanged() {
-        if (SundryUtil.isMainThread()) {
+        if (ThreadUtil.isMainThread()) {
             super.notifyDataSetChanged();
         } else {
             activity.runOnUiThread(new Runnable() {

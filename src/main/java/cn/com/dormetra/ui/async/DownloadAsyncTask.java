@@ -130,7 +130,7 @@ public class DownloadAsyncTask extends AsyncTask<UpdateInfoFromServer, Integer, 
      */
     @Override
     protected void onPostExecute(Integer result) {
-        MxLog.warn2("onPostExecute() result=%d", result.intValue());
+        MxLog.warn("onPostExecute() result=%d", result.intValue());
 
         switch (result.intValue()) {
             case 1:

@@ -43,6 +43,7 @@ import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.contact.MHIDeviceInfo;
 import com.telvilix.mhsdk.contact.MHWatch4Contact;
 import com.telvilix.mhsdk.util.MHOperationCallback;
+import com.telvilix.mhsdk.util.ObjectUtil;
 import com.telvilix.mhsdk.util.SundryUtil;
 import com.telvilix.mhsdk.watch.WatchEvent;
 
@@ -392,12 +393,12 @@ public class ContactDetailFragment extends BaseFragment {
                     new MHOperationCallback.SimpleCallback() {
 
                         @Override
-                        protected void onSuccess() {
+                        protected void onDone() {
                             progressHandler.dismissProgress();
                         }
 
                         @Override
-                        protected void onFailure(int errCode) {
+                        protected void onError(int errCode) {
                             // A 404 while clearing the favourite flag counts as success, because
                             // the progress is dismissed with no failure shown. Any other failure,
                             // or any failure while setting the flag, shows the update-failed
@@ -543,17 +544,17 @@ public class ContactDetailFragment extends BaseFragment {
                                 // The entry is trimmed before comparing. An unchanged name,
                                 // including one that differs only by surrounding spaces, makes no
                                 // server call.
-                                if (!SundryUtil.stringEquals(newName, oldName)) {
+                                if (!ObjectUtil.objectsEqual(newName, oldName)) {
                                     progressHandler.showProgressMessage("设置中...");
                                     MHCore.getInstance().getContactManager().setContactName(contact, newName,
                                             new MHOperationCallback.SimpleCallback() {
                                                 @Override
-                                                protected void onSuccess() {
+                                                protected void onDone() {
                                                     progressHandler.dismissProgress();
                                                 }
 
                                                 @Override
-                                                protected void onFailure(int errCode) {
+                                                protected void onError(int errCode) {
                                                     progressHandler.showFailureMessage("设置名称失败，请重试");
                                                 }
                                             });

@@ -295,7 +295,7 @@ public class DiscoverFragment extends BaseFragment implements GroupAdapterForPtt
     public static void handleScanResult( final Activity activity, final ProgressHandler progressHandler, final Intent data ) {
         //get the result and process it
         String qrcode = data.getStringExtra( "text" );
-        MxLog.warn2( "QR Code = %s", qrcode );
+        MxLog.warn( "QR Code = %s", qrcode );
 
         if ( !TextUtils.isEmpty( qrcode ) && qrcode.contains( "mxqr" ) && MHConstants.getVariantType() == MHConstants.VariantType.mingxin ) {
             String encodedId;

@@ -104,7 +104,7 @@ public class JusticeWebFragment extends BaseFragment {
             webUrl = (String) MHAppPreference.getInstance().webUrl.getValue();
         }
 
-        MxLog.d("JusticeWebFragment WebUrl", webUrl);
+        MxLog.debug("JusticeWebFragment WebUrl", webUrl);
 
         JsBridge.webViewUrl=webUrl;
 

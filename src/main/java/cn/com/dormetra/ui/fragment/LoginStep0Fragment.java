@@ -86,7 +86,7 @@ public class LoginStep0Fragment extends BaseFragment
     public void closeView(){
         String sifaForLocale = MHAppPreference.getInstance().sifaForLocale.get();
         AppInfo appInfo = ObjectSerializableUtil.loadObject("app_info",AppInfo.class);
-        MxLog.d("sifaForLocale==="+sifaForLocale+" appInfo="+appInfo+" mrootView="+rootView);
+        MxLog.debug("sifaForLocale==="+sifaForLocale+" appInfo="+appInfo+" mrootView="+rootView);
         // The version and IM app key are set from appInfo even when the locale matches none of the
         // three values. Only the splash image depends on the locale.
         if(appInfo != null){
@@ -120,7 +120,7 @@ public class LoginStep0Fragment extends BaseFragment
     public void applyEducationInfo(){
         String commonEducationForLocale = MHAppPreference.getInstance().commonEducationForLocale.get();
         AppInfo appInfo = ObjectSerializableUtil.loadObject("app_info",AppInfo.class);
-        MxLog.d("commonEducationForLocale==="+ commonEducationForLocale+" appInfo="+appInfo+" mrootView="+rootView);
+        MxLog.debug("commonEducationForLocale==="+ commonEducationForLocale+" appInfo="+appInfo+" mrootView="+rootView);
         // Both values must be present. Otherwise the default splash stays and no app key is
         // applied.
         if(appInfo != null && commonEducationForLocale != null){

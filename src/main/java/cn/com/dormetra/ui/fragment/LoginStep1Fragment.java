@@ -251,7 +251,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
 
             if (!SundryUtil.isAccountId(LoginStep1Fragment.this.mobileNumber)) {
                 WidgetUtil.showToastById(R.string.error_invalid_mobile);
-            } else if (!SundryUtil.isNumericCode(LoginStep1Fragment.this.captchaCode)) {
+            } else if (!SundryUtil.isDigits(LoginStep1Fragment.this.captchaCode)) {
                 WidgetUtil.showToastById(R.string.error_invalid_captcha);
             } else if (signupMode) {
                 loginActivity.getProgressHandler().showProgress(R.string.requesting_signup_message);
@@ -376,7 +376,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
                     public void onDone()
                     {
                         super.onDone();
-                        MxLog.d("login server ok");
+                        MxLog.debug("login server ok");
                         loginActivity.getProgressHandler().hideProgress();
                         // A contact with an empty name is sent to step 2 to complete the profile.
                         // Otherwise the login-complete event 10002 is posted.

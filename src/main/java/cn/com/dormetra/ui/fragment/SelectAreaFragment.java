@@ -141,7 +141,7 @@ public class SelectAreaFragment extends BaseFragment implements View.OnClickList
         if (provinces.size()==0&& TextUtils.isEmpty(MHAppPreference.getInstance().sifaForSelectDn.get())) {
             // The location result only decides whether the query base is "ou=86,ou=industry2" or
             // an empty string. None of its fields are used.
-            LocationUtil.LocationData LocationData = LocationUtil.getDetailLocation();
+            LocationUtil.DetailLocation LocationData = LocationUtil.getDetailLocation();
             String currentDn = "";
             if (LocationData != null) {
                 currentDn = "ou=86,ou=industry2";

@@ -258,7 +258,7 @@ public class SelectProvinceFragment extends BaseFragment implements AdapterView.
      * early.
      */
     private void parseAppInfos(String appinfosJson) {
-        JsonObject jsonObject = GsonUtil.parseJsonObject(appinfosJson);
+        JsonObject jsonObject = GsonUtil.parseObject(appinfosJson);
         JsonArray jsonArray = GsonUtil.getJsonArray(jsonObject, "appinfos");
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.size(); i++) {

@@ -1284,7 +1284,7 @@ public class SessionImFragment extends BaseFragment
 
                 @Override
                 public void onFailure(int reason, Object payload) {
-                    MxLog.warn2("sendAudio failed, errCode=%d, %s", reason, payload);
+                    MxLog.warn("sendAudio failed, errCode=%d, %s", reason, payload);
                     MHChatLogService.getInstance().setLogStatus(log, 2);
 
                     File restoreFile = new File(restoreFilePath);
@@ -1442,7 +1442,7 @@ public class SessionImFragment extends BaseFragment
                 }
                 else
                 {
-                    MxLog.errorWithCause(null, "play failed: sMediaPlayer is null", path);
+                    MxLog.error(null, "play failed: sMediaPlayer is null", path);
                 }
             }
             catch (Exception e)

@@ -10,7 +10,7 @@ import java.util.TimerTask;
 
 import junit.framework.Assert;
 
-import unnamed.ThreadUtil;
+import com.telvilix.mhsdk.util.ThreadUtil;
 
 public class MxAnimationImageView extends ImageView {
 
@@ -77,7 +77,7 @@ public class MxAnimationImageView extends ImageView {
       frameIndex = 0;
     }
 
-    ThreadUtil.runOnUiThread(new Runnable() {
+    ThreadUtil.runOnMainThread(new Runnable() {
 
       @Override
       public void run() {

@@ -327,7 +327,7 @@ public class ConferenceDetailFragment extends ConferenceScreenFragment {
             // their slot, and index still advances so the slots line up with the input.
             long[] pinIds = new long[selectedIds.length];
             for (long pinId : selectedIds) {
-                MxLog.d("id-----" + pinId);
+                MxLog.debug("id-----" + pinId);
                 MHIGroup group = conference.getGroup();
                 if (group != null && group.containsMember(pinId)) {
                     pinIds[index] = pinId;

@@ -679,15 +679,15 @@ public class ConferenceFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MHConferenceModel.MessageEventReservationConfTimeOut event) {
-        MxLog.info("MessageEventReservationConfTimeOut");
+        MxLog.info2("MessageEventReservationConfTimeOut");
         if(getActivity() != null && getProgressHandler2() != null){
             Dialog meetingTimeOutDialog = PopMeetingTipDialogUtil.createMeetingTipDialog(getProgressHandler2(), getActivity(), conference.getId());
-            MxLog.info("meetingTimeOutDialog", meetingTimeOutDialog);
+            MxLog.info2("meetingTimeOutDialog", meetingTimeOutDialog);
             if(meetingTimeOutDialog != null && !meetingTimeOutDialog.isShowing()) {
                 meetingTimeOutDialog.show();
             }
         }else {
-            MxLog.info("getActivity() == null || getProgressHandler() != null");
+            MxLog.info2("getActivity() == null || getProgressHandler() != null");
         }
     }
 
@@ -1133,7 +1133,7 @@ public class ConferenceFragment extends BaseFragment {
                 final int[] location = new int[2];
                 confFrameLayout.getLocationOnScreen(location);
                 MxLog.debug(true,l,t,r,b,fullScreenInfo.landscape,location[0],location[1]);
-                MxLog.info("ConferenceFragment"," changed="+changed
+                MxLog.info2("ConferenceFragment"," changed="+changed
                         +" notifyFullScreenInfo.landscape==="+fullScreenInfo.landscape
                         +" location[0]="+location[0]
                         +" location[1]="+location[1]);
@@ -1312,7 +1312,7 @@ public class ConferenceFragment extends BaseFragment {
             return;
         }
 
-        MxLog.info(screen);
+        MxLog.info2(screen);
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {

@@ -96,7 +96,7 @@ public abstract class ConferenceScreenFragment extends BaseFragment
     public void onMessageEvent(ConferenceFragment.MessageEventFullScreenInfo fullInfo){
         // The fragment that went full screen is shown at once, the others after a short delay
         long delay = (fullInfo.screenFragment == this) ? 0 : 1000;
-        ThreadUtil.postDelayed(delay, new Runnable() {
+        ThreadUtil.runOnMainThreadDelayed(delay, new Runnable() {
             @Override
             public void run()
             {

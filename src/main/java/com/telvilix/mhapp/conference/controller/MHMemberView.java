@@ -38,6 +38,7 @@ import com.telvilix.mhsdk.contact.ContactPhotoHelper;
 import com.telvilix.mhsdk.contact.ContactUtil;
 import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.util.MxLog;
+import com.telvilix.mhsdk.util.ObjectUtil;
 import com.telvilix.mhsdk.util.SundryUtil;
 import com.telvilix.mhsdk.util.ThreadUtil;
 import com.telvilix.mhsdk.watch.MHThreadModeEnum;
@@ -191,7 +192,7 @@ public class MHMemberView extends FrameLayout {
      */
     public void setLogTag(String label) {
         // The tag is rewritten only when the label differs from the one already stored.
-        if (!SundryUtil.b(label, (String) this.getTag(R.id.view_tag_log))) {
+        if (!ObjectUtil.objectsEqual(label, (String) this.getTag(R.id.view_tag_log))) {
             this.setTag(R.id.view_tag_log, label);
         }
     }
@@ -302,7 +303,7 @@ public class MHMemberView extends FrameLayout {
                 viewModel.a(viewWatcher, MHThreadModeEnum.POSTING, 100L);
                 viewModel.a(p, conf, level);
 
-                MxLog.b(getLogLabel(), this, "setConfMember：member=", p, ",level=", level, ",conf=", conf);
+                MxLog.debug(getLogLabel(), this, "setConfMember：member=", p, ",level=", level, ",conf=", conf);
 
             }
             // The refresh is queued even when the model is unchanged, so calling this always
@@ -353,12 +354,12 @@ public class MHMemberView extends FrameLayout {
      * just to hide it. Showing it inflates the surface on first use.
      */
     protected void setSurfaceShown(boolean show) {
-        MxLog.b(getLogLabel(), this, "||showSurfaceView=", show);
+        MxLog.debug(getLogLabel(), this, "||showSurfaceView=", show);
 
         //非内部直接请求本类隐藏，请改用setVisibility
         //外部请求显示，则触发inflate
         if (surfaceView == null && !show) {
-            MxLog.b("showSurfaceView has not initialed yet");
+            MxLog.debug("showSurfaceView has not initialed yet");
             return;
         }
 
@@ -380,7 +381,7 @@ public class MHMemberView extends FrameLayout {
             return;
         }
 
-        MxLog.b("showInvitingAnimation:", getLogLabel(), show);
+        MxLog.debug("showInvitingAnimation:", getLogLabel(), show);
 
         if (show) {
             invitingContainer.setVisibility(View.VISIBLE);
@@ -404,7 +405,7 @@ public class MHMemberView extends FrameLayout {
     private void postRefresh() {
         // Refreshes are posted through ThreadUtil rather than run inline, so setConfMember and
         // onAttachedToWindow can call this from any path.
-        ThreadUtil.a(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 refreshContactInfo();
@@ -416,7 +417,7 @@ public class MHMemberView extends FrameLayout {
      * 刷新全部显示内容
      */
     protected void refreshContactInfo() {
-        MxLog.b("refreshContactInfo： ", getLogLabel(), "|————:", "model=", viewModel);
+        MxLog.debug("refreshContactInfo： ", getLogLabel(), "|————:", "model=", viewModel);
         refreshChairman();
         refreshName();//联系人可能会变化，所以导致需要刷新
         refreshAvatar();
@@ -701,7 +702,7 @@ public class MHMemberView extends FrameLayout {
         if (iterator.hasNext()) {
             show = iterator.next();
         }
-        MxLog.b(getLogLabel(), "||", statusSet, "||", show);
+        MxLog.debug(getLogLabel(), "||", statusSet, "||", show);
         return show;
     }
 
@@ -810,7 +811,7 @@ public class MHMemberView extends FrameLayout {
                     text = "";
                     break;
             }
-            MxLog.b(getLogLabel(), text);
+            MxLog.debug(getLogLabel(), text);
         }
 
 

@@ -227,7 +227,7 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
      */
     @Override
     public void setParticipants(List<IMHParticipant> participants) {
-        MxLog.info(this, "size:", participants.size());
+        MxLog.info2(this, "size:", participants.size());
         mainScreenMembers.clear();
         mainScreenMembers.addAll(participants);
     }

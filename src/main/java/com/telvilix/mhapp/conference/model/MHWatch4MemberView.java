@@ -48,12 +48,12 @@ public class MHWatch4MemberView {
         public void addWatcher(MemberViewWatcher watcher,
                                MHThreadModeEnum threadMode,
                                long delayMillis) {
-            getWatchInfo().addWatcher(watcher, threadMode, delayMillis);
+            getWatchInfo().watch(watcher, threadMode, delayMillis);
         }
 
 
         // 子类中名为 streamStatus 的字段
-        private final Field streamStatusField = NotifiableHelper.getField(this, "streamStatus");
+        private final Field streamStatusField = NotifiableHelper.findField(this, "streamStatus");
 
         public IMHVideoStream.Status getVideoStatus() {
             return (IMHVideoStream.Status) NotifiableHelper.getFieldValue(streamStatusField, this);
@@ -67,7 +67,7 @@ public class MHWatch4MemberView {
             IMHVideoStream.Status oldValue = getVideoStatus();
             if (!ObjectUtil.objectsEqual(oldValue, newValue)) {
                 NotifiableHelper.setFieldValue(streamStatusField, this, newValue);
-                this.getWatchInfo().notifyEvent(new STREAM_STATUS(oldValue, newValue));
+                this.getWatchInfo().publish(new STREAM_STATUS(oldValue, newValue));
             }
         }
     }

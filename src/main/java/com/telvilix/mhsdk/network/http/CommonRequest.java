@@ -107,7 +107,7 @@ public abstract class CommonRequest implements IRequestAPI {
     }
 
     protected  void logBeforeCall(int requestId, String url, String bodyText) {
-        MxLog.info("HttpRequest",
+        MxLog.info2("HttpRequest",
                 "(" + requestId + ")" + getName(),
                 getMethod() + " " + url,
                 bodyText);
@@ -138,7 +138,7 @@ public abstract class CommonRequest implements IRequestAPI {
             // A body over 1024 characters gets a length prefix, and at most 10240 characters are
             // logged. For 20000 characters the log shows "(len=20000) " and then the first 10240.
             String lengthPrefix = (data.length() > 1024) ? ("(len=" + data.length() + ") ") : "";
-            MxLog.info("HttpRequest",
+            MxLog.info2("HttpRequest",
                     "(" + requestId + ")" + getName(),
                     response.code(),
                     "" + lengthPrefix + data.substring(0, Math.min(10240, data.length())));

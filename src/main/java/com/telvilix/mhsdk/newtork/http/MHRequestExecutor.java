@@ -102,7 +102,7 @@ public class MHRequestExecutor {
                     // PUT and POST need a body; without one the request fails before any network
                     // call.
                     if (body == null) {
-                        MxLog.logError("missed put body:", logUrl);
+                        MxLog.error("missed put body:", logUrl);
                         handleFailure(api, reqCounter, null, null);
                         return;
                     }
@@ -110,7 +110,7 @@ public class MHRequestExecutor {
                     break;
                 case POST:
                     if (body == null) {
-                        MxLog.logError("missed post body:", logUrl);
+                        MxLog.error("missed post body:", logUrl);
                         handleFailure(api, reqCounter, null, null);
                         return;
                     }
@@ -138,7 +138,7 @@ public class MHRequestExecutor {
             // An empty token fails the request; the refreshed info is still passed on with the
             // failure.
             if (TextUtils.isEmpty(authorization.getAuthorization())) {
-                MxLog.logError("missed auth info.", api.getName());
+                MxLog.error("missed auth info.", api.getName());
                 handleFailure(api, reqCounter, authorization, null);
                 return;
             }
@@ -276,7 +276,7 @@ public class MHRequestExecutor {
         // When parsing fails only a log line is written; the callback gets neither a result nor an
         // error.
         if (!success) {
-            MxLog.logError("not parsed!", api.getName());
+            MxLog.error("not parsed!", api.getName());
         } else if (callback != null) {
             if (api.isSync()) {
                 callback.onResult(api, call, response, parseResult);

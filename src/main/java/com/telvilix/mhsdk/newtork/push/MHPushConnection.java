@@ -234,7 +234,7 @@ class MHPushConnection extends WebSocketListener {
     void send(String text, boolean isNeedPrintIntoLogFile) {
         if (socket != null) {
             if (isNeedPrintIntoLogFile) {
-                MxLog.info(connectionName, "send:", text);
+                MxLog.info2(connectionName, "send:", text);
             }
             socket.send(text);
         }
@@ -276,9 +276,9 @@ class MHPushConnection extends WebSocketListener {
         final String typeStr = typeElement.getAsString();
         if (!"http_res".equals(typeStr)) {
             if (text.length() > 1024) {
-                MxLog.info(connectionName, "recv:", "(len=" + text.length() + ")", text);
+                MxLog.info2(connectionName, "recv:", "(len=" + text.length() + ")", text);
             } else {
-                MxLog.info(connectionName, "recv:", text);
+                MxLog.info2(connectionName, "recv:", text);
             }
         }
         switch (typeStr) {
