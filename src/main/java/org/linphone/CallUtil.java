@@ -31,7 +31,7 @@ public class CallUtil {
         }
 
         // persist the auto answer state
-        MHLinphonePreference.getInstance().AUTO_ANSWER.saveValue(Boolean.valueOf(auto));
+        MHLinphonePreference.getInstance().AUTO_ANSWER.setValue(Boolean.valueOf(auto));
     }
 
     /**
@@ -130,7 +130,7 @@ public class CallUtil {
         AudioManager audioManager = (AudioManager) MHAppRuntimeInfo
                 .getApplication().getSystemService(Context.AUDIO_SERVICE);
         int savedVolume = ((Integer)MHLinphonePreference.getInstance().CONF_VOLUME
-                .getValue((Integer)(-1))).intValue();
+                .getValueOr((Integer)(-1))).intValue();
         MxLog.debug(new Object[] { "savedVolume", Integer.valueOf(savedVolume) });
         int maxVolume;
         // -1 means no volume is saved, so a default is derived.

@@ -18,7 +18,7 @@ import org.linphone.core.LinphoneCore;
  * Eagerly created singleton; building it registers it with both the Linphone listener list and the
  * Linphone event bus, and it is never unregistered.
  */
-class LinphoneEventHandler implements LinphoneSimpleListener.LinphoneOnCallStateChangedListener {
+public class LinphoneEventHandler implements LinphoneSimpleListener.LinphoneOnCallStateChangedListener {
     static LinphoneEventHandler getInstance() {
         return ourInstance;
     }

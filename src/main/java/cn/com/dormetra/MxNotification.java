@@ -57,12 +57,12 @@ public class MxNotification
                 PendingIntent pendingIntent = PendingIntent.getActivity(PhoneCallApplication.getInstance(), 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-                String info = session.getDraft();
+                String info = session.getName();
 
                 String messageStr = message;
                 if (isGroup && session.isGroup())
                 {
-                    messageStr = session.getGroup().getMemberName(sender) + "：" + message;
+                    messageStr = session.getGroup().getMemberTitle(sender) + "：" + message;
                 }
                 // The count prefix shows only when more than one message is unread, e.g. 3 unread
                 // gives "[3条]Alice：hi".

@@ -170,7 +170,7 @@ public class MxService extends Service implements LinphoneSimpleListener.Linphon
         }
         else if (action.equals("cn.com.dormetra.service.keepSipNatAliveTimer"))
         {
-            SharePreferenceUtil.recordSipHeartbeat();
+            SharePreferenceUtil.markSipAlive();
 
             if (LinphoneManager.isInstanciated())
             {
@@ -492,7 +492,7 @@ public class MxService extends Service implements LinphoneSimpleListener.Linphon
                             FsServer.current.available = false;
 
                         // 当前列表选不出服务器时, 用备份列表重建后再选
-                        if (!SelectFsUtil.normalizeValue(SelectFsUtil.pickServer(FsServer.candidateAddresses)))
+                        if (!SelectFsUtil.applyFsServer(SelectFsUtil.pickServer(FsServer.candidateAddresses)))
                         {
                             // Rebuilt from backup addresses only when picking from the current
                             // candidates fails.
@@ -502,7 +502,7 @@ public class MxService extends Service implements LinphoneSimpleListener.Linphon
                                 for (FsServer serverItem : FsServer.backupServers) {
                                     FsServer.candidateAddresses.add(serverItem.getAddress());
                                 }
-                                SelectFsUtil.normalizeValue(SelectFsUtil.pickServer(FsServer.candidateAddresses));
+                                SelectFsUtil.applyFsServer(SelectFsUtil.pickServer(FsServer.candidateAddresses));
 
                                 if (Constants.debugMode) {
                                     TvAppMixUtil.trackEvent("sip_register_faile_count");

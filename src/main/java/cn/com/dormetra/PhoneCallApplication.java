@@ -78,7 +78,7 @@ import com.telvilix.mhsdk.util.StringResourceUtil;
 import com.telvilix.mhsdk.util.StringUtil;
 import com.telvilix.mhsdk.util.ThreadUtil;
 import com.telvilix.mhsdk.voiceai.VoiceAi;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -182,7 +182,7 @@ public class PhoneCallApplication extends Application {
         instance = this;
         StringResourceUtil.getInstance().setContext(instance);
 
-        MHCore.getInstance().getEventBus().a(this);
+        MHCore.getInstance().getEventBus().register(this);
 
         String appType = getResources().getString(R.string.app_type);
         if ("mingxin".equals(appType)) {
@@ -209,9 +209,9 @@ public class PhoneCallApplication extends Application {
         MHServerHosts.setCurrentEnv(SharePreferenceUtil.getServerHostType());
 
         // 本地化服务器时，清空原环境下的登录缓存
-        if (MHAppRuntimeInfo.isSifa() && TextUtils.isEmpty(MHAppPreference.getInstance().sifaForLocale.get())) {
-            MHSDKPreference.getInstance().loginStatus.commit(null);
-            MHSDKPreference.getInstance().loginToken.set(null);
+        if (MHAppRuntimeInfo.isSifa() && TextUtils.isEmpty(MHAppPreference.getInstance().sifaForLocale.getValue())) {
+            MHSDKPreference.getInstance().loginStatus.setAndCommit(null);
+            MHSDKPreference.getInstance().loginToken.setValue(null);
         }
 
         loadHostsConfig();
@@ -336,7 +336,7 @@ public class PhoneCallApplication extends Application {
 
     private void initDefaultHosts() {
         List<MHServerHosts> serverHostsList = new ArrayList<>();
-        int hostIndex = MHAppPreference.getInstance().serverHostIndex.get();
+        int hostIndex = MHAppPreference.getInstance().serverHostIndex.getValue();
         serverHostsList.add(new MHServerHosts(getString(R.string.login_host1_security),
                 getString(R.string.login_host1_cas),
                 getString(R.string.login_host1_pgm),
@@ -375,7 +375,7 @@ public class PhoneCallApplication extends Application {
                 getString(R.string.login_host6_websocket_port)));
 
         List<String> upgradeHostName = new ArrayList<>();
-        String upgradeHost = MHAppPreference.getInstance().upgradeHost.get();
+        String upgradeHost = MHAppPreference.getInstance().upgradeHost.getValue();
         if (!StringUtil.isEmpty(upgradeHost)) {
             upgradeHostName.add(upgradeHost);
         } else {
@@ -390,19 +390,19 @@ public class PhoneCallApplication extends Application {
 
     public void loadHostsConfig() {
         List<MHServerHosts> serverHostsList = new ArrayList<>();
-        int hostIndex = MHAppPreference.getInstance().serverHostIndex.get();
-        MHConstants.setHttps(MHAppPreference.getInstance().https.get());
-        Config.setEncrytSip(MHAppPreference.getInstance().sipTls.get());
-        if (!StringUtil.isEmpty(MHAppPreference.getInstance().casHost.get())) {
-            MxLog.info2("PhoneCallApplication", "MHAppPreference.getInstance().CAS_HOST.get()="+MHAppPreference.getInstance().casHost.get());
+        int hostIndex = MHAppPreference.getInstance().serverHostIndex.getValue();
+        MHConstants.setHttps(MHAppPreference.getInstance().https.getValue());
+        Config.setEncrytSip(MHAppPreference.getInstance().sipTls.getValue());
+        if (!StringUtil.isEmpty(MHAppPreference.getInstance().casHost.getValue())) {
+            MxLog.info2("PhoneCallApplication", "MHAppPreference.getInstance().CAS_HOST.getValue()="+MHAppPreference.getInstance().casHost.getValue());
             serverHostsList.add(new MHServerHosts(
-                    MHAppPreference.getInstance().securityHost.get(),
-                    MHAppPreference.getInstance().casHost.get(),
-                    MHAppPreference.getInstance().pgmHost.get(),
-                    String.valueOf(MHAppPreference.getInstance().httpPort.get()),
-                    String.valueOf(MHAppPreference.getInstance().httpsPort.get()),
-                    String.valueOf(MHAppPreference.getInstance().websocketPort.get())));
-            String key = MHAppPreference.getInstance().appKey.get();
+                    MHAppPreference.getInstance().securityHost.getValue(),
+                    MHAppPreference.getInstance().casHost.getValue(),
+                    MHAppPreference.getInstance().pgmHost.getValue(),
+                    String.valueOf(MHAppPreference.getInstance().httpPort.getValue()),
+                    String.valueOf(MHAppPreference.getInstance().httpsPort.getValue()),
+                    String.valueOf(MHAppPreference.getInstance().websocketPort.getValue())));
+            String key = MHAppPreference.getInstance().appKey.getValue();
             if (!StringUtil.isEmpty(key)) {
                 MHConstants.setVersion(key);
             }
@@ -434,7 +434,7 @@ public class PhoneCallApplication extends Application {
         }
 
         List<String> upgradeHostName = new ArrayList<>();
-        String upgradeHost = MHAppPreference.getInstance().upgradeHost.get();
+        String upgradeHost = MHAppPreference.getInstance().upgradeHost.getValue();
         if (!StringUtil.isEmpty(upgradeHost)) {
             upgradeHostName.add(upgradeHost);
         } else {
@@ -479,11 +479,11 @@ public class PhoneCallApplication extends Application {
         } else {
 
             // 登录地址对应的AP
-            String host = MHServerHosts.getCurrentHost().getAddress();
+            String host = MHServerHosts.getCurrentHost().getSocketHost();
             // 判断是否修改了host
-            String lastAp = MHSDKPreference.getInstance().loginAp.getOrDefault(host);
+            String lastAp = MHSDKPreference.getInstance().loginAp.getValueOr(host);
             if (!TextUtils.isEmpty(lastAp) && !host.equals(lastAp)) {
-                MHServerHosts.getCurrentHost().setAddress(lastAp);
+                MHServerHosts.getCurrentHost().setSocketHost(lastAp);
             }
 
             // 判断摄像头是否可用
@@ -663,13 +663,13 @@ public class PhoneCallApplication extends Application {
     };
 
     private void initImageLoader() {
-        File cacheDir = StorageUtils.a(getApplicationContext(), "ECSDK_Demo/image");
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).a(1)
-                .b(3)
+        File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "ECSDK_Demo/image");
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPoolSize(1)
+                .threadPriority(3)
                 .memoryCache(new WeakMemoryCache())
-                .a(md5FileNameGenerator)
+                .diskCacheFileNameGenerator(md5FileNameGenerator)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .a(new UnlimitedDiscCache(cacheDir, null, md5FileNameGenerator))
+                .diskCache(new UnlimitedDiskCache(cacheDir, null, md5FileNameGenerator))
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple()).build();
         ImageLoader.getInstance().init(config);
     }
@@ -758,51 +758,51 @@ public class PhoneCallApplication extends Application {
     private void migratePreferences() {
         // 检查token
         String lastToken = SharePreferenceUtil.getLoginToken();
-        String token = MHSDKPreference.getInstance().loginToken.getOrDefault("");
+        String token = MHSDKPreference.getInstance().loginToken.getValueOr("");
         if (token.equals("") && !lastToken.equals("")) {
             SharePreferenceUtil.setLoginToken(null);
-            MHSDKPreference.getInstance().loginToken.set(lastToken);
+            MHSDKPreference.getInstance().loginToken.setValue(lastToken);
         }
         // 检查TGT
         String lastTgt = SharePreferenceUtil.getLoginTgt();
-        String tgt = MHSDKPreference.getInstance().loginTgt.getOrDefault("");
+        String tgt = MHSDKPreference.getInstance().loginTgt.getValueOr("");
         if (tgt.equals("") && !lastTgt.equals("")) {
             SharePreferenceUtil.setLoginTgt(null);
-            MHSDKPreference.getInstance().loginTgt.set(lastTgt);
+            MHSDKPreference.getInstance().loginTgt.setValue(lastTgt);
         }
         // had login
         if (SharePreferenceUtil.hasLogin()) {
             SharePreferenceUtil.clearLogin();
-            MHSDKPreference.getInstance().loginStatus.set(MHILoginService.LoginStatus.LOGGED_IN.getCode());
+            MHSDKPreference.getInstance().loginStatus.setValue(MHILoginService.LoginStatus.LOGGED_IN.getCode());
         }
         // last login
         String lastMobile = SharePreferenceUtil.consumeMobile();
         if (lastMobile != null) {
             SharePreferenceUtil.setLastLoginUser(lastMobile);
-            String mobile = MHSDKPreference.getInstance().loginUser.get();
+            String mobile = MHSDKPreference.getInstance().loginUser.getValue();
             if (mobile == null) {
-                MHSDKPreference.getInstance().loginUser.set(lastMobile);
+                MHSDKPreference.getInstance().loginUser.setValue(lastMobile);
             }
         }
         String c = SharePreferenceUtil.consumeCountryCode();
         if (c != null) {
-            MHSDKPreference.getInstance().countryCode.set(c);
+            MHSDKPreference.getInstance().countryCode.setValue(c);
         }
         // boxHasUser
         Boolean boxHasUser = SharePreferenceUtil.consumeBoxAsUserFlag();
         if (boxHasUser != null) {
-            MHAppPreference.getInstance().boxHasUser.set(boxHasUser);
+            MHAppPreference.getInstance().boxHasUser.setValue(boxHasUser);
         }
         // internalUpgrade
         Boolean internalUpgrade = SharePreferenceUtil.consumeInternalUpgrade();
         if(internalUpgrade != null){
-            MHAppPreference.getInstance().internalUpgrade.set(internalUpgrade);
+            MHAppPreference.getInstance().internalUpgrade.setValue(internalUpgrade);
         }
     }
 
     public static void handleErrorCode(int code, String[] result) {
         MxLog.info2("PhoneCallApplication", "handleErrorCode-----errCode=" + code + " authInfos=" + result);
-        String lastToken = MHSDKPreference.getInstance().loginToken.get();
+        String lastToken = MHSDKPreference.getInstance().loginToken.getValue();
         String thisToken = result[0];
         if (!StringUtil.isEqualWithOptions(lastToken, thisToken, true, false)) {
             MxLog.warn("token(current/response) mismatch");
@@ -878,7 +878,7 @@ public class PhoneCallApplication extends Application {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MHIExecuteResult result) {
-        if (result.getData() != null) { //成功
+        if (result.getResponse() != null) { //成功
             clearServerDisconnect();
         } else if ((result.getError() != null)) {//失败
             countServerDisconnect();
@@ -971,7 +971,7 @@ public class PhoneCallApplication extends Application {
         @Override
         public void run() {
             // 没有设置号码，弹框
-            if (TextUtils.isEmpty(MHAppPreference.getInstance().sosPhoneNumber.get())) {
+            if (TextUtils.isEmpty(MHAppPreference.getInstance().sosPhone.getValue())) {
                 showSosDialog();
 
             } else {
@@ -994,7 +994,7 @@ public class PhoneCallApplication extends Application {
                                     player.release();
 
                                     // 根据拨号号码进行呼叫
-                                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + MHAppPreference.getInstance().sosPhoneNumber.get()));
+                                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + MHAppPreference.getInstance().sosPhone.getValue()));
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     instance.startActivity(intent);
                                 }
@@ -1003,7 +1003,7 @@ public class PhoneCallApplication extends Application {
                     } catch (Exception e) {
                         running = false;
                         // 根据拨号号码进行呼叫
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + MHAppPreference.getInstance().sosPhoneNumber.get()));
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + MHAppPreference.getInstance().sosPhone.getValue()));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         instance.startActivity(intent);
                         WidgetUtil.showToast("语音提示失败");
@@ -1029,7 +1029,7 @@ public class PhoneCallApplication extends Application {
 
                 } else {
                     // 没有设置号码，弹框
-                    if (TextUtils.isEmpty(MHAppPreference.getInstance().sosPhoneNumber.get())) {
+                    if (TextUtils.isEmpty(MHAppPreference.getInstance().sosPhone.getValue())) {
                         showSosDialog();
                     } else {
                         if (!(getTopActivity() instanceof SOSActivity)) {

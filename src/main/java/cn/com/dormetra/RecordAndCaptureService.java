@@ -357,7 +357,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
             //获取不到相机时关闭录像界面，并抛出事件通知退出
             WidgetUtil.showToast("无法获取到相机,请重启您的设备");
             removeOverlayAndStop();
-            EventBus.getDefault().c(new ExitRecordAndCaptureInterfaceEvent());
+            EventBus.getDefault().post(new ExitRecordAndCaptureInterfaceEvent());
         } else {
             try {
                 camera.setPreviewDisplay(surfaceHolder);
@@ -406,7 +406,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
                 if (camera == null) {
                     WidgetUtil.showToast("无法获取到相机,请重启您的设备");
                     removeOverlayAndStop();
-                    EventBus.getDefault().c(new ExitRecordAndCaptureInterfaceEvent());
+                    EventBus.getDefault().post(new ExitRecordAndCaptureInterfaceEvent());
                 } else {
                     camera.takePicture(null, null, pictureCallback);
                     /***拍照的提示音*/
@@ -419,7 +419,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
                     if (camera == null) {
                         WidgetUtil.showToast("无法获取到相机,请重启您的设备");
                         removeOverlayAndStop();
-                        EventBus.getDefault().c(new ExitRecordAndCaptureInterfaceEvent());
+                        EventBus.getDefault().post(new ExitRecordAndCaptureInterfaceEvent());
                     } else {
                         //若语音通信正在对讲，则暂停对讲
                         if (DSJStatusManager.getInstance().isTalking()) {
@@ -565,7 +565,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
                 releaseRecorder();
                 removeOverlayAndStop();
                 //抛出事件，退出录像界面
-                EventBus.getDefault().c(new ExitRecordAndCaptureInterfaceEvent());
+                EventBus.getDefault().post(new ExitRecordAndCaptureInterfaceEvent());
             }
         });
         mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
@@ -579,7 +579,7 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
                     releaseRecorder();
                     removeOverlayAndStop();
                     //抛出事件，退出录像界面
-                    EventBus.getDefault().c(new ExitRecordAndCaptureInterfaceEvent());
+                    EventBus.getDefault().post(new ExitRecordAndCaptureInterfaceEvent());
                 }
             }
         });

@@ -120,16 +120,16 @@ public class RecordFileUploadService extends Service {
             @Override
             public void run() {
 
-                if (MHCore.getInstance().getLoginService().isHasLogin()) {
+                if (MHCore.getInstance().getLoginService().isLoggedIn()) {
                     //如果现在正在上传文件
                     MxLog.info2(RecordFileUploadService.class.getSimpleName()
-                            , "ismIsFileUploading---" + ResumableUploadUtil.getInstance(PhoneCallApplication.getInstance()).isFileUploading());
+                            , "ismIsFileUploading---" + ResumableUploadUtil.getInstance(PhoneCallApplication.getInstance()).isUploading());
                     // At most one file is started per pass, and only when no upload is in
                     // progress; pending photos (type 1) always take precedence over videos (type
                     // 0).
-                    if (!ResumableUploadUtil.getInstance(PhoneCallApplication.getInstance()).isFileUploading()) {
+                    if (!ResumableUploadUtil.getInstance(PhoneCallApplication.getInstance()).isUploading()) {
                         //检查路径下是否有图片文件
-                        File photoFile = ResumableUploadUtil.getInstance(PhoneCallApplication.getInstance()).getPendingFile(1);
+                        File photoFile = ResumableUploadUtil.getInstance(PhoneCallApplication.getInstance()).findLatestFile(1);
                         if (photoFile != null && photoFile.exists()) {
 
                             // Size is in whole KB by integer division, so a 102399-byte file
@@ -146,10 +146,10 @@ public class RecordFileUploadService extends Service {
                             }
                         } else {
                             //如果未检查到图片文件，则查询录像文件
-                            File recordFile = ResumableUploadUtil.getInstance(PhoneCallApplication.getInstance()).getPendingFile(0);
+                            File recordFile = ResumableUploadUtil.getInstance(PhoneCallApplication.getInstance()).findLatestFile(0);
                             if (recordFile != null && recordFile.exists()) {
 
-                                boolean isRecordingFile = ResumableUploadUtil.getInstance(PhoneCallApplication.getInstance()).isRecordingFile(recordFile);
+                                boolean isRecordingFile = ResumableUploadUtil.getInstance(PhoneCallApplication.getInstance()).isFileGrowing(recordFile);
                                 MxLog.info2(RecordFileUploadService.class.getSimpleName()
                                         , "isRecordingFile---" + isRecordingFile);
                                 // A video still being written is skipped and tried again on a
@@ -186,7 +186,7 @@ public class RecordFileUploadService extends Service {
     private void uploadFile(final File file, final int type) {
         // Nothing is sent without a self contact; the file stays on disk and is retried on the
         // next pass.
-        final MHIContact contact = MHCore.getInstance().getContactService().getSelfContact();
+        final MHIContact contact = MHCore.getInstance().getContactService().getCurrentContact();
         if (contact != null && file != null && file.exists()) {
 
             String fileNameTime = getFileNameSegment(file);
@@ -199,7 +199,7 @@ public class RecordFileUploadService extends Service {
             }
 
             String gid = contact.getGid();
-            String uid = String.valueOf(contact.getUid());
+            String uid = String.valueOf(contact.getId());
             // getLatLonForFile never returns null, so a file with no stored point reports -1, -1.
             LocationUtil.LatLonPoint latlng = getLatLonForFile(file.getName());
             double lat = -1;
@@ -237,7 +237,7 @@ public class RecordFileUploadService extends Service {
 
                                     file.delete();
                                 } else {
-                                    ResumableUploadUtil.getInstance(PhoneCallApplication.getInstance()).startUpload(handler,
+                                    ResumableUploadUtil.getInstance(PhoneCallApplication.getInstance()).uploadFile(handler,
                                             videoUploadInfo,
                                             file,
                                             videoUploadInfo.getBucket() //bucketName
@@ -273,7 +273,7 @@ public class RecordFileUploadService extends Service {
 
         // The preference holds a JSON map from file name to point, keyed by the full file name
         // including extension.
-        String saveStr = MHSDKPreference.getInstance().fileLatLonMap.get();
+        String saveStr = MHSDKPreference.getInstance().photoOrRecordLocationDate.getValue();
         Gson gson = GsonUtil.getGson();
         Type type = new TypeToken<Map<String, LocationUtil.LatLonPoint>>() {
         }.getType();

@@ -28,14 +28,14 @@ public class StartOrStopRecordReceiver extends BroadcastReceiver {
         if (intent != null
                 && "zzx_action_record".equals(intent.getAction())) {
             MxLog.info2(StartOrStopRecordReceiver.class.getSimpleName()
-                    , "intent.getAction()---" + intent.getAction() + "  MHCore.getInstance().getLoginService().isHasLogin()---" + MHCore.getInstance().getLoginService().isHasLogin());
+                    , "intent.getAction()---" + intent.getAction() + "  MHCore.getInstance().getLoginService().isLoggedIn()---" + MHCore.getInstance().getLoginService().isLoggedIn());
 
             // The trigger time is updated before the login and busy checks, so a rejected press
             // still blocks presses in the next 1200 ms.
             if (SystemClock.elapsedRealtime() - lastTriggerTime >= 1200) {
                 lastTriggerTime = SystemClock.elapsedRealtime();
 
-                if (MHCore.getInstance().getLoginService().isHasLogin() &&
+                if (MHCore.getInstance().getLoginService().isLoggedIn() &&
                         !DSJStatusManager.getInstance().isBusy()) {
 
                     //通话进行中时忽略本次录像操作

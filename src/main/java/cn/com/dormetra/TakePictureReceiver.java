@@ -28,7 +28,7 @@ public class TakePictureReceiver extends BroadcastReceiver {
         if (intent != null && "zzx_action_capture".equals(intent.getAction())) {
             MxLog.info2(TakePictureReceiver.class.getSimpleName()
                     , "intent.getAction()---" + intent.getAction()
-                            + "  MHCore.getInstance().getLoginService().isHasLogin()=" + MHCore.getInstance().getLoginService().isHasLogin()
+                            + "  MHCore.getInstance().getLoginService().isLoggedIn()=" + MHCore.getInstance().getLoginService().isLoggedIn()
                             + "  RecordAndCaptureService.getServiceInstance()=" + RecordAndCaptureService.getInstance()
             );
 
@@ -37,7 +37,7 @@ public class TakePictureReceiver extends BroadcastReceiver {
             if (SystemClock.elapsedRealtime() - lastTriggerTime >= 1200) {
                 lastTriggerTime = SystemClock.elapsedRealtime();
 
-                if (MHCore.getInstance().getLoginService().isHasLogin()) {
+                if (MHCore.getInstance().getLoginService().isLoggedIn()) {
 
                     //通话进行中时忽略本次拍照操作
                     LinphoneCore lc = LinphoneManager.getLc();

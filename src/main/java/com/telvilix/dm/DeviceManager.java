@@ -91,7 +91,7 @@ public class DeviceManager {
                     // A null payload neither resets the retry delay nor posts UIResourcePrepared.
                     handleDmPayload(dm);
                     resetRetryCount();
-                    MHCore.getInstance().getEventBus().c(new UIResourcePrepared());
+                    MHCore.getInstance().getEventBus().post(new UIResourcePrepared());
                 }
                 super.onSuccess(dm);
             }

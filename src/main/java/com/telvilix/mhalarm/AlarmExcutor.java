@@ -51,7 +51,7 @@ public class AlarmExcutor {
                             .getInstance().pollEvent();
                     // When alarm upload is off, the event is still polled from the cache but not
                     // sent.
-                    if (event != null && (Boolean) MHAppPreference.getInstance().alarmUpload.a(false)) {
+                    if (event != null && (Boolean) MHAppPreference.getInstance().alarmUpload.getValueOr(false)) {
                         ReportApi request = new ReportApi(event);
                         MHRequestExecutor.execute(request);
                     } else {

@@ -48,7 +48,7 @@ public class ConferenceAlarmService {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEventPushHeartbeatHealth messageEvent) {
-        MHCore.getInstance().getPushService().handleHeartbeatHealth();
+        MHCore.getInstance().getPushService().isHeartbeatHealthy();
     }
 
 
@@ -136,7 +136,7 @@ public class ConferenceAlarmService {
     private MHWatch4QosVideo.QosVideoWatcherCombined qosVideoWatcher
             = new MHWatch4QosVideo.QosVideoWatcherCombined() {
         @Override
-        public void onQosVideoChanged(@NonNull IMHQosStatusVideo qosStatusVideo, MHChangedInfo changedInfo) {
+        public void onChanged(@NonNull IMHQosStatusVideo qosStatusVideo, MHChangedInfo changedInfo) {
             // The attached stream is cast to a video stream and must not be null for getLevel.
             IMHVideoStream stream = (IMHVideoStream) qosStatusVideo.getAttachedStream();
             stream.getLevel().getValue();

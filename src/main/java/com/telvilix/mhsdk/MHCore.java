@@ -27,7 +27,7 @@ public class MHCore {
     /**
      * One EventBus built when the class loads and shared through getEventBus.
      */
-    private static EventBus eventBus = EventBus.builder().a();
+    private static EventBus eventBus = EventBus.builder().build();
 
     public static MHCore getInstance() {
         return instance;

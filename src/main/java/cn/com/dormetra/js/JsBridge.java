@@ -78,10 +78,10 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
                 } else if ("UC".equals(id)) {
                     id = "无权限发起呼叫";
                 }
-                progressHandler.showMessage(id);
+                progressHandler.dismissProgress(id);
                 break;
             case 20190107:
-                progressHandler.showMessage("会议已经结束");
+                progressHandler.dismissProgress("会议已经结束");
                 break;
         }
     }
@@ -93,10 +93,10 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
             public void handler(String data, CallBackFunction function) {
                 MxLog.trace("JsBridge", "model:getAppData");
                 //获取token
-                String[] userInfo = MHNetworkUtil.getUserInfo();
+                String[] userInfo = MHNetworkUtil.getBasicAuthHeaders();
                 String token = userInfo != null && userInfo.length > 0 ? userInfo[1] : "";
                 //获取uid
-                String uid = String.valueOf(MHCore.getInstance().getContactService().getSelfUid());
+                String uid = String.valueOf(MHCore.getInstance().getContactService().getMyId());
                 //构造返回给前端的数据
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("token", token);
@@ -226,8 +226,8 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
             MxLog.debug("lawyerId is null");
             return;
         }
-        contact = ContactUtil.getContact(lawyerId);
-        MHCore.getInstance().getContactService().fetchContact(contact, new MHOperationCallback.SimpleCallback() {
+        contact = ContactUtil.contactByIdString(lawyerId);
+        MHCore.getInstance().getContactService().refreshContact(contact, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onDone() {
                 super.onDone();
@@ -273,10 +273,10 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
             return;
         }
         String groupId = GsonUtil.getString(jsonObject, "groupid");
-        if (GroupUtil.getGroup(groupId) == null) {
+        if (GroupUtil.getGroupById(groupId) == null) {
             return;
         }
-        MHISession session = SessionUtil.getSession(GroupUtil.getGroup(groupId));
+        MHISession session = SessionUtil.getSessionByGroup(GroupUtil.getGroupById(groupId));
         Intent intent = new Intent(context, SessionActivity.class);
         intent.putExtra("id", session.getId());
         intent.putExtra("startImmediately", true);
@@ -305,10 +305,10 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
             return;
         }
         String groupId = GsonUtil.getString(jsonObject, "groupid");
-        if (GroupUtil.getGroup(groupId) == null) {
+        if (GroupUtil.getGroupById(groupId) == null) {
             return;
         }
-        MHISession session = SessionUtil.getSession(GroupUtil.getGroup(groupId));
+        MHISession session = SessionUtil.getSessionByGroup(GroupUtil.getGroupById(groupId));
         Intent intent = new Intent(context, SessionActivity.class);
         intent.putExtra("id", session.getId());
         intent.putExtra("startImmediately", true);
@@ -339,8 +339,8 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
             MxLog.debug("lawyerId is null");
             return;
         }
-        contact = ContactUtil.getContact(lawyerId);
-        MHCore.getInstance().getContactService().fetchContact(contact, new MHOperationCallback.SimpleCallback() {
+        contact = ContactUtil.contactByIdString(lawyerId);
+        MHCore.getInstance().getContactService().refreshContact(contact, new MHOperationCallback.SimpleCallback() {
             @Override
             protected void onDone() {
                 super.onDone();
@@ -373,9 +373,9 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
     }
 
     public JsonObject getLocationInfo() {
-        String adCode = (String) MHAppPreference.getInstance().sifaForSelectCode.get();
+        String adCode = (String) MHAppPreference.getInstance().sifaForSelectCode.getValue();
         MxLog.info2("adCode", adCode);
-        String dn = (String) MHAppPreference.getInstance().sifaForSelectDn.get();
+        String dn = (String) MHAppPreference.getInstance().sifaForSelectDn.getValue();
         if (!TextUtils.isEmpty(dn)) {
             dn = dn.substring(0, dn.lastIndexOf(","));
         }

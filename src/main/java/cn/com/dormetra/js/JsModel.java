@@ -99,10 +99,10 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
                 }else if ("UC".equals(obj)){
                     obj = "无权限发起呼叫";
                 }
-                mHandler.showErrorMessage(obj);
+                mHandler.dismissProgress(obj);
                 break;
             case 20190107:
-                mHandler.showErrorMessage("会议已经结束");
+                mHandler.dismissProgress("会议已经结束");
                 break;
         }
     }
@@ -110,7 +110,7 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
     @JavascriptInterface
     public void startSessionActivity(int uid){
         WidgetUtil.showNumberToast(uid);
-        MHISession session = SessionUtil.getSession(uid);
+        MHISession session = SessionUtil.getSessionById(uid);
         if (session != null){
             Intent intent = new Intent(context,SessionActivity.class);
             intent.putExtra("id",session.getId());
@@ -129,9 +129,9 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
     @JavascriptInterface
     public void startSessionActivityByGroupId(String groupId){
         WidgetUtil.showToast(groupId);
-        MHIGroup group = GroupUtil.getGroup(groupId);
+        MHIGroup group = GroupUtil.getGroupById(groupId);
         if (group != null){
-            MHISession session = SessionUtil.getGroupSession(group);
+            MHISession session = SessionUtil.getSessionByGroup(group);
             if (session != null){
                 Intent intent = new Intent(context,SessionActivity.class);
                 intent.putExtra("id",session.getId());
@@ -143,9 +143,9 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
     @JavascriptInterface
     public void startSessionActivityByContactId(long contactId){
         WidgetUtil.showToast("联系人" + contactId);
-        contact = ContactUtil.getContactById(contactId);
+        contact = ContactUtil.contactById(contactId);
         if (contact != null){
-            MHISession session = SessionUtil.getContactSession(contact);
+            MHISession session = SessionUtil.getSessionByContact(contact);
             if (session != null){
                 Intent intent = new Intent(context,SessionActivity.class);
                 intent.putExtra("id",session.getId());
@@ -187,7 +187,7 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
 
     @JavascriptInterface
     public String getToken(){
-        String[] token = MHNetworkUtil.getTokens();
+        String[] token = MHNetworkUtil.getBasicAuthHeaders();
         MxLog.debug("getToken");
         if (token != null && token.length>0){
             return token[1];
@@ -198,8 +198,8 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
 
     @JavascriptInterface
     public void getRefreshToken(){
-        if (!MHCore.getInstance().getAuthService().isTokenValid()) {
-            MHCore.getInstance().getAuthService().refreshToken(new MHOperationCallback.JsonCallback(){
+        if (!MHCore.getInstance().getLoginService().isLoggedIn()) {
+            MHCore.getInstance().getLoginService().refreshToken(new MHOperationCallback.JsonCallback(){
                 @Override
                 public void onSuccess(@Nullable JsonObject data) {
                     super.onSuccess(data);
@@ -218,15 +218,15 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
 
     @JavascriptInterface
     public String getUid(){
-        long uid = MHCore.getInstance().getContactService().getSelfUid();
+        long uid = MHCore.getInstance().getContactService().getMyId();
         return String.valueOf(uid);
     }
 
     private void startSessionByGroupName(String groupName){
-        for (MHIGroup group : MHCore.getInstance().getGroupService().getGroups()){
-            if (group.isActive() && group.isJoined()){
+        for (MHIGroup group : MHCore.getInstance().getGroupService().getAllGroups()){
+            if (!group.isDeleted() && group.isVerifiedGroup()){
                 if (group.getName().equals(groupName)){
-                    MHISession session = SessionUtil.getGroupSession(group);
+                    MHISession session = SessionUtil.getSessionByGroup(group);
                     if (session != null){
                         Intent intent = new Intent(context,SessionActivity.class);
                         intent.putExtra("id",session.getId());
@@ -255,15 +255,15 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
                 final String opNumber = GsonUtil.getString(jsonObject,"opNumber");
                 if (!TextUtils.isEmpty(contactId)){
 
-                    contact = ContactUtil.getContactByIdText(contactId);
+                    contact = ContactUtil.contactByIdString(contactId);
                     //收藏地址本
-                    MHCore.getInstance().getContactService().addToFavorites(contact, new MHOperationCallback.SimpleCallback() {
+                    MHCore.getInstance().getContactService().setFavorite(contact, true, new MHOperationCallback.SimpleCallback() {
                         @Override
                         protected void onDone() {
                             super.onDone();
                             //修改状态为收藏
                             contact.setStarred(true);
-                            MHISession session = SessionUtil.getContactSession(contact);
+                            MHISession session = SessionUtil.getSessionByContact(contact);
                             Intent intent = new Intent(context,SessionActivity.class);
                             intent.putExtra("id",session.getId());
                             intent.putExtra("isShowCallingText",true);
@@ -309,15 +309,15 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
                 final String businessType = GsonUtil.getString(jsonObject,"businessType");
                 if (!TextUtils.isEmpty(contactId)){
 
-                    contact = ContactUtil.getContactByIdText(contactId);
+                    contact = ContactUtil.contactByIdString(contactId);
                     //收藏地址本
-                    MHCore.getInstance().getContactService().addToFavorites(contact, new MHOperationCallback.SimpleCallback() {
+                    MHCore.getInstance().getContactService().setFavorite(contact, true, new MHOperationCallback.SimpleCallback() {
                         @Override
                         protected void onDone() {
                             super.onDone();
                             //修改状态为收藏
                             contact.setStarred(true);
-                            MHISession session = SessionUtil.getContactSession(contact);
+                            MHISession session = SessionUtil.getSessionByContact(contact);
                             Intent intent = new Intent(context,SessionActivity.class);
                             intent.putExtra("id",session.getId());
                             intent.putExtra("businessType",businessType);
@@ -348,16 +348,16 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
 
     @JavascriptInterface
     public String getLocation(){
-        String adCode = (String)MHAppPreference.getInstance().adCode.get();
+        String adCode = (String)MHAppPreference.getInstance().sifaForSelectCode.getValue();
         MxLog.debug("adCode",adCode);
 
-        String dn = (String)MHAppPreference.getInstance().locationDn.get();
+        String dn = (String)MHAppPreference.getInstance().sifaForSelectDn.getValue();
         if (!TextUtils.isEmpty(dn)){
             dn = dn.substring(0, dn.lastIndexOf(","));
         }
 
         //SP中没有保存区划代码时重新定位
-        if (MHAppRuntimeInfo.isLocationEnabled() && TextUtils.isEmpty(adCode)){
+        if (!MHAppRuntimeInfo.isLocationUnsupported() && TextUtils.isEmpty(adCode)){
             LocationUtil.requestLocation(mIntervalTime,mDurationTime);
             LocationUtil.DetailLocation location = LocationUtil.getLastLocation();
             if (location != null){
@@ -386,9 +386,9 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
     @JavascriptInterface
     public void startPufaConf(String groupId){
         MxLog.debug("start pufa conf. group id is " + groupId);
-        MHIGroup group = GroupUtil.getGroup(groupId);
+        MHIGroup group = GroupUtil.getGroupById(groupId);
         if (group != null){
-            MHISession session = SessionUtil.getGroupSession(group);
+            MHISession session = SessionUtil.getSessionByGroup(group);
             Intent intent = new Intent(context,SessionActivity.class);
             intent.putExtra("id",session.getId());
             intent.putExtra("startImmediately",true);

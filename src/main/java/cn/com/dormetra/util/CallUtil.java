@@ -251,13 +251,13 @@ public class CallUtil {
         /* Preference: sdk_log*/
         if (SharePreferenceUtil.isInternalVersion()) {
             MxLog.info2("createConference contact open sdk_log");
-            MHLinphonePreference.getInstance().SDK_LOG.set(true);
+            MHLinphonePreference.getInstance().SDK_LOG.setValue(true);
             long delay = 30 * 1000;
 
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    MHLinphonePreference.getInstance().SDK_LOG.set(false);
+                    MHLinphonePreference.getInstance().SDK_LOG.setValue(false);
                     MxLog.info2("createConference contact close sdk_log");
                 }
             }, delay);
@@ -301,12 +301,12 @@ public class CallUtil {
         /* Preference: sdk_log*/
         if (SharePreferenceUtil.isInternalVersion()) {
             MxLog.info2("joinConf open sdk_log");
-            MHLinphonePreference.getInstance().SDK_LOG.set(true);
+            MHLinphonePreference.getInstance().SDK_LOG.setValue(true);
             long delay = 30 * 1000;
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    MHLinphonePreference.getInstance().SDK_LOG.set(false);
+                    MHLinphonePreference.getInstance().SDK_LOG.setValue(false);
                     MxLog.info2("joinConf group close sdk_log");
                 }
             }, delay);
@@ -330,12 +330,12 @@ public class CallUtil {
         /* Preference: sdk_log*/
         if (SharePreferenceUtil.isInternalVersion()) {
             MxLog.info2("joinConf open sdk_log");
-            MHLinphonePreference.getInstance().SDK_LOG.set(true);
+            MHLinphonePreference.getInstance().SDK_LOG.setValue(true);
             long delay = 30 * 1000;
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    MHLinphonePreference.getInstance().SDK_LOG.set(false);
+                    MHLinphonePreference.getInstance().SDK_LOG.setValue(false);
                     MxLog.info2("joinConf group close sdk_log");
                 }
             }, delay);
@@ -361,12 +361,12 @@ public class CallUtil {
         /* Preference: sdk_log*/
         if (SharePreferenceUtil.isInternalVersion()) {
             MxLog.info2("createConference group open sdk_log");
-            MHLinphonePreference.getInstance().SDK_LOG.set(true);
+            MHLinphonePreference.getInstance().SDK_LOG.setValue(true);
             long delay = 30 * 1000;
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    MHLinphonePreference.getInstance().SDK_LOG.set(false);
+                    MHLinphonePreference.getInstance().SDK_LOG.setValue(false);
                     MxLog.info2("createConference group close sdk_log");
                 }
             }, delay);

@@ -30,12 +30,12 @@ public class Connect2Server {
             String apkName;
             // The preference is cast to Boolean; a null value would throw, and the catch turns
             // that into a null result.
-            if ((Boolean) MHAppPreference.getInstance().internalUpgrade.get()) {
+            if ((Boolean) MHAppPreference.getInstance().internalUpgrade.getValue()) {
                 apkName = context.getString(R.string.update_apkname_internal);
             } else {
                 apkName = context.getString(R.string.update_apkname);
             }
-            String sn = (String) MHSDKPreference.getInstance().loginUser.get();
+            String sn = (String) MHSDKPreference.getInstance().loginUser.getValue();
 
             String osVer = String.valueOf(Build.VERSION.SDK_INT);
             MxLog.info2(apkName, ":" + appVer);

@@ -66,18 +66,18 @@ public class EnterpriseAddBookManager {
             DepartmentMemberResp memberListResp = MHConstants.gson.fromJson(jsonElement,
                     DepartmentMemberResp.class);
             if (memberListResp != null && memberListResp.getData() != null){
-                List<EnterpriseMemberBean> mList = memberListResp.getData().getMembers();
+                List<EnterpriseMemberBean> mList = memberListResp.getData().getAllMembers();
                 List<Long> ids = new LinkedList<>();
                 for (EnterpriseMemberBean m : mList){
                     // Ids that fail to parse become -1 and, like zero or negative ids, are left
                     // out of the lookup.
-                    long id = SundryUtil.parseLong(m.getMemberId(), -1);
+                    long id = SundryUtil.parseLong(m.getUid(), -1);
                     if (id > 0) {
                         ids.add(id);
                     }
                 }
                 contactList = MHCore.getInstance().getContactService()
-                        .getContactsByIds(ids, 0);
+                        .getContacts(ids, 0);
                 // The contains check keeps each id in enterpriseContactIds at most once even when
                 // replies overlap.
                 for (MHIContact contact : contactList) {
@@ -96,7 +96,7 @@ public class EnterpriseAddBookManager {
 
     public static void fetchByKeys(String lawfirm,String roles,String region,JsonCallback callback) {
         // The fourth query argument is always passed as an empty string.
-        EnterpriseAddBookRequestUtil.queryAdvisoryContacts(lawfirm,roles,region,"",callback);
+        EnterpriseAddBookRequestUtil.queryOu(lawfirm,roles,region,"",callback);
     }
 
     public static void submitRequest(String lawFirm, String layer, String policy, String phone, JsonCallback callback) {
@@ -142,9 +142,9 @@ public class EnterpriseAddBookManager {
      */
     public static void cacheMemberContacts(@NonNull List<EnterpriseMemberBean> beanList){
         for (EnterpriseMemberBean bean : beanList) {
-            if (TextUtils.isEmpty(bean.getMemberId()))
+            if (TextUtils.isEmpty(bean.getUid()))
                 continue;
-            long id = Long.valueOf(bean.getMemberId());
+            long id = Long.valueOf(bean.getUid());
             if (!ContactWrapper.enterpriseContactIds.contains(id)) {
                 ContactWrapper.enterpriseContactIds.add(id);
             }

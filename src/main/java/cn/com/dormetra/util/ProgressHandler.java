@@ -222,6 +222,11 @@ public class ProgressHandler extends Handler
         postMessage(10004, hint);
     }
 
+    public void showToast(int resId)
+    {
+        showToast(activity.getString(resId));
+    }
+
     /**
      * After this call, processMessage ignores every message, including the pending timeout,
      * because the activity is null.

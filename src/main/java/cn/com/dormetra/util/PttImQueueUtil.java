@@ -130,7 +130,7 @@ public class PttImQueueUtil
         // This flag makes onTick skip later ticks until finishPlayback or stopPlayback clears it.
         DSJStatusManager.getInstance().setPlayingVoice(true);
 
-        MHChatLogService.getInstance().markAsRead(chatLog);
+        MHChatLogService.getInstance().flushLog(chatLog);
 
         currentChatLog = chatLog;
 

@@ -332,12 +332,12 @@ public class ResumableUploadUtil{
     private void removeUploadRecord(String uploadFilePath){
         Gson gson =  GsonUtil.getGson();
         Type type = new TypeToken<Map<String, LocationUtil.LatLonPoint>>(){}.getType();
-        String photoOrRecordLocInfoJson= MHSDKPreference.getInstance().photoOrRecordLocationDate.get();
+        String photoOrRecordLocInfoJson= MHSDKPreference.getInstance().photoOrRecordLocationDate.getValue();
         Map<String, LocationUtil.LatLonPoint> latLonPointMap =  gson.fromJson(photoOrRecordLocInfoJson, type);
         if (latLonPointMap !=null && latLonPointMap.containsKey(uploadFilePath)){
             latLonPointMap.remove(uploadFilePath);
             String latLonpointMapJson = gson.toJson(latLonPointMap);
-            MHSDKPreference.getInstance().photoOrRecordLocationDate.set(latLonpointMapJson);
+            MHSDKPreference.getInstance().photoOrRecordLocationDate.setValue(latLonpointMapJson);
         }
     }
 }

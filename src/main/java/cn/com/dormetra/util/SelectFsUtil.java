@@ -86,9 +86,9 @@ public class SelectFsUtil {
             int sipTlsPort = server.sipTlsPort > 0 ? server.sipTlsPort : 443;
             int realSipPort = sipPort;
             if (Config.isEncrytSip()) {
-                realSipPort = MHAppPreference.getInstance().sipTlsPort.getOrDefault(sipTlsPort);
+                realSipPort = MHAppPreference.getInstance().sipTlsPort.getValueOr(sipTlsPort);
             } else {
-                realSipPort = MHAppPreference.getInstance().sipPort.getOrDefault(sipPort);
+                realSipPort = MHAppPreference.getInstance().sipPort.getValueOr(sipPort);
             }
             String theSipHost = host + ":" + realSipPort;
             MxLog.info2("theSipHost1 ", theSipHost);

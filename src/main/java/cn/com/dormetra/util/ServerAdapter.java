@@ -15,12 +15,12 @@ public class ServerAdapter {
         String resString = "";
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-            .a(url)
-            .a()
-            .d();
+            .url(url)
+            .get()
+            .build();
         Call call = client.newCall(request);
         try {
-            resString = call.a().h().string();
+            resString = call.execute().body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }

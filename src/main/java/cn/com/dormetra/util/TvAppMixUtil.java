@@ -59,12 +59,12 @@ public class TvAppMixUtil {
             // packages; swapping them changes which text lands where.
             @Override
             public int getMessageId(MxDialog.Builder builder) {
-                return com.telvilix.mhapp.R.id.title;
+                return R.id.title;
             }
 
             @Override
             public int getTitleId(MxDialog.Builder builder) {
-                return com.alibaba.mobileim.R.id.message;
+                return R.id.message;
             }
 
             @Override
@@ -74,7 +74,7 @@ public class TvAppMixUtil {
 
             @Override
             public int getCustomContainerId(MxDialog.Builder builder) {
-                return com.alibaba.mobileim.R.id.content;
+                return R.id.content;
             }
 
             @Override

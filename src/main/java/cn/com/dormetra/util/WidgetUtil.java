@@ -86,6 +86,13 @@ public class WidgetUtil {
         showToast(SundryUtil.getAppContext().getString(stringId));
     }
 
+    /**
+     * Shows the number itself as the toast text.
+     */
+    public static void showNumberToast(int number) {
+        showToast(String.valueOf(number));
+    }
+
     public static String getTrimmedText(TextView textView) {
         return textView.getText().toString().trim();
     }

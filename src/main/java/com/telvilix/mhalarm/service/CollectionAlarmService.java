@@ -287,7 +287,7 @@ public class CollectionAlarmService extends Service {
      * executed only when the server path is empty.
      */
     private void uploadDevicesInfo() {
-        MHIContact mhInsted = MHCore.getInstance().getContactService().getSelfContact();
+        MHIContact mhInsted = MHCore.getInstance().getContactService().getCurrentContact();
         if(mhInsted!=null) {
             final String tvName = MHAppRuntimeInfo.getTvName();
             // The id is turned into a string through concatenation; getSortKey is sent as the

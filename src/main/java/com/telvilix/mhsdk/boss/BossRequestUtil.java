@@ -44,7 +44,7 @@ public class BossRequestUtil {
      * strings.
      */
     public static void requestDmConfig(HttpCallback1<JsonObject> callback) {
-        final String sn = MHSDKPreference.getInstance().loginUser.get();
+        final String sn = MHSDKPreference.getInstance().loginUser.getValue();
         final String version = MHRuntimeInfo.getFullVersion();
         // TV builds report "STB", all others "ANDROID".
         final String deviceType = MHConstants.isTv() ? "STB" : "ANDROID";

@@ -34,13 +34,13 @@ public class MHBossService {
 
     }
 
-    public void addFeedback(String gumi, String contact, String content, String cate, String app_version, String os_version, String device, String app, final MHOperationCallback<String, Types.Ignored> callback) {
+    public void addFeedback(String gumi, String contact, String content, String cate, String app_version, String os_version, String device, String app, final MHOperationCallback<String, Types.Ignored> feedbackCallback) {
 
         BossRequestUtil.addFeedback(gumi, contact, content, cate, app_version, os_version, device, app, new HttpCallback1<RequestFeedbackAdd.SuccessRsp>() {
             @Override
             protected void onSuccess(RequestFeedbackAdd.SuccessRsp rs) {
-                if (callback != null)
-                    callback.onSuccess(rs.feedbackId);
+                if (feedbackCallback != null)
+                    feedbackCallback.onSuccess(rs.feedbackId);
                 // super.onSuccess runs after the caller has been told, so base handling comes
                 // last.
                 super.onSuccess(rs);

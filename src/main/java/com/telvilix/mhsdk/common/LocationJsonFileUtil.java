@@ -23,7 +23,7 @@ public class LocationJsonFileUtil {
     /**
      * Built once at class load, so the contact part is fixed for the life of the process.
      */
-    private static final String directoryPath = SundryUtil.getFilesDirPath(true) + "/location/" +MHCore.getInstance().getContactService().get()+"/";
+    private static final String directoryPath = SundryUtil.getFilesDirPath(true) + "/location/" +MHCore.getInstance().getContactService().getMyId()+"/";
     private static String filePrefix = "location";
     private static String fileSuffix = ".json";
     private static int maxFileCount = 3;
@@ -86,7 +86,7 @@ public class LocationJsonFileUtil {
             // Failures are only printed and the File is still returned; the preference still
             // stores the new date.
             file.createNewFile();
-            MHSDKPreference.getInstance().currentLocationDate.set(formatDate(locationTime));
+            MHSDKPreference.getInstance().currentLocationDate.setValue(formatDate(locationTime));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -99,7 +99,7 @@ public class LocationJsonFileUtil {
             file = createLocationFile(currentTimeStamp);
         } else {
             // The stored date may be empty; then today is used instead.
-            String lastLocationDate = MHSDKPreference.getInstance().currentLocationDate.get();
+            String lastLocationDate = MHSDKPreference.getInstance().currentLocationDate.getValue();
             MxLog.info2("LocationJsonFileUtil", "lastLocationDate:", lastLocationDate);
             // yyyyMMdd values compare as numbers in date order, e.g. 20200105 < 20200106.
             long lastLocationTime = TextUtils.isEmpty(lastLocationDate) ? Long.valueOf(formatDate(currentTimeStamp)) : Long.valueOf(lastLocationDate);
@@ -115,7 +115,7 @@ public class LocationJsonFileUtil {
                 } else {
                     // Below the limit a new day only records its date; the file itself is not
                     // created here.
-                    MHSDKPreference.getInstance().currentLocationDate.set(formatDate(currentTimeStamp));
+                    MHSDKPreference.getInstance().currentLocationDate.setValue(formatDate(currentTimeStamp));
                     file = new File(getDirectory(), filePrefix + "_" + formatDate(currentTimeStamp) + fileSuffix);
                 }
             } else {

@@ -59,10 +59,10 @@ public class ChatContentCallFailed extends ChatContent implements MHWatch4ChatCo
         StringBuilder sb = new StringBuilder();
         // Any type id other than the audio one is treated as video; the assertion only checks that
         // it really is the video id.
-        if (chatLog.getTypeId() == TYPE_AUDIO.getId()) {
+        if (chatLog.getType() == TYPE_AUDIO.getId()) {
             sb.append("[语音呼叫]");
         } else {
-            Assert.assertTrue(chatLog.getTypeId() == TYPE_VIDEO.getId());
+            Assert.assertTrue(chatLog.getType() == TYPE_VIDEO.getId());
             sb.append("[视频呼叫]");
         }
         sb.append(getDisplayDetail(chatLog));
@@ -84,25 +84,25 @@ public class ChatContentCallFailed extends ChatContent implements MHWatch4ChatCo
             case CALLER_CANCEL: {
                 // The ring suffix binds only to the incoming text, because the ternary picks its
                 // branch before the concatenation applies.
-                display = log.isOutgoing() ? "已取消" : "对方已取消" + ringWarning;
+                display = log.isSentByMe() ? "已取消" : "对方已取消" + ringWarning;
                 return display;
             }
             case CALLEE_NO_ANSWER: {
-                display = log.isOutgoing() ? "对方无应答" : "未接听" + ringWarning;
+                display = log.isSentByMe() ? "对方无应答" : "未接听" + ringWarning;
                 return display;
             }
             case CALLEE_REJECT: {
-                display = log.isOutgoing() ? "对方已拒接" : "已拒接" + ringWarning;
+                display = log.isSentByMe() ? "对方已拒接" : "已拒接" + ringWarning;
                 return display;
             }
             case CALLEE_BUSY: {
                 // Busy and unreachable never show a ring time, since the callee's phone did not
                 // ring.
-                display = log.isOutgoing() ? "对方正忙" : "未接听";
+                display = log.isSentByMe() ? "对方正忙" : "未接听";
                 return display;
             }
             case CALLEE_NOT_REACHABLE: {
-                display = log.isOutgoing() ? "对方关机或网络不通" : "未接听";
+                display = log.isSentByMe() ? "对方关机或网络不通" : "未接听";
                 return display;
             }
         }

@@ -84,7 +84,7 @@ public class CompareUtil {
         public Comparable makeCompareObject(@NonNull IMHConference conference, @NonNull IMHParticipant participant) {
             MHIGroup group = conference.getGroup();
             if (group != null) {
-                IMHParticipant lecturer = conference.getMemberByUserId(group.getLecturerUserId());
+                IMHParticipant lecturer = conference.getMemberByUserId(group.getMainLecturerId());
                 // While the lecturer is in the conference, every participant gets 0, so this
                 // factor stops ranking the chairman.
                 if (lecturer != null && lecturer.isInConf())

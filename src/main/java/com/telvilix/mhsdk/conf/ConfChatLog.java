@@ -74,14 +74,14 @@ class ConfChatLog {
             info.typeId = cause == null ? ChatContentCall.TYPE_AUDIO.getId() : ChatContentCallFailed.TYPE_AUDIO.getId();
 
         // 查找呼叫方联系人
-        info.contact = MHCore.getInstance().getContactService().findContactByUserId(callerId);
+        info.contact = MHCore.getInstance().getContactService().findContact(callerId);
 
         if (info.contact == null)
             return null;
 
         // State 1 marks calls placed by the local user and 12 calls from others; createChatLog can
         // change 12 to 11.
-        info.state = info.contact.isMyself() ? 1 : 12;
+        info.state = info.contact.isBlacklisted() ? 1 : 12;
 
         return info;
     }
@@ -97,7 +97,7 @@ class ConfChatLog {
         info.content = createChatContent(cause, hangupTime, startTime);
 
         // 未接是被叫才有的消息
-        if (!info.contact.isMyself() && cause != null && cause != IMHConference.ReleaseCause.CALLEE_REJECT)
+        if (!info.contact.isBlacklisted() && cause != null && cause != IMHConference.ReleaseCause.CALLEE_REJECT)
             info.state = 11;
 
         return info.toChatLog(session);

@@ -34,7 +34,7 @@ import org.linphone.core.LinphoneCall;
  * Singleton holding two sets: confSet for active conferences and pendingConfSet for conferences
  * announced by push but not yet bound to a call.
  */
-class ConfManager {
+public class ConfManager {
 	private static ConfManager instance = new ConfManager();
 	private ConfSet confSet = new ConfSet();
 	private final ConfSet pendingConfSet = new ConfSet();
@@ -52,7 +52,7 @@ class ConfManager {
 	private ConfManager(){
 		// Registers on the Linphone event bus so the media-timeout handler below receives events
 		// for the lifetime of the singleton.
-		LinphoneManager.getEventBus().a(this);
+		LinphoneManager.getEventBus().register(this);
     };
     
 	@Contract
@@ -69,7 +69,7 @@ class ConfManager {
 		if (session == null) {
 			return null;
 		}
-		MHConf conf = confSet.getConfById(session.getId());
+		MHConf conf = confSet.getConfByNumber(session.getId());
 		if (conf == null && create_if_not_exist) {
 			conf = MHConf.createBySession(session);
 			confSet.add(conf);
@@ -92,17 +92,17 @@ class ConfManager {
 		if (groupId == null) {
 			return null;
 		}
-		MHIGroup group = MHCore.getInstance().getGroupService().getGroupById(groupId);
+		MHIGroup group = MHCore.getInstance().getGroupService().findGroupById(groupId);
 		// Goes through the session of the group, so a group with no session yields null even when
 		// create_if_not_exist is true.
-		MHConf conf = findOrCreateConfBySession(MHCore.getInstance().getSessionService().getSessionByGroup(group), create_if_not_exist);
+		MHConf conf = findOrCreateConfBySession(MHCore.getInstance().getSessionService().getSession(group), create_if_not_exist);
 		return conf;
 	}
 	
 	@Nullable
 	MHConf findOrCreateConfByContact(long contact_id, boolean create_if_not_exist){
-		MHIContact contact = MHCore.getInstance().getContactService().getContactById(contact_id);
-		MHConf conf = findOrCreateConfBySession(MHCore.getInstance().getSessionService().getSessionByContact(contact), create_if_not_exist);
+		MHIContact contact = MHCore.getInstance().getContactService().findContact(contact_id);
+		MHConf conf = findOrCreateConfBySession(MHCore.getInstance().getSessionService().getSession(contact), create_if_not_exist);
 		return conf;
 	}
 	
@@ -161,7 +161,7 @@ class ConfManager {
 		// 10,000 ms is cleared once now passes 40,000 ms. Its push channel is closed only when the
 		// conference is not also active.
 		for(MHConf imconf: pendingConfSet.getConfs()){
-			@Nullable Long lastConnectTime = connectTimes.get(imconf);
+			Long lastConnectTime = connectTimes.get(imconf);
 			if(lastConnectTime == null || (now - lastConnectTime > 30*1000)){
 				MxLog.debug("cleared timeout waiting invite:", imconf);
 				pendingConfSet.remove(imconf);
@@ -217,7 +217,7 @@ class ConfManager {
 		if (info == null) {
 			return;
 		}
-		conf.updateConfFromJson(info);
+		conf.updateConfInfo(info);
 		syncConfSet(conf);
 		conf.onEvent(WatchEvent.ANONYMOUS);
 	}
@@ -268,7 +268,7 @@ class ConfManager {
             @Override
             public void run() {
                 MxLog.debug("media timeout");
-                @Nullable MHConf imconf = ConfService.getInstance().getCurrentConf();
+                MHConf imconf = ConfService.getInstance().getCurrentConf();
                 if(imconf != null){
                     imconf.setReleaseCause(IMHConference.ReleaseCause.MEDIA_TIMEOUT);
                 }

@@ -79,7 +79,7 @@ class ConfMemberSet {
                 membersById.put(member.getMemberId(), member);
             }
             if(member.getContactId() >= 0){
-                membersByContactId.b(member.getContactId(), member);
+                membersByContactId.put(member.getContactId(), member);
             }
             if(member.isInConf()){
                 inConfMembers.add(member);
@@ -102,7 +102,7 @@ class ConfMemberSet {
             MemberKeys keys = keysByMember.remove(member);
             if(keys != null){
                 membersById.remove(keys.memberId);
-                membersByContactId.c(keys.contactId);
+                membersByContactId.remove(keys.contactId);
             }
             inConfMembers.remove(member);
             unmutedMembers.remove(member);

@@ -107,12 +107,12 @@ class ConfRequestUtil {
      */
     private static void createNonGroupConf(@NonNull MHIContact otherContact,
                                            HttpCallbackX<CreateOrJoinConfSuccessRsp, CreateOrJoinConfFailureRsp> listener) {
-        MHIContact myself = MHCore.getInstance().getContactService().getMyselfContact();
+        MHIContact myself = MHCore.getInstance().getContactService().getCurrentContact();
         // If the local contact is not known yet, the listener is told of the failure with a null
         // body and no request is sent.
         if (myself == null) {
             if (listener != null) {
-                listener.onFailure(null);
+                listener.onError(null);
             }
             return;
         }
@@ -269,7 +269,7 @@ class ConfRequestUtil {
      * is unknown, nothing is sent and the listener is never called.
      */
     static void joinConf(@NonNull String confId, boolean asRegistrar, HttpCallbackX<CreateOrJoinConfSuccessRsp, CreateOrJoinConfFailureRsp> listener) {
-        MHIContact myself = MHCore.getInstance().getContactService().getMyselfContact();
+        MHIContact myself = MHCore.getInstance().getContactService().getCurrentContact();
         if (myself != null) {
             MHRequestExecutor.execute(new RequestJoinConf(
                     confId,
@@ -286,7 +286,7 @@ class ConfRequestUtil {
      * local contact is unknown.
      */
     static void joinConfWithMode(@NonNull String confId, IMHConference.ConfMode mode, HttpCallbackX<CreateOrJoinConfSuccessRsp, CreateOrJoinConfFailureRsp> listener) {
-        MHIContact myself = MHCore.getInstance().getContactService().getMyselfContact();
+        MHIContact myself = MHCore.getInstance().getContactService().getCurrentContact();
         if (myself != null) {
             MxLog.info2("join conf:" + (mode == null ? IMHConference.ConfMode.NORMAL.getValue() : mode.getValue()));
             MHRequestExecutor.execute(new RequestJoinConf(
@@ -344,7 +344,7 @@ class ConfRequestUtil {
         for (long id : ids) {
             RequestAddMembers.MemberInfo mi = new RequestAddMembers.MemberInfo();
             mi.userId = String.valueOf(id);
-            MHIContact contact = MHCore.getInstance().getContactService().getContactById(id);
+            MHIContact contact = MHCore.getInstance().getContactService().findContact(id);
             mi.name = contact == null ? "" : contact.getPinyinName();
             mi.required = asCall;
             members.add(mi);
@@ -492,7 +492,7 @@ class ConfRequestUtil {
                     streamDescription = new RequestLoadStreams.Description();
                 }
 
-                IMHVideoStream vs = stream.participant.getVideoStream(stream.streamType);
+                IMHVideoStream vs = stream.participant.getVideoStream(stream.level);
                 // A participant with no video stream of the requested type is logged and skipped,
                 // and the rest of the request is still sent.
                 if (vs == null) {
@@ -566,7 +566,7 @@ class ConfRequestUtil {
             }
 
             RequestLoadStreams.Description streamDescription = new RequestLoadStreams.Description();
-            IMHVideoStream vs = stream.participant.getVideoStream(stream.streamType);
+            IMHVideoStream vs = stream.participant.getVideoStream(stream.level);
             if (vs == null) {
                 MxLog.error("invalid stream status", stream);
                 continue;
@@ -615,7 +615,7 @@ class ConfRequestUtil {
         MHRequestExecutor.execute(new RequestLoadStreams4SavingBW(
                 meeting.getId(),
                 meeting.getMyselfMemberIdOr(-1),
-                meeting.getVideoStreamManager().getLowFps(false),
+                meeting.getVideoStreamManager().nextVersion(false),
                 reqSreams,
                 mssLayout,
                 buildRtpInfo(meeting),

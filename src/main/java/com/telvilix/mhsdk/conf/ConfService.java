@@ -82,7 +82,7 @@ import org.linphone.core.Reason;
  * subscriptions once, in the constructor, and routes them to ConfManager and the registered
  * watchers.
  */
-class ConfService extends MHWatch4ConfService.WatchableConfService
+public class ConfService extends MHWatch4ConfService.WatchableConfService
         implements IMHConferenceService, LinphoneSimpleListener.LinphoneOnCallStateChangedListener {
     /**
      * Eager static instance, so every push handler and listener below is registered exactly once,
@@ -154,8 +154,8 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
 
         // Subscribes to both event buses so the @Subscribe methods below receive media and login
         // events.
-        LinphoneManager.getEventBus().a(this);
-        MHCore.getInstance().getEventBus().a(this);
+        LinphoneManager.getEventBus().register(this);
+        MHCore.getInstance().getEventBus().register(this);
 
         // ConfManager is taken after the listeners are registered, so a callback that fires early
         // would see this field still null.
@@ -163,11 +163,11 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
 
         // Session changes drive conference cleanup: a removed session leaves its conference, and
         // added group sessions trigger a conference id lookup.
-        MHCore.getInstance().getSessionService().registerWatcher(sessionFactoryWatcher);
+        MHCore.getInstance().getSessionService().addFactoryWatcherCombined(sessionFactoryWatcher);
 
         // make sure the call chat content classes are initialized
-        ChatContentCall.placeholder();
-        ChatContentCallFailed.placeholder();
+        ChatContentCall.ensureLoaded();
+        ChatContentCallFailed.ensureLoaded();
     }
 
     /**
@@ -326,7 +326,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
     private IMHConference createConfInternal(@NonNull final MHISession session,final String sourcePortName,final String meetingRoomName, final boolean audioOnly, final boolean egov,
                                      Set<RequestCreateGroupConf.CallMember> callMembers,final String confName,final String  debutTime,
                                      final String duraTime,final String confId,
-                                     @Nullable final MHOperationCallback.ErrorMessageCallback callback) {
+                                     @Nullable final MHOperationCallback.ErrorMessageCallback errorCallback) {
         // Must run on the main thread; the conference state touched here is not synchronized.
         ThreadUtil.assertMainThread();
         MxLog.info2(session, audioOnly);
@@ -334,7 +334,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
 
         if (!session.isConferenceAllowed()){
             MxLog.info2("not allow");
-            if (callback != null) callback.onFailure(-4, null);
+            if (errorCallback != null) errorCallback.onFailure(-4, null);
             return null;
         }
 
@@ -349,24 +349,24 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                 ,confName,debutTime,duraTime,confId
                 , new HttpCallbackX<CreateOrJoinConfSuccessRsp, CreateOrJoinConfFailureRsp>(){
                     @Override
-                    protected void notifyFailure(int code, CreateOrJoinConfFailureRsp errorBody) {
-                        super.notifyFailure(code, errorBody);
+                    protected void onFailure(int code, CreateOrJoinConfFailureRsp errorBody) {
+                        super.onFailure(code, errorBody);
                         // delete the conference
                         confManager.removeConf(conference);
-                        if (callback != null) {
+                        if (errorCallback != null) {
                             // A missing error body is reported as an empty message rather than
                             // null.
-                            callback.onFailure(code, errorBody != null ? errorBody.msg : "");
+                            errorCallback.onFailure(code, errorBody != null ? errorBody.msg : "");
                         }
                     }
 
                     @Override
-                    protected void notifySuccess(CreateOrJoinConfSuccessRsp rsp) {
-                        onCreateOrJoinSuccess(conference, rsp, callback);
+                    protected void onSuccess(CreateOrJoinConfSuccessRsp rsp) {
+                        onCreateOrJoinSuccess(conference, rsp, errorCallback);
                         // For a p2p session, or an audio-only conference when the response's hicap
                         // flag is false, every other member is flagged as being invited so the UI
                         // shows them as ringing.
-                        if (session.isP2p() || (!rsp.hicap && audioOnly)) {
+                        if (session.isEnabled() || (!rsp.hicap && audioOnly)) {
                             for (final MHConfMember member : conference.getMemberSet()) {
                                 if (member != null && !member.isMyself()) {
                                     member.setInviting(true);
@@ -449,18 +449,18 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
      * it has no earlier call bound to it.
      */
     private void startOutgoingCall(MHConf conf, CreateOrJoinConfSuccessRsp rsp, MHOperationCallback.ErrorMessageCallback callback) {
-        final long uid = MHCore.getInstance().getContactService().getMyUid();
-        final LinphoneCall call = LinphoneManager.getInstance().newOutgoingCall(uid, conf.getCallAddress(), conf.getGroupId(), true);
+        final long uid = MHCore.getInstance().getContactService().getMyId();
+        final LinphoneCall call = LinphoneManager.getInstance().newOutgoingCall(uid, conf.getConfExtraInfo(), conf.getGroupId(), true);
         if(call != null) {
             confManager.applyCall(conf, call);
             if (callback != null) {
                 callback.onSuccess(rsp);
             }
         } else {
-            EventBus.getDefault().c(new IMHConferenceService.MessageCallInitFail());
+            EventBus.getDefault().post(new IMHConferenceService.MessageCallInitFail());
             MxLog.error("init call failed!");
             // A conference that already owns a call is kept, so an existing call is not orphaned.
-            if(conf.getCall() == null) {
+            if(conf.getCurrentCall() == null) {
                 confManager.removeConf(conf);
             }
 
@@ -484,24 +484,24 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
         if (conf != null) {
             ConfRequestUtil.endConf(conf, new HttpJsonObjectCallback(callback, true) {
                 @Override
-                protected void notifySuccess(JsonObject json) {
+                protected void onSuccess(JsonObject json) {
                     // The local call is terminated before the callbacks run, so watchers see the
                     // call ending first.
                     terminateCall(conf);
-                    super.notifySuccess(json);
+                    super.onSuccess(json);
                     if (callback != null) {
                         callback.onSuccess(json);
                     }
                 }
 
                 @Override
-                protected void notifyFailure(int code, @Nullable JsonObject json) {
+                protected void onFailure(int code, @Nullable JsonObject json) {
                     if (code == 404) {
                         // The 404 path reuses the success path with a null body; callbacks then
                         // receive null json.
-                        notifySuccess((JsonObject) null);
+                        onSuccess((JsonObject) null);
                     } else {
-                        super.notifyFailure(code, json);
+                        super.onFailure(code, json);
                         if (callback != null) {
                             callback.onFailure(code, json);
                         }
@@ -519,7 +519,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
     @MainThread
     void terminateCall(@NonNull MHConf conference) {
         final LinphoneCore linphoneCore = LinphoneManager.getLc();
-        final LinphoneCall call = conference.getCall();
+        final LinphoneCall call = conference.getCurrentCall();
         if (linphoneCore != null && call != null) {
             linphoneCore.terminateCall(call);
         }
@@ -534,7 +534,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
     @MainThread
     private void declineCallWithReason(@NonNull MHConf conference, boolean withBusy) {
         final LinphoneCore linphoneCore = LinphoneManager.getLc();
-        final LinphoneCall call = conference.getCall();
+        final LinphoneCall call = conference.getCurrentCall();
         if (linphoneCore != null && call != null) {
             linphoneCore.declineCall(call, withBusy ? Reason.Busy : Reason.Declined);
         }
@@ -554,9 +554,9 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
             // other query calls.
             ConfRequestUtil.getConfInfo(groupId, getGroup, getMembers, getGinfo, getMssOnly, new HttpJsonObjectCallback(callback, false) {
                 @Override
-                protected void notifySuccess(JsonObject json) {
+                protected void onSuccess(JsonObject json) {
                     confManager.onGroupInfoChanged(json);
-                    super.notifySuccess(json);
+                    super.onSuccess(json);
                 }
             });
         }
@@ -623,7 +623,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
         if (groups != null) {
             ConfRequestUtil.queryConfIdByGroup(groups, new HttpJsonObjectCallback(callback, false) {
                 @Override
-                protected void notifySuccess(@Nullable JsonObject json) {
+                protected void onSuccess(@Nullable JsonObject json) {
                     if (json != null) {
                         // parse data in json
                         List<String> result = new ArrayList<>();
@@ -650,7 +650,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                         }
                     }
                     // The caller's callback runs after the cache and watchers are updated.
-                    super.notifySuccess(json);
+                    super.onSuccess(json);
                 }
             });
         }
@@ -664,7 +664,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
      */
     @MainThread
     @Override
-    public IMHConference joinConference(final MHIGroup group, boolean isObserved, @Nullable final MHOperationCallback.ErrorMessageCallback callback){
+    public IMHConference joinConference(final MHIGroup group, boolean isObserved, @Nullable final MHOperationCallback.ErrorMessageCallback errorCallback){
         ThreadUtil.assertMainThread();
         MxLog.info2(group);
         if (group != null){
@@ -675,8 +675,8 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                 if (session != null) {
                     // check if the foot hold is valid
                     if (!session.isConferenceAllowed()){
-                        if(callback != null){
-                            callback.onFailure(-4, null);
+                        if(errorCallback != null){
+                            errorCallback.onFailure(-4, null);
                         }
                         return null;
                     }
@@ -685,8 +685,8 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                     // The group is compared by reference, so this shortcut relies on group objects
                     // being shared, single instances.
                     if (target != null && target.getGroup() == group) {
-                        if(callback != null){
-                            callback.onSuccess(null);
+                        if(errorCallback != null){
+                            errorCallback.onSuccess(null);
                         }
                         // On this shortcut the mode is applied to the current conference, while
                         // the join path below applies it to the newly created one.
@@ -704,19 +704,19 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                            if (!TextUtils.isEmpty(confId)) {
                                ConfRequestUtil.joinConf(confId, isObserved, new HttpCallbackX<CreateOrJoinConfSuccessRsp, CreateOrJoinConfFailureRsp>(){
                                    @Override
-                                   protected void notifySuccess(CreateOrJoinConfSuccessRsp rsp) {
+                                   protected void onSuccess(CreateOrJoinConfSuccessRsp rsp) {
                                        // onCreateOrJoinSuccess runs before the base success
                                        // handling, so the call starts as early as possible.
-                                       onCreateOrJoinSuccess(conf, rsp, callback);
-                                       super.notifySuccess(rsp);
+                                       onCreateOrJoinSuccess(conf, rsp, errorCallback);
+                                       super.onSuccess(rsp);
                                    }
 
                                    @Override
-                                   public void notifyFailure(int code, CreateOrJoinConfFailureRsp errorBody) {
+                                   public void onFailure(int code, CreateOrJoinConfFailureRsp errorBody) {
                                        confManager.removeConf(conf);
-                                       super.notifyFailure(code, errorBody);
-                                       if (callback != null) {
-                                           callback.onFailure(code, errorBody != null ? errorBody.msg : "");
+                                       super.onFailure(code, errorBody);
+                                       if (errorCallback != null) {
+                                           errorCallback.onFailure(code, errorBody != null ? errorBody.msg : "");
                                        }
                                    }
                                });
@@ -736,7 +736,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
 
     @MainThread
     @Override
-    public @Nullable IMHConference joinConference(MHIGroup group, IMHConference.ConfMode confMode, @Nullable MHOperationCallback.ErrorMessageCallback callback) {
+    public @Nullable IMHConference joinConference(MHIGroup group, IMHConference.ConfMode confMode, @Nullable MHOperationCallback.ErrorMessageCallback errorCallback) {
         ThreadUtil.assertMainThread();
         MxLog.info2(group);
         if (group != null){
@@ -747,16 +747,16 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                 if (session != null) {
                     // check if the foot hold is valid
                     if (!session.isConferenceAllowed()){
-                        if(callback != null){
-                            callback.onFailure(-4, null);
+                        if(errorCallback != null){
+                            errorCallback.onFailure(-4, null);
                         }
                         return null;
                     }
                     // same conference is already joined
                     final IMHConference target = getCurrentConf();
                     if (target != null && target.getGroup() == group) {
-                        if(callback != null){
-                            callback.onSuccess(null);
+                        if(errorCallback != null){
+                            errorCallback.onSuccess(null);
                         }
                         conf.setIsMyelfControlMode(confMode == IMHConference.ConfMode.CONTROL);
                         conf.setIsMyelfObservedMode(confMode == IMHConference.ConfMode.OBSERVED);
@@ -771,17 +771,17 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                             if (!TextUtils.isEmpty(confId)) {
                                 ConfRequestUtil.joinConfWithMode(confId,confMode, new HttpCallbackX<CreateOrJoinConfSuccessRsp,CreateOrJoinConfFailureRsp>(){
                                     @Override
-                                    protected void notifySuccess(CreateOrJoinConfSuccessRsp rsp) {
-                                        onCreateOrJoinSuccess(conf, rsp, callback);
-                                        super.notifySuccess(rsp);
+                                    protected void onSuccess(CreateOrJoinConfSuccessRsp rsp) {
+                                        onCreateOrJoinSuccess(conf, rsp, errorCallback);
+                                        super.onSuccess(rsp);
                                     }
 
                                     @Override
-                                    public void notifyFailure(int code, CreateOrJoinConfFailureRsp errorBody) {
+                                    public void onFailure(int code, CreateOrJoinConfFailureRsp errorBody) {
                                         confManager.removeConf(conf);
-                                        super.notifyFailure(code, errorBody);
-                                        if (callback != null) {
-                                            callback.onFailure(code, errorBody != null ? errorBody.msg : "");
+                                        super.onFailure(code, errorBody);
+                                        if (errorCallback != null) {
+                                            errorCallback.onFailure(code, errorBody != null ? errorBody.msg : "");
                                         }
                                     }
                                 });
@@ -830,7 +830,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                     conf.notifyMyselfChanged();
                 }
                 if (videoQos != null) {
-                    myself.setVideoQos(videoQos);
+                    myself.setVideoLevel(videoQos);
                 }
                 if (myself.isInConf()) {
                     ConfRequestUtil.updateVideoStatus(conf, myself, new HttpJsonObjectCallback(callback, true));
@@ -862,13 +862,13 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
         if (conference != null && members !=null ){
             ConfRequestUtil.addMembers(isConfer,(MHConf) conference,members,new HttpJsonObjectCallback(callback, true){
                 @Override
-                protected void notifySuccess(@Nullable JsonObject json) {
-                    super.notifySuccess(json);
+                protected void onSuccess(@Nullable JsonObject json) {
+                    super.onSuccess(json);
                 }
 
                 @Override
-                protected void notifyFailure(int code, @Nullable JsonObject json) {
-                    super.notifyFailure(code, json);
+                protected void onFailure(int code, @Nullable JsonObject json) {
+                    super.onFailure(code, json);
                 }
             });
         }
@@ -1145,7 +1145,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
 
 
                     if (ConfParentMssBean.ConfMssSchema.MSG_ROOT.getValue().equals(confParentMssBean.getMssData().schema)) {
-                        conference.setMssSchema(ConfParentMssBean.ConfMssSchema.MSG_ROOT.getValue());
+                        conference.setConfMyselfCharacter(ConfParentMssBean.ConfMssSchema.MSG_ROOT.getValue());
                     } else {
                         if (root != null){
                             try {
@@ -1162,29 +1162,29 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                                 e.printStackTrace();
                             }
                         }
-                        conference.setMssSchema(ConfParentMssBean.ConfMssSchema.MSG_LEAF.getValue());
+                        conference.setConfMyselfCharacter(ConfParentMssBean.ConfMssSchema.MSG_LEAF.getValue());
                         if (confParentMssBean.mssData !=null){
                             ConfParentMssBean.MssData.Parent parent = confParentMssBean.mssData.getParent();
                             if (parent !=null){
-                                conference.setParentUid(parent.getUid());
+                                conference.setConfNodeUid(parent.getUid());
                             }
                             // only apply a newer global mss version
                             if (confParentMssBean.getMssData().getVersion() >conference.getGlobalMssVersion()){
                                 conference.setGlobalMssVersion((long) confParentMssBean.getMssData().getVersion());
-                                if (confParentMssBean.mssData.getMssList()!=null){
-                                    conference.setGlobalMss(confParentMssBean.mssData);
+                                if (confParentMssBean.mssData.getMss()!=null){
+                                    conference.applyParentMss(confParentMssBean.mssData);
                                 }
                             }else {
                                 MxLog.info2("return because mss version:"+confParentMssBean.getMssData().getVersion(),"conf.getGlobalMssVersion():"+conference.getGlobalMssVersion());
                             }
                         }
                     }
-                    if (confParentMssBean.mssData.getConfChildren()!=null && confParentMssBean.mssData.getConfChildren().size()>0){
-                        conference.setConfChildrenList(confParentMssBean.mssData.getConfChildren());
+                    if (confParentMssBean.mssData.getChildrenList()!=null && confParentMssBean.mssData.getChildrenList().size()>0){
+                        conference.setConfChildrenList(confParentMssBean.mssData.getChildrenList());
                     }
                     IMHMyself myself = conference.getMyselfMember();
                     if (confParentMssBean.mssData != null) {
-                        List<ConfParentMssBean.MssData.MemberMss> data = confParentMssBean.mssData.getMemberMssList();
+                        List<ConfParentMssBean.MssData.MemberMss> data = confParentMssBean.mssData.getMss();
                         if (conference.isEGov()) {
                             int quality = 0;
                             // Selections are cleared and rebuilt from the list, so members missing
@@ -1205,7 +1205,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                                     multicast.mid = m.selected;
                                 }
                             }
-                            conference.updateMemberMss(confParentMssBean.mssData.version, quality);
+                            conference.onVideoStateChanged(confParentMssBean.mssData.version, quality);
                         }
                     }
 
@@ -1227,7 +1227,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
      */
     private void queryMyselfInConf(@NonNull final MHConf conference, final int retry){
         MxLog.debug(conference, "queryMyselfInConfSuccess", retry);
-        conference.queryMyself();
+        conference.requestInitialInfo();
         if(retry > 1 && (conference.getMyselfMember()==null || !conference.getMyselfMember().isInConf())) {
             ThreadUtil.runOnMainThreadDelayed(1000L, new Runnable() {
                 @Override
@@ -1244,7 +1244,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
      * belongs to it.
      */
     void reloadStreamsForMember(@NonNull MHConf conference, int memberId) {
-        final MHConfMember member = conference.getMember(memberId);
+        final MHConfMember member = conference.getMemberById(memberId);
         if(member != null) {
             for(MHStreamDescription desc:streamDescriptions) {
                 if(desc.participant != null && desc.participant.getMemberId() == memberId) {
@@ -1303,8 +1303,8 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
             }
             ConfRequestUtil.callMembers((MHConf) conference, members, new HttpJsonObjectCallback(callback, true){
                 @Override
-                protected void notifyFailure(int code, @Nullable JsonObject json) {
-                    super.notifyFailure(code, json);
+                protected void onFailure(int code, @Nullable JsonObject json) {
+                    super.onFailure(code, json);
                     for (IMHParticipant confMember : members) {
                         // On failure the cast assumes every non-self member is an MHConfMember.
                         if (confMember != null && !confMember.isMyself()) {
@@ -1355,7 +1355,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
      * latest list is matched with contains, so equality decides what survives.
      */
     private void removeStaleParticipants(MHConf conf, List<IMHParticipant> latest) {
-        Set<Integer> mids = conf.getCollectVideoMemberIds();
+        Set<Integer> mids = conf.collectVideoMemberIds();
         for (MHConfMember member : conf.getMemberSet()) {
             int mid = member.getMemberId();
             if (member.isMyself() || mids.contains(mid) || latest.contains(member)) {
@@ -1366,7 +1366,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
     }
 
     @Override
-    public void queryParticipants(IMHConference conference, int first, int last, long[] stats, long[] flags, boolean needClear, MHOperationCallback<QueryParticipantsResult, Types.Ignored> callback){
+    public void queryParticipants(IMHConference conference, int first, int last, long[] stats, long[] flags, boolean needClear, MHOperationCallback<QueryParticipantsResult, Types.Ignored> resultCallback){
         MxLog.info2(conference, first, last);
         final MHConf conf = (MHConf) conference;
         ConfRequestUtil.getMembersInRange(conf, first, last, stats, flags, new HttpCallback1<RequestMembersInRange.SuccessRsp>(){
@@ -1374,45 +1374,45 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
             @Override
             protected void notifyFailure(int code) {
                 super.notifyFailure(code);
-                if(callback!=null){
-                    callback.onFailure(code, null);
+                if(resultCallback!=null){
+                    resultCallback.onFailure(code, null);
                 }
             }
 
             @Override
-            protected void notifySuccess(RequestMembersInRange.SuccessRsp rsp) {
-                List<IMHParticipant> members = conf.updateMembers(rsp,false);
+            protected void onSuccess(RequestMembersInRange.SuccessRsp rsp) {
+                List<IMHParticipant> members = conf.updateMembersFromRange(rsp,false);
                 if (needClear){
                     removeStaleParticipants(conf, members);
                 }
                 subscribeUntilSuccess(conf, 3);
-                super.notifySuccess(rsp);
-                if(callback != null){
+                super.onSuccess(rsp);
+                if(resultCallback != null){
                     final QueryParticipantsResult result = new QueryParticipantsResult();
                     result.totalCount = rsp.total;
                     result.participants = members;
-                    callback.onSuccess(result);
+                    resultCallback.onSuccess(result);
                 }
             }
         });
     }
 
     @Override
-    public void queryPollParticipants(IMHConference conference, int size, long[] stats, long[] flags, boolean needClear, MHOperationCallback<List<IMHParticipant>, Types.Ignored> callback) {
+    public void queryPollParticipants(IMHConference conference, int size, long[] stats, long[] flags, boolean needClear, MHOperationCallback<List<IMHParticipant>, Types.Ignored> resultCallback) {
         final MHConf conf = (MHConf) conference;
         ConfRequestUtil.getMembersForPoll(conf, size, stats, flags, new HttpCallback1<RequestMembersForPoll.SuccessRsp>(){
 
             @Override
             protected void notifyFailure(int code) {
                 super.notifyFailure(code);
-                if(callback!=null){
-                    callback.onFailure(code, null);
+                if(resultCallback!=null){
+                    resultCallback.onFailure(code, null);
                 }
             }
 
             @Override
-            protected void notifySuccess(RequestMembersForPoll.SuccessRsp rsp) {
-                List<IMHParticipant> members = conf.updateMembers(rsp,false);
+            protected void onSuccess(RequestMembersForPoll.SuccessRsp rsp) {
+                List<IMHParticipant> members = conf.updateMembersFromRange(rsp,false);
 
                 // The poll sequence is saved so the next poll continues where this one stopped.
                 conf.setNextSeq(rsp.nextseq);
@@ -1422,20 +1422,20 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                 }
                 subscribeUntilSuccess(conf, 3);
 
-                super.notifySuccess(rsp);
-                if(callback != null){
-                    callback.onSuccess(members);
+                super.onSuccess(rsp);
+                if(resultCallback != null){
+                    resultCallback.onSuccess(members);
                 }
             }
         });
     }
 
     @Override
-    public void queryParticipantsByUid(IMHConference registeredConf, final List<MHIContact> contacts, final boolean needClear, MHOperationCallback<List<IMHParticipant>, Types.Ignored> callback) {
+    public void queryParticipantsByUid(IMHConference registeredConf, final List<MHIContact> contacts, final boolean needClear, MHOperationCallback<List<IMHParticipant>, Types.Ignored> resultCallback) {
         // A null conference or an empty contact list fails with -4 and sends no request.
         if (registeredConf == null || contacts == null || contacts.size() == 0) {
-            if(callback != null) {
-                callback.onFailure(-4, null);
+            if(resultCallback != null) {
+                resultCallback.onFailure(-4, null);
             }
             return;
         }
@@ -1444,28 +1444,28 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
         ConfRequestUtil.getMembersByContacts(conf, contacts, new HttpJsonObjectCallback(false){
 
             @Override
-            protected void notifySuccess(JsonObject json){
+            protected void onSuccess(JsonObject json){
                 // A response without a members array is passed on as null.
                 final JsonArray membersJs = (json != null && json.isJsonObject() && json.getAsJsonObject().has("members"))
                         ? json.getAsJsonObject().get("members").getAsJsonArray() : null;
-                List<IMHParticipant> members = conf.updateMembers(membersJs, false);
+                List<IMHParticipant> members = conf.updateMembersFromJson(membersJs, false);
 
                 if (needClear) {
                     removeStaleParticipants(conf, members);
                 }
                 subscribeUntilSuccess(conf, 3);
 
-                super.notifySuccess(json);
-                if(callback != null){
-                    callback.onSuccess(members);
+                super.onSuccess(json);
+                if(resultCallback != null){
+                    resultCallback.onSuccess(members);
                 }
             }
 
             @Override
-            protected void notifyFailure(int code, @Nullable JsonObject json) {
-                super.notifyFailure(code, json);
-                if(callback!=null){
-                    callback.onFailure(code, null);
+            protected void onFailure(int code, @Nullable JsonObject json) {
+                super.onFailure(code, json);
+                if(resultCallback!=null){
+                    resultCallback.onFailure(code, null);
                 }
             }
         });
@@ -1473,11 +1473,11 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
 
 
     @Override
-    public void refreshFilterCountOfInConf(IMHConference registeredConf, long[] flags, MHOperationCallback<Integer, Types.Ignored> callback) {
+    public void refreshFilterCountOfInConf(IMHConference registeredConf, long[] flags, MHOperationCallback<Integer, Types.Ignored> resultCallback) {
         // A null or empty flags array fails with -4 and sends no request.
         if (registeredConf == null || flags == null || flags.length == 0) {
-            if(callback != null) {
-                callback.onFailure(-4, null);
+            if(resultCallback != null) {
+                resultCallback.onFailure(-4, null);
             }
             return;
         }
@@ -1485,18 +1485,18 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
         final MHConf conf = (MHConf) registeredConf;
         ConfRequestUtil.countInConf(conf, flags,new HttpCallback1<RequestCountOfInConf.SuccessRsp>(){
             @Override
-            protected void notifySuccess(RequestCountOfInConf.SuccessRsp value) {
-                super.notifySuccess(value);
-                if (callback !=null){
-                    callback.onSuccess((int)value.count);
+            protected void onSuccess(RequestCountOfInConf.SuccessRsp value) {
+                super.onSuccess(value);
+                if (resultCallback !=null){
+                    resultCallback.onSuccess((int)value.count);
                 }
             }
 
             @Override
             protected void notifyFailure(int code) {
                 super.notifyFailure(code);
-                if (callback !=null){
-                    callback.onFailure(code,null);
+                if (resultCallback !=null){
+                    resultCallback.onFailure(code,null);
                 }
             }
         });
@@ -1504,10 +1504,10 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
 
 
     @Override
-    public void queryParticipantsForPatrol(@NonNull IMHConference conference, String domain, int pageNum, int pageSize, boolean needClear, long[] stats, long[] flags, MHOperationCallback<PatrolInfo, Types.Ignored> callback) {
+    public void queryParticipantsForPatrol(@NonNull IMHConference conference, String domain, int pageNum, int pageSize, boolean needClear, long[] stats, long[] flags, MHOperationCallback<PatrolInfo, Types.Ignored> resultCallback) {
         if (conference == null) {
-            if(callback != null){
-                callback.onFailure(-4, null);
+            if(resultCallback != null){
+                resultCallback.onFailure(-4, null);
             }
             return;
         }
@@ -1517,13 +1517,13 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
             @Override
             protected void notifyFailure(int code) {
                 super.notifyFailure(code);
-                if(callback!=null){
-                    callback.onFailure(code, null);
+                if(resultCallback!=null){
+                    resultCallback.onFailure(code, null);
                 }
             }
 
             @Override
-            protected void notifySuccess(RequestPatrolInfos.SuccessRsp rsp) {
+            protected void onSuccess(RequestPatrolInfos.SuccessRsp rsp) {
                 List<Integer> xaxisList = new ArrayList<>();
 
                 int length = rsp.length;
@@ -1544,17 +1544,17 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                     Collections.sort(xaxisList);
                 }
 
-                List<IMHParticipant> members = conf.updateMembers(rsp,false);
+                List<IMHParticipant> members = conf.updateMembersFromPatrol(rsp,false);
                 if (needClear){
                     removeStaleParticipants(conf, members);
                 }
                 subscribeUntilSuccess(conf, 3);
 
 
-                super.notifySuccess(rsp);
-                if(callback != null){
+                super.onSuccess(rsp);
+                if(resultCallback != null){
                     PatrolInfo info = new PatrolInfo(members, xaxisList, length, progress);
-                    callback.onSuccess(info);
+                    resultCallback.onSuccess(info);
                     MxLog.info2("patrolInfo===" + info);
 
                 }
@@ -1572,25 +1572,25 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
     /**
      * There is no delay between retries, and the caller's callback is never called.
      */
-    private void setPptState(@NonNull final IMHConference conference, final boolean isPPTState, final int retry, MHOperationCallback<Object, Types.Ignored> callback){
+    private void setPptState(@NonNull final IMHConference conference, final boolean isPPTState, final int retry, MHOperationCallback<Object, Types.Ignored> pptCallback){
         if (conference == null) {
-            if(callback != null){
-                callback.onFailure(-4, null);
+            if(pptCallback != null){
+                pptCallback.onFailure(-4, null);
             }
             return;
         }
         ConfRequestUtil.setPptState((MHConf) conference,isPPTState,new HttpCallback1<RequestSetToPPTState.SuccessRsp>(){
 
             @Override
-            protected void notifySuccess(@Nullable RequestSetToPPTState.SuccessRsp value) {
-                super.notifySuccess(value);
+            protected void onSuccess(@Nullable RequestSetToPPTState.SuccessRsp value) {
+                super.onSuccess(value);
             }
 
             @Override
             protected void notifyFailure(int code) {
                 super.notifyFailure(code);
                 if (retry >= 1){
-                    setPptState(conference, isPPTState, retry - 1, callback);
+                    setPptState(conference, isPPTState, retry - 1, pptCallback);
                 }
             }
         });
@@ -1605,24 +1605,24 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
         MxLog.debug(conference, retry);
         // The ids are added to the set returned by the conference. Whether this changes the
         // conference's own set depends on whether it returns a copy.
-        Set<Integer> mids = conference.getCollectVideoMemberIds();
+        Set<Integer> mids = conference.collectVideoMemberIds();
         for (MHConfMember member : conference.getMemberSet()) {
             mids.add(member.getMemberId());
         }
         ConfRequestUtil.subscribeMembers(conference, mids, new HttpJsonObjectCallback(true) {
             @Override
-            protected void notifySuccess(@Nullable JsonObject json) {
+            protected void onSuccess(@Nullable JsonObject json) {
                 if (json != null) {
                     final JsonObject jsonObject = json.getAsJsonObject("members");
                     if (jsonObject != null) {
                         JsonArray usersJson = jsonObject.getAsJsonArray("members");
-                        conference.updateMembers(usersJson, false);
+                        conference.updateMembersFromJson(usersJson, false);
                     }
                 }
             }
 
             @Override
-            protected void notifyFailure(int errorCode, @Nullable JsonObject json) {
+            protected void onFailure(int errorCode, @Nullable JsonObject json) {
                 if (retry > 1) {
                     ThreadUtil.runOnMainThreadDelayed(1000L, new Runnable() {
                         @Override
@@ -1976,7 +1976,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                     final MHConf conf = (MHConf) conference;
                     MHMyself self = conf.getMyselfMember();
                     if(self != null) {
-                        self.setReleaseReason("NORMAL_CLEARING");
+                        self.setCause("NORMAL_CLEARING");
                     }
                     terminateCall(conf);
                 }
@@ -1993,9 +1993,9 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
         // success.
         ConfRequestUtil.timeoutContinue((MHConf)conference, 120, new HttpJsonObjectCallback(callback, true) {
             @Override
-            protected void notifySuccess(JsonObject json) {
-                ((MHConf)conference).setTimeoutPending(false);
-                super.notifySuccess(json);
+            protected void onSuccess(JsonObject json) {
+                ((MHConf)conference).setTimeoutWarning(false);
+                super.onSuccess(json);
             }
         });
     }
@@ -2177,7 +2177,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
             ThreadUtil.runOnMainThreadDelayed(5_000, new Runnable() {
                 @Override
                 public void run() {
-                    MHCore.getInstance().getEventBus().c(new IMHConferenceService.MessageTryAgainJoinConferenceEvent());
+                    MHCore.getInstance().getEventBus().post(new IMHConferenceService.MessageTryAgainJoinConferenceEvent());
                 }
             });
         }
@@ -2253,9 +2253,9 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                 loadStreams(conf, temp, 1);
                 // Action 1 posts a QoS-up event; any other action posts QoS-down.
                 if (event.action == 1) {
-                    conf.postEvent(new MHWatch4Conf.RELOAD_STREAM_BY_QOS_UP());
+                    conf.onEvent(new MHWatch4Conf.RELOAD_STREAM_BY_QOS_UP());
                 } else {
-                    conf.postEvent(new MHWatch4Conf.RELOAD_STREAM_BY_QOS_DOWN());
+                    conf.onEvent(new MHWatch4Conf.RELOAD_STREAM_BY_QOS_DOWN());
                 }
             }
         }
@@ -2307,7 +2307,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
             if(event.issend == 1 || event.type == 0) {
                 member = conf.getMyselfMember();
             } else {
-                member = conf.getMember(event.memberid);
+                member = conf.getMemberById(event.memberid);
             }
 
             if(member != null) {
@@ -2326,20 +2326,20 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                         // A missing stream is reported as an InvalidStream event instead of being
                         // dropped silently.
                         MxLog.error("invalid stream: mid=%d, level=%d", new Object[]{member.getMemberId(), level});
-                        MHCore.getInstance().getEventBus().c(new IMHStream.InvalidStream(conf.getId(),
+                        MHCore.getInstance().getEventBus().post(new IMHStream.InvalidStream(conf.getId(),
                                                                                          member.getUserId(),
                                                                                          member.getMemberId(),
                                                                                          event.memberid,
                                                                                          event.label,
                                                                                          level));
                     } else {
-                        vs.getQosStatus().setLossRate(event.loserate);
+                        vs.getQosVideo().setLossRate(event.loserate);
                         if (event.issend != 0 && !member.isMyself()) {
                             MxLog.error("unexpected data");
                         }
                     }
                 } else if (event.type == 0) {
-                    AudioStream as = member.getAudioStream(event.issend != 0);
+                    AudioStream as = member.createAudioStream(event.issend != 0);
                     if(as != null) {
                         as.getQosStatus_2().setLossRate(event.loserate);
                     }
@@ -2362,7 +2362,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
             final MHMyself myself = conf.getMyselfMember();
             if(myself != null) {
                 // Type 1 selects the audio stream passed as true to getAudioStream.
-                AudioStream as = myself.getAudioStream(event.type == 1);
+                AudioStream as = myself.createAudioStream(event.type == 1);
                 as.getQosStatus_2().setDelay(event.delay);
             }
         }
@@ -2392,7 +2392,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
         public void onEvent(@NonNull IMHParticipant participant, @NonNull MHWatch4Participant.MUTE mute) {
             if (getCurrentConf() != null) {
                 MHMyself myself = (MHMyself) participant;
-                final LinphoneCall call = getCurrentConf().getCall();
+                final LinphoneCall call = getCurrentConf().getCurrentCall();
                 if (myself.isMute()) {
                     ThreadUtil.runOnWorkerThread(new Runnable() {
                         @Override
@@ -2458,8 +2458,8 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                             }
 
                             @Override
-                            protected void notifySuccess(RequestVoiceAiReportText.SuccessRsp value) {
-                                super.notifySuccess(value);
+                            protected void onSuccess(RequestVoiceAiReportText.SuccessRsp value) {
+                                super.onSuccess(value);
                             }
                         });
             }
@@ -2507,7 +2507,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
 
     @Override
     public void syncScreenLayout(IMHConference conference,IMHParticipant controllerMember,IMHConference.LayoutType layoutType, Boolean showSmallsInPip, IMHConference.PollType type, List<IMHParticipant> members, long[] pollFlags, boolean needto, boolean isStrictSync) {
-        final MHIContact myself = MHCore.getInstance().getContactService().getMyContact();
+        final MHIContact myself = MHCore.getInstance().getContactService().getCurrentContact();
         if (myself != null){
             // The version is static and starts from the clock at load time, so it keeps rising
             // within a process and across restarts.
@@ -2539,7 +2539,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
             // to the server as a sync request.
             if (!needto) {
                 JsonObject json = (JsonObject) MHConstants.gson.toJsonTree(layoutControl);
-                MHCore.getInstance().getPushService().sendP2PMessage(IMHPushService.P2PMessage.MX_CONF_UI_LAYOUT, controllerMember.getContactId(), json);
+                MHCore.getInstance().getPushService().sendJson(IMHPushService.P2PMessage.MX_CONF_UI_LAYOUT, controllerMember.getContactId(), json);
             } else {
                 List<String> memberList_ = new ArrayList<>();
                 List<String> memberLock_ = new ArrayList<>();
@@ -2553,13 +2553,13 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
                 HttpJsonObjectCallback request = new HttpJsonObjectCallback(true) {
 
                     @Override
-                    protected void notifySuccess(@Nullable JsonObject json) {
+                    protected void onSuccess(@Nullable JsonObject json) {
                         MxLog.info2("ConfService","callback---onSuccess json="+json);
 
                     }
 
                     @Override
-                    protected void notifyFailure(int code, @Nullable JsonObject json) {
+                    protected void onFailure(int code, @Nullable JsonObject json) {
                         MxLog.info2("ConfService","callback---onFailure json="+json+" code="+code);
 
                     }
@@ -2578,13 +2578,13 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
             HttpJsonObjectCallback request = new HttpJsonObjectCallback(true) {
 
                 @Override
-                protected void notifySuccess(@Nullable JsonObject json) {
+                protected void onSuccess(@Nullable JsonObject json) {
                     MxLog.info2("ConfService","callBack---onSuccess json="+json);
 
                 }
 
                 @Override
-                protected void notifyFailure(int code, @Nullable JsonObject json) {
+                protected void onFailure(int code, @Nullable JsonObject json) {
                     MxLog.info2("ConfService","callBack---onFailure json="+json+" code="+code);
 
                 }
@@ -2668,7 +2668,7 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
      */
     @Override
     public void uploadQosEvents(@NonNull final IMHConference imhConference, final int retryCount) {
-        final MHIContact myself = MHCore.getInstance().getContactService().getMyContact();
+        final MHIContact myself = MHCore.getInstance().getContactService().getCurrentContact();
         if (myself != null){
             final Set<RequestUploadQosEvent.QosEvents> qosEvents =  imhConference.getQosEventSet();
             // Nothing is sent when no events are pending.
@@ -2679,14 +2679,14 @@ class ConfService extends MHWatch4ConfService.WatchableConfService
             MxLog.info2("qosEventsList sise",qosEvents.size());
             MHRequestExecutor.execute(new RequestUploadQosEvent(imhConference.getId(),String.valueOf(myself.getId()),qosEvents,new HttpJsonObjectCallback(true) {
                 @Override
-                protected void notifySuccess(@Nullable JsonObject json) {
-                    super.notifySuccess(json);
+                protected void onSuccess(@Nullable JsonObject json) {
+                    super.onSuccess(json);
                     qosEvents.clear();
                 }
 
                 @Override
-                protected void notifyFailure(int code, JsonObject json) {
-                    super.notifyFailure(code, json);
+                protected void onFailure(int code, JsonObject json) {
+                    super.onFailure(code, json);
                     if (code == 404){
                         qosEvents.clear();
                         return;

@@ -30,6 +30,7 @@ import com.telvilix.mhsdk.util.Types;
 import com.telvilix.mhsdk.watch.IMHWatchable;
 import com.telvilix.mhsdk.watch.MHThreadModeEnum;
 import com.telvilix.mhsdk.watch.NotifiableField;
+import com.telvilix.mhsdk.watch.WatchEvent;
 import com.telvilix.mhsdk.watch.NotifiableSet;
 
 import java.util.ArrayList;
@@ -353,7 +354,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         return rollCallTime;
     }
 
-    private void setPPTStartShareTime(Long pptStartShareTime) {
+    void setPPTStartShareTime(Long pptStartShareTime) {
         this.pptStartShareTime = pptStartShareTime;
     }
 
@@ -434,11 +435,11 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         super.setSession(session);
         if (this.session != null && this.session.isGroup()) {
             this.session.getGroup().watch(groupWatcher, MHThreadModeEnum.POSTING, 0);
-            long myUid = MHCore.getInstance().getContactService().getMyUid();
+            long myUid = MHCore.getInstance().getContactService().getMyId();
             // When the group's cached member list does not contain me yet, the group is refreshed
             // so that member lookups and counts include me.
             if (!this.session.getGroup().hasMemberId(myUid)) {
-                MHCore.getInstance().getGroupService().refreshGroup(this.session.getGroup(), true, null);
+                MHCore.getInstance().getGroupService().setGroupFlag(this.session.getGroup(), true, null);
             }
         }
     }
@@ -459,12 +460,12 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 
             if (StringUtil.isEmpty(targetGid)) {
                 if (inviterId > 0) {
-                    MHIContact inviter = MHCore.getInstance().getContactService().getContactById(inviterId);
-                    targetSession = MHCore.getInstance().getSessionService().getSessionByContact(inviter);
+                    MHIContact inviter = MHCore.getInstance().getContactService().findContact(inviterId);
+                    targetSession = MHCore.getInstance().getSessionService().getSession(inviter);
                 }
             } else {
-                MHIGroup group = MHCore.getInstance().getGroupService().getGroupById(targetGid);
-                targetSession = MHCore.getInstance().getSessionService().getSessionByGroup(group);
+                MHIGroup group = MHCore.getInstance().getGroupService().findGroupById(targetGid);
+                targetSession = MHCore.getInstance().getSessionService().getSession(group);
             }
             if (targetSession != session) {
                 // The chat log is recorded against the outgoing session before the switch. After
@@ -477,7 +478,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
                 // After a switch, the local user is added with member id -1 when absent, so
                 // getMyselfMember stops returning null until the server supplies the real id.
                 if (getMyselfMember() == null) {
-                    MHIContact me = MHCore.getInstance().getContactService().getMyContact();
+                    MHIContact me = MHCore.getInstance().getContactService().getCurrentContact();
                     if (me != null)
                         addMember(me.getId(), Integer.valueOf(-1), me.getSortKey(), null);
                 }
@@ -531,7 +532,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         if (group == null) {
             return getChairman();
         } else {
-            MHConfMember member = getMemberByUid(group.getLecturerUid());
+            MHConfMember member = getMemberByUid(group.getMainLecturerId());
             if (member == null){
                 MxLog.debug("lecture is null");
             }
@@ -600,7 +601,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 
         // When lanStreamMode is non-zero, the LAN stream selectors are fetched and applied through
         // updateLocalExchange. Mode 0 skips it entirely.
-        int mode = MHSDKPreference.getInstance().lanStreamMode.get().intValue();
+        int mode = MHSDKPreference.getInstance().lanStreamMode.getValue().intValue();
         if (mode != 0) {
             ConfRequestUtil.selectLanStream(this, new HttpCallback1<RequestLanStreamSelector.SuccessRsp>() {
                 @Override
@@ -797,12 +798,12 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
     @Override
     public @NonNull
     String getName() {
-        return session == null ? "" : session.getDraft();
+        return session == null ? "" : session.getName();
     }
 
     @Override
     public boolean isInvited() {
-        long myUid = MHCore.getInstance().getContactService().getMyUid();
+        long myUid = MHCore.getInstance().getContactService().getMyId();
         return inviterId > 0 && inviterId != myUid;
     }
 
@@ -832,7 +833,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         } else if (state == LinphoneCall.State.CallEnd || state == LinphoneCall.State.Error || state == LinphoneCall.State.CallReleased) {
             fireEvent(new MHWatch4Conf.CONFERENCE_DISCONNECTED());
         }
-        int mode = MHSDKPreference.getInstance().lanStreamMode.get().intValue();
+        int mode = MHSDKPreference.getInstance().lanStreamMode.getValue().intValue();
         if (mode != 0) {
             // Local exchange must be enabled once streams are running. The cached selectors are
             // then re-applied, because updateLocalExchange resets the version to -1 when it was
@@ -878,13 +879,13 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
     public boolean imLecturer() {
         MHIGroup group = getGroup();
 
-        return group != null && group.getLecturerUid() == MHCore.getInstance().getContactService().getMyUid();
+        return group != null && group.getMainLecturerId() == MHCore.getInstance().getContactService().getMyId();
     }
 
     @Override
     public boolean imMainClass() {
         MHIGroup group = getGroup();
-        return group != null && group.getMainClassUid() == MHCore.getInstance().getContactService().getMyUid();
+        return group != null && group.getMainClassId() == MHCore.getInstance().getContactService().getMyId();
     }
 
 
@@ -1021,7 +1022,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
     }
 
     public MHMyself getMyselfMember() {
-        long myUid = MHCore.getInstance().getContactService().getMyUid();
+        long myUid = MHCore.getInstance().getContactService().getMyId();
         // The cast relies on addMember creating an MHMyself whenever contactId equals my uid.
         return (MHMyself) members.getMemberByContactId(myUid);
     }
@@ -1081,7 +1082,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         // only a newly created member is returned
         MHConfMember member = null;
         if (existing == null) {
-            member = contactId == MHCore.getInstance().getContactService().getMyUid() ? new MHMyself(this, memberId, name) : new MHConfMember(this, contactId, memberId, name);
+            member = contactId == MHCore.getInstance().getContactService().getMyId() ? new MHMyself(this, memberId, name) : new MHConfMember(this, contactId, memberId, name);
             // The callback runs before the member is added to the set and before MEMBERS_SET.Added
             // fires. Listeners therefore see a member that is already filled from the bean.
             if (callback != null) {
@@ -1333,7 +1334,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         applyVideoSelect();
     }
 
-    private void onVideoStateChanged(int version, int level) {
+    void onVideoStateChanged(int version, int level) {
         if (version <= videoStateVersion) {
             MxLog.debug("ignore due to old version", version, "<=", videoStateVersion);
             return;
@@ -1343,6 +1344,26 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
         videoLevel = level;
         MxLog.info2(videoLevel, videoStateVersion);
         applyVideoSelect();
+    }
+
+    /**
+     * Tells the watchers of myself (and through it those of the conference) that its local media
+     * state changed.
+     */
+    void notifyMyselfChanged() {
+        MHMyself myself = getMyselfMember();
+        if (myself != null) {
+            myself.onEvent(WatchEvent.ANONYMOUS);
+        }
+    }
+
+    /**
+     * The sequence the next member poll continues from (nextseq of the last poll answer).
+     */
+    private int nextPollSeq = 0;
+
+    void setNextSeq(int nextSeq) {
+        nextPollSeq = nextSeq;
     }
 
     void onVideoMediaChanged(int version, int level) {
@@ -1382,7 +1403,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
                     MHStreamDescription.LevelEnum.MEDIUM}) {
                 LocalVideoStream stream = (LocalVideoStream) myself.findVideoStream(level);
                 if ((level.getValue() & appliedLevel) == 0 && stream != null) {
-                    stream.getQosVideo().setQosValue(-1);
+                    stream.getQosVideo().setLossRate(-1);
                 }
             }
 
@@ -1557,7 +1578,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 
         // A negative inviterId means no inviter. My own uid is then used as the call-log peer.
         if (peerId < 0) {
-            peerId = MHCore.getInstance().getContactService().getMyUid();
+            peerId = MHCore.getInstance().getContactService().getMyId();
         }
         return peerId;
     }
@@ -1738,8 +1759,8 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
             final List<Long> uids = new ArrayList<>();
 
             memberIds = new HashSet<>();
-            if (mss.getLayout().getLayoutMembers() != null) {
-                for (ConfParentMssBean.MssData.LayoutMember data : mss.getLayout().getLayoutMembers()) {
+            if (mss.getLayout().getMembers() != null) {
+                for (ConfParentMssBean.MssData.LayoutMember data : mss.getLayout().getMembers()) {
                     uids.add(data.getUid());
                     memberIds.add((int) data.getMid());
                 }
@@ -1766,8 +1787,8 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
             final List<Long> uids = new ArrayList<>();
 
             memberIds = new HashSet<>();
-            if (mss.getLayout().getLayoutMembers() != null) {
-                for (ConfGlobalMssBean.LayoutMember data : mss.getLayout().getLayoutMembers()) {
+            if (mss.getLayout().getMembers() != null) {
+                for (ConfGlobalMssBean.LayoutMember data : mss.getLayout().getMembers()) {
                     uids.add(data.getUid());
                     memberIds.add((int) data.getMid());
                 }
@@ -1836,7 +1857,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
                 if (uid != null) {
                     MHConfMember member = getMemberByUid(uid);
                     if (member == null) {
-                        MHIContact contact = MHCore.getInstance().getContactService().getContactById(uid);
+                        MHIContact contact = MHCore.getInstance().getContactService().findContact(uid);
                         if (contact != null && !contacts.contains(contact)) {
                             contacts.add(contact);
                         }

@@ -154,7 +154,7 @@ class MHConfMember extends MHWatch4Participant.WatchableParticipant implements I
     @Nullable
     MHIContact getContact() {
         return MHCore.getInstance().getContactService()
-                .findContactById(getContactId());
+                .findContact(getContactId());
     }
 
     private void setUserId(String userId) {
@@ -368,7 +368,7 @@ class MHConfMember extends MHWatch4Participant.WatchableParticipant implements I
     @Override
     public boolean isMyself() {
         MHCore core = MHCore.getInstance();
-        long myself = core.getContactService().getMyContactId();
+        long myself = core.getContactService().getMyId();
         return getContactId() == myself;
     }
 

@@ -55,7 +55,9 @@ class MHMyself extends MHConfMember implements IMHMyself {
     }
 
     MHMyself(@NonNull MHConf conf, Integer memberID, String userId) {
-        super(conf, MHCore.getInstance().getContactService().getMyselfContact(), memberID, userId);
+        super(conf, MHCore.getInstance().getContactService().getMyId(), memberID, userId);
+        sendAudioStream.getWatchInfo().addDependent(getWatchInfo());
+        receiveAudioStream.getWatchInfo().addDependent(getWatchInfo());
     }
 
 
@@ -100,6 +102,71 @@ class MHMyself extends MHConfMember implements IMHMyself {
         } else {
             MxLog.info2("LSD", lsdStatus, getVideoStatus());
             setVideoStatus(getVideoStatus() | 0x10);
+        }
+    }
+
+    /**
+     * Whether the local user sends video: off sets the 0x8 bit of the video status (video
+     * disabled), on clears it.
+     */
+    void setStreaming(boolean streaming) {
+        if (streaming) {
+            setVideoStatus(getVideoStatus() & ~8);
+        } else {
+            setVideoStatus(getVideoStatus() | 8);
+        }
+    }
+
+    /**
+     * Whether the local user sends audio. Kept locally; the conference tells the myself watchers.
+     */
+    void setAudioEnabled(boolean audioEnabled) {
+        MxLog.debug(this, audioEnabled);
+        this.audioEnabled = audioEnabled;
+    }
+
+    private boolean audioEnabled = true;
+
+    /**
+     * The camera is taken by another user (or free again): sets (or clears) the 0x4 bit of the
+     * video status, which means no camera.
+     */
+    void setCameraOccupied(boolean occupied) {
+        if (occupied) {
+            setVideoStatus(getVideoStatus() | 4);
+        } else {
+            setVideoStatus(getVideoStatus() & ~4);
+        }
+    }
+
+    /**
+     * The core changed the encoder level (MHQosVideo.LevelEnum values): at GOOD the encoder
+     * capability is the model's full size again, at BAD it drops to CIF, at NONE to NONE.
+     */
+    void setEncoderLevel(int level) {
+        MHQosVideo.LevelEnum videoLevel = MHQosVideo.fromLevel(level);
+        if (videoLevel == MHQosVideo.LevelEnum.GOOD) {
+            setEncoderCapability(MHAppRuntimeInfo.isModelM1() ? IMHQosStatusVideo.SizeEnum._720 : IMHQosStatusVideo.SizeEnum._1080);
+        } else if (videoLevel == MHQosVideo.LevelEnum.BAD) {
+            setEncoderCapability(IMHQosStatusVideo.SizeEnum.CIF);
+        } else {
+            setEncoderCapability(IMHQosStatusVideo.SizeEnum.NONE);
+        }
+    }
+
+    /**
+     * Called before a new stream selection is applied: the description myself was last shown with
+     * is released and forgotten, so the new selection binds its view afresh.
+     */
+    void resetStreamSelection() {
+        MxLog.debug(this, currentDescription);
+        if (currentDescription != null) {
+            if (MHConstants.isTv()) {
+                parseUserId();
+            } else {
+                stopDescriptionStream();
+                currentDescription = null;
+            }
         }
     }
 
@@ -229,6 +296,15 @@ class MHMyself extends MHConfMember implements IMHMyself {
                 previewRectApplied = true;
             }
         }
+    }
+
+    /**
+     * The conference call connected: on TV the local streams are rebuilt and the LOW preview is
+     * shown inset in the screen (isInviting) until a stream selection takes the view over.
+     */
+    void onConfConnected() {
+        MxLog.debug(this);
+        isInviting();
     }
 
     /**

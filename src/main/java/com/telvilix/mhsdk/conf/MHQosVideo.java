@@ -52,6 +52,20 @@ class MHQosVideo extends MHQosStatus implements IMHQosStatusVideo {
 	}
 
 	/**
+	 * The level with the given value (2, 1 or 0, as the core reports the encoder level); NONE for
+	 * any other value.
+	 */
+	@NonNull
+	static LevelEnum fromLevel(int value) {
+		for (LevelEnum level : LevelEnum.values()) {
+			if (level.value == value) {
+				return level;
+			}
+		}
+		return LevelEnum.NONE;
+	}
+
+	/**
 	 * Thresholds are checked from largest to smallest, so the first match wins. 1280*720 = 921600
 	 * maps to _720, and anything below 176*144 = 25344 maps to NONE.
 	 */

@@ -12,6 +12,7 @@ import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.lab.LabDeviceStatus;
 import com.telvilix.mhsdk.lab.LabExamExtend;
 import com.telvilix.mhsdk.lab.LabExamStartingBean;
+import com.telvilix.mhsdk.lab.IMHLabInfoModel;
 import com.telvilix.mhsdk.lab.MHLabInfoService;
 import com.telvilix.mhsdk.mainservice.MainServiceFactory;
 import com.telvilix.mhsdk.mainservice.MainServiceInterface;
@@ -72,7 +73,7 @@ class PushHandler {
         @Override
         public void onMessage(final String message, final JsonObject json, String from) {
             //inviter 自己，则直接拦截，不接通
-            if (ObjectUtil.objectsEqual(GsonUtil.getString(json,"inviter"),String.valueOf(MHCore.getInstance().getContactService().getMyContactId()))){
+            if (ObjectUtil.objectsEqual(GsonUtil.getString(json,"inviter"),String.valueOf(MHCore.getInstance().getContactService().getMyId()))){
                 MxLog.debug("inviter is myself");
                 return;
             }
@@ -679,7 +680,7 @@ class PushHandler {
                     if (conf!=null) {
                         // Device status is stored in the lab model for this conference first, and
                         // the conference is notified after that, so listeners read the new state.
-                        MHLabInfoService model = MHLabInfoService.getModel(conf.getId());
+                        IMHLabInfoModel model = MHLabInfoService.getModel(conf.getId());
                         model.updateDeviceStatus(status.getSlaveId(),status);
                         conf.updateLabExamDeviceNotify();
                     }
@@ -697,8 +698,8 @@ class PushHandler {
                 if (status != null) {
                     MHConf conf = (MHConf)ConfService.getInstance().getConference(status.getConfId());
                     if (conf!=null) {
-                        MHLabInfoService model = MHLabInfoService.getModel(conf.getId());
-                        model.updateExamStarting(status);
+                        IMHLabInfoModel model = MHLabInfoService.getModel(conf.getId());
+                        model.updateExamStartingBean(status);
                         conf.updateLabMasterBroadcast();
                     }
                 }
@@ -715,7 +716,7 @@ class PushHandler {
                 if (status != null) {
                     MHConf conf = (MHConf)ConfService.getInstance().getConference(status.getConfId());
                     if (conf!=null) {
-                        MHLabInfoService model = MHLabInfoService.getModel(conf.getId());
+                        IMHLabInfoModel model = MHLabInfoService.getModel(conf.getId());
                         model.updateExamExtend(status);
                         conf.updateLabMasterExtend();
                     }

@@ -13,6 +13,9 @@ public interface IMHDevice {
 
     int getDeviceCode();
 
+    /** The device's own video type, the default of MHLinphonePreference.VIDEO_TYPE. */
+    int getVideoType();
+
     enum UpgradeResult {
         IN_PROGRESS, SUCCESS, FAILED
     }

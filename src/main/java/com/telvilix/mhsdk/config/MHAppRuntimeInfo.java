@@ -252,12 +252,31 @@ public class MHAppRuntimeInfo {
     public static boolean isZigong() { return (!TextUtils.isEmpty(variant)) ? variant.equals("zigong_education") : false; }
     public static boolean isJiangxi() { return (!TextUtils.isEmpty(variant)) ? variant.equals("jiangxi_education") : false; }
 
+    /**
+     * Build flags that no variant of this tree sets, so they are false.
+     */
+    public static boolean isLocationUnsupported() { return false; }
+    public static boolean isPartnerBuild() { return false; }
+    public static boolean isRegionalEdition() { return false; }
+
     public static boolean isJy() {
         return "jy".equalsIgnoreCase(category);
     }
 
     public static boolean isDj() {
         return "dj".equalsIgnoreCase(category);
+    }
+
+    /**
+     * Builds with a high or a low default video level (MHLinphonePreference.VIDEO_LEVEL); no build
+     * of this tree is either, so both are false and the default level is 1.
+     */
+    public static boolean isHighVideoLevelBuild() {
+        return false;
+    }
+
+    public static boolean isLowVideoLevelBuild() {
+        return false;
     }
 
     /**

@@ -334,7 +334,7 @@ public class ContactPhotoHelper {
         // A deleted contact always shows the default avatar, replaced by a configured shared-mode
         // background image when one is set.
         if (contact.isDeleted()) {
-            imageView.setImageBitmap(ContactUtil.defaultAvatarImage(contact, isConference));
+            imageView.setImageBitmap(ContactUtil.contactAvatarImage(contact, isConference));
 
             if (MHAppRuntimeInfo.isSharedFlag()) {
                 final MHUIResourcePreference.MHDrawbleItem contactHeadItem = MHUIResourcePreference.getInstance().defaultContactHeadBackground;
@@ -383,11 +383,11 @@ public class ContactPhotoHelper {
                 ThreadUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap curbitmap = ContactUtil.defaultAvatarImage(contact, isConference);
+                        Bitmap curbitmap = ContactUtil.contactAvatarImage(contact, isConference);
                         if (curbitmap != null) {
                             imageView.setImageBitmap(curbitmap);
                         } else {
-                            imageView.setImageResource(ContactUtil.defaultAvatarSize(contact, isConference));
+                            imageView.setImageResource(ContactUtil.contactAvatarSize(contact, isConference));
                         }
                     }
                 });

@@ -34,7 +34,7 @@ public class ContactRequestUtil {
      * signed in when the call is made.
      */
     static void listContacts(String parent, HttpCallback1<RequestListContacts.SuccessRsp> callback) {
-        long selfId = MHCore.getInstance().getContactService().getSelfId();
+        long selfId = MHCore.getInstance().getContactService().getMyId();
         RequestListContacts requestListContacts = new RequestListContacts(String.valueOf(selfId), parent, callback);
         MHRequestExecutor.execute(requestListContacts);
     }
@@ -50,19 +50,19 @@ public class ContactRequestUtil {
 
     public static void queryAddressDetailWithCorrection( MHOperationCallback.JsonCallback operationCallback) {
         RequestQueryAddressDetailWithCorrection.Conditions conditions = new RequestQueryAddressDetailWithCorrection.Conditions();
-        conditions.uid = String.valueOf(MHCore.getInstance().getContactService().getSelfId());
+        conditions.uid = String.valueOf(MHCore.getInstance().getContactService().getMyId());
         // The type is fixed to "CC" for this query; the uid is the current self id.
         conditions.type = "CC";
         MHRequestExecutor.execute(new RequestQueryAddressDetailWithCorrection("",conditions, new HttpJsonObjectCallback(operationCallback, true)));
     }
 
     public static void queryAddressDetail(String uid, MHOperationCallback.JsonCallback operationCallback) {
-        long spl = MHCore.getInstance().getContactService().getSelfId();
+        long spl = MHCore.getInstance().getContactService().getMyId();
         MHRequestExecutor.execute(new RequestQueryAddressDetail("",uid ,new String[]{String.valueOf(spl)}, new HttpJsonObjectCallback(operationCallback, true)));
     }
 
     public static void queryAddressOrg(MHOperationCallback.JsonCallback operationCallback) {
-        String spl = String.valueOf(MHCore.getInstance().getContactService().getSelfId());
+        String spl = String.valueOf(MHCore.getInstance().getContactService().getMyId());
         MHRequestExecutor.execute(new RequestQueryAddressOrg("",spl, new HttpJsonObjectCallback(operationCallback, true)));
     }
 
@@ -96,7 +96,7 @@ public class ContactRequestUtil {
     }
 
     static void listDevices(HttpJsonObjectCallback callback) {
-        long selfId = MHCore.getInstance().getContactService().getSelfId();
+        long selfId = MHCore.getInstance().getContactService().getMyId();
         RequestListDevices requestListDevices = new RequestListDevices(String.valueOf(selfId), callback);
         MHRequestExecutor.execute(requestListDevices);
     }
@@ -109,7 +109,7 @@ public class ContactRequestUtil {
 
     static void addFriend(@NonNull MHContact contact, boolean bind, String note,
                           HttpCallback1<RequestAddFriend.SuccessRsp> httpCallback) {
-        String fromId = String.valueOf(MHCore.getInstance().getContactService().getSelfId());
+        String fromId = String.valueOf(MHCore.getInstance().getContactService().getMyId());
         String toId = String.valueOf(contact.getId());
         // currentContact() may be null, and contactTypeName would then throw NullPointerException,
         // so a self contact must be loaded before adding a friend.
@@ -123,7 +123,7 @@ public class ContactRequestUtil {
     }
 
     static void removeFriend(@NonNull MHContact contact, HttpCallback0 httpCallback) {
-        long selfId = MHCore.getInstance().getContactService().getSelfId();
+        long selfId = MHCore.getInstance().getContactService().getMyId();
         MHRequestExecutor.execute(new RequestRemoveFriend(String.valueOf(selfId), String.valueOf(contact.getId()), httpCallback));
     }
 
@@ -262,8 +262,8 @@ public class ContactRequestUtil {
             String street = GsonUtil.getString(value, "street");
             // The lookup key here is the self contact's phone value itself, not a fixed field
             // name. This needs a non-null self contact, or it throws NullPointerException.
-            String phoneNumberKey = GsonUtil.getString(value, MHCore.getInstance().getContactService().getSelfContact().getPhone());
-            String regionKey = GsonUtil.getString(value, MHCore.getInstance().getContactService().getSelfContact().getRegion());
+            String phoneNumberKey = GsonUtil.getString(value, MHCore.getInstance().getContactService().getCurrentContact().getDn());
+            String regionKey = GsonUtil.getString(value, MHCore.getInstance().getContactService().getCurrentContact().getUuid());
             String timeStr = String.valueOf(time);
             String locTypeStr = String.valueOf(locType);
             locationBeanCorrect = new RequestReportLocationCorrect.LocationBeanCorrect(locationData, timeStr, locTypeStr,
@@ -325,7 +325,7 @@ public class ContactRequestUtil {
     }
 
     static void fetchMyImAccount(HttpCallback1<RequestMyImAccount.SuccessRsp> callback) {
-        String uid = String.valueOf(MHContactService.getInstance().getSelfId());
+        String uid = String.valueOf(MHContactService.getInstance().getMyId());
         MHRequestExecutor.execute(new RequestMyImAccount(uid, callback));
     }
 

@@ -41,7 +41,7 @@ public class ContactUtil {
             return contacts;
         }
         for (long contactId : contactIds) {
-            MHContact contact = MHContactFactory.INSTANCE.getContact(contactId);
+            MHContact contact = MHContactFactory.instance.getContact(contactId);
             if (contact != null) {
                 contacts.add(contact);
             }
@@ -82,11 +82,11 @@ public class ContactUtil {
     }
 
     public static void setRealName(MHIContact contact, String realName) {
-        ((MHContact)contact).setRealName(realName);
+        ((MHContact)contact).setName(realName);
     }
 
     public static void setRemarkName(MHIContact contact, String remarkName) {
-        ((MHContact)contact).setRemarkName(remarkName);
+        ((MHContact)contact).setRemark(remarkName);
     }
 
     public static String contactTableName() {
@@ -94,16 +94,16 @@ public class ContactUtil {
     }
 
     public static String contactIdColumn() {
-        return DbColumn4MHContact.idColumn.getColumns();
+        return DbColumn4MHContact.idColumn.getName();
     }
 
     @Nullable
     public static MHIContact currentContact() {
-        return MHCore.getInstance().getContactService().getSelfContact();
+        return MHCore.getInstance().getContactService().getCurrentContact();
     }
 
     public static long currentUserId() {
-        return MHCore.getInstance().getContactService().getSelfId();
+        return MHCore.getInstance().getContactService().getMyId();
     }
 
     @NonNull
@@ -120,32 +120,32 @@ public class ContactUtil {
     public static MHIContact contactByIdString(String userId) {
         // Text that fails to parse becomes -1, which is then looked up like any other id.
         long contactId = SundryUtil.parseLong(userId, -1L);
-        MHContact cachedContact = MHContactFactory.INSTANCE.getCachedContact(contactId);
+        MHContact cachedContact = MHContactFactory.instance.getCachedContact(contactId);
         // A cache miss is only logged; the lookup below still happens and can wait.
         if (cachedContact == null) {
             MxLog.warn(contactId, "syncWait default 1000");
         }
-        return MHCore.getInstance().getContactService().getContact2(contactId);
+        return MHCore.getInstance().getContactService().findContact(contactId);
     }
 
     @Nullable
     public static MHIContact contactById(long userId) {
-        MHContact cachedContact = MHContactFactory.INSTANCE.getCachedContact(userId);
+        MHContact cachedContact = MHContactFactory.instance.getCachedContact(userId);
         if (cachedContact == null) {
             MxLog.warn(userId, "syncWait default 1000");
         }
-        return MHCore.getInstance().getContactService().getContact2(userId);
+        return MHCore.getInstance().getContactService().findContact(userId);
     }
 
     @Nullable
     public static MHIContact contactByIdAndKey(String userId, long version) {
         long contactId = SundryUtil.parseLong(userId, -1L);
-        return MHCore.getInstance().getContactService().getContactWithTimeout2(contactId, version);
+        return MHCore.getInstance().getContactService().findContact(contactId, version);
     }
 
     @Nullable
     public static  MHIContact contactByIdPair(long userId, long version) {
-        return MHCore.getInstance().getContactService().getContactWithTimeout2(userId, version);
+        return MHCore.getInstance().getContactService().findContact(userId, version);
     }
 
     public static String contactDisplayName(MHIContact contact) {
@@ -180,7 +180,7 @@ public class ContactUtil {
         if (phoneOnly && !mContact.isMe()) {
             contactNameText = "";
         } else {
-            contactNameText = mContact.getExtra1();
+            contactNameText = mContact.getTel();
             if (contactNameText == null || contactNameText.length() <= 0) {
                 if (mContact.isDeleted()) {
                     contactNameText = "";
@@ -281,9 +281,9 @@ public class ContactUtil {
     }
 
     public static String genderText(MHIContact contact) {
-        // The value returned by getVersion() selects the label: 1 and 2 give fixed labels, and
+        // The value returned by getGender() selects the label: 1 and 2 give fixed labels, and
         // every other value gives the default label.
-        switch (contact.getVersion()) {
+        switch (contact.getGender()) {
             case 1:
                 return "男";
             case 2:

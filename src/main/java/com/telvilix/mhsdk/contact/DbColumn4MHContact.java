@@ -247,8 +247,8 @@ public class DbColumn4MHContact {
 
         @Override
         public void writeValue(@NonNull ContentValues entries, MHContact value) {
-            // This column stores getVersion, while bindCursor restores the value into gender.
-            entries.put(this.getName(), value.getVersion());
+            // This column stores getGender, and bindCursor restores the value into gender.
+            entries.put(this.getName(), value.getGender());
         }
 
         @Override

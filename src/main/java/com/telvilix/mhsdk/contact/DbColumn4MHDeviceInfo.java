@@ -78,7 +78,7 @@ public class DbColumn4MHDeviceInfo {
 
         @Override
         public void writeValue(@NonNull ContentValues entries, MHDeviceInfo deviceInfo) {
-            entries.put(this.getName(), deviceInfo.getAdminId());
+            entries.put(this.getName(), deviceInfo.getLastActive());
         }
 
         @Override
@@ -115,7 +115,7 @@ public class DbColumn4MHDeviceInfo {
 
         @Override
         public void writeValue(@NonNull ContentValues entries, MHDeviceInfo deviceInfo) {
-            entries.put(this.getName(), deviceInfo.getSn());
+            entries.put(this.getName(), deviceInfo.getOsVersion());
         }
 
         @Override

@@ -130,7 +130,7 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
 
     @Override
     @Nullable
-    public MHIDeviceInfo getDeviceInfo() {
+    public MHDeviceInfo getDeviceInfo() {
         return fetchDeviceInfo();
     }
 
@@ -251,7 +251,7 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
         }
         MHWatch4Contact.DEVICE_INFO infoNotification = new MHWatch4Contact.DEVICE_INFO(this.deviceInfo, info);
         this.deviceInfo = info;
-        notifyChanged(infoNotification);
+        fireEvent(infoNotification);
 
         if (info != null) {
             info.getWatchInfo().addDependent(this.getWatchInfo());
@@ -355,7 +355,7 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
 
     public void setTypeValue(int typeFromServer) {
         // Only the MOBILE value maps to MOBILE; every other integer maps to BOX.
-        this.setType(typeFromServer == ContactType.MOBILE.getValue() ? ContactType.MOBILE : ContactType.BOX);
+        this.setType(typeFromServer == ContactType.MOBILE.getCode() ? ContactType.MOBILE : ContactType.BOX);
     }
 
     public void setGenderFromServer(int genderFromServer) {
@@ -374,12 +374,12 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
 
     @Override
     public boolean isPublic() {
-        return this.getVersion() == 0;
+        return this.getGender() == 0;
     }
 
     @Override
     public boolean isGroup() {
-        return this.getVersion() == 1;
+        return this.getGender() == 1;
     }
 
     @Override
@@ -392,7 +392,7 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
 
     void setFriendshipStatus(int status) {
         // Integers that do not correspond to a known status fall back to STRANGER.
-        this.setFriendship(MHFriendship.fromValue(status, MHFriendship.STRANGER));
+        this.setFriendship(MHFriendship.fromCode(status, MHFriendship.STRANGER));
     }
 
     /**

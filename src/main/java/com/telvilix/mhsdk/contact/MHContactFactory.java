@@ -136,11 +136,11 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
         result = allCachedContacts.get(id);
         if (result != null) {
             if (callback != null) {
-                needSync = callback.needRefresh(result);
+                needSync = callback.isContactValid(result);
             }
             if (!needSync) {
                 if (callback != null) {
-                    callback.onResult(result);
+                    callback.onContact(result);
                 }
                 return result;
             }
@@ -151,11 +151,11 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
             fetchIfNicknameEmpty(result);
             if (result != null) {
                 if (callback != null) {
-                    needSync = callback.needRefresh(result);
+                    needSync = callback.isContactValid(result);
                 }
                 if (!needSync) {
                     if (callback != null) {
-                        callback.onResult(result);
+                        callback.onContact(result);
                     }
                     return result;
                 }
@@ -172,7 +172,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
         if (needSync || sync) {
             if (callback == null) {
                 if (timeout <= 0) {
-                    MHContactService.getInstance().enequeueContactRefresh(result);
+                    MHContactService.getInstance().enqueueContactRefresh(result);
                 } else {
                     MHContactService.getInstance().refreshContactWithWait(result, null, timeout);
                 }
@@ -182,7 +182,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
 
                     @Override
                     protected void onDone() {
-                        callback.onResult(refreshed);
+                        callback.onContact(refreshed);
                     }
 
                     @Override
@@ -347,7 +347,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
                 myself = created;
             }
 
-            allCachedContacts.b(id, created);
+            allCachedContacts.put(id, created);
         }
 
         dispatchEvent(new MHWatch4ContactFactory.CachedContacts.Added(created, reason == null ? null : reason.source));
@@ -410,7 +410,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
                 persistence.saveMyselfId(myinfo_id);
                 persistence.deleteContact(myself);
                 synchronized (allCachedContacts) {
-                    allCachedContacts.c(myId);
+                    allCachedContacts.remove(myId);
                 }
 
                 if (myself != null) {
@@ -424,7 +424,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
             myself.setName(myInfo.getName());
             myself.setNickname(myInfo.getNickName());
             myself.setEmail(myInfo.getMail());
-            myself.setNickname(myInfo.getSex());
+            myself.setGenderFromServer(myInfo.getSex());
             myself.setSign(myInfo.getSign());
             myself.setProfession(myInfo.getProfession());
             myself.setOrganization(myInfo.getOrganization());
@@ -452,7 +452,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
         for (RequestContactsDetail.SuccessRsp.UsersBean user: rsp.users) {
             MHContact c = getContactWithoutSync(SundryUtil.parseLong(user.id, -1));
             if (c != null) {
-                c.applyUserDetail(user);
+                c.updateFrom(user);
             }
         }
     }
@@ -553,7 +553,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
      * @param Notify 当前pushnotify只提供昵称 & usertype
      */
     void updateFromAddContactNotify(MHContact contact, PushHandler.AddContactHandler.Notify Notify) {
-        contact.setUserType(Notify.usertype);
+        contact.setTypeFromServer(Notify.usertype);
         contact.setNickname(Notify.nickname);
     }
 
@@ -561,7 +561,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
      *  当前pushnotify只提供昵称 & usertype
      */
     void updateFromSelfAddContactNotify(MHContact contact, PushHandler.SelfAddContactHandler.Notify Notify) {
-        contact.setUserType(Notify.usertype);
+        contact.setTypeFromServer(Notify.usertype);
         contact.setNickname(Notify.nickname);
     }
 
@@ -578,7 +578,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
     private void fetchMissingDetails(Collection<MHContact> contacts) {
         for (MHContact contact: contacts) {
             if (StringUtil.isEmpty(contact.getName())) {
-                MHContactService.getInstance().enequeueContactRefresh(contact);
+                MHContactService.getInstance().enqueueContactRefresh(contact);
             }
         }
     }

@@ -54,15 +54,15 @@ public class MHContactManager extends MHWatch4ContactManager.WatchableContactMan
         @Override
         public void onFavoriteChanged(@NonNull MHIContact source, @NonNull MHWatch4Contact.FAVORITE field) {
             MHContact contact = (MHContact) source;
-            if (contact.isBlocked()) {
+            if (contact.isFavorite()) {
                 // Set add and remove return true only on an actual change. Because of that, Added
                 // and Removed events fire once per transition, never for repeated notifications.
                 if (favorites.add(contact)) {
-                    dispatchEvent(new MHWatch4ContactManager.FAVORITES_SET.Added(contact));
+                    MHContactManager.this.dispatchEvent(new MHWatch4ContactManager.FAVORITES_SET.Added(contact));
                 }
             } else {
                 if (favorites.remove(contact)) {
-                    dispatchEvent(new MHWatch4ContactManager.FAVORITES_SET.Removed(contact));
+                    MHContactManager.this.dispatchEvent(new MHWatch4ContactManager.FAVORITES_SET.Removed(contact));
                 }
             }
         }
@@ -74,17 +74,17 @@ public class MHContactManager extends MHWatch4ContactManager.WatchableContactMan
             // condition keeps whatever membership it had.
             if (contact.isDeleted()) {
                 if (boxes.add(contact)) {
-                    dispatchEvent(new MHWatch4ContactManager.BOXES_SET.Added(contact));
+                    MHContactManager.this.dispatchEvent(new MHWatch4ContactManager.BOXES_SET.Added(contact));
                 }
                 if (mobiles.remove(contact)) {
-                    dispatchEvent(new MHWatch4ContactManager.MOBILES_SET.Removed(contact));
+                    MHContactManager.this.dispatchEvent(new MHWatch4ContactManager.MOBILES_SET.Removed(contact));
                 }
             } else if (contact.isSelf()) {
                 if (mobiles.add(contact)) {
-                    dispatchEvent(new MHWatch4ContactManager.MOBILES_SET.Added(contact));
+                    MHContactManager.this.dispatchEvent(new MHWatch4ContactManager.MOBILES_SET.Added(contact));
                 }
                 if (boxes.remove(contact)) {
-                    dispatchEvent(new MHWatch4ContactManager.BOXES_SET.Removed(contact));
+                    MHContactManager.this.dispatchEvent(new MHWatch4ContactManager.BOXES_SET.Removed(contact));
                 }
             }
         }

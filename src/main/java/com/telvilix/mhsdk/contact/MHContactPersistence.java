@@ -324,22 +324,22 @@ class MHContactPersistence extends MHPersistence implements
 
     static void writeContactType(DbColumn4MHContact.DbColumn_type column, ContentValues v, MHContact value) {
         MHIContact.ContactType type = value.getContactType();
-        column.writeValue(v, type == null ? null : type.getCode());
+        column.writeInteger(v, type == null ? null : type.getCode());
     }
 
     public static void readContactType(DbColumn4MHContact.DbColumn_type column, Cursor c, MHContact o) {
         // A missing or null type column falls back to the MOBILE code.
         int code = column.readValue(c, MHIContact.ContactType.MOBILE.getCode());
-        o.setTypeCode(code);
+        o.setTypeValue(code);
     }
 
     static void writeFriendshipStatus(DbColumn4MHContact.DbColumn_friendshipStatus column, ContentValues v, MHContact value) {
         MHIContact.MHFriendship status = value.getFriendship();
-        column.writeValue(v, status == null ? null : status.getCode());
+        column.writeInteger(v, status == null ? null : status.getCode());
     }
 
     static void writeBoxUsers(DbColumn4MHDeviceInfo.DbColumn_boxUsers column, ContentValues v, MHDeviceInfo value) {
-        column.writeValue(v, value.getUserIdsText());
+        column.writeString(v, value.getUserIdsText());
     }
 
     public static void readBoxUsers(DbColumn4MHDeviceInfo.DbColumn_boxUsers column, Cursor c, MHDeviceInfo o) {
@@ -487,7 +487,7 @@ class MHContactPersistence extends MHPersistence implements
                     }
 
                     ContentValues values = new ContentValues();
-                    DbColumn4MHContact.friendshipStatusColumn.writeValue(values, codeSource);
+                    DbColumn4MHContact.friendshipStatusColumn.writeInteger(values, codeSource);
                     insert("TBL_CONTACT", values, Column.equalsCondition(DbColumn4MHContact.idColumn, id));
                 }
             }

@@ -44,26 +44,20 @@ import java.util.concurrent.Executors;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-class MHContactService
+public class MHContactService
         extends MHWatch4ContactService.WatchableContactService
         implements MHIContactService {
 
     @Nullable
     @Override
-    public MHIContact getContact2(long uid) {
+    public MHIContact findContact(long uid) {
         return getContact(uid);
     }
 
     @Nullable
     @Override
-    public MHIContact getContactWithTimeout2(long uid, long syncWaitMs) {
+    public MHIContact findContact(long uid, long syncWaitMs) {
         return getContactWithTimeout(uid, syncWaitMs);
-    }
-
-    @Nullable
-    @Override
-    public MHIContact getSelfContact() {
-        return getCurrentContact();
     }
 
     private static final MHContactService instance = new MHContactService();
@@ -74,19 +68,19 @@ class MHContactService
 
     private MHContactService() {
         MHPushDispatcher dispatcher = MHPushDispatcher.getInstance();
-        dispatcher.registerHandler("mx.contact.add_contact", new PushHandler.AddContactHandler());
-        dispatcher.registerHandler("mx.contact.self_add_contact", new PushHandler.SelfAddContactHandler());
-        dispatcher.registerHandler("mx.contact.self_rmv_appendings", new PushHandler.SelfRemovePendingHandler());
-        dispatcher.registerHandler("mx.contact.self_rmv_contact", new PushHandler.SelfRemoveContactHandler());
-        dispatcher.registerHandler("mx.contact.rmv_contact", new PushHandler.PeerRemovedHandler());
-        dispatcher.registerHandler("mx.contact.icon_updated", new PushHandler.IconUpdatedHandler());
-        dispatcher.registerHandler("mx.contact.bind_todevice", new PushHandler.BindToDeviceHandler());
-        dispatcher.registerHandler("mx.contact.newbinder", new PushHandler.NewBinderHandler());
-        dispatcher.registerHandler("mx.contact.quitbinder", new PushHandler.QuitBinderHandler());
-        dispatcher.registerHandler("mx.contact.user_updated", new PushHandler.ContactUpdatedHandler());
-        dispatcher.registerHandler("mx.contact.self_star_contact", new PushHandler.SelfStarHandler());
-        dispatcher.registerHandler("mx.contact.self_mark_contact", new PushHandler.SelfMarkHandler());
-        dispatcher.registerHandler("mx.contact.device_transfer", new PushHandler.DeviceTransferHandler());
+        dispatcher.addHandler("mx.contact.add_contact", new PushHandler.AddContactHandler());
+        dispatcher.addHandler("mx.contact.self_add_contact", new PushHandler.SelfAddContactHandler());
+        dispatcher.addHandler("mx.contact.self_rmv_appendings", new PushHandler.SelfRemovePendingHandler());
+        dispatcher.addHandler("mx.contact.self_rmv_contact", new PushHandler.SelfRemoveContactHandler());
+        dispatcher.addHandler("mx.contact.rmv_contact", new PushHandler.PeerRemovedHandler());
+        dispatcher.addHandler("mx.contact.icon_updated", new PushHandler.IconUpdatedHandler());
+        dispatcher.addHandler("mx.contact.bind_todevice", new PushHandler.BindToDeviceHandler());
+        dispatcher.addHandler("mx.contact.newbinder", new PushHandler.NewBinderHandler());
+        dispatcher.addHandler("mx.contact.quitbinder", new PushHandler.QuitBinderHandler());
+        dispatcher.addHandler("mx.contact.user_updated", new PushHandler.ContactUpdatedHandler());
+        dispatcher.addHandler("mx.contact.self_star_contact", new PushHandler.SelfStarHandler());
+        dispatcher.addHandler("mx.contact.self_mark_contact", new PushHandler.SelfMarkHandler());
+        dispatcher.addHandler("mx.contact.device_transfer", new PushHandler.DeviceTransferHandler());
         // The service registers with the event bus here, so login status events reach
         // onMessageEvent for the whole life of the singleton.
         MHCore.getInstance().getEventBus().register(this);
@@ -148,6 +142,21 @@ class MHContactService
         }
     }
 
+    @Override
+    public void getContactAsync(long uid, @Nullable final MHOperationCallback<MHIContact, Ignored> completion) {
+        getContactAsync(uid, completion == null ? null : new AsyncGetCallback() {
+            @Override
+            public void onContact(@NonNull MHIContact contactItem) {
+                completion.onSuccess(contactItem);
+            }
+
+            @Override
+            public void onError(int errorcode) {
+                completion.onFailure(errorcode, null);
+            }
+        });
+    }
+
     @NonNull
     @Override
     public List<MHIContact> getContacts(@NonNull List<Long> uids, long syncWaitMs) {
@@ -163,7 +172,7 @@ class MHContactService
     }
 
     @Override
-    public long getSelfId() {
+    public long getMyId() {
         MHContact me = MHContactFactory.getMyself();
         // When no self contact is loaded, -1 is returned.
         return me == null ? -1 : me.getId();
@@ -193,19 +202,19 @@ class MHContactService
     };
 
     @Override
-    public Set<MHIContact> getFriends() {
+    public Set<MHIContact> getBoxContacts() {
         return Collections.unmodifiableSet(MHContactManager.getInstance().getBoxes());
     }
 
     @Override
-    public Set<MHIContact> getDevices() {
+    public Set<MHIContact> getFavorites() {
         return Collections.unmodifiableSet(MHContactManager.getInstance().getFavorites());
     }
     // endregion
 
     // region 用户信息
     @Override
-    public void setRemarkName(MHIContact contact, final String remarkName, final SimpleCallback completion) {
+    public void setRemark(MHIContact contact, final String remarkName, final SimpleCallback completion) {
         final MHContact contact0 = (MHContact)contact;
         ContactRequestUtil.modifyRemark(contact0, remarkName, new HttpCallback0(completion) {
             @Override
@@ -217,7 +226,7 @@ class MHContactService
     }
 
     @Override
-    public void setMarked(MHIContact contact, final boolean isMarked, final SimpleCallback completion) {
+    public void setFavorite(MHIContact contact, final boolean isMarked, final SimpleCallback completion) {
         final MHContact contact0 = (MHContact)contact;
         ContactRequestUtil.modifyStar(contact0, isMarked, new HttpCallback0(completion) {
             @Override
@@ -229,7 +238,7 @@ class MHContactService
     }
 
     @Override
-    public void searchPersons(final String searchStr, String countryCode, final boolean enableQQMailSearch, final MHOperationCallback<MHIContact[], Ignored> completion) {
+    public void searchContacts(final String searchStr, String countryCode, final boolean enableQQMailSearch, final MHOperationCallback<MHIContact[], Ignored> completion) {
         MxLog.debug(searchStr, countryCode, enableQQMailSearch);
         String key = searchStr;
         // A search string that does not start with "0" gets the prefix "00" plus the country code,
@@ -250,12 +259,12 @@ class MHContactService
                         RequestSearchPersons.ResponseBean[] responseBeen = MHConstants.gson.fromJson(users, RequestSearchPersons.ResponseBean[].class);
                         MHIContact[] contacts = new MHIContact[responseBeen.length];
                         for (int i = 0;i<responseBeen.length;i++) {
-                            long id = responseBeen[i].getId();
+                            long id = responseBeen[i].getUserID();
                             String type = responseBeen[i].getType();
-                            String nickname = responseBeen[i].getNickname();
+                            String nickname = responseBeen[i].getCommName();
                             MHContact contact = getContact(id);
                             if (contact != null) {
-                                contact.setType(type);
+                                contact.setTypeFromServer(type);
                                 contact.setNickname(nickname);
                                 contacts[i] = contact;
                             }
@@ -351,18 +360,18 @@ class MHContactService
         ContactRequestUtil.fetchDevicesDetail(Collections.singleton(box), new HttpCallback1<RequestDevicesDetail.SuccessRsp>(completion) {
             @Override
             protected void onSuccess(RequestDevicesDetail.SuccessRsp rsp) {
-                MHContactFactory.instance.updateContactDetails(rsp);
+                MHContactFactory.instance.updateDeviceDetails(rsp);
                 super.onSuccess(rsp);
             }
         });
     }
 
     @Override
-    public void updateContactInfo(final String name, final String nickname, final Integer gender,
+    public void updateProfile(final String name, final String nickname, final Integer gender,
                                   final String organization, final String profession, final String email, final String sign,
                                   final String area, final SimpleCallback completion) {
-        MHIContact mhIContact = getCurrentContact();
-        String email2 = mhIContact == null ? "" : mhIContact.getEmail();
+        MHContact mhIContact = getCurrentContact();
+        String email2 = mhIContact == null ? "" : mhIContact.getDefaultDn();
         ContactRequestUtil.putPersonInfo(email2, name, nickname, gender, organization,
                 profession, email, sign, area, new HttpCallback0(completion) {
                     @Override
@@ -414,7 +423,7 @@ class MHContactService
                     String nickname = rspObj.users.get(0).nickname;
                     MHContact mhContact = getContact(UId);
                     if (mhContact != null) {
-                        mhContact.setType(type);
+                        mhContact.setTypeFromServer(type);
                         mhContact.setNickname(nickname);
                         // If the contact cannot be loaded, results still has length 1, with a null
                         // entry.
@@ -537,7 +546,7 @@ class MHContactService
         MHContact peer = MHContactFactory.instance.getContact(notify.userid);
         if (peer == null)
             return;
-        MHContactFactory.instance.updateFromAddContactNotify(peer, notify);
+        MHContactFactory.instance.updateFromSelfAddContactNotify(peer, notify);
         MHFriendManager.instance.onFriendResponse(Direction.SEND,
                 peer, notify.comment, "", notify.desc);
     }
@@ -640,7 +649,7 @@ class MHContactService
             @Override
             protected void onSuccess(@Nullable RequestListContacts.SuccessRsp rsp) {
                 super.onSuccess(rsp);
-                MHContactFactory.instance.updateContactDetails(rsp);
+                MHContactFactory.instance.updateContactList(rsp);
                 // Unnamed friends are refreshed after the list is applied. The device refresh runs
                 // next, whether that refresh succeeds or fails.
                 refreshUnnamedFriends(new SimpleCallback() {
@@ -830,12 +839,19 @@ class MHContactService
         // empty remainder, reports success to completion. A failure in any batch still goes to
         // completion through the wrapped callback and stops the recursion, so later batches are
         // never requested.
-        ContactRequestUtil.fetchContactsDetail(batch, new HttpCallback1<RequestContactsDetail.SuccessRsp>(completion) {
+        ContactRequestUtil.fetchContactsDetail(batch, new HttpCallback1<RequestContactsDetail.SuccessRsp>() {
+            @Override
+            protected void notifyFailure(int errorCode) {
+                // A failed batch reports to completion and stops the recursion.
+                if (completion != null) {
+                    completion.onFailure(errorCode, null);
+                }
+            }
+
             @Override
             protected void onSuccess(@Nullable RequestContactsDetail.SuccessRsp rsp) {
                 // 本批不通知 completion，由最后一次递归调用通知
-                wrappedCallback = null;
-                // wrappedCallback was cleared just above, so this call does the base bookkeeping
+                // This callback wraps no completion, so this call does the base bookkeeping
                 // without reaching completion. completion is handed down to the next recursive
                 // call instead.
                 super.onSuccess(rsp);
@@ -903,22 +919,29 @@ class MHContactService
         // This follows the same batching rule as refreshContactsWithWait: 20 per request, and
         // completion fires only after the last batch. A failed batch reports to completion and
         // drops the rest.
-        ContactRequestUtil.fetchDevicesDetail(batch, new HttpCallback1<RequestDevicesDetail.SuccessRsp>(completion) {
+        ContactRequestUtil.fetchDevicesDetail(batch, new HttpCallback1<RequestDevicesDetail.SuccessRsp>() {
+            @Override
+            protected void notifyFailure(int errorCode) {
+                // A failed batch reports to completion and stops the recursion.
+                if (completion != null) {
+                    completion.onFailure(errorCode, null);
+                }
+            }
+
             @Override
             protected void onSuccess(@Nullable RequestDevicesDetail.SuccessRsp rsp) {
                 // 本批不通知 completion，由最后一次递归调用通知
-                wrappedCallback = null;
-                // wrappedCallback was cleared just above, so this batch does not notify completion
+                // This callback wraps no completion, so this batch does not notify completion
                 // on its own. The recursive call carries completion forward.
                 super.onSuccess(rsp);
-                MHContactFactory.instance.updateContactDetails(rsp);
+                MHContactFactory.instance.updateDeviceDetails(rsp);
                 refreshDevicesInBatches(remain2, completion);
             }
         });
     }
 
     @Override
-    public void uploadAvatar(Bitmap bitmap, final SimpleCallback completion) {
+    public void setAvatar(Bitmap bitmap, final SimpleCallback completion) {
         if (bitmap == null) {
             MxLog.info2("null bmp");
             if (completion != null) {
@@ -938,7 +961,15 @@ class MHContactService
 
         // The full-size photo is uploaded first and the thumbnail only after that upload succeeds.
         // The local bitmap is replaced only when both uploads succeed.
-        ContactRequestUtil.uploadContactPhoto(true, helper.getPhotoPath(true), new HttpCallback0(completion) {
+        ContactRequestUtil.uploadContactPhoto(true, helper.getPhotoPath(true), new HttpCallback0() {
+            @Override
+            protected void notifyFailure(int errorCode) {
+                // If the first upload fails, it still reports the failure.
+                if (completion != null) {
+                    completion.onFailure(errorCode, null);
+                }
+            }
+
             @Override
             protected void notifySuccess() {
                 ContactRequestUtil.uploadContactPhoto(false, helper.getPhotoPath(false), new HttpCallback0(completion) {
@@ -949,17 +980,15 @@ class MHContactService
                     }
                 });
                 // 只由第二次上传通知 completion
-                wrappedCallback = null;
-                // completion was moved into the nested thumbnail upload above, so clearing
-                // wrappedCallback here stops this first success from being reported. If the first
-                // upload fails, it still reports the failure.
+                // completion was moved into the nested thumbnail upload above, and this callback
+                // wraps none, so this first success is not reported.
                 super.notifySuccess();
             }
         });
     }
 
     @Override
-    public void fetchMyImAccount(final MHOperationCallback<RequestMyImAccount.SuccessRsp, Ignored> completion) {
+    public void fetchMyAccount(final MHOperationCallback<RequestMyImAccount.SuccessRsp, Ignored> completion) {
         ContactRequestUtil.fetchMyImAccount(new HttpCallback1<RequestMyImAccount.SuccessRsp>() {
             @Override
             protected void onSuccess(RequestMyImAccount.SuccessRsp rsp){
@@ -990,7 +1019,7 @@ class MHContactService
             @Override
             protected void notifySuccess() {
                 for (MHIContact box : boxes) {
-                    MHDeviceInfo deviceInfo = (MHDeviceInfo) box.getDevice();
+                    MHDeviceInfo deviceInfo = (MHDeviceInfo) box.getDeviceInfo();
                     if (deviceInfo != null) {
                         deviceInfo.setAdminId(newAdmin.getId());
                     }
@@ -1002,7 +1031,7 @@ class MHContactService
     }
 
     @Override
-    public void setDeviceName(final MHIContact box, final String value, final SimpleCallback completion) {
+    public void setName(final MHIContact box, final String value, final SimpleCallback completion) {
         MxLog.info2(box, value);
         final MHContact contact0 = (MHContact)box;
         ContactRequestUtil.modifyUser(contact0, value, value, new HttpCallback0(completion) {
@@ -1042,7 +1071,7 @@ class MHContactService
             protected void notifySuccess() {
                 MHDeviceInfo deviceInfo = contact.getDeviceInfo();
                 if (deviceInfo != null) {
-                    deviceInfo.addUser(getSelfId());
+                    deviceInfo.addUser(getMyId());
                     ContactChatLog.createChatLog(contact, "您已成为使用人");
                 }
                 super.notifySuccess();
@@ -1072,7 +1101,7 @@ class MHContactService
             protected void notifySuccess() {
                 MHDeviceInfo deviceInfo = contact.getDeviceInfo();
                 if (deviceInfo != null) {
-                    deviceInfo.addUser(getSelfId());
+                    deviceInfo.addUser(getMyId());
                     ContactChatLog.createChatLog(contact, "您已成为使用人");
                 }
                 super.notifySuccess();
@@ -1110,7 +1139,7 @@ class MHContactService
                             MHIContact contact = ContactUtil.contactByIdAndKey(rsp.successList.get(i).deviceId, 0);
                             results.put(contact, null);
                             if (data.containsKey(contact)) {
-                                MHDeviceInfo deviceInfo = (MHDeviceInfo) contact.getDevice();
+                                MHDeviceInfo deviceInfo = (MHDeviceInfo) contact.getDeviceInfo();
                                 if (deviceInfo != null) {
                                     deviceInfo.setUnderControl(data.get(contact));
                                 }
@@ -1222,7 +1251,7 @@ class MHContactService
     private void updateLocationTracking() {
         MHContact mhContact = getCurrentContact();
         if (mhContact != null) {
-            if (mhContact.isOnline()) {
+            if (mhContact.isCorrection()) {
                 MxLog.info2("Correction", "correction true");
                 // While the self contact is online, the trace is started with 300 and
                 // Integer.MAX_VALUE. Otherwise the trace with the same tag is stopped.

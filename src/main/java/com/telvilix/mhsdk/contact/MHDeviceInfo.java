@@ -199,7 +199,7 @@ class MHDeviceInfo extends MHWatch4DeviceInfo.WatchableDeviceInfo implements MHI
     }
 
     public boolean isSelfAdminOrMember(boolean allowAdmin, boolean allowMember) {
-        long myselfId = MHContactService.getInstance().getSelfId();
+        long myselfId = MHContactService.getInstance().getMyId();
         // Admin check compares against getLastActive(), not adminId.
         if (allowAdmin && getLastActive() == myselfId) {
             return true;

@@ -98,7 +98,7 @@ public class MHFriendManager extends MHWatch4FriendManager.WatchableFriendManage
             for (MHContact contact : friends) {
                 contact.getWatchInfo().removeDependent(getWatchInfo());
             }
-            for (MHFriendshipRequest request : ALL_REQUESTS.getAll()) {
+            for (MHFriendshipRequest request : ALL_REQUESTS.toList()) {
                 request.getWatchInfo().removeDependent(getWatchInfo());
             }
             friends.clear();
@@ -244,7 +244,7 @@ public class MHFriendManager extends MHWatch4FriendManager.WatchableFriendManage
         if (callback != null) {
             callback.onResult(request);
         }
-        ALL_REQUESTS.add(contact, request);
+        ALL_REQUESTS.put(contact, request);
         dispatchEvent(new MHWatch4FriendManager.FriendshipRequests.Added(request));
         request.getWatchInfo().addDependent(getWatchInfo());
 
@@ -256,7 +256,7 @@ public class MHFriendManager extends MHWatch4FriendManager.WatchableFriendManage
         if (!isPersistenceReady()) {
             return new LinkedList<>();
         }
-        return ALL_REQUESTS.getAll();
+        return ALL_REQUESTS.toList();
     }
 
     /**
@@ -294,7 +294,7 @@ public class MHFriendManager extends MHWatch4FriendManager.WatchableFriendManage
      * persistence.
      */
     public void markAllRead() {
-        for (MHFriendshipRequest request : ALL_REQUESTS.getAll()) {
+        for (MHFriendshipRequest request : ALL_REQUESTS.toList()) {
             request.setRead(true);
         }
     }

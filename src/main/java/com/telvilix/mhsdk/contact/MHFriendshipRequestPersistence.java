@@ -29,12 +29,12 @@ class MHFriendshipRequestPersistence extends MHPersistence {
 
     private final MHWatch4FriendManager.FriendManagerWatcher friendManagerWatcher = new MHWatch4FriendManager.SimpleFriendManagerWatcher() {
         @Override
-        public void onFriendshipRequestAdded(MHFriendManager subject, MHWatch4FriendManager.FriendshipRequests.Added event) {
+        public void onFriendAdded(MHFriendManager subject, MHWatch4FriendManager.FriendshipRequests.Added event) {
             saveRequest(event.item);
         }
 
         @Override
-        public void onFriendshipRequestRemoved(MHFriendManager subject, MHWatch4FriendManager.FriendshipRequests.Removed event) {
+        public void onFriendRemoved(MHFriendManager subject, MHWatch4FriendManager.FriendshipRequests.Removed event) {
         }
     };
     /**

@@ -65,8 +65,8 @@ public interface MHIContact extends MHWatch4Contact.MHIContactWatchable {
 
     @NonNull
     String getPinyinName();
-    String getPhone();
-    String getAvatarUrl();
+    String getDn();
+    String getTpUserid();
 
     String getEmail();
 
@@ -85,19 +85,17 @@ public interface MHIContact extends MHWatch4Contact.MHIContactWatchable {
     void setHidden(boolean b);
     boolean isStarred();
 
-    int getVersion();
+    int getGender();
 
-    String getExtra1();
-    String getExtra2();
-    String getExtra3();
-    String getExtra4();
+    String getTel();
+    String getSign();
+    String getArea();
     boolean isSelf();
     boolean isGroup();
     boolean isPublic();
     boolean isDeleted();
     MHFriendship getFriendship();
-    boolean isBlocked();
-    boolean isVerified();
+    boolean isFavorite();
     boolean isOnline();
     Location getLocation();
     /**
@@ -118,7 +116,7 @@ public interface MHIContact extends MHWatch4Contact.MHIContactWatchable {
 
     ContactType getContactType();
     @Nullable MHIDeviceInfo getDeviceInfo();
-    String getSignature();
-    String getNickname();
-    String getRegion();
+    String getOrganization();
+    String getProfession();
+    String getUuid();
 }

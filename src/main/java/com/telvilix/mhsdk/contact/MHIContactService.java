@@ -76,17 +76,23 @@ public interface MHIContactService extends MHWatch4ContactService.MHIContactServ
     MHIContact findContact(long contactId);
 
     @Nullable
-    MHIContact findContact(long accountId, long phoneHashid);
+    MHIContact findContact(long contactId, long syncWaitMs);
 
-    void pinContact(MHIContact mhiContact, MHOperationCallback.SimpleCallback callback);
+    void refreshContact(MHIContact mhiContact, MHOperationCallback.SimpleCallback callback);
 
     void setRemark(final MHIContact contact, final String alias, final MHOperationCallback.SimpleCallback callback);
 
-    void switchContact(@Nullable MHIContact contact, MHOperationCallback.SimpleCallback callback);
+    void refreshDeviceDetail(@Nullable MHIContact contact, MHOperationCallback.SimpleCallback callback);
 
     void getContactAsync(long phone, MHIContactService.AsyncGetCallback callback);
 
-    void blockContact(MHIContact contact, MHOperationCallback.SimpleCallback callback);
+    /**
+     * Same lookup, reported through an operation callback: the contact on success, the error
+     * code on failure.
+     */
+    void getContactAsync(long contactId, MHOperationCallback<MHIContact, Types.Ignored> callback);
+
+    void confirmFriendship(MHIContact contact, MHOperationCallback.SimpleCallback callback);
 
     /**
      * Never null. The flag is passed through to the lookup as given.
@@ -94,13 +100,13 @@ public interface MHIContactService extends MHWatch4ContactService.MHIContactServ
     @NonNull
     List<MHIContact> getContacts(@NonNull List<Long> contactIds, long flag);
 
-    Set<MHIContact> getAllContacts();
+    Set<MHIContact> getBoxContacts();
 
-    void unblockContact(MHIContact contact, MHOperationCallback.SimpleCallback callback);
+    void becomeDeviceUser(MHIContact contact, MHOperationCallback.SimpleCallback callback);
 
     Set<MHIContact> getFavorites();
 
-    void isFriend(long targetId, MHOperationCallback<Boolean, Types.Ignored> callback);
+    void checkAuthPush(long targetId, MHOperationCallback<Boolean, Types.Ignored> callback);
 
     @Nullable
     MHIContact getCurrentContact();
@@ -109,13 +115,13 @@ public interface MHIContactService extends MHWatch4ContactService.MHIContactServ
 
     void acceptFriendRequest(MHFriendshipRequest request, MHOperationCallback.SimpleCallback callback);
 
-    void mergeContacts(MHIContact primary, MHIContact slave, MHOperationCallback.SimpleCallback callback);
+    void bindDevice(MHIContact box, MHIContact me, MHOperationCallback.SimpleCallback callback);
 
-    void deleteContact(MHIContact mhiContact, MHOperationCallback.SimpleCallback callback);
+    void becomeDeviceUserByRequest(MHIContact mhiContact, MHOperationCallback.SimpleCallback callback);
 
     void setName(MHIContact mhiContact, String inputName, MHOperationCallback.SimpleCallback callback);
 
-    void createGroup(MHIContact mySelf, Collection<MHIContact> contactList, String newGroupName, MHOperationCallback.SimpleCallback callback);
+    void shareDevice(MHIContact box, Collection<MHIContact> contactList, String value, MHOperationCallback.SimpleCallback callback);
 
     void setFavorite(MHIContact mhiContact, boolean on, MHOperationCallback.SimpleCallback callback);
 
@@ -127,17 +133,17 @@ public interface MHIContactService extends MHWatch4ContactService.MHIContactServ
 
     void fetchMyAccount(MHOperationCallback<RequestMyImAccount.SuccessRsp, Types.Ignored> callback);
 
-    void setSignature(String signature, MHOperationCallback.SimpleCallback callback);
+    void unbindDevice(String deviceId, MHOperationCallback.SimpleCallback callback);
 
-    void updateProfile(String nickname, String alias, Integer gender, String signature, String email, String region, String extra1, String gender1, MHOperationCallback.SimpleCallback callback);
+    void updateProfile(String name, String nickname, Integer gender, String organization, String profession, String email, String sign, String area, MHOperationCallback.SimpleCallback callback);
 
     void searchContacts(String matchingMethod, String param, boolean needOnlineStatus, MHOperationCallback<MHIContact[], Types.Ignored> callback);
 
-    void uploadContacts(Collection<Long> members, JsonObject uploadContactsStatus, MHOperationCallback<Collection<Long>, Types.Ignored> callback);
+    void filterLegalReceivers(Collection<Long> receivers, JsonObject payload, MHOperationCallback<Collection<Long>, Types.Ignored> callback);
 
-    void moveContacts(Collection<MHIContact> contacts, MHIContact sourceSet, MHOperationCallback.SimpleCallback callback);
+    void transferAdmin(Collection<MHIContact> boxes, MHIContact newAdmin, MHOperationCallback.SimpleCallback callback);
 
-    void deleteContacts(Collection<MHIContact> contactSet, MHOperationCallback.SimpleCallback callback);
+    void fetchContactNames(Collection<MHIContact> contacts, MHOperationCallback.SimpleCallback callback);
 
-    void setStarredBatch(Map<MHIContact,Boolean> stateMap, MHOperationCallback<Map<MHIContact, String>, Types.Ignored> callback);
+    void controlDevices(Map<MHIContact,Boolean> stateMap, MHOperationCallback<Map<MHIContact, String>, Types.Ignored> callback);
 }

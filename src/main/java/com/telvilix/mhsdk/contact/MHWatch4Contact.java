@@ -53,9 +53,9 @@ public class MHWatch4Contact {
 
         @Override
         public void onEvent(@NonNull IMHWatchable model, @NonNull WatchEvent event) {
-            // The cast assumes this watcher is only registered on contacts. Any other watchable
-            // model causes a ClassCastException here.
-            dispatchEvent((MHIContact) model, event);
+            // Raw watchers are also given the events of other watchables on the same watch info.
+            if (model instanceof MHIContact)
+                dispatchEvent((MHIContact) model, event);
         }
 
         /**
@@ -424,13 +424,12 @@ public class MHWatch4Contact {
             }
         }
 
-        public String getAvatarUrl() {
-            // This getter reads the tpUserid field. setTpUserid calls it to obtain the old value.
+        public String getTpUserid() {
             return (String) NotifiableHelper.getFieldValue(tpUseridField, this);
         }
 
         public void setTpUserid(String value) {
-            String oldValue = getAvatarUrl();
+            String oldValue = getTpUserid();
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 NotifiableHelper.setFieldValue(tpUseridField, this, value);
                 TP_USERID evt = new TP_USERID(oldValue, value);
@@ -451,16 +450,14 @@ public class MHWatch4Contact {
             }
         }
 
-        public int getVersion() {
-            // This getter reads the gender field and unboxes it to int. If the field holds null,
-            // the cast throws NullPointerException.
+        public int getGender() {
+            // Unboxes the gender field to int. If the field holds null, the cast throws
+            // NullPointerException.
             return (int) NotifiableHelper.getFieldValue(genderField, this);
         }
 
         public void setGender(int value) {
-            // The old value comes from getVersion, which reads the same gender field that is
-            // written below.
-            int oldValue = getVersion();
+            int oldValue = getGender();
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 // The value is boxed because the reflective setter takes an Object.
                 NotifiableHelper.setFieldValue(genderField, this, Integer.valueOf(value));
@@ -469,13 +466,12 @@ public class MHWatch4Contact {
             }
         }
 
-        public String getExtra1() {
-            // This getter reads the tel field, and setTel uses it for its old value.
+        public String getTel() {
             return (String) NotifiableHelper.getFieldValue(telField, this);
         }
 
         public void setTel(String value) {
-            String oldValue = getExtra1();
+            String oldValue = getTel();
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 NotifiableHelper.setFieldValue(telField, this, value);
                 TEL evt = new TEL(oldValue, value);
@@ -483,13 +479,12 @@ public class MHWatch4Contact {
             }
         }
 
-        public String getExtra2() {
-            // This getter reads the sign field, and setSign uses it for its old value.
+        public String getSign() {
             return (String) NotifiableHelper.getFieldValue(signField, this);
         }
 
         public void setSign(String value) {
-            String oldValue = getExtra2();
+            String oldValue = getSign();
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 NotifiableHelper.setFieldValue(signField, this, value);
                 SIGN evt = new SIGN(oldValue, value);
@@ -497,13 +492,12 @@ public class MHWatch4Contact {
             }
         }
 
-        public String getExtra3() {
-            // This getter reads the email field, and setEmail uses it for its old value.
+        public String getEmail() {
             return (String) NotifiableHelper.getFieldValue(emailField, this);
         }
 
         public void setEmail(String value) {
-            String oldValue = getExtra3();
+            String oldValue = getEmail();
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 NotifiableHelper.setFieldValue(emailField, this, value);
                 EMAIL evt = new EMAIL(oldValue, value);
@@ -511,13 +505,12 @@ public class MHWatch4Contact {
             }
         }
 
-        public String getExtra4() {
-            // This getter reads the area field, and setArea uses it for its old value.
+        public String getArea() {
             return (String) NotifiableHelper.getFieldValue(areaField, this);
         }
 
         public void setArea(String value) {
-            String oldValue = getExtra4();
+            String oldValue = getArea();
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 NotifiableHelper.setFieldValue(areaField, this, value);
                 AREA evt = new AREA(oldValue, value);
@@ -525,14 +518,13 @@ public class MHWatch4Contact {
             }
         }
 
-        public boolean isBlocked() {
-            // This getter reads the favorite field and unboxes it. A null value throws
-            // NullPointerException.
+        public boolean isFavorite() {
+            // A null value throws NullPointerException when unboxed.
             return (boolean) NotifiableHelper.getFieldValue(favoriteField, this);
         }
 
         public void setFavorite(boolean value) {
-            boolean oldValue = isBlocked();
+            boolean oldValue = isFavorite();
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 NotifiableHelper.setFieldValue(favoriteField, this, Boolean.valueOf(value));
                 FAVORITE evt = new FAVORITE(oldValue, value);
@@ -581,14 +573,13 @@ public class MHWatch4Contact {
             }
         }
 
-        public boolean isVerified() {
-            // This getter reads the online field and unboxes it. A null value throws
-            // NullPointerException.
+        public boolean isOnline() {
+            // A null value throws NullPointerException when unboxed.
             return (boolean) NotifiableHelper.getFieldValue(onlineField, this);
         }
 
         public void setOnline(boolean value) {
-            boolean oldValue = isVerified();
+            boolean oldValue = isOnline();
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 NotifiableHelper.setFieldValue(onlineField, this, Boolean.valueOf(value));
                 ONLINE evt = new ONLINE(oldValue, value);
@@ -609,13 +600,12 @@ public class MHWatch4Contact {
             }
         }
 
-        public String getNickname() {
-            // This getter reads the profession field, and setProfession uses it for its old value.
+        public String getProfession() {
             return (String) NotifiableHelper.getFieldValue(professionField, this);
         }
 
         public void setProfession(String value) {
-            String oldValue = getNickname();
+            String oldValue = getProfession();
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 NotifiableHelper.setFieldValue(professionField, this, value);
                 PROFESSION evt = new PROFESSION(oldValue, value);
@@ -623,14 +613,12 @@ public class MHWatch4Contact {
             }
         }
 
-        public String getSignature() {
-            // This getter reads the organization field, and setOrganization uses it for its old
-            // value.
+        public String getOrganization() {
             return (String) NotifiableHelper.getFieldValue(organizationField, this);
         }
 
         public void setOrganization(String value) {
-            String oldValue = getSignature();
+            String oldValue = getOrganization();
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 NotifiableHelper.setFieldValue(organizationField, this, value);
                 ORGANIZATION evt = new ORGANIZATION(oldValue, value);
@@ -653,13 +641,12 @@ public class MHWatch4Contact {
             }
         }
 
-        public boolean isOnline() {
-            // This getter reads the correction field, and setCorrection uses it for its old value.
+        public boolean isCorrection() {
             return (boolean) NotifiableHelper.getFieldValue(correctionField, this);
         }
 
         public void setCorrection(boolean value) {
-            boolean oldValue = isOnline();
+            boolean oldValue = isCorrection();
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 NotifiableHelper.setFieldValue(correctionField, this, Boolean.valueOf(value));
                 CORRECTION evt = new CORRECTION(oldValue, value);
@@ -667,13 +654,12 @@ public class MHWatch4Contact {
             }
         }
 
-        public String getPhone() {
-            // This getter reads the dn field, and setDn uses it for its old value.
+        public String getDn() {
             return (String) NotifiableHelper.getFieldValue(dnField, this);
         }
 
         public void setDn(String value) {
-            String oldValue = getPhone();
+            String oldValue = getDn();
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 NotifiableHelper.setFieldValue(dnField, this, value);
                 DN evt = new DN(oldValue, value);
@@ -681,13 +667,12 @@ public class MHWatch4Contact {
             }
         }
 
-        public String getEmail() {
-            // This getter reads the defaultDn field, and setDefaultDn uses it for its old value.
+        public String getDefaultDn() {
             return (String) NotifiableHelper.getFieldValue(defaultDnField, this);
         }
 
         public void setDefaultDn(String value) {
-            String oldValue = getEmail();
+            String oldValue = getDefaultDn();
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 NotifiableHelper.setFieldValue(defaultDnField, this, value);
                 DEFAULT_DN evt = new DEFAULT_DN(oldValue, value);
@@ -695,13 +680,12 @@ public class MHWatch4Contact {
             }
         }
 
-        public String getRegion() {
-            // This getter reads the uuid field, and setUuid uses it for its old value.
+        public String getUuid() {
             return (String) NotifiableHelper.getFieldValue(uuidField, this);
         }
 
         public void setUuid(String value) {
-            String oldValue = getRegion();
+            String oldValue = getUuid();
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 NotifiableHelper.setFieldValue(uuidField, this, value);
                 UUID evt = new UUID(oldValue, value);

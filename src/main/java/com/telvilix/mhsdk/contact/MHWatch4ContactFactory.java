@@ -109,7 +109,9 @@ public boolean filterEvent(@NonNull MHContactFactory o, @NonNull final WatchEven
  * ClassCastException on the first event.
  */
 @Override public void onEvent(@NonNull IMHWatchable o, @NonNull final WatchEvent evt) {
-    dispatch((MHContactFactory)o, evt);
+    // Raw watchers are also given the events of other watchables on the same watch info.
+    if (o instanceof MHContactFactory)
+        dispatch((MHContactFactory) o, evt);
 }
 
 /**

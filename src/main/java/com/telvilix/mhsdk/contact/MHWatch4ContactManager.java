@@ -86,7 +86,9 @@ public boolean filterEvent(@NonNull MHIContactManager o, @NonNull final WatchEve
  * event arrives.
  */
 @Override public void onEvent(@NonNull IMHWatchable o, @NonNull final WatchEvent evt) {
-    dispatch((MHIContactManager)o, evt);
+    // Raw watchers are also given the events of other watchables on the same watch info.
+    if (o instanceof MHIContactManager)
+        dispatch((MHIContactManager) o, evt);
 }
 
 /**

@@ -64,7 +64,9 @@ public boolean filterEvent(@NonNull MHIContactService o, @NonNull final WatchEve
  * MHIContactService.
  */
 @Override public void onEvent(@NonNull IMHWatchable o, @NonNull final WatchEvent evt) {
-    dispatch((MHIContactService)o, evt);
+    // Raw watchers are also given the events of other watchables on the same watch info.
+    if (o instanceof MHIContactService)
+        dispatch((MHIContactService) o, evt);
 }
 
 /**

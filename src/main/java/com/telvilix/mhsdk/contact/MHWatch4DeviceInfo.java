@@ -179,7 +179,9 @@ public boolean filterEvent(@NonNull MHIDeviceInfo o, @NonNull final WatchEvent e
  * The watched object must implement MHIDeviceInfo, or the cast throws when an event arrives.
  */
 @Override public void onEvent(@NonNull IMHWatchable o, @NonNull final WatchEvent evt) {
-    dispatch((MHIDeviceInfo)o, evt);
+    // Raw watchers are also given the events of other watchables on the same watch info.
+    if (o instanceof MHIDeviceInfo)
+        dispatch((MHIDeviceInfo) o, evt);
 }
 
 /**

@@ -88,9 +88,9 @@ public class MHWatch4FriendManager {
     static public abstract class FriendManagerWatcher extends MHSimpleWatcher {
         @Override
         public void onEvent(@NonNull IMHWatchable watchable, @NonNull WatchEvent arg) {
-            // The cast throws ClassCastException if this watcher is registered on anything other
-            // than an MHFriendManager.
-            dispatch((MHFriendManager) watchable, arg);
+            // Raw watchers are also given the events of other watchables on the same watch info.
+            if (watchable instanceof MHFriendManager)
+                dispatch((MHFriendManager) watchable, arg);
         }
 
         /**

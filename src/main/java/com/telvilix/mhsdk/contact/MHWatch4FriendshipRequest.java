@@ -62,8 +62,9 @@ public class MHWatch4FriendshipRequest {
     static public abstract class FriendshipRequestWatcher extends MHSimpleWatcher {
         @Override
         public void onEvent(@NonNull IMHWatchable watchable, @NonNull WatchEvent arg) {
-            // Throws ClassCastException if the watchable is not an MHFriendshipRequest.
-            dispatch((MHFriendshipRequest) watchable, arg);
+            // Raw watchers are also given the events of other watchables on the same watch info.
+            if (watchable instanceof MHFriendshipRequest)
+                dispatch((MHFriendshipRequest) watchable, arg);
         }
 
         /**

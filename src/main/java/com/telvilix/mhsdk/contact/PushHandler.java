@@ -28,7 +28,7 @@ class PushHandler {
         public void onMessage(String notifyName, JsonObject sid, String msg_id) {
             // Gson leaves missing keys at their defaults: 0 for ids and null for strings.
             final Notify notify = MHConstants.gson.fromJson(sid, Notify.class);
-            contactService.onAddContactPush(notify);
+            contactService.onSelfAddContactPush(notify);
         }
 
         @SuppressWarnings("unused")//json mapper
@@ -249,7 +249,7 @@ class PushHandler {
             contactService.refreshContact(contact, null);
 
             if(notify.userid == ContactUtil.currentUserId() && notify.modby != ContactUtil.currentUserId()){
-                MHCore.getInstance().getLoginService().requestMyInfo(new MHOperationCallback.JsonCallback(){
+                MHCore.getInstance().getLoginService().getPersonInfo(new MHOperationCallback.JsonCallback(){
                     @Override
                     public void onSuccess(@Nullable JsonObject result){
                         super.onSuccess(result);
@@ -311,7 +311,7 @@ class PushHandler {
         public void onMessage(String notifyName, JsonObject sid, String msg_id) {
             final DeviceTransferHandler.Notify notify = MHConstants.gson.fromJson(sid, DeviceTransferHandler.Notify.class);
 
-            long myId = contactService.getSelfId();
+            long myId = contactService.getMyId();
             MHContact contact = MHContactFactory.instance.getContact(notify.userid);
             // Returns without doing anything when the self id is negative, the sender is unknown,
             // or the device list is missing or empty.

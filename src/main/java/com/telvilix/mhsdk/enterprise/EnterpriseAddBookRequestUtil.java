@@ -23,7 +23,7 @@ public class EnterpriseAddBookRequestUtil {
      * When there is no current contact, nothing is sent and cb is never called.
      */
     public static void queryContacts(MHOperationCallback.JsonCallback cb) {
-        MHIContact<?> myContact = MHCore.getInstance().getContactService().getMyContact();
+        MHIContact myContact = MHCore.getInstance().getContactService().getCurrentContact();
         if(myContact!=null){
             long myid = myContact.getId();
             MHRequestExecutor.execute(new RequestQueryConstacts(myid, new HttpJsonObjectCallback(cb, true)));

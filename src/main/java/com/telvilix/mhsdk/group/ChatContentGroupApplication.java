@@ -48,7 +48,7 @@ public class ChatContentGroupApplication extends ChatContent {
         if (groupId <= 0 || chatLog == null) return null;
         RealnameGroupApplication application = null;
         // The cast assumes the chat target's group is an MHGroup.
-        MHGroup group = (MHGroup) chatLog.getChatTarget().getGroup();
+        MHGroup group = (MHGroup) chatLog.getSession().getGroup();
         if (group != null) {
             application = group.getRealnameApplication(groupId);
         }
@@ -59,7 +59,7 @@ public class ChatContentGroupApplication extends ChatContent {
         List<RealnameGroupInviteEvent> events = null;
         RealnameGroupApplication application = findApplication(chatLog);
         if (application != null) {
-            events = application.getInviteEvents();
+            events = application.getInvitees();
         }
         return events;
     }
@@ -80,7 +80,7 @@ public class ChatContentGroupApplication extends ChatContent {
     @Override
     public String getDisplayText(MHIChatLog chatLog) {
         // Fails if the log's content type is not 3002.
-        Assert.assertEquals(chatLog.getContentTypeId(), TYPE.getId());
+        Assert.assertEquals(chatLog.getType(), TYPE.getId());
         return "申请邀请新成员加入实名团队";
     }
 
@@ -97,15 +97,15 @@ public class ChatContentGroupApplication extends ChatContent {
         if (inviteEventList != null && inviteEventList.size() > 0) {
             RealnameGroupInviteEvent e = inviteEventList.get(0);
             if (e != null) {
-                MHIContact contact = e.getInvitee();
+                MHIContact contact = e.getContact();
                 if (contact != null) {
                     inviterName = contact.getSortKey();
                 }
             }
         }
-        MHIContact from = chatLog.getFromContact();
+        MHIContact from = chatLog.getSender();
         if (from != null) {
-            MHIGroup group = chatLog.getChatTarget().getGroup();
+            MHIGroup group = chatLog.getSession().getGroup();
             if (group != null) {
                 // With exactly one invite the count is left out; otherwise the total is shown,
                 // including when it is zero.

@@ -60,14 +60,14 @@ public class ChatContentGroupInviteMember extends ChatContent {
 
     @Override
     public String getDisplayText(MHIChatLog chatLog) {
-        Assert.assertEquals(chatLog.getContentTypeId(), TYPE.getId());
+        Assert.assertEquals(chatLog.getType(), TYPE.getId());
         // The text depends on whether the log was sent by the current user.
-        return chatLog.getFromUid() == MHCore.getInstance().getContactService().getSelfUid() ? "您的邀请已发送" : "邀请您加入实名团队";
+        return chatLog.getSenderId() == MHCore.getInstance().getContactService().getMyId() ? "您的邀请已发送" : "邀请您加入实名团队";
     }
 
     @Override
     public String getDisplayDetail(MHIChatLog chatLog) {
-        MHIContact fromContact = chatLog.getFromContact();
+        MHIContact fromContact = chatLog.getSender();
         if (fromContact != null) {
             String name = groupName;
             // A blank name falls back to the group's announcement, or to an empty string if the
@@ -79,7 +79,7 @@ public class ChatContentGroupInviteMember extends ChatContent {
                     name = group.getAnnouncement();
                 }
             }
-            if (chatLog.getFromUid() == MHCore.getInstance().getContactService().getSelfUid()) {
+            if (chatLog.getSenderId() == MHCore.getInstance().getContactService().getMyId()) {
                 // This trim assumes getAnnouncement did not return null.
                 return String.format("您发起加入%s实名团队的邀请，点击可查看详情。", name.trim());
             } else {

@@ -14,14 +14,14 @@ import junit.framework.Assert;
      * A system-message log is always created, even when the group has no session yet.
      */
     static MHIChatLog getChatLog(MHIGroup group, String str) {
-        MHISession session = MHCore.getInstance().getSessionService().getSessionByGroup(group);
+        MHISession session = MHCore.getInstance().getSessionService().getSession(group);
         MHIChatLog chatLog = MHChatLogService.getInstance().createSysMsgLog(session, str);
 
         return chatLog;
     }
 
     static MHIChatLog findChatLog(MHIGroup group, String str) {
-        MHISession session = MHCore.getInstance().getSessionService().getSessionByGroup(group);
+        MHISession session = MHCore.getInstance().getSessionService().getSession(group);
         // Returns null whenever the group's session already has a recent log. A log is created
         // only when the session is null or has no recent log.
         if (session != null && session.getRecentLog() != null)
@@ -45,10 +45,10 @@ import junit.framework.Assert;
         // contact. The inviter being blacklisted takes priority, and when neither is blacklisted
         // an AssertionError is thrown.
         if (inviter.isBlacklisted()) {
-            session = MHCore.getInstance().getSessionService().getSessionByContact(owner);
+            session = MHCore.getInstance().getSessionService().getSession(owner);
             extFlags |= 1;
         } else if (owner.isBlacklisted()) {
-            session = MHCore.getInstance().getSessionService().getSessionByContact(inviter);
+            session = MHCore.getInstance().getSessionService().getSession(inviter);
             extFlags |= 11;
         } else {
             throw new AssertionError("internal error");
@@ -57,7 +57,7 @@ import junit.framework.Assert;
         // -1 and the placeholder text are passed to createLog unchanged. The message is always
         // attributed to the inviter, whichever session is chosen.
         return MHChatLogService.getInstance().createLog(
-                session, -1, inviter, content, ChatContentGroupApplication.TYPE.placeholder(), extFlags);
+                session, -1, inviter, content, ChatContentGroupApplication.TYPE.getId(), extFlags);
     }
 
     static MHIChatLog createInviteLog(MHIGroup group, MHIContact inviter, MHIContact invitee) {
@@ -66,22 +66,22 @@ import junit.framework.Assert;
         // This follows the same rule as createRealnameLog: the blacklisted side picks the other
         // contact's session and the flags. When neither side is blacklisted it throws.
         if (inviter.isBlacklisted()) {
-            session = MHCore.getInstance().getSessionService().getSessionByContact(invitee);
+            session = MHCore.getInstance().getSessionService().getSession(invitee);
             extFlags |= 1;
         } else if (invitee.isBlacklisted()) {
-            session = MHCore.getInstance().getSessionService().getSessionByContact(inviter);
+            session = MHCore.getInstance().getSessionService().getSession(inviter);
             extFlags |= 11;
         } else {
             throw new AssertionError("internal error");
         }
         ChatContentGroupInviteMember content = new ChatContentGroupInviteMember(group.getId(), group.getName());
         MHIChatLog log = MHChatLogService.getInstance().createLog(
-                session, -1, inviter, content, ChatContentGroupInviteMember.TYPE.placeholder(), extFlags);
+                session, -1, inviter, content, ChatContentGroupInviteMember.TYPE.getId(), extFlags);
         return log;
     }
 
     public static void disableSession(MHIGroup group) {
-        MHISession session = MHCore.getInstance().getSessionService().getSessionByGroup(group);
+        MHISession session = MHCore.getInstance().getSessionService().findSessionByGroup(group);
         // Does nothing when the group has no session.
         if (session != null)
             session.setFlag(false);

@@ -11,7 +11,7 @@ import com.telvilix.mhsdk.newtork.http.HttpCallback1;
 class GroupDetailSyncCallback extends HttpCallback1<RequestGroupDetail.SuccessRsp> {
     @Override
     protected void onSuccess(@Nullable RequestGroupDetail.SuccessRsp rsp) {
-        MHGroupFactory.instance.syncGroupList(rsp);
+        MHGroupFactory.instance.syncGroupDetail(rsp);
         super.onSuccess(rsp);
     }
 

@@ -44,7 +44,7 @@ class GroupPollPersistence extends MHPersistence {
     protected void onReady() {
         // Seeds the id counter from the largest stored groupPollId, defaulting to 1 when the table
         // holds no rows, so ids handed out by insertPoll continue after existing rows.
-        lastPollId = count2("TBL_GROUP_POLL", "max(groupPollId)", 1);
+        lastPollId = queryInt("TBL_GROUP_POLL", "max(groupPollId)", 1);
     }
 
     /**

@@ -57,7 +57,7 @@ class GroupRequestUtil {
     }
 
     static void listGroups(HttpCallback1<RequestListGroups.SuccessRsp> callback) {
-        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfId());
+        String userId = String.valueOf(MHCore.getInstance().getContactService().getMyId());
         MHRequestExecutor.execute(new RequestListGroups(userId, callback));
     }
 
@@ -79,7 +79,7 @@ class GroupRequestUtil {
      */
     static void getGroupDetail(@NonNull MHIGroup group, boolean withoutMembers, CallbackX<RequestGroupDetail.SuccessRsp, ?> callback) {
         String groupId = group.getId();
-        String operatorId = withoutMembers ? null : ((MHGroup)group).getOperatorId();
+        String operatorId = withoutMembers ? null : ((MHGroup)group).getMembersFlagInServer();
         String groupName = null;
         MHRequestExecutor.execute(new RequestGroupDetail(groupId, groupName, null, operatorId, callback));
     }
@@ -120,11 +120,11 @@ class GroupRequestUtil {
     }
 
     static void addToSavedList(MHIGroup group, HttpCallback0 callback) {
-        MHRequestExecutor.execute(new RequestSavedListAdd(String.valueOf(MHCore.getInstance().getContactService().getSelfId()), group.getId(), callback));
+        MHRequestExecutor.execute(new RequestSavedListAdd(String.valueOf(MHCore.getInstance().getContactService().getMyId()), group.getId(), callback));
     }
 
     static void removeFromSavedList(MHIGroup group, HttpCallback0 callback) {
-        MHRequestExecutor.execute(new RequestSavedListRemove(String.valueOf(MHCore.getInstance().getContactService().getSelfId()), group.getId(), callback));
+        MHRequestExecutor.execute(new RequestSavedListRemove(String.valueOf(MHCore.getInstance().getContactService().getMyId()), group.getId(), callback));
     }
 
     static void attachOpenGroup(MHIGroup group, String tempId, HttpCallback1<RequestOpenGroupAttach.SuccessRsp> callback) {
@@ -175,7 +175,7 @@ class GroupRequestUtil {
      * service.
      */
     static void joinGroupByShare(String groupId, HttpCallbackX<RequestGroupDetail.SuccessRsp, RequestGroupShareJoin.FailureRsp> callback) {
-        String userId = String.valueOf(MHCore.getInstance().getContactService().getSelfId());
+        String userId = String.valueOf(MHCore.getInstance().getContactService().getMyId());
         MHRequestExecutor.execute(new RequestGroupShareJoin(userId, groupId, callback));
     }
 
@@ -186,11 +186,11 @@ class GroupRequestUtil {
     static void approveRealnameGroupInvite(MHGroup group, MHIContact contact, Collection<RealnameGroupInviteEvent> events, HttpCallback0 callback) {
         List<RequestRealnameGroupApprove.MemberInfo> members = new ArrayList<>();
         for (RealnameGroupInviteEvent event : events) {
-            String memberId = String.valueOf(event.getMember().getId());
+            String memberId = String.valueOf(event.getContact().getId());
             RequestRealnameGroupApprove.MemberInfo memberInfo = new RequestRealnameGroupApprove.MemberInfo(memberId);
             members.add(memberInfo);
         }
-        MHRequestExecutor.execute(new RequestRealnameGroupApprove(group.getId(), String.valueOf(contact.getId()), members, callback));
+        MHRequestExecutor.execute(new RequestRealnameGroupApprove(group.getId(), contact == null ? null : String.valueOf(contact.getId()), members, callback));
     }
 
     static void acceptRealnameGroup(MHGroup group, HttpCallback0 callback) {

@@ -21,7 +21,7 @@ public class GroupUtil {
     }
 
     public static String getKeyColumn() {
-        return DbColumn4MHGroup.idColumn.getColumns();
+        return DbColumn4MHGroup.idColumn.getName();
     }
 
 

@@ -298,6 +298,14 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
     }
 
     /**
+     * A deleted group is one that has been dismissed.
+     */
+    @Override
+    public boolean isDeleted() {
+        return isBanned();
+    }
+
+    /**
      * 是否显示昵称
      **/
     @Override
@@ -361,7 +369,6 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
     /**
      * 主课堂已设置且不是当前登录用户
      */
-    @Override
     public boolean hasOtherMainClass() {
         long mainClass = getMainClassId();
         return mainClass > 0 && mainClass != MHCore.getInstance().getContactService().getMyId();
@@ -402,7 +409,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
             contactList = new ArrayList<>(getCachedMembers());
         } else {
             MHIGroupMemberLoader memberLoader = createMemberLoader(false);
-            contactList = new ArrayList<>(memberLoader.load(Math.max(maxCount, 4)));
+            contactList = new ArrayList<>(memberLoader.loadContacts(Math.max(maxCount, 4)));
         }
 
         // subList returns a view of the loaded list, not a separate copy.
@@ -417,7 +424,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
     @Override
     public Collection<MHIContact> getRecentMembers(int maxCount) {
         return createFilteredMemberLoader(false)
-                .load(maxCount);
+                .loadContacts(maxCount);
     }
 
     @Override
@@ -425,17 +432,16 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         return membersCount;
     }
 
-    void setMembersCount(int membersCount) {
-        this.membersCount = membersCount;
+    public void setMembersCount(int membersCount) {
+        super.setMembersCount(membersCount);
     }
 
-    @Override
     public int getInviteesCount() {
         return inviteesCount;
     }
 
-    void setInviteesCount(int inviteesCount) {
-        this.inviteesCount = inviteesCount;
+    public void setInviteesCount(int inviteesCount) {
+        super.setInviteesCount(inviteesCount);
     }
 
     @Override
@@ -443,7 +449,6 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         return !StringUtil.isEmpty(getOpenid());
     }
 
-    @Override
     public boolean isFavourite() {
         return favourite;
     }
@@ -463,8 +468,8 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         return groupType;
     }
 
-    void setGroupType(String groupType) {
-        this.groupType = groupType;
+    public void setGroupType(String groupType) {
+        super.setGroupType(groupType);
     }
 
     /**
@@ -496,8 +501,8 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         return owner;
     }
 
-    void setOwner(MHIContact owner) {
-        this.owner = owner;
+    public void setOwner(MHIContact owner) {
+        super.setOwner(owner);
     }
 
     /**
@@ -506,7 +511,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
     void setOwnerById(long ownerId) {
         MHIContact owner = MHCore.getInstance()
                 .getContactService()
-                .getContact(ownerId, 0);
+                .findContact(ownerId, 0);
         setOwner(owner);
     }
 
@@ -520,7 +525,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
 
     @Override
     public boolean isCreator() {
-        MHIContact owner = MHCore.getInstance().getContactService().getMyContact();
+        MHIContact owner = MHCore.getInstance().getContactService().getCurrentContact();
         return isOwner(owner);
     }
 
@@ -728,12 +733,12 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
 
     @Override
     public boolean isTop() {
-        return isManager(MHCore.getInstance().getContactService().getMyContact());
+        return isManager(MHCore.getInstance().getContactService().getCurrentContact());
     }
 
     @Override
     public boolean isHidden() {
-        return isPendingMember(MHCore.getInstance().getContactService().getMyContact());
+        return isPendingMember(MHCore.getInstance().getContactService().getCurrentContact());
     }
 
     @Override
@@ -752,7 +757,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
 
     @Override
     public boolean isVerifiedGroup() {
-        return isAdmin(MHCore.getInstance().getContactService().getMyContact());
+        return isAdmin(MHCore.getInstance().getContactService().getCurrentContact());
     }
 
     @Override
@@ -770,7 +775,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
             return "<null>";
         }
 
-        MHIContact mine = MHCore.getInstance().getContactService().getMyContact();
+        MHIContact mine = MHCore.getInstance().getContactService().getCurrentContact();
         // This is a Java assert, active only when assertions are enabled; the code below still
         // reads mine.
         assert mine != null;
@@ -807,34 +812,31 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
     }
 
     public void setOpenid(String openid) {
-        this.openid = openid;
+        super.setOpenid(openid);
     }
 
-    @Override
     public String getChatid() {
         return chatid;
     }
 
     public void setChatid(String chatid) {
-        this.chatid = chatid;
+        super.setChatid(chatid);
     }
 
-    @Override
     public String getShareId() {
         return shareId;
     }
 
     public void setShareId(String shareId) {
-        this.shareId = shareId;
+        super.setShareId(shareId);
     }
 
-    @Override
     public long getScheduleTag() {
         return scheduleTag;
     }
 
-    void setScheduleTag(long scheduleTag) {
-        this.scheduleTag = scheduleTag;
+    public void setScheduleTag(long scheduleTag) {
+        super.setScheduleTag(scheduleTag);
     }
 
     @Override
@@ -842,8 +844,8 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         return mainClassId;
     }
 
-    void setMainClassId(long mainClassId) {
-        this.mainClassId = mainClassId;
+    public void setMainClassId(long mainClassId) {
+        super.setMainClassId(mainClassId);
     }
 
     @Override
@@ -851,8 +853,8 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         return mainLecturerId;
     }
 
-    void setMainLecturerId(long mainLecturerId) {
-        this.mainLecturerId = mainLecturerId;
+    public void setMainLecturerId(long mainLecturerId) {
+        super.setMainLecturerId(mainLecturerId);
     }
 
     /**
@@ -959,7 +961,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
                 if (!handled) {
                     MHIContact contact = MHCore.getInstance()
                             .getContactService()
-                            .getContact(contactId, 0);
+                            .findContact(contactId, 0);
                     // A null contact is skipped and not counted; only contacts whose update
                     // changed nothing are counted as ignored.
                     if (contact != null && !updateMember(contact, nicknameInGroup, remark, attacher)) {
@@ -992,7 +994,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
 
                 MHIContact contact = MHCore.getInstance()
                         .getContactService()
-                        .getContact(contactId, 0);
+                        .findContact(contactId, 0);
 
                 if (contact != null) {
                     addOrUpdateMember(contact);
@@ -1039,7 +1041,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         }
 
         @Override
-        public void onRealnameFlagChanged(@NonNull MHIGroup group, @NonNull MHWatch4Group.FLAG_REALNAME watchable) {
+        public void onRealnameChanged(@NonNull MHIGroup group, @NonNull MHWatch4Group.FLAG_REALNAME watchable) {
             // Stored applications are loaded on the service thread only when the flag turns on;
             // the set keeps no record that they were loaded already.
             if (isMuted()) {
@@ -1056,7 +1058,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         }
 
         @Override
-        public void onCachedMemberRemoved(@NonNull MHIGroup group, MHWatch4Group.CachedMembers.Removed watchable) {
+        public void onMembersRemoved(@NonNull MHIGroup group, MHWatch4Group.CachedMembers.Removed watchable) {
             // A blacklisted contact takes the handleRemovedFromGroup path; any other contact gets
             // a leave notice.
             MHIContact contact = watchable.item;
@@ -1087,7 +1089,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
             };
 
             if (StringUtil.isEmpty(contact.getSortKey())) {
-                MHCore.getInstance().getContactService().loadContactDetail(contact,
+                MHCore.getInstance().getContactService().refreshContact(contact,
                         new MHOperationCallback.SimpleCallback() {
                             @Override
                             protected void onDone() {
@@ -1175,7 +1177,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
                 } else {
                     MHCore.getInstance()
                             .getContactService()
-                            .loadContactById(info.contactId, new MHOperationCallback<MHIContact, Types.Ignored>() {
+                            .getContactAsync(info.contactId, new MHOperationCallback<MHIContact, Types.Ignored>() {
                                 @Override
                                 public void onSuccess(MHIContact mhIContact) {
                                     if (mhIContact == null) {
@@ -1214,6 +1216,6 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
     }
 
     public void setMembersFlagInServer(String membersFlagInServer) {
-        this.membersFlagInServer = membersFlagInServer;
+        super.setMembersFlagInServer(membersFlagInServer);
     }
 }

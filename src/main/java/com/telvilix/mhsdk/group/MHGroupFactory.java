@@ -531,9 +531,9 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
             // removes every group that fails any non-null filter. With neither silenced nor muted
             // true, removal runs on the cache's own set.
             if (silenced != null && silenced) {
-                groups = GroupManager.getInstance().getSilencedGroups();
+                groups = GroupManager.getInstance().getSavedGroups();
             } else if (muted != null && muted) {
-                groups = GroupManager.getInstance().getMutedGroups();
+                groups = GroupManager.getInstance().getRealnameGroups();
             } else {
                 groups = allCachedGroups.getGroups();
             }

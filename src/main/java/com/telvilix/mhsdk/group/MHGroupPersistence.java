@@ -341,7 +341,7 @@ class MHGroupPersistence extends MHPersistence {
                         contacts.add(DbColumn4MHGroup.ownerColumn.read(cursor));
                     }
                     cursor.moveToPosition(-1);
-                    MHCore.getInstance().getContactService().prefetch(contacts, 0);
+                    MHCore.getInstance().getContactService().getContacts(contacts, 0);
                 }
 
                 while (cursor.moveToNext()) {
@@ -516,7 +516,7 @@ class MHGroupPersistence extends MHPersistence {
 
     int countMembers(MHGroup group, boolean pending) {
         Column.WhereCondition wc = Column.equalsCondition(DbColumn4MemberInfo.groupIdColumn, group.getId());
-        return count3(tableName(pending), "count(*)", wc, -1);
+        return queryInt(tableName(pending), "count(*)", wc, -1);
     }
 
     /**
@@ -535,7 +535,7 @@ class MHGroupPersistence extends MHPersistence {
                     contacts.add(DbColumn4MemberInfo.contactIdColumn.read(cursor));
                 }
                 cursor.moveToPosition(initialPos);
-                MHCore.getInstance().getContactService().prefetch(contacts, 0);
+                MHCore.getInstance().getContactService().getContacts(contacts, 0);
             }
 
             while (limit > 0 && cursor.moveToNext()) {
@@ -605,7 +605,7 @@ class MHGroupPersistence extends MHPersistence {
     }
 
     public static void putOwner(DbColumn4MHGroup.DbColumn_owner ownerColumn, ContentValues changes, MHGroup group) {
-        ownerColumn.writeValue(changes, group.getOwner() == null ? null : group.getOwner().getId());
+        ownerColumn.writeLong(changes, group.getOwner() == null ? null : group.getOwner().getId());
     }
 
     @Override

@@ -91,8 +91,8 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
         watch(groupWatcher, MHThreadModeEnum.POSTING, 0L);
         // These calls only force the two chat-content classes to load; their return values are
         // unused.
-        ChatContentGroupApplication.placeholder();
-        ChatContentGroupInviteMember.placeholder();
+        ChatContentGroupApplication.load();
+        ChatContentGroupInviteMember.load();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     @Override
     public void createGroupWithMembers(final String groupName, final boolean realname, final boolean openFlag,
                                        final Collection<MHIContact> members,
-                                       final MHOperationCallback<MHIGroup, Types.Ignored> callback) {
+                                       final MHOperationCallback<MHIGroup, Types.Ignored> resultCallback) {
         MxLog.info2(groupName, realname, members.size());
         final MHIContact self = ContactUtil.currentContact();
         if (self == null) {
@@ -215,16 +215,16 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                                 StringResourceUtil.getInstance().getResourceString(R.string.mx_group_create_group_success);
                         GroupChatLog.findChatLog(group, hint);
 
-                        if (callback != null) {
-                            callback.onSuccess(group);
+                        if (resultCallback != null) {
+                            resultCallback.onSuccess(group);
                         }
                         super.onSuccess(rsp);
                     }
 
                     @Override
                     protected void notifyFailure(int httpStatus) {
-                        if (callback != null) {
-                            callback.onFailure(httpStatus, null);
+                        if (resultCallback != null) {
+                            resultCallback.onFailure(httpStatus, null);
                         }
                         super.notifyFailure(httpStatus);
                     }
@@ -273,7 +273,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                 new HttpCallback1<RequestGroupDetail.SuccessRsp>(callback) {
                     @Override
                     protected void onSuccess(@Nullable RequestGroupDetail.SuccessRsp rsp) {
-                        MHGroupFactory.instance.syncGroupList(rsp);
+                        MHGroupFactory.instance.syncGroupDetail(rsp);
                         super.onSuccess(rsp);
                     }
 
@@ -308,7 +308,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                 new HttpCallback1<RequestGroupDetail.SuccessRsp>(callback) {
                     @Override
                     protected void onSuccess(@Nullable RequestGroupDetail.SuccessRsp rsp) {
-                        MHGroupFactory.instance.syncGroupList(rsp);
+                        MHGroupFactory.instance.syncGroupDetail(rsp);
                         super.onSuccess(rsp);
                     }
 
@@ -323,21 +323,35 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
         );
     }
 
-    void loadGroupDetail(String groupId, final MHOperationCallback<MHIGroup, Types.Ignored> callback) {
+    /**
+     * Takes a group the current user no longer belongs to out of the user's group list: it is no
+     * longer saved (so getAllGroups leaves it out, also after a reload from the database) and its
+     * session is disabled. No request is sent; the server has already removed the user.
+     */
+    void removeGroup(MHGroup group, @Nullable MHOperationCallback.SimpleCallback callback) {
+        MxLog.info2(group);
+        group.setSaved(false);
+        GroupChatLog.disableSession(group);
+        if (callback != null) {
+            callback.onSuccess(null);
+        }
+    }
+
+    void loadGroupDetail(String groupId, final MHOperationCallback<MHIGroup, Types.Ignored> resultCallback) {
         GroupRequestUtil.getGroupDetailById(groupId, new HttpCallback1<RequestGroupDetail.SuccessRsp>() {
             @Override
             protected void onSuccess(@Nullable RequestGroupDetail.SuccessRsp rsp) {
-                MHGroup group = MHGroupFactory.instance.syncGroupList(rsp);
-                if (callback != null) {
-                    callback.onSuccess(group);
+                MHGroup group = MHGroupFactory.instance.syncGroupDetail(rsp);
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(group);
                 }
                 super.onSuccess(rsp);
             }
 
             @Override
             protected void notifyFailure(int httpStatus) {
-                if (callback != null) {
-                    callback.onFailure(httpStatus, null);
+                if (resultCallback != null) {
+                    resultCallback.onFailure(httpStatus, null);
                 }
                 super.notifyFailure(httpStatus);
             }
@@ -448,11 +462,10 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                 new HttpCallback1<RequestGroupsBrief.SuccessRsp>(doneCallback) {
                     @Override
                     protected void onSuccess(@Nullable RequestGroupsBrief.SuccessRsp rsp) {
-                        // Clearing callback stops super from reporting intermediate batches to
-                        // doneCallback. If a batch fails, the chain stops.
-                        this.callback = null;
-                        super.onSuccess(rsp); // 只有最后一个调用触发回调
-                        MHGroupFactory.instance.syncGroupList(rsp);
+                        // super.onSuccess is not called, so intermediate batches are not reported
+                        // to doneCallback. If a batch fails, the chain stops.
+                        // 只有最后一个调用触发回调
+                        MHGroupFactory.instance.updateGroupsBrief(rsp);
                         fetchGroupsBriefBatched(finalRest, doneCallback);
                     }
                 }
@@ -651,22 +664,22 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
 
     @Override
     public void saveGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback) {
-        MHCore.getInstance().getContactService().loadGroupMembers(group.getMembersLimit(200), callback);
+        MHCore.getInstance().getContactService().fetchContactNames(group.getMembersLimit(200), callback);
     }
 
     @Override
-    public void attachOpenGroup(@NonNull MHIGroup group, String shareId, final AttachOpenGroupCallback callback) {
+    public void attachOpenGroup(@NonNull MHIGroup group, String shareId, final AttachOpenGroupCallback resultCallback) {
         final MHGroup target = (MHGroup) group;
         if (!target.isStarred() || target.isHidden()) {
-            if (callback != null) {
-                callback.onFailure(-4, null);
+            if (resultCallback != null) {
+                resultCallback.onFailure(-4, null);
             }
             return;
         }
         GroupRequestUtil.attachOpenGroup(
                 target,
                 shareId,
-                new HttpCallback1<RequestOpenGroupAttach.SuccessRsp>(callback) {
+                new HttpCallback1<RequestOpenGroupAttach.SuccessRsp>(resultCallback) {
                     @Override
                     protected void onSuccess(RequestOpenGroupAttach.SuccessRsp rsp) {
                         MHIContact contact = MHCore.getInstance().getContactService().getCurrentContact();
@@ -674,10 +687,10 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                             target.setMembersCount(target.getMemberCount() + 1);
                             setGroupFlag(target, false, null);
                         }
-                        MHGroupFactory.instance.syncGroupList(rsp);
+                        MHGroupFactory.instance.syncGroupDetail(rsp);
                         String chat = "您已进入" + target.getName();
                         GroupChatLog.getChatLog(target, chat);
-                        startKeepAlive(target, callback);
+                        startKeepAlive(target, resultCallback);
                         super.onSuccess(rsp);
                     }
                     @Override
@@ -695,12 +708,12 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
      * success schedules the next run, and a failure ends the loop and reports the status. The task
      * is stored on the group so that unsaveGroup can cancel it.
      */
-    private void startKeepAlive(final MHGroup group, final AttachOpenGroupCallback callback) {
+    private void startKeepAlive(final MHGroup group, final AttachOpenGroupCallback resultCallback) {
         final Runnable keepAliveTask = new Runnable() {
             @Override
             public void run() {
-                if (callback == null || !callback.shouldAttach()) {
-                    MxLog.info2("finish keep alive", callback);
+                if (resultCallback == null || !resultCallback.shouldAttach()) {
+                    MxLog.info2("finish keep alive", resultCallback);
                     return;
                 }
 
@@ -716,7 +729,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
 
                             @Override
                             protected void notifyFailure(int httpStatus) {
-                                callback.onAttachResult(httpStatus);
+                                resultCallback.onAttachResult(httpStatus);
                                 super.notifyFailure(httpStatus);
                             }
                         });
@@ -791,7 +804,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                 } else {
                     for (RequestGroupOnlineState.SuccessRsp.MemberState memberState : rsp.getMemberStates()) {
                         long id = SundryUtil.parseLong(memberState.getId(), -1L);
-                        MHIContact mhIContact = MHCore.getInstance().getContactService().getContactById(id);
+                        MHIContact mhIContact = MHCore.getInstance().getContactService().findContact(id);
                         if (mhIContact != null) {
                             ContactUtil.setContactFlag(mhIContact, "online".equals(memberState.getState()));
                         }
@@ -844,7 +857,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void searchGroups(final String groupId, final MHOperationCallback<MHIGroup, Types.Ignored> callback) {
+    public void searchGroups(final String groupId, final MHOperationCallback<MHIGroup, Types.Ignored> resultCallback) {
         GroupRequestUtil.acceptRealnameGroup(MHGroupFactory.instance.getGroup(groupId),
                 new HttpCallback0() {
                     @Override
@@ -853,16 +866,16 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                         group.setSaved(true);
                         setGroupFlag(group, false, null);
                         GroupChatLog.getChatLog(group, "您已被邀请进实名团队");
-                        if (callback != null) {
-                            callback.onSuccess(group);
+                        if (resultCallback != null) {
+                            resultCallback.onSuccess(group);
                         }
                         super.notifySuccess();
                     }
 
                     @Override
                     protected void notifyFailure(int httpStatus) {
-                        if (callback != null) {
-                            callback.onFailure(httpStatus, null);
+                        if (resultCallback != null) {
+                            resultCallback.onFailure(httpStatus, null);
                         }
                         super.notifyFailure(httpStatus);
                     }
@@ -994,15 +1007,15 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void refreshGroup(final String shareId, final MHOperationCallback<MHIGroup, MHIGroup> callback) {
+    public void refreshGroup(final String shareId, final MHOperationCallback<MHIGroup, MHIGroup> resultCallback) {
         GroupRequestUtil.joinGroupByShare(
                 shareId,
                 new HttpCallbackX<RequestGroupDetail.SuccessRsp, RequestGroupShareJoin.FailureRsp>() {
                     @Override
                     protected void onSuccess(RequestGroupDetail.SuccessRsp rsp) {
-                        MHGroup group = MHGroupFactory.instance.syncGroupList(rsp);
-                        if (callback != null) {
-                            callback.onSuccess(group);
+                        MHGroup group = MHGroupFactory.instance.syncGroupDetail(rsp);
+                        if (resultCallback != null) {
+                            resultCallback.onSuccess(group);
                         }
                         super.onSuccess(rsp);
                     }
@@ -1015,8 +1028,8 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                         if (httpStatus == 409) {
                             duplicate = getGroup(rsp.groupid);
                         }
-                        if (callback != null) {
-                            callback.onFailure(httpStatus, duplicate);
+                        if (resultCallback != null) {
+                            resultCallback.onFailure(httpStatus, duplicate);
                         }
                         super.onFailure(httpStatus, rsp);
                     }
@@ -1041,14 +1054,14 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
      * never an empty list. Each group gets at most its first matching schedule.
      */
     @Override
-    public void loadGroupSchedules(final List<MHIGroup> groups, final SundryUtil.IGenericCallback1<List<GroupScheduleBean>> callback) {
+    public void loadGroupSchedules(final List<MHIGroup> groups, final SundryUtil.IGenericCallback1<List<GroupScheduleBean>> resultCallback) {
         Set<String> groupSet = new HashSet<>();
         if (groups == null) {
             MxLog.info2("groupSet == null");
-            callback.onResult(null);
+            resultCallback.onResult(null);
             return;
         } else if (groups.size() <= 0) {
-            callback.onResult(null);
+            resultCallback.onResult(null);
             MxLog.info2("groupSet.size() <= 0");
             return;
         }
@@ -1064,7 +1077,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                     protected void onSuccess(@Nullable RequestGroupScheduleList.SuccessRsp rsp) {
                         super.onSuccess(rsp);
                         if (rsp == null || rsp.getData() == null || rsp.getData().size() <= 0) {
-                            callback.onResult(null);
+                            resultCallback.onResult(null);
                             return;
                         }
                         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
@@ -1084,13 +1097,13 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                                 }
                             }
                         }
-                        callback.onResult(schedules);
+                        resultCallback.onResult(schedules);
                     }
 
                     @Override
                     protected void notifyFailure(int httpStatus) {
                         super.notifyFailure(httpStatus);
-                        callback.onResult(null);
+                        resultCallback.onResult(null);
                     }
                 }
         );

@@ -104,4 +104,14 @@ public interface MHIGroup extends MHWatch4Group.MHIGroupWatchable {
 
     MHWatchedInfo getWatchInfo();
 
+    /**
+     * The main classroom's contact id, or -1 when none is set.
+     */
+    long getMainClassId();
+
+    /**
+     * The main lecturer's contact id, or -1 when none is set.
+     */
+    long getMainLecturerId();
+
 }

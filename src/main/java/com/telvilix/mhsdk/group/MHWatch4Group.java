@@ -509,9 +509,9 @@ public class MHWatch4Group {
 
 		@Override
 		public void onEvent(@NonNull IMHWatchable watchable, @NonNull WatchEvent event) {
-			// The cast assumes this watcher is registered only on a group. Any other watchable
-			// throws ClassCastException here.
-			dispatch((MHIGroup) watchable, event);
+			// Raw watchers are also given the events of other watchables on the same watch info.
+			if (watchable instanceof MHIGroup)
+			    dispatch((MHIGroup) watchable, event);
 		}
 		
 		// Returning true consumes the event before the per-type callbacks run.

@@ -32,9 +32,9 @@ public class MHWatch4GroupFactory {
 
         @Override
         public void onEvent(@NonNull IMHWatchable obj, @NonNull WatchEvent e) {
-            // The cast assumes this watcher is only registered on an MHIGroupFactory. Registering
-            // it anywhere else throws ClassCastException.
-            dispatchFactoryEvent((MHIGroupFactory) obj, e);
+            // Raw watchers are also given the events of other watchables on the same watch info.
+            if (obj instanceof MHIGroupFactory)
+                dispatchFactoryEvent((MHIGroupFactory) obj, e);
         }
 
         /**

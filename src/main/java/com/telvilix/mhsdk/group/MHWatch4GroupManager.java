@@ -29,9 +29,9 @@ public class MHWatch4GroupManager {
 
         @Override
         public void onEvent(@NonNull IMHWatchable obj, @NonNull WatchEvent e) {
-            // The cast assumes this watcher is only registered on an MHIGroupManager. Registering
-            // it anywhere else throws ClassCastException.
-            dispatchManagerEvent((MHIGroupManager) obj, e);
+            // Raw watchers are also given the events of other watchables on the same watch info.
+            if (obj instanceof MHIGroupManager)
+                dispatchManagerEvent((MHIGroupManager) obj, e);
         }
 
         /**

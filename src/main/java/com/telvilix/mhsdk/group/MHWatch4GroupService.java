@@ -27,9 +27,9 @@ public class MHWatch4GroupService {
 
         @Override
         public void onEvent(@NonNull IMHWatchable obj, @NonNull WatchEvent e) {
-            // The cast assumes this watcher is only registered on an MHIGroupService. Registering
-            // it anywhere else throws ClassCastException.
-            dispatchServiceEvent((MHIGroupService) obj, e);
+            // Raw watchers are also given the events of other watchables on the same watch info.
+            if (obj instanceof MHIGroupService)
+                dispatchServiceEvent((MHIGroupService) obj, e);
         }
 
         public boolean filterEvent(@NonNull MHIGroupService MHIGroupService, @NonNull WatchEvent watchEvent) {

@@ -30,7 +30,7 @@ public class MHWatch4RealnameGroupApplication {
      */
     static HashMap<String, Class<? extends WatchEventField>> eventClassesByName = new HashMap<>();
 
-    static class WatchableRealnameGroupApplication extends MHWatchableObject implements RealnameGroupApplicationWatchable {
+    public static class WatchableRealnameGroupApplication extends MHWatchableObject implements RealnameGroupApplicationWatchable {
 
         /**
          * Looked up once per instance by field name, so renaming the "time" field breaks every get
@@ -111,9 +111,9 @@ public class MHWatch4RealnameGroupApplication {
 
         @Override
         public void onEvent(@NonNull IMHWatchable watchable, @NonNull WatchEvent event) {
-            // The cast assumes this watcher is only registered on RealnameGroupApplication
-            // objects; any other watchable throws ClassCastException.
-            dispatchEvent((RealnameGroupApplication) watchable, event);
+            // Raw watchers are also given the events of other watchables on the same watch info.
+            if (watchable instanceof RealnameGroupApplication)
+                dispatchEvent((RealnameGroupApplication) watchable, event);
         }
 
         public abstract void onTimeChanged(@NonNull RealnameGroupApplication sender, @NonNull TIME e);

@@ -23,11 +23,11 @@ import java.util.List;
  */
 class PushHandler {
     private static MHIContact getCurrentContact() {
-        return MHCore.getInstance().getContactService().getSelfContact();
+        return MHCore.getInstance().getContactService().getCurrentContact();
     }
 
     private static long getCurrentUserId() {
-        return MHCore.getInstance().getContactService().getSelfUserId();
+        return MHCore.getInstance().getContactService().getMyId();
     }
 
     static class GroupNotify {
@@ -167,8 +167,8 @@ class PushHandler {
             }
             // Removes the kicked user and lowers the count by one whatever removeMember did, so a
             // repeated kick push lowers it again.
-            group.removeMember(MHCore.getInstance().getContactService().fetchContact(notifyMsg.userid, 0L));
-            group.setMemberCount(group.getMemberCount() - 1);
+            group.removeMember(MHCore.getInstance().getContactService().findContact(notifyMsg.userid, 0L));
+            group.setMembersCount(group.getMemberCount() - 1);
             MHCore.getInstance().getSessionService().updateGroupSession(group, false, null);
 
         }
@@ -196,14 +196,14 @@ class PushHandler {
             ArrayList<RealnameGroupInviteEvent> inviteEvents = new ArrayList<>();
             for (int i = 0; i < notifyMsg.members.size(); i++) {
                 long m = notifyMsg.members.get(i).contactId;
-                MHIContact contact = MHCore.getInstance().getContactService().getContact(m);
+                MHIContact contact = MHCore.getInstance().getContactService().findContact(m);
                 RealnameGroupInviteEvent examineEvent = new RealnameGroupInviteEvent(contact);
                 // Every invited contact starts as not yet examined.
-                examineEvent.setExamined(false);
+                examineEvent.setHandled(false);
                 inviteEvents.add(examineEvent);
             }
             long id = notifyMsg.applicantId;
-            MHIContact applicant = MHCore.getInstance().getContactService().getContact(id);
+            MHIContact applicant = MHCore.getInstance().getContactService().findContact(id);
             // The -1 is passed as given to the application's first argument.
             GroupChatLog.createRealnameLog(group,new RealnameGroupApplication( -1,
                     group,
@@ -245,7 +245,7 @@ class PushHandler {
             // member.
             if (group.getServerMembersCount() <= 0 && me != null) {
                 group.updateMember(me, null, null, false);
-                group.setMemberCount(group.getMemberCount() + 1);
+                group.setMembersCount(group.getMemberCount() + 1);
                 if (existed) {
                     MHCore.getInstance().getSessionService().updateGroupSession(group, false, null);
                 }
@@ -359,7 +359,7 @@ class PushHandler {
                 MxLog.warn("invalid group", notifyMsg.groupid);
                 return;
             }
-            group.setTpChatId(notifyMsg.chatId);
+            group.setChatid(notifyMsg.chatId);
         }
 
         static class Notify extends GroupNotify {
@@ -377,7 +377,7 @@ class PushHandler {
                 MxLog.warn("invalid group", notifyMsg.groupid);
                 return;
             }
-            MHIContact operator = MHCore.getInstance().getContactService().getContact(notifyMsg.invitedUserId);
+            MHIContact operator = MHCore.getInstance().getContactService().findContact(notifyMsg.invitedUserId);
             // No invite log when the invited contact is unknown or is the current user.
             if (operator != null && !operator.isSelf()) {
                 GroupChatLog.createInviteLog(group,operator,PushHandler.getCurrentContact());

@@ -45,7 +45,7 @@ public class RealnameGroupApplication extends MHWatch4RealnameGroupApplication.W
 	 * id, and the invitee text is decoded by parseInvitees.
 	 */
 	RealnameGroupApplication(int id, String groupId, long inviterId, String invitees) {
-		this(id, MHGroupFactory.instance.getGroup(groupId), MHCore.getInstance().getContactManager().obtainContact(inviterId, 0L), parseInvitees(invitees));
+		this(id, MHGroupFactory.instance.getGroup(groupId), MHCore.getInstance().getContactService().findContact(inviterId, 0L), parseInvitees(invitees));
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class RealnameGroupApplication extends MHWatch4RealnameGroupApplication.W
 			if (SundryUtil.isDigits(invitee)) {
 				// normal invitee
 				long id = Long.valueOf(invitee);
-				MHIContact icontact = MHCore.getInstance().getContactManager().getContact(id);
+				MHIContact icontact = MHCore.getInstance().getContactService().findContact(id);
 				if (icontact != null) {
 					RealnameGroupInviteEvent invite = new RealnameGroupInviteEvent(icontact);
 					invite.setAttacher(false);
@@ -71,7 +71,7 @@ public class RealnameGroupApplication extends MHWatch4RealnameGroupApplication.W
 				String attacher = invitee.substring(0, invitee.length() - 1);
 				if (SundryUtil.isDigits(attacher)) {
 					long id = Long.valueOf(attacher);
-					MHIContact icontact = MHCore.getInstance().getContactManager().getContact(id);
+					MHIContact icontact = MHCore.getInstance().getContactService().findContact(id);
 					if (icontact != null) {
 						RealnameGroupInviteEvent invite = new RealnameGroupInviteEvent(icontact);
 						invite.setAttacher(true);
@@ -181,6 +181,22 @@ public class RealnameGroupApplication extends MHWatch4RealnameGroupApplication.W
 			// remove accepted status
 			setStatus(1);
 		}
+	}
+
+	/**
+	 * Whether the status agrees with the group's members: accepted exactly when no invitee is
+	 * still outside the group.
+	 */
+	public boolean isUpToDate() {
+		return (isPending() || isAccepted()) && isAccepted() == !hasNewInvitee();
+	}
+
+	/**
+	 * Sets the status again from the group's members, whatever it was before: accepted when every
+	 * invitee has joined, pending otherwise.
+	 */
+	public void refresh() {
+		setStatus(hasNewInvitee() ? 1 : 2);
 	}
 
     public boolean isPending() {

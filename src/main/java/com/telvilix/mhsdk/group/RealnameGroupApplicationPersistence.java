@@ -103,7 +103,7 @@ class RealnameGroupApplicationPersistence extends MHPersistence {
 	protected void onReady() {
 		// The 1 passed here is used when the table gives no max(id), so the first id handed out is
 		// then 2.
-		maxId = count2("TBL_GROUP_INVITE_APPLICATION", "max(id)", 1);
+		maxId = queryInt("TBL_GROUP_INVITE_APPLICATION", "max(id)", 1);
 	}
 
 	@Override
@@ -161,12 +161,12 @@ class RealnameGroupApplicationPersistence extends MHPersistence {
 
 	private final MHWatch4Group.GroupWatcher groupWatcher = new MHWatch4Group.SimpleGroupWatcher() {
 		@Override
-		public void onMembersAdded(MHIGroup group, MHWatch4Group.RealnameGroupApplications.Added event) {
+		public void onRealnameApplicationAdded(MHIGroup group, MHWatch4Group.RealnameGroupApplications.Added event) {
 			RealnameGroupApplicationPersistence.this.save(event.item);
 		}
 
 		@Override
-		public void onMembersRemoved(MHIGroup group, MHWatch4Group.RealnameGroupApplications.Removed event) {
+		public void onRealnameApplicationRemoved(MHIGroup group, MHWatch4Group.RealnameGroupApplications.Removed event) {
 
 		}
 	};

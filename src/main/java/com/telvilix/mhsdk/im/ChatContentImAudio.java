@@ -82,7 +82,7 @@ public class ChatContentImAudio extends com.telvilix.mhsdk.session.ChatContent {
 
     @Override
     public String getDisplayDetail(com.telvilix.mhsdk.session.MHIChatLog log) {
-        Assert.assertEquals(log.getContentTypeId(), type.getId());
+        Assert.assertEquals(log.getType(), type.getId());
         return "[语音]";
     }
 

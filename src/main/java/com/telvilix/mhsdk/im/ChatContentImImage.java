@@ -85,7 +85,7 @@ public class ChatContentImImage extends com.telvilix.mhsdk.session.ChatContent {
 
     @Override
     public String getDisplayText(com.telvilix.mhsdk.session.MHIChatLog log) {
-        Assert.assertEquals(log.getContentTypeId(), type.getId());
+        Assert.assertEquals(log.getType(), type.getId());
         return "[图片]";
     }
 

@@ -33,7 +33,7 @@ public class ChatContentImText extends com.telvilix.mhsdk.session.ChatContent {
 
     @Override
     public String getDisplayText(com.telvilix.mhsdk.session.MHIChatLog log) {
-        Assert.assertEquals(log.getContentTypeId(), type.getId());
+        Assert.assertEquals(log.getType(), type.getId());
         // The preview keeps at most 31 characters and adds "..." when the text is longer.
         return ((text.length() > 31) ? text.substring(0, 31) + "..." : text);
     }

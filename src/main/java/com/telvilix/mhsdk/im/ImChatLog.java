@@ -62,7 +62,7 @@ public class ImChatLog {
         com.telvilix.mhsdk.session.MHIChatLog log =
                 com.telvilix.mhsdk.session.MHChatLogService.getInstance().createLog(session,
                         createTime * android.text.format.DateUtils.SECOND_IN_MILLIS,
-                        com.telvilix.mhsdk.MHCore.getInstance().getContactService().getSelfContact(),
+                        com.telvilix.mhsdk.MHCore.getInstance().getContactService().getCurrentContact(),
                         null,
                         ChatContentImAudio.type.getId(),
                         status);
@@ -97,9 +97,9 @@ public class ImChatLog {
         com.telvilix.mhsdk.session.MHIChatLog destLog =
                 com.telvilix.mhsdk.session.MHChatLogService.getInstance().createLog(srcLog.getSession(),
                         System.currentTimeMillis(),
-                        srcLog.getContact(),
+                        srcLog.getSender(),
                         null,
-                        srcLog.getContentTypeId(),
+                        srcLog.getType(),
                         0);
 
         com.telvilix.mhsdk.session.ChatContent content = srcLog.getContent();

@@ -27,7 +27,7 @@ public class AuthorizationInfo {
     }
 
     private void loadAuthorization() {
-        account = MHSDKPreference.getInstance().loginToken.get("");
+        account = MHSDKPreference.getInstance().loginToken.getValueOr("");
         if (!TextUtils.isEmpty(account)) {
             timestamp = System.currentTimeMillis();
             String plainUserName = account + ":" + timestamp + ":v1";

@@ -28,7 +28,7 @@ public class LoginAPManager {
         if (TextUtils.isEmpty(loginAP)) {
             loginAP = null;
         }
-        MHSDKPreference.getInstance().loginAp.save(loginAP);
+        MHSDKPreference.getInstance().loginAp.setAndCommit(loginAP);
 
         MHServerHosts.getCurrentHost().setSocketHost(loginAP);
         MHServerHosts.getCurrentHost().setHttpsHost(loginAP);

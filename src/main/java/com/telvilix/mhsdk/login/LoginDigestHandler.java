@@ -36,12 +36,12 @@ public class LoginDigestHandler extends LoginHandler {
                 String[] portalServernonceElements = portalServernonce.split("\"");
                 portalRealm = portalRealmElements[1];
                 portalServernonce = portalServernonceElements[1];
-                MHSDKPreference.getInstance().loginRealm.set(portalRealm);
-                MHSDKPreference.getInstance().loginNonce.set(portalServernonce);
+                MHSDKPreference.getInstance().loginRealm.setValue(portalRealm);
+                MHSDKPreference.getInstance().loginNonce.setValue(portalServernonce);
                 passToNext();
                 digestValid = true;
                 MxLog.info2("login digest recieved");
-                MHCore.getInstance().getEventBus().c(new MessageDigsetRecieved());
+                MHCore.getInstance().getEventBus().post(new MessageDigsetRecieved());
                 return;
             }
         }
@@ -50,7 +50,7 @@ public class LoginDigestHandler extends LoginHandler {
         if (responseCode != -1) {
             MxLog.info2("portal router made digest redirected!");
             digestValid = false;
-            MHCore.getInstance().getEventBus().c(new MessageDigsetRecieved());
+            MHCore.getInstance().getEventBus().post(new MessageDigsetRecieved());
         }
 
         abortChain();

@@ -30,18 +30,18 @@ class LoginGetAccountInfoHandler extends LoginHandler {
     @Override
     public void onResult(IRequestAPI api, Call call, Response response, IRequestAPI.ParseResult parseResult) {
         super.onResult(api, call, response, parseResult);
-        if (!(parseResult.body instanceof JsonObject)) {
+        if (!(parseResult.data instanceof JsonObject)) {
             MxLog.warn("expect json");
             abortChain();
             return;
         }
-        JsonObject root = (JsonObject) parseResult.body;
+        JsonObject root = (JsonObject) parseResult.data;
         String account = GsonUtil.getString(root, "account");
         String portalurl = GsonUtil.getString(root, "url");
         String code = GsonUtil.getString(root, "code");
         JsonArray pgmarry = GsonUtil.getJsonArray(root, "servers");
-        MHSDKPreference.getInstance().loginAccount.set(account);
-        MHSDKPreference.getInstance().loginCode.set(code);
+        MHSDKPreference.getInstance().loginAccount.setValue(account);
+        MHSDKPreference.getInstance().loginCode.setValue(code);
         context.serverList = new ArrayList<>();
 
         int registerFsPort = GsonUtil.optInt(root, "register_fs_port", 0);
@@ -55,7 +55,7 @@ class LoginGetAccountInfoHandler extends LoginHandler {
                 fsServerInfo.serverType = registerTlsFsPort;
                 context.serverList.add(fsServerInfo);
             }
-            MHSDKPreference.getInstance().loginAp.set(portalurl);
+            MHSDKPreference.getInstance().loginAp.setValue(portalurl);
             LoginAPManager.getInstance().setLoginAP(portalurl);
             passToNext();
 

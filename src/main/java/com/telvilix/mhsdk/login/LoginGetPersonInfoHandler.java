@@ -29,12 +29,12 @@ public class LoginGetPersonInfoHandler extends LoginHandler {
     public void onResult(IRequestAPI api, Call call, Response response, IRequestAPI.ParseResult parseResult) {
         super.onResult(api, call, response, parseResult);
 
-        if (!(parseResult.body instanceof JsonObject)) {
+        if (!(parseResult.data instanceof JsonObject)) {
             MxLog.warn("expect json");
             abortChain();
             return;
         }
-        JsonObject root = (JsonObject) parseResult.body;
+        JsonObject root = (JsonObject) parseResult.data;
         JsonObject user = GsonUtil.getJsonObject(root, "user");
         context.myInfo = gson.fromJson(user, MyInfo.class);
         passToNext();

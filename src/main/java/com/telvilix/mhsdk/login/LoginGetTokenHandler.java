@@ -29,7 +29,7 @@ public class LoginGetTokenHandler extends LoginHandler {
             @Override
             public boolean hookBeforeRequestBuild(Request.Builder builder) {
                 if (context.authorization != null) {
-                    builder.a("Authorization", context.authorization);
+                    builder.addHeader("Authorization", context.authorization);
                 }
                 return true;
             }
@@ -41,22 +41,22 @@ public class LoginGetTokenHandler extends LoginHandler {
     public void onResult(IRequestAPI api, Call call, Response response, IRequestAPI.ParseResult parseResult) {
         super.onResult(api, call, response, parseResult);
 
-        if (!(parseResult.body instanceof JsonObject)) {
+        if (!(parseResult.data instanceof JsonObject)) {
             MxLog.warn("expect json");
             abortChain();
             return;
         }
-        JsonObject root = (JsonObject) parseResult.body;
+        JsonObject root = (JsonObject) parseResult.data;
         context.tokenInfo = GsonUtil.fromJsonElement(root, TokenInfo.class);
         if (context.tokenInfo != null && context.tokenInfo.getToken() != null) {
-            MHSDKPreference.getInstance().loginToken.set(context.tokenInfo.getToken());
-            MHSDKPreference.getInstance().loginRefreshToken.set(context.tokenInfo.getRefreshToken());
-            EventBus.getDefault().c(new MessageEventLoginErrorResultNotify("Success"));
+            MHSDKPreference.getInstance().loginToken.setValue(context.tokenInfo.getToken());
+            MHSDKPreference.getInstance().loginRefreshToken.setValue(context.tokenInfo.getRefreshToken());
+            EventBus.getDefault().post(new MessageEventLoginErrorResultNotify("Success"));
             passToNext();
         } else {
             abortChain();
             String errMsg = GsonUtil.getString(root, "msg");
-            EventBus.getDefault().c(new MessageEventLoginErrorResultNotify(errMsg));
+            EventBus.getDefault().post(new MessageEventLoginErrorResultNotify(errMsg));
         }
     }
 
@@ -69,8 +69,8 @@ public class LoginGetTokenHandler extends LoginHandler {
     }
 
     private void buildDigestHeader() {
-        String realm = MHSDKPreference.getInstance().loginRealm.get();
-        String nonce = MHSDKPreference.getInstance().loginNonce.get();
+        String realm = MHSDKPreference.getInstance().loginRealm.getValue();
+        String nonce = MHSDKPreference.getInstance().loginNonce.getValue();
         // Digest username="...", realm="...", nonce="...", response="..."
         String uname = context.account;
         String pwd;

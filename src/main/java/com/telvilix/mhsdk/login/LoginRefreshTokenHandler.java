@@ -21,7 +21,7 @@ public class LoginRefreshTokenHandler extends LoginHandler {
 
     @Override
     protected void process() {
-        String refreshToken = MHSDKPreference.getInstance().loginRefreshToken.get();
+        String refreshToken = MHSDKPreference.getInstance().loginRefreshToken.getValue();
         RequestRefreshToken getToken = new RequestRefreshToken(refreshToken, this);
         MHRequestExecutor.execute(getToken);
     }
@@ -30,15 +30,15 @@ public class LoginRefreshTokenHandler extends LoginHandler {
     public void onResult(IRequestAPI api, Call call, Response response, IRequestAPI.ParseResult parseResult) {
         super.onResult(api, call, response, parseResult);
 
-        if (!(parseResult.body instanceof JsonObject)) {
+        if (!(parseResult.data instanceof JsonObject)) {
             MxLog.warn("expect json");
             abortChain();
             return;
         }
-        JsonObject root = (JsonObject) parseResult.body;
+        JsonObject root = (JsonObject) parseResult.data;
         context.tokenInfo = gson.fromJson(root, TokenInfo.class);
 
-        MHSDKPreference.getInstance().loginToken.set(context.tokenInfo.getToken());
+        MHSDKPreference.getInstance().loginToken.setValue(context.tokenInfo.getToken());
         passToNext();
     }
 

@@ -49,10 +49,14 @@ class LoginService implements MHILoginService {
      * its own completion callback, never when the Runnable returns.
      */
     private final RunningMutex mutex = new RunningMutex();
+    /**
+     * True while doRefreshToken's chain runs.
+     */
+    private volatile boolean refreshingToken;
 
     @Override
     public LoginStatus getLoginStatus() {
-        Integer statusCode = MHSDKPreference.getInstance().loginStatus.get();
+        Integer statusCode = MHSDKPreference.getInstance().loginStatus.getValue();
         if (statusCode != null) {
             return LoginStatus.fromCode(statusCode);
         } else {
@@ -72,7 +76,7 @@ class LoginService implements MHILoginService {
 
     @Override
     public boolean isLoggedIn() {
-        String account = MHSDKPreference.getInstance().loginUser.get();
+        String account = MHSDKPreference.getInstance().loginUser.getValue();
         LoginStatus loginStatus = getLoginStatus();
         return !StringUtil.isEmpty(account) && loginStatus == LoginStatus.LOGGED_IN;
     }
@@ -98,13 +102,13 @@ class LoginService implements MHILoginService {
      */
     private void doLogin(final String account, String password, final String loginType, final MHOperationCallback.SimpleCallback callback) {
         MxLog.info2();
-        String oldAccount = MHSDKPreference.getInstance().loginUser.get();
+        String oldAccount = MHSDKPreference.getInstance().loginUser.getValue();
         // Accounts are compared with the options (true, false), so an account that only differs by
         // those options does not trigger a logout.
         if (!StringUtil.isEmpty(oldAccount) && !StringUtil.isEqualWithOptions(account, oldAccount, true, false)) {
             logout(null);
         }
-        MHSDKPreference.getInstance().loginUser.set(account);
+        MHSDKPreference.getInstance().loginUser.setValue(account);
         final LoginHandler handler3 = new LoginGetPersonInfoHandler(null);
         final LoginHandler handler2 = new LoginGetAccountInfoHandler(handler3);
         final LoginHandler handler1 = new LoginGetTokenHandler(handler2);
@@ -120,7 +124,7 @@ class LoginService implements MHILoginService {
                 LoginService.this.myInfo = myInfo;
                 LoginService.this.fsServerList = serverList;
                 LoginStatus oldStatus = getLoginStatus();
-                MHSDKPreference.getInstance().loginStatus.save(LoginStatus.LOGGED_IN.getCode());
+                MHSDKPreference.getInstance().loginStatus.setAndCommit(LoginStatus.LOGGED_IN.getCode());
                 if (oldStatus != getLoginStatus()) {
                     MHCore.getInstance().getEventBus().post(new MessageEventLoginStatus());
                 }
@@ -139,8 +143,8 @@ class LoginService implements MHILoginService {
                 // Codes -1 and -2 leave the token, status and login AP as they are, so a later
                 // refresh can still use them.
                 if (resultCode != -1 && resultCode != -2) {
-                    MHSDKPreference.getInstance().loginToken.set(null);
-                    MHSDKPreference.getInstance().loginStatus.save(null);
+                    MHSDKPreference.getInstance().loginToken.setValue(null);
+                    MHSDKPreference.getInstance().loginStatus.setAndCommit(null);
                     LoginAPManager.getInstance().setLoginAP(null);
                 }
                 if (oldStatus != getLoginStatus()) {
@@ -230,7 +234,7 @@ class LoginService implements MHILoginService {
             }
         }
 
-        final String refreshToken = MHSDKPreference.getInstance().loginRefreshToken.get();
+        final String refreshToken = MHSDKPreference.getInstance().loginRefreshToken.getValue();
         if (!StringUtil.isEmpty(refreshToken)) {
             RequestDeleteTGT executor = new RequestDeleteTGT(refreshToken,
                     new HttpJsonObjectCallback(true) {
@@ -260,9 +264,9 @@ class LoginService implements MHILoginService {
 
         // Local state is cleared right away, without waiting for the server logout response.
         final LoginStatus oldLoginStatus = getLoginStatus();
-        MHSDKPreference.getInstance().loginUser.set(null);
-        MHSDKPreference.getInstance().loginToken.set(null);
-        MHSDKPreference.getInstance().loginStatus.save(null);
+        MHSDKPreference.getInstance().loginUser.setValue(null);
+        MHSDKPreference.getInstance().loginToken.setValue(null);
+        MHSDKPreference.getInstance().loginStatus.setAndCommit(null);
         LoginAPManager.getInstance().setLoginAP(null);
         if (oldLoginStatus != getLoginStatus()) {
             MHCore.getInstance().getEventBus().post(new MessageEventLoginStatus());
@@ -286,16 +290,23 @@ class LoginService implements MHILoginService {
         }, callback);
     }
 
+    @Override
+    public boolean isRefreshingToken() {
+        return refreshingToken;
+    }
+
     private void doRefreshToken(final MHOperationCallback.JsonCallback callback) {
         MxLog.info2();
+        refreshingToken = true;
         final LoginHandler handler2 = new LoginGetAccountInfoHandler(null);
         LoginHandler handler1 = new LoginRefreshTokenHandler(handler2);
         handler1.handle(new LoginContext(null, null) {
             @Override
             public void onSuccess() {
+                refreshingToken = false;
                 LoginService.this.fsServerList = serverList;
                 LoginStatus oldStatus = getLoginStatus();
-                MHSDKPreference.getInstance().loginStatus.save(LoginStatus.LOGGED_IN.getCode());
+                MHSDKPreference.getInstance().loginStatus.setAndCommit(LoginStatus.LOGGED_IN.getCode());
                 if (oldStatus != getLoginStatus()) {
                     MHCore.getInstance().getEventBus().post(new MessageEventLoginStatus());
                 }
@@ -307,13 +318,14 @@ class LoginService implements MHILoginService {
 
             @Override
             public void onFailure() {
+                refreshingToken = false;
                 LoginStatus oldStatus = getLoginStatus();
                 if (resultCode != -1 && resultCode != -2) {
                     // Only 412, 498 and 525 clear the stored credentials; any other failure leaves
                     // the login state as it is.
                     if (resultCode == 412 || resultCode == 498 || resultCode == 525) {
-                        MHSDKPreference.getInstance().loginToken.set(null);
-                        MHSDKPreference.getInstance().loginStatus.save(null);
+                        MHSDKPreference.getInstance().loginToken.setValue(null);
+                        MHSDKPreference.getInstance().loginStatus.setAndCommit(null);
                         LoginAPManager.getInstance().setLoginAP(null);
                         if (oldStatus != getLoginStatus()) {
                             MHCore.getInstance().getEventBus().post(new MessageEventLoginStatus());
@@ -375,22 +387,22 @@ class LoginService implements MHILoginService {
      * results from an older session are ignored.
      */
     void handleTokenExpired(final AuthorizationInfo authInfo) {
-        final String account = MHSDKPreference.getInstance().loginToken.get();
+        final String account = MHSDKPreference.getInstance().loginToken.getValue();
         MxLog.warn("token(current/response) present: %s/%s", !StringUtil.isEmpty(account), !StringUtil.isEmpty(authInfo.getAccount()));
         if (StringUtil.isEqualWithOptions(account, authInfo.getAccount(), true, false)) {
-            MHSDKPreference.getInstance().loginToken.set(null);
-            MHSDKPreference.getInstance().loginStatus.save(LoginStatus.LOGGED_EXPIRED.getCode());
+            MHSDKPreference.getInstance().loginToken.setValue(null);
+            MHSDKPreference.getInstance().loginStatus.setAndCommit(LoginStatus.LOGGED_EXPIRED.getCode());
             MHCore.getInstance().getEventBus().post(new MessageEventLoginStatus());
             MHCore.getInstance().getEventBus().post(new MessageEventOnTokenExpired(authInfo));
         }
     }
 
     void handleLoggedOnOtherDevice(final AuthorizationInfo authInfo) {
-        final String account = MHSDKPreference.getInstance().loginToken.get();
+        final String account = MHSDKPreference.getInstance().loginToken.getValue();
         MxLog.warn("token(current/response) present: %s/%s", !StringUtil.isEmpty(account), !StringUtil.isEmpty(authInfo.getAccount()));
         if (StringUtil.isEqualWithOptions(account, authInfo.getAccount(), true, false)) {
-            MHSDKPreference.getInstance().loginToken.set(null);
-            MHSDKPreference.getInstance().loginStatus.save(LoginStatus.LOGGED_ON_OTHER_DEVICE.getCode());
+            MHSDKPreference.getInstance().loginToken.setValue(null);
+            MHSDKPreference.getInstance().loginStatus.setAndCommit(LoginStatus.LOGGED_ON_OTHER_DEVICE.getCode());
             MHCore.getInstance().getEventBus().post(new MessageEventLoginStatus());
             MHCore.getInstance().getEventBus().post(new MessageEventLoggedOnOtherDevice(authInfo));
         }
@@ -400,7 +412,7 @@ class LoginService implements MHILoginService {
      * The logout is queued behind any operation that already holds the lock.
      */
     void logoutIfTokenMissing() {
-        final String account = MHSDKPreference.getInstance().loginToken.get();
+        final String account = MHSDKPreference.getInstance().loginToken.getValue();
         MxLog.warn("token empty:", StringUtil.isEmpty(account));
         if (StringUtil.isEmpty(account)) {
             if (isLoggedIn()) {

@@ -23,19 +23,19 @@ public class LoginStatusMonitor {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MHIExecuteResult r) {
-        if (r != null && r.getAuthInfo() != null) {
+        if (r != null && r.getAuthorizationInfo() != null) {
             final Response response = r.getResponse();
             // A missing HTTP response is passed on as status -1.
             int statusCode = response == null ? -1 : response.code();
-            dispatchAuthorizationResult(r.getAuthInfo(), statusCode);
+            dispatchAuthorizationResult(r.getAuthorizationInfo(), statusCode);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MHIPushIdentifyResult r) {
-        if (r != null && r.getAuthInfo() != null) {
-            final int statusCode = r.getCode();
-            dispatchAuthorizationResult(r.getAuthInfo(), statusCode);
+        if (r != null && r.getAuthorizationInfo() != null) {
+            final int statusCode = r.getResultCode();
+            dispatchAuthorizationResult(r.getAuthorizationInfo(), statusCode);
         }
     }
 

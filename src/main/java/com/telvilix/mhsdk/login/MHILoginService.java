@@ -134,6 +134,11 @@ public interface MHILoginService {
      */
     void refreshToken(MHOperationCallback.JsonCallback callback);
 
+    /**
+     * 是否正在刷新token
+     */
+    boolean isRefreshingToken();
+
     void getPersonInfo(MHOperationCallback.JsonCallback callback);
 
     /**

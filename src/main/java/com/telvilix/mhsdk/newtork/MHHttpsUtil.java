@@ -113,8 +113,8 @@ public class MHHttpsUtil {
         return client = new OkHttpClient.Builder()
                 .hostnameVerifier(hostnameVerifier)
                 .sslSocketFactory(socketFactory, trustAllManager)
-                .c(15000L, TimeUnit.MILLISECONDS)
-                .b(15000L, TimeUnit.MILLISECONDS)
+                .connectTimeout(15000L, TimeUnit.MILLISECONDS)
+                .readTimeout(15000L, TimeUnit.MILLISECONDS)
                 .build();
     }
 }

@@ -292,7 +292,7 @@ public abstract class Column<T, O> {
             List<String> current = persistence.getColumnNames(tableName);
             if (!added.isEmpty() && !current.containsAll(added)) {
                 MxLog.warn("reopen DB to correct columns");
-                persistence.close2();
+                persistence.closeDb();
                 Assert.assertTrue(persistence.getColumnNames(tableName).containsAll(added));
             }
         }

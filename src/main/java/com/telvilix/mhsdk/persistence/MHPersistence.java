@@ -29,6 +29,7 @@ public abstract class MHPersistence implements LoaderUtil.IProgressive {
         onInit();
 
         checkVersion();
+        MHPersistenceManager.getInstance().addModule(this);
     }
 
     protected void onInit() {
@@ -40,7 +41,7 @@ public abstract class MHPersistence implements LoaderUtil.IProgressive {
      * stored after the create, upgrade or downgrade hook returns. onReady always runs, whether or
      * not the version changed.
      */
-    private void checkVersion() {
+    void checkVersion() {
         int versionSaved = MHPersistenceManager.getInstance().getInt(tableName);
         if (version != versionSaved) {
             MxLog.info2("version:", versionSaved, "->", version);

@@ -6,6 +6,12 @@ import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.login.MHILoginService;
 import com.telvilix.mhsdk.util.MxLog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -20,6 +26,11 @@ public class MHPersistenceManager {
     private DB db;
     @Nullable
     private GlobalSetting globalSetting;
+    /**
+     * The modules built so far. When a database opens (a login, possibly of another user) each of
+     * them checks its version again, so it creates or upgrades its tables in that database.
+     */
+    private final Set<MHPersistence> modules = Collections.newSetFromMap(new WeakHashMap<MHPersistence, Boolean>());
 
 
     /**
@@ -63,7 +74,23 @@ public class MHPersistenceManager {
                 MxLog.info2();
                 globalSetting = GlobalSetting.create();
                 db = DB.getInstance(this);
+                List<MHPersistence> opened;
+                synchronized (modules) {
+                    opened = new ArrayList<>(modules);
+                }
+                for (MHPersistence module : opened) {
+                    module.checkVersion();
+                }
             }
+        }
+    }
+
+    /**
+     * Called by a module once its constructor has checked its version.
+     */
+    void addModule(MHPersistence module) {
+        synchronized (modules) {
+            modules.add(module);
         }
     }
 

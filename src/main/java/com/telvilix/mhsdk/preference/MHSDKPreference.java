@@ -41,6 +41,15 @@ public class MHSDKPreference extends MHPreference {
     public final MHIntItem lanStreamMode = new MHIntItem("LAN_STREAM_MODE", "LAN_STREAM_MODE",MHConstants.isTv()?3:0);
     //局域网视频流最大加载时间默认 3 秒
     public final MHIntItem videoStreamMaxLoadingSecond = new MHIntItem("VIDEO_STREAM_MAX_LOADING_SECOND", "VIDEO_STREAM_MAX_LOADING_SECOND",3);
+    /**
+     * Multi-stream selection mode: 0 off, 1 contacts with a cached string, 2 contacts in the id
+     * filter, 3 both.
+     */
+    public final MHIntItem multiStreamMode = new MHIntItem("MULTI_STREAM_MODE", "MULTI_STREAM_MODE", 0);
+    /**
+     * JSON map from a recorded file's name to the point where it was recorded.
+     */
+    public final MHStringItem fileLatLonMap = new MHStringItem("FILE_LAT_LON_MAP");
 
     private MHSDKPreference() {
         super("mhsdk");

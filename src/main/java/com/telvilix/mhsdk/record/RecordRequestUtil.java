@@ -31,7 +31,7 @@ public class RecordRequestUtil {
 
     public static void listMediationHistoryRecords( MHOperationCallback.JsonCallback callback) {
         // The current user id is read at call time and sent as a string.
-        long userId = MHCore.getInstance().getContactService().getMyUserId();
+        long userId = MHCore.getInstance().getContactService().getMyId();
         MHRequestExecutor.execute(new RequestListMetiationHistoryRecord(String.valueOf(userId),"1","20","5",new HttpJsonObjectCallback(callback, true)));
     }
 
@@ -49,7 +49,7 @@ public class RecordRequestUtil {
     }
 
     public static void querySingleMediationHistoryRecord(String opNumber,MHOperationCallback.JsonCallback callback){
-        long userId = MHCore.getInstance().getContactService().getMyUserId();
+        long userId = MHCore.getInstance().getContactService().getMyId();
         MHRequestExecutor.execute(new RequestSingleMediationHistoryRecord(String.valueOf(userId),opNumber,new HttpJsonObjectCallback(callback, true)));
     }
 
@@ -132,7 +132,7 @@ public class RecordRequestUtil {
      */
     public static void listAgentAllLawHelpHistoryRecords(String lawaidStatus, MHOperationCallback.JsonCallback callback){
         // The caller is the agent lawyer here, so their own id is sent as agentUID.
-        long userId = MHCore.getInstance().getContactService().getMyUserId();
+        long userId = MHCore.getInstance().getContactService().getMyId();
         MHRequestExecutor.execute(new RequestAgentAllLawHelpHistoryRecord(String.valueOf(userId),lawaidStatus,"1","20","5",new HttpJsonObjectCallback(callback, true)));
     }
 
@@ -143,7 +143,7 @@ public class RecordRequestUtil {
      */
     public static void listApplicantAllLawHelpHistoryRecords(String lawaidStatus,MHOperationCallback.JsonCallback callback){
         // The same search endpoint as the agent list, but the id is sent as applicantUID.
-        long  userId = MHCore.getInstance().getContactService().getMyUserId();
+        long  userId = MHCore.getInstance().getContactService().getMyId();
         MHRequestExecutor.execute(new RequestApplicantAllLawHelpHistoryRecord(String.valueOf(userId),lawaidStatus,"1","20","5",new HttpJsonObjectCallback(callback, true)));
     }
 

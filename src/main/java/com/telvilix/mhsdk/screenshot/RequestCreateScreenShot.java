@@ -51,13 +51,13 @@ public class RequestCreateScreenShot extends RequestByJson {
      * ftp 服务器信息
      */
     @SerializedName("ftpServer")
-    private final RequestFtpBean ftpBean;
+    private final FtpBean ftpBean;
 
     /**
      * The lists and bean are stored as passed, and the serialized body reflects their contents at
      * send time.
      */
-    RequestCreateScreenShot(String confID, String floderName, List<String> pointsInTime, String ftpPath, String remark, List<String> receivers, RequestFtpBean bean, ICallback callback) {
+    RequestCreateScreenShot(String confID, String floderName, List<String> pointsInTime, String ftpPath, String remark, List<String> receivers, FtpBean bean, ICallback callback) {
         super(callback);
         this.confID = confID;
         this.floderName = floderName;

@@ -44,7 +44,7 @@ public class Correction {
 
 
     public static void queryGroupLocation(MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
-        MHCore.getInstance().getGroupService().requestGroupLocation(group, callback);
+        MHCore.getInstance().getGroupService().syncGroup(group, callback);
     }
 
     /**
@@ -55,7 +55,7 @@ public class Correction {
         for (RequestGroupLocation.Response.ContactInfo contactInfoItem : contacts) {
             long contactId = SundryUtil.parseLong(contactInfoItem.id, -1L);
 
-            MHIContact contact = MHCore.getInstance().getContactService().getContact(contactId);
+            MHIContact contact = MHCore.getInstance().getContactService().findContact(contactId);
             if (contact == null) {
                 continue;
             }

@@ -83,7 +83,7 @@ class ChatLog extends MHWatch4ChatLog.WatchableChatLog implements MHIChatLog, Se
     // Helpers
 
     private static MHIContact currentUser() {
-        return MHCore.getInstance().getContactService().getMyself();
+        return MHCore.getInstance().getContactService().getCurrentContact();
     }
 
     @Override

@@ -251,7 +251,7 @@ class ChatLogPersistence extends MHPersistence {
                     args.toArray(new String[0]),
                     null,
                     null,
-                    DbColumn4ChatLog.TIMESTAMP + " desc",
+                    DbColumn4ChatLog.TIMESTAMP + " desc, " + DbColumn4ChatLog.ID + " desc",
                     maxCount
             );
             result = new ArrayList<>();

@@ -162,7 +162,7 @@ class MHChatLogFactory extends MHWatch4ChatLogFactory.WatchableChatLogFactory {
         }
 
         if (loadIfNotInCache) {
-            chatLog = persistence.loadById(logId);
+            chatLog = persistence.loadLog(logId);
         }
 
         if (chatLog != null) {

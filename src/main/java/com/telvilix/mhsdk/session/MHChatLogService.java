@@ -69,14 +69,14 @@ public class MHChatLogService {
     public MHIChatLog createSysMsgLog(MHISession session, String text) {
         return createLog(session, -1, null,
                 new ChatContentSysMsg(text),
-                ChatContentSysMsg.SYSTEM_MESSAGE.getType(),
+                ChatContentSysMsg.SYSTEM_MESSAGE.getId(),
                 -1);
     }
 
     public MHIChatLog createSysMsgLogWithFlag(MHISession session, String text) {
         ChatContentSysMsg sysMsgContent = new ChatContentSysMsg(text, '\u0001');
         return createLog(session, -1, null,
-                sysMsgContent, ChatContentSysMsg.SYSTEM_MESSAGE.getType(),
+                sysMsgContent, ChatContentSysMsg.SYSTEM_MESSAGE.getId(),
                 -1);
     }
 
@@ -92,7 +92,7 @@ public class MHChatLogService {
     /*! 外部对日志的修改部分 */
     public void setLogFlag(MHIChatLog ilog, int flag) {
         ChatLog log = (ChatLog) ilog;
-        log.setFlag(flag);
+        log.setType(flag);
     }
 
     public void setLogContent(MHIChatLog ilog, ChatContent content) {

@@ -24,6 +24,17 @@ public interface MHISession extends MHWatch4Session.MHISessionWatchable{
 
     boolean isGroup();
 
+    /**
+     * The name shown for the session: the group's name, or the contact's name for a p2p session.
+     */
+    String getName();
+
+    /**
+     * Whether a conference may be started from this session: a p2p session with a contact, or a
+     * group session whose group is not deleted.
+     */
+    boolean isConferenceAllowed();
+
     MHIContact getContact();
 
     MHIGroup getGroup();

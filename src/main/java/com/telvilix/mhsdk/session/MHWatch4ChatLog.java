@@ -241,7 +241,9 @@ public class MHWatch4ChatLog {
     public static abstract class ChatLogWatcher extends MHSimpleWatcher {
         @Override
         public void onEvent(@NonNull IMHWatchable parent, @NonNull WatchEvent event) {
-            dispatch((MHIChatLog) parent, event);
+            // Raw watchers are also given the events of other watchables on the same watch info.
+            if (parent instanceof MHIChatLog)
+                dispatch((MHIChatLog) parent, event);
         }
 
         /**

@@ -67,7 +67,9 @@ public class MHWatch4ChatLogFactory {
 
         @Override
         public void onEvent(@NonNull IMHWatchable parent, @NonNull WatchEvent event) {
-            dispatch((MHChatLogFactory) parent, event);
+            // Raw watchers are also given the events of other watchables on the same watch info.
+            if (parent instanceof MHChatLogFactory)
+                dispatch((MHChatLogFactory) parent, event);
         }
 
         /**

@@ -209,7 +209,9 @@ public class MHWatch4Session {
     static public abstract class SessionWatcher extends MHSimpleWatcher {
         @Override
         public void onEvent(@NonNull IMHWatchable parent, @NonNull WatchEvent event) {
-            dispatch((MHISession) parent, event);
+            // Raw watchers are also given the events of other watchables on the same watch info.
+            if (parent instanceof MHISession)
+                dispatch((MHISession) parent, event);
         }
 
         /**

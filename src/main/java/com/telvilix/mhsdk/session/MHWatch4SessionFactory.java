@@ -143,9 +143,9 @@ public class MHWatch4SessionFactory {
 
         @Override
         public void onEvent(@NonNull IMHWatchable target, @NonNull WatchEvent event) {
-            // The cast assumes this watcher is only registered on an MHISessionFactory. Any other
-            // target raises ClassCastException.
-            dispatch((MHISessionFactory) target, event);
+            // Raw watchers are also given the events of other watchables on the same watch info.
+            if (target instanceof MHISessionFactory)
+                dispatch((MHISessionFactory) target, event);
         }
 
         public final void dispatch(@NonNull MHISessionFactory target, @NonNull WatchEvent event) {

@@ -118,9 +118,9 @@ public class MHWatch4SessionService {
 
         @Override
         public void onEvent(@NonNull IMHWatchable target, @NonNull WatchEvent event) {
-            // The cast assumes registration only on an MHISessionService target. Any other target
-            // raises ClassCastException.
-            dispatch((MHISessionService) target, event);
+            // Raw watchers are also given the events of other watchables on the same watch info.
+            if (target instanceof MHISessionService)
+                dispatch((MHISessionService) target, event);
         }
 
         public final void dispatch(@NonNull MHISessionService target, @NonNull WatchEvent event) {

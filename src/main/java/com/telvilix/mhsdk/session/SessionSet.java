@@ -91,7 +91,7 @@ class SessionSet {
             if (session.getId() > 0)
                 sessionsById.put(session.getId(), session);
             if (session.getContactId() > 0)
-                sessionsByLongId.b(session.getContactId(), session);
+                sessionsByLongId.put(session.getContactId(), session);
             if (!StringUtil.isEmpty(session.getKey()))
                 sessionsByName.put(session.getKey(), session);
             sortedCache = null;
@@ -107,7 +107,7 @@ class SessionSet {
         // those values changed since add, the old entries stay behind.
         sessions.remove(session);
         sessionsById.remove(session.getId());
-        sessionsByLongId.c(session.getContactId());
+        sessionsByLongId.remove(session.getContactId());
         sessionsByName.remove(session.getKey());
         sortedCache = null;
     }

@@ -14,7 +14,7 @@ public class SessionUtil {
     }
 
     public static String getIdColumnName() {
-        return DbColumn4MHSession.idColumn.getColumns();
+        return DbColumn4MHSession.idColumn.getName();
     }
 
     public static MHISession getSessionById(int id) {
@@ -24,14 +24,14 @@ public class SessionUtil {
     public static MHISession getSessionByGroup(MHIGroup group){
         // This getter and findSessionByGroup call different service methods. This one goes through
         // getGroupSession, while the find variant looks up only an existing session.
-        return MHSessionService.getInstance().getGroupSession(group);
+        return MHSessionService.getInstance().getSession(group);
     }
 
     public static MHISession findSessionByGroup(MHIGroup group){
-        return MHSessionService.getInstance().findExistingSession(group);
+        return MHSessionService.getInstance().findSessionByGroup(group);
     }
 
     public static MHISession getSessionByContact(MHIContact contact){
-        return MHSessionService.getInstance().findSessionByContact(contact);
+        return MHSessionService.getInstance().getSession(contact);
     }
 }

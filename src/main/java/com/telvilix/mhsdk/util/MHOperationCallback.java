@@ -66,6 +66,10 @@ public abstract class MHOperationCallback<S, F> {
      */
     public abstract static class StringCallback extends MHOperationCallback<String, String> {
         @Override
+        public void onSuccess(@Nullable String data) {
+        }
+
+        @Override
         public void onFailure(int errorCode, @Nullable String message) {
         }
     }

@@ -72,6 +72,8 @@ final class HttpRoutes extends Dispatcher {
                     return logout(request);
                 case "POST /mhuser/fetch/verCode":
                     return verificationCode(request);
+                case "POST /pclogin/kickpc":
+                    return kickPc(request);
                 case "POST /dmconfig/parameter":
                     return dmConfig(request);
                 case "GET /upgrade/cu/update":
@@ -237,14 +239,24 @@ final class HttpRoutes extends Dispatcher {
         return json(200, new JsonObject());
     }
 
+    /**
+     * POST /pclogin/kickpc {}, Basic auth: logs the caller's PC client out. The stand-in keeps no
+     * PC sessions, so this only checks the caller -> {}.
+     */
+    private MockResponse kickPc(RecordedRequest request) throws Refused {
+        auth(request);
+        return json(200, new JsonObject());
+    }
+
     // ---- device management and upgrade
 
     /**
      * POST /dmconfig/parameter {sn, Version, deviceType, osVersion, deviceModel, sdkVersion,
      * hardwareVersion}, no auth -> {"key":{"value","override"}} held for every device and for sn.
+     * Before login the app sends an empty sn and gets the items for every device.
      */
     private MockResponse dmConfig(RecordedRequest request) throws Refused {
-        String sn = required(jsonBody(request), "sn");
+        String sn = optional(jsonBody(request), "sn", "");
         return json(200, state.deviceConfigFor(sn));
     }
 

@@ -73,7 +73,7 @@ public class IMInterface {
 			// A last time later than now means the clock went back, so the log is shown at once
 			// rather than held.
 			if (sLastNotifyTime > now || now - sLastNotifyTime > 1500) {
-				MxNotification.show(chatLog.getSession(), chatLog.getSender(), chatLog.getText(false), true, true, true);
+				MxNotification.show(chatLog.getSession(), chatLog.getSender(), chatLog.getDisplayText(false), true, true, true);
 				sLastNotifyTime = now;
 			} else {
 				// Only the newest log per session is kept, so several logs from one session within
@@ -95,7 +95,7 @@ public class IMInterface {
 								for (Map.Entry<MHISession, MHIChatLog> entry: sPendingLogs.entrySet()) {
 									MHISession session = entry.getKey();
 									MHIChatLog log = entry.getValue();
-									MxNotification.show(session, log.getSender(), log.getText(false), true, vibrate, vibrate);
+									MxNotification.show(session, log.getSender(), log.getDisplayText(false), true, vibrate, vibrate);
 
 									// Only the first notification of a batch vibrates and sounds,
 									// so a burst rings once.

@@ -214,7 +214,7 @@ public class OpenIMAdapter {
 							public void run() {
 								// Clearing the account makes the next fetchAccountInfo ask the
 								// server for a new one.
-								MHCore.getInstance().getImService().saveImAccount(null, null);
+								MHCore.getInstance().getImService().saveCredentials(null, null);
 								login();
 							}
 						});
@@ -228,14 +228,14 @@ public class OpenIMAdapter {
 
 	private static void fetchAccountInfo(@NonNull final MHOperationCallback<AccountInfo, Types.Ignored> callback) {
 		// Assumes the stored account is an array of at least two entries, user id then password.
-		String[] creds = MHCore.getInstance().getImService().getImAccount();
+		String[] creds = MHCore.getInstance().getImService().loadCredentials();
 		final AccountInfo accountInfo = new AccountInfo();
 		accountInfo.userId = creds[0];
 		accountInfo.password = creds[1];
 
 		// Either part empty means no usable stored account, so one is requested from the server.
 		if (StringUtil.isEmpty(accountInfo.userId) || StringUtil.isEmpty(accountInfo.password)) {
-			MHCore.getInstance().getContactService().requestMyImAccount(new MHOperationCallback<RequestMyImAccount.SuccessRsp, Types.Ignored>() {
+			MHCore.getInstance().getContactService().fetchMyAccount(new MHOperationCallback<RequestMyImAccount.SuccessRsp, Types.Ignored>() {
 				@Override
 				public void onSuccess(RequestMyImAccount.SuccessRsp accountRsp) {
 					accountInfo.userId = accountRsp.tp_info.tp_userid;
@@ -246,7 +246,7 @@ public class OpenIMAdapter {
 						onFailure(-3, null);
 					} else {
 						// The encrypted form is stored, so later logins decrypt again.
-						MHCore.getInstance().getImService().saveImAccount(accountInfo.userId, accountInfo.password);
+						MHCore.getInstance().getImService().saveCredentials(accountInfo.userId, accountInfo.password);
 						decryptAccount(accountInfo, callback);
 					}
 				}
@@ -283,7 +283,7 @@ public class OpenIMAdapter {
 
 	static void logout2() {
 		MxLog.trace(new Object[]{""});
-        MHCore.getInstance().getImService().saveImAccount(null, null);
+        MHCore.getInstance().getImService().saveCredentials(null, null);
         // Clearing the flag lets the next login create a new core for the next account.
         initialized = false;
 
@@ -314,7 +314,7 @@ public class OpenIMAdapter {
 
 		if (TextUtils.isEmpty(uid))  return uidLong;
 
-		Long myUserId = MHCore.getInstance().getContactService().getMyUserId();
+		Long myUserId = MHCore.getInstance().getContactService().getMyId();
 		// The digit count of the own user id sets how many trailing characters of uid are read as
 		// the number.
 		int uidLen = String.valueOf(myUserId).length();
@@ -340,10 +340,10 @@ public class OpenIMAdapter {
 	}
 
     private static String getContactName(long userId) {
-        MHIContact contact = MHCore.getInstance().getContactService().getContact(userId);
+        MHIContact contact = MHCore.getInstance().getContactService().findContact(userId);
         String strUserId;
-        if (contact != null && !TextUtils.isEmpty(contact.getImUserId())) {
-            strUserId = contact.getImUserId();
+        if (contact != null && !TextUtils.isEmpty(contact.getTpUserid())) {
+            strUserId = contact.getTpUserid();
         } else {
             // Without a stored IM id the name is built as the letter prefix plus the numeric id.
             strUserId = OpenIMAdapter.userPrefix + userId;
@@ -507,7 +507,7 @@ public class OpenIMAdapter {
 		String authorId = message.getAuthorUserId();
 		String conversationId = message.getConversationId();
 		long userId = parseUserId(authorId);
-		MHIContact from = MHCore.getInstance().getContactService().getContact(userId);
+		MHIContact from = MHCore.getInstance().getContactService().findContact(userId);
 
 		MxLog.debug("msg authorId:%s conversationId:%s", authorId, conversationId);
 
@@ -519,10 +519,10 @@ public class OpenIMAdapter {
 			YWTribeConversationBody tribeBody = ((YWTribeConversationBody) ywConversation.getConversationBody());
 			long groupId = tribeBody.getTribe().getTribeId();
 
-			MHCore.getInstance().getGroupService().findGroup(String.valueOf(groupId), new MHOperationCallback<MHIGroup, Types.Ignored>() {
+			MHCore.getInstance().getGroupService().joinGroup(String.valueOf(groupId), new MHOperationCallback<MHIGroup, Types.Ignored>() {
 				@Override
 				public void onSuccess(MHIGroup mhiGroup) {
-					MHISession session = MHCore.getInstance().getSessionService().getGroupSession(mhiGroup);
+					MHISession session = MHCore.getInstance().getSessionService().getSession(mhiGroup);
 					callback.onSuccess(session);
 				}
 
@@ -537,10 +537,10 @@ public class OpenIMAdapter {
 				YWP2PConversationBody body = (YWP2PConversationBody) ywConversation.getConversationBody();
 				String uid = body.getContact().getUserId();
 				long userId2 = parseUserId(uid);
-				MHIContact from2 = MHCore.getInstance().getContactService().getContact(userId2);
-				session = MHCore.getInstance().getSessionService().getContactSession(from2);
+				MHIContact from2 = MHCore.getInstance().getContactService().findContact(userId2);
+				session = MHCore.getInstance().getSessionService().getSession(from2);
 			} else {
-				session = MHCore.getInstance().getSessionService().getContactSession(from);
+				session = MHCore.getInstance().getSessionService().getSession(from);
 			}
 
 			callback.onSuccess(session);
@@ -573,7 +573,7 @@ public class OpenIMAdapter {
 	private static void handleIncoming(YWMessage message, MHISession session) {
 		String authorId = message.getAuthorUserId();
 		long userId = parseUserId(authorId);
-		MHIContact from = MHCore.getInstance().getContactService().getContact(userId);
+		MHIContact from = MHCore.getInstance().getContactService().findContact(userId);
 		long time = message.getTimeInMillisecond() / 1000;
 
 		// 12 only when the session is open in the foreground, else 11
@@ -601,7 +601,7 @@ public class OpenIMAdapter {
 
 		// Checked after logging and before any chat log is built, so repeats make no log or
 		// notification.
-		boolean duplicated = MHCore.getInstance().getImService().isDuplicatedMessage(msgIdLong);
+		boolean duplicated = MHCore.getInstance().getImService().hasLogs(msgIdLong);
 		if (duplicated) {
 			MxLog.info2(new Object[]{"duplicated msg"});
 			return;
@@ -627,7 +627,7 @@ public class OpenIMAdapter {
 					MHIChatLog chatLog = ImChatLog.newImageLog(session, time, from, null, msgContent, url, chatType, msgIdLong);
 					IMInterface.notifyChat(chatLog);
 
-					final ChatContentImImage content = (ChatContentImImage) chatLog.getChatContent();
+					final ChatContentImImage content = (ChatContentImImage) chatLog.getContent();
 					// The thumbnail download starts after the notification, so it is not delayed.
 					content.downloadThumbnail(1, null);
 				}
@@ -667,12 +667,12 @@ public class OpenIMAdapter {
 						final MHIChatLog chatLog = ImChatLog.newRemoteAudioLog(session, time, from, msgContent, suffix, durationInMilli, fileSizeInternal, chatType, msgIdLong);
 						IMInterface.notifyChat(chatLog);
 
-						ChatContentImAudio content = (ChatContentImAudio) chatLog.getChatContent();
+						ChatContentImAudio content = (ChatContentImAudio) chatLog.getContent();
 						content.download(new MHOperationCallback.SimpleCallback() {
 							@Override
 							public void onDone() {
 								// queue downloaded audio of the last 30 minutes for playback
-								if (MHAppRuntimeInfo.isDsj() && chatLog != null && System.currentTimeMillis() - chatLog.getTime().getTimeInMillis() < 30 * 60 * 1000) {
+								if (MHAppRuntimeInfo.isDsj() && chatLog != null && System.currentTimeMillis() - chatLog.getTimestamp().getTimeInMillis() < 30 * 60 * 1000) {
 									PttImQueueUtil.getPendingQueue().offer(chatLog);
 								}
 							}

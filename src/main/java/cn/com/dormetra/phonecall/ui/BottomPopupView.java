@@ -216,7 +216,7 @@ public class BottomPopupView extends PopupWindow implements
 			HashMap<String, String> map = new HashMap<>();
 			map.put("text", text);
 			MHCore.getInstance()
-					.getImService()
+					.getPushService()
 					.sendParams(IMHPushService.P2PMessage.MX_BOX_PHONE_REMOTE,
 							contactId, map);
 			// The box is cleared and the keyboard hidden only after a send, and the popup stays
@@ -273,7 +273,7 @@ public class BottomPopupView extends PopupWindow implements
 				map.put("keycode", String.valueOf(keyCode));
 				map.put("type", "0");
 				MHCore.getInstance()
-						.getImService()
+						.getPushService()
 						.sendParams(
 								IMHPushService.P2PMessage.MX_BOX_PHONE_REMOTE,
 								contactId, map);
@@ -284,7 +284,7 @@ public class BottomPopupView extends PopupWindow implements
 				map.put("keycode", String.valueOf(keyCode));
 				map.put("type", "1");
 				MHCore.getInstance()
-						.getImService()
+						.getPushService()
 						.sendParams(
 								IMHPushService.P2PMessage.MX_BOX_PHONE_REMOTE,
 								contactId, map);

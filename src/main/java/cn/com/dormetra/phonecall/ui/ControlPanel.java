@@ -195,7 +195,7 @@ public class ControlPanel extends FrameLayout {
 			map.put("keycode", String.valueOf(keyCode));
 
 			MHCore.getInstance()
-					.getImService()
+					.getPushService()
 					.sendParams(IMHPushService.P2PMessage.MX_BOX_PHONE_REMOTE,
 							contactId, map);
 

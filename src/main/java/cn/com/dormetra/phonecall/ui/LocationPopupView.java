@@ -206,7 +206,7 @@ public class LocationPopupView extends PopupWindow implements
 			map.put("keycode", String.valueOf(keyCode));
 			map.put("type", "1");
 			MHCore.getInstance()
-					.getImService()
+					.getPushService()
 					.sendParams(IMHPushService.P2PMessage.MX_BOX_PHONE_REMOTE,
 							contactId, map);
 		}

@@ -93,7 +93,7 @@ public class AboutActivity extends BaseActivity {
        if("jiangxi_province_education".equals(MHAppPreference.getInstance().commonEducationForLocale.getValue())) {
          logoView.setImageResource(R.drawable.jiangxi_about_logo);
        }
-      AppInfo info = ObjectSerializableUtil.readObject("app_info",AppInfo.class);
+      AppInfo info = ObjectSerializableUtil.loadObject("app_info",AppInfo.class);
       if(info==null){
         // If no app_info is stored, the method returns early, so refreshInfo is skipped and the
         // version and host fields stay unset.
@@ -220,7 +220,7 @@ public class AboutActivity extends BaseActivity {
                  || (Boolean)MHAppPreference.getInstance().internalUpgrade.getValue()
         ) {
       host = MHConstants.isHttps() ? "https://" : "http://";
-      host += MHServerHosts.getCurrentHost().getHost(); 
+      host += MHServerHosts.getCurrentHost().getApiHost(); 
       host += " tls:" + Config.isEncrytSip();
     }
     hostText.setText(host);

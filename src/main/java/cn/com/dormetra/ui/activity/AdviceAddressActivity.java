@@ -20,14 +20,14 @@ public class AdviceAddressActivity extends BaseActivity {
         // closeView() is used as the fragment accessor; the same instance it returns is asked to
         // handle key presses below.
         getFragmentManager().beginTransaction().add(R.id.layout_fragment_container,
-              AdvisoryAddressFragment.closeView()).commit();
+              AdvisoryAddressFragment.getInstance()).commit();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Keys go to the fragment first; only unhandled keys reach the default activity handling.
-        if(AdvisoryAddressFragment.closeView() != null
-                &&AdvisoryAddressFragment.closeView().handleKeyDown(keyCode,event)){
+        if(AdvisoryAddressFragment.getInstance() != null
+                &&AdvisoryAddressFragment.getInstance().handleKeyDown(keyCode,event)){
             return true;
         }
         return super.onKeyDown(keyCode,event);

@@ -151,11 +151,11 @@ public class AdvisoryDetatilActivity extends BaseActivity {
         ThreadUtil.runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
-                RecordRequestUtil.queryAdvisoryDetail(opNumber, new MHOperationCallback.JsonCallback() {
+                RecordRequestUtil.querySingleAdvisoryHistoryRecord(opNumber, new MHOperationCallback.JsonCallback() {
                     @Override
                     public void onSuccess(@Nullable JsonObject data) {
                         super.onSuccess(data);
-                        advisoryBean = HistoryRecordManager.parseAdvisoryBean(data);
+                        advisoryBean = HistoryRecordManager.parseAdvisoryHistoryBean(data);
                         ThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -184,11 +184,11 @@ public class AdvisoryDetatilActivity extends BaseActivity {
         ThreadUtil.runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
-                RecordRequestUtil.queryConfRecord(opNumber, new MHOperationCallback.JsonCallback() {
+                RecordRequestUtil.queryConfHistoryRecordsByOpNumber(opNumber, new MHOperationCallback.JsonCallback() {
                     @Override
                     public void onSuccess(@Nullable JsonObject data) {
                         super.onSuccess(data);
-                        confHistoryRecord = HistoryRecordManager.parseConfRecord(data);
+                        confHistoryRecord = HistoryRecordManager.parseConfHistory(data);
                         ThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -227,15 +227,15 @@ public class AdvisoryDetatilActivity extends BaseActivity {
             personAddress.setText(bean.getLawyer().getAddress());
             advisoryConpletedNum.setText("已服务：" + bean.getLawyer().getServedCount() + "人");
             if (!TextUtils.isEmpty(bean.getCallTime())) {
-                personTime.setText(HistoryRecordManager.formatTime(bean.getCallTime()));
+                personTime.setText(HistoryRecordManager.formatTimestamp(bean.getCallTime()));
             }
 
-            askPersonName.setText(ContactUtil.getMyself().getName());
+            askPersonName.setText(ContactUtil.currentContact().getName());
 
             // Sex code 1 shows male, 0 shows female, and any other value shows unknown.
-            askPersonSex.setText(ContactUtil.getMyself().getSex() == 1 ? "男" : ContactUtil.getMyself().getSex() == 0 ? "女" : "未知性别");
+            askPersonSex.setText(ContactUtil.currentContact().getGender() == 1 ? "男" : ContactUtil.currentContact().getGender() == 0 ? "女" : "未知性别");
 
-            askPersonAddress.setText(ContactUtil.getMyself().getAddress());
+            askPersonAddress.setText(ContactUtil.currentContact().getArea());
 
             askEndingContent.setText(bean.getResult());
 
@@ -243,16 +243,16 @@ public class AdvisoryDetatilActivity extends BaseActivity {
         // If the lawyer's contact cannot be found, the method returns here, so the photo and phone
         // stay unset and recall shows the error toast.
         if (bean != null && bean.getLawyer() != null) {
-            lawyerContact = ContactUtil.getContact(bean.getLawyer().getContactId());
+            lawyerContact = ContactUtil.contactById(bean.getLawyer().getContactId());
             if (lawyerContact == null)
                 return;
             //增加显示头像
             lawyerContact.setPhotoVisible(true);
 
-            ContactPhotoHelper.from(lawyerContact).display(false, recordIcon);
+            ContactPhotoHelper.getInstance(lawyerContact).showPhoto(false, recordIcon);
 
             if (!TextUtils.isEmpty(bean.getLawyer().getPhone())) {
-                personPhone.setText(HistoryRecordManager.formatPhone(bean.getLawyer().getPhone()));
+                personPhone.setText(HistoryRecordManager.stripCountryCode(bean.getLawyer().getPhone()));
             }
         }
         // The conference list is only logged, not displayed.
@@ -272,7 +272,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
                 RecordRequestUtil.checkContactOnline(advisoryBean.getAdvisoryId(), String.valueOf(lawyerContact.getId()), new RecordRequestUtil.ContactOnline() {
                     @Override
                     public void onOnline() {
-                        DialogUtil.showConfirmDialog(AdvisoryDetatilActivity.this, null, "是否回拨至律师处", null, new DialogInterface.OnClickListener() {
+                        DialogUtil.showTwoButtonDialog(AdvisoryDetatilActivity.this, null, "是否回拨至律师处", null, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Removes the watcher from any earlier conference before replacing
@@ -281,7 +281,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
                                 if (conference != null) {
                                     conference.removeWatcher(conferenceWatcher);
                                 }
-                                conference = CallUtil.startCall(AdvisoryDetatilActivity.this, lawyerContact, true, progressHandler);
+                                conference = CallUtil.startContactCall(AdvisoryDetatilActivity.this, lawyerContact, true, progressHandler);
                                 if (conference != null) {
                                     conference.addConfWatcher(conferenceWatcher);
                                 }

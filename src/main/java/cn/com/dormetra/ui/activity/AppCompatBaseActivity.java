@@ -266,7 +266,7 @@ public abstract class AppCompatBaseActivity extends AppCompatActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("cn.com.homedoorbroadcast.logStatusChanged")
-                    && MHCore.getInstance().getLoginService().isLoginInfoCleared()) {
+                    && MHCore.getInstance().getLoginService().isLoggedOut()) {
                 finishOnLogStatusChanged();
             }
         }
@@ -293,6 +293,6 @@ public abstract class AppCompatBaseActivity extends AppCompatActivity implements
     }
 
     public void showToast(int strResId) {
-        WidgetUtil.showToastRes(strResId);
+        WidgetUtil.showToastById(strResId);
     }
 }

@@ -30,12 +30,12 @@ public class AvatarImageActivity extends BaseActivity {
 
         // A missing extra gives -1; if no contact is found the activity finishes at once. Tapping
         // the full-size image also closes it.
-        contact = ContactUtil.getContact(getIntent().getLongExtra("contact", -1L));
+        contact = ContactUtil.contactById(getIntent().getLongExtra("contact", -1L));
         if (contact == null) {
             finish();
         } else {
             avatarView = (ImageView) findViewById(R.id.iv_avatar);
-            ContactPhotoHelper.from(contact).display(true, avatarView);
+            ContactPhotoHelper.getInstance(contact).showPhoto(true, avatarView);
             avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -296,7 +296,7 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.I
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("cn.com.homedoorbroadcast.logStatusChanged")
-                    && MHCore.getInstance().getLoginService().isLoginInfoCleared()) {
+                    && MHCore.getInstance().getLoginService().isLoggedOut()) {
                 finishOnLogStatusChanged();
             }
         }
@@ -328,6 +328,6 @@ public abstract class BaseActivity extends Activity implements ProgressHandler.I
     }
 
     public void showToast(int strResId) {
-        WidgetUtil.showToastRes(strResId);
+        WidgetUtil.showToastById(strResId);
     }
 }

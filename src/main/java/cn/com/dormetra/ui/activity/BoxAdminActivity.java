@@ -85,7 +85,7 @@ public class BoxAdminActivity extends BaseActivity {
 				disabledIds.add(boxContact.getId());
 				disabledIds.add(ContactUtil.currentUserId());
 				for (MHIContact contact : MHCore.getInstance()
-						.getContactService().getContactList())
+						.getContactService().getBoxContacts())
 					disabledIds.add(contact.getId());
 				Intent pickIntent = new Intent(BoxAdminActivity.this,
 						PickContactActivity.class);

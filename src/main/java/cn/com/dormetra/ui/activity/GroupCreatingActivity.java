@@ -299,7 +299,7 @@ public class GroupCreatingActivity extends ContactSelectActivity {
         boolean isRealName = realnameSwitch.isChecked();
         // Real-name mode is read from the switch when the request is sent, not when the name was
         // entered.
-        MHCore.getInstance().getGroupService().createGroup(name, isRealName, (Boolean) MHAppPreference.getInstance().openConfAuthority.getValue(), friends,
+        MHCore.getInstance().getGroupService().createGroupWithMembers(name, isRealName, (Boolean) MHAppPreference.getInstance().openConfAuthority.getValue(), friends,
                 new MHOperationCallback<MHIGroup, Types.Ignored>() {
 
                     @Override
@@ -308,7 +308,7 @@ public class GroupCreatingActivity extends ContactSelectActivity {
                         // finishes.
                         if (callback != null)
                             callback.onResult(data);
-                        progressHandler.dismiss();
+                        progressHandler.dismissProgress();
                         finish();
                     }
 
@@ -317,9 +317,9 @@ public class GroupCreatingActivity extends ContactSelectActivity {
                         // Code 413 means the real-name team limit was reached and gets its own
                         // message; every other code shows the generic failure.
                         if (code == 413){       // 413 表示实名团队数目已达上限
-                            progressHandler.showErrorText("您所创建的实名团队数目超过限制");
+                            progressHandler.showToast("您所创建的实名团队数目超过限制");
                         }else {
-                            progressHandler.showError(R.string.group_creating_failed);
+                            progressHandler.showToast(R.string.group_creating_failed);
                         }
                     }
                 }

@@ -236,14 +236,14 @@ public class GroupCreatingFromAddressActivity extends ContactSelectFromAddressAc
         // The switch state is read at request time and decides whether a real-name team is
         // created.
         boolean isRealName = realnameSwitch.isChecked();
-        MHCore.getInstance().getGroupService().createGroup(name, isRealName, (Boolean) MHAppPreference.getInstance().openConfAuthority.getValue(), friends,
+        MHCore.getInstance().getGroupService().createGroupWithMembers(name, isRealName, (Boolean) MHAppPreference.getInstance().openConfAuthority.getValue(), friends,
                 new MHOperationCallback<MHIGroup, Types.Ignored>() {
 
                     @Override
                     public void onSuccess(@Nullable MHIGroup data) {
                         if (callback != null)
                             callback.onResult(data);
-                        progressHandler.dismiss();
+                        progressHandler.dismissProgress();
                         finish();
                     }
 
@@ -252,9 +252,9 @@ public class GroupCreatingFromAddressActivity extends ContactSelectFromAddressAc
                         // 413 marks the real-name team limit; other codes get the generic failure
                         // text.
                         if (code == 413){
-                            progressHandler.showErrorText("您所创建的实名团队数目超过限制");
+                            progressHandler.showToast("您所创建的实名团队数目超过限制");
                         }else {
-                            progressHandler.showError(R.string.group_creating_failed);
+                            progressHandler.showToast(R.string.group_creating_failed);
                         }
 
                     }

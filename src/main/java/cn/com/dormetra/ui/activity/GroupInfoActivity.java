@@ -477,7 +477,7 @@ public class GroupInfoActivity extends BaseActivity{
 	private View.OnClickListener allMembersClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			MHCore.getInstance().getGroupService().loadGroup(group, true, null);
+			MHCore.getInstance().getGroupService().setGroupFlag(group, true, null);
 			Intent intent = new Intent(GroupInfoActivity.this, GroupContactsActivity.class);
 			intent.putExtra("groupid", group.getId());
 			startActivity(intent);
@@ -530,7 +530,7 @@ public class GroupInfoActivity extends BaseActivity{
 									progressHandler
 											.showProgress(R.string.group_info_updating_to_server);
 									MHCore.getInstance().getGroupService()
-											.renameGroup(group,
+											.setGroupNotice(group,
 												newName,
 												new MHOperationCallback.SimpleCallback() {
 													@Override
@@ -759,8 +759,8 @@ public class GroupInfoActivity extends BaseActivity{
 
 		// Watchers are registered before loadGroup so the changes it reports can reach postHandle.
 		MHCore.getInstance().getGroupService().addWatcher(groupFactoryWatcher);
-		group.addWatcher(groupWatcher);
-		MHCore.getInstance().getGroupService().loadGroup(group,false,null);
+		group.watch(groupWatcher);
+		MHCore.getInstance().getGroupService().setGroupFlag(group,false,null);
 
 		if(MHAppRuntimeInfo.isSifa()){
 			AppInfo appInfo = ObjectSerializableUtil.loadObject("app_info", AppInfo.class);
@@ -988,21 +988,21 @@ public class GroupInfoActivity extends BaseActivity{
 	CompoundButton.OnCheckedChangeListener favoriteCheckListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-			MHCore.getInstance().getGroupService().setFavorite(group, isChecked, null);
+			MHCore.getInstance().getGroupService().setGroupPublic(group, isChecked, null);
 		}
 	};
 
 	CompoundButton.OnCheckedChangeListener dndCheckListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-			MHCore.getInstance().getGroupService().setDoNotDisturb(group, isChecked, null);
+			MHCore.getInstance().getGroupService().setNotificationEnabled(group, isChecked, null);
 		}
 	};
 
 	CompoundButton.OnCheckedChangeListener showNameCheckListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-			MHCore.getInstance().getGroupService().setShowMemberName(group, isChecked, null);
+			MHCore.getInstance().getGroupService().setGroupLocked(group, isChecked, null);
 		}
 	};
 
@@ -1137,7 +1137,7 @@ public class GroupInfoActivity extends BaseActivity{
 
 	protected void transferOwner(MHIContact newOwner) {
 		progressHandler.showProgress("正在转让群主管理权...");
-		MHCore.getInstance().getGroupService().transferOwner(group, newOwner, new MHOperationCallback.SimpleCallback() {
+		MHCore.getInstance().getGroupService().addAdmin(group, newOwner, new MHOperationCallback.SimpleCallback() {
 			@Override
 			protected void onDone() {
 				// Ownership has moved, so the quit label, member order and member count are all
@@ -1241,9 +1241,9 @@ public class GroupInfoActivity extends BaseActivity{
 			}
 		};
 		if (addToList) {
-			MHCore.getInstance().getGroupService().addToContactList(group, localCallback);
+			MHCore.getInstance().getGroupService().addToFavorites(group, localCallback);
 		} else {
-			MHCore.getInstance().getGroupService().removeFromContactList(group, localCallback);
+			MHCore.getInstance().getGroupService().removeFromFavorites(group, localCallback);
 		}
 	}
 
@@ -1340,7 +1340,7 @@ public class GroupInfoActivity extends BaseActivity{
 			}
 		};
 		progressHandler.showProgress(R.string.group_info_updating_to_server);
-		MHCore.getInstance().getGroupService().setMemberAlias(group, contact, newAlias, localCallback);
+		MHCore.getInstance().getGroupService().setMemberNote(group, contact, newAlias, localCallback);
 	}
 
 }

@@ -84,7 +84,7 @@ public class GroupInviteApplicationActivity extends BaseActivity implements Grou
         String groupId = intent.getStringExtra("groupid");
         // This group is used only to look up applications; the displayed group is taken from the
         // first application below.
-        MHIGroup groupFromIntent = GroupUtil.getGroup(groupId);
+        MHIGroup groupFromIntent = GroupUtil.getGroupById(groupId);
 
         if (groupFromIntent == null) {
             WidgetUtil.showToast("内部异常：group == null");
@@ -96,14 +96,14 @@ public class GroupInviteApplicationActivity extends BaseActivity implements Grou
         // extra is absent, -1 meaning absent.
         int applicationId = intent.getIntExtra("application", -1);
         if (applicationId != -1) {
-            RealnameGroupApplication application = groupFromIntent.getApplication(applicationId);
+            RealnameGroupApplication application = groupFromIntent.getRealnameApplication(applicationId);
             applications.add(application);
         }
         else {
             ArrayList<Integer> applicationIds = intent.getIntegerArrayListExtra("application_list");
             if (applicationIds != null) {
                 for (int id : applicationIds) {
-                    RealnameGroupApplication application = groupFromIntent.getApplication(id);
+                    RealnameGroupApplication application = groupFromIntent.getRealnameApplication(id);
                     applications.add(application);
                 }
             }
@@ -121,7 +121,7 @@ public class GroupInviteApplicationActivity extends BaseActivity implements Grou
         group = applicationZero.getGroup();
         // Compared by reference, so this holds only when the SDK hands out the same contact
         // instance for self.
-        isInvitedByMe = (applicationZero.getInviter() == ContactUtil.getSelf());
+        isInvitedByMe = (applicationZero.getInviter() == ContactUtil.currentContact());
 
         // 显示界面
         navigateUp();
@@ -185,7 +185,7 @@ public class GroupInviteApplicationActivity extends BaseActivity implements Grou
     private ArrayList<RealnameGroupInviteEvent> collectInviteEvents() {
         ArrayList<RealnameGroupInviteEvent> result = new ArrayList<>();
         for (RealnameGroupApplication application : applications) {
-            result.addAll(application.getInviteEvents());
+            result.addAll(application.getInvitees());
         }
         return result;
     }
@@ -217,19 +217,19 @@ public class GroupInviteApplicationActivity extends BaseActivity implements Grou
         progressHandler.showProgress("操作中，请稍候...");
 
         // The null argument is passed through unchanged to handleInvitees.
-        MHCore.getInstance().getGroupService().handleInvitees(group, null, invitedPersons,
+        MHCore.getInstance().getGroupService().inviteRealnameMembers(group, null, invitedPersons,
                 new MHOperationCallback.SimpleCallback() {
                     @Override
                     public void onDone() {
-                        progressHandler.hideProgress();
+                        progressHandler.dismissProgress();
                         if (messageWhat >= 0) {
-                            progressHandler.sendMessage(messageWhat, null);
+                            progressHandler.postMessage(messageWhat, null);
                         }
                     }
 
                     @Override
                     public void onError(int i) {
-                        progressHandler.hideProgressWithMessage("发送失败，请重试");
+                        progressHandler.dismissProgress("发送失败，请重试");
                     }
                 });
     }
@@ -265,7 +265,7 @@ public class GroupInviteApplicationActivity extends BaseActivity implements Grou
             MHIContact contact = inviteEvent.getContact();
             // An invite counts as pending only while its contact is neither a member nor a pending
             // member and the event is not rejected.
-            if (!group.isMember(contact) && !group.isPendingMember(contact)) {
+            if (!group.isAdmin(contact) && !group.hasMember(contact)) {
                 if (!inviteEvent.isRejected()) {
                     pendingInvitees += 1;
                 }
@@ -289,7 +289,7 @@ public class GroupInviteApplicationActivity extends BaseActivity implements Grou
                     MHWatch4RealnameGroupApplication.WatchableRealnameGroupApplication app =
                             (MHWatch4RealnameGroupApplication.WatchableRealnameGroupApplication) application;
                     // The state is set before refresh(); the meaning of 3 is defined by the SDK.
-                    app.setState(3);
+                    app.setStatus(3);
                     application.refresh();
                 }
             }
@@ -315,7 +315,7 @@ public class GroupInviteApplicationActivity extends BaseActivity implements Grou
                 vh.approveButton.setVisibility(View.INVISIBLE);
                 MHIContact inviteeContact = (MHIContact) getItem(position);
                 // Assumes getItem returns an MHIContact for each row.
-                if (!group.isMember(inviteeContact) && !group.isPendingMember(inviteeContact)) {
+                if (!group.isAdmin(inviteeContact) && !group.hasMember(inviteeContact)) {
                     vh.statusText.setText("已邀请");
                     vh.statusText.setVisibility(View.VISIBLE);
                 }

@@ -70,13 +70,13 @@ public class GroupManageActivity extends BaseActivity {
         // A missing or empty id leaves group null, and initView then dereferences it.
         String data = getIntent().getStringExtra("groupid");
         if(!TextUtils.isEmpty(data)) {
-            group = GroupUtil.getGroup(data);
+            group = GroupUtil.getGroupById(data);
         }
         // Registered here and removed in onDestroy; the pairs must stay matched or the watchers
         // outlive the activity.
         MHCore.getInstance().getGroupService().addWatcher(groupFactoryWatcher);
         if (group != null)
-            group.addWatcher(groupWatcher);
+            group.watch(groupWatcher);
         initView();
         setListener();
     }
@@ -87,7 +87,7 @@ public class GroupManageActivity extends BaseActivity {
         super.initLayout();
         // Realname groups use member approval instead of a share id, so only one of the two rows
         // is shown.
-        if(group.isRealname()) {
+        if(group.isMuted()) {
             layoutPendingMenbers.setVisibility(View.VISIBLE);
             layoutOpenShareId.setVisibility(View.GONE);
         }
@@ -95,21 +95,21 @@ public class GroupManageActivity extends BaseActivity {
             layoutPendingMenbers.setVisibility(View.GONE);
             layoutOpenShareId.setVisibility(View.VISIBLE);
         }
-        boolean openShareid = !StringUtil.isEmpty(group.getShareId());
+        boolean openShareid = !StringUtil.isEmpty(group.getIntroduction());
         switchOpenShareid.setChecked(openShareid);
-        switchOpenConfAuthority.setChecked(group.isConferenceAuthorityOpen());
+        switchOpenConfAuthority.setChecked(group.isFrozen());
 
         // An id of 0 or below means not set; a set id whose contact cannot be resolved shows an
         // empty name.
-        if(group.getMainClassroomId() > 0) {
-            MHIContact contact = ContactUtil.getContact(group.getMainClassroomId());
+        if(group.getMainClassId() > 0) {
+            MHIContact contact = ContactUtil.contactById(group.getMainClassId());
             tvMainClass.setText(contact != null ? contact.getDisplayName() : "");
         }
         else {
             tvMainClass.setText("未设置");
         }
         if (group.getMainLecturerId() > 0) {
-            MHIContact contact = ContactUtil.getContact(group.getMainLecturerId());
+            MHIContact contact = ContactUtil.contactById(group.getMainLecturerId());
             tvMainLecture.setText(contact != null ? contact.getDisplayName() : "");
         }
         else {
@@ -186,7 +186,7 @@ public class GroupManageActivity extends BaseActivity {
                     });
                 }
             };
-            MHCore.getInstance().getGroupService().setShareIdOpen(group, checked, callback);
+            MHCore.getInstance().getGroupService().setGroupHidden(group, checked, callback);
         }
     };
 
@@ -209,7 +209,7 @@ public class GroupManageActivity extends BaseActivity {
                     switchOpenConfAuthority.setOnCheckedChangeListener(confAuthorityCheckedListener);
                 }
             };
-            MHCore.getInstance().getGroupService().setConferenceAuthorityOpen(group, checked, callback);
+            MHCore.getInstance().getGroupService().setGroupReadOnly(group, checked, callback);
         }
     };
 
@@ -217,22 +217,22 @@ public class GroupManageActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
 
-            if (!group.isOwner()) {
-                getProgressHandler().showTip("您不是群主，不能转让");
+            if (!group.isCreator()) {
+                getProgressHandler().showToast("您不是群主，不能转让");
             }
             else {
                 ArrayList<Long> disabledIdList = new ArrayList<Long>();
 
                 //将自己添加到禁用列表
-                long myId = ContactUtil.getSelf().getId();
+                long myId = ContactUtil.currentContact().getId();
                 disabledIdList.add(myId);
 
                 // 9999 is used as the member limit, so only groups of up to that size are fully
                 // scanned.
-                for (MHIContact contact : group.getMembers(9999)) {
+                for (MHIContact contact : group.getMembersLimit(9999)) {
                     // Self and, in realname groups, virtual members cannot be picked as the new
                     // owner.
-                    if (group.isRealname() && contact.isVirtual()) {
+                    if (group.isMuted() && contact.isDeleted()) {
                         disabledIdList.add(contact.getId());
                     }
                 }
@@ -250,8 +250,8 @@ public class GroupManageActivity extends BaseActivity {
     private View.OnClickListener setMainClassClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!group.isOwner())
-                getProgressHandler().showTip("您不是群主，没有权限设置");
+            if (!group.isCreator())
+                getProgressHandler().showToast("您不是群主，没有权限设置");
             else {
                 Intent intent = new Intent(GroupManageActivity.this, PickContactActivity.class);
                 intent.putExtra("title", "选择主教室");
@@ -267,8 +267,8 @@ public class GroupManageActivity extends BaseActivity {
     private View.OnClickListener setMainLectureClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!group.isOwner())
-                getProgressHandler().showTip("您不是群主，没有权限设置");
+            if (!group.isCreator())
+                getProgressHandler().showToast("您不是群主，没有权限设置");
             else {
                 Intent intent = new Intent(GroupManageActivity.this, PickContactActivity.class);
                 intent.putExtra("title", "选择主讲人机位");
@@ -303,9 +303,9 @@ public class GroupManageActivity extends BaseActivity {
         // nothing.
         long[] selectIds = data.getLongArrayExtra("cn.com.dormetra.selected_contact_ids");
         if (selectIds.length == 1) {
-            final MHIContact contact = ContactUtil.getContact(selectIds[0]);
+            final MHIContact contact = ContactUtil.contactById(selectIds[0]);
             if (contact != null) {
-                DialogUtil.showConfirmDialog(this, "群主管理权转让",
+                DialogUtil.showTwoButtonDialog(this, "群主管理权转让",
                         "确定将群主管理权转让给"+contact.getDisplayName()+"？转让后您将无法管理本群。",
                         null,
                         new DialogInterface.OnClickListener() {
@@ -335,16 +335,16 @@ public class GroupManageActivity extends BaseActivity {
         final String finalClassRoomId = classRoomId;
         final String finalSpeakerId = speakerId;
         // Failures have no handler, so the label keeps its old text on error.
-        MHCore.getInstance().getGroupService().setMainRoles(group, classRoomId, speakerId, new MHOperationCallback.SimpleCallback() {
+        MHCore.getInstance().getGroupService().updateGroupInfo(group, classRoomId, speakerId, new MHOperationCallback.SimpleCallback() {
             @Override
             public void onDone() {
                 if(selectType == SelectType.MAINCLASSROOM) {
                     // Looking up "" finds no contact, so a cleared role shows "未设置".
-                    MHIContact contact = ContactUtil.findContact(finalClassRoomId);
+                    MHIContact contact = ContactUtil.contactByIdString(finalClassRoomId);
                     tvMainClass.setText(contact == null ? "未设置" : contact.getDisplayName());
                 }
                 else {
-                    MHIContact contact = ContactUtil.findContact(finalSpeakerId);
+                    MHIContact contact = ContactUtil.contactByIdString(finalSpeakerId);
                     tvMainLecture.setText(contact == null ? "未设置" : contact.getDisplayName());
                 }
             }
@@ -353,19 +353,19 @@ public class GroupManageActivity extends BaseActivity {
 
     protected void transferOwner(MHIContact newOwner) {
         progressHandler.showProgress("正在转让群主管理权...");
-        MHCore.getInstance().getGroupService().transferOwner(group, newOwner, new MHOperationCallback.SimpleCallback() {
+        MHCore.getInstance().getGroupService().addAdmin(group, newOwner, new MHOperationCallback.SimpleCallback() {
             @Override
             public void onDone() {
                 // finish() only schedules the close, so navigateUp and the message still run on
                 // this instance.
                 finish();
                 navigateUp();
-                progressHandler.hideProgressWithMessage("转让成功");
+                progressHandler.dismissProgress("转让成功");
             }
 
             @Override
             public void onError(int i) {
-                progressHandler.hideProgressWithMessage("操作失败，请重试");
+                progressHandler.dismissProgress("操作失败，请重试");
             }
         });
     }
@@ -406,12 +406,12 @@ public class GroupManageActivity extends BaseActivity {
      */
     private int countPendingMembers() {
         HashSet<MHIContact> pendingMembers = new HashSet<>();
-        Iterable<RealnameGroupApplication> applications = group.getApplications(true);
+        Iterable<RealnameGroupApplication> applications = group.getRealnameApplications(true);
         for (RealnameGroupApplication application : applications) {
-            Collection<RealnameGroupInviteEvent> inviteEvents = application.getInviteEvents();
+            Collection<RealnameGroupInviteEvent> inviteEvents = application.getInvitees();
             for (RealnameGroupInviteEvent inviteEvent : inviteEvents) {
                 MHIContact contact = inviteEvent.getContact();
-                if (!group.isMember(contact) && !group.isPendingMember(contact)) {
+                if (!group.isAdmin(contact) && !group.hasMember(contact)) {
                     pendingMembers.add(contact);
                 }
             }
@@ -419,6 +419,6 @@ public class GroupManageActivity extends BaseActivity {
         // Invitees still outside the group are de-duplicated across applications, then added to
         // the group's own pending count. Example: contacts A and B in two applications plus 3
         // pending members gives 5.
-        return pendingMembers.size() + group.getPendingMemberCount();
+        return pendingMembers.size() + group.getMaxMembers();
     }
 }

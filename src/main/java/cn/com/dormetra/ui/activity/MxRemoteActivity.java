@@ -78,20 +78,20 @@ public class MxRemoteActivity extends BaseActivity implements View.OnClickListen
 
         // If the contact cannot be found locally, the screen closes instead of showing a remote
         // for nothing.
-        contact = ContactUtil.getContact(contactId);
+        contact = ContactUtil.contactById(contactId);
         if (contact == null) {
             finish();
             return;
         } else {
             // Records this device as recently used, stamped with the current time in milliseconds.
-            MHCore.getInstance().getContactService().refresh(contact, null);
+            MHCore.getInstance().getContactService().refreshContact(contact, null);
             RemoteBeen bean = new RemoteBeen(String.valueOf(contactId));
             bean.setName(contact.getName());
-            bean.setLastTime(System.currentTimeMillis());
-            DevicesLastManager.getInstance().add(bean);
+            bean.setLastUseTime(System.currentTimeMillis());
+            DevicesLastManager.getInstance().addRecord(bean);
             // PTZ settings are shown only for device contacts whose number starts with "02" or
             // "50". A null number hides them.
-            if (contact.isDevice() && !(null == (ContactUtil.getNumber(contact))) && (ContactUtil.getNumber(contact).startsWith("02") || ContactUtil.getNumber(contact).startsWith("50"))) {
+            if (contact.isDeleted() && !(null == (ContactUtil.deviceModel(contact))) && (ContactUtil.deviceModel(contact).startsWith("02") || ContactUtil.deviceModel(contact).startsWith("50"))) {
                 layoutSetPTZ.setVisibility(View.VISIBLE);
           }
             if (isScanedBox) {
@@ -129,7 +129,7 @@ public class MxRemoteActivity extends BaseActivity implements View.OnClickListen
 
         mKeyDirectionGroup.setContactId(contact.getId());
         mKeyDirectionGroup.setRemoteConfigure(vibrator, soundPool, soundId, ControlPanel.ControlModeEnum.SIMPLE);
-        WidgetUtil.setVisible(ivEduMenu, !MHAppRuntimeInfo.isEduMode());
+        WidgetUtil.setVisible(ivEduMenu, !MHAppRuntimeInfo.isEducation());
     }
 
     @OnClick({R.id.iv_key_power, R.id.iv_key_volume_reduce, R.id.iv_key_volume_increase, R.id.iv_key_back,
@@ -138,8 +138,8 @@ public class MxRemoteActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         // Sound and vibration are read from preferences on every click, so a change takes effect
         // at once.
-        boolean vibrateOn = SharePreferenceUtil.isVibrateOn();
-        boolean keyVoiceOn = SharePreferenceUtil.isKeySoundOn();
+        boolean vibrateOn = SharePreferenceUtil.isRemoteVibrateOn();
+        boolean keyVoiceOn = SharePreferenceUtil.isRemoteVoiceOn();
         if (keyVoiceOn) {
             soundPool.play(soundId, 1, 1, 0, 0, 1);
         }
@@ -240,7 +240,7 @@ public class MxRemoteActivity extends BaseActivity implements View.OnClickListen
                 actionBar.setTitle(contact.getName());
                 invalidateOptionsMenu();
             }
-            if (contact.isDevice() && !(null == (ContactUtil.getNumber(contact)))&& (ContactUtil.getNumber(contact).startsWith("02") || ContactUtil.getNumber(contact).startsWith("50"))) {
+            if (contact.isDeleted() && !(null == (ContactUtil.deviceModel(contact)))&& (ContactUtil.deviceModel(contact).startsWith("02") || ContactUtil.deviceModel(contact).startsWith("50"))) {
                 layoutSetPTZ.setVisibility(View.VISIBLE);
             }
             return true;

@@ -76,7 +76,7 @@ public class MxRemotePTZActivity extends BaseActivity {
       if (contactId <= 0) {
          finish();
       } else {
-         contact = MHCore.getInstance().getContactService().getContact(contactId);
+         contact = MHCore.getInstance().getContactService().findContact(contactId);
          if (contact == null) {
             finish();
          } else {

@@ -197,14 +197,14 @@ public class MyDevicesActivity extends BaseActivity {
                         // The progress dialog is closed by both onDone and onError, each with its
                         // own message.
                         progressHandler.showProgress("正在转让管理员...");
-                        MHCore.getInstance().getContactService().transferBoxOwner(selectedContacts, transferee,
+                        MHCore.getInstance().getContactService().transferAdmin(selectedContacts, transferee,
                                 new MHOperationCallback.
                                         SimpleCallback() {
 
                                     @Override
                                     public void onDone() {
 
-                                        progressHandler.finishProgress("转让成功");
+                                        progressHandler.dismissProgress("转让成功");
 
                                         // After a successful transfer the orders are fetched again
                                         // so the sections show the new ownership; a failed fetch
@@ -224,7 +224,7 @@ public class MyDevicesActivity extends BaseActivity {
 
                                     @Override
                                     public void onError(int errCode) {
-                                        progressHandler.finishProgress("转让失败，请重试");
+                                        progressHandler.dismissProgress("转让失败，请重试");
                                     }
                                 });
                     }
@@ -364,11 +364,11 @@ public class MyDevicesActivity extends BaseActivity {
                 sj = sdf.format(date);
                 holder.lastRegisterView.setText("上次使用：" + sj);
             }
-            MxLog.info2("getBoxAdministratorId():" + ContactUtil.getBoxAdministratorId(contact));
+            MxLog.info2("getBoxAdministratorId():" + ContactUtil.deviceNumber(contact));
 
             // The last used row is only set to visible here and never hidden, so a recycled row
             // keeps the visibility and text from its earlier contact.
-            if (ContactUtil.getBoxAdministratorId(contact) == ContactUtil.currentUserId()) {
+            if (ContactUtil.deviceNumber(contact) == ContactUtil.currentUserId()) {
                 holder.lastRegisterView.setVisibility(View.VISIBLE);
             } else if (BoxOrderInfo.devicesByContact.size() > 0 && BoxOrderInfo.devicesByContact.keySet().contains(contact)) {
                 holder.lastRegisterView.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ public class MyInfoActivity extends BaseActivity {
     private View.OnClickListener nicknameClickListener = new MyInfoClickListener_EditText(R.string.my_info_edit_nickname_title) {
         @Override
         String getCurrentValue() {
-            return ContactUtil.currentContact().getNickname();
+            return ContactUtil.currentContact().getName();
         }
 
         @Override
@@ -93,7 +93,7 @@ public class MyInfoActivity extends BaseActivity {
     private View.OnClickListener realNameClickListener = new MyInfoClickListener_EditText(R.string.my_info_edit_realname_title) {
         @Override
         String getCurrentValue() {
-            return ContactUtil.currentContact().getRealName();
+            return ContactUtil.currentContact().getDisplayName();
         }
 
         @Override
@@ -236,7 +236,7 @@ public class MyInfoActivity extends BaseActivity {
     private View.OnClickListener addressClickListener = new MyInfoClickListener_EditText(R.string.my_info_edit_address_title) {
         @Override
         String getCurrentValue() {
-            return ContactUtil.currentContact().getAddress();
+            return ContactUtil.currentContact().getArea();
         }
 
         @Override
@@ -267,14 +267,14 @@ public class MyInfoActivity extends BaseActivity {
             new AlertDialog.Builder(MyInfoActivity.this)
                     .setTitle(R.string.my_info_edit_gender_title)
                     .setSingleChoiceItems(new String[]{"性别保密", "男", "女"},
-                            ContactUtil.currentContact().getSex(),
+                            ContactUtil.currentContact().getGender(),
                             new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which) {
                                     // Re-picking the current choice closes the dialog without a
                                     // server call.
-                                    if (which == ContactUtil.currentContact().getSex()) {
+                                    if (which == ContactUtil.currentContact().getGender()) {
                                         dialog.dismiss();
                                         return;
                                     }
@@ -283,7 +283,7 @@ public class MyInfoActivity extends BaseActivity {
                                     req.addProperty("sex", which);
                                     // Only the sex argument is set; all other fields are passed as
                                     // null.
-                                    MHCore.getInstance().getContactService().updateMyInfo(null, null, which, null, null, null, null, null, new MHOperationCallback.SimpleCallback() {
+                                    MHCore.getInstance().getContactService().updateProfile(null, null, which, null, null, null, null, null, new MHOperationCallback.SimpleCallback() {
 
                                         @Override
                                         public void onDone() {
@@ -369,13 +369,13 @@ public class MyInfoActivity extends BaseActivity {
 
 
         mobileView.setText(SharePreferenceUtil.getLastLoginUser("", (Boolean) null));
-        nicknameView.setText(ContactUtil.currentContact().getNickname());
-        realNameView.setText(ContactUtil.currentContact().getRealName());
+        nicknameView.setText(ContactUtil.currentContact().getName());
+        realNameView.setText(ContactUtil.currentContact().getDisplayName());
         mailView.setText(ContactUtil.currentContact().getEmail());
         organizationView.setText(ContactUtil.currentContact().getOrganization());
         genderView.setText(ContactUtil.genderText(ContactUtil.currentContact()));
         signView.setText(ContactUtil.currentContact().getSign());
-        addressView.setText(ContactUtil.currentContact().getAddress());
+        addressView.setText(ContactUtil.currentContact().getArea());
         professionView.setText(ContactUtil.currentContact().getProfession());
 
         // The picker writes its result to this URI (the "saveUri" extra). onActivityResult reads
@@ -431,7 +431,7 @@ public class MyInfoActivity extends BaseActivity {
      * object does not parse to a MyInfo, nothing changes.
      */
     final void navigateUp() {
-        MHCore.getInstance().getLoginService().queryMyInfo(new MHOperationCallback.JsonCallback(){
+        MHCore.getInstance().getLoginService().getPersonInfo(new MHOperationCallback.JsonCallback(){
             @Override
             public void onSuccess(@Nullable JsonObject res) {
                 super.onSuccess(res);
@@ -443,8 +443,8 @@ public class MyInfoActivity extends BaseActivity {
                     ThreadUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            nicknameView.setText(myInfo.getNickname());
-                            realNameView.setText(myInfo.getRealName());
+                            nicknameView.setText(myInfo.getNickName());
+                            realNameView.setText(myInfo.getName());
                         }
                     });
                 }
@@ -517,7 +517,7 @@ public class MyInfoActivity extends BaseActivity {
      */
     public static void uploadAvatar(Bitmap rawAvatarBitmap, final ProgressHandler progressHandler, final Runnable onUploaded) {
         progressHandler.showProgress(R.string.login_uploading_avatar);
-        MHCore.getInstance().getContactService().uploadAvatar(rawAvatarBitmap,
+        MHCore.getInstance().getContactService().setAvatar(rawAvatarBitmap,
                 new MHOperationCallback.SimpleCallback() {
                     @Override
                     protected void onDone() {
@@ -594,7 +594,7 @@ public class MyInfoActivity extends BaseActivity {
                             // only that field reaches updateMyInfo non-null.
                             UserInfo req = new UserInfo();
                             applyValue(req, value);
-                            MHCore.getInstance().getContactService().updateMyInfo(req.realName,
+                            MHCore.getInstance().getContactService().updateProfile(req.realName,
                                     req.nickname,
                                     req.sex,
                                     req.organization,

@@ -71,7 +71,7 @@ public class SplashActivity extends Activity {
      * and the version and IM app key are left as they were.
      */
     private void loadSifaSplash(){
-        final String locale = (String) MHAppPreference.getInstance().sifaForLocale.get();
+        final String locale = (String) MHAppPreference.getInstance().sifaForLocale.getValue();
         final AppInfo appInfo = (AppInfo) ObjectSerializableUtil.loadObject("app_info", AppInfo.class);
         MxLog.info2("sifaForLocale===" + locale+" appInfo="+appInfo);
         if (appInfo != null) {
@@ -97,7 +97,7 @@ public class SplashActivity extends Activity {
     }
 
     private void loadCommonEducationSplash(){
-        final String locale = (String) MHAppPreference.getInstance().commonEducationForLocale.get();
+        final String locale = (String) MHAppPreference.getInstance().commonEducationForLocale.getValue();
         final AppInfo appInfo = (AppInfo) ObjectSerializableUtil.loadObject("app_info", AppInfo.class);
         MxLog.info2("commonEducationForLocale===" + locale+" appInfo="+appInfo);
         // Unlike the sifa path, a null locale also skips applying the app key and IM key here.
@@ -153,8 +153,8 @@ public class SplashActivity extends Activity {
         // 司法版本有个平台地区选择
         if (MHAppRuntimeInfo.isSifa()) {
             AppInfo appInfo = (AppInfo) ObjectSerializableUtil.loadObject("app_info", AppInfo.class);
-            if (appInfo == null || TextUtils.isEmpty((CharSequence) MHAppPreference.getInstance().sifaForSelectCode.get())) {
-                MxLog.debug("appInfo==" + appInfo,",code==", MHAppPreference.getInstance().sifaForSelectCode.get());
+            if (appInfo == null || TextUtils.isEmpty((CharSequence) MHAppPreference.getInstance().sifaForSelectCode.getValue())) {
+                MxLog.debug("appInfo==" + appInfo,",code==", MHAppPreference.getInstance().sifaForSelectCode.getValue());
                 WidgetUtil.showToast("选择服务地区");
                 Intent intent = new Intent(this, SelectServerActivity.class);
                 // NEW_TASK is added because the thread this runs on is not shown. This branch does
@@ -164,18 +164,18 @@ public class SplashActivity extends Activity {
                 return;
             }
         }
-        MxLog.warn("finishSplash() MHCore.getInstance().getLoginService().isHasLogout()=" + MHCore.getInstance().getLoginService().isHasLogout());
-        MxLog.warn("finishSplash() MHSDKPreference.getInstance().loginToken.get()=" + (String) MHSDKPreference.getInstance().loginToken.get());
+        MxLog.warn("finishSplash() MHCore.getInstance().getLoginService().isLoggedOut()=" + MHCore.getInstance().getLoginService().isLoggedOut());
+        MxLog.warn("finishSplash() MHSDKPreference.getInstance().loginToken.getValue()=" + (String) MHSDKPreference.getInstance().loginToken.getValue());
         Intent intent = new Intent();
         // After a logout: with no remembered user or no saved token, login starts at step 0; with
         // both, it starts at step 1. The splash is finished in every case.
-        if (MHCore.getInstance().getLoginService().isHasLogout()) {
+        if (MHCore.getInstance().getLoginService().isLoggedOut()) {
             if (SharePreferenceUtil.getLastLoginUser((String) null, (Boolean) null) == null) {
                 intent.setClass(this, LoginActivity.class);
                 intent.putExtra("step", 0);
                 this.startActivity(intent);
             }
-            else if (MHSDKPreference.getInstance().loginToken.get() == null) {
+            else if (MHSDKPreference.getInstance().loginToken.getValue() == null) {
                 intent.setClass(this, LoginActivity.class);
                 intent.putExtra("step", 0);
                 this.startActivity(intent);

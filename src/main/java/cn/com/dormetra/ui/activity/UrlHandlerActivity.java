@@ -113,11 +113,11 @@ public class UrlHandlerActivity extends BaseActivity {
     }
 
     final void sendVerificationRequests(HashSet<Long> contactIds, String content) {
-        progressHandler.warn("正在发送验证请求，请稍候...");
+        progressHandler.showProgress("正在发送验证请求，请稍候...");
         for (Long contactId : contactIds) {
             MHIContact contact = ContactUtil.contactById(contactId);
-            MHCore.getInstance().getContactService().sendFriendRequest(contact, false, content, null);
+            MHCore.getInstance().getContactService().addFriend(contact, false, content, null);
         }
-        progressHandler.dismiss();
+        progressHandler.dismissProgress();
     }
 }

@@ -137,7 +137,7 @@ public class CalllogAdapter extends BaseListAdapter {
         long logid = 0;
 
         if (chatLogs.size() > 0) {
-            start = chatLogs.get(0).getTime();
+            start = chatLogs.get(0).getTimestamp();
             logid = chatLogs.get(0).getId();
         }
 
@@ -204,7 +204,7 @@ public class CalllogAdapter extends BaseListAdapter {
     @Override
     public int getItemViewType(int position) {
         MHIChatLog log = getChatLog(position);
-        return viewTypes.get(new Pair<ChatContentType, Boolean>(log.getContentType(), log.isSend()));
+        return viewTypes.get(new Pair<ChatContentType, Boolean>(log.getContentType(), log.isSentByMe()));
     }
 
     @Override
@@ -255,26 +255,26 @@ public class CalllogAdapter extends BaseListAdapter {
         holder.contentLayout = convertView.findViewById(R.id.layout_content);
         holder.unreadIndicator = (ImageView) convertView.findViewById(R.id.iv_unread_indicator);
 
-        holder.timeView.setText(TimeUtil.formatFullDateTime(log.getTime().getTimeInMillis()));
+        holder.timeView.setText(TimeUtil.formatFullDateTime(log.getTimestamp().getTimeInMillis()));
         holder.timeView.setVisibility(View.VISIBLE);
 
         //hide time when close to the previous log
-        if (position > 0 && Math.abs(getChatLog(position-1).getTime().getTimeInMillis() - log.getTime().getTimeInMillis()) < 61000)
+        if (position > 0 && Math.abs(getChatLog(position-1).getTimestamp().getTimeInMillis() - log.getTimestamp().getTimeInMillis()) < 61000)
             holder.timeView.setVisibility(View.GONE);
 
 
-        if (log.getContact() != null) {
+        if (log.getSender() != null) {
 
             if (holder.photoView != null) {
-                ContactPhotoHelper contactPhotoHelper = ContactPhotoHelper.getInstance(log.getContact());
+                ContactPhotoHelper contactPhotoHelper = ContactPhotoHelper.getInstance(log.getSender());
                 contactPhotoHelper.showPhoto(false, holder.photoView);
 
-                if (MHAppPreference.getInstance().chatLogTap.get()) {
+                if (MHAppPreference.getInstance().chatLogTap.getValue()) {
                     holder.photoView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(activity, ContactDetailActivity.class);
-                            intent.putExtra("contact_id", log.getContact().getId());
+                            intent.putExtra("contact_id", log.getSender().getId());
                             activity.startActivity(intent);
                         }
                     });
@@ -287,17 +287,17 @@ public class CalllogAdapter extends BaseListAdapter {
 
                 if (log.isReceived() && log.getSession().isGroup()) {
                     MHIGroup group = log.getSession().getGroup();
-                    if (group.isShowMemberName()) {
+                    if (group.isPrivate()) {
 
                         holder.nameView.setVisibility(View.VISIBLE);
-                        holder.nameView.setText(group.getMemberName(log.getContact()));
+                        holder.nameView.setText(group.getMemberTitle(log.getSender()));
                     }
                 }
             }
         }
 
         if (holder.unreadIndicator != null) {
-            holder.unreadIndicator.setVisibility(log.isUnread() ? View.VISIBLE : View.INVISIBLE);
+            holder.unreadIndicator.setVisibility(log.isRevoked() ? View.VISIBLE : View.INVISIBLE);
         }
 
         //long press menu for text messages
@@ -366,7 +366,7 @@ public class CalllogAdapter extends BaseListAdapter {
         View view = null;
         if (convertView == null) {
             holder = new ViewHolder_imText();
-            if (log.isSend()) {
+            if (log.isSentByMe()) {
                 view = inflater.inflate(R.layout.list_item_calllog_im_text_send, parent, false);
 
                 holder.statusView = (ImageView) view.findViewById(R.id.iv_status);
@@ -386,12 +386,12 @@ public class CalllogAdapter extends BaseListAdapter {
         if(log.getContent() == null)
             holder.infoView.setText("");
         else {
-            holder.infoView.setText(log.getText());
+            holder.infoView.setText(log.getDisplayText(false));
         }
 
         fillHolder(holder, log, position, view, parent);
 
-        if (log.isSend()) {
+        if (log.isSentByMe()) {
 
             // status 2: sending failed
             if (log.getStatus() == 2) {
@@ -423,7 +423,7 @@ public class CalllogAdapter extends BaseListAdapter {
         View view = null;
         if (convertView == null) {
             holder = new ViewHolder_imImage();
-            if (log.isSend()) {
+            if (log.isSentByMe()) {
                 view = inflater.inflate(R.layout.list_item_calllog_im_image_send, parent, false);
 
                 holder.statusView = (ImageView) view.findViewById(R.id.iv_status);
@@ -452,7 +452,7 @@ public class CalllogAdapter extends BaseListAdapter {
                 loadYwMessagesAsync(log);
         }
 
-        if (log.isSend()) {
+        if (log.isSentByMe()) {
 
             if (log.getStatus() == 2) {
                 holder.statusView.setVisibility(View.VISIBLE);
@@ -515,7 +515,7 @@ public class CalllogAdapter extends BaseListAdapter {
         }
         else {
             holder = new ViewHolder_imAudio();
-            if (log.isSend()) {
+            if (log.isSentByMe()) {
                 view = inflater.inflate(R.layout.list_item_calllog_im_audio_send, parent, false);
                 holder.statusView = (ImageView) view.findViewById(R.id.iv_status);
                 holder.sendingProgress = (ProgressBar) view.findViewById(R.id.pb_sending);
@@ -539,7 +539,7 @@ public class CalllogAdapter extends BaseListAdapter {
             holder.durationView.setText(durationStr);
         }
 
-        if (log.isSend()) {
+        if (log.isSentByMe()) {
 
             if (log.getStatus() == 2) {
                 holder.statusView.setVisibility(View.VISIBLE);
@@ -619,7 +619,7 @@ public class CalllogAdapter extends BaseListAdapter {
         View view = null;
         if (convertView == null) {
             holder = new ViewHolder_callend();
-            if (log.isSend()) {
+            if (log.isSentByMe()) {
                 view = inflater.inflate(R.layout.list_item_calllog_send, parent, false);
             }
             else {
@@ -639,7 +639,7 @@ public class CalllogAdapter extends BaseListAdapter {
         if(log.getContent() == null)
             holder.infoView.setText("");
         else
-            holder.infoView.setText(log.getText());
+            holder.infoView.setText(log.getDisplayText(false));
 
         final ChatContentType type = log.getContentType();
         if (type == ChatContentCall.TYPE_AUDIO || type == ChatContentCallFailed.TYPE_AUDIO) {
@@ -652,7 +652,7 @@ public class CalllogAdapter extends BaseListAdapter {
         }
 
 
-        if (MHAppPreference.getInstance().chatLogTap.get()) {
+        if (MHAppPreference.getInstance().chatLogTap.getValue()) {
             final ViewHolder_callend b = holder;
             holder.contentLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -676,7 +676,7 @@ public class CalllogAdapter extends BaseListAdapter {
 
             holder = new ViewHolder_titleImageDetail();
 
-            if (log.isSend()) {
+            if (log.isSentByMe()) {
                 view = inflater.inflate(R.layout.list_item_calllog_send_title_image_detail, parent, false);
             }
             else {
@@ -702,9 +702,9 @@ public class CalllogAdapter extends BaseListAdapter {
 
         holder.imageView.setImageResource(R.drawable.icon_groups);
 
-        holder.detailView.setText(log.getText());
+        holder.detailView.setText(log.getDisplayText(false));
 
-        if (MHAppPreference.getInstance().chatLogTap.get()) {
+        if (MHAppPreference.getInstance().chatLogTap.getValue()) {
             holder.contentLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -745,7 +745,7 @@ public class CalllogAdapter extends BaseListAdapter {
     void handleGroupApplication(MHIChatLog log, ChatContentGroupApplication application) {
         String groupId = log.getSession().getGroupId();
         MHIGroup group = GroupUtil.getGroupById(groupId);
-        MHIContact inviter = log.getContact();
+        MHIContact inviter = log.getSender();
         if (group == null || inviter == null)
         {
             WidgetUtil.showToast("邀请已过期");
@@ -761,7 +761,7 @@ public class CalllogAdapter extends BaseListAdapter {
     void handleSetBoxUser(MHIChatLog log, ChatContentSetBoxUser boxUser) {
         long boxId = boxUser.getBoxId();
         String title = boxUser.getBoxName();
-        MHIContact inviter = log.getContact();
+        MHIContact inviter = log.getSender();
         if (inviter == null )
         {
             WidgetUtil.showToast("邀请已过期");
@@ -780,7 +780,7 @@ public class CalllogAdapter extends BaseListAdapter {
         String groupId = ingv.getGroupId();
         MHIGroup group = GroupUtil.getGroupById(groupId);
 
-        MHIContact inviter = log.getContact();
+        MHIContact inviter = log.getSender();
         if (inviter == null )
         {
             WidgetUtil.showToast("邀请已过期");
@@ -807,13 +807,13 @@ public class CalllogAdapter extends BaseListAdapter {
 
         final ChatContentType type = log.getContentType();
         boolean isVideo = type == ChatContentCall.TYPE_VIDEO || type == ChatContentCallFailed.TYPE_VIDEO;
-        if (log.getSession().isContactSession()) {
+        if (log.getSession().isEnabled()) {
 
             CallUtil.startContactCall(activity, log.getSession().getContact(), isVideo, activity.getProgressHandler());
         }
         else if(log.getSession().isGroup()) {
 
-            if(log.getContact() == null || log.getContact() == ContactUtil.currentContact()) {
+            if(log.getSender() == null || log.getSender() == ContactUtil.currentContact()) {
                 activity.clickToCall(isVideo);
                 return;
             }
@@ -821,14 +821,14 @@ public class CalllogAdapter extends BaseListAdapter {
             new AlertDialog.Builder(activity)
                     .setTitle("呼叫类型")
                     .setMessage("请选择您需要的呼叫类型")
-                    .setNegativeButton("呼叫" + log.getContact().getName(),
+                    .setNegativeButton("呼叫" + log.getSender().getName(),
                             new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (CallUtil.startContactCall(activity,
-                                            log.getContact(), videoCall, activity.getProgressHandler()) != null) {
-                                        MHISession session = SessionUtil.getSessionByContact(log.getContact());
+                                            log.getSender(), videoCall, activity.getProgressHandler()) != null) {
+                                        MHISession session = SessionUtil.getSessionByContact(log.getSender());
                                         if (session != null) {
                                             Intent intent = new Intent(activity, SessionActivity.class);
                                             intent.putExtra("id", session.getId());
@@ -868,7 +868,7 @@ public class CalllogAdapter extends BaseListAdapter {
 
     private void loadYwMessagesAsync(final MHIChatLog log) {
 
-        long msgid = log.getYwMessageId(0);
+        long msgid = log.getExtra(0);
         MxLog.trace(msgid);
 
         if (msgid > 0)
@@ -946,7 +946,7 @@ public class CalllogAdapter extends BaseListAdapter {
                 newImage.downloadThumbnail(1, null);
             }
 
-            pendingLogs.c(msgId);
+            pendingLogs.remove(msgId);
             if (pendingLogs.size() == 0)
                 break;
         }

@@ -70,7 +70,7 @@ public class DepartmentAdapter extends SectionAdapter<DepartmentDetailResp.Data.
         }
         // A null entity keeps the previous name of a recycled row.
         if (entity != null) {
-            holder.nameView.setText(entity.getName() + "(" + entity.getMemberCount() + ")");
+            holder.nameView.setText(entity.getOu() + "(" + entity.getSize() + ")");
         }
         // rowView is overwritten on each bind, so it always points at the row last bound to this
         // holder.

@@ -60,9 +60,9 @@ public class DepartmentNameListAdapter extends RecyclerView.Adapter implements V
     public void bindViewHolder(DeparmentNameViewHolder holder, int position) {
         DepartmentDetailResp.Data.DepartmentBean departmentBean = departments.get(position);
         if (departmentBean != null) {
-            String deptName = departmentBean.getDisplayName();
+            String deptName = departmentBean.getDisplayDn();
             if (TextUtils.isEmpty(deptName)) {
-                deptName = departmentBean.getName();
+                deptName = departmentBean.getOu();
             }
             holder.nameView.setText(deptName);
 
@@ -70,7 +70,7 @@ public class DepartmentNameListAdapter extends RecyclerView.Adapter implements V
             if (position == getItemCount() - 1) {
                 holder.nameView.setTextColor(Color.parseColor("#3D3D3D"));
                 holder.selectIcon.setVisibility(View.GONE);
-                holder.nameView.setText(deptName + departmentBean.getMemberCount());
+                holder.nameView.setText(deptName + departmentBean.getSize());
             }
         }
         // The tag has to be set on every bind because recycled views change position.

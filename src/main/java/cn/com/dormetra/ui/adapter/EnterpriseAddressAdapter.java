@@ -54,8 +54,8 @@ public class EnterpriseAddressAdapter extends SectionAdapter<EnterpriseMemberBea
         EnterpriseMemberBean entity = (EnterpriseMemberBean) getItem(position);
         MHIContact mineOnceContacts = null;
         // The linked contact is only looked up when a mobile id is present; it can stay null.
-        if (!TextUtils.isEmpty(entity.getUserMobileId())) {
-            mineOnceContacts = ContactUtil.contactByIdString(entity.getUserMobileId());
+        if (!TextUtils.isEmpty(entity.getUid())) {
+            mineOnceContacts = ContactUtil.contactByIdString(entity.getUid());
         }
 
         ViewHolder holder;
@@ -80,7 +80,7 @@ public class EnterpriseAddressAdapter extends SectionAdapter<EnterpriseMemberBea
 
         // A member with an empty name falls back to the linked contact's name, which throws if no
         // contact was found.
-        holder.nameView.setText(TextUtils.isEmpty(entity.getName()) ? mineOnceContacts.getDisplayName() : entity.getName());
+        holder.nameView.setText(TextUtils.isEmpty(entity.getCn()) ? mineOnceContacts.getDisplayName() : entity.getCn());
         //不显示蓝点
         holder.iconView.setBadgeRadius(0);
         // A photo is only loaded for the user's own entry. Other rows keep whatever image the

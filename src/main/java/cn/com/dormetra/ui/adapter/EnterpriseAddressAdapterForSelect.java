@@ -39,8 +39,8 @@ public class EnterpriseAddressAdapterForSelect extends EnterpriseAddressAdapter 
             return ret;
         }
         EnterpriseMemberBean address = (EnterpriseMemberBean) data;
-        if (!TextUtils.isEmpty(address.getAccountId())) {
-            long accountId = Long.valueOf(address.getAccountId()).longValue();
+        if (!TextUtils.isEmpty(address.getUid())) {
+            long accountId = Long.valueOf(address.getUid()).longValue();
             MHIContact contact = ContactUtil.contactById(accountId);
             if (listener != null) {
                 ret = listener.isAddressChecked(contact);
@@ -62,8 +62,8 @@ public class EnterpriseAddressAdapterForSelect extends EnterpriseAddressAdapter 
             return ret;
         }
         EnterpriseMemberBean address = (EnterpriseMemberBean) data;
-        if (!TextUtils.isEmpty(address.getAccountId())) {
-            long accountId = Long.valueOf(address.getAccountId()).longValue();
+        if (!TextUtils.isEmpty(address.getUid())) {
+            long accountId = Long.valueOf(address.getUid()).longValue();
             MHIContact contact = ContactUtil.contactById(accountId);
             if (listener != null) {
                 ret = listener.isAddressEnabled(contact);

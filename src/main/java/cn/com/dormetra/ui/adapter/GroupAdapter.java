@@ -84,7 +84,7 @@ public class GroupAdapter extends SectionAdapter<MHIGroup>{
     }
 
     public void loadGroups() {
-		List<MHIGroup> allGroups = MHCore.getInstance().getGroupService().getAllGroups();
+		List<MHIGroup> allGroups = new java.util.ArrayList<>(MHCore.getInstance().getGroupService().getAllGroups());
         // Copies the service list so that sorting here does not reorder it.
         groups = new ArrayList<MHIGroup>(allGroups);
     }
@@ -141,7 +141,7 @@ public class GroupAdapter extends SectionAdapter<MHIGroup>{
         this.clear();
 
         //部分定制版本不添加系统公开群
-        if(!MHAppRuntimeInfo.isRegionalEdition() && !MHAppRuntimeInfo.isPartnerEdition()) {
+        if(!MHAppRuntimeInfo.isRegionalEdition() && !MHAppRuntimeInfo.isPartnerBuild()) {
             // Starred groups were already removed from idleList, so in regional and partner
             // editions they are not shown at all.
             if (system.size() > 0) {

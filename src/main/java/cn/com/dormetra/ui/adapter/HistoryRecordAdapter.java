@@ -72,14 +72,14 @@ public class HistoryRecordAdapter extends BaseListAdapter {
                     // every dated record.
                     long value1 = 0;
                     long value2 = 0;
-                    if (!TextUtils.isEmpty(obj1.getTimestamp())) {
+                    if (!TextUtils.isEmpty(obj1.getCtime())) {
                         // Long.valueOf throws NumberFormatException on a non-numeric timestamp,
                         // which aborts the whole sort.
-                        value1 = Long.valueOf(obj1.getTimestamp());
+                        value1 = Long.valueOf(obj1.getCtime());
                     }
 
-                    if (!TextUtils.isEmpty(obj2.getTimestamp())) {
-                        value2 = Long.valueOf(obj2.getTimestamp());
+                    if (!TextUtils.isEmpty(obj2.getCtime())) {
+                        value2 = Long.valueOf(obj2.getCtime());
                     }
 
                     // Larger timestamps come first; for example, 1700 versus 1600 returns -1, so
@@ -186,17 +186,17 @@ public class HistoryRecordAdapter extends BaseListAdapter {
         } else {
             holder_mediation = (ViewHolder_Mediation) convertView.getTag();
         }
-        holder_mediation.contentText.setText(bean.getContent());
+        holder_mediation.contentText.setText(bean.getRemark());
         //转换时间
-        if (!TextUtils.isEmpty(bean.getTimestamp())) {
-            holder_mediation.timeText.setText(HistoryRecordManager.formatTimestamp(bean.getTimestamp()));
+        if (!TextUtils.isEmpty(bean.getCtime())) {
+            holder_mediation.timeText.setText(HistoryRecordManager.formatTimestamp(bean.getCtime()));
         } else {
             holder_mediation.timeText.setText("");
         }
         //头像，手机号
         //获取当前联系人
-        if (bean != null && bean.getContactId() != null) {
-            MHIContact contact = ContactUtil.contactByIdString(bean.getContactId());
+        if (bean != null && bean.getUserID() != null) {
+            MHIContact contact = ContactUtil.contactByIdString(bean.getUserID());
             // The photo is reloaded only when the row's contact changes, which avoids repeated
             // loads while scrolling. The holder remembers the last contact it showed.
             if (contact != holder_mediation.contact) {
@@ -206,10 +206,10 @@ public class HistoryRecordAdapter extends BaseListAdapter {
 
             // When there is no contact id or no mediator, the name, phone and organization fields
             // are left as they were. A recycled row can keep the previous record's text.
-            if (bean.getMediator() != null) {
-                holder_mediation.nameText.setText(bean.getMediator().getName());
-                holder_mediation.phoneText.setText(HistoryRecordManager.stripCountryCode((bean.getMediator().getPhone())));
-                holder_mediation.organizationText.setText(bean.getMediator().getOrganization());
+            if (bean.getLawinfo() != null) {
+                holder_mediation.nameText.setText(bean.getLawinfo().getName());
+                holder_mediation.phoneText.setText(HistoryRecordManager.stripCountryCode((bean.getLawinfo().getMobile())));
+                holder_mediation.organizationText.setText(bean.getLawinfo().getOrganization());
             }
         }
         return convertView;
@@ -235,8 +235,8 @@ public class HistoryRecordAdapter extends BaseListAdapter {
             holder_law = (ViewHolder_Law) convertView.getTag();
         }
         //转换时间
-        if (!TextUtils.isEmpty(bean.getTimestamp())) {
-            holder_law.timeText.setText(HistoryRecordManager.formatTimestamp(bean.getTimestamp()));
+        if (!TextUtils.isEmpty(bean.getCtime())) {
+            holder_law.timeText.setText(HistoryRecordManager.formatTimestamp(bean.getCtime()));
         } else {
             holder_law.timeText.setText("");
         }
@@ -283,8 +283,8 @@ public class HistoryRecordAdapter extends BaseListAdapter {
 
         }
         //转换时间
-        if (!TextUtils.isEmpty(bean.getTimestamp())) {
-            holder_advisory.timeText.setText(HistoryRecordManager.formatTimestamp(bean.getTimestamp()));
+        if (!TextUtils.isEmpty(bean.getCtime())) {
+            holder_advisory.timeText.setText(HistoryRecordManager.formatTimestamp(bean.getCtime()));
         } else {
             holder_advisory.timeText.setText("");
         }
@@ -335,7 +335,7 @@ public class HistoryRecordAdapter extends BaseListAdapter {
         }
         //时间
         if (!TextUtils.isEmpty(bean.getDate())) {
-            holder_lawhelp.timeText.setText(HistoryRecordManager.formatTimestamp(bean.getTimestamp()));
+            holder_lawhelp.timeText.setText(HistoryRecordManager.formatTimestamp(bean.getCtime()));
         } else {
             holder_lawhelp.timeText.setText("");
         }
@@ -365,24 +365,24 @@ public class HistoryRecordAdapter extends BaseListAdapter {
 
         // The content is set before the null check on bean, so a null bean would already throw
         // here.
-        holder_notarization.contentText.setText(bean.getContent());
+        holder_notarization.contentText.setText(bean.getRemark());
         //转换时间
-        if (!TextUtils.isEmpty(bean.getTimestamp())) {
-            holder_notarization.timeText.setText(HistoryRecordManager.formatTimestamp(bean.getTimestamp()));
+        if (!TextUtils.isEmpty(bean.getCtime())) {
+            holder_notarization.timeText.setText(HistoryRecordManager.formatTimestamp(bean.getCtime()));
         } else {
             holder_notarization.timeText.setText("");
         }
         //头像，手机号
         //获取当前联系人
-        if (bean != null && bean.getNotary() != null) {
-            MHIContact contact = ContactUtil.contactByIdString(bean.getNotary().getContactId());
+        if (bean != null && bean.getLawinfo() != null) {
+            MHIContact contact = ContactUtil.contactByIdString(bean.getLawinfo().getUserID());
             if (contact != holder_notarization.contact) {
                 holder_notarization.contact = contact;
                 ContactPhotoHelper.getInstance(contact).showPhoto(false, holder_notarization.iconView);
             }
-            holder_notarization.nameText.setText(bean.getNotary().getName());
-            holder_notarization.phoneText.setText(HistoryRecordManager.stripCountryCode((bean.getNotary().getPhone())));
-            holder_notarization.organizationText.setText(bean.getNotary().getOrganization());
+            holder_notarization.nameText.setText(bean.getLawinfo().getName());
+            holder_notarization.phoneText.setText(HistoryRecordManager.stripCountryCode((bean.getLawinfo().getMobile())));
+            holder_notarization.organizationText.setText(bean.getLawinfo().getOrganization());
         }
         return convertView;
     }
@@ -408,26 +408,26 @@ public class HistoryRecordAdapter extends BaseListAdapter {
             holder_mediation = (ViewHolder_Mediation) convertView.getTag();
         }
 
-        holder_mediation.contentText.setText(bean.getContent());
+        holder_mediation.contentText.setText(bean.getRemark());
         //转换时间
-        if (!TextUtils.isEmpty(bean.getTimestamp())) {
-            holder_mediation.timeText.setText(HistoryRecordManager.formatTimestamp(bean.getTimestamp()));
+        if (!TextUtils.isEmpty(bean.getCtime())) {
+            holder_mediation.timeText.setText(HistoryRecordManager.formatTimestamp(bean.getCtime()));
         } else {
             holder_mediation.timeText.setText("");
         }
         //头像，手机号
         //获取当前联系人
-        if (bean != null && bean.getContactId() != null) {
-            MHIContact contact = ContactUtil.contactByIdString(bean.getContactId());
+        if (bean != null && bean.getUserID() != null) {
+            MHIContact contact = ContactUtil.contactByIdString(bean.getUserID());
             if (contact != holder_mediation.contact) {
                 holder_mediation.contact = contact;
                 ContactPhotoHelper.getInstance(contact).showPhoto(false, holder_mediation.iconView);
             }
 
-            if (bean.getMediator() != null) {
-                holder_mediation.nameText.setText(bean.getMediator().getName());
-                holder_mediation.phoneText.setText(HistoryRecordManager.stripCountryCode((bean.getMediator().getPhone())));
-                holder_mediation.organizationText.setText(bean.getMediator().getOrganization());
+            if (bean.getLawinfo() != null) {
+                holder_mediation.nameText.setText(bean.getLawinfo().getName());
+                holder_mediation.phoneText.setText(HistoryRecordManager.stripCountryCode((bean.getLawinfo().getMobile())));
+                holder_mediation.organizationText.setText(bean.getLawinfo().getOrganization());
             }
         }
         return convertView;

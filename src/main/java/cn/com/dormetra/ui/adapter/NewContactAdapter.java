@@ -36,14 +36,14 @@ public class NewContactAdapter extends BaseAdapter {
         activity = context;
         // Takes the request list from the request manager as it is, so the rows follow whatever
         // that list holds.
-        requests = MHCore.getInstance().getContactService().getRequestManager().getRequests();
+        requests = MHCore.getInstance().getContactService().getFriendManager().getAllRequests();
         progressHandler = new ProgressHandler(activity, null);
     }
     /**
      * Loads the list again and redraws. Call it after the set of requests has changed.
      */
     public void reloadRequests() {
-        requests = MHCore.getInstance().getContactService().getRequestManager().getRequests();
+        requests = MHCore.getInstance().getContactService().getFriendManager().getAllRequests();
         notifyDataSetChanged();
     }
     @Override
@@ -106,8 +106,8 @@ public class NewContactAdapter extends BaseAdapter {
             h.msgView.setText(request.getMessage());
             // The status line and the accept button are never shown together. The button is shown
             // only while the request still needs confirmation.
-            h.statusView.setVisibility(request.needsConfirmation() ? View.GONE : View.VISIBLE);
-            h.acceptButton.setVisibility(request.needsConfirmation() ? View.VISIBLE : View.GONE);
+            h.statusView.setVisibility(request.isPending() ? View.GONE : View.VISIBLE);
+            h.acceptButton.setVisibility(request.isPending() ? View.VISIBLE : View.GONE);
             h.addButton.setVisibility(View.GONE);
             // Rows are recycled, so when the friendship is not FRIEND the status text may be left
             // over from an earlier row. It is hidden only while confirmation is pending.
@@ -141,7 +141,7 @@ public class NewContactAdapter extends BaseAdapter {
         // The progress dialog is closed on both outcomes. On success the rows redraw with the new
         // friendship state.
         progressHandler.showProgress(R.string.new_contact_accepting);
-        MHCore.getInstance().getContactService().acceptFriendshipRequest(request, new MHOperationCallback.SimpleCallback() {
+        MHCore.getInstance().getContactService().acceptFriendRequest(request, new MHOperationCallback.SimpleCallback() {
 
             @Override
             public void onDone() {

@@ -375,7 +375,7 @@ public class AdvisoryAddressFragment extends BaseFragment {
 
                 Object obj = listView.getItemAtPosition(position);
                 if (obj instanceof EnterpriseMemberBean) {
-                    MHIContact contact = ContactUtil.contactByIdString(((EnterpriseMemberBean) obj).getContactId());
+                    MHIContact contact = ContactUtil.contactByIdString(((EnterpriseMemberBean) obj).getUid());
                     if(contact != null && contact.getId() > 0) {
                         openContactDetail(parent, view, position, id, contact);
                         if (itemClickObserver != null) {

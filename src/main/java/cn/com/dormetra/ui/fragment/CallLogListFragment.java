@@ -62,11 +62,11 @@ public class CallLogListFragment extends BaseFragment {
             listView.setAdapter(adapter);
             // Starts scrolled to the newest log; with an empty adapter this selects -1.
             listView.setSelection(adapter.getCount() - 1);
-            session.addSessionWatcher(sessionWatcher);
-            session.addChatLogWatcher(chatLogWatcher);
+            session.addWatcher(sessionWatcher);
+            session.addWatcher(chatLogWatcher);
             MHIGroup group = session.getGroup();
             if (group != null) {
-                group.addGroupWatcher(groupWatcher);
+                group.watch(groupWatcher);
             }
         }
         // Created after the watchers are registered, so an event arriving before this line would
@@ -228,7 +228,7 @@ public class CallLogListFragment extends BaseFragment {
                         // Removing first keeps a re-added log from showing twice.
                         adapter.removeLog(chatLog);
                         adapter.addLog(chatLog);
-                        if (chatLog.isFromMe()) {
+                        if (chatLog.isSentByMe()) {
                             // Only logs sent by this user force a scroll to the bottom.
                             listView.setSelection(listView.getCount()-1);
                         }

@@ -240,9 +240,9 @@ public class ContactDetailFragment extends BaseFragment {
             String remarkName = contact.getRemarkName();
             String name = contact.getName();
             String phone = ContactUtil.contactPhoneNumber(contact, true);
-            String sign = contact.getExtra2();
-            String email = contact.getExtra3();
-            String area = contact.getExtra4();
+            String sign = contact.getSign();
+            String email = contact.getEmail();
+            String area = contact.getArea();
             isFriend = contact.getFriendship() == MHIContact.MHFriendship.FRIEND;
 
             // The list is built so that index 0 is the most specific name available. Each later
@@ -295,10 +295,10 @@ public class ContactDetailFragment extends BaseFragment {
 
                 MHIDeviceInfo deviceInfo = contact.getDeviceInfo();
                 if (deviceInfo != null) {
-                    boxAdminView.setText(deviceInfo.getAdminName());
-                    boxUsersView.setText(deviceInfo.getUserNames());
+                    boxAdminView.setText(deviceInfo.getDeviceId());
+                    boxUsersView.setText(deviceInfo.getModel());
                     boxNameView.setText(contact.getName());
-                    boxSnView.setText(deviceInfo.getSerialNumber());
+                    boxSnView.setText(deviceInfo.getOsVersion());
                 }
             } else {
                 ViewUtil.hide(section1Layout);
@@ -326,7 +326,7 @@ public class ContactDetailFragment extends BaseFragment {
                 // contact data does not fire favoriteListener and send a server update. It is
                 // reattached afterwards so that only user taps reach the server.
                 favoriteCheckBox.setOnCheckedChangeListener(null);
-                favoriteCheckBox.setChecked(contact.isBlocked());
+                favoriteCheckBox.setChecked(contact.isFavorite());
                 favoriteCheckBox.setOnCheckedChangeListener(favoriteListener);
             } else {
                 favoriteCheckBox.setVisibility(View.INVISIBLE);
@@ -377,10 +377,10 @@ public class ContactDetailFragment extends BaseFragment {
         public void onCheckedChanged(CompoundButton buttonView,
                                      final boolean isChecked) {
             if (isChecked
-                    && !CallUtil.ensureFriend(getActivity(), contact,
+                    && !CallUtil.checkFriendship(getActivity(), contact,
                     "您还不是TA的好友，无法设置关注。是否现在发送好友验证？")) {
                 // closeView re-reads the contact and sets the checkbox back from
-                // contact.isBlocked() with the listener detached. This undoes the user's tick
+                // contact.isFavorite() with the listener detached. This undoes the user's tick
                 // without another server call when ensureFriend refuses.
                 closeView();
                 return;
@@ -389,7 +389,7 @@ public class ContactDetailFragment extends BaseFragment {
             progressHandler
                     .showProgress(R.string.contact_detail_updating_to_server);
 
-            MHCore.getInstance().getContactManager().setFavorite(contact, isChecked,
+            MHCore.getInstance().getContactService().setFavorite(contact, isChecked,
                     new MHOperationCallback.SimpleCallback() {
 
                         @Override
@@ -407,7 +407,7 @@ public class ContactDetailFragment extends BaseFragment {
                                 progressHandler.dismissProgress();
                             } else {
                                 progressHandler
-                                        .showFailure(R.string.contact_detail_update_failed);
+                                        .dismissProgress(R.string.contact_detail_update_failed);
                             }
                         }
                     });
@@ -427,7 +427,7 @@ public class ContactDetailFragment extends BaseFragment {
                 if (deviceInfo != null) {
                     // The admin contact id is passed only when device info exists. The receiving
                     // activity must handle its absence.
-                    intent.putExtra("contact_id", deviceInfo.getAdminContactId());
+                    intent.putExtra("contact_id", deviceInfo.getLastActive());
                 }
                 intent.putExtra("box_id", contact.getId());
 
@@ -545,8 +545,8 @@ public class ContactDetailFragment extends BaseFragment {
                                 // including one that differs only by surrounding spaces, makes no
                                 // server call.
                                 if (!ObjectUtil.objectsEqual(newName, oldName)) {
-                                    progressHandler.showProgressMessage("设置中...");
-                                    MHCore.getInstance().getContactManager().setContactName(contact, newName,
+                                    progressHandler.showProgress("设置中...");
+                                    MHCore.getInstance().getContactService().setName(contact, newName,
                                             new MHOperationCallback.SimpleCallback() {
                                                 @Override
                                                 protected void onDone() {
@@ -555,7 +555,7 @@ public class ContactDetailFragment extends BaseFragment {
 
                                                 @Override
                                                 protected void onError(int errCode) {
-                                                    progressHandler.showFailureMessage("设置名称失败，请重试");
+                                                    progressHandler.dismissProgress("设置名称失败，请重试");
                                                 }
                                             });
                                 }

@@ -469,7 +469,7 @@ public class ContactListFragment extends BaseFragment{
         String filter = filterEdit.getText().toString();
         contacts = getFriendContacts();
         contacts = filterContacts(contacts,filter,true);
-        Set<MHIContact> commonContacts = MHCore.getInstance().getContactService().getCommonContacts();
+        Set<MHIContact> commonContacts = MHCore.getInstance().getContactService().getFavorites();
         friendContacts = TextUtils.isEmpty(filter) ? new ArrayList<>(commonContacts) : null;
     }
 
@@ -699,14 +699,14 @@ public class ContactListFragment extends BaseFragment{
     private MHWatch4GroupManager.GroupManagerWatcher groupManagerWatcher =
             new MHWatch4GroupManager.SimpleGroupManagerWatcher() {
                 @Override
-                public void onRealnameGroupsAdded(@NonNull MHIGroupManager groupManager,
+                public void onRealnameGroupAdded(@NonNull MHIGroupManager groupManager,
                                  @NonNull MHWatch4GroupManager.REALNAME_GROUPS_SET.Added added) {
-                    super.onRealnameGroupsAdded(groupManager, added);
+                    super.onRealnameGroupAdded(groupManager, added);
                     scheduleReload();
                 }
 
                 @Override
-                public void onRealnameGroupsRemoved(@NonNull MHIGroupManager groupManager,
+                public void onRealnameGroupRemoved(@NonNull MHIGroupManager groupManager,
                                  @NonNull MHWatch4GroupManager.REALNAME_GROUPS_SET.Removed removed) {
                     scheduleReload();
                 }
@@ -722,9 +722,9 @@ public class ContactListFragment extends BaseFragment{
     private MHWatch4Group.GroupWatcherCombined groupWatcher = new MHWatch4Group.GroupWatcherCombined()
     {
         @Override
-        public void onGroupChanged(@NonNull MHIGroup group, MHChangedInfo changeInfo)
+        public void onChanged(@NonNull MHIGroup group, MHChangedInfo changeInfo)
         {
-            if(group.isRealnameGroup())
+            if(group.isMuted())
             {
                 refreshGroupItem(group);
             }
@@ -734,7 +734,7 @@ public class ContactListFragment extends BaseFragment{
     private MHWatch4RealnameGroupApplication.RealnameGroupApplicationWatcherCombined realnameApplicationWatcher = new MHWatch4RealnameGroupApplication.RealnameGroupApplicationWatcherCombined()
     {
         @Override
-        public void onApplicationChanged(@NonNull RealnameGroupApplication realnameGroupApplication, MHChangedInfo changedInfo){
+        public void onChanged(@NonNull RealnameGroupApplication realnameGroupApplication, MHChangedInfo changedInfo){
             for(GroupAdapter.ViewHolder holder: groupViewHolders){
                 if(holder.group == realnameGroupApplication.getGroup()){
                     // Rebinds the existing row view in place through getView with convertView, so
@@ -774,8 +774,8 @@ public class ContactListFragment extends BaseFragment{
         @Override
         public void loadGroups() {
             groups = new ArrayList<>();
-            for(MHIGroup group: MHCore.getInstance().getGroupService().getGroups()){
-                if(!group.isDismissed()&&group.isVerified()&&group.isJoined())
+            for(MHIGroup group: MHCore.getInstance().getGroupService().getAllGroups()){
+                if(!group.isBanned()&&group.isMuted()&&group.isVerifiedGroup())
                     groups.add(group);
             }
         }

@@ -93,7 +93,7 @@ public class DiscoverFragment extends BaseFragment implements GroupAdapterForPtt
 
     MHWatch4GroupFactory.GroupFactoryWatcher groupWatcher = new MHWatch4GroupFactory.SimpleGroupFactoryWatcher() {
         @Override
-        public boolean onGroupChanged( MHIGroupFactory groupList, WatchEvent event ) {
+        public boolean filterEvent( MHIGroupFactory groupList, WatchEvent event ) {
             MxLog.verbose( "onChanged" );
             ThreadUtil.runOnThreadDelayed( 500, Types.ThreadMode.MAIN_THREAD, refreshTask );
             return true;
@@ -131,7 +131,7 @@ public class DiscoverFragment extends BaseFragment implements GroupAdapterForPtt
     public void setupListeners( Activity activity, View parent ) {
         closeView();
 
-        if ( MHAppPreference.getInstance().discoverListTap.get() ) {
+        if ( MHAppPreference.getInstance().discoverListTap.getValue() ) {
             parent.findViewById( R.id.layout_group ).setOnClickListener( groupClickListener );
 
             parent.findViewById( R.id.layout_qr_scan ).setOnClickListener( scanClickListener );
@@ -230,7 +230,7 @@ public class DiscoverFragment extends BaseFragment implements GroupAdapterForPtt
     private ProgressHandler progressHandler;
 
     public static void joinGroup( final Activity activity, final ProgressHandler progressHandler, final String groupId ) {
-        MHCore.getInstance().getGroupService().joinGroup( groupId,
+        MHCore.getInstance().getGroupService().refreshGroup( groupId,
                 new MHOperationCallback<MHIGroup, MHIGroup>() {
                     @Override
                     public void onSuccess( MHIGroup group ) {
@@ -265,7 +265,7 @@ public class DiscoverFragment extends BaseFragment implements GroupAdapterForPtt
                                 intent.putExtra( "id", sessionId );
                                 activity.startActivity( intent );
                                 WidgetUtil.showToast( "返回会议群成功" );
-                                MHCore.getInstance().getGroupService().sendMessage( g, "返回会议群成功" );
+                                MHCore.getInstance().getGroupService().setGroupName( g, "返回会议群成功" );
                             } else {
                                 WidgetUtil.showToast( "服务异常请稍后再试" );
                             }
@@ -359,7 +359,7 @@ public class DiscoverFragment extends BaseFragment implements GroupAdapterForPtt
             JSONObject body = new JSONObject();
             body.put( "id", qrId );
 
-            MHBossService.getInstance().queryQrCode( qrId, new MHOperationCallback.JsonCallback() {
+            MHBossService.getInstance().decodeDimensionCode( qrId, new MHOperationCallback.JsonCallback() {
                 @Override
                 public void onSuccess( JsonObject json ) {
                     handleQrContent( activity, progressHandler, json );
@@ -427,7 +427,7 @@ public class DiscoverFragment extends BaseFragment implements GroupAdapterForPtt
 
     private static void confirmPcLogin( final ProgressHandler progressHandler, final String qrkey ) {
         progressHandler.showProgress( R.string.discover_qr_scan_handling_pc_login );
-        MHCore.getInstance().getLoginService().confirmQrLogin( qrkey, new MHOperationCallback.SimpleCallback() {
+        MHCore.getInstance().getLoginService().requestSignInCode( qrkey, new MHOperationCallback.SimpleCallback() {
             @Override
             public void onDone() {
                 PCLoginActivity.waitPCLoginReq( progressHandler );
@@ -471,7 +471,7 @@ public class DiscoverFragment extends BaseFragment implements GroupAdapterForPtt
         String version = GsonUtil.getString( jsonObject, "ver" );
 
         progressHandler.showProgress();
-        MHCore.getInstance().getContactService().queryContacts( boxcall, null, false, new MHOperationCallback<MHIContact[], Types.Ignored>() {
+        MHCore.getInstance().getContactService().searchContacts( boxcall, null, false, new MHOperationCallback<MHIContact[], Types.Ignored>() {
             @Override
             public void onSuccess( @Nullable MHIContact[] response ) {
                 try {
@@ -525,7 +525,7 @@ public class DiscoverFragment extends BaseFragment implements GroupAdapterForPtt
                                 @Override
                                 public void onClick( DialogInterface dialog, int which ) {
                                     if ( group != null ) {
-                                        AppPreference.getInstance().defaultPptGroup.set( group.getId() );
+                                        AppPreference.getInstance().defaultPptGroup.setValue( group.getId() );
                                     }
                                     adapter.refresh();
                                 }

@@ -364,7 +364,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
 								tipsView.setVisibility(View.GONE);
 								filterEdit.setVisibility(View.VISIBLE);
 								selectDepartmentBox.setVisibility(View.VISIBLE);
-								getProgressHandler2().hideProgress();
+								getProgressHandler2().dismissProgress();
 								return;
 							} else {
 								ThreadUtil.runOnMainThread(new Runnable() {
@@ -374,7 +374,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
 										tipsView.setVisibility(View.VISIBLE);
 										selectDepartmentBox.setVisibility(View.GONE);
 										MxLog.info2("解析数据为空");
-										getProgressHandler2().hideProgress();
+										getProgressHandler2().dismissProgress();
 									}
 								});
 							}
@@ -396,7 +396,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
 						}
 						tipsView.setVisibility(View.VISIBLE);
 						selectDepartmentBox.setVisibility(View.GONE);
-						getProgressHandler2().hideProgress();
+						getProgressHandler2().dismissProgress();
 					}
 				});
 				MxLog.info2("不存在通讯录：" + object);
@@ -433,7 +433,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
 									tipsView.setVisibility(View.VISIBLE);
 									selectDepartmentBox.setVisibility(View.GONE);
 									MxLog.info2("解析数据为空");
-									getProgressHandler2().hideProgress();
+									getProgressHandler2().dismissProgress();
 								}
 							});
 
@@ -450,7 +450,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
 									tipsView.setVisibility(View.GONE);
 									filterEdit.setVisibility(View.VISIBLE);
 									selectDepartmentBox.setVisibility(View.VISIBLE);
-									getProgressHandler2().hideProgress();
+									getProgressHandler2().dismissProgress();
 								}
 							});
 
@@ -471,7 +471,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
 								}
 								tipsView.setVisibility(View.VISIBLE);
 								selectDepartmentBox.setVisibility(View.GONE);
-								getProgressHandler2().hideProgress();
+								getProgressHandler2().dismissProgress();
 							}
 						});
 						MxLog.info2("不存在通讯录：" + object);
@@ -498,7 +498,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
 				ThreadUtil.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						getProgressHandler2().hideProgress();
+						getProgressHandler2().dismissProgress();
 
 						// Goes on only for a non-null, non-empty response; otherwise the progress
 						// is hidden and the list is left as it was.
@@ -531,7 +531,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
 			public void onFailure(int code, @Nullable JsonObject object) {
 				super.onFailure(code, object);
 				MxLog.info2("query fail:");
-				getProgressHandler2().hideProgress();
+				getProgressHandler2().dismissProgress();
 
 			}
 
@@ -654,7 +654,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
 				//点击通讯录用户处理业务
 				Object obj = contactList.getItemAtPosition(position);
 				if (obj instanceof EnterpriseMemberBean) {
-					MHIContact contact = ContactUtil.contactById(((EnterpriseMemberBean) obj).getUid());
+					MHIContact contact = ContactUtil.contactByIdString(((EnterpriseMemberBean) obj).getUid());
 					// A uid with no local contact, or a contact id of 0 or less, is treated as
 					// unregistered.
 					if (contact != null && contact.getId() > 0) {

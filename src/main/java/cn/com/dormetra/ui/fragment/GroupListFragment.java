@@ -37,7 +37,7 @@ public class GroupListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MHCore.getInstance().getGroupService().addWatcher(groupWatcher);
+        MHCore.getInstance().getGroupService().watch(groupWatcher);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class JusticeFragment extends BaseFragment {
     private LocationView locationView;
 
     private void openGroupSession(String title){
-            List<MHIGroup> mhiGroups = MHCore.getInstance().getGroupService().getAllGroups();
+            List<MHIGroup> mhiGroups = new java.util.ArrayList<>(MHCore.getInstance().getGroupService().getAllGroups());
         for (MHIGroup mhiGroup : mhiGroups) {
             if (!mhiGroup.isRealnameRequired()||!mhiGroup.isStarred()) continue;
 

@@ -88,7 +88,7 @@ public class JusticeWebFragment extends BaseFragment {
             webUrl = "http://203.0.113.10/eduh5/";
         else if (MHAppRuntimeInfo.isChengdu())
             webUrl="http://edu.vendor.example/eduh5/";
-        else if (MHAppRuntimeInfo.isEduServerVariant())
+        else if (MHAppRuntimeInfo.isZigong())
             webUrl = "http://203.0.113.11:9999/eduh5/";
         else if (MHAppRuntimeInfo.isJiangxi())
             webUrl = "http://edu.cloud.example/eduh5/";

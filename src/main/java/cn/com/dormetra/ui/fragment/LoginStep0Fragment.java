@@ -84,7 +84,7 @@ public class LoginStep0Fragment extends BaseFragment
      * SelectServerActivity has stored "app_info".
      */
     public void closeView(){
-        String sifaForLocale = MHAppPreference.getInstance().sifaForLocale.get();
+        String sifaForLocale = MHAppPreference.getInstance().sifaForLocale.getValue();
         AppInfo appInfo = ObjectSerializableUtil.loadObject("app_info",AppInfo.class);
         MxLog.debug("sifaForLocale==="+sifaForLocale+" appInfo="+appInfo+" mrootView="+rootView);
         // The version and IM app key are set from appInfo even when the locale matches none of the
@@ -118,7 +118,7 @@ public class LoginStep0Fragment extends BaseFragment
      * label and splash depend on it.
      */
     public void applyEducationInfo(){
-        String commonEducationForLocale = MHAppPreference.getInstance().commonEducationForLocale.get();
+        String commonEducationForLocale = MHAppPreference.getInstance().commonEducationForLocale.getValue();
         AppInfo appInfo = ObjectSerializableUtil.loadObject("app_info",AppInfo.class);
         MxLog.debug("commonEducationForLocale==="+ commonEducationForLocale+" appInfo="+appInfo+" mrootView="+rootView);
         // Both values must be present. Otherwise the default splash stays and no app key is
@@ -161,7 +161,7 @@ public class LoginStep0Fragment extends BaseFragment
                 if (MHAppRuntimeInfo.isSifa()){
                     // For isSifa(), login also needs a select code and a locale. If any of the
                     // three is missing, the user goes back to server selection instead.
-                    if(appInfo == null || TextUtils.isEmpty(MHAppPreference.getInstance().sifaForSelectCode.get()) || TextUtils.isEmpty(MHAppPreference.getInstance().sifaForLocale.get())){
+                    if(appInfo == null || TextUtils.isEmpty(MHAppPreference.getInstance().sifaForSelectCode.getValue()) || TextUtils.isEmpty(MHAppPreference.getInstance().sifaForLocale.getValue())){
                         if (acty != null){
                             Intent i = new Intent(acty, SelectServerActivity.class);
                             acty.startActivityForResult(i, 1111);
@@ -297,7 +297,7 @@ public class LoginStep0Fragment extends BaseFragment
                 if(newest - first < 2000) {
                     // The labels are derived from the current flag. The positive button stores the
                     // inverse, so each confirmation toggles between the two routes.
-                    boolean internalUpgrade = MHAppPreference.getInstance().internalUpgrade.get();
+                    boolean internalUpgrade = MHAppPreference.getInstance().internalUpgrade.getValue();
                     final String currEnv = internalUpgrade ? "【内部】" : "【发布】";
                     final String otherEnv = internalUpgrade ? "【发布】" : "【内部】";
                     new AlertDialog.Builder(getActivity())
@@ -316,7 +316,7 @@ public class LoginStep0Fragment extends BaseFragment
                                     dialogShowing = false;
                                     // This only flips the stored preference. How it is used is
                                     // left to the upgrade code that reads internalUpgrade.
-                                    MHAppPreference.getInstance().internalUpgrade.set(!internalUpgrade);
+                                    MHAppPreference.getInstance().internalUpgrade.setValue(!internalUpgrade);
                                 }
                             })
                             .show();

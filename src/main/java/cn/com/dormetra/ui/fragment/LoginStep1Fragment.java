@@ -124,7 +124,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
         // If there are no arguments, the screen falls back to login mode.
         setSignupMode(bundle == null ? false : bundle.getBoolean("signup", false));
 
-        SharePreferenceUtil.setPgmHost(MHServerHosts.getCurrentHost().getAddress());
+        SharePreferenceUtil.setPgmHost(MHServerHosts.getCurrentHost().getSocketHost());
     }
 
     public void setSignupMode(boolean signupModeA) {
@@ -174,7 +174,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
         SharePreferenceUtil.setLastLoginUser(this.mobileNumber);
         // The country code is stored without the "00" prefix. The "00" form is used only for
         // requests.
-        MHSDKPreference.getInstance().countryCode.set(buildCountryCode(false));
+        MHSDKPreference.getInstance().countryCode.setValue(buildCountryCode(false));
         String number = countryIdShow.getText().toString();
         String country = countryChooseShow.getText().toString();
         // The "code/name" default is saved only when both parts are non-blank, so a partial entry
@@ -219,7 +219,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
             // signup mode.
             if (errCode == 404 && !LoginStep1Fragment.this.signupMode) {
                 // 用户尚未注册，转到注册
-                loginActivity.getProgressHandler().sendEvent(10004, R.string.login_login_failed_not_signup);
+                loginActivity.getProgressHandler().postMessage(10004, R.string.login_login_failed_not_signup);
                 loginActivity.goStep1(true);
             }
             else {
@@ -228,9 +228,9 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
                 if(errCode == -1 || errCode == -2) {
                     // 请求失败时切换到下一个主机
                     int index = MHServerHosts.advanceHostIndex();
-                    MHAppPreference.getInstance().serverHostIndex.set(index);
+                    MHAppPreference.getInstance().serverHostIndex.setValue(index);
                 }
-                loginActivity.getProgressHandler().sendEvent(10004, R.string.login_get_captcha_failed); }
+                loginActivity.getProgressHandler().postMessage(10004, R.string.login_get_captcha_failed); }
         }
 
         @Override
@@ -377,11 +377,11 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
                     {
                         super.onDone();
                         MxLog.debug("login server ok");
-                        loginActivity.getProgressHandler().hideProgress();
+                        loginActivity.getProgressHandler().dismissProgress();
                         // A contact with an empty name is sent to step 2 to complete the profile.
                         // Otherwise the login-complete event 10002 is posted.
                         if(ContactUtil.currentContact().getName().length()>0){
-                            loginActivity.getProgressHandler().sendEvent(10002, null);
+                            loginActivity.getProgressHandler().postMessage(10002, null);
                         }else{
                             loginActivity.goStep2();
                         }
@@ -394,14 +394,14 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
                         // Only -1 and -2 are retried, and only while attempts remain. Any other
                         // error, or the last attempt, shows a failure message.
                         if (count > 1 && (errorCode == -1 || errorCode == -2)) {
-                            WidgetUtil.showToast("登录重试。。。 " + MHServerHosts.getCurrentHost().getAddress());
+                            WidgetUtil.showToast("登录重试。。。 " + MHServerHosts.getCurrentHost().getSocketHost());
 
 
 
                             // The host is advanced before the delayed retry, so the next attempt
                             // targets a different server.
                             int index = MHServerHosts.advanceHostIndex();
-                            MHAppPreference.getInstance().serverHostIndex.set(index);
+                            MHAppPreference.getInstance().serverHostIndex.setValue(index);
                             ThreadUtil.runOnServiceThreadDelayed(5000, new Runnable()
                             {
                                 @Override
@@ -412,7 +412,7 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
                             });   // 5秒后再次尝试登录
                         }
                         else {
-                            loginActivity.getProgressHandler().showFailure(signupMode ? R.string.login_signup_failed : R.string.login_login_failed);
+                            loginActivity.getProgressHandler().dismissProgress(signupMode ? R.string.login_signup_failed : R.string.login_login_failed);
                         }
                     }
                 });

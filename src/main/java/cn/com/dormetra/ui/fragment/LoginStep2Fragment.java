@@ -141,22 +141,22 @@ public class LoginStep2Fragment extends BaseFragment {
             } else {
                 activity.getProgressHandler().showProgress(R.string.login_saving_my_info);
                 // 保存昵称和真实姓名
-                MHCore.getInstance().getContactService().updateMyInfo(realname, nickname, 0, "","","","","",
+                MHCore.getInstance().getContactService().updateProfile(realname, nickname, 0, "","","","","",
                         new MHOperationCallback.SimpleCallback() {
 
                             @Override
                             public void onError(int errorCode) {
-                                activity.getProgressHandler().showFailure(R.string.login_save_my_info_failed);
+                                activity.getProgressHandler().dismissProgress(R.string.login_save_my_info_failed);
                             }
 
                             @Override
                             public void onDone() {
                                 //关闭等待进度框
-                                activity.getProgressHandler().hideProgress();
+                                activity.getProgressHandler().dismissProgress();
                                 // Step 10002 is sent only after a successful save, so the login
                                 // flow advances past this screen only when the server accepted the
                                 // names.
-                                activity.getProgressHandler().sendStep(10002,null);
+                                activity.getProgressHandler().postMessage(10002,null);
                             }
                         });
             }

@@ -138,7 +138,7 @@ public class SelectAreaFragment extends BaseFragment implements View.OnClickList
         // After this clear, the size check below is always true, so only the saved-DN test picks
         // the branch.
         provinces.clear();
-        if (provinces.size()==0&& TextUtils.isEmpty(MHAppPreference.getInstance().sifaForSelectDn.get())) {
+        if (provinces.size()==0&& TextUtils.isEmpty(MHAppPreference.getInstance().sifaForSelectDn.getValue())) {
             // The location result only decides whether the query base is "ou=86,ou=industry2" or
             // an empty string. None of its fields are used.
             LocationUtil.DetailLocation LocationData = LocationUtil.getDetailLocation();
@@ -193,8 +193,8 @@ public class SelectAreaFragment extends BaseFragment implements View.OnClickList
                 }
             });
         } else {
-            MxLog.info2(new Object[]{"currentDn:" + MHAppPreference.getInstance().sifaForSelectDn.get()});
-            restoreProvinceSelection(MHAppPreference.getInstance().sifaForSelectDn.get());
+            MxLog.info2(new Object[]{"currentDn:" + MHAppPreference.getInstance().sifaForSelectDn.getValue()});
+            restoreProvinceSelection(MHAppPreference.getInstance().sifaForSelectDn.getValue());
         }
 
     }
@@ -521,8 +521,8 @@ public class SelectAreaFragment extends BaseFragment implements View.OnClickList
                                                                         }
                                                                         String appInfoJson = GsonUtil.toJson2(appInfo);
                                                                         MxLog.info2(new Object[]{"appInfoJson", appInfoJson});
-                                                                        MHAppPreference.getInstance().appInfo.save(appInfoJson);
-                                                                        MHAppPreference.getInstance().sifaSelectedDistrict.set(districtText.getText().toString());
+                                                                        MHAppPreference.getInstance().appInfo.setAndCommit(appInfoJson);
+                                                                        MHAppPreference.getInstance().sifaSelectedDistrict.setValue(districtText.getText().toString());
                                                                         dialog.dismiss();
                                                                         // RESULT_OK is set only on this branch, where the
                                                                         // app region changed. The other branches finish
@@ -559,7 +559,7 @@ public class SelectAreaFragment extends BaseFragment implements View.OnClickList
                                                             saveCityCode(cityCode);
                                                         }
 
-                                                        MHAppPreference.getInstance().sifaSelectedDistrict.set(districtText.getText().toString());
+                                                        MHAppPreference.getInstance().sifaSelectedDistrict.setValue(districtText.getText().toString());
                                                         activity.finish();
                                                     }
                                                 }else{//还没有登录过
@@ -603,10 +603,10 @@ public class SelectAreaFragment extends BaseFragment implements View.OnClickList
 
                                                                     String appInfoJson = GsonUtil.toJson2(appInfo);
                                                                     MxLog.info2(new Object[]{"appInfoJson", appInfoJson});
-                                                                    MHAppPreference.getInstance().appInfo.save(appInfoJson);
+                                                                    MHAppPreference.getInstance().appInfo.setAndCommit(appInfoJson);
                                                                     MxLog.info2(new Object[]{"selectAreaFragment:", appInfo.toString()});
 
-                                                                    MHAppPreference.getInstance().sifaSelectedDistrict.set(districtText.getText().toString());
+                                                                    MHAppPreference.getInstance().sifaSelectedDistrict.setValue(districtText.getText().toString());
                                                                     dialog.dismiss();
                                                                     activity.finish();
                                                                 }
@@ -665,7 +665,7 @@ public class SelectAreaFragment extends BaseFragment implements View.OnClickList
                             provinces.add(new Province(areaOU == null ? "" : areaOU.getName(), areaOU == null ? "" : areaOU.getDn(), areaOU == null ? "" : areaOU.getCode(), i));
                             // Calls areaOU.getCode() without the null guard used on the line
                             // above, so every parsed entry must be non-null here.
-                            if (MHAppPreference.getInstance().sifaForSelectProvinceCode.get().equals(areaOU.getCode())) {
+                            if (MHAppPreference.getInstance().sifaForSelectProvinceCode.getValue().equals(areaOU.getCode())) {
                                 provinceIndex[0] = i;
                             }
                         }
@@ -876,11 +876,11 @@ public class SelectAreaFragment extends BaseFragment implements View.OnClickList
             return false;
         }
         if(appName.contains("云南")){
-            return "yn".equals(MHAppPreference.getInstance().sifaForLocale.get());
+            return "yn".equals(MHAppPreference.getInstance().sifaForLocale.getValue());
         }else if(appName.contains("马尔康")){
-            return "mrk".equals(MHAppPreference.getInstance().sifaForLocale.get());
+            return "mrk".equals(MHAppPreference.getInstance().sifaForLocale.getValue());
         }else if(appName.contains("奎文")){
-            return "kw".equals(MHAppPreference.getInstance().sifaForLocale.get());
+            return "kw".equals(MHAppPreference.getInstance().sifaForLocale.getValue());
         }
         return false;
     }
@@ -892,11 +892,11 @@ public class SelectAreaFragment extends BaseFragment implements View.OnClickList
     private void saveAppRegion(String appName){
         if(!TextUtils.isEmpty(appName)){
             if(appName.contains("云南")){
-                MHAppPreference.getInstance().sifaForLocale.set("yn");
+                MHAppPreference.getInstance().sifaForLocale.setValue("yn");
             }else if(appName.contains("马尔康")){
-                MHAppPreference.getInstance().sifaForLocale.set("mrk");
+                MHAppPreference.getInstance().sifaForLocale.setValue("mrk");
             }else if(appName.contains("奎文")){
-                MHAppPreference.getInstance().sifaForLocale.set("kw");
+                MHAppPreference.getInstance().sifaForLocale.setValue("kw");
             }
         }
     }
@@ -906,13 +906,13 @@ public class SelectAreaFragment extends BaseFragment implements View.OnClickList
      */
     private void saveProvinceName(String name){
         if(!TextUtils.isEmpty(name)){
-            MHAppPreference.getInstance().sifaForSelectCode.set(name);
+            MHAppPreference.getInstance().sifaForSelectCode.setValue(name);
         }
     }
 
     private void saveAreaDn(String areaDn){
         if(!TextUtils.isEmpty(areaDn)){
-            MHAppPreference.getInstance().sifaForSelectDn.set(areaDn);
+            MHAppPreference.getInstance().sifaForSelectDn.setValue(areaDn);
         }
     }
 
@@ -922,7 +922,7 @@ public class SelectAreaFragment extends BaseFragment implements View.OnClickList
      */
     private void saveCityCode(String cityCode){
         if(!TextUtils.isEmpty(cityCode)){
-            MHAppPreference.getInstance().sifaForSelectProvinceCode.set(cityCode);
+            MHAppPreference.getInstance().sifaForSelectProvinceCode.setValue(cityCode);
         }
     }
 

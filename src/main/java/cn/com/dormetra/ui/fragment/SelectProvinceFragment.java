@@ -156,7 +156,7 @@ public class SelectProvinceFragment extends BaseFragment implements AdapterView.
                                 String appInfoJson = GsonUtil.toJson2(appInfo);
                                 // Caches are cleared before the new app info is saved, so the
                                 // saved JSON is not removed by the clean-up.
-                                MHAppPreference.getInstance().appInfo.save(appInfoJson);
+                                MHAppPreference.getInstance().appInfo.setAndCommit(appInfoJson);
                                 //根据不同省，设置教育版本
                                 setEducationVersion(provinceName);
                                 MxLog.info2("appInfoJson---",appInfoJson);

@@ -218,7 +218,7 @@ public class SessionImFragment extends BaseFragment
         if (session!= null && session.isGroup()) {
             MHIGroup group = session.getGroup();
             if (group!=null ) {
-                if((group.isServiceGroup()&&!group.isAdmin())){
+                if((group.isRealnameRequired()&&!group.isCreator())){
                     conferenceSecretaryLayout.setVisibility(View.GONE);
                     blankLayout.setVisibility(View.VISIBLE);
                     notificationLayout.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class SessionImFragment extends BaseFragment
     
         // Saves the current input as the session name; session must not be null here.
         String sname = inputEditText.getText().toString();
-        session.setName(sname);
+        session.setDraft(sname);
     }
     @Override
     public void onResume()
@@ -314,7 +314,7 @@ public class SessionImFragment extends BaseFragment
         {
             // Added on resume and removed only on destroy, so each resume without a destroy adds
             // the watcher again.
-            group.addWatcher(groupWatcher);
+            group.watch(groupWatcher);
         }
     }
 
@@ -366,7 +366,7 @@ public class SessionImFragment extends BaseFragment
         if (session.isGroup())
         {
             boolean enabled = true;
-            if (session.getGroup().isDeleted() || !session.getGroup().isMember())
+            if (session.getGroup().isDeleted() || !session.getGroup().isVerifiedGroup())
             {
                 enabled = false;
             }
@@ -582,7 +582,7 @@ public class SessionImFragment extends BaseFragment
         else if (session.isGroup())
         {
 			MHIGroup group = session.getGroup();
-			if ((consultTopics.contains(session.getGroup().getName())&&session.getGroup().isVerified()&&group.isServiceGroup())||(!group.isDeleted() && group.isMember()))
+			if ((consultTopics.contains(session.getGroup().getName())&&session.getGroup().isMuted()&&group.isRealnameRequired())||(!group.isDeleted() && group.isVerifiedGroup()))
             {
                 canSend = true;
             } else
@@ -1012,7 +1012,7 @@ public class SessionImFragment extends BaseFragment
     {
         Assert.assertTrue(log.getContent() instanceof ChatContentImImage);
         ChatContentImImage ximg = (ChatContentImImage)(log.getContent());
-        String path = ximg.getImagePath(false);
+        String path = ximg.getFilePath(false);
         IMInterface.sendFile(path, session, new MHOperationCallback.MHProgressCallback<Object, Object>()
         {
             @Override
@@ -1039,15 +1039,15 @@ public class SessionImFragment extends BaseFragment
      */
     public void resendFailedLog(MHIChatLog log)
     {
-        if (log.isOutgoing())
+        if (log.isSentByMe())
         {
             MHChatLogService.getInstance().removeLog(log);
             MHIChatLog newLog = ImChatLog.copyLog(log);
-            if (newLog.getContentType() == ChatContentImText.type.getValue())
+            if (newLog.getContentType() == ChatContentImText.type)
             {
                 sendTextLog(newLog);
             }
-            else if (newLog.getContentType() == ChatContentImImage.type.getValue())
+            else if (newLog.getContentType() == ChatContentImImage.type)
             {
                 sendImageLog(newLog);
             }
@@ -1383,7 +1383,7 @@ public class SessionImFragment extends BaseFragment
             if (new File(path).exists())
             {
                 startPlayback(path);
-                startPlayingAnimation(icon, log.isOutgoing());
+                startPlayingAnimation(icon, log.isSentByMe());
             }
             else
             {
@@ -1397,7 +1397,7 @@ public class SessionImFragment extends BaseFragment
                         if (playingLog == log)
                         {
                             startPlayback(path);
-                            startPlayingAnimation(icon, log.isOutgoing());
+                            startPlayingAnimation(icon, log.isSentByMe());
                         }
                     }
                 });
@@ -1435,9 +1435,9 @@ public class SessionImFragment extends BaseFragment
                     playbackPlayer.start();
 
                     // Starting playback also cancels the notification for this message.
-                    if (playingLog != null && playingLog.getMsgId() != null)
+                    if (playingLog != null && playingLog.getSession() != null)
                     {
-                        MxNotification.cancel2(playingLog.getMsgId());
+                        MxNotification.cancel2(playingLog.getSession());
                     }
                 }
                 else

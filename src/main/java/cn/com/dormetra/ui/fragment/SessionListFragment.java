@@ -83,7 +83,7 @@ public class SessionListFragment extends BaseFragment
         progressHandler = new ProgressHandler(getActivity(), null);
         listView = (ListView) rootView.findViewById(R.id.lv_list);
         // Tapping and scroll preloading are only wired when this preference is true.
-        if ((Boolean)MHAppPreference.getInstance().minxinListTap.get()) {
+        if ((Boolean)MHAppPreference.getInstance().minxinListTap.getValue()) {
              listView.setOnItemClickListener(itemClickListener);//消息item
              listView.setOnScrollListener(scrollListener);//消息滑动
         }
@@ -195,7 +195,7 @@ public class SessionListFragment extends BaseFragment
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
             if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-                menu.setHeaderTitle(((MHISession)listView.getItemAtPosition(info.position)).getDraft());
+                menu.setHeaderTitle(((MHISession)listView.getItemAtPosition(info.position)).getName());
                 menu.add(0, 1, 0, "\u5220\u9664\u6b64\u4f1a\u8bdd");
             }
         }
@@ -206,7 +206,7 @@ public class SessionListFragment extends BaseFragment
                                        long id) {
             final MHISession session = (MHISession) listView.getItemAtPosition(position);
             AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                    .setMessage(session.getDraft())
+                    .setMessage(session.getName())
                     .setPositiveButton("\u5220\u9664\u6b64\u4f1a\u8bdd", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -234,7 +234,7 @@ public class SessionListFragment extends BaseFragment
                 // Refreshes groups that are empty, or neither starred nor verified, before opening
                 // the session.
                 if (group != null && (group.getMemberCount() == 0 || (!group.isStarred() && !group.isVerifiedGroup()))) {
-                    MHCore.getInstance().getGroupService().refreshGroup(group, false, null);
+                    MHCore.getInstance().getGroupService().setGroupFlag(group, false, null);
                 }
                 Intent i = new Intent(getActivity(), SessionActivity.class);
                 i.putExtra("id", session.getId());
@@ -374,7 +374,7 @@ public class SessionListFragment extends BaseFragment
      * false.
      */
     private void checkPcLoginStatus() {
-        final MHIContact contact = MHCore.getInstance().getContactService().getSelf();
+        final MHIContact contact = MHCore.getInstance().getContactService().getCurrentContact();
         if (contact != null) {
             MHCore.getInstance().getPushService()
                     .sendJson(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_REQ, contact.getId(), (JsonObject) null);

@@ -63,7 +63,7 @@ public class MxPositionIndicatorView extends View {
     public void addIndicator(View view){
     	// The indicator's parent must lie above this view in the hierarchy, since its margins are
     	// computed in that parent's coordinates.
-    	Assert.assertTrue(WidgetUtil.isAncestor(view.getParent(), this));
+    	Assert.assertTrue(WidgetUtil.isDescendant(view.getParent(), this));
 
     	indicators.add(view);
     }
@@ -79,13 +79,13 @@ public class MxPositionIndicatorView extends View {
     private void positionIndicator(View view){
     	// This view's rectangle in the indicator parent's coordinates; the last argument is passed
     	// through as the code gives it.
-    	Rect frame = WidgetUtil.getRectInParent(view.getParent(), this, true);
+    	Rect frame = WidgetUtil.getRectInAncestor(view.getParent(), this, true);
     	
     	int w = view.getMeasuredWidth();
     	int h = view.getMeasuredHeight();
     	// Example: a 20x20 indicator and a frame with right 300 and top 40 get margins left 290
     	// and top 30, centring it on the corner.
-    	WidgetUtil.setMargins(view,
+    	WidgetUtil.setLayoutMargins(view,
          		frame.right - w/2,
          		frame.top - h/2,
          		null, 

@@ -68,7 +68,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
         // same test.
         if (session != null && session.isGroup()) {
             //noinspection ConstantConditions
-            session.getGroup().addWatcher(realnameWatcher);
+            session.getGroup().registerWatcher(realnameWatcher);
         }
         conferenceService.registerWatcher(conferenceServiceWatcher);
         IntentFilter intentFilter = new IntentFilter();

@@ -28,7 +28,7 @@ public class ConfVideoCoderError extends BaseAlarm {
         keys.sn = MHAppRuntimeInfo.getTvName();
         keys.confid = confId;
         // uid comes from the contact service at build time and is part of the key.
-        keys.uid = MHCore.getInstance().getContactService().getUid();
+        keys.uid = MHCore.getInstance().getContactService().getMyId();
         // The error code is part of the key, so each code is filtered apart.
         keys.errorCode = error;
         general.level = level;

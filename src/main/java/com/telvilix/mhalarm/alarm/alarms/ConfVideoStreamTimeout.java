@@ -29,7 +29,7 @@ public class ConfVideoStreamTimeout extends BaseAlarm {
         super(10002);
         keys.sn = MHAppRuntimeInfo.getTvName();
         keys.confID = confId;
-        keys.uid = MHCore.getInstance().getContactService().getUid();
+        keys.uid = MHCore.getInstance().getContactService().getMyId();
         // The warning code goes into the errorCode key field.
         keys.errorCode = warningCode;
         // Direction, media id and label go into general, so they do not split Filter entries.

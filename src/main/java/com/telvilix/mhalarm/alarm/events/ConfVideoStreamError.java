@@ -21,7 +21,7 @@ public class ConfVideoStreamError extends BaseEvent {
         keys.confID = confID;
         // uid is read from the core contact service at construction time, so that service must
         // already be set up.
-        keys.uid = MHCore.getInstance().getContactService().getSelfUid();
+        keys.uid = MHCore.getInstance().getContactService().getMyId();
         keys.errorCode = errorCode;
         keys.local = local;
         keys.mid = mid;

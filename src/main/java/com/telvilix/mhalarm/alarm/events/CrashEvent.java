@@ -63,7 +63,7 @@ public class CrashEvent extends BaseEvent{
     private MHOperationCallback<JsonObject, JsonObject> callback = new MHOperationCallback<JsonObject, JsonObject>() {
         @Override
         public void onSuccess(JsonObject jsonObject) {
-            AlarmOrEventPreference.getInstance().isReported.set(true);
+            AlarmOrEventPreference.getInstance().isReported.setValue(true);
         }
 
         @Override

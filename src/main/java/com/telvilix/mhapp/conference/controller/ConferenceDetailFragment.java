@@ -329,7 +329,7 @@ public class ConferenceDetailFragment extends ConferenceScreenFragment {
             for (long pinId : selectedIds) {
                 MxLog.debug("id-----" + pinId);
                 MHIGroup group = conference.getGroup();
-                if (group != null && group.containsMember(pinId)) {
+                if (group != null && group.hasMemberId(pinId)) {
                     pinIds[index] = pinId;
                 }
                 ++index;
@@ -548,7 +548,7 @@ public class ConferenceDetailFragment extends ConferenceScreenFragment {
     private void startLocalControl(final IMHParticipant participant) {
         // The permission check is asynchronous. Control starts in the callback only on an explicit
         // true; null or false shows the no-permission toast.
-        MHCore.getInstance().getContactService().checkControlPermission(participant.getContactId(), new MHOperationCallback<Boolean, Types.Ignored>() {
+        MHCore.getInstance().getContactService().checkAuthPush(participant.getContactId(), new MHOperationCallback<Boolean, Types.Ignored>() {
             @Override
             public void onSuccess(@Nullable Boolean isControlledScreen) {
                 if (isControlledScreen != null && isControlledScreen) {

@@ -218,7 +218,7 @@ public class ConferenceFragment extends BaseFragment {
         showLandscape = getArguments().getBoolean("mIsShowLandscape");
         // The caller's landscape request is honoured only while the auto full-screen preference is
         // on.
-        if(!AppPreference.getInstance().confAutoFullscreen.get()) {
+        if(!AppPreference.getInstance().confAutoFullscreen.getValue()) {
             showLandscape = false;
         }
 
@@ -280,7 +280,7 @@ public class ConferenceFragment extends BaseFragment {
             tvShowConfId.setVisibility(View.GONE);
         }
 
-        if(!MHAppPreference.getInstance().conferenceControl.get()){
+        if(!MHAppPreference.getInstance().conferenceControl.getValue()){
             view.findViewById(R.id.btnCcMore).setVisibility(View.INVISIBLE);
             view.findViewById(R.id.btnCcInvite).setVisibility(View.INVISIBLE);
         }
@@ -1389,7 +1389,7 @@ public class ConferenceFragment extends BaseFragment {
         final MHConferenceControlModel model = MHConferenceControlModelFactory.getModel(conference.getId());
         // The adapter lists the control model's participants first and then every other control
         // box contact, so a box can appear twice.
-        List<IMHParticipant> controlParticipants = model.getControlParticipants();
+        List<IMHParticipant> controlParticipants = model.getOnlineParticipants();
         int size = controlParticipants.size();
         ArrayList<MHIContact> contacts = new ArrayList<>();
         for (int index = 0; index < size; index++) {
@@ -1398,7 +1398,7 @@ public class ConferenceFragment extends BaseFragment {
         for (IMHParticipant participant : conference.getParticipants()) {
             if (!participant.isMyself()) {
                 MHIContact contact = ContactUtil.contactById(participant.getContactId());
-                if (contact != null && contact.isControlBox()) {
+                if (contact != null && contact.isDeleted()) {
                     contacts.add(ContactUtil.contactById(participant.getContactId()));
                 }
             }

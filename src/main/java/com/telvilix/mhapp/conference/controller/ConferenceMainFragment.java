@@ -821,7 +821,7 @@ public class ConferenceMainFragment extends ConferenceScreenFragment {
             return;
         }
 
-        String msg = messageEvent.getContent();
+        String msg = messageEvent.getText();
         switch (messageEvent.getType()) {
             case COMMON:
                 addNotifyTip(false, msg);

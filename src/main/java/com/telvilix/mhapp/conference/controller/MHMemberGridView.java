@@ -137,7 +137,7 @@ public class MHMemberGridView extends FrameLayout {
         if (pagingHelper != null)
             pagingHelper.setOnPageChangeListener(null);
         pagingHelper = new PagingScrollHelper(getRowCount(), getColumnCount());
-        pagingHelper.attachToRecyclerView(recyclerView);
+        pagingHelper.setUpRecycleView(recyclerView);
         pagingHelper.setOnPageChangeListener(pageChangeListener);
     }
 
@@ -441,7 +441,7 @@ public class MHMemberGridView extends FrameLayout {
             MHIGroup group = conference.getGroup();
             if (contactIdsFromIntent != null && group != null) {
                 for (long contactId : contactIdsFromIntent) {
-                    if (group.containsContact(contactId)) {
+                    if (group.hasMemberId(contactId)) {
                         filterSelectedIds.add(contactId);
                     }
                 }
@@ -479,7 +479,7 @@ public class MHMemberGridView extends FrameLayout {
             MHIGroup group = conference.getGroup();
             if (group != null) {
                 // 9999 is passed as the cap on how many group members are returned.
-                for (MHIContact contact : group.getMembers(9999)) {
+                for (MHIContact contact : group.getMembersLimit(9999)) {
                     filterSelectedIds.add(contact.getId());
                 }
             }

@@ -257,7 +257,7 @@ public class MHMemberView extends FrameLayout {
     }
 
     protected Rect getContentRect() {
-        return WidgetUtil.b(layoutTopContainer);
+        return WidgetUtil.getBoundsInParent(layoutTopContainer);
     }
 
 
@@ -293,15 +293,15 @@ public class MHMemberView extends FrameLayout {
                 postRefresh();
             }
         } else {
-            if (viewModel == null || viewModel.a() != p || viewModel.p() != level) {
+            if (viewModel == null || viewModel.getParticipant() != p || viewModel.getStreamLevel() != level) {
                 if (viewModel != null) {
                     // The old model's watcher is removed so events from it no longer refresh this
                     // view after the switch.
                     viewModel.removeWatcher(viewWatcher);
                 }
-                viewModel = MHMemberViewModelFactory.a().b();
-                viewModel.a(viewWatcher, MHThreadModeEnum.POSTING, 100L);
-                viewModel.a(p, conf, level);
+                viewModel = MHMemberViewModelFactory.getInstance().createViewModel();
+                viewModel.addWatcher(viewWatcher, MHThreadModeEnum.POSTING, 100L);
+                viewModel.bindParticipant(p, conf, level);
 
                 MxLog.debug(getLogLabel(), this, "setConfMember：member=", p, ",level=", level, ",conf=", conf);
 
@@ -314,7 +314,7 @@ public class MHMemberView extends FrameLayout {
 
     public IMHParticipant getParticipant() {
         // MemberVideoView = MemberVideoViewModel + VideoView
-        return viewModel != null ? viewModel.a() : null;
+        return viewModel != null ? viewModel.getParticipant() : null;
     }
 
     /**
@@ -434,7 +434,7 @@ public class MHMemberView extends FrameLayout {
 
     protected void refreshName() {
         if (viewModel != null) {
-            String name = viewModel.b();
+            String name = viewModel.getName();
             nameView.setText(name);
             nameView.setVisibility(View.VISIBLE);
         } else {
@@ -444,9 +444,9 @@ public class MHMemberView extends FrameLayout {
 
     protected void refreshVideoSurface() {
         boolean hasVideo = viewModel != null
-                && viewModel.o() == IMHVideoStream.Status.RUNNING //视频流启动状态
-                && viewModel.c() == IMHParticipant.CallStatus.IN_CONF //在会议中
-                && viewModel.j()
+                && viewModel.getVideoStatus() == IMHVideoStream.Status.RUNNING //视频流启动状态
+                && viewModel.getCallStatus() == IMHParticipant.CallStatus.IN_CONF //在会议中
+                && viewModel.isVideoOk()
                 ;
 
         // 显示控制 :
@@ -457,7 +457,7 @@ public class MHMemberView extends FrameLayout {
 
     protected void refreshChairman() {
         if (viewModel != null) {
-            boolean isChairman = viewModel.e() == MHIMemberViewModel.ConventioneerType.ChairMan;
+            boolean isChairman = viewModel.getConventioneerType() == MHIMemberViewModel.ConventioneerType.ChairMan;
             if (isChairman) {
                 chairmanView.setVisibility(View.VISIBLE);
             } else {
@@ -489,21 +489,21 @@ public class MHMemberView extends FrameLayout {
             avatarView.setImageResource(R.drawable.mx_conf_member_null);
         } else {
             //加载头像信息
-            IMHParticipant model = viewModel != null ? viewModel.a() : null;
-            MHIContact contact = (model != null) ? ContactUtil.a(model.getContactId()) : null;
+            IMHParticipant model = viewModel != null ? viewModel.getParticipant() : null;
+            MHIContact contact = (model != null) ? ContactUtil.contactById(model.getContactId()) : null;
             if (contact == null) {
                 avatarView.setImageBitmap(null);
                 return;
             }
 
-            ContactPhotoHelper.a(contact)
-                    .a(true, avatarView);
+            ContactPhotoHelper.getInstance(contact)
+                    .showPhoto(true, avatarView);
         }
     }
 
     protected void refreshLockIndicator() {
         if (viewModel != null) {
-            boolean hasLocked = viewModel.h();
+            boolean hasLocked = viewModel.isPinned();
             lockIndicator.setVisibility(hasLocked ? View.VISIBLE : View.GONE);
         } else {
             lockIndicator.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class MHMemberView extends FrameLayout {
 
     protected void refreshMuteIcon() {
         if (viewModel != null) {
-            switch (viewModel.d()) {
+            switch (viewModel.getTalkingStatus()) {
                 case IS_MUTED:
                     // 主持人闭音
                     ivConfMute.setImageResource(R.drawable.member_1_muted_by_chairman_png);
@@ -541,7 +541,7 @@ public class MHMemberView extends FrameLayout {
 
     protected void refreshMutedMic() {
         if (viewModel != null) {
-            boolean isMuted = viewModel.g();
+            boolean isMuted = viewModel.isMuted();
             ivMutedMic.setVisibility(isMuted ? View.VISIBLE : View.GONE);
         } else {
             ivMutedMic.setVisibility(View.GONE);
@@ -552,7 +552,7 @@ public class MHMemberView extends FrameLayout {
      * A null model is treated the same as having no floor request.
      */
     protected void refreshApplyFloor() {
-        boolean isApplyFloored = (viewModel != null) && viewModel.f();
+        boolean isApplyFloored = (viewModel != null) && viewModel.isApplyFloored();
         if (isApplyFloored) {
             applyFloorView.setVisibility(View.VISIBLE);
         } else {
@@ -564,7 +564,7 @@ public class MHMemberView extends FrameLayout {
 
     protected void refreshInviting() {
         if (viewModel != null) {
-            boolean isInviting = viewModel.c() == IMHParticipant.CallStatus.INVITING;
+            boolean isInviting = viewModel.getCallStatus() == IMHParticipant.CallStatus.INVITING;
             showInvitingAnimation(isInviting);
         } else {
             showInvitingAnimation(false);
@@ -577,9 +577,9 @@ public class MHMemberView extends FrameLayout {
      * text through refreshVideoState instead.
      */
     protected void refreshVideoOffIndicator() {
-        if ((viewModel != null) && (viewModel.c() == IMHParticipant.CallStatus.IN_CONF)) {
+        if ((viewModel != null) && (viewModel.getCallStatus() == IMHParticipant.CallStatus.IN_CONF)) {
             //摄像头没打开的状态，给用户提示
-            boolean hasVideoOff = !viewModel.k();//视频是否打开
+            boolean hasVideoOff = !viewModel.isVideoEnabled();//视频是否打开
             ivVideoOffIndicator.setVisibility(hasVideoOff ? View.VISIBLE : View.GONE);
         } else {
             ivVideoOffIndicator.setVisibility(View.GONE);
@@ -603,11 +603,11 @@ public class MHMemberView extends FrameLayout {
             } else if (show == notInConfStatus) {
                 String callStatusText;
                 // Call-status text is shown only for other participants.
-                if (viewModel.a().isMyself()) {
+                if (viewModel.getParticipant().isMyself()) {
                     //自己不显示呼叫状态
                     callStatusText = "";
                 } else {
-                    IMHParticipant.CallStatus callStatus = viewModel.c();
+                    IMHParticipant.CallStatus callStatus = viewModel.getCallStatus();
                     callStatusText = getCallStatusText(callStatus);
                 }
 
@@ -622,7 +622,7 @@ public class MHMemberView extends FrameLayout {
             } else if (show == netBadLocalStatus) {
                 // While MHAppRuntimeInfo.E() is true, the label is left exactly as the previous
                 // refresh set it.
-                if (!MHAppRuntimeInfo.E()) {
+                if (!MHAppRuntimeInfo.isEnhanced()) {
                     tv_VideoState.setText("本地网络极差");
                     tv_VideoState.setBackgroundColor(badColor);
                     tv_VideoState.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class MHMemberView extends FrameLayout {
             } else if (show == noCameraStatus) {
                 //没有打开摄像头
                 String text;
-                if (viewModel.a().isMyself()) {
+                if (viewModel.getParticipant().isMyself()) {
                     text = "您未打开摄像头";
                 } else {
                     text = "对方未打开摄像头";
@@ -662,7 +662,7 @@ public class MHMemberView extends FrameLayout {
                 tv_VideoState.setVisibility(View.VISIBLE);
             } else if (show == qualityBadStatus) {
                 //判定视频质量极差
-                if (!MHAppRuntimeInfo.E()) {
+                if (!MHAppRuntimeInfo.isEnhanced()) {
                     tv_VideoState.setText("网络极差");
                     tv_VideoState.setBackgroundColor(badColor);
                     tv_VideoState.setVisibility(View.VISIBLE);
@@ -716,19 +716,19 @@ public class MHMemberView extends FrameLayout {
         if (model != null) {
 
             //只针对接收方向
-            if (model.o() == IMHVideoStream.Status.LOADING) {
+            if (model.getVideoStatus() == IMHVideoStream.Status.LOADING) {
                 statusSet.add(loadingStatus);
             }
 
-            if (model.l()) {
+            if (model.isLocalNetBad()) {
                 statusSet.add(netBadLocalStatus);
             }
 
 
             //发送极差和接收极差各自判定
             boolean isHighOrPPT = level == MHStreamDescription.LevelEnum.HIGH || level == MHStreamDescription.LevelEnum.PPT;
-            boolean isSmallSize = model.n() == IMHQosStatusVideo.SizeEnum.QCIF || model.n() == IMHQosStatusVideo.SizeEnum.CIF;//视频QCIF或CIF
-            boolean isReceivingPoor = model.m();
+            boolean isSmallSize = model.getVideoSize() == IMHQosStatusVideo.SizeEnum.QCIF || model.getVideoSize() == IMHQosStatusVideo.SizeEnum.CIF;//视频QCIF或CIF
+            boolean isReceivingPoor = model.isRemoteVideoLoseRateHigh();
             boolean isSendingPoor = isHighOrPPT && isSmallSize;
             if (isSendingPoor || isReceivingPoor) {
                 statusSet.add(qualityBadStatus);
@@ -736,27 +736,27 @@ public class MHMemberView extends FrameLayout {
 
 
             //视频不可用但视频已打开,PPT除外
-            if (!model.j() && model.k() && level != MHStreamDescription.LevelEnum.PPT) {
+            if (!model.isVideoOk() && model.isVideoEnabled() && level != MHStreamDescription.LevelEnum.PPT) {
                 statusSet.add(noVideoAbilityStatus);
             }
 
 
-            IMHParticipant.CallStatus callStatus = model.c();
+            IMHParticipant.CallStatus callStatus = model.getCallStatus();
             if (callStatus != IMHParticipant.CallStatus.IN_CONF)//不在会议中
             {
                 statusSet.add(notInConfStatus);
             }
 
 
-            if (!model.i()) {
+            if (!model.hasCamera()) {
                 statusSet.add(noCameraStatus);
             }
 
-            if (!model.k()) {
+            if (!model.isVideoEnabled()) {
                 statusSet.add(videoOffStatus);
             }
 
-            IMHParticipant participant = model.a();
+            IMHParticipant participant = model.getParticipant();
             if (participant != null && participant.isHidingController()) {
                 statusSet.add(controlledStatus);
             }
@@ -825,7 +825,7 @@ public class MHMemberView extends FrameLayout {
     MHWatch4MemberView.MemberViewWatcher viewWatcher =
             new MHWatch4MemberView.SimpleMemberViewWatcher() {
                 @Override
-                public boolean a(@NonNull MHIMemberViewModel model, @NonNull WatchEvent event) {
+                public boolean filterEvent(@NonNull MHIMemberViewModel model, @NonNull WatchEvent event) {
                     refreshContactInfo();
                     return true;
                 }

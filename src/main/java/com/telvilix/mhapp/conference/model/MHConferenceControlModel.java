@@ -224,7 +224,7 @@ public class MHConferenceControlModel {
             notify.name = IMHPushService.P2PMessage.MX_CONF_CONTROL_LOCAL.name;
             notify.extraParams = extraInfo;
             MHCore.getInstance().getContactService()
-                    .sendJsonToContacts(Collections.singletonList(controlContact.getId())
+                    .filterLegalReceivers(Collections.singletonList(controlContact.getId())
                             , (JsonObject) MHConstants.gson.toJsonTree(notify)
                             , null);
         }
@@ -377,7 +377,7 @@ public class MHConferenceControlModel {
                 final MHIContact contact = ContactUtil.contactById(chairman.getContactId());
                 if (contact != null) {
                     isChairman = contact.isMatching(true, true);
-                    MHCore.getInstance().getContactService().queryContactStatus(chairman.getContactId(), new MHOperationCallback<Boolean, Types.Ignored>() {
+                    MHCore.getInstance().getContactService().checkAuthPush(chairman.getContactId(), new MHOperationCallback<Boolean, Types.Ignored>() {
                         @Override
                         public void onSuccess(@Nullable Boolean arg) {
                             // Runs in a callback, so this overwrites the guess made from the local

@@ -78,19 +78,19 @@ public class MHConferenceDetailModel {
     private MHWatch4Participant.ParticipantWatcher participantWatcher = new MHWatch4Participant.SimpleParticipantWatcher() {
         @Override
         public void onEvent(@NonNull IMHParticipant participant, @NonNull MHWatch4Participant.STATUS event) {
-            EventBus.a().c(new MessageEventMemberStatusChanged(participant.getMemberId()));
+            EventBus.getDefault().post(new MessageEventMemberStatusChanged(participant.getMemberId()));
         }
 
         @Override
         public void onEvent(@NonNull IMHParticipant participant, @NonNull MHWatch4Participant.VIDEO_STATUS event) {
-            EventBus.a().c(new MessageEventMemberStatusChanged(participant.getMemberId()));
+            EventBus.getDefault().post(new MessageEventMemberStatusChanged(participant.getMemberId()));
         }
     };
     
     private MHWatch4Conf.ConfWatcher confWatcher = new MHWatch4Conf.SimpleConfWatcher() {
         @Override
         public void onEvent(@NonNull IMHConference conf, @NonNull MHWatch4Conf.MEMBER_COUNT_CHANGED event) {
-            EventBus.a().c(new MessageEventMemberCountChanged());
+            EventBus.getDefault().post(new MessageEventMemberCountChanged());
         }
 
         @Override
@@ -99,7 +99,7 @@ public class MHConferenceDetailModel {
             // Adds the new member to the info model's participant list; setFocusParticipant
             // ignores duplicates.
             infoModel.setFocusParticipant(participant);
-            EventBus.a().c(new MessageEventMemberAdd(participant.getContactId()));
+            EventBus.getDefault().post(new MessageEventMemberAdd(participant.getContactId()));
         }
 
         @Override
@@ -131,11 +131,11 @@ public class MHConferenceDetailModel {
             //这样newMemberIds和floorMemberIds这两个集合各自剩余没有被删除的就是更新的成员id部门
             //剩下的floorMemberIds就是此次更新申请列表中没有的成员，即为撤销发言的成员
             for(int memberId:floorMemberIds) {
-                EventBus.a().c(new MessageEventMemberTakeFloor(memberId,false));
+                EventBus.getDefault().post(new MessageEventMemberTakeFloor(memberId,false));
             }
             //剩下的newMemberIds就是此次更新中新申请发言的成员
             for(int memberId:newMemberIds) {
-                EventBus.a().c(new MessageEventMemberTakeFloor(memberId,true));
+                EventBus.getDefault().post(new MessageEventMemberTakeFloor(memberId,true));
             }
             // Re-reads the list instead of keeping the trimmed set, because floorMemberIds now
             // holds only the withdrawn ids.

@@ -137,7 +137,7 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
             lockedParticipants.remove(participant);
         }
         if (delta != isParticipantLocked(participant)) {
-            EventBus.a().c(new MessageEventLockStatus(participant)); // 通知锁定状态发生变化
+            EventBus.getDefault().post(new MessageEventLockStatus(participant)); // 通知锁定状态发生变化
         }
         return res;
     }
@@ -356,7 +356,7 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
     public void setPollEnabled(boolean visible) {
         if (pipSmallsVisible != visible) {
             pipSmallsVisible = visible;
-            EventBus.a().c(new MessageEventShowPipSmalls());
+            EventBus.getDefault().post(new MessageEventShowPipSmalls());
         }
     }
 
@@ -396,7 +396,7 @@ class MHConferenceInfoModelImpl implements IMHConferenceInfoModel {
     private void setFilterInConfCount(int inConfCount) {
         if (filterInConfCount != inConfCount) {
             filterInConfCount = inConfCount;
-            EventBus.a().c(new MessageEventFilterInConfOfCountChanged());
+            EventBus.getDefault().post(new MessageEventFilterInConfOfCountChanged());
         }
     }
 

@@ -48,6 +48,26 @@ public interface MHIMemberViewModel extends MHWatch4MemberView.MHIMemberViewMode
 
     boolean isPinned();
 
+    boolean isApplyFloored();
+
+    boolean hasCamera();
+
+    /**
+     * True when the video status is normal and the participant is neither an observed terminal
+     * nor hiding the controller.
+     */
+    boolean isVideoOk();
+
+    /**
+     * The local user's audio loss rate is above 40, whichever participant is bound.
+     */
+    boolean isLocalNetBad();
+
+    /**
+     * The loss rate of the bound participant's video at this level is above 40.
+     */
+    boolean isRemoteVideoLoseRateHigh();
+
     @Nullable
     IMHQosStatusVideo.SizeEnum getVideoSize();
 

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * View model for one participant at one stream level; it caches display flags from SDK watchers
  * and raises a single anonymous change event when any cached value differs from the last snapshot.
  */
-class MHMemberViewModelImpl extends MHWatch4MemberView.WatchableMemberView implements MHIMemberViewModel {
+public class MHMemberViewModelImpl extends MHWatch4MemberView.WatchableMemberView implements MHIMemberViewModel {
 
     private IMHConference conference;
     private IMHParticipant participant;
@@ -91,7 +91,7 @@ class MHMemberViewModelImpl extends MHWatch4MemberView.WatchableMemberView imple
         }
         // The event bus registration is undone in unregisterWatchers together with the SDK
         // watchers, so both must stay paired.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         this.conferenceService = MHCore.getInstance().getConferenceService();
 
         conference.addConfWatcher(confWatcher);
@@ -420,6 +420,11 @@ class MHMemberViewModelImpl extends MHWatch4MemberView.WatchableMemberView imple
 
     @Override
     public boolean isAssistant() {
+        return getConventioneerType() == ConventioneerType.Assistant;
+    }
+
+    @Override
+    public boolean isApplyFloored() {
         return appliedFloor || appliedFloorForEdu;
     }
 
@@ -430,12 +435,22 @@ class MHMemberViewModelImpl extends MHWatch4MemberView.WatchableMemberView imple
 
     @Override
     public boolean isTalking() {
-        return locked;
+        return speaking;
     }
 
     @Override
     public boolean isChairman() {
+        return chairman;
+    }
+
+    @Override
+    public boolean hasCamera() {
         return cameraExists;
+    }
+
+    @Override
+    public boolean isVideoEnabled() {
+        return videoTurnedOn;
     }
 
     @Override
@@ -450,12 +465,21 @@ class MHMemberViewModelImpl extends MHWatch4MemberView.WatchableMemberView imple
 
     @Override
     public boolean isMyself() {
-        return videoTurnedOn;
+        return participant != null && participant.isMyself();
     }
 
+    @Override
+    public boolean isInConf() {
+        return inConf;
+    }
 
     @Override
     public boolean isPinned() {
+        return locked;
+    }
+
+    @Override
+    public boolean isVideoOk() {
         return videoOk;
     }
 
@@ -571,7 +595,7 @@ class MHMemberViewModelImpl extends MHWatch4MemberView.WatchableMemberView imple
     }
 
     private void unregisterWatchers() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (conferenceService != null) {
             this.conferenceService.unregisterWatcher(this.conferenceServiceWatcher);
         }

@@ -77,8 +77,9 @@ public class MHWatch4MemberView {
 
         @Override
         public void onEvent(@NonNull IMHWatchable target, @NonNull WatchEvent event) {
-            MHIMemberViewModel memberViewModel = (MHIMemberViewModel) target;
-            dispatchEvent(memberViewModel, event);
+            // Raw watchers are also given the events of other watchables on the same watch info.
+            if (target instanceof MHIMemberViewModel)
+                dispatchEvent((MHIMemberViewModel) target, event);
         }
 
         /**

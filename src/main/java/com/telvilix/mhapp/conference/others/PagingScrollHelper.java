@@ -58,9 +58,9 @@ public class PagingScrollHelper {
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager != null) {
-            // Any layout manager for which f() is false disables paging by setting orientation to
+            // Any layout manager that cannot scroll vertically disables paging by setting orientation to
             // NULL.
-            if (layoutManager.f()) {
+            if (layoutManager.canScrollVertically()) {
                 orientation = ORIENTATION.VERTICAL;
             } else {
                 orientation = ORIENTATION.NULL;
@@ -84,9 +84,9 @@ public class PagingScrollHelper {
         recyclerView = recycleView;
         //processor fling
         recycleView.setOnFlingListener(flingListener);
-        recyclerView.f();
+        recyclerView.clearOnScrollListeners();
         // Register the scroll listener.
-        recycleView.a(scrollListener);
+        recycleView.addOnScrollListener(scrollListener);
         //install an OnTouchListener
         recyclerView.setOnTouchListener(touchListener);
         updateOrientation();
@@ -137,7 +137,7 @@ public class PagingScrollHelper {
     }
 
     public void scrollToPosition(final int position) {
-        this.recyclerView.getLayoutManager().e(position);
+        this.recyclerView.getLayoutManager().scrollToPosition(position);
         // Delayed by 50 ms so the jump of the layout manager lands before the offset is reset.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -220,7 +220,7 @@ public class PagingScrollHelper {
                                         // again.
                                         if (velocityY != 0) {
                                             touchDownOffset = scrollOffset;
-                                            recyclerView.i();
+                                            recyclerView.stopScroll();
                                             MxLog.debug("stopScroll");
                                         }
                                         if (getCurrentPage() != computeCurrentPage() && pageChangeListener != null) {

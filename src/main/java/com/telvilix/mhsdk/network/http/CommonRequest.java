@@ -97,7 +97,7 @@ public abstract class CommonRequest implements IRequestAPI {
             if (body != null) {
                 Buffer buffer = new Buffer();
                 body.writeTo(buffer);
-                bodyText = buffer.q();
+                bodyText = buffer.readUtf8();
                 buffer.close();
             }
             logBeforeCall(requestId, url, bodyText);
@@ -163,7 +163,7 @@ public abstract class CommonRequest implements IRequestAPI {
         result.code = response.code();
 
         // The raw text is kept on the result whatever the parse outcome.
-        String data = result.rawBody = parseResponseToString(response);
+        String data = result.message = parseResponseToString(response);
         parseResponseBody(response, data, result);
         return true;
     }

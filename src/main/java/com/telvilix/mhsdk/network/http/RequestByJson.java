@@ -14,7 +14,7 @@ import okhttp3.RequestBody;
  */
 public abstract class RequestByJson extends CommonRequest {
 
-    public static final MediaType MEDIA_TYPE_JSON = MediaType.b("application/json; charset=UTF-8");
+    public static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=UTF-8");
 
     /**
      * Lenient Gson with HTML escaping off, so characters like < and = reach the server unescaped.

@@ -12,7 +12,7 @@ import okhttp3.RequestBody;
  */
 public abstract class RequestUploadFile extends CommonRequest {
     protected final String filePath;
-    private static final MediaType OCTET_STREAM_TYPE = MediaType.b("application/octet-stream");
+    private static final MediaType OCTET_STREAM_TYPE = MediaType.parse("application/octet-stream");
 
     public RequestUploadFile(String filePath, ICallback callback) {
         super(callback);

@@ -10,7 +10,11 @@ import com.telvilix.mhsdk.util.MHOperationCallback;
  * forwarding into a no-op.
  */
 public abstract class HttpCallbackX<T_success, T_failure> extends CallbackX<T_success, T_failure> {
-    protected MHOperationCallback<? super T_success, ? super T_failure> callback;
+    /**
+     * Package-private, so that an anonymous subclass elsewhere (e.g. in LoginService.doLogout) that
+     * names "callback" reaches its enclosing method's callback, not this field.
+     */
+    MHOperationCallback<? super T_success, ? super T_failure> callback;
 
     protected HttpCallbackX(@Nullable MHOperationCallback<? super T_success, ? super T_failure> callback) {
         this.callback = callback;

@@ -96,7 +96,7 @@ public class MHRequestExecutor {
         try {
             switch (api.getMethod()) {
                 case GET:
-                    builder = new Request.Builder().a(url).a();
+                    builder = new Request.Builder().url(url).get();
                     break;
                 case PUT:
                     // PUT and POST need a body; without one the request fails before any network
@@ -106,7 +106,7 @@ public class MHRequestExecutor {
                         handleFailure(api, reqCounter, null, null);
                         return;
                     }
-                    builder = new Request.Builder().a(url).c(body);
+                    builder = new Request.Builder().url(url).put(body);
                     break;
                 case POST:
                     if (body == null) {
@@ -114,10 +114,10 @@ public class MHRequestExecutor {
                         handleFailure(api, reqCounter, null, null);
                         return;
                     }
-                    builder = new Request.Builder().a(url).a(body);
+                    builder = new Request.Builder().url(url).post(body);
                     break;
                 case DELETE:
-                    builder = new Request.Builder().a(url).c();
+                    builder = new Request.Builder().url(url).delete();
                     break;
                 // The thrown exception is caught below and reported as a normal failure.
                 default:
@@ -143,11 +143,11 @@ public class MHRequestExecutor {
                 return;
             }
 
-            builder.a("Authorization", authorization.getAuthorization());
+            builder.addHeader("Authorization", authorization.getAuthorization());
         }
 
         if (api.acceptGzip()) {
-            builder.b("Accept-Encoding", "gzip");
+            builder.header("Accept-Encoding", "gzip");
         }
 
         final Request request = builder.build();
@@ -241,7 +241,7 @@ public class MHRequestExecutor {
     private static void handleFailure(@NonNull IRequestAPI api, int reqCounter, @Nullable AuthorizationInfo authInfo, @Nullable final Exception error) {
         // Every failure is posted on the event bus before the callback is invoked, with a null
         // response.
-        MHCore.getInstance().getEventBus().c(new ExecuteResult(authInfo, null, error));
+        MHCore.getInstance().getEventBus().post(new ExecuteResult(authInfo, null, error));
 
         final ICallback callback = api.getCallback();
 
@@ -265,13 +265,13 @@ public class MHRequestExecutor {
 
     private static void handleResponse(final IRequestAPI api, int reqCounter, AuthorizationInfo authorization, final Call call, final Response response) {
         // Every response is posted on the event bus, even ones that later fail to parse.
-        MHCore.getInstance().getEventBus().c(new ExecuteResult(authorization, response, null));
+        MHCore.getInstance().getEventBus().post(new ExecuteResult(authorization, response, null));
 
         final ICallback callback = api.getCallback();
         final IRequestAPI.ParseResult parseResult = new IRequestAPI.ParseResult();
         boolean success = api.parseResponse(response, parseResult);
 
-        api.logOnResponse(reqCounter, response, parseResult.parsedData);
+        api.logOnResponse(reqCounter, response, parseResult.message);
 
         // When parsing fails only a log line is written; the callback gets neither a result nor an
         // error.

@@ -7,6 +7,11 @@ import java.util.HashMap;
 public interface IMHPushService {
 
     boolean isAvailable();
+
+    /**
+     * Whether the default push connection answers its heartbeats.
+     */
+    boolean isHeartbeatHealthy();
     boolean sendJson(P2PMessage p2PMessage, long timeOutMs, JsonObject message);
     boolean sendParams(P2PMessage p2PMessage, long timeOutMs, HashMap<String, String> params);
     boolean postParams(P2PMessage p2PMessage, long timeOutMs, HashMap<String, String> params);

@@ -100,7 +100,7 @@ class MHPushConnection extends WebSocketListener {
         info.setStartTime(SystemClock.elapsedRealtime());
 
         synchronized (httpClient) {
-            Request request = new Request.Builder().a(url).d();
+            Request request = new Request.Builder().url(url).build();
             socket = httpClient.newWebSocket(request, this);
 
             MxLog.info2(url, socket);
@@ -141,7 +141,7 @@ class MHPushConnection extends WebSocketListener {
      * @param reason
      */
     @Override
-    public void a(WebSocket socket, int code, String reason) {
+    public void onClosing(WebSocket socket, int code, String reason) {
         MxLog.info2(socket, code, reason);
         synchronized (httpClient) {
             if (socket != this.socket) {
@@ -159,7 +159,7 @@ class MHPushConnection extends WebSocketListener {
      * @param reason
      */
     @Override
-    public void b(WebSocket socket, int code, String reason) {
+    public void onClosed(WebSocket socket, int code, String reason) {
         MxLog.info2(socket, code, reason);
         synchronized (httpClient) {
             if (socket != this.socket) {
@@ -193,7 +193,7 @@ class MHPushConnection extends WebSocketListener {
      */
     @Override
     public void onMessage(WebSocket socket, ByteString bytes) {
-        MxLog.error(socket, bytes.h());
+        MxLog.error(socket, bytes.hex());
         synchronized (httpClient) {
             if (socket != this.socket) {
                 return;
@@ -341,7 +341,7 @@ class MHPushConnection extends WebSocketListener {
     }
 
     private synchronized void handleIdentifyResponse(PushMessage.MsgIdentifyResponse msg) {
-        MHCore.getInstance().getEventBus().c(new IdentifyResult(authorization, msg.response.code));
+        MHCore.getInstance().getEventBus().post(new IdentifyResult(authorization, msg.response.code));
         authorization = null; //clear
         if (msg.response.code == 200) {
             info.setStatus(MHPushConnectionInfo.Status.CONNECTED);

@@ -29,7 +29,7 @@ public class MHPushConnectionAliveKeeper {
     private String tag;
 
     MHPushConnectionAliveKeeper(@NonNull MHPushConnection connection) {
-        MHCore.getInstance().getEventBus().a(this);
+        MHCore.getInstance().getEventBus().register(this);
         MHPushDispatcher.getInstance().addHandler("heartbeat_res", heartbeatHandler);
         this.connection = connection;
         tag = "alivekeeper-" + connection.getName2();
@@ -72,7 +72,7 @@ public class MHPushConnectionAliveKeeper {
         }
     }
 
-    private boolean isConnected() {
+    boolean isConnected() {
         return connection != null && connection.isConnected();
     }
 
@@ -83,7 +83,7 @@ public class MHPushConnectionAliveKeeper {
 
     void stop() {
         paused = true;
-        MHCore.getInstance().getEventBus().b(this);
+        MHCore.getInstance().getEventBus().unregister(this);
         MHPushDispatcher.getInstance().removeHandler("heartbeat_res", heartbeatHandler);
         updateLoginState();
         TimeClock.getInstance().removeWorker(keepAliveTimer);
@@ -104,7 +104,7 @@ public class MHPushConnectionAliveKeeper {
                         //刚活蹦乱跳的
                         MxLog.warn(tag, " PUSH心跳丢失！");
                         alive = false;
-                        MHCore.getInstance().getEventBus().d(new MessageEventPushHeartbeatHealth(connection));
+                        MHCore.getInstance().getEventBus().postSticky(new MessageEventPushHeartbeatHealth(connection));
                         shortenInterval();
                     }
                     if (now == 3) {
@@ -191,14 +191,14 @@ public class MHPushConnectionAliveKeeper {
         @Override
         public void onMessage(String type, JsonObject payload, String from) {
             lastResponseTime = System.currentTimeMillis();
-            MHCore.getInstance().getEventBus().d(new MessageEventPushHeartbeatResponsed());
+            MHCore.getInstance().getEventBus().postSticky(new MessageEventPushHeartbeatResponsed());
             synchronized (pendingPings) {
                 pendingPings.clear();
                 if (!alive) {
                     alive = true;
                     restoreInterval();
                     MxLog.info2(tag, " 心跳恢复正常");
-                    MHCore.getInstance().getEventBus().d(new MessageEventPushHeartbeatHealth(connection));
+                    MHCore.getInstance().getEventBus().postSticky(new MessageEventPushHeartbeatHealth(connection));
                 }
             }
         }

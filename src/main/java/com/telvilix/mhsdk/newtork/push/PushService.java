@@ -28,7 +28,12 @@ class PushService implements IMHPushService {
 
     @Override
     public boolean isAvailable() {
-        return MHPushconnectionManager.getInstance().getDefaultKeeper().isConnected;
+        return MHPushconnectionManager.getInstance().getDefaultKeeper().isConnected();
+    }
+
+    @Override
+    public boolean isHeartbeatHealthy() {
+        return MHPushconnectionManager.getInstance().getDefaultKeeper().alive;
     }
 
     @Override
@@ -73,7 +78,7 @@ class PushService implements IMHPushService {
      */
     private boolean publish(Collection<String> ids, String name, String pub_type, HashMap<String, String> params) {
         boolean result = false;
-        if (!MHPushconnectionManager.getInstance().getDefaultConnection().isOpen()) {
+        if (!MHPushconnectionManager.getInstance().getDefaultConnection().isConnected()) {
             // 此时还没有建立连接
         } else {
             JSONObject root = new JSONObject();
@@ -115,7 +120,7 @@ class PushService implements IMHPushService {
      */
     private boolean publish(Collection<String> ids, String name, String pub_type, JsonObject msg) {
         boolean result = false;
-        if (!MHPushconnectionManager.getInstance().getDefaultConnection().isOpen()) {
+        if (!MHPushconnectionManager.getInstance().getDefaultConnection().isConnected()) {
             // 此时还没有建立连接
         } else {
             JsonObject root = new JsonObject();
