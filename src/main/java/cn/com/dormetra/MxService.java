@@ -496,11 +496,11 @@ public class MxService extends Service implements LinphoneSimpleListener.Linphon
                         {
                             // Rebuilt from backup addresses only when picking from the current
                             // candidates fails.
-                            FsServer.candidateAddresses = new ArrayList<String>();
+                            FsServer.candidateAddresses = new ArrayList<FsServer>();
 
                             if (FsServer.backupServers != null && FsServer.backupServers.size()>0) {
                                 for (FsServer serverItem : FsServer.backupServers) {
-                                    FsServer.candidateAddresses.add(serverItem.getAddress());
+                                    FsServer.candidateAddresses.add(serverItem);
                                 }
                                 SelectFsUtil.applyFsServer(SelectFsUtil.pickServer(FsServer.candidateAddresses));
 

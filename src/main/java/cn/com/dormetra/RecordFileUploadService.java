@@ -198,7 +198,7 @@ public class RecordFileUploadService extends Service {
                 recordFileDuration = getVideoDuration(file);
             }
 
-            String gid = contact.getGid();
+            String gid = contact.getOrganization();
             String uid = String.valueOf(contact.getId());
             // getLatLonForFile never returns null, so a file with no stored point reports -1, -1.
             LocationUtil.LatLonPoint latlng = getLatLonForFile(file.getName());

@@ -131,7 +131,16 @@ public class ConfManager {
 		updateConf(conf, cinfo);
 
 		MHPushConnectionInfo connectionInfo = MHPushconnectionManager.getInstance().getConfPushInfo(conf.getId());
-        if(connectionInfo != null){
+        if(connectionInfo == null || connectionInfo.getStatus() == MHPushConnectionInfo.Status.CONNECTED){
+            // No conference push (not enabled) or one already connected: nothing to wait for. The
+            // callback is posted, so it runs after the caller has the returned conference.
+            ThreadUtil.runOnServiceThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(null);
+                }
+            });
+        } else {
             // The watcher fires the callback once, on the first CONNECTED or DISCONNECTED status,
             // and then removes itself; other statuses are ignored.
             connectionInfo.getWatchInfo().watch(new MHSimpleWatcher(){

@@ -97,16 +97,29 @@ class LoginService implements MHILoginService {
     }
 
     /**
-     * Runs while holding the lock. A different previous account is logged out first; that logout
-     * is queued behind this login on the same semaphore.
+     * Runs while holding the lock. A different previous account is logged out first: the logout
+     * runs in this lock, and when it has finished the login is queued again, so the logout cannot
+     * clear the new login afterwards.
      */
-    private void doLogin(final String account, String password, final String loginType, final MHOperationCallback.SimpleCallback callback) {
+    private void doLogin(final String account, final String password, final String loginType, final MHOperationCallback.SimpleCallback callback) {
         MxLog.info2();
         String oldAccount = MHSDKPreference.getInstance().loginUser.getValue();
         // Accounts are compared with the options (true, false), so an account that only differs by
         // those options does not trigger a logout.
         if (!StringUtil.isEmpty(oldAccount) && !StringUtil.isEqualWithOptions(account, oldAccount, true, false)) {
-            logout(null);
+            // doLogout releases the lock after calling back, so the login queued here runs next.
+            doLogout(new MHOperationCallback.SimpleCallback() {
+                @Override
+                protected void onDone() {
+                    login(account, password, loginType, callback);
+                }
+
+                @Override
+                protected void onError(int errorCode) {
+                    login(account, password, loginType, callback);
+                }
+            });
+            return;
         }
         MHSDKPreference.getInstance().loginUser.setValue(account);
         final LoginHandler handler3 = new LoginGetPersonInfoHandler(null);
@@ -263,10 +276,13 @@ class LoginService implements MHILoginService {
 
 
         // Local state is cleared right away, without waiting for the server logout response.
-        final LoginStatus oldLoginStatus = getLoginStatus();
-        MHSDKPreference.getInstance().loginUser.setValue(null);
-        MHSDKPreference.getInstance().loginToken.setValue(null);
-        MHSDKPreference.getInstance().loginStatus.setAndCommit(null);
+        final LoginStatus oldLoginStatus;
+        synchronized (this) {
+            oldLoginStatus = getLoginStatus();
+            MHSDKPreference.getInstance().loginUser.setValue(null);
+            MHSDKPreference.getInstance().loginToken.setValue(null);
+            MHSDKPreference.getInstance().loginStatus.setAndCommit(null);
+        }
         LoginAPManager.getInstance().setLoginAP(null);
         if (oldLoginStatus != getLoginStatus()) {
             MHCore.getInstance().getEventBus().post(new MessageEventLoginStatus());
@@ -387,22 +403,38 @@ class LoginService implements MHILoginService {
      * results from an older session are ignored.
      */
     void handleTokenExpired(final AuthorizationInfo authInfo) {
-        final String account = MHSDKPreference.getInstance().loginToken.getValue();
-        MxLog.warn("token(current/response) present: %s/%s", !StringUtil.isEmpty(account), !StringUtil.isEmpty(authInfo.getAccount()));
-        if (StringUtil.isEqualWithOptions(account, authInfo.getAccount(), true, false)) {
-            MHSDKPreference.getInstance().loginToken.setValue(null);
-            MHSDKPreference.getInstance().loginStatus.setAndCommit(LoginStatus.LOGGED_EXPIRED.getCode());
+        boolean matched;
+        // Checked and changed in one step against doLogout's clearing, so an answer that arrives
+        // while logging out cannot put the logged-out state back.
+        synchronized (this) {
+            final String account = MHSDKPreference.getInstance().loginToken.getValue();
+            MxLog.warn("token(current/response) present: %s/%s", !StringUtil.isEmpty(account), !StringUtil.isEmpty(authInfo.getAccount()));
+            matched = StringUtil.isEqualWithOptions(account, authInfo.getAccount(), true, false);
+            if (matched) {
+                MHSDKPreference.getInstance().loginToken.setValue(null);
+                MHSDKPreference.getInstance().loginStatus.setAndCommit(LoginStatus.LOGGED_EXPIRED.getCode());
+            }
+        }
+        if (matched) {
             MHCore.getInstance().getEventBus().post(new MessageEventLoginStatus());
             MHCore.getInstance().getEventBus().post(new MessageEventOnTokenExpired(authInfo));
         }
     }
 
     void handleLoggedOnOtherDevice(final AuthorizationInfo authInfo) {
-        final String account = MHSDKPreference.getInstance().loginToken.getValue();
-        MxLog.warn("token(current/response) present: %s/%s", !StringUtil.isEmpty(account), !StringUtil.isEmpty(authInfo.getAccount()));
-        if (StringUtil.isEqualWithOptions(account, authInfo.getAccount(), true, false)) {
-            MHSDKPreference.getInstance().loginToken.setValue(null);
-            MHSDKPreference.getInstance().loginStatus.setAndCommit(LoginStatus.LOGGED_ON_OTHER_DEVICE.getCode());
+        boolean matched;
+        // Checked and changed in one step against doLogout's clearing, so an answer that arrives
+        // while logging out cannot put the logged-out state back.
+        synchronized (this) {
+            final String account = MHSDKPreference.getInstance().loginToken.getValue();
+            MxLog.warn("token(current/response) present: %s/%s", !StringUtil.isEmpty(account), !StringUtil.isEmpty(authInfo.getAccount()));
+            matched = StringUtil.isEqualWithOptions(account, authInfo.getAccount(), true, false);
+            if (matched) {
+                MHSDKPreference.getInstance().loginToken.setValue(null);
+                MHSDKPreference.getInstance().loginStatus.setAndCommit(LoginStatus.LOGGED_ON_OTHER_DEVICE.getCode());
+            }
+        }
+        if (matched) {
             MHCore.getInstance().getEventBus().post(new MessageEventLoginStatus());
             MHCore.getInstance().getEventBus().post(new MessageEventLoggedOnOtherDevice(authInfo));
         }

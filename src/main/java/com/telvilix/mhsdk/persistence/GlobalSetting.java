@@ -55,7 +55,11 @@ class GlobalSetting {
     String getSetting(String setting) {
         String selection = "setting = ?";
         String[] selectionArgs = {setting};
-        return MHPersistenceManager.getDb().queryString(null, "TABLE_SETTINGS", "value", selection, selectionArgs);
+        // The query gets no persistence object to flush what is queued, so the queue is flushed
+        // here: a read sees the last putSetting.
+        DB db = MHPersistenceManager.getDb();
+        db.flush();
+        return db.queryString(null, "TABLE_SETTINGS", "value", selection, selectionArgs);
     }
 
     void putModuleVersion(String module, int version) {
@@ -70,7 +74,10 @@ class GlobalSetting {
     int getModuleVersion(String module) {
         String selection = "module = ?";
         String[] selectionArgs = {module};
-        // Returns -1 when the module has no stored version.
-        return MHPersistenceManager.getDb().queryInt(null, "TABLE_MODULE_INFO", "version", selection, selectionArgs, -1);
+        // Returns -1 when the module has no stored version. As in getSetting, the queue is flushed
+        // first, so a module built again before the next flush sees the version just stored.
+        DB db = MHPersistenceManager.getDb();
+        db.flush();
+        return db.queryInt(null, "TABLE_MODULE_INFO", "version", selection, selectionArgs, -1);
     }
 }

@@ -31,10 +31,14 @@ final class HttpRoutes extends Dispatcher {
 
     private final StubState state;
     private final PushHub push;
+    private final SdkRoutes sdkRoutes;
+    final ConfRoutes confRoutes;
 
     HttpRoutes(StubState state, PushHub push) {
         this.state = state;
         this.push = push;
+        this.sdkRoutes = new SdkRoutes(state, push);
+        this.confRoutes = new ConfRoutes(state, push);
     }
 
     /** A refused request, carrying the answer to send. */
@@ -81,6 +85,14 @@ final class HttpRoutes extends Dispatcher {
                 default:
                     if ("GET".equals(request.getMethod()) && path.startsWith("/upgrade/file/")) {
                         return upgradeFile(url.pathSegments().get(url.pathSegments().size() - 1));
+                    }
+                    MockResponse conf = confRoutes.dispatch(request);
+                    if (conf != null) {
+                        return conf;
+                    }
+                    MockResponse sdk = sdkRoutes.dispatch(request, url, route);
+                    if (sdk != null) {
+                        return sdk;
                     }
                     return text(404, "no such endpoint: " + route);
             }

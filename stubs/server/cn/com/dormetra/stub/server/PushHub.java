@@ -225,6 +225,35 @@ final class PushHub {
         return deliverWithId(userId, event, null, true);
     }
 
+    /**
+     * Sends a notify in the body form {id, name, from, body} (the body keeps its own "id", e.g. a
+     * conference id) to the user's push sockets identified for the conference confId, or to its
+     * default sockets when it has none there (or confId is null); dropped when it has neither.
+     */
+    void notifyBody(long userId, String confId, String name, JsonObject body, String from) {
+        JsonObject event = new JsonObject();
+        event.addProperty("id", UUID.randomUUID().toString());
+        event.addProperty("name", name);
+        if (from != null) {
+            event.addProperty("from", from);
+        }
+        event.add("body", body == null ? new JsonObject() : body.deepCopy());
+        boolean sent = false;
+        for (Conn c : conns) {
+            if (confId != null && c.confPush && c.userId() == userId && confId.equals(c.confId)) {
+                c.send(notifyReq(event));
+                sent = true;
+            }
+        }
+        if (!sent) {
+            for (Conn c : conns) {
+                if (!c.confPush && c.userId() == userId) {
+                    c.send(notifyReq(event));
+                }
+            }
+        }
+    }
+
     /** Gives the event an id and sends it; returns the id, or null if neither sent nor kept. */
     private String deliverWithId(long userId, JsonObject event, Conn except, boolean keep) {
         String id = UUID.randomUUID().toString();

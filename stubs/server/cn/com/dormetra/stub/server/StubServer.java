@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -19,9 +20,10 @@ public final class StubServer {
     private final StubState state = new StubState();
     private final PushHub push = new PushHub(state);
     private final MockWebServer server = new MockWebServer();
+    private final HttpRoutes routes = new HttpRoutes(state, push);
 
     public void start() throws IOException {
-        server.setDispatcher(new HttpRoutes(state, push));
+        server.setDispatcher(routes);
         server.start(InetAddress.getByName(HOST), 0);
     }
 
@@ -109,5 +111,149 @@ public final class StubServer {
     public void publishUpgrade(String apkName, String version, int forceUpdate, String tips,
                                String fileName, byte[] apk) {
         state.publish(new StubState.Release(apkName, version, forceUpdate, tips, fileName, apk));
+    }
+
+    // ---- people, groups and address book (DirectoryState; served by SdkRoutes)
+
+    /**
+     * The user fromUserId asks toUserId to be friends, as /contact/add/friend would for them
+     * (accepting toUserId's waiting request if there is one), with the pushes it causes.
+     * Returns the desc: "ok" when they are now friends, "pending" otherwise.
+     */
+    public String requestFriend(long fromUserId, long toUserId, String comment) {
+        StubState.User from = state.userById(fromUserId);
+        StubState.User to = state.userById(toUserId);
+        if (from == null || to == null) {
+            throw new IllegalArgumentException("unknown user");
+        }
+        return new ContactRoutes(state, push).befriend(from, to, comment, null);
+    }
+
+    /** The ids of the user's friends, in the order they became friends. */
+    public java.util.List<Long> contactsOf(long userId) {
+        synchronized (state.directory) {
+            return new java.util.ArrayList<>(state.directory.friendsOf(userId).keySet());
+        }
+    }
+
+    /** The ids of the group's members, or null when there is no such live group. */
+    public java.util.List<Long> groupMembers(String groupId) {
+        synchronized (state.directory) {
+            DirectoryState.Group g = state.directory.groups.get(groupId);
+            return g == null || g.dismissed ? null : new java.util.ArrayList<>(g.members.keySet());
+        }
+    }
+
+    /** The group's name, or null when there is no such live group. */
+    public String groupName(String groupId) {
+        synchronized (state.directory) {
+            DirectoryState.Group g = state.directory.groups.get(groupId);
+            return g == null || g.dismissed ? null : g.name;
+        }
+    }
+
+    /**
+     * Registers a device (box) account with the sn as user name, administered by adminUserId,
+     * and makes the two contacts. Returns the device's user id.
+     */
+    public long addDevice(String sn, String name, long adminUserId) {
+        StubState.User device = state.registerOrGet(sn, "box");
+        synchronized (state) {
+            device.name = name;
+            device.nickName = name;
+        }
+        DirectoryState dir = state.directory;
+        synchronized (dir) {
+            dir.deviceAdmins.put(device.id, adminUserId);
+            dir.friendsOf(device.id).put(adminUserId, new DirectoryState.Link());
+            dir.friendsOf(adminUserId).put(device.id, new DirectoryState.Link());
+        }
+        return device.id;
+    }
+
+    /** Adds an address-book department ou under parentDn (null: a top department). */
+    public void addDepartment(String dn, String ou, String parentDn) {
+        state.directory.addDepartment(dn, ou, parentDn);
+    }
+
+    /** Puts a registered user into a department of the address book. */
+    public void addDepartmentMember(String dn, long userId) {
+        state.directory.addDepartmentMember(dn, userId);
+    }
+
+    /** Adds a server record {type, ...} for an area number, served by /industry2/query. */
+    public void addAreaServer(String areaNo, JsonObject server) {
+        synchronized (state.directory) {
+            java.util.List<JsonObject> list = state.directory.areaServers.get(areaNo);
+            if (list == null) {
+                list = new java.util.ArrayList<>();
+                state.directory.areaServers.put(areaNo, list);
+            }
+            list.add(server.deepCopy());
+        }
+    }
+
+    /** Adds a history record of a kind ("mhistoryconf", "mhlawaid", ...) for the user. */
+    public void addRecord(String kind, long userId, JsonObject record) {
+        JsonObject r = record.deepCopy();
+        r.addProperty("userID", String.valueOf(userId));
+        synchronized (state.directory) {
+            java.util.List<JsonObject> list = state.directory.records.get(kind);
+            if (list == null) {
+                list = new java.util.ArrayList<>();
+                state.directory.records.put(kind, list);
+            }
+            list.add(r);
+        }
+    }
+
+    // ---- conferences (ConfRoutes); the SIP far end is played by the caller of these
+
+    /** The group's running conference id, or null. */
+    public String conferenceOfGroup(String groupId) {
+        return routes.confRoutes.conferenceOfGroup(groupId);
+    }
+
+    /** User ids of the members in the conference (their SIP leg is up), or null if it is not running. */
+    public List<Long> membersInConference(String confId) {
+        return routes.confRoutes.membersIn(confId);
+    }
+
+    /** The member's SIP leg into the conference is up (the far end answered / was answered). */
+    public void memberConnected(String confId, long userId) {
+        routes.confRoutes.memberConnected(confId, userId);
+    }
+
+    /** The member's SIP leg has ended; the conference ends when nobody is left in it. */
+    public void memberHungUp(String confId, long userId) {
+        routes.confRoutes.memberHungUp(confId, userId);
+    }
+
+    /**
+     * The next call the backend places to the user after a call-me, as the SIP "from" address
+     * ("\"confId\" <sip:confId@host>"), or null; each is taken once.
+     */
+    public String takeDial(long userId) {
+        return routes.confRoutes.takeDial(userId);
+    }
+
+    /** Another member's client starts a conference for the group; returns its id, or null if refused. */
+    public String startGroupConference(long creatorId, String groupId) {
+        return routes.confRoutes.startGroupConference(creatorId, groupId);
+    }
+
+    /** Reserves a meeting for the group at the time (ms), changeable by /mhschedule/mod/schedule; returns its schid. */
+    public String addSchedule(String groupId, long meetingTime) {
+        return routes.confRoutes.addSchedule(groupId, meetingTime);
+    }
+
+    /** The reserved meeting's time (ms), or null. */
+    public Long scheduleTime(String schid) {
+        return routes.confRoutes.scheduleTime(schid);
+    }
+
+    /** The reserved time of the conference is over: mx.schedule.stop goes to its members. */
+    public void stopSchedule(String confId) {
+        routes.confRoutes.stopSchedule(confId);
     }
 }

@@ -96,11 +96,23 @@ final class StubState {
     /** dm items per device sn; the key null holds the items for every device. */
     private final Map<String, Map<String, JsonObject>> deviceConfig = new HashMap<>();
     private final Map<String, Release> releasesByApk = new HashMap<>();
+    /** Friendships, groups, address book and records (served by SdkRoutes). */
+    final DirectoryState directory = new DirectoryState();
 
     // ---- accounts and codes
 
     synchronized User user(String username) {
         return usersByName.get(username);
+    }
+
+    /** The account with this user id, or null. */
+    synchronized User userById(long id) {
+        for (User u : usersByName.values()) {
+            if (u.id == id) {
+                return u;
+            }
+        }
+        return null;
     }
 
     /** Returns the account of this user name, registering it first when it is new. */

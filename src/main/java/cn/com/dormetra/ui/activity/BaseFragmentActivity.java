@@ -95,21 +95,21 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager setBarTintColor = new SystemBarTintManager(this);
-		setBarTintColor.a(true);
-		setBarTintColor.b(true);
-		setBarTintColor.a(R.color.statusbar_bg);
-		setBarTintColor.b(R.color.statusbar_bg);
-		getSupportFragmentManager().a(
+		setBarTintColor.setStatusBarTintEnabled(true);
+		setBarTintColor.setNavigationBarTintEnabled(true);
+		setBarTintColor.setStatusBarTintResource(R.color.statusbar_bg);
+		setBarTintColor.setNavigationBarTintResource(R.color.statusbar_bg);
+		getSupportFragmentManager().addOnBackStackChangedListener(
 				new FragmentManager.OnBackStackChangedListener() {
 					@Override
-					public void a() {
+					public void onBackStackChanged() {
 						FragmentManager fm = getSupportFragmentManager();
 						// An empty back stack gives a null title, otherwise the name of the top
 						// entry.
-						if (fm.e() == 0) {
+						if (fm.getBackStackEntryCount() == 0) {
 							currentBackStackName = null;
 						} else {
-							currentBackStackName = fm.a(fm.e() - 1).g();
+							currentBackStackName = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
 						}
 						onFragmentTitleChanged(currentBackStackName);
 					}
@@ -146,8 +146,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 		case android.R.id.home:
 			// Up first pops a fragment if any is stacked, and only leaves the activity when none
 			// remain.
-			if (getSupportFragmentManager().e() > 0) {
-				getSupportFragmentManager().c();
+			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+				getSupportFragmentManager().popBackStack();
 			} else {
 				navigateUp();
 			}
@@ -159,17 +159,17 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 
 	@SuppressLint("NewApi")
 	private void navigateUp() {
-		Intent upIntent = NavUtils.a(this);
+		Intent upIntent = NavUtils.getParentActivityIntent(this);
 		// With no declared parent, Up just finishes this activity.
 		if (upIntent == null) {
 			finish();
-		} else if (NavUtils.a(this, upIntent)) {
+		} else if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
 			// When the parent is not in this task, rebuild its back stack before starting it.
 			TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent)
 					.startActivities();
 		} else {
 			upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			NavUtils.b(this, upIntent);
+			NavUtils.navigateUpTo(this, upIntent);
 		}
 	}
 

@@ -45,6 +45,8 @@ public class GroupCreatingFromAddressActivity extends ContactSelectFromAddressAc
         addMemberButton = findViewById(R.id.btn_add_member);
         realnameContainer = findViewById(R.id.layout_realname_container);
         realnameSwitch = (CheckBox) findViewById(R.id.switch_realname);
+        createNormalGroupButton = findViewById(R.id.btn_create_normal_group);
+        createRealnameGroupButton = findViewById(R.id.btn_create_realname_group);
         super.initLayout();
 
         addMemberButton.setVisibility(View.GONE);

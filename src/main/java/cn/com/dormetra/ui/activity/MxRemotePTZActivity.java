@@ -66,7 +66,7 @@ public class MxRemotePTZActivity extends BaseActivity {
 
       ButterKnife.bind(this);
 
-      EventBus.a().a(this);
+      EventBus.getDefault().register(this);
 
       ActionBar actionBar = getActionBar();
 
@@ -190,7 +190,7 @@ public class MxRemotePTZActivity extends BaseActivity {
 
       // Unregisters the subscription made in initLayout, so a panel event cannot reach an activity
       // that has been destroyed.
-      EventBus.a().b(this);
+      EventBus.getDefault().unregister(this);
    }
 
    //endregion

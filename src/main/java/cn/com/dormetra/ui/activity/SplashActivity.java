@@ -45,10 +45,10 @@ public class SplashActivity extends Activity {
         }
 
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
-        // SystemBarTintManager's one-letter methods are used as they stand; with the status bar
+        // The status bar tint is enabled and fully transparent; with the status bar
         // made translucent on KitKat and later, the layout extends beneath it.
-        tintManager.a(true);
-        tintManager.a(0.0f);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarAlpha(0.0f);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_splash);
         splashImage = (ImageView) findViewById(R.id.imageView1);

@@ -753,14 +753,14 @@ public class CalllogAdapter extends BaseListAdapter {
         }
         Intent i = new Intent(activity, GroupInviteApplicationActivity.class);
         i.putExtra("groupid", groupId);
-        i.putExtra("application", application.getApplicationData());
+        i.putExtra("application", application.getGroupId());
         activity.startActivity(i);
         MHChatLogService.getInstance().flushLog(log);
     }
 
     void handleSetBoxUser(MHIChatLog log, ChatContentSetBoxUser boxUser) {
-        long boxId = boxUser.getBoxId();
-        String title = boxUser.getBoxName();
+        long boxId = boxUser.getUserId();
+        String title = boxUser.getUserName();
         MHIContact inviter = log.getSender();
         if (inviter == null )
         {

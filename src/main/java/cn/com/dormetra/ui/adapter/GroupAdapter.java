@@ -41,6 +41,12 @@ public class GroupAdapter extends SectionAdapter<MHIGroup>{
         public RoundImageView photo3;
         public TextView desc2;
         public TextView desc3;
+        /** The row view (same as convertView), kept for rebinding it in place. */
+        public View view;
+        /** The indicator shown when the group has something new (the invitation indicator). */
+        public View badgeView;
+        /** The text that shows the group's announcement (the name row). */
+        public TextView announcementView;
     }
     
     public static class ViewHolder1
@@ -225,8 +231,21 @@ public class GroupAdapter extends SectionAdapter<MHIGroup>{
         }
     };
 
+    /**
+     * Section headers are rows without a group; callers that lay the rows out one by one skip
+     * them.
+     */
+    public boolean isItemHidden(int position) {
+        return isSectionHeader(position);
+    }
+
     @Override
     public View getItemView(int position, View convertView, ViewGroup parent) {
+        return createItemView(position, convertView, parent);
+    }
+
+    /** Builds or rebinds a group row; subclasses add to the row here. */
+    public View createItemView(int position, View convertView, ViewGroup parent) {
         MHIGroup    group   =   (MHIGroup)getItem(position);
         // Starred groups use a single icon instead of the four-photo grid. The icon is chosen by
         // exact group name for three known names.
@@ -288,6 +307,8 @@ public class GroupAdapter extends SectionAdapter<MHIGroup>{
 
                 holder.invitationIcon   =   (ImageView)convertView.findViewById(R.id.iv_invitation_indicator);
                 holder.selectBox   =   (CheckBox)convertView.findViewById(R.id.cb_select);
+                holder.badgeView    =   holder.invitationIcon;
+                holder.announcementView =   holder.nameText;
 
                 convertView.setTag(holder);
             }
@@ -298,6 +319,7 @@ public class GroupAdapter extends SectionAdapter<MHIGroup>{
             holder.group        =   group;
             holder.position     =   position;
             holder.convertView  =   convertView;
+            holder.view         =   convertView;
 
 
 

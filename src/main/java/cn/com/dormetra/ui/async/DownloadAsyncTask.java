@@ -148,7 +148,7 @@ public class DownloadAsyncTask extends AsyncTask<UpdateInfoFromServer, Integer, 
                 break;
             case 0:
                 // 执行中断，结果FAIL
-                UpgradeCheck.updateApk(updateInfo, progressDialog.getProgress());
+                UpgradeCheck.updateAPK(updateInfo, progressDialog.getProgress());
 
                 // 隐藏dialog
                 progressDialog.cancel();

@@ -141,7 +141,7 @@ public class AdvisoryAddressFragment extends BaseFragment {
         departmentList = (RecyclerView) view.findViewById(R.id.list_department_name);
         divider = view.findViewById(R.id.filter_divider_department_name);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());//创建布局管理
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);//设置为横向布局
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);//设置为横向布局
         departmentList.setLayoutManager(linearLayoutManager);
 
         loadEnterpriseMembers();

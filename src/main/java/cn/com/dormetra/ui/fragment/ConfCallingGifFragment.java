@@ -73,7 +73,7 @@ public class ConfCallingGifFragment extends BaseFragment {
                     // Runs on a new thread so the sleep does not block the caller.
                     ThreadUtil.sleep(needDelay);
                 }
-                EventBus.getDefault().c(new MessageEventEndGif());
+                EventBus.getDefault().post(new MessageEventEndGif());
             }
         });
     }
@@ -129,6 +129,6 @@ public class ConfCallingGifFragment extends BaseFragment {
     }
 
     void postEndGifEvent() {
-        EventBus.getDefault().c(new MessageEventEndGif());
+        EventBus.getDefault().post(new MessageEventEndGif());
     }
 }

@@ -112,7 +112,7 @@ public class ContactDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         Bundle args = getArguments();
         long contactId = args.getLong("contactid");
         // Defaults to false when the argument is missing.
@@ -217,7 +217,7 @@ public class ContactDetailFragment extends BaseFragment {
     MHWatch4Contact.ContactWatcher contactWatcher = new MHWatch4Contact.SimpleContactWatcher() {
 
         @Override
-        public boolean onContactChanged(
+        public boolean interceptEvent(
                 MHIContact contact, WatchEvent watchEvent) {
             closeView();
 
@@ -415,7 +415,7 @@ public class ContactDetailFragment extends BaseFragment {
     };
 
     @Override
-    public void initListeners(Activity activity, View rootView) {
+    public void setupListeners(Activity activity, View rootView) {
         favoriteCheckBox.setOnCheckedChangeListener(favoriteListener);
 
         boxAdminLayout.setOnClickListener(new View.OnClickListener() {

@@ -216,9 +216,9 @@ public class ContactListFragment extends BaseFragment{
             alphabeticBar.setVisibility(View.GONE);
         }
 
-        ((MHWatch4FriendManager.WatchableFriendManager)MHCore.getInstance().
-                getContactService().getFriendManager()).addFriendManagerWatcher(friendManagerWatcher);
-        ((MHWatch4FriendManager.WatchableFriendManager)MHCore.getInstance().getContactService().getFriendManager()).addWatcher(contactWatcher);
+        MHCore.getInstance().
+                getContactService().getFriendManager().addFriendManagerWatcher(friendManagerWatcher);
+        MHCore.getInstance().getContactService().getFriendManager().addWatcher(contactWatcher);
         MHCore.getInstance().getGroupService().getGroupManager().addWatcher(groupManagerWatcher);
         MHCore.getInstance().getGroupService().watch(groupWatcher);//实名制群组
         MHCore.getInstance().getGroupService().registerCombinedWatcher(realnameApplicationWatcher);
@@ -645,28 +645,28 @@ public class ContactListFragment extends BaseFragment{
     MHWatch4FriendManager.FriendManagerWatcher friendManagerWatcher = new MHWatch4FriendManager.SimpleFriendManagerWatcher()
     {
         @Override
-        public void onFriendsAdded(MHFriendManager friendManager,
+        public void onFriendAdded(MHFriendManager friendManager,
                       MHWatch4FriendManager.FriendSet.Added added)
         {
             scheduleReload();
         }
 
         @Override
-        public void onFriendsRemoved(MHFriendManager friendManager,
+        public void onFriendRemoved(MHFriendManager friendManager,
                       MHWatch4FriendManager.FriendSet.Removed removed)
         {
             scheduleReload();
         }
 
         @Override
-        public void onFriendshipRequestsRemoved(MHFriendManager friendManager,
+        public void onFriendRemoved(MHFriendManager friendManager,
                       MHWatch4FriendManager.FriendshipRequests.Removed removed)
         {
             updateNewContactBadge();
         }
 
         @Override
-        public void onFriendshipRequestsAdded(MHFriendManager friendManager,
+        public void onFriendAdded(MHFriendManager friendManager,
                       MHWatch4FriendManager.FriendshipRequests.Added added)
         {
             updateNewContactBadge();
@@ -676,7 +676,7 @@ public class ContactListFragment extends BaseFragment{
     MHWatch4Contact.ContactWatcher contactWatcher = new MHWatch4Contact.SimpleContactWatcher()
     {
         @Override
-        public boolean onContactChanged(MHIContact contact, WatchEvent event)
+        public boolean interceptEvent(MHIContact contact, WatchEvent event)
         {
             scheduleReload();
             return true;

@@ -73,7 +73,7 @@ public class DiscoverFragment extends BaseFragment implements GroupAdapterForPtt
         WidgetUtil.setVisible( recordOrCapture, MHAppRuntimeInfo.isDsj() );
 
         listView = (ScrollViewListView) view.findViewById( R.id.lv_ptt_group );
-
+        closeView();
     }
 
     @Override

@@ -129,6 +129,13 @@ public class EnterpriseAddressFragment extends BaseFragment {
 		return currentAddress;
 	}
 
+	/**
+	 * Name of the current department (the one getCurrentAddress names).
+	 */
+	public String getName() {
+		return currentName;
+	}
+
 
 	/**
 	 * 绑定选择框的选择状态

@@ -52,7 +52,7 @@ public class LoginSelectCountryFragment extends BaseFragment {
             if (listView.getItemAtPosition(position) instanceof Country) {
                 Country country =(Country) listView.getItemAtPosition(position);
                 ((LoginActivity)getActivity()).setCounrtyId(country.getCountryCode(),country.getCountry());
-                closeFragment();
+                goBack();
             }
 
         }

@@ -42,7 +42,7 @@ public class LoginStep0Fragment extends BaseFragment
         // Opens server selection with request code 1111, the same code the login button uses in
         // the isSifa() branch.
         @Override
-        public void onClickLocateLayout(String unit)
+        public void onClickLocate(String unit)
         {
             LoginActivity acty = (LoginActivity)getActivity();
             // getActivity() is null once the fragment is detached, so the launch is skipped in

@@ -177,7 +177,7 @@ public class RemoteListFragment extends BaseFragment {
     public void openRemote(View view, int position) {
         RemoteBeen remoteBeen = (RemoteBeen) listView.getItemAtPosition(position);
         final String idString = remoteBeen.getId();
-        MHIContact contactStatus = ContactUtil.contactById(idString);
+        MHIContact contactStatus = ContactUtil.contactByIdString(idString);
         Set<MHIContact> set = BoxOrderInfo.useDevicesByContact.keySet();
         // A contact counts as deleted only when flagged deleted and also matching or present in
         // the device map; such entries skip the expiry check and open directly.

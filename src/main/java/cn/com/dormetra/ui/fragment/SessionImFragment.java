@@ -641,7 +641,7 @@ public class SessionImFragment extends BaseFragment
                 // Voice recording cannot be turned on while in a conference or connecting to one.
                 if(listener.getInConfStatus() != SessionImListener.InConfStatus.NOT_IN_CONF)
                 {
-                    getLogger().info("已经在会议中，不能发送录音");
+                    MxLog.info2("已经在会议中，不能发送录音");
                 }
                 else
                 {

@@ -22,13 +22,13 @@ class CallIncomingModelImpl implements CallIncomingModel {
         @Override
         public void onEvent(@NonNull IMHConference conference,
                             @NonNull MHWatch4Conf.CONFERENCE_CONNECTED event) {
-            EventBus.a().c(new MessageEventConferenceStart());
+            EventBus.getDefault().post(new MessageEventConferenceStart());
         }
 
         @Override
         public void onEvent(@NonNull IMHConference conference,
                             @NonNull MHWatch4Conf.CONFERENCE_DISCONNECTED event) {
-            EventBus.a().c(new MessageEventConferenceEnd());
+            EventBus.getDefault().post(new MessageEventConferenceEnd());
         }
 
         @Override
@@ -37,7 +37,7 @@ class CallIncomingModelImpl implements CallIncomingModel {
             // A STATUS event only counts as an end once the conference reports itself ended; other
             // status changes post nothing.
             if (conference.isEnded()){
-                EventBus.a().c(new MessageEventConferenceEnd());
+                EventBus.getDefault().post(new MessageEventConferenceEnd());
             }
         }
     };

@@ -230,7 +230,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                EventBus.a().c(new MessageEventFinishActivity());
+                                EventBus.getDefault().post(new MessageEventFinishActivity());
                             }
                         });
                     }
@@ -338,7 +338,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
                 // Any result other than -1 means the conference is gone, so the activity is asked
                 // to close.
                 if (result != -1) {
-                    EventBus.a().c(new MessageEventFinishActivity("会议已结束"));
+                    EventBus.getDefault().post(new MessageEventFinishActivity("会议已结束"));
                 }
             }
 
@@ -355,9 +355,9 @@ class SessionActivityModelImpl implements SessionActivityModel {
                 // Error -1 gets a message offering a retry; other errors get a plain failure
                 // message.
                 if (error == -1) {
-                    EventBus.a().c(new MessageEventFinishActivity("加入会议失败，您可以再试一次"));
+                    EventBus.getDefault().post(new MessageEventFinishActivity("加入会议失败，您可以再试一次"));
                 } else {
-                    EventBus.a().c(new MessageEventFinishActivity("加入会议失败"));
+                    EventBus.getDefault().post(new MessageEventFinishActivity("加入会议失败"));
                 }
 
                 if (callback != null) {
@@ -387,7 +387,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
         @Override
         public boolean filterEvent(RealnameGroupApplication source, WatchEvent event) {
             if (source.getGroup() == session.getGroup()) {
-                EventBus.a().c(new MessageEventRefreshInviteAppBar());
+                EventBus.getDefault().post(new MessageEventRefreshInviteAppBar());
             }
             // Returns true for every event, whether or not it belongs to this session's group.
             return true;
@@ -413,12 +413,12 @@ class SessionActivityModelImpl implements SessionActivityModel {
 
         @Override
         public void onEvent(@NonNull IMHConference conference, @NonNull MHWatch4Conf.CONFERENCE_DISCONNECTED status) {
-            EventBus.a().c(new MessageEventConferenceEnd(conference));
+            EventBus.getDefault().post(new MessageEventConferenceEnd(conference));
         }
 
         @Override
         public void onEvent(@NonNull IMHConference conference, @NonNull MHWatch4Conf.SESSION status) {
-            EventBus.a().c(new MessageEventRefreshSession(SessionActivityModelImpl.this, conference));
+            EventBus.getDefault().post(new MessageEventRefreshSession(SessionActivityModelImpl.this, conference));
         }
     };
 
@@ -428,14 +428,14 @@ class SessionActivityModelImpl implements SessionActivityModel {
             // Group events are matched on session key against groupId, so the key of a group
             // session must equal its group id.
             if (session.isGroup() && session.getKey().equals(groupId)) {
-                EventBus.a().c(new MessageEventGroupConferenceStatus(groupId, conferenceId));
+                EventBus.getDefault().post(new MessageEventGroupConferenceStatus(groupId, conferenceId));
             }
         }
 
         @Override
         public void onGroupConferenceEnd(String groupId, String conferenceId) {
             if (session.isGroup() && session.getKey().equals(groupId)) {
-                EventBus.a().c(new MessageEventGroupConferenceStatus(groupId, null));
+                EventBus.getDefault().post(new MessageEventGroupConferenceStatus(groupId, null));
             }
         }
     };
@@ -479,7 +479,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
             // Only changes to the local user's own presence are posted.
             if (participant.isMyself()){
                 // 监听是否在会议
-                EventBus.a().c(new MessageEventMySelfInConfChanged());
+                EventBus.getDefault().post(new MessageEventMySelfInConfChanged());
             }
         }
     };

@@ -223,6 +223,13 @@ public class ConferenceDetailFragment extends ConferenceScreenFragment {
         return gridView;
     }
 
+    /**
+     * A searched member is shown by scrolling the grid to it, so searching needs the grid view.
+     */
+    public boolean canSearchMember() {
+        return gridView != null;
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ConferenceFragment.MessageEventMemberFilterOperation event) {
         // Filter operations only act while the grid is in FilterSelect mode, so events arriving in

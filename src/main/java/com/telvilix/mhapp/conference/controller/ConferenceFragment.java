@@ -429,7 +429,7 @@ public class ConferenceFragment extends BaseFragment {
         applyFloorTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         boolean show = ivApplyFloor.getVisibility() == View.VISIBLE;
@@ -881,7 +881,7 @@ public class ConferenceFragment extends BaseFragment {
                     !ConfUtil.imOtherThanMainClass(conference) &&
                     (conference.imChairman() ||  (chairman != null && !chairman.isInConf()) || chairman == null);
             if (exitConfDialogVisible) {
-                DialogUtil.showTwoButtonDialogAsync(getActivity(), "退出会议", "您想离开会议还是结束当前会议？", "离开会议", new DialogInterface.OnClickListener() {
+                DialogUtil.showDialogAsync(getActivity(), "退出会议", "您想离开会议还是结束当前会议？", "离开会议", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         conferenceModel.exitConference();
@@ -900,7 +900,7 @@ public class ConferenceFragment extends BaseFragment {
                     }
                 });
             } else {
-                DialogUtil.showOkDialogAsync((Context) getActivity(), "退出会议", "您确认要离开当前会议？",
+                DialogUtil.showTwoButtonDialogAsync((Context) getActivity(), "退出会议", "您确认要离开当前会议？",
                         (DialogInterface.OnClickListener) null, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1230,7 +1230,7 @@ public class ConferenceFragment extends BaseFragment {
         // because MAIN is already current, so only the toast appears.
         if (!conference.isPPTShared() || conference.getPptShower() == null) {
             if (getCurrentScreen() == ConferenceScreen.ConferenceScreenEnum.MAIN) {  // 共享结束
-                runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         WidgetUtil.showToast("共享屏幕结束");
@@ -1242,7 +1242,7 @@ public class ConferenceFragment extends BaseFragment {
         } else {
             final ConferenceScreen.ConferenceScreenEnum screen = ConferenceScreen.ConferenceScreenEnum.MAIN;
             if (getCurrentScreen() != ConferenceScreen.ConferenceScreenEnum.MAIN) {
-                runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         IMHParticipant participant = conferenceModel.getConference()
@@ -1456,12 +1456,12 @@ public class ConferenceFragment extends BaseFragment {
             tv_VideoState.setVisibility(View.GONE);
         } else {
             tv_VideoState.setText(state);
-            tv_VideoState.setBackgroundColor(MHMemberView.HINT_BACKGROUND_COLOR);
+            tv_VideoState.setBackgroundColor(MHMemberView.badColor);
             tv_VideoState.setVisibility(View.VISIBLE);
         }
     }
 
-    @OnClick(2131559055)
+    @OnClick(R.id.local_control_box_status)
     public void onClickRemoteControlStatus() {
         openControlBoxSelect();
     }

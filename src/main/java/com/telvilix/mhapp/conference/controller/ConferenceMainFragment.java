@@ -775,7 +775,7 @@ public class ConferenceMainFragment extends ConferenceScreenFragment {
             return;
         }
 
-        List<Long> result = messageEvent.getInvitedIds();
+        Set<Long> result = messageEvent.getInvitedIds();
         for (Long userId : result) {
             IMHParticipant participant = conference.getMemberByUserId(userId);
             if (participant != null && !participant.isInConf()) {

@@ -32,7 +32,7 @@ public abstract class ConferenceMainLayout extends Fragment{
 	 */
 	ConferenceMainLayout()
 	{
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public abstract class ConferenceMainLayout extends Fragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@NonNull

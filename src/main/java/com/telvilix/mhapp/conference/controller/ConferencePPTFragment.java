@@ -125,7 +125,7 @@ public class ConferencePPTFragment extends ConferenceScreenFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.pptView:
-                EventBus.getDefault().c(new IMHConferenceInfoModel.MessageEventScreenClick(true));
+                EventBus.getDefault().post(new IMHConferenceInfoModel.MessageEventScreenClick(true));
                 break;
             case R.id.hideCameraView:
                 updatePptState(false);

@@ -149,11 +149,11 @@ public class MHMemberFullScreenView extends MHMemberView
         showStatuses.clear();
 
         // With no member the set stays empty and the bad-network icon is hidden.
-        if (memberBean != null)
+        if (viewModel != null)
         {
-            boolean isBadQoSNow = memberBean.isBadQosNow();
-            if (memberBean.getVideoSize() == IMHQosStatusVideo.SizeEnum.CIF
-                    || memberBean.getVideoSize() == IMHQosStatusVideo.SizeEnum.QCIF
+            boolean isBadQoSNow = viewModel.isRemoteVideoLoseRateHigh();
+            if (viewModel.getVideoSize() == IMHQosStatusVideo.SizeEnum.CIF
+                    || viewModel.getVideoSize() == IMHQosStatusVideo.SizeEnum.QCIF
                     || isBadQoSNow)
             {
                 showStatuses.add(badQualityStatus);
@@ -167,9 +167,9 @@ public class MHMemberFullScreenView extends MHMemberView
     @Override
     protected void clearNetBadStatus()
     {
-        if (statusSet.contains(netBadStatus))
+        if (statusSet.contains(netBadLocalStatus))
         {
-            statusSet.remove(netBadStatus);
+            statusSet.remove(netBadLocalStatus);
         }
     }
 
@@ -177,11 +177,11 @@ public class MHMemberFullScreenView extends MHMemberView
     {
         // The resolution label shows only while video is on and its size is known; otherwise it is
         // invisible.
-        if (memberBean != null
-                && memberBean.getVideoSize() != null
-                && memberBean.isVideoOn())
+        if (viewModel != null
+                && viewModel.getVideoSize() != null
+                && viewModel.isVideoEnabled())
         {
-            IMHQosStatusVideo.SizeEnum size = memberBean.getVideoSize();
+            IMHQosStatusVideo.SizeEnum size = viewModel.getVideoSize();
             switch (size)
             {
                 case NONE:
@@ -223,7 +223,7 @@ public class MHMemberFullScreenView extends MHMemberView
     protected void refreshLockIndicator()
     {
         super.refreshLockIndicator();
-        setAvatarPending(memberBean == null || !memberBean.isVideoShowing());
+        setAvatarPending(viewModel == null || !viewModel.isVideoOk());
     }
 
     @Override

@@ -214,16 +214,16 @@ public class MHMemberGridView extends FrameLayout {
             throw new IllegalArgumentException("gridview has not initialed completely yet!");
         }
 
-        int firstPos = layoutManager.n();
-        int lastPos = layoutManager.p();
-        int offset = layoutManager.m();
+        int firstPos = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int lastPos = layoutManager.findLastCompletelyVisibleItemPosition();
+        int offset = layoutManager.findFirstVisibleItemPosition();
         final List<MHMemberView> visibleMemberViews = new ArrayList<>();
         for (int i = firstPos; i <= lastPos; ++i) {
             // Child views are indexed from the first attached adapter position, so that offset is
             // taken off the visible position.
             final View child = recyclerView.getChildAt(i - offset);
             if (child != null) {
-                final MHMemberView memberView = ((MHMemberViewAdapter.MHMemberViewHolder) recyclerView.b(child)).memberView;
+                final MHMemberView memberView = ((MHMemberViewAdapter.MHMemberViewHolder) recyclerView.getChildViewHolder(child)).memberView;
                 visibleMemberViews.add(memberView);
             }
         }
@@ -239,15 +239,15 @@ public class MHMemberGridView extends FrameLayout {
             throw new IllegalArgumentException("gridview has not initialed completely yet!");
         }
 
-        int lastPos = layoutManager.o();
-        int offset = layoutManager.m();
+        int lastPos = layoutManager.findLastVisibleItemPosition();
+        int offset = layoutManager.findFirstVisibleItemPosition();
         final List<MHMemberView> attachedMemberViews = new ArrayList<>();
         // Walks every attached child, including off-screen ones still held by the RecyclerView, so
         // selection and filter marks stay current on them.
         for (int i = 0; i <= lastPos - offset; ++i) {
             final View child = recyclerView.getChildAt(i);
             if (child != null) {
-                final MHMemberView memberView = ((MHMemberViewAdapter.MHMemberViewHolder) recyclerView.b(child)).memberView;
+                final MHMemberView memberView = ((MHMemberViewAdapter.MHMemberViewHolder) recyclerView.getChildViewHolder(child)).memberView;
                 attachedMemberViews.add(memberView);
             }
         }
@@ -272,13 +272,13 @@ public class MHMemberGridView extends FrameLayout {
             throw new IllegalArgumentException("gridview has not initialed completely yet!");
         }
 
-        int lastPos = layoutManager.o();
-        int offset = layoutManager.m();
+        int lastPos = layoutManager.findLastVisibleItemPosition();
+        int offset = layoutManager.findFirstVisibleItemPosition();
         final List<MHMemberViewAdapter.MHMemberViewHolder> attachedMemberViews = new ArrayList<>();
         for (int i = 0; i <= lastPos - offset; ++i) {
             final View child = recyclerView.getChildAt(i);
             if (child != null) {
-                final MHMemberViewAdapter.MHMemberViewHolder holder = (MHMemberViewAdapter.MHMemberViewHolder) recyclerView.b(child);
+                final MHMemberViewAdapter.MHMemberViewHolder holder = (MHMemberViewAdapter.MHMemberViewHolder) recyclerView.getChildViewHolder(child);
                 attachedMemberViews.add(holder);
             }
         }
@@ -305,11 +305,11 @@ public class MHMemberGridView extends FrameLayout {
             throw new IllegalArgumentException("gridview has not initialed completely yet!");
         }
 
-        int offset = layoutManager.m();
+        int offset = layoutManager.findFirstVisibleItemPosition();
         // Returns null when the position is not attached; callers then skip rebinding it.
         View child = recyclerView.getChildAt(index - offset);
         if (child == null) return null;
-        return (MHMemberViewAdapter.MHMemberViewHolder) recyclerView.b(child);
+        return (MHMemberViewAdapter.MHMemberViewHolder) recyclerView.getChildViewHolder(child);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class MHMemberGridView extends FrameLayout {
                 || newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Rebinding everything makes applyItemSize resize cells to the new width and height;
             // the delayed snap waits for that layout to settle.
-            if (adapter != null) adapter.c();
+            if (adapter != null) adapter.notifyDataSetChanged();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -345,7 +345,7 @@ public class MHMemberGridView extends FrameLayout {
     }
 
     private GridLayoutManager getGridLayoutManager() {
-        return (GridLayoutManager) recyclerView.d();
+        return (GridLayoutManager) recyclerView.getLayoutManager();
     }
 
 
@@ -645,7 +645,7 @@ public class MHMemberGridView extends FrameLayout {
             // Skips a full rebind when the new list equals the current one.
             if (!ObjectUtil.objectsEqual(participants, list)) {
                 participants = list;
-                c();
+                notifyDataSetChanged();
             }
         }
 
@@ -757,7 +757,7 @@ public class MHMemberGridView extends FrameLayout {
                     holder.memberView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MxLog.debug(holder.memberView.getLogTag(), holder.memberView, holder.memberView.getSurfaceView());
+                            MxLog.debug(holder.memberView.getLogLabel(), holder.memberView, holder.memberView.getSurfaceView());
 
                             switch (getMode()) {
                                 case Normal:

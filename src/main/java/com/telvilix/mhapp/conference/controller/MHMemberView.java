@@ -135,7 +135,7 @@ public class MHMemberView extends FrameLayout {
      * This is 0.5 dp converted to pixels and cast down to an int, so it can come out as 0 on
      * low-density screens. In that case no selected border is drawn.
      */
-    private static int borderWidth = (int) DensityUtil.a(0.5f);
+    private static int borderWidth = (int) DensityUtil.dpToPxWithSystemDensity(0.5f);
     /**
      * This Paint is shared by every instance, so dispatchDraw must set its color and width on each
      * draw rather than relying on earlier state.

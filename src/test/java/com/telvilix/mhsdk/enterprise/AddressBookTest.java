@@ -1,0 +1,82 @@
+package com.telvilix.mhsdk.enterprise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import cn.com.dormetra.stub.server.StubServer;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.telvilix.mhsdk.TestBackend;
+import com.telvilix.mhsdk.util.MHOperationCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneService;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** An address-book query returns the departments and members the server holds. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AddressBookTest {
+    /**
+     * The backend and SDK, and the SIP service the app starts at launch (SplashActivity); logging
+     * out hangs up its calls.
+     */
+    @Before
+    public void startApp() throws Exception {
+        TestBackend.start();
+        if (!LinphoneService.isReady()) {
+            Robolectric.setupService(LinphoneService.class);
+        }
+    }
+
+    private static JsonObject query(String dn, String type) throws Exception {
+        final JsonObject[] got = new JsonObject[1];
+        final TestBackend.Result result = new TestBackend.Result();
+        EnterpriseAddBookRequestUtil.queryOu("ONELEVEL", dn, type, null, new MHOperationCallback.JsonCallback() {
+            @Override
+            public void onSuccess(JsonObject value) {
+                got[0] = value;
+                result.simple().onSuccess(null);
+            }
+
+            @Override
+            public void onFailure(int code, JsonObject value) {
+                result.simple().onFailure(code, null);
+            }
+        });
+        assertTrue(result.await());
+        assertEquals(0, result.code);
+        return got[0].getAsJsonObject("data");
+    }
+
+    @Test
+    public void departmentsAndMembersComeFromTheServer() throws Exception {
+        StubServer server = TestBackend.start();
+        String phone = TestBackend.newPhoneNumber();
+        assertEquals(0, TestBackend.login(phone));
+        long ann = server.addUser(TestBackend.newPhoneNumber(), "Ann");
+        server.addDepartment("o=Org", "Org", null);
+        server.addDepartment("ou=Sales,o=Org", "Sales", "o=Org");
+        server.addDepartment("ou=Ops,o=Org", "Ops", "o=Org");
+        server.addDepartmentMember("ou=Sales,o=Org", ann);
+        server.addDepartmentMember("ou=Sales,o=Org", server.userId(phone));
+
+        JsonArray units = query("o=Org", "ORGANIZATIONALUNIT").getAsJsonArray("ORGANIZATIONALUNIT");
+        assertEquals(2, units.size());
+        assertEquals("ou=Sales,o=Org", units.get(0).getAsJsonObject().get("dn").getAsString());
+        assertEquals(2, units.get(0).getAsJsonObject().get("size").getAsInt());
+        assertEquals("Ops", units.get(1).getAsJsonObject().get("ou").getAsString());
+
+        JsonArray people = query("ou=Sales,o=Org", "PERSON").getAsJsonArray("PERSON");
+        assertEquals(2, people.size());
+        assertEquals("Ann", people.get(0).getAsJsonObject().get("cn").getAsString());
+        assertEquals(String.valueOf(ann), people.get(0).getAsJsonObject().get("uid").getAsString());
+    }
+}

@@ -1,0 +1,124 @@
+package com.telvilix.mhsdk.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import cn.com.dormetra.stub.server.StubServer;
+
+import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.TestBackend;
+import com.telvilix.mhsdk.contact.MHIContact;
+import com.telvilix.mhsdk.util.MHOperationCallback;
+import com.telvilix.mhsdk.util.Types;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneService;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+
+/**
+ * A group created, renamed, given a member and losing one through MHGroupService is right in the
+ * service, on the server, and after logging out and in again (groups reloaded from the database
+ * and the server's list).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GroupLifecycleTest {
+    /**
+     * The backend and SDK, and the SIP service the app starts at launch (SplashActivity); logging
+     * out hangs up its calls.
+     */
+    @Before
+    public void startApp() throws Exception {
+        TestBackend.start();
+        if (!LinphoneService.isReady()) {
+            Robolectric.setupService(LinphoneService.class);
+        }
+    }
+
+    private static MHIGroup find(String id) {
+        for (MHIGroup g : MHCore.getInstance().getGroupService().getAllGroups()) {
+            if (g.getId().equals(id)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void createRenameAddRemoveAndReload() throws Exception {
+        final StubServer server = TestBackend.start();
+        String phone = TestBackend.newPhoneNumber();
+        assertEquals(0, TestBackend.login(phone));
+        final long me = server.userId(phone);
+        final long b = server.addUser(TestBackend.newPhoneNumber(), "Bea");
+        final long c = server.addUser(TestBackend.newPhoneNumber(), "Cai");
+        assertTrue(TestBackend.waitFor(() -> server.pushConnectionCount(me) > 0));
+        MHIGroupService groups = MHCore.getInstance().getGroupService();
+        final MHIContact contactB = MHCore.getInstance().getContactService().findContact(b);
+        final MHIContact contactC = MHCore.getInstance().getContactService().findContact(c);
+
+        final MHIGroup[] created = new MHIGroup[1];
+        final TestBackend.Result create = new TestBackend.Result();
+        groups.createGroupWithMembers("Team", false, false, new ArrayList<>(Collections.singletonList(contactB)),
+                new MHOperationCallback<MHIGroup, Types.Ignored>() {
+                    @Override
+                    public void onSuccess(MHIGroup group) {
+                        created[0] = group;
+                        create.simple().onSuccess(null);
+                    }
+
+                    @Override
+                    public void onFailure(int code, Types.Ignored ignored) {
+                        create.simple().onFailure(code, null);
+                    }
+                });
+        assertTrue(create.await());
+        assertEquals(0, create.code);
+        final String id = created[0].getId();
+        assertTrue("saved after the push", TestBackend.waitFor(() -> find(id) != null));
+
+        TestBackend.Result rename = new TestBackend.Result();
+        groups.setGroupNotice(created[0], "Renamed", rename.simple());
+        assertTrue(rename.await());
+        assertEquals(0, rename.code);
+        assertEquals("Renamed", server.groupName(id));
+
+        TestBackend.Result add = new TestBackend.Result();
+        groups.addMembers(created[0], new HashSet<>(Collections.singleton(contactC)), add.simple());
+        assertTrue(add.await());
+        assertEquals(0, add.code);
+        TestBackend.Result remove = new TestBackend.Result();
+        groups.removeMember(created[0], contactB, remove.simple());
+        assertTrue(remove.await());
+        assertEquals(0, remove.code);
+
+        assertEquals(Arrays.asList(me, c), server.groupMembers(id));
+        assertTrue(TestBackend.waitFor(() -> "Renamed".equals(created[0].getName())
+                && created[0].hasMemberId(c) && !created[0].hasMemberId(b)));
+
+        TestBackend.Result out = new TestBackend.Result();
+        MHCore.getInstance().getLoginService().logout(out.simple());
+        assertTrue(out.await());
+        assertTrue(TestBackend.waitFor(() -> find(id) == null));
+        assertEquals(0, TestBackend.login(phone));
+        assertTrue("reloaded", TestBackend.waitFor(() -> find(id) != null));
+        final MHIGroup again = find(id);
+        assertNotNull(again);
+        assertTrue(TestBackend.waitFor(() -> "Renamed".equals(again.getName())
+                && again.hasMemberId(me) && again.hasMemberId(c)));
+        assertFalse(again.hasMemberId(b));
+    }
+}
