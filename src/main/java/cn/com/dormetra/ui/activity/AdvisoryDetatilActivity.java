@@ -247,7 +247,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
             if (lawyerContact == null)
                 return;
             //增加显示头像
-            lawyerContact.setPhotoVisible(true);
+            lawyerContact.setHidden(true);
 
             ContactPhotoHelper.getInstance(lawyerContact).showPhoto(false, recordIcon);
 

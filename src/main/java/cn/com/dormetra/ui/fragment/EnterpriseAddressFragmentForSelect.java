@@ -62,7 +62,7 @@ public class EnterpriseAddressFragmentForSelect extends EnterpriseAddressFragmen
 
         selectDepartmentBox.setOnCheckedChangeListener(selectAllListener);
         if (getActivity() instanceof ISelectInterface){
-            ((ISelectInterface)getActivity()).selectAddress(getDefaultAddressId());
+            ((ISelectInterface)getActivity()).selectAddress(getCurrentAddress());
         }
     }
 
@@ -209,14 +209,14 @@ public class EnterpriseAddressFragmentForSelect extends EnterpriseAddressFragmen
             {
                 if (getActivity() instanceof ISelectInterface){
                     ISelectInterface activity = (ISelectInterface) getActivity();
-                    activity.selectAddress(getCurrentAddressId());
+                    activity.selectAddress(getCurrentAddress());
                 }
             }
             else
             {
                 if (getActivity() instanceof ISelectInterface){
                     ISelectInterface activity = (ISelectInterface) getActivity();
-                    activity.removeAddress(getCurrentAddressId());
+                    activity.removeAddress(getCurrentAddress());
                 }
             }
         }

@@ -1,0 +1,46 @@
+package cn.com.dormetra.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.stub.server.StubServer;
+
+import java.time.Duration;
+
+/** Logs a phone number in through the login screen, as a person would: landing, number, SMS code. */
+final class StartLogin {
+    private StartLogin() {
+    }
+
+    static void logIn(Activity login, StubServer server, String phone) {
+        View landing = login.findViewById(R.id.button_log_in);
+        if (landing != null && landing.isShown()) {
+            landing.performClick();
+            idle();
+        }
+        ((EditText) login.findViewById(R.id.edt_mobile)).setText(phone);
+        login.findViewById(R.id.btn_get_captcha).performClick();
+        String code = null;
+        for (int i = 0; i < 100 && code == null; i++) {
+            idle();
+            code = server.lastVerificationCode(phone);
+        }
+        ((EditText) login.findViewById(R.id.edt_captcha)).setText(code);
+        login.findViewById(R.id.btn_login).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
