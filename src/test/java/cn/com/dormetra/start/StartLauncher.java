@@ -13,7 +13,6 @@ import android.view.View;
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.stub.server.StubServer;
 import cn.com.dormetra.ui.activity.SplashActivity;
-import cn.com.dormetra.util.MHAppPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,14 +51,17 @@ public class StartLauncher {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            MHAppPreference pref = MHAppPreference.getInstance();
-            pref.securityHost.setValue(server.host());
-            pref.casHost.setValue(server.host());
-            pref.pgmHost.setValue(server.host());
-            pref.httpPort.setValue(server.port());
-            pref.websocketPort.setValue(server.port());
-            pref.https.setValue(false);
-            pref.upgradeHost.setValue(server.upgradeHost());
+            // The settings file and keys of MHAppPreference's host items, written before the program
+            // reads them.
+            getSharedPreferences("mhapp", MODE_PRIVATE).edit()
+                    .putString("SECURITY_HOST", server.host())
+                    .putString("CAS_HOST", server.host())
+                    .putString("PGM_HOST", server.host())
+                    .putInt("HTTP_PORT", server.port())
+                    .putInt("WEBSOCKET_PORT", server.port())
+                    .putBoolean("HTTPS", false)
+                    .putString("UPGRADE_HOST", server.upgradeHost())
+                    .commit();
             super.onCreate();
         }
     }

@@ -18,6 +18,8 @@ final class StartLogin {
     }
 
     static void logIn(Activity login, StubServer server, String phone) {
+        // An account that already has a name, so the login goes straight to the main screen.
+        server.addUser("0086" + phone, "User " + phone);
         View landing = login.findViewById(R.id.button_log_in);
         if (landing != null && landing.isShown()) {
             landing.performClick();
@@ -28,7 +30,8 @@ final class StartLogin {
         String code = null;
         for (int i = 0; i < 100 && code == null; i++) {
             idle();
-            code = server.lastVerificationCode(phone);
+            // The screen sends the number behind its country code, "0086" by default.
+            code = server.lastVerificationCode("0086" + phone);
         }
         ((EditText) login.findViewById(R.id.edt_captcha)).setText(code);
         login.findViewById(R.id.btn_login).performClick();
