@@ -25,9 +25,12 @@ import cn.com.dormetra.util.SharePreferenceUtil;
 import cn.com.dormetra.util.TvAppMixUtil;
 
 import com.google.gson.JsonObject;
+import com.telvilix.mhalarm.ConferenceAlarmService;
+import com.telvilix.mhalarm.service.CollectionAlarmService;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.boss.MHBossService;
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
+import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.contact.MHIContactService;
 import com.telvilix.mhsdk.newtork.http.MHIExecuteResult;
 import com.telvilix.mhsdk.newtork.push.MessageEventPushHeartbeatHealth;
@@ -128,6 +131,14 @@ public class MxService extends Service implements LinphoneSimpleListener.Linphon
         registerReceiver(networkReceiver, localIntentFilter);
 
         MHCore.getInstance().getEventBus().register(this);
+
+        // Device health alarms, on a TV (box) only: every alarm is keyed by the TV name, which
+        // only a TV has. The samplers run in their own service; the conference alarms watch for
+        // conferences from here on.
+        if (MHConstants.isTv()) {
+            startService(new Intent(this, CollectionAlarmService.class));
+            ConferenceAlarmService.getInstance();
+        }
 
         TimeClock.getInstance().addWorker(refreshTokenWorker);
     }

@@ -30,6 +30,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.linphone.LinphoneManager;
 
+import java.util.List;
+
 /**
  * 会议期间告警服务<br />
  */
@@ -37,13 +39,23 @@ public class ConferenceAlarmService {
 
     private static ConferenceAlarmService instance = new ConferenceAlarmService();
 
-    private AlarmExcutor alarmExecutor;
+    private AlarmExcutor alarmExecutor = AlarmExcutor.getInstance();
 
     private IMHConference conference;
 
     private IMHMyself myself;
 
+    /**
+     * The single instance registers itself on the event bus and watches for group conferences
+     * from its creation on, so it has to exist before the conference it should report on starts.
+     */
     private ConferenceAlarmService() {
+        MHCore.getInstance().getEventBus().register(this);
+        MHCore.getInstance().getConferenceService().registerWatcher(conferenceWatcher);
+    }
+
+    public static ConferenceAlarmService getInstance() {
+        return instance;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -163,14 +175,14 @@ public class ConferenceAlarmService {
             }
             // The generator receives the latest and maximum process delay with the conference and
             // user identity; conference is set whenever myself is.
-            BaseAlarmOrEvent alarmVoiceDelayRt = new VoiceDelayAlarmGenerator().generate(conference.getId(),
+            List<BaseAlarmOrEvent> alarmVoiceDelayRt = new VoiceDelayAlarmGenerator().generate(conference.getId(),
                     myself.getUserId(),
                     myself.getMemberId(),
                     isMyAudioStream,
                     qosStatusAudio.getLatestProcessDelay(),
                     qosStatusAudio.getMaxProcessDelay());
             // The generated alarm goes through the duplicate filter before being cached.
-            alarmExecutor.addAlarm(alarmVoiceDelayRt);
+            alarmExecutor.addAlarms(alarmVoiceDelayRt);
         }
     };
 
@@ -188,8 +200,8 @@ public class ConferenceAlarmService {
             if (stream != null) {
                 isMyAudioStream = qosStatus == stream.getQosStatus();
             }
-            // addAlarm takes the generated alarm list, and each entry passes the duplicate filter.
-            alarmExecutor.addAlarm(AlarmQosAudioGenerator.generateAlarms(conference.getId(),
+            // addAlarms takes the generated alarm list, and each entry passes the duplicate filter.
+            alarmExecutor.addAlarms(AlarmQosAudioGenerator.generateAlarms(conference.getId(),
                     myself.getUserId(),
                     myself.getMemberId(),
                     isMyAudioStream,

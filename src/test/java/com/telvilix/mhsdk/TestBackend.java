@@ -82,7 +82,7 @@ public final class TestBackend {
      * again here, at the start of each test, and an EventBus main-thread poster whose message was
      * dropped (it then waits for it forever) is started again.
      */
-    private static void repostTimerChains() throws Exception {
+    public static void repostTimerChains() throws Exception {
         Class<?> watcherManager = Class.forName("com.telvilix.mhsdk.watch.MHWatcherManager");
         repost((Handler) field(watcherManager, "notifyHandler").get(null),
                 (Runnable) field(watcherManager, "POLL_TASK").get(null), 50);

@@ -187,7 +187,7 @@ public class CollectionAlarmService extends Service {
 
                     MxLog.debug(getClass().getSimpleName(), "SDCardUsedRate=json---" + usedRate);
 
-                    AlarmExcutor.getInstance().addAlarm(new SDCardAlarmGenerator().generate(totalSize, availableSize, usedRate));
+                    AlarmExcutor.getInstance().addAlarms(new SDCardAlarmGenerator().generate(totalSize, availableSize, usedRate));
 
 
                     double[] dataPartitionSizes = ResourceHelper.getInstance().getDataPartitionSizes();
@@ -204,7 +204,7 @@ public class CollectionAlarmService extends Service {
 
                     MxLog.debug(getClass().getSimpleName(), "romUsedRate=json---" + romUsedRate);
 
-                    AlarmExcutor.getInstance().addAlarm(new RomAlarmGenerator().generate(totalRomSpaceMb, availableRomSpaceMb, romUsedRate));
+                    AlarmExcutor.getInstance().addAlarms(new RomAlarmGenerator().generate(totalRomSpaceMb, availableRomSpaceMb, romUsedRate));
 
                 }
             }, 1000 * 15);
@@ -257,7 +257,7 @@ public class CollectionAlarmService extends Service {
                 String exceptionType = AlarmOrEventPreference.getInstance().exceptionType.getValueOr("");
                 String stacktrace = AlarmOrEventPreference.getInstance().exceptionStacktrace.getValueOr("");
 
-                AlarmExcutor.getInstance().addAlarm(new CrashEventGenerator().generate(uiExceptionType, exceptionType, stacktrace));
+                AlarmExcutor.getInstance().addAlarms(new CrashEventGenerator().generate(uiExceptionType, exceptionType, stacktrace));
             }
 
             if(MHAppRuntimeInfo.isXinjiang()) {

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
+import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 import com.telvilix.mhsdk.util.ShellUtils;
 import com.telvilix.mhsdk.util.ThreadUtil;
 
@@ -24,9 +25,9 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 /**
- * Singleton that reads system metrics. context and productType are never assigned in the shown
- * code, so the calls that depend on context return fallback values and camera checks match no
- * model until they are set.
+ * Singleton that reads system metrics. context is the application, taken when the instance is
+ * created; productType is never assigned in the shown code, so camera checks match no model until
+ * it is set.
  */
 public class ResourceHelper {
 
@@ -47,6 +48,7 @@ public class ResourceHelper {
     }
 
     private ResourceHelper() {
+        context = MHAppRuntimeInfo.getApplication();
     }
 
     /**

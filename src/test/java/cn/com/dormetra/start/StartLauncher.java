@@ -1,32 +1,10 @@
 package cn.com.dormetra.start;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Service;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.View;
-
-import cn.com.dormetra.PhoneCallApplication;
-import cn.com.dormetra.stub.server.StubServer;
-import cn.com.dormetra.ui.activity.SplashActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The start command (see README): starts the backend stand-in, points the app's settings at it,
@@ -36,96 +14,18 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = StartLauncher.LauncherApplication.class)
+@Config(application = Program.LauncherApplication.class)
 public class StartLauncher {
-
-    static StubServer server;
-
-    /** The program's own Application, started after its host settings point at the stand-in. */
-    public static class LauncherApplication extends PhoneCallApplication {
-        @Override
-        public void onCreate() {
-            try {
-                server = new StubServer();
-                server.start();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            // The settings file and keys of MHAppPreference's host items, written before the program
-            // reads them.
-            getSharedPreferences("mhapp", MODE_PRIVATE).edit()
-                    .putString("SECURITY_HOST", server.host())
-                    .putString("CAS_HOST", server.host())
-                    .putString("PGM_HOST", server.host())
-                    .putInt("HTTP_PORT", server.port())
-                    .putInt("WEBSOCKET_PORT", server.port())
-                    .putBoolean("HTTPS", false)
-                    .putString("UPGRADE_HOST", server.upgradeHost())
-                    .commit();
-            super.onCreate();
-        }
-    }
-
-    private final List<String> reached = new ArrayList<>();
-    private Activity current;
 
     @Test
     public void start() throws Exception {
-        show(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        follow();
+        Program program = new Program(true).start();
         String phone = System.getProperty("start.phone");
         if (phone != null && !phone.isEmpty()) {
-            StartLogin.logIn(current, server, phone);
-            follow();
+            StartLogin.logIn(program.current, Program.server, phone);
+            program.follow();
         }
-        System.out.println("Screens reached: " + reached);
-        server.stop();
-    }
-
-    /** Runs the main looper and starts what the current screen asks for, until nothing new comes. */
-    private void follow() throws Exception {
-        for (int quiet = 0; quiet < 40; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(50);
-            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (service != null && service.getComponent() != null) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-                Robolectric.buildService(cls, service).create().startCommand(0, 1);
-                quiet = 0;
-                continue;
-            }
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null && current != null) {
-                next = shadowOf(current).getNextStartedActivity();
-            }
-            if (next != null && next.getComponent() != null) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                show(Robolectric.buildActivity(cls, next).setup().get());
-                quiet = 0;
-            } else {
-                quiet++;
-            }
-        }
-    }
-
-    private void show(Activity activity) throws Exception {
-        current = activity;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        String name = activity.getClass().getSimpleName();
-        reached.add(name);
-        View v = activity.getWindow().getDecorView();
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 800);
-        Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        File dir = new File("target/start");
-        dir.mkdirs();
-        try (FileOutputStream o = new FileOutputStream(new File(dir, reached.size() + "-" + name + ".png"))) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-        System.out.println("Screen " + reached.size() + ": " + name);
+        System.out.println("Screens reached: " + program.reached);
+        Program.server.stop();
     }
 }

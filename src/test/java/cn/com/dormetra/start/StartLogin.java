@@ -19,7 +19,12 @@ final class StartLogin {
 
     static void logIn(Activity login, StubServer server, String phone) {
         // An account that already has a name, so the login goes straight to the main screen.
-        server.addUser("0086" + phone, "User " + phone);
+        logIn(login, server, phone, "User " + phone);
+    }
+
+    /** As logIn, for an account with this name ("" for one that still needs the profile step). */
+    static void logIn(Activity login, StubServer server, String phone, String name) {
+        server.addUser("0086" + phone, name);
         View landing = login.findViewById(R.id.button_log_in);
         if (landing != null && landing.isShown()) {
             landing.performClick();

@@ -31,7 +31,7 @@ final class HttpRoutes extends Dispatcher {
 
     private final StubState state;
     private final PushHub push;
-    private final SdkRoutes sdkRoutes;
+    final SdkRoutes sdkRoutes;
     final ConfRoutes confRoutes;
 
     HttpRoutes(StubState state, PushHub push) {

@@ -18,10 +18,13 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 final class SdkRoutes {
     private final Part[] parts;
+    final DmRoutes dmRoutes;
 
     SdkRoutes(StubState state, PushHub push) {
+        dmRoutes = new DmRoutes(state, push);
         parts = new Part[]{new ContactRoutes(state, push), new DeviceRoutes(state, push),
-                new GroupRoutes(state, push), new DirectoryRoutes(state, push), new CommonRoutes(state, push)};
+                new GroupRoutes(state, push), new DirectoryRoutes(state, push), new CommonRoutes(state, push),
+                dmRoutes};
     }
 
     /** The answer of the part that serves this route, or null when none does. */

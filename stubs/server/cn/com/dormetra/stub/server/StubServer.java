@@ -207,6 +207,11 @@ public final class StubServer {
         }
     }
 
+    /** The alarm or event reports accepted at path ("/dm/alarm", "/dm/event"), oldest first. */
+    public List<JsonObject> dmReports(String path) {
+        return routes.sdkRoutes.dmRoutes.reports(path);
+    }
+
     // ---- conferences (ConfRoutes); the SIP far end is played by the caller of these
 
     /** The group's running conference id, or null. */

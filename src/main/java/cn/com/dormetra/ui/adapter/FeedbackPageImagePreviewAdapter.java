@@ -316,8 +316,8 @@ public class FeedbackPageImagePreviewAdapter extends BaseAdapter implements View
     }
 
     private DisplayImageOptions createDisplayOptions(int defaultResId) {
-        return new DisplayImageOptions.Builder().a(defaultResId).b(defaultResId).c(defaultResId).a(true).b(true).c(false).d(1)
-                .a(new FadeInBitmapDisplayer(300)).a();
+        return new DisplayImageOptions.Builder().showImageOnLoading(defaultResId).showImageForEmptyUri(defaultResId).showImageOnFail(defaultResId).cacheInMemory(true).cacheOnDisk(true).considerExifParams(false).delayBeforeLoading(1)
+                .displayer(new FadeInBitmapDisplayer(300)).build();
     }
 
 

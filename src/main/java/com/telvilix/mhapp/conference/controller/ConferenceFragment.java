@@ -1461,7 +1461,7 @@ public class ConferenceFragment extends BaseFragment {
         }
     }
 
-    @OnClick(R.id.local_control_box_status)
+    @OnClick(2131559055)
     public void onClickRemoteControlStatus() {
         openControlBoxSelect();
     }
