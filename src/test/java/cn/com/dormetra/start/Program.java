@@ -86,7 +86,7 @@ public class Program {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(50);
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (service != null && service.getComponent() != null && !service.getComponent().getClassName().endsWith("CollectionAlarmService")) { // TEMP
+            if (service != null && service.getComponent() != null) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
                 Robolectric.buildService(cls, service).create().startCommand(0, 1);
