@@ -78,7 +78,7 @@ import com.telvilix.mhsdk.util.StringResourceUtil;
 import com.telvilix.mhsdk.util.StringUtil;
 import com.telvilix.mhsdk.util.ThreadUtil;
 import com.telvilix.mhsdk.voiceai.VoiceAi;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -669,7 +669,7 @@ public class PhoneCallApplication extends Application {
                 .memoryCache(new WeakMemoryCache())
                 .diskCacheFileNameGenerator(md5FileNameGenerator)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .diskCache(new UnlimitedDiskCache(cacheDir, null, md5FileNameGenerator))
+                .diskCache(new UnlimitedDiscCache(cacheDir, null, md5FileNameGenerator))
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple()).build();
         ImageLoader.getInstance().init(config);
     }
