@@ -50,9 +50,7 @@ public class ChatLogOrderTest {
                 .findContact(server.addUser(TestBackend.newPhoneNumber(), "Peer"));
         MHISession session = MHCore.getInstance().getSessionService().getSession(peer);
         assertNotNull(session);
-        // The session row is written when the factory's Added event is delivered (watch poll);
-        // logs flushed before that fail the session foreign key (reported as a fault).
-        TestBackend.settle();
+        // Logs right away: getSession itself must queue the session row ahead of them (foreign key).
         MHIChatLog one = MHChatLogService.getInstance().createSysMsgLog(session, "one");
         MHIChatLog two = MHChatLogService.getInstance().createSysMsgLog(session, "two");
         MHIChatLog three = MHChatLogService.getInstance().createSysMsgLog(session, "three");
