@@ -247,7 +247,9 @@ public class MxService extends Service implements LinphoneSimpleListener.Linphon
         if (currentTimeMillis >= nextKeepAliveTime || (nextKeepAliveTime - currentTimeMillis) >= 30 * 60 * 1000)
         {
             Intent keepAliveIntent = new Intent("cn.com.dormetra.service.keepAliveTimer");
-            PendingIntent pendingKeepAliveIntent = PendingIntent.getBroadcast(this, 0, keepAliveIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // Addressed to this package, so the manifest receiver gets it on Android 8 and later.
+            keepAliveIntent.setPackage(getPackageName());
+            PendingIntent pendingKeepAliveIntent = PendingIntent.getBroadcast(this, 0, keepAliveIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager keepAliveAlarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 
             long targetTime = currentTimeMillis + 30 * 60 * 1000; // 30 mins
@@ -263,7 +265,9 @@ public class MxService extends Service implements LinphoneSimpleListener.Linphon
         if ((currentTimeMillis >= nextSipNatKeepAliveTime) || (nextSipNatKeepAliveTime - currentTimeMillis) >= 60 * 1000)
         {
             Intent keepAliveIntent = new Intent("cn.com.dormetra.service.keepSipNatAliveTimer");
-            PendingIntent pendingKeepAliveIntent = PendingIntent.getBroadcast(this, 0,keepAliveIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // Addressed to this package, so the manifest receiver gets it on Android 8 and later.
+            keepAliveIntent.setPackage(getPackageName());
+            PendingIntent pendingKeepAliveIntent = PendingIntent.getBroadcast(this, 0,keepAliveIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager keepAliveAlarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 
             long targetTime = currentTimeMillis + 60 * 1000;

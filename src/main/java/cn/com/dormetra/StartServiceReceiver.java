@@ -13,12 +13,10 @@ import java.util.List;
 public class StartServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Only a broadcast whose action is the empty string passes, and when the service is not
-        // running, nothing is done.
-        if (intent != null && "".equals(intent.getAction())) {
-            if (!isServiceRunning(context, "")) {
-
-            }
+        // The keep-alive alarms, boot and clock changes are handed to MxService with their action,
+        // which starts it when it is not running.
+        if (intent != null && intent.getAction() != null) {
+            context.startService(new Intent(context, MxService.class).setAction(intent.getAction()));
         }
 
     }
