@@ -21,14 +21,4 @@ public class MobclickAgent {
     /** A page of the app leaves the front; the stand-in does nothing. */
     public static void onPause(Context context) {
     }
-
-    /** The SDK's one-letter name for {@link #onResume(Context)}, as some callers write it. */
-    public static void b(Context context) {
-        onResume(context);
-    }
-
-    /** The SDK's one-letter name for {@link #onPause(Context)}, as some callers write it. */
-    public static void a(Context context) {
-        onPause(context);
-    }
 }

@@ -60,6 +60,12 @@ public class MHContactService
         return getContactWithTimeout(uid, syncWaitMs);
     }
 
+    @Nullable
+    @Override
+    public MHIContact getSelfContact() {
+        return getCurrentContact();
+    }
+
     private static final MHContactService instance = new MHContactService();
 
     static MHContactService getInstance() {

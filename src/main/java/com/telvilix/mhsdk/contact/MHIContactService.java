@@ -111,6 +111,10 @@ public interface MHIContactService extends MHWatch4ContactService.MHIContactServ
     @Nullable
     MHIContact getCurrentContact();
 
+    /** The same as {@link #getCurrentContact()}. */
+    @Nullable
+    MHIContact getSelfContact();
+
     void setAvatar(Bitmap bitmap, MHOperationCallback.SimpleCallback callback);
 
     void acceptFriendRequest(MHFriendshipRequest request, MHOperationCallback.SimpleCallback callback);

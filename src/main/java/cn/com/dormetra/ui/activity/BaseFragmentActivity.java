@@ -75,7 +75,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 		super.onResume();
 		// Analytics run only against the public server environment.
 		if (MHServerHosts.isPublicEnv()) {
-			MobclickAgent.b(this);
+			MobclickAgent.onResume(this);
 		}
 	}
 
@@ -83,7 +83,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 	protected void onPause() {
 		super.onPause();
 		if (MHServerHosts.isPublicEnv()) {
-			MobclickAgent.a(this);
+			MobclickAgent.onPause(this);
 		}
 		// Hide the keyboard on pause so it does not stay open over the next screen.
 		WidgetUtil.hideSoftInput(this);

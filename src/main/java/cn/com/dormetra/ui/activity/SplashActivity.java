@@ -124,7 +124,7 @@ public class SplashActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (MHServerHosts.isPublicEnv()) {
-            MobclickAgent.b(this);
+            MobclickAgent.onResume(this);
         }
         // Runs on every resume, so returning to this screen starts the service again. The 300 ms
         // pause happens on a worker thread, not the UI thread.
@@ -141,7 +141,7 @@ public class SplashActivity extends Activity {
     protected void onPause() {
         super.onPause();
         if (MHServerHosts.isPublicEnv()) {
-            MobclickAgent.a(this);
+            MobclickAgent.onPause(this);
         }
     }
 

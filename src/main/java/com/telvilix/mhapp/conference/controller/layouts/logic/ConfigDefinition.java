@@ -22,55 +22,27 @@ public class ConfigDefinition {
         return orientation;
     }
 
-    public void setOrientation(int orientation) {
-        this.orientation = orientation;
-    }
-
     public int getLayoutDirection() {
         return layoutDirection;
-    }
-
-    public void setLayoutDirection(int layoutDirection) {
-        this.layoutDirection = layoutDirection;
     }
 
     public int getGravity() {
         return gravity;
     }
 
-    public void setGravity(int gravity) {
-        this.gravity = gravity;
-    }
-
     public int getMaxLines() {
         return maxLines;
-    }
-
-    public void setMaxLines(int maxLines) {
-        this.maxLines = maxLines;
     }
 
     public float getWeightDefault() {
         return weightDefault;
     }
 
-    public void setWeightDefault(float weightDefault) {
-        this.weightDefault = weightDefault;
-    }
-
     public boolean isCheckCanFit() {
         return checkCanFit;
     }
 
-    public void setCheckCanFit(boolean checkCanFit) {
-        this.checkCanFit = checkCanFit;
-    }
-
     public int getMaxLength() {
         return maxLength;
-    }
-
-    public void setMaxLength(int maxLength) {
-        this.maxLength = maxLength;
     }
 }
