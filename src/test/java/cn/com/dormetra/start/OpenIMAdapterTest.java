@@ -1,10 +1,10 @@
-package cn.com.dormetra.phonecall.im;
+package cn.com.dormetra.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import cn.com.dormetra.PhoneCallApplication;
-import cn.com.dormetra.stub.server.StubServer;
+import cn.com.dormetra.phonecall.im.IMInterface;
+import cn.com.dormetra.phonecall.im.OpenIMAdapter;
 
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMCore;
@@ -19,71 +19,41 @@ import com.telvilix.mhsdk.session.MHIChatLog;
 import com.telvilix.mhsdk.session.MHISession;
 import com.telvilix.mhsdk.util.MHOperationCallback;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Chat through the app's IM layer (IMInterface / OpenIMAdapter) on the IM stand-in: the app's user
- * gets its IM account from the backend (tp_info, password encrypted) and logs in with it, as
- * MainActivity starts it. The other account is a second IM client in the same process, made
- * directly through the IM SDK's API.
+ * Chat through the app's IM layer (IMInterface / OpenIMAdapter) on the IM stand-in, as the program
+ * joins it: a user logs in through the login screen, and MainActivity logs in to IM with the account
+ * the backend hands out (tp_info, password encrypted). The other account is a second IM client in
+ * the same process, made directly through the IM SDK's API.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OpenIMAdapterTest.ImApplication.class)
+@Config(application = Program.LauncherApplication.class)
 public class OpenIMAdapterTest {
 
     /**
-     * The app's Application type, for the IM layer's PhoneCallApplication.getInstance(); the SDK and
-     * its settings are set up by TestBackend instead of its onCreate.
+     * A user logs in through the program, which logs in to IM (the Application starts once per JVM,
+     * so one test); a peer with its own IM client and the user then write to each other.
      */
-    public static class ImApplication extends PhoneCallApplication {
-        @Override
-        public void onCreate() {
-            try {
-                Field instance = PhoneCallApplication.class.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, this);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    private StubServer server;
-    private long me;
-    private long peer;
-    private YWIMCore peerCore;
-    private final List<YWMessage> peerReceived = new CopyOnWriteArrayList<>();
-
-    /** A fresh user logged in to the SDK and to IM, and a peer user with its own IM client. */
-    @Before
-    public void logIn() throws Exception {
-        server = TestBackend.start();
-        if (IMInterface.loggedIn) {
-            IMInterface.logout();
-        }
-        String phone = TestBackend.newPhoneNumber();
-        assertEquals(0, TestBackend.login(phone));
-        me = server.userId(phone);
-        IMInterface.login();
+    @Test
+    public void textsGoBothWaysBetweenTheUserAndAContact() throws Exception {
+        Program program = new Program(false).start();
+        StartLogin.logIn(program.current, Program.server, "13800000011");
+        program.follow();
+        long me = Program.server.userId("008613800000011");
         assertTrue("IM login", TestBackend.waitFor(() -> IMInterface.loggedIn));
-
-        peer = server.addUser(TestBackend.newPhoneNumber(), "Peer");
-        peerCore = YWAPI.createIMCore("im" + peer, OpenIMAdapter.appKey);
+        long peer = Program.server.addUser(TestBackend.newPhoneNumber(), "Peer");
+        List<YWMessage> peerReceived = new CopyOnWriteArrayList<>();
+        YWIMCore peerCore = YWAPI.createIMCore("im" + peer, OpenIMAdapter.appKey);
         peerCore.getConversationService().addP2PPushListener((contact, messages) -> peerReceived.addAll(messages));
         peerCore.getLoginService().login(YWLoginParam.createLoginParam("im" + peer, "secret"), null);
-    }
 
-    @Test
-    public void textSentToAContactReachesTheirListener() throws Exception {
         MHIContact contact = MHCore.getInstance().getContactService().findContact(peer);
         MHISession session = MHCore.getInstance().getSessionService().getSession(contact);
         final int[] sent = {0};
@@ -102,26 +72,19 @@ public class OpenIMAdapterTest {
                 sent[0] = -1;
             }
         });
-
         assertTrue("peer receives", TestBackend.waitFor(() -> !peerReceived.isEmpty()));
         assertEquals("hello peer", peerReceived.get(0).getContent());
         assertEquals("im" + me, peerReceived.get(0).getAuthorUserId());
         assertTrue(TestBackend.waitFor(() -> sent[0] != 0));
         assertEquals(1, sent[0]);
-    }
 
-    @Test
-    public void textFromAContactBecomesAChatLogOfTheirSession() throws Exception {
-        MHIContact contact = MHCore.getInstance().getContactService().findContact(peer);
-        final MHISession session = MHCore.getInstance().getSessionService().getSession(contact);
         YWMessage message = YWMessageChannel.createTextMessage("hello me");
         peerCore.getConversationService().getConversationCreater()
                 .createConversationIfNotExist(YWContactFactory.createAPPContactImpl("im" + me, OpenIMAdapter.appKey))
                 .getMessageSender().sendMessage(message, 120, null);
-
-        assertTrue("a chat log arrives", TestBackend.waitFor(() -> session.getRecentLog() != null));
+        assertTrue("a chat log arrives", TestBackend.waitFor(() -> session.getRecentLog() != null
+                && "hello me".equals(session.getRecentLog().getDisplayText(false))));
         MHIChatLog log = session.getRecentLog();
-        assertEquals("hello me", log.getDisplayText(false));
         assertEquals(peer, log.getSender().getId());
     }
 }
