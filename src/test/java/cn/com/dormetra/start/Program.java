@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +61,16 @@ public class Program {
             try {
                 // The SDK's loopers and singletons outlive a test; see TestBackend.
                 TestBackend.repostTimerChains();
+                // A phone's status bar, which Robolectric leaves out unless asked (its SystemUi is not
+                // public): the screens' translucent status bar and its tint lie over it.
+                Class<?> ui = Class.forName("org.robolectric.shadows.SystemUi");
+                Field bar = ui.getField("STANDARD_STATUS_BAR");
+                Method display = ui.getMethod("systemUiForDefaultDisplay");
+                Method set = ui.getMethod("setStatusBarBehavior", bar.getType());
+                bar.setAccessible(true);
+                display.setAccessible(true);
+                set.setAccessible(true);
+                set.invoke(display.invoke(null), bar.get(null));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
