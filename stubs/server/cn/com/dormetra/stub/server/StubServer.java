@@ -21,9 +21,10 @@ public final class StubServer {
     private final PushHub push = new PushHub(state);
     private final MockWebServer server = new MockWebServer();
     private final HttpRoutes routes = new HttpRoutes(state, push);
+    private final FeedbackRoutes feedback = new FeedbackRoutes(state, routes);
 
     public void start() throws IOException {
-        server.setDispatcher(routes);
+        server.setDispatcher(feedback);
         server.start(InetAddress.getByName(HOST), 0);
     }
 
@@ -43,6 +44,11 @@ public final class StubServer {
     /** Base URL of the upgrade query, as the app's upgradeHost setting wants it. */
     public String upgradeHost() {
         return "http://" + HOST + ":" + port();
+    }
+
+    /** The log zip last uploaded for the feedback id, or null. */
+    public byte[] feedbackLog(String feedbackId) {
+        return feedback.log(feedbackId);
     }
 
     /** Registers a user name (e.g. "008613800000000") with a name, or names an existing one. */
