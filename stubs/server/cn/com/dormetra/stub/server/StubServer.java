@@ -22,9 +22,10 @@ public final class StubServer {
     private final MockWebServer server = new MockWebServer();
     private final HttpRoutes routes = new HttpRoutes(state, push);
     private final FeedbackRoutes feedback = new FeedbackRoutes(state, routes);
+    private final OssRoutes oss = new OssRoutes(state, feedback);
 
     public void start() throws IOException {
-        server.setDispatcher(feedback);
+        server.setDispatcher(oss);
         server.start(InetAddress.getByName(HOST), 0);
     }
 
@@ -49,6 +50,11 @@ public final class StubServer {
     /** The log zip last uploaded for the feedback id, or null. */
     public byte[] feedbackLog(String feedbackId) {
         return feedback.log(feedbackId);
+    }
+
+    /** The body-camera files uploaded to the OSS end point, by "bucket/key". */
+    public java.util.Map<String, byte[]> ossObjects() {
+        return oss.objects();
     }
 
     /** Registers a user name (e.g. "008613800000000") with a name, or names an existing one. */
