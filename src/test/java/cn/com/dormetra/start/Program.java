@@ -54,6 +54,7 @@ public class Program {
                     .putInt("WEBSOCKET_PORT", server.port())
                     .putBoolean("HTTPS", false)
                     .putString("UPGRADE_HOST", server.upgradeHost())
+                    .putString("WEB_URL", "http://" + server.host() + ":" + server.port() + "/h5/")
                     .commit();
             super.onCreate();
             try {

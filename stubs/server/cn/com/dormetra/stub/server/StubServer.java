@@ -23,7 +23,7 @@ public final class StubServer {
     private final HttpRoutes routes = new HttpRoutes(state, push);
 
     public void start() throws IOException {
-        server.setDispatcher(routes);
+        server.setDispatcher(new WebRoutes(routes));
         server.start(InetAddress.getByName(HOST), 0);
     }
 

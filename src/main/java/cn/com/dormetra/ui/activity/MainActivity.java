@@ -22,6 +22,7 @@ import cn.com.dormetra.ui.fragment.BaseFragment;
 import cn.com.dormetra.ui.fragment.ContactListFragment;
 import cn.com.dormetra.ui.fragment.DiscoverFragment;
 import cn.com.dormetra.ui.fragment.JusticeFragment;
+import cn.com.dormetra.ui.fragment.JusticeWebFragment;
 import cn.com.dormetra.ui.fragment.MeFragment;
 import cn.com.dormetra.ui.fragment.SessionListFragment;
 import cn.com.dormetra.ui.layout.MxViewPager;
@@ -92,11 +93,16 @@ public class MainActivity extends BaseActivity {
         contactListFragment = ContactListFragment.newInstance(MHAppPreference.getInstance().showRealnameGroup.getValue());
         addTab(contactListFragment, R.id.main_tab_contact);
 
-        // The justice portal page exists only in the justice variant.
+        // The justice variant has the justice tiles on this tab; the variants with a web portal
+        // (those that JusticeWebFragment names a page for) have the portal there.
         View justiceTab = findViewById(R.id.main_tab_justice);
         if (MHAppRuntimeInfo.isSifa()) {
             justiceFragment = new JusticeFragment();
             addTab(justiceFragment, R.id.main_tab_justice);
+            justiceTab.setVisibility(View.VISIBLE);
+        } else if (MHAppRuntimeInfo.isGansu() || MHAppRuntimeInfo.isChengdu() || MHAppRuntimeInfo.isZigong()
+                || MHAppRuntimeInfo.isJiangxi() || MHAppRuntimeInfo.isAkesu() || MHAppRuntimeInfo.isCommonDangjian()) {
+            addTab(new JusticeWebFragment(), R.id.main_tab_justice);
             justiceTab.setVisibility(View.VISIBLE);
         } else {
             justiceTab.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -142,6 +143,30 @@ public class SessionActivity extends BaseActivity
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * A group session offers the group's info screen (GroupInfoActivity, extra "group": the group id)
+     * in the action bar.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        if (session != null && session.isGroup()) {
+            getMenuInflater().inflate(R.menu.contact_detail_menu, menu);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.action_more) {
+            return super.onOptionsItemSelected(item);
+        }
+        Intent intent = new Intent(this, GroupInfoActivity.class);
+        intent.putExtra("group", session.getGroup().getId());
+        startActivity(intent);
+        return true;
     }
 
     // ---- SessionImFragment.SessionImListener ----
