@@ -25,7 +25,7 @@ public final class StubServer {
     private final OssRoutes oss = new OssRoutes(state, feedback);
 
     public void start() throws IOException {
-        server.setDispatcher(oss);
+        server.setDispatcher(new WebRoutes(oss));
         server.start(InetAddress.getByName(HOST), 0);
     }
 
