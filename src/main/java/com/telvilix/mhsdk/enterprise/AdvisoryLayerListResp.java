@@ -10,6 +10,8 @@ import java.util.List;
 public class AdvisoryLayerListResp {
 
     public static class Lawer {
+        @SerializedName("uid")
+        private String uid;
         @SerializedName("name")
         private String name;
         @SerializedName("sex")
@@ -18,6 +20,10 @@ public class AdvisoryLayerListResp {
         private String phone;
         @SerializedName("skill")
         private String skill;
+
+        public String getUid() {
+            return uid;
+        }
 
         public String getName() {
             return name;
@@ -37,6 +43,8 @@ public class AdvisoryLayerListResp {
     }
 
     public static class LawFirm {
+        @SerializedName("dn")
+        private String dn;
         @SerializedName("name")
         private String name;
         @SerializedName("number")
@@ -48,6 +56,10 @@ public class AdvisoryLayerListResp {
 
         public String getName() {
             return name;
+        }
+
+        public String getDn() {
+            return dn;
         }
 
         public String getNumber() {
@@ -67,4 +79,12 @@ public class AdvisoryLayerListResp {
     List<Lawer> lawyers;
     @SerializedName("lawfirms")
     List<LawFirm> lawFirms;
+
+    public List<Lawer> getLawyers() {
+        return lawyers;
+    }
+
+    public List<LawFirm> getLawFirms() {
+        return lawFirms;
+    }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (stubs/server): the address book (/address2/...: the caller's
  * address books and organisation, departments with their sub-departments and members, member
- * lists of departments, search, the caller's own entry), the area-server query and the history
+ * lists of departments, search, the caller's own entry), the law firms and lawyers of the legal
+ * services (/address2/ls/query), the area-server query and the history
  * records (counseling, notary, legal aid, law, mediation and conference histories).
  */
 package cn.com.dormetra.stub.server;
@@ -262,12 +263,49 @@ final class DirectoryRoutes extends SdkRoutes.Part {
                 types, SdkRoutes.optional(body, "keyword", ""))));
     }
 
-    /** {dn, scope, types} -> {lawyers:[], lawfirms:[]}: the stand-in holds no law services. */
+    /**
+     * {dn, scope, types} -> {lawfirms:[{dn, name, number: its lawyers, mobile, address}],
+     * lawyers:[{uid, name, sex, mobile, skill}]}: the law firms below dn (ONELEVEL: directly) and
+     * the lawyers in dn (ONELEVEL) or at and below it (SUBTREE). 404 for an unknown dn.
+     */
     private MockResponse lawServices(RecordedRequest request) throws SdkRoutes.Refused {
         auth(request);
+        JsonObject body = SdkRoutes.jsonBody(request);
+        String dn = SdkRoutes.required(body, "dn");
+        boolean subtree = "SUBTREE".equalsIgnoreCase(SdkRoutes.optional(body, "scope", "ONELEVEL"));
+        JsonArray firms = new JsonArray();
+        JsonArray lawyers = new JsonArray();
+        synchronized (dir) {
+            if (!dir.departments.containsKey(dn)) {
+                throw new SdkRoutes.Refused(404, "no department " + dn);
+            }
+            for (DirectoryState.Department d : dir.subtree(dn)) {
+                boolean top = d.dn.equals(dn);
+                JsonObject firm = dir.lawFirms.get(d.dn);
+                if (firm != null && !top && (subtree || dn.equals(d.parentDn))) {
+                    JsonObject f = firm.deepCopy();
+                    f.addProperty("dn", d.dn);
+                    f.addProperty("name", d.ou);
+                    f.addProperty("number", String.valueOf(d.members.size()));
+                    firms.add(f);
+                }
+                for (long id : top || subtree ? d.members : java.util.Collections.<Long>emptyList()) {
+                    StubState.User u = state.userById(id);
+                    JsonObject l = new JsonObject();
+                    l.addProperty("uid", String.valueOf(id));
+                    synchronized (state) {
+                        l.addProperty("name", u.name);
+                        l.addProperty("sex", u.sex == 1 ? "男" : "女");
+                        l.addProperty("mobile", u.username);
+                        l.addProperty("skill", u.profession);
+                    }
+                    lawyers.add(l);
+                }
+            }
+        }
         JsonObject out = new JsonObject();
-        out.add("lawyers", new JsonArray());
-        out.add("lawfirms", new JsonArray());
+        out.add("lawyers", lawyers);
+        out.add("lawfirms", firms);
         return SdkRoutes.ok(out);
     }
 
@@ -337,8 +375,9 @@ final class DirectoryRoutes extends SdkRoutes.Part {
     // ---- records
 
     /**
-     * POST /{kind}/add/...: stores the body as a record of the caller -> {id}; a path with
-     * "page" or "list" -> {records:[the caller's records of the kind], total}; any other path
+     * POST /{kind}/add/...: stores the body as a record of the caller -> {opNumber}; a path with
+     * "page" or "list" -> {key:[the caller's records of the kind], total}, under the key its
+     * screen reads (listKey); any other path
      * -> the caller's newest record of the kind whose fields hold every value of the body
      * (e.g. opNumber), 404 if none.
      */
@@ -353,12 +392,12 @@ final class DirectoryRoutes extends SdkRoutes.Part {
             }
             if (path.contains("/add/")) {
                 JsonObject r = body.deepCopy();
-                r.addProperty("id", String.valueOf(nextRecordId++));
+                r.addProperty("opNumber", String.valueOf(nextRecordId++));
                 r.addProperty("userID", String.valueOf(me.id));
-                r.addProperty("ctime", System.currentTimeMillis());
+                r.addProperty("ctime", System.currentTimeMillis() / 1000);
                 all.add(r);
                 JsonObject out = new JsonObject();
-                out.addProperty("id", r.get("id").getAsString());
+                out.addProperty("opNumber", r.get("opNumber").getAsString());
                 return SdkRoutes.ok(out);
             }
             List<JsonObject> mine = new ArrayList<>();
@@ -375,7 +414,7 @@ final class DirectoryRoutes extends SdkRoutes.Part {
                     }
                 }
                 JsonObject out = new JsonObject();
-                out.add("records", records);
+                out.add(listKey(kind), records);
                 out.addProperty("total", records.size());
                 return SdkRoutes.ok(out);
             }
@@ -385,6 +424,20 @@ final class DirectoryRoutes extends SdkRoutes.Part {
                 }
             }
             throw new SdkRoutes.Refused(404, "no such record");
+        }
+    }
+
+    /** The key a kind's list is read under (MediationHistoryRecord, LawHelpHistoryRecord, ConfHistoryRecord). */
+    private static String listKey(String kind) {
+        switch (kind) {
+            case "mhmediation":
+                return "mediationInfos";
+            case "mhlawaid":
+                return "lawaidInfos";
+            case "mhistoryconf":
+                return "confs";
+            default:
+                return "records";
         }
     }
 

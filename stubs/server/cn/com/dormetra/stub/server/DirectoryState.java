@@ -104,6 +104,10 @@ final class DirectoryState {
     final Map<Long, Set<Long>> deviceInvites = new HashMap<>();
     /** area number -> server records served by /industry2/query. */
     final Map<String, List<JsonObject>> areaServers = new HashMap<>();
+    /** Root of the legal services: law firms are departments under it, their lawyers its members. */
+    static final String LEGAL_SERVICES = "o=legalservices";
+    /** law firm dn -> {mobile, address}. */
+    final Map<String, JsonObject> lawFirms = new LinkedHashMap<>();
     /** record kind (the path's first segment, e.g. "mhlawcounseling") -> records in order. */
     final Map<String, List<JsonObject>> records = new HashMap<>();
 

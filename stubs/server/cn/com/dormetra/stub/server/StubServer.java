@@ -193,6 +193,35 @@ public final class StubServer {
         }
     }
 
+    /** Adds a law firm of the legal services (a department under o=legalservices); returns its dn. */
+    public String addLawFirm(String name, String phone, String address) {
+        DirectoryState dir = state.directory;
+        String dn = "ou=" + name + "," + DirectoryState.LEGAL_SERVICES;
+        synchronized (dir) {
+            if (!dir.departments.containsKey(DirectoryState.LEGAL_SERVICES)) {
+                dir.addDepartment(DirectoryState.LEGAL_SERVICES, "legalservices", null);
+            }
+            dir.addDepartment(dn, name, DirectoryState.LEGAL_SERVICES);
+            JsonObject firm = new JsonObject();
+            firm.addProperty("mobile", phone);
+            firm.addProperty("address", address);
+            dir.lawFirms.put(dn, firm);
+        }
+        return dn;
+    }
+
+    /** Registers a lawyer (sex 1 male, 0 female) as a member of the law firm; returns the user id. */
+    public long addLawyer(String firmDn, String username, String name, int sex, String skill) {
+        long id = addUser(username, name);
+        StubState.User user = state.userById(id);
+        synchronized (state) {
+            user.sex = sex;
+            user.profession = skill;
+        }
+        state.directory.addDepartmentMember(firmDn, id);
+        return id;
+    }
+
     /** Adds a history record of a kind ("mhistoryconf", "mhlawaid", ...) for the user. */
     public void addRecord(String kind, long userId, JsonObject record) {
         JsonObject r = record.deepCopy();

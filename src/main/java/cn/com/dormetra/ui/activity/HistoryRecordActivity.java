@@ -58,25 +58,25 @@ public class HistoryRecordActivity extends BaseActivity {
             }
         });
 
-        RecordRequestUtil.listLawHistoryRecords(new RecordsCallback() {
+        RecordRequestUtil.listLawHistoryRecords(new RecordsCallback(1) {
             @Override
             List<? extends HistoryRecord> parse(JsonObject data) {
                 return HistoryRecordManager.parseLawHistoryList(data);
             }
         });
-        RecordRequestUtil.listMediationHistoryRecords(new RecordsCallback() {
+        RecordRequestUtil.listMediationHistoryRecords(new RecordsCallback(0) {
             @Override
             List<? extends HistoryRecord> parse(JsonObject data) {
                 return HistoryRecordManager.parseMediationHistoryList(data);
             }
         });
-        RecordRequestUtil.listAdvisoryHistoryRecords(new RecordsCallback() {
+        RecordRequestUtil.listAdvisoryHistoryRecords(new RecordsCallback(RECORD_TYPE_ADVISORY) {
             @Override
             List<? extends HistoryRecord> parse(JsonObject data) {
                 return HistoryRecordManager.parseAdvisoryHistoryList(data);
             }
         });
-        RecordRequestUtil.listNotarizationAdvisoryHistoryRecords(new RecordsCallback() {
+        RecordRequestUtil.listNotarizationAdvisoryHistoryRecords(new RecordsCallback(4) {
             @Override
             List<? extends HistoryRecord> parse(JsonObject data) {
                 return HistoryRecordManager.parseNotarizationHistoryList(data);
@@ -85,9 +85,16 @@ public class HistoryRecordActivity extends BaseActivity {
     }
 
     /**
-     * Adds the records of one list to the screen as each answer arrives.
+     * Adds the records of one list to the screen as each answer arrives, each marked with the
+     * list's record type (HistoryRecordAdapter: 0 mediation, 1 law service, 2 law advice, 4 notary).
      */
     abstract class RecordsCallback extends MHOperationCallback.JsonCallback {
+        final int recordType;
+
+        RecordsCallback(int recordType) {
+            this.recordType = recordType;
+        }
+
         abstract List<? extends HistoryRecord> parse(JsonObject data);
 
         @Override
@@ -97,6 +104,9 @@ public class HistoryRecordActivity extends BaseActivity {
                 return;
             }
             final List<? extends HistoryRecord> parsed = parse(data);
+            for (HistoryRecord record : parsed) {
+                record.setRecordType(recordType);
+            }
             ThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
