@@ -87,5 +87,8 @@ public class LawAdviceTest {
         program.follow();
         assertTrue(TestBackend.waitFor(() -> program.current.getFragmentManager()
                 .findFragmentById(R.id.layout_fragment_container) instanceof LawApplicationAuditedCompleteFragment));
+        program.current.findViewById(R.id.icon_initial_call).performClick();
+        program.follow();
+        assertEquals("SessionActivity", program.reached.get(program.reached.size() - 1));
     }
 }
