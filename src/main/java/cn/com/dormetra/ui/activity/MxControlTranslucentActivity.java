@@ -229,7 +229,11 @@ public class MxControlTranslucentActivity extends Activity {
     }
 
     private void chooseLayout() {
-        final IMHConference.LayoutType[] types = IMHConference.LayoutType.values();
+        // Only the main layouts that ConferenceMainFragment.createLayout builds.
+        final IMHConference.LayoutType[] types = {IMHConference.LayoutType.PIP, IMHConference.LayoutType.TILE_2,
+                IMHConference.LayoutType.TILE_3, IMHConference.LayoutType.SURROUND_6, IMHConference.LayoutType.SURROUND_8,
+                IMHConference.LayoutType.SURROUND_10, IMHConference.LayoutType.GRID_2X2, IMHConference.LayoutType.GRID_3X3,
+                IMHConference.LayoutType.GRID_4X4};
         String[] names = new String[types.length];
         for (int i = 0; i < types.length; i++) {
             names[i] = types[i].name();

@@ -1,6 +1,5 @@
 package cn.com.dormetra.ui.adapter;
 
-import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
@@ -33,17 +32,17 @@ public class EmojiPageAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return new EmojiPageFragment(position);
+        EmojiPageFragment fragment = new EmojiPageFragment();
+        Bundle args = new Bundle();
+        args.putInt("pageIndex", position);
+        fragment.setArguments(args);
+        fragment.itemClickListener = itemClickListener;
+        return fragment;
     }
 
-    @SuppressLint("ValidFragment")
-    class EmojiPageFragment extends Fragment {
+    public static class EmojiPageFragment extends Fragment {
 
-        int pageIndex;
-
-        public EmojiPageFragment(int pageIndex) {
-            this.pageIndex = pageIndex;
-        }
+        EmojiGrid.OnEmojiItemClickListener itemClickListener;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,7 +51,7 @@ public class EmojiPageAdapter extends FragmentStatePagerAdapter {
             EmojiGrid emojiGrid = (EmojiGrid) rootView.findViewById(R.id.emoji_grid);
             // 20 emojis per page in 7 columns; the grid width may still be 0 while the view is not
             // yet laid out.
-            emojiGrid.initPage(20, pageIndex, 7, emojiGrid.getWidth());
+            emojiGrid.initPage(20, getArguments().getInt("pageIndex"), 7, emojiGrid.getWidth());
             emojiGrid.setOnEmojiItemClickListener(itemClickListener);
             return rootView;
         }

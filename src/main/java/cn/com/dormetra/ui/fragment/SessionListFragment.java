@@ -136,6 +136,7 @@ public class SessionListFragment extends BaseFragment
         // check in checkPcLoginStatus.
         getActivity().registerReceiver(statusReceiver, filter);
         MHPushDispatcher.getInstance().addHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pushHandler);
+        LinphoneManager.addListener(this);
     }
 
     @Override
@@ -165,6 +166,7 @@ public class SessionListFragment extends BaseFragment
         // Matches the registration in initViews; a second unregister throws
         // IllegalArgumentException.
         getActivity().unregisterReceiver(statusReceiver);
+        LinphoneManager.removeListener(this);
         super.onDestroy();
     }
 
@@ -204,6 +206,8 @@ public class SessionListFragment extends BaseFragment
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
                                        long id) {
+            // The header rows carry no session.
+            if (position < listView.getHeaderViewsCount()) return false;
             final MHISession session = (MHISession) listView.getItemAtPosition(position);
             AlertDialog dialog = new AlertDialog.Builder(getActivity())
                     .setMessage(session.getName())

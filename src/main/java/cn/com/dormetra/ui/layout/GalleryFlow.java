@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.animation.Transformation;
 import android.widget.Gallery;
 
-import unnamed.LogUtil;
+import com.telvilix.mhsdk.util.MxLog;
 
 /**
  * Gallery that shifts, pushes back and fades each child by its distance from the content centre.
@@ -119,7 +119,7 @@ public class GalleryFlow extends Gallery {
     /**
      * here is the arithmetic for dealing with how to change index img position
      */
-    LogUtil.verbose("transChildView:" + this.getSelectedItemPosition() + "==" + this.centerX + "==" + GalleryFlow.getViewCenter(view) + "==" + scrollOffset + "-----"
+    MxLog.verbose("transChildView:" + this.getSelectedItemPosition() + "==" + this.centerX + "==" + GalleryFlow.getViewCenter(view) + "==" + scrollOffset + "-----"
           + centerXx);
     // An offset of 0.5 moves the camera -130 on x and 35 in depth.
     mCamera.translate(-scrollOffset * this.translationX, 0.0f, Math.abs(scrollOffset) * this.depth);

@@ -7,8 +7,8 @@ import android.widget.GridView;
 
 import java.util.ArrayList;
 
-import unnamed.LogUtil;
-import unnamed.UiUtil;
+import com.telvilix.mhsdk.util.MxLog;
+import cn.com.dormetra.util.WidgetUtil;
 
 public class MxGridView extends GridView {
 
@@ -78,7 +78,7 @@ public class MxGridView extends GridView {
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    LogUtil.debug();
+    MxLog.debug();
     // measuring is true only while super.onMeasure runs. onLayout clears it again.
     measuring = true;
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -88,7 +88,7 @@ public class MxGridView extends GridView {
 
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
-    LogUtil.debug(changed, l, t, r, b);
+    MxLog.debug(changed, l, t, r, b);
     measuring = false;
     super.onLayout(changed, l, t, r, b);
 
@@ -99,8 +99,8 @@ public class MxGridView extends GridView {
     }
   }
 
-  UiUtil.OnLayoutListener layoutListener;
-  public void setOnLayoutListener(UiUtil.OnLayoutListener layoutListener) {
+  WidgetUtil.OnLayoutListener layoutListener;
+  public void setOnLayoutListener(WidgetUtil.OnLayoutListener layoutListener) {
     this.layoutListener = layoutListener;
   }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import unnamed.LogUtil;
-import unnamed.UiUtil;
+import com.telvilix.mhsdk.util.MxLog;
+import cn.com.dormetra.util.WidgetUtil;
 
 /**
  * LinearLayout that reports each layout pass to an optional listener.
@@ -26,7 +26,7 @@ public class MxLinearLayout extends LinearLayout {
 
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
-    LogUtil.debug(changed, l, t, r, b);
+    MxLog.debug(changed, l, t, r, b);
     super.onLayout(changed, l, t, r, b);
     // Called after super.onLayout, so children are already placed. Nothing is called when no
     // listener is set.
@@ -35,9 +35,9 @@ public class MxLinearLayout extends LinearLayout {
     }
   }
 
-  UiUtil.OnLayoutListener layoutListener;
+  WidgetUtil.OnLayoutListener layoutListener;
 
-  public void setOnLayoutListener(UiUtil.OnLayoutListener layoutListener) {
+  public void setOnLayoutListener(WidgetUtil.OnLayoutListener layoutListener) {
     this.layoutListener = layoutListener;
   }
 
