@@ -2,9 +2,12 @@ package cn.com.dormetra.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 
@@ -19,14 +22,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** An emoji picked from a chat's emoji panel (EmojiPageAdapter's pages) is sent (J15). */
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * An emoji picked from a chat's emoji panel (EmojiPageAdapter's pages) is sent, and so is a
+ * picture from the picker, decoded as the start command decodes it (native graphics) (J15).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Program.LauncherApplication.class)
-public class ChatEmojiTest extends LoggedInScreens {
+public class ChatSendTest extends LoggedInScreens {
 
     @Test
-    public void emojiPickedFromThePanelIsSent() throws Exception {
+    public void emojiAndPictureAreSent() throws Exception {
         MHISession session = MHCore.getInstance().getSessionService().getSession(peer);
         Activity chat = open(SessionActivity.class, new Intent().putExtra("id", session.getId()));
         chat.findViewById(R.id.et_im_text).performClick();
@@ -42,5 +53,14 @@ public class ChatEmojiTest extends LoggedInScreens {
         chat.findViewById(R.id.btn_send).performClick();
         assertTrue(TestBackend.waitFor(() -> session.getRecentLog() != null));
         assertEquals(page.getItemAtPosition(0), session.getRecentLog().getDisplayText(false));
+
+        File picture = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.findViewById(R.id.layout_send_image).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("uri", Uri.fromFile(picture)));
+        assertTrue(TestBackend.waitFor(() -> "[图片]".equals(session.getRecentLog().getDisplayText(false))));
     }
 }
