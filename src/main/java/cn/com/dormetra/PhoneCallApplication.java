@@ -514,6 +514,7 @@ public class PhoneCallApplication extends Application {
 
     public static void logout() {
         MxLog.info2();
+        tokenExpiredTime = 0;
 
         IMInterface.logout();
         MHCore.getInstance().getLoginService().logout((MHOperationCallback.SimpleCallback) null);
@@ -841,17 +842,6 @@ public class PhoneCallApplication extends Application {
                 @Override
                 public void onFailure(int errorCode, @Nullable JsonObject data) {
                     super.onFailure(errorCode, data);
-                    // The SDK has dropped the expired token, so no later expiry report comes to
-                    // ask again: the check is repeated once 15 s have passed, which brings up the
-                    // re-login dialog unless a refresh has succeeded by then.
-                    ThreadUtil.runOnMainThreadDelayed(15 * 1000 + 1, new Runnable() {
-                        @Override
-                        public void run() {
-                            if (tokenExpiredTime != 0 && !MHCore.getInstance().getLoginService().isLoggedIn()) {
-                                handleTokenExpired();
-                            }
-                        }
-                    });
                 }
             });
         } else if (handlebegin - tokenExpiredTime > 15 * 1000) {

@@ -17,11 +17,6 @@ import org.linphone.core.LinphoneCall;
 public class PhoneStateChangedReceiver extends BroadcastReceiver {
 
     /**
-     * Fetched once when the receiver is created, so it depends on MHCore already being
-     * initialized.
-     */
-    IMHConferenceService conferenceService = MHCore.getInstance().getConferenceService();
-    /**
      * Static so the paused call outlives this receiver instance until the phone returns to idle.
      */
     private static LinphoneCall pausedCall = null;
@@ -30,6 +25,7 @@ public class PhoneStateChangedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         int state = telephonyManager.getCallState();
+        IMHConferenceService conferenceService = MHCore.getInstance().getConferenceService();
 
         if (TelephonyManager.CALL_STATE_RINGING == state) {
             // 来电时如果有会议正在进行,暂停它

@@ -1,9 +1,12 @@
 package com.telvilix.mhsdk.areaServer;
 
+import cn.com.dormetra.util.MHAppPreference;
+
 import com.google.gson.annotations.SerializedName;
 import com.telvilix.mhsdk.network.http.ICallback;
 import com.telvilix.mhsdk.network.http.IRequestAPI;
 import com.telvilix.mhsdk.network.http.RequestByJson;
+import com.telvilix.mhsdk.util.StringUtil;
 
 /**
  * Query request sent as a JSON body; dn, scope, types and condition are serialized under their own
@@ -48,11 +51,14 @@ public class RequestQueryAreaServer extends RequestByJson {
     }
 
     /**
-     * The full URL is returned directly, so getUrlPath returns null and is not used to build it.
+     * The full URL is returned directly, so getUrlPath returns null and is not used to build it:
+     * the cloud's address, or the server that the host setting of the other requests names.
      */
     @Override
     public String getFullUrl() {
-        return "cloud.example/industry2/query";
+        MHAppPreference pref = MHAppPreference.getInstance();
+        return StringUtil.isEmpty(pref.casHost.getValue()) ? "cloud.example/industry2/query"
+                : pref.casHost.getValue() + ":" + pref.httpPort.getValue() + "/industry2/query";
     }
 
     @Override

@@ -402,7 +402,16 @@ public class MHContactService
                             if (area != null) {
                                 self.setArea(area);
                             }
-                            super.notifySuccess();
+                            // The profile screen sets its views in the callback: it is told on
+                            // the main thread.
+                            if (completion != null) {
+                                ThreadUtil.runOnMainThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        completion.onSuccess(null);
+                                    }
+                                });
+                            }
                         }
                     }
                 });

@@ -282,6 +282,8 @@ class LoginService implements MHILoginService {
             MHSDKPreference.getInstance().loginUser.setValue(null);
             MHSDKPreference.getInstance().loginToken.setValue(null);
             MHSDKPreference.getInstance().loginStatus.setAndCommit(null);
+            // Its logout request is sent above: a later logout sends none.
+            MHSDKPreference.getInstance().loginRefreshToken.setValue(null);
         }
         LoginAPManager.getInstance().setLoginAP(null);
         if (oldLoginStatus != getLoginStatus()) {
@@ -400,7 +402,8 @@ class LoginService implements MHILoginService {
 
     /**
      * Only takes effect when the stored token equals the account reported in the response, so
-     * results from an older session are ignored.
+     * results from an older session are ignored. The token is kept, so that the next request
+     * answered 498/525 (e.g. after a failed refresh) reports the expiry again.
      */
     void handleTokenExpired(final AuthorizationInfo authInfo) {
         boolean matched;
@@ -411,7 +414,6 @@ class LoginService implements MHILoginService {
             MxLog.warn("token(current/response) present: %s/%s", !StringUtil.isEmpty(account), !StringUtil.isEmpty(authInfo.getAccount()));
             matched = StringUtil.isEqualWithOptions(account, authInfo.getAccount(), true, false);
             if (matched) {
-                MHSDKPreference.getInstance().loginToken.setValue(null);
                 MHSDKPreference.getInstance().loginStatus.setAndCommit(LoginStatus.LOGGED_EXPIRED.getCode());
             }
         }

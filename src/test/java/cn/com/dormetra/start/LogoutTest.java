@@ -18,9 +18,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 /** An account with a name logs in straight to the main screen; logging out from the settings screen
- * leads back to the login screen. */
+ * sends one logout request and leads back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.LauncherApplication.class)
 public class LogoutTest {
@@ -35,6 +41,24 @@ public class LogoutTest {
         program.current.findViewById(R.id.layout_setting).performClick();
         program.follow();
         assertTrue(program.current instanceof SettingActivity);
+        // MockWebServer logs each request it answers.
+        final AtomicInteger logouts = new AtomicInteger();
+        Logger.getLogger(MockWebServer.class.getName()).addHandler(new Handler() {
+            @Override
+            public void publish(LogRecord r) {
+                if (String.valueOf(r.getMessage()).contains("POST /mhauth/logout")) {
+                    logouts.incrementAndGet();
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
         program.current.findViewById(R.id.btn_logout).performClick();
         StartLogin.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -42,5 +66,6 @@ public class LogoutTest {
         assertEquals(Arrays.asList("SplashActivity", "LoginActivity", "MainActivity", "SettingActivity", "LoginActivity"),
                 program.reached);
         assertTrue(MHCore.getInstance().getLoginService().isLoggedOut());
+        assertEquals(1, logouts.get());
     }
 }

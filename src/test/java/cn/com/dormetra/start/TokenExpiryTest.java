@@ -2,7 +2,6 @@ package cn.com.dormetra.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +28,8 @@ import java.util.Collections;
 
 /**
  * A token the server expires (PhoneCallApplication.handleTokenExpired): the program first refreshes
- * it and goes on; when that refresh fails too, 15 s later it asks for a new login, which leads to
- * the login screen.
+ * it and goes on; when that refresh fails, the next request refused more than 15 s later asks for
+ * a new login, which leads to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.LauncherApplication.class)
@@ -63,10 +62,12 @@ public class TokenExpiryTest {
         assertTrue(TestBackend.waitFor(() -> !MHCore.getInstance().getLoginService().isRefreshingToken()
                 && MHCore.getInstance().getLoginService().getLoginStatus() == MHILoginService.LoginStatus.LOGGED_EXPIRED));
         PhoneCallApplication.getInstance().loadHostsConfig();
+        long uid = Program.server.userId(user);
+        assertTrue(TestBackend.waitFor(() -> Program.server.pushConnectionCount(uid) == 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        MHCore.getInstance().getLoginService().getPersonInfo(null);
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         AlertDialog relogin = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(relogin);
-        assertTrue(relogin.isShowing());
         assertEquals("您的登录已失效，请您重新登录", shadowOf(relogin).getMessage().toString());
         relogin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         program.follow();

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import cn.com.dormetra.phonecall.PhoneStateChangedReceiver;
 import cn.com.dormetra.stub.server.StubServer;
 
 import com.telvilix.mhsdk.MHCore;
@@ -269,15 +268,17 @@ public class ConferenceCallTest {
         LinphoneCall call = onlyCall();
         Context context = RuntimeEnvironment.getApplication();
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateChangedReceiver receiver = new PhoneStateChangedReceiver();
+        // The broadcast reaches the receiver that the manifest registers.
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        receiver.onReceive(context, intent);
+        context.sendBroadcast(intent);
+        TestBackend.settle();
         assertEquals(LinphoneCall.State.Paused, call.getState());
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        receiver.onReceive(context, intent);
+        context.sendBroadcast(intent);
+        TestBackend.settle();
         assertEquals(LinphoneCall.State.StreamsRunning, call.getState());
     }
 }

@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.ui.activity.GroupInfoActivity;
 
 import cn.com.dormetra.stub.server.StubServer;
 
@@ -22,6 +29,7 @@ import org.linphone.LinphoneService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +39,7 @@ import java.util.HashSet;
 /**
  * A group created, renamed, given a member and losing one through MHGroupService is right in the
  * service, on the server, and after logging out and in again (groups reloaded from the database
- * and the server's list).
+ * and the server's list); its owner dismisses it from its info screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -120,5 +128,11 @@ public class GroupLifecycleTest {
         assertTrue(TestBackend.waitFor(() -> "Renamed".equals(again.getName())
                 && again.hasMemberId(me) && again.hasMemberId(c)));
         assertFalse(again.hasMemberId(b));
+
+        // The owner's 解散群 on the group's info screen.
+        Activity info = Robolectric.buildActivity(GroupInfoActivity.class, new Intent().putExtra("group", id)).setup().get();
+        info.findViewById(R.id.btn_quit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestBackend.waitFor(() -> server.groupName(id) == null));
     }
 }

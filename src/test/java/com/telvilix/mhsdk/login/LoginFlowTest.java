@@ -1,9 +1,6 @@
 package com.telvilix.mhsdk.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,50 +23,29 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Jobs J3/J4 through MHCore's login service as the app calls it, against stubs/server: a wrong code
- * is refused, the issued code logs in (token, logged-in state, my info), the token is refreshed,
- * the push channel opens and a server notify reaches its handler and is acknowledged, logout
- * clears the state and ends the session and its push socket.
+ * Jobs J3/J4 through MHCore's login service as the app calls it, against stubs/server: the issued
+ * code logs in (token, logged-in state, my info), the push channel opens and a server notify
+ * reaches its handler and is acknowledged, logout clears the state and ends the session and its
+ * push socket. (A wrong code: LoginRulesTest; an expired token refreshed: TokenExpiryTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginFlowTest {
 
     @Test
-    public void phoneLoginRefreshPushAndLogout() throws Exception {
+    public void phoneLoginPushAndLogout() throws Exception {
         final StubServer server = TestBackend.start();
         MHILoginService login = MHCore.getInstance().getLoginService();
         MHSDKPreference pref = MHSDKPreference.getInstance();
         String phone = TestBackend.newPhoneNumber();
 
-        TestBackend.Result codeRequest = new TestBackend.Result();
-        login.loginForJson(phone, "phone", codeRequest.json());
-        assertTrue(codeRequest.await());
-        assertEquals(0, codeRequest.code);
-        assertNotNull(server.lastVerificationCode(phone));
-        TestBackend.Result wrong = new TestBackend.Result();
-        login.login(phone, "wrong-code", "phone", wrong.simple());
-        assertTrue(wrong.await());
-        assertEquals(401, wrong.code);
-        assertFalse(login.isLoggedIn());
-        assertTrue(StringUtil.isEmpty(pref.loginToken.getValue()));
-
         assertEquals(0, TestBackend.login(phone));
         assertTrue(login.isLoggedIn());
-        String token = pref.loginToken.getValue();
-        assertEquals(server.tokenOf(phone), token);
+        assertEquals(server.tokenOf(phone), pref.loginToken.getValue());
         final long uid = server.userId(phone);
         assertEquals(uid, login.getMyInfo().getUserId());
 
-        TestBackend.Result refresh = new TestBackend.Result();
-        login.refreshToken(refresh.json());
-        assertTrue(refresh.await());
-        assertEquals(0, refresh.code);
-        assertNotEquals(token, pref.loginToken.getValue());
-        assertEquals(server.tokenOf(phone), pref.loginToken.getValue());
-        assertTrue(login.isLoggedIn());
-
-        // The push keeper opens the channel once logged in, identified with the refreshed token.
+        // The push keeper opens the channel once logged in, identified with the token.
         assertTrue(TestBackend.waitFor(() -> server.pushConnectionCount(uid) == 1));
         final AtomicReference<JsonObject> received = new AtomicReference<>();
         final AtomicReference<String> from = new AtomicReference<>();

@@ -647,7 +647,7 @@ public class GroupInfoActivity extends BaseActivity{
 		// The owner, matched by identity with the current contact, dismisses the group; everyone
 		// else quits it.
 		if(group.getOwner() == ContactUtil.currentContact()){
-			MHCore.getInstance().getGroupService().dismissGroup(group, new MHOperationCallback.SimpleCallback() {
+			MHCore.getInstance().getGroupService().quitGroup(group, new MHOperationCallback.SimpleCallback() {
 				@Override
 				public void onDone() {
 					finish();

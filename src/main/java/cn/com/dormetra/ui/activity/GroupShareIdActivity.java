@@ -10,13 +10,15 @@ import cn.com.dormetra.util.Constants;
 
 import com.google.gson.JsonObject;
 import com.tallalix.zxing.utils.QRUtil;
+import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.boss.MHBossService;
+import com.telvilix.mhsdk.group.MHGroup;
 import com.telvilix.mhsdk.util.MHOperationCallback;
 import com.telvilix.mhsdk.util.ThreadUtil;
 import com.telvilix.mhsdk.util.Types;
 
 /**
- * Shares a group (extra "groupid", title "actionBarTitle"): shows its number, which others enter to
+ * Shares a group (extra "groupid", title "actionBarTitle"): shows its share id, which others enter to
  * join, and a join QR code ({plat:mobile, type:join, shareid}) that the Discover scanner reads.
  */
 public class GroupShareIdActivity extends BaseActivity {
@@ -41,14 +43,15 @@ public class GroupShareIdActivity extends BaseActivity {
         if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         }
-        ((TextView) findViewById(R.id.tv_group_share_id)).setText("会议群号：" + groupId);
+        String shareId = ((MHGroup) MHCore.getInstance().getGroupService().findGroupById(groupId)).getShareId();
+        ((TextView) findViewById(R.id.tv_group_share_id)).setText("会议群号：" + shareId);
         qrCodeView = (ImageView) findViewById(R.id.iv_group_qrcode);
         loadingView = findViewById(R.id.progress_group_qrcode);
 
         JsonObject data = new JsonObject();
         data.addProperty("plat", "mobile");
         data.addProperty("type", "join");
-        data.addProperty("shareid", groupId);
+        data.addProperty("shareid", shareId);
         MHBossService.getInstance().generateDimensionCode(data, 365, "day", new MHOperationCallback<String, Types.Ignored>() {
             @Override
             public void onSuccess(final String qrToken) {

@@ -188,7 +188,7 @@ public class PCLoginActivity extends BaseActivity {
             return;
         }
         getProgressHandler().showProgress("正在登录电脑端…");
-        MHCore.getInstance().getLoginService().requestSignUpCode(key, new MHOperationCallback.SimpleCallback() {
+        MHCore.getInstance().getLoginService().requestSignInCode(key, new MHOperationCallback.SimpleCallback() {
             @Override
             public void onDone() {
                 SharePreferenceUtil.setPcLoggedIn(true);

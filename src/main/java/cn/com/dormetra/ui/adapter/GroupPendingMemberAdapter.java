@@ -78,7 +78,7 @@ public class GroupPendingMemberAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.nameText.setText(contact.getDisplayName());
-        boolean joined = group != null && (group.hasMember(contact) || group.isAdmin(contact));
+        boolean joined = group != null && group.isAdmin(contact);
         if (joined || rejected) {
             holder.statusText.setText(joined ? "已通过" : "已拒绝");
             holder.statusText.setVisibility(View.VISIBLE);

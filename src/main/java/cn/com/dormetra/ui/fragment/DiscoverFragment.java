@@ -237,7 +237,7 @@ public class DiscoverFragment extends BaseFragment implements GroupAdapterForPtt
                         MHIGroup g = group;
                         if ( g != null ) {
                             int sessionId = SessionUtil.getSessionByGroup( g ).getId();
-                            if ( g.hasMember( ContactUtil.currentContact() ) ) {
+                            if ( g.hasMemberId( ContactUtil.currentUserId() ) ) {
                                 //直接把群加进去了
                                 Intent intent = new Intent( activity, SessionActivity.class );
                                 intent.putExtra( "id", sessionId );
