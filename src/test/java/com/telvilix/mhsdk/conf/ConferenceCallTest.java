@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import cn.com.dormetra.stub.server.StubServer;
@@ -273,12 +274,12 @@ public class ConferenceCallTest {
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         context.sendBroadcast(intent);
-        TestBackend.settle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LinphoneCall.State.Paused, call.getState());
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         context.sendBroadcast(intent);
-        TestBackend.settle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LinphoneCall.State.StreamsRunning, call.getState());
     }
 }
