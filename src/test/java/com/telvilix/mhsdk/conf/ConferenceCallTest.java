@@ -11,9 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import cn.com.dormetra.phonecall.PhoneStateChangedReceiver;
 import cn.com.dormetra.stub.server.StubServer;
 
 import com.telvilix.mhsdk.MHCore;
@@ -269,15 +269,17 @@ public class ConferenceCallTest {
         LinphoneCall call = onlyCall();
         Context context = RuntimeEnvironment.getApplication();
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateChangedReceiver receiver = new PhoneStateChangedReceiver();
+        // The broadcast reaches the receiver that the manifest registers.
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        receiver.onReceive(context, intent);
+        context.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LinphoneCall.State.Paused, call.getState());
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        receiver.onReceive(context, intent);
+        context.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LinphoneCall.State.StreamsRunning, call.getState());
     }
 }
