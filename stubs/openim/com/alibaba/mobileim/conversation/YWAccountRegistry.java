@@ -2,12 +2,15 @@
 // It knows which core is logged in for each account and the members of each tribe, and hands a
 // sent message to the receiving accounts' conversation services. Not an SDK type: YWIMCore and
 // the conversation classes use it, and a host (the stand-in server or a test) may enter tribe
-// members through setTribeMembers.
+// members through setTribeMembers and the store that serves sent files through setFileStore.
 package com.alibaba.mobileim.conversation;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -30,6 +33,27 @@ public class YWAccountRegistry {
     private static final AtomicLong lastMsgId = new AtomicLong(System.currentTimeMillis() * 1000);
 
     private static Handler mainHandler;
+
+    /** Keeps a sent file's bytes where every account can fetch them; returns their http URL. */
+    public interface FileStore {
+        String put(byte[] data);
+    }
+
+    private static volatile FileStore fileStore;
+
+    public static void setFileStore(FileStore store) {
+        fileStore = store;
+    }
+
+    /** The URL the receivers fetch the file at path from: the file store's, file:// without one. */
+    static String upload(String path) {
+        FileStore store = fileStore;
+        try {
+            return store == null ? "file://" + path : store.put(Files.readAllBytes(new File(path).toPath()));
+        } catch (IOException e) {
+            return "file://" + path;
+        }
+    }
 
     /**
      * The core of service is logged in as userId; a core logged in as that account before is

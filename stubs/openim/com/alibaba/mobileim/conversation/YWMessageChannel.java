@@ -1,6 +1,6 @@
-// Stand-in for the IM SDK (Alibaba OpenIM): YWMessageChannel, makes messages to send. There is no
-// upload (no network): a file is referred to by its file:// URL, so only accounts in the same
-// process and on the same storage can read it.
+// Stand-in for the IM SDK (Alibaba OpenIM): YWMessageChannel, makes messages to send. A file is
+// handed to the file store the host set (YWAccountRegistry.setFileStore) and referred to by the
+// http URL it gives; without a store, by its file:// URL.
 package com.alibaba.mobileim.conversation;
 
 import com.alibaba.mobileim.channel.YWEnum;
@@ -20,8 +20,8 @@ public class YWMessageChannel {
      */
     public static YWMessage createImageMessage(String path, String thumbnailPath, int width, int height, int size,
                                                String mimeType, YWEnum.SendImageResolutionType resolutionType) {
-        String url = fileUrl(path);
-        String thumbnailUrl = fileUrl(thumbnailPath == null ? path : thumbnailPath);
+        String url = YWAccountRegistry.upload(path);
+        String thumbnailUrl = thumbnailPath == null || thumbnailPath.equals(path) ? url : YWAccountRegistry.upload(thumbnailPath);
         return new YWMessage(YWMessage.SUB_TYPE_IMAGE, url, new YWMessageBody(thumbnailUrl, "[image]"));
     }
 
@@ -31,16 +31,12 @@ public class YWMessageChannel {
      */
     public static YWMessage createAudioMessage(String path, int durationSeconds, int size, String mimeType) {
         String name = path.substring(path.lastIndexOf('/') + 1);
-        String url = fileUrl(path)
+        String url = YWAccountRegistry.upload(path)
                 + "?filename=" + encode(name)
                 + "&suffix=" + encode(mimeType)
                 + "&duration=" + durationSeconds
                 + "&mediaSize=" + size;
         return new YWMessage(YWMessage.SUB_TYPE_AUDIO, url, new YWMessageBody(url, "[audio]"));
-    }
-
-    private static String fileUrl(String path) {
-        return "file://" + path;
     }
 
     private static String encode(String s) {

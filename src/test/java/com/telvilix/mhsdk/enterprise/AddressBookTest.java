@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import cn.com.dormetra.stub.server.StubServer;
+import cn.com.dormetra.util.EnterpriseAddBookManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -19,6 +20,8 @@ import org.linphone.LinphoneService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /** An address-book query returns the departments and members the server holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +56,7 @@ public class AddressBookTest {
         });
         assertTrue(result.await());
         assertEquals(0, result.code);
-        return got[0].getAsJsonObject("data");
+        return got[0];
     }
 
     @Test
@@ -67,16 +70,20 @@ public class AddressBookTest {
         server.addDepartment("ou=Ops,o=Org", "Ops", "o=Org");
         server.addDepartmentMember("ou=Sales,o=Org", ann);
         server.addDepartmentMember("ou=Sales,o=Org", server.userId(phone));
+        server.addDepartmentMember("ou=Sales,o=Org", server.addDevice("BOX-1", "Box", ann));
 
-        JsonArray units = query("o=Org", "ORGANIZATIONALUNIT").getAsJsonArray("ORGANIZATIONALUNIT");
+        JsonArray units = query("o=Org", "ORGANIZATIONALUNIT").getAsJsonObject("data").getAsJsonArray("ORGANIZATIONALUNIT");
         assertEquals(2, units.size());
         assertEquals("ou=Sales,o=Org", units.get(0).getAsJsonObject().get("dn").getAsString());
-        assertEquals(2, units.get(0).getAsJsonObject().get("size").getAsInt());
+        assertEquals(3, units.get(0).getAsJsonObject().get("size").getAsInt());
         assertEquals("Ops", units.get(1).getAsJsonObject().get("ou").getAsString());
 
-        JsonArray people = query("ou=Sales,o=Org", "PERSON").getAsJsonArray("PERSON");
-        assertEquals(2, people.size());
-        assertEquals("Ann", people.get(0).getAsJsonObject().get("cn").getAsString());
-        assertEquals(String.valueOf(ann), people.get(0).getAsJsonObject().get("uid").getAsString());
+        // The enterprise book asks for "ALL" (EnterpriseAddressFragment.loadDepartmentMembers).
+        List<EnterpriseMemberBean> members = EnterpriseAddBookManager.parseDepartmentDetail(
+                query("ou=Sales,o=Org", "ALL")).getData().getAllMembers();
+        assertEquals(3, members.size());
+        assertEquals("Box", members.get(0).getCn());
+        assertEquals("Ann", members.get(1).getCn());
+        assertEquals(String.valueOf(ann), members.get(1).getUid());
     }
 }

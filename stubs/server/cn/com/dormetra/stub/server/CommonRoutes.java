@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (stubs/server): the SDK's common requests - the server time and
  * dimension (QR) codes, which the server keeps: /dimension/generate stores a content under a new
- * code id, /dimension/decode gives it back until it expires.
+ * code id, /dimension/decode gives it back until it expires - and the files IM accounts sent
+ * (GET /imfile/...).
  */
 package cn.com.dormetra.stub.server;
 
@@ -45,7 +46,8 @@ final class CommonRoutes extends SdkRoutes.Part {
             case "POST /dimension/decode":
                 return decode(request);
             default:
-                return null;
+                byte[] file = "GET".equals(request.getMethod()) ? state.imFiles.get(url.encodedPath()) : null;
+                return file == null ? null : new MockResponse().setBody(new okio.Buffer().write(file));
         }
     }
 

@@ -34,6 +34,8 @@ final class ConfRoutes {
     private final Map<String, Conf> confs = new LinkedHashMap<>();
     /** Schedules (reserved meetings) by schid. */
     private final Map<String, Schedule> schedules = new HashMap<>();
+    /** Sends mx.schedule.conf when a schedule is due. */
+    private final java.util.Timer timer = new java.util.Timer("schedules", true);
     /** Per user: the SIP address the backend is dialling the user from (after a call-me). */
     private final Map<Long, List<String>> dials = new HashMap<>();
     private int nextConf = 1;
@@ -123,6 +125,10 @@ final class ConfRoutes {
         try {
             if ("POST".equals(method) && "/mhschedule/mod/schedule".equals(url.encodedPath())) {
                 return modifySchedule(auth(request), request);
+            }
+            if ("POST".equals(method) && "/mhschedule/latest/schedule".equals(url.encodedPath())) {
+                auth(request);
+                return latestSchedules(strings(jsonBody(request).get("field_values")));
             }
             if (seg.isEmpty() || !"conf".equals(seg.get(0)) || seg.size() < 2) {
                 return null;
@@ -756,8 +762,62 @@ final class ConfRoutes {
                 throw new Refused(404, "no schedule " + schid);
             }
             s.meetingTime = time;
+            dueAt(s);
         }
         return json(200, new JsonObject());
+    }
+
+    /**
+     * {field_name:"groupid", field_values:[gid]} -> {data:[{groupid, schid, title, meetingtime
+     * (seconds)}]}: the reserved meetings of those groups, the soonest first.
+     */
+    private synchronized MockResponse latestSchedules(Set<String> gids) {
+        List<Schedule> list = new ArrayList<>();
+        for (Schedule s : schedules.values()) {
+            if (gids.contains(s.gid)) {
+                list.add(s);
+            }
+        }
+        list.sort((a, b) -> Long.compare(a.meetingTime, b.meetingTime));
+        JsonArray data = new JsonArray();
+        for (Schedule s : list) {
+            data.add(scheduleJson(s));
+        }
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        return json(200, out);
+    }
+
+    private JsonObject scheduleJson(Schedule s) {
+        JsonObject o = new JsonObject();
+        o.addProperty("groupid", s.gid);
+        o.addProperty("schid", s.schid);
+        DirectoryState d = state.directory;
+        synchronized (d) {
+            DirectoryState.Group g = d.groups.get(s.gid);
+            o.addProperty("title", g == null ? "" : g.name);
+        }
+        o.addProperty("meetingtime", s.meetingTime / 1000);
+        return o;
+    }
+
+    /** When the meeting's time comes (unless it was moved), mx.schedule.conf goes to the group's members. */
+    private void dueAt(final Schedule s) {
+        final long time = s.meetingTime;
+        timer.schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                List<Long> uids;
+                JsonObject conf;
+                synchronized (ConfRoutes.this) {
+                    uids = s.meetingTime == time && schedules.get(s.schid) == s ? groupMembers(s.gid) : null;
+                    conf = scheduleJson(s);
+                }
+                for (long uid : uids == null ? new ArrayList<Long>() : uids) {
+                    push.notifyUser(uid, "mx.schedule.conf", conf, null);
+                }
+            }
+        }, new java.util.Date(time));
     }
 
     // ---- what StubServer offers the SIP far end and tests
@@ -852,6 +912,7 @@ final class ConfRoutes {
     synchronized String addSchedule(String gid, long meetingTime) {
         Schedule s = new Schedule("sch" + (schedules.size() + 1), gid, meetingTime);
         schedules.put(s.schid, s);
+        dueAt(s);
         return s.schid;
     }
 

@@ -66,13 +66,13 @@ final class DirectoryRoutes extends SdkRoutes.Part {
 
     // ---- address book
 
-    /** "ou=B,ou=A,o=Org" -> "Org/A/B": the ou names from the root down. */
+    /** The dn with each part's value replaced by that department's name, as the app splits it. */
     private String displayDn(DirectoryState.Department d) {
         List<String> names = new ArrayList<>();
         for (DirectoryState.Department x = d; x != null; x = x.parentDn == null ? null : dir.departments.get(x.parentDn)) {
-            names.add(0, x.ou);
+            names.add(x.dn.substring(0, x.dn.indexOf('=') + 1) + x.ou);
         }
-        return String.join("/", names);
+        return String.join(",", names);
     }
 
     private JsonObject ouJson(DirectoryState.Department d) {
@@ -155,7 +155,7 @@ final class DirectoryRoutes extends SdkRoutes.Part {
     }
 
     /**
-     * {scope, dn, types:[ORGANIZATIONALUNIT|PERSON|TERMINAL], condition?} -> data:{type:[...]}.
+     * {scope, dn, types:[ORGANIZATIONALUNIT|PERSON|TERMINAL|ALL], condition?} -> data:{type:[...]}.
      * ONELEVEL: the direct sub-departments and the members of dn; SUBTREE: every department
      * below and every member at or below dn. 404 for an unknown dn.
      */
@@ -171,7 +171,7 @@ final class DirectoryRoutes extends SdkRoutes.Part {
         for (JsonElement t : types) {
             wanted.add(t.getAsString());
         }
-        if (wanted.isEmpty()) {
+        if (wanted.isEmpty() || wanted.remove("ALL")) {
             wanted.add("ORGANIZATIONALUNIT");
             wanted.add("PERSON");
             wanted.add("TERMINAL");
@@ -312,23 +312,31 @@ final class DirectoryRoutes extends SdkRoutes.Part {
 
     // ---- area servers
 
-    /** {dn: area number, scope, types:[server types], condition} -> data:[servers of those types]. */
+    /**
+     * {dn, scope, types:[ORGANIZATIONALUNIT|APP], condition?} -> data:{type:[entries]}: the
+     * entries of those kinds right under dn that hold every value of the condition. An empty dn
+     * (sent without a location fix) stands for the top of the tree: the dn entries were first
+     * added under.
+     */
     private MockResponse areaServers(RecordedRequest request) throws SdkRoutes.Refused {
         JsonObject body = SdkRoutes.jsonBody(request);
-        String area = SdkRoutes.required(body, "dn");
-        Set<String> types = new LinkedHashSet<>();
-        for (JsonElement t : SdkRoutes.array(body, "types")) {
-            types.add(t.getAsString());
-        }
-        JsonArray out = new JsonArray();
+        String dn = SdkRoutes.optional(body, "dn", "");
+        JsonObject condition = SdkRoutes.object(body, "condition");
+        JsonObject out = new JsonObject();
         synchronized (dir) {
-            List<JsonObject> servers = dir.areaServers.get(area);
-            if (servers != null) {
-                for (JsonObject s : servers) {
-                    if (types.isEmpty() || types.contains(SdkRoutes.optional(s, "type", ""))) {
-                        out.add(s.deepCopy());
+            if (dn.isEmpty() && !dir.areaServers.isEmpty()) {
+                dn = dir.areaServers.keySet().iterator().next();
+            }
+            List<JsonObject> entries = dir.areaServers.containsKey(dn) ? dir.areaServers.get(dn) : new ArrayList<JsonObject>();
+            for (JsonElement t : SdkRoutes.array(body, "types")) {
+                JsonArray items = new JsonArray();
+                for (JsonObject e : entries) {
+                    if (t.getAsString().equals(e.get("objectClass").getAsString())
+                            && (condition == null || holds(e, condition, false))) {
+                        items.add(e.deepCopy());
                     }
                 }
+                out.add(t.getAsString(), items);
             }
         }
         return SdkRoutes.ok(data(out));

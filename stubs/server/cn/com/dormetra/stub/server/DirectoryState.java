@@ -38,6 +38,7 @@ final class DirectoryState {
 
     static final class Group {
         final String id;
+        /** The group's IM tribe id, which the app reads back as a group id (OpenIMAdapter). */
         final String tpChatId;
         String name;
         long owner;
@@ -102,8 +103,8 @@ final class DirectoryState {
     final Map<Long, Set<Long>> deviceUsers = new HashMap<>();
     /** device -> users invited to use it (addbinders), until they accept. */
     final Map<Long, Set<Long>> deviceInvites = new HashMap<>();
-    /** area number -> server records served by /industry2/query. */
-    final Map<String, List<JsonObject>> areaServers = new HashMap<>();
+    /** dn -> the area-server entries right under it (areas, apps), served by /industry2/query. */
+    final Map<String, List<JsonObject>> areaServers = new LinkedHashMap<>();
     /** record kind (the path's first segment, e.g. "mhlawcounseling") -> records in order. */
     final Map<String, List<JsonObject>> records = new HashMap<>();
 
@@ -136,7 +137,7 @@ final class DirectoryState {
 
     synchronized Group newGroup() {
         long n = nextGroupId++;
-        Group g = new Group(String.valueOf(n), "tp" + n);
+        Group g = new Group(String.valueOf(n), String.valueOf(n));
         groups.put(g.id, g);
         return g;
     }

@@ -6,6 +6,7 @@
  */
 package cn.com.dormetra.stub.server;
 
+import com.alibaba.mobileim.conversation.YWAccountRegistry;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -75,8 +76,6 @@ final class GroupRoutes extends SdkRoutes.Part {
             case "POST /group/attach/keepalive":
             case "POST /group/cancelattach/group":
                 return attachedCall(request, route.endsWith("cancelattach/group"));
-            case "POST /mhschedule/latest/schedule":
-                return schedules(request);
             case "POST /group/location/fetch":
             case "POST /cooper/open/cooper":
             case "POST /cooper/online/state":
@@ -252,7 +251,8 @@ final class GroupRoutes extends SdkRoutes.Part {
     /**
      * {name, owner, invite, confauth, addservices, members:[{id, remark}]} -> {groupid}. The
      * caller owns the group and has it saved: it gets self_group_added and self_group_created;
-     * the other members get group_invite {groupid, groupname, a: caller}.
+     * the other members get group_invite {groupid, groupname, a: caller}. The members make the
+     * group's IM tribe, whose id (tp_chatid) every member gets in tp_chatid_added {groupid, a}.
      */
     private MockResponse create(RecordedRequest request) throws SdkRoutes.Refused {
         StubState.User me = auth(request);
@@ -286,10 +286,14 @@ final class GroupRoutes extends SdkRoutes.Part {
                 }
             }
             dir.savedOf(me.id).add(g.id);
+            tribe(g);
         }
         JsonObject n = groupNotify(g);
         notify(me.id, "mx.group.self_group_added", n);
         notify(me.id, "mx.group.self_group_created", n);
+        JsonObject chat = groupNotify(g);
+        chat.addProperty("a", g.tpChatId);
+        notifyAll(new ArrayList<>(g.members.keySet()), "mx.group.tp_chatid_added", chat);
         JsonObject invite = groupNotify(g);
         invite.addProperty("a", me.id);
         notifyAll(others, "mx.group.group_invite", invite);
@@ -392,7 +396,16 @@ final class GroupRoutes extends SdkRoutes.Part {
         return SdkRoutes.ok(new JsonObject());
     }
 
-    /** Adds the ids not yet members; returns them. Call with dir locked. */
+    /** Tells the IM server (the IM stand-in) the group's tribe members: the members' IM accounts. */
+    private static void tribe(DirectoryState.Group g) {
+        List<String> accounts = new ArrayList<>();
+        for (long id : g.members.keySet()) {
+            accounts.add(ContactRoutes.imUserId(id));
+        }
+        YWAccountRegistry.setTribeMembers(Long.parseLong(g.tpChatId), accounts);
+    }
+
+    /** Adds the ids not yet members (to the tribe too); returns them. Call with dir locked. */
     private static List<Long> addLocked(DirectoryState.Group g, List<Long> ids, boolean attacher) {
         List<Long> added = new ArrayList<>();
         for (long id : ids) {
@@ -406,6 +419,7 @@ final class GroupRoutes extends SdkRoutes.Part {
         }
         if (!added.isEmpty()) {
             g.membersVersion++;
+            tribe(g);
         }
         return added;
     }
@@ -518,7 +532,7 @@ final class GroupRoutes extends SdkRoutes.Part {
         return SdkRoutes.ok(new JsonObject());
     }
 
-    /** {groupid} -> {shareid}: a member turns the share id on (a new one) or off (""). */
+    /** {groupid} -> {shareid}: a member turns the share id on (a new ten-digit one) or off (""). */
     private MockResponse share(RecordedRequest request, boolean enable) throws SdkRoutes.Refused {
         StubState.User me = auth(request);
         JsonObject body = SdkRoutes.jsonBody(request);
@@ -526,7 +540,11 @@ final class GroupRoutes extends SdkRoutes.Part {
         synchronized (dir) {
             DirectoryState.Group g = group(body, "groupid");
             requireMember(g, me.id);
-            g.shareId = enable ? "s" + g.id + Long.toHexString(System.nanoTime() & 0xffffff) : null;
+            g.shareId = null;
+            while (enable && g.shareId == null) {
+                String id = String.valueOf(1000000000L + (long) (Math.random() * 9000000000L));
+                g.shareId = dir.groupByShareId(id) == null ? id : null;
+            }
             shareId = enable ? g.shareId : "";
         }
         JsonObject out = new JsonObject();
@@ -725,11 +743,4 @@ final class GroupRoutes extends SdkRoutes.Part {
         return SdkRoutes.ok(new JsonObject());
     }
 
-    /** {field_name:"groupid", field_values:[gid]} -> {data:[]}: the stand-in holds no schedules. */
-    private MockResponse schedules(RecordedRequest request) throws SdkRoutes.Refused {
-        auth(request);
-        JsonObject out = new JsonObject();
-        out.add("data", new JsonArray());
-        return SdkRoutes.ok(out);
-    }
 }

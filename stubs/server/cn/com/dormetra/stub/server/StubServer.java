@@ -6,6 +6,7 @@
  */
 package cn.com.dormetra.stub.server;
 
+import com.alibaba.mobileim.conversation.YWAccountRegistry;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -25,6 +26,12 @@ public final class StubServer {
     public void start() throws IOException {
         server.setDispatcher(routes);
         server.start(InetAddress.getByName(HOST), 0);
+        // The IM stand-in's accounts send their pictures and voice through this server.
+        YWAccountRegistry.setFileStore(data -> {
+            String path = "/imfile/" + java.util.UUID.randomUUID();
+            state.imFiles.put(path, data);
+            return "http://" + HOST + ":" + port() + path;
+        });
     }
 
     public void stop() throws IOException {
@@ -181,16 +188,26 @@ public final class StubServer {
         state.directory.addDepartmentMember(dn, userId);
     }
 
-    /** Adds a server record {type, ...} for an area number, served by /industry2/query. */
-    public void addAreaServer(String areaNo, JsonObject server) {
+    /**
+     * Adds an entry under parentDn to the area-server tree served by /industry2/query: an area
+     * (objectClass "ORGANIZATIONALUNIT", with name and code; its dn is "ou=code,parentDn") or a
+     * district's app ("APP": appName, appKey, serverInfo, type, ...). Returns the entry's dn.
+     */
+    public String addAreaEntry(String parentDn, String objectClass, JsonObject fields) {
+        JsonObject e = fields.deepCopy();
+        e.addProperty("objectClass", objectClass);
+        if (!e.has("dn")) {
+            e.addProperty("dn", "ou=" + (e.has("code") ? e.get("code") : e.get("appName")).getAsString() + "," + parentDn);
+        }
         synchronized (state.directory) {
-            java.util.List<JsonObject> list = state.directory.areaServers.get(areaNo);
+            java.util.List<JsonObject> list = state.directory.areaServers.get(parentDn);
             if (list == null) {
                 list = new java.util.ArrayList<>();
-                state.directory.areaServers.put(areaNo, list);
+                state.directory.areaServers.put(parentDn, list);
             }
-            list.add(server.deepCopy());
+            list.add(e);
         }
+        return e.get("dn").getAsString();
     }
 
     /** Adds a history record of a kind ("mhistoryconf", "mhlawaid", ...) for the user. */
@@ -247,7 +264,11 @@ public final class StubServer {
         return routes.confRoutes.startGroupConference(creatorId, groupId);
     }
 
-    /** Reserves a meeting for the group at the time (ms), changeable by /mhschedule/mod/schedule; returns its schid. */
+    /**
+     * Reserves a meeting for the group at the time (ms), changeable by /mhschedule/mod/schedule and
+     * listed by /mhschedule/latest/schedule; when it is due, its members get mx.schedule.conf.
+     * Returns its schid.
+     */
     public String addSchedule(String groupId, long meetingTime) {
         return routes.confRoutes.addSchedule(groupId, meetingTime);
     }

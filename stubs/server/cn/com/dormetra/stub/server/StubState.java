@@ -98,6 +98,8 @@ final class StubState {
     private final Map<String, Release> releasesByApk = new HashMap<>();
     /** Friendships, groups, address book and records (served by SdkRoutes). */
     final DirectoryState directory = new DirectoryState();
+    /** Files the IM accounts sent (pictures, voice) by URL path, served by CommonRoutes. */
+    final Map<String, byte[]> imFiles = new java.util.concurrent.ConcurrentHashMap<>();
 
     // ---- accounts and codes
 
