@@ -27,11 +27,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * A group created, renamed, given a member and losing one through MHGroupService is right in the
  * service, on the server, and after logging out and in again (groups reloaded from the database
- * and the server's list).
+ * and the server's list); a group joined by its number; the groups' reserved meetings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -120,5 +121,53 @@ public class GroupLifecycleTest {
         assertTrue(TestBackend.waitFor(() -> "Renamed".equals(again.getName())
                 && again.hasMemberId(me) && again.hasMemberId(c)));
         assertFalse(again.hasMemberId(b));
+    }
+
+    /** The join screen (DiscoverFragment) takes a ten-digit group number and joins by it. */
+    @Test
+    public void joinByTheGroupNumber() throws Exception {
+        StubServer server = TestBackend.start();
+        String phone = TestBackend.newPhoneNumber();
+        assertEquals(0, TestBackend.login(phone));
+        String id = server.addGroup(server.addUser(TestBackend.newPhoneNumber(), "Owner"), "Open", new ArrayList<Long>());
+        String number = server.shareGroup(id);
+        assertTrue(number.matches("^\\d{10}$"));
+
+        final MHIGroup[] joined = new MHIGroup[1];
+        MHCore.getInstance().getGroupService().refreshGroup(number, new MHOperationCallback<MHIGroup, MHIGroup>() {
+            @Override
+            public void onSuccess(MHIGroup group) {
+                joined[0] = group;
+            }
+
+            @Override
+            public void onFailure(int code, MHIGroup group) {
+            }
+        });
+        assertTrue(TestBackend.waitFor(() -> joined[0] != null));
+        assertEquals(id, joined[0].getId());
+        assertTrue(server.groupMembers(id).contains(server.userId(phone)));
+    }
+
+    /** The reservation list (GroupReservationListActivity) shows each group's reserved meeting. */
+    @Test
+    public void reservedMeetingsOfTheGroups() throws Exception {
+        StubServer server = TestBackend.start();
+        String phone = TestBackend.newPhoneNumber();
+        long me = server.addUser(phone, "Me");
+        String a = server.addGroup(me, "A", new ArrayList<Long>());
+        String b = server.addGroup(me, "B", new ArrayList<Long>());
+        long hour = System.currentTimeMillis() + 3_600_000;
+        String atA = server.addSchedule(a, hour);
+        String atB = server.addSchedule(b, hour + 60_000);
+        assertEquals(0, TestBackend.login(phone));
+        assertTrue(TestBackend.waitFor(() -> find(a) != null && find(b) != null));
+
+        final List<GroupScheduleBean> got = new ArrayList<>();
+        MHCore.getInstance().getGroupService().loadGroupSchedules(Arrays.asList(find(b), find(a)), got::addAll);
+        assertTrue(TestBackend.waitFor(() -> got.size() == 2));
+        assertEquals(atB, got.get(0).schid);
+        assertEquals(atA, got.get(1).schid);
+        assertEquals(hour / 1000, got.get(1).meetingTime);
     }
 }

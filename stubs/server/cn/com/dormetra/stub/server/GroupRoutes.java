@@ -540,16 +540,39 @@ final class GroupRoutes extends SdkRoutes.Part {
         synchronized (dir) {
             DirectoryState.Group g = group(body, "groupid");
             requireMember(g, me.id);
-            g.shareId = null;
-            while (enable && g.shareId == null) {
-                String id = String.valueOf(1000000000L + (long) (Math.random() * 9000000000L));
-                g.shareId = dir.groupByShareId(id) == null ? id : null;
-            }
+            g.shareId = enable ? newShareId() : null;
             shareId = enable ? g.shareId : "";
         }
         JsonObject out = new JsonObject();
         out.addProperty("shareid", shareId);
         return SdkRoutes.ok(out);
+    }
+
+    /** A ten-digit number no group shares under, as the join screen takes them. Call with dir locked. */
+    String newShareId() {
+        String id;
+        do {
+            id = String.valueOf(1000000000L + (long) (Math.random() * 9000000000L));
+        } while (dir.groupByShareId(id) != null);
+        return id;
+    }
+
+    /** A group of the owner and the members, saved by each, as StubServer seeds it; returns its id. */
+    String seed(long owner, String name, List<Long> memberIds) {
+        synchronized (dir) {
+            DirectoryState.Group g = dir.newGroup();
+            g.name = name;
+            g.owner = owner;
+            g.invite = "free";
+            g.confauth = "NC";
+            g.members.put(owner, new DirectoryState.Member(owner));
+            addLocked(g, memberIds, false);
+            tribe(g);
+            for (long id : g.members.keySet()) {
+                dir.savedOf(id).add(g.id);
+            }
+            return g.id;
+        }
     }
 
     /**

@@ -159,6 +159,21 @@ public final class StubServer {
         }
     }
 
+    /** Makes a group of the owner and the members, on each one's saved list; returns its id. */
+    public String addGroup(long ownerId, String name, List<Long> memberIds) {
+        return new GroupRoutes(state, push).seed(ownerId, name, memberIds);
+    }
+
+    /** Turns the group's share id on, as /group/id/enable/share does; returns it. */
+    public String shareGroup(String groupId) {
+        GroupRoutes groups = new GroupRoutes(state, push);
+        synchronized (state.directory) {
+            DirectoryState.Group g = state.directory.groups.get(groupId);
+            g.shareId = groups.newShareId();
+            return g.shareId;
+        }
+    }
+
     /**
      * Registers a device (box) account with the sn as user name, administered by adminUserId,
      * and makes the two contacts. Returns the device's user id.
