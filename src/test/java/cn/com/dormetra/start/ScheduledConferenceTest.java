@@ -1,0 +1,41 @@
+package cn.com.dormetra.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cn.com.dormetra.stub.server.StubServer;
+import cn.com.dormetra.ui.activity.SessionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** A group's reserved meeting that comes due (mx.schedule.conf) opens the group's session to start it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Program.LauncherApplication.class)
+public class ScheduledConferenceTest {
+
+    @Test
+    public void dueReservationOpensTheGroupSession() throws Exception {
+        Program program = new Program(false).start();
+        StubServer server = Program.server;
+        long me = server.addUser("008613800000004", "Me");
+        String group = server.addGroup(me, "Team", Collections.<Long>emptyList());
+        StartLogin.logIn(program.current, server, "13800000004");
+        program.follow();
+        assertEquals(Arrays.asList("SplashActivity", "LoginActivity", "MainActivity"), program.reached);
+
+        String schid = server.addSchedule(group, System.currentTimeMillis() + 1000);
+        Thread.sleep(1500);
+        program.follow();
+        assertTrue(program.reached.contains("SessionActivity"));
+        SessionActivity session = (SessionActivity) program.current;
+        assertTrue(session.getIntent().getBooleanExtra("isSchedule", false));
+        assertEquals(schid, session.getIntent().getStringExtra("opNumber"));
+        assertEquals("Team", session.getTitle().toString());
+    }
+}
