@@ -293,7 +293,8 @@ final class GroupRoutes extends SdkRoutes.Part {
         notify(me.id, "mx.group.self_group_created", n);
         JsonObject chat = groupNotify(g);
         chat.addProperty("a", g.tpChatId);
-        notifyAll(new ArrayList<>(g.members.keySet()), "mx.group.tp_chatid_added", chat);
+        notify(me.id, "mx.group.tp_chatid_added", chat);
+        notifyAll(others, "mx.group.tp_chatid_added", chat);
         JsonObject invite = groupNotify(g);
         invite.addProperty("a", me.id);
         notifyAll(others, "mx.group.group_invite", invite);
