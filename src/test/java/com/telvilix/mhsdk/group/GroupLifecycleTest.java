@@ -35,11 +35,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * A group created, renamed, given a member and losing one through MHGroupService is right in the
  * service, on the server, and after logging out and in again (groups reloaded from the database
- * and the server's list); its owner dismisses it from its info screen.
+ * and the server's list); its owner dismisses it from its info screen; the groups' reserved meetings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -134,5 +135,27 @@ public class GroupLifecycleTest {
         info.findViewById(R.id.btn_quit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestBackend.waitFor(() -> server.groupName(id) == null));
+    }
+
+    /** The reservation list (GroupReservationListActivity) shows each group's reserved meeting. */
+    @Test
+    public void reservedMeetingsOfTheGroups() throws Exception {
+        StubServer server = TestBackend.start();
+        String phone = TestBackend.newPhoneNumber();
+        long me = server.addUser(phone, "Me");
+        String a = server.addGroup(me, "A", new ArrayList<Long>());
+        String b = server.addGroup(me, "B", new ArrayList<Long>());
+        long hour = System.currentTimeMillis() + 3_600_000;
+        String atA = server.addSchedule(a, hour);
+        String atB = server.addSchedule(b, hour + 60_000);
+        assertEquals(0, TestBackend.login(phone));
+        assertTrue(TestBackend.waitFor(() -> find(a) != null && find(b) != null));
+
+        final List<GroupScheduleBean> got = new ArrayList<>();
+        MHCore.getInstance().getGroupService().loadGroupSchedules(Arrays.asList(find(b), find(a)), got::addAll);
+        assertTrue(TestBackend.waitFor(() -> got.size() == 2));
+        assertEquals(atB, got.get(0).schid);
+        assertEquals(atA, got.get(1).schid);
+        assertEquals(hour / 1000, got.get(1).meetingTime);
     }
 }
