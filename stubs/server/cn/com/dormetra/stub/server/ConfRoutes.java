@@ -7,10 +7,11 @@
  */
 package cn.com.dormetra.stub.server;
 
+import static cn.com.dormetra.stub.server.SdkRoutes.*;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,8 +26,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 final class ConfRoutes {
-    private static final String JSON = "application/json; charset=UTF-8";
-
     private final StubState state;
     private final PushHub push;
 
@@ -99,19 +98,6 @@ final class ConfRoutes {
             this.schid = schid;
             this.gid = gid;
             this.meetingTime = meetingTime;
-        }
-    }
-
-    /** A refused request, carrying the answer to send. */
-    private static final class Refused extends Exception {
-        private static final long serialVersionUID = 1L;
-        final transient MockResponse response;
-
-        Refused(int code, String message) {
-            super(message, null, false, false);
-            JsonObject msg = new JsonObject();
-            msg.addProperty("msg", message);
-            this.response = json(code, msg);
         }
     }
 
@@ -189,7 +175,7 @@ final class ConfRoutes {
                     return null;
             }
         } catch (Refused refused) {
-            return refused.response;
+            return refused.asMsg();
         }
     }
 
@@ -286,7 +272,7 @@ final class ConfRoutes {
 
     /** POST /conf/queryconf [gid...] -> {gid: confId} for each group with a running conference. */
     private MockResponse queryConf(StubState.Session session, RecordedRequest request) throws Refused {
-        JsonElement body = parse(request);
+        JsonElement body = anyBody(request);
         if (!(body instanceof JsonArray)) {
             throw new Refused(400, "array of group ids required");
         }
@@ -419,7 +405,7 @@ final class ConfRoutes {
 
     /** POST /conf/{id}/members/add [{uid, name, required}]: adds the users and invites them. */
     private MockResponse addMembers(Conf conf, StubState.User user, RecordedRequest request) throws Refused {
-        JsonElement body = parse(request);
+        JsonElement body = anyBody(request);
         if (!(body instanceof JsonArray)) {
             throw new Refused(400, "array of members required");
         }
@@ -452,7 +438,7 @@ final class ConfRoutes {
         List<Member> changed = new ArrayList<>();
         List<Long> call = new ArrayList<>();
         synchronized (this) {
-            for (JsonObject o : objects(parse(request))) {
+            for (JsonObject o : objects(anyBody(request))) {
                 Member m = memberById(conf, o);
                 Boolean ol = boolOf(o, "ol");
                 if (ol != null) {
@@ -506,7 +492,7 @@ final class ConfRoutes {
 
     /** POST /conf/{id}/members/kick [mid]: the members leave the conference (cause KICKED). */
     private MockResponse kick(Conf conf, RecordedRequest request) throws Refused {
-        JsonElement body = parse(request);
+        JsonElement body = anyBody(request);
         if (!(body instanceof JsonArray)) {
             throw new Refused(400, "array of member ids required");
         }
@@ -533,7 +519,7 @@ final class ConfRoutes {
     private MockResponse mute(Conf conf, RecordedRequest request) throws Refused {
         List<Member> changed = new ArrayList<>();
         synchronized (this) {
-            for (JsonObject o : objects(parse(request))) {
+            for (JsonObject o : objects(anyBody(request))) {
                 Member m = memberById(conf, o);
                 Boolean mute = boolOf(o, "mute");
                 if (mute != null) {
@@ -1061,31 +1047,7 @@ final class ConfRoutes {
     // ---- request helpers
 
     private StubState.Session auth(RecordedRequest request) throws Refused {
-        String token = StubState.tokenOfBasic(request.getHeader("Authorization"));
-        if (token == null) {
-            throw new Refused(401, "authorization required");
-        }
-        StubState.Session session = state.session(token);
-        if (session == null) {
-            throw new Refused(498, "token expired");
-        }
-        return session;
-    }
-
-    private static JsonElement parse(RecordedRequest request) throws Refused {
-        try {
-            return JsonParser.parseString(request.getBody().clone().readUtf8());
-        } catch (RuntimeException e) {
-            throw new Refused(400, "JSON body required");
-        }
-    }
-
-    private static JsonObject jsonBody(RecordedRequest request) throws Refused {
-        JsonElement e = parse(request);
-        if (e instanceof JsonObject) {
-            return (JsonObject) e;
-        }
-        throw new Refused(400, "JSON object body required");
+        return session(state, request);
     }
 
     private static List<JsonObject> objects(JsonElement body) throws Refused {
@@ -1102,14 +1064,6 @@ final class ConfRoutes {
             }
         }
         return out;
-    }
-
-    private static String required(JsonObject o, String key) throws Refused {
-        String s = string(o, key);
-        if (s == null || s.isEmpty()) {
-            throw new Refused(400, key + " required");
-        }
-        return s;
     }
 
     private static String string(JsonObject o, String key) {
@@ -1151,9 +1105,5 @@ final class ConfRoutes {
             }
         }
         return out;
-    }
-
-    private static MockResponse json(int code, JsonObject body) {
-        return new MockResponse().setResponseCode(code).setHeader("Content-Type", JSON).setBody(body.toString());
     }
 }

@@ -8,10 +8,11 @@
  */
 package cn.com.dormetra.stub.server;
 
+import static cn.com.dormetra.stub.server.SdkRoutes.*;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,7 +27,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 final class HttpRoutes extends Dispatcher {
-    private static final String JSON = "application/json; charset=UTF-8";
     private static final Pattern DIGEST_FIELD = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
     private final StubState state;
@@ -39,17 +39,6 @@ final class HttpRoutes extends Dispatcher {
         this.push = push;
         this.sdkRoutes = new SdkRoutes(state, push);
         this.confRoutes = new ConfRoutes(state, push);
-    }
-
-    /** A refused request, carrying the answer to send. */
-    private static final class Refused extends Exception {
-        private static final long serialVersionUID = 1L;
-        final transient MockResponse response;
-
-        Refused(int code, String message) {
-            super(message, null, false, false);
-            this.response = text(code, message);
-        }
     }
 
     @Override
@@ -121,7 +110,8 @@ final class HttpRoutes extends Dispatcher {
 
     /**
      * POST /mhauth/login with "Authorization: Digest username, realm, nonce, response": checks the
-     * answer against the open challenge and opens a session -> {token, refresh_token}.
+     * answer against the open challenge and opens a session -> {token, refresh_token}. The
+     * account's older sessions end: their push sockets close, and their tokens get 412.
      */
     private MockResponse token(RecordedRequest request) throws Refused {
         String header = request.getHeader("Authorization");
@@ -141,6 +131,7 @@ final class HttpRoutes extends Dispatcher {
             msg.addProperty("msg", "wrong verification code or password");
             return json(401, msg);
         }
+        push.closeSession(null);
         JsonObject out = new JsonObject();
         out.addProperty("token", session.token);
         out.addProperty("refresh_token", session.refreshToken);
@@ -310,44 +301,10 @@ final class HttpRoutes extends Dispatcher {
                 .setBody(new Buffer().write(release.data));
     }
 
-    // ---- helpers
+    // ---- helpers (the rest are SdkRoutes')
 
-    /** The session of the Basic token: 401 without one, 498 when unknown or expired. */
     private StubState.Session auth(RecordedRequest request) throws Refused {
-        String token = StubState.tokenOfBasic(request.getHeader("Authorization"));
-        if (token == null) {
-            throw new Refused(401, "authorization required");
-        }
-        StubState.Session session = state.session(token);
-        if (session == null) {
-            throw new Refused(498, "token expired");
-        }
-        return session;
-    }
-
-    private static JsonObject jsonBody(RecordedRequest request) throws Refused {
-        try {
-            JsonElement e = JsonParser.parseString(request.getBody().clone().readUtf8());
-            if (e instanceof JsonObject) {
-                return (JsonObject) e;
-            }
-        } catch (RuntimeException ignored) {
-            // answered below
-        }
-        throw new Refused(400, "JSON object body required");
-    }
-
-    private static String required(JsonObject o, String key) throws Refused {
-        JsonElement e = o.get(key);
-        if (e == null || !e.isJsonPrimitive() || e.getAsString().isEmpty()) {
-            throw new Refused(400, key + " required");
-        }
-        return e.getAsString();
-    }
-
-    private static String optional(JsonObject o, String key, String current) {
-        JsonElement e = o.get(key);
-        return e == null || !e.isJsonPrimitive() ? current : e.getAsString();
+        return session(state, request);
     }
 
     /** Host name the client used (Host header without the port). */
@@ -358,14 +315,5 @@ final class HttpRoutes extends Dispatcher {
         }
         int colon = host.lastIndexOf(':');
         return colon > 0 && !host.endsWith("]") ? host.substring(0, colon) : host;
-    }
-
-    private static MockResponse json(int code, JsonObject body) {
-        return new MockResponse().setResponseCode(code).setHeader("Content-Type", JSON).setBody(body.toString());
-    }
-
-    private static MockResponse text(int code, String message) {
-        return new MockResponse().setResponseCode(code)
-                .setHeader("Content-Type", "text/plain; charset=UTF-8").setBody(message);
     }
 }

@@ -120,7 +120,7 @@ final class PushHub {
         }
     }
 
-    /** identify_req {token:"Basic ...", platform, confid?} -> identify_res {response:{code,result}}. */
+    /** identify_req {token:"Basic ...", platform, confid?} -> identify_res {response:{code,result}}, code 200, 401, 412 or 498. */
     private void identify(Conn conn, JsonObject msg) {
         String token = StubState.tokenOfBasic(string(msg, "token"));
         StubState.Session session = state.session(token);
@@ -130,8 +130,8 @@ final class PushHub {
             code = 401;
             result = "authorization required";
         } else if (session == null) {
-            code = 498;
-            result = "token expired";
+            code = state.isReplaced(token) ? 412 : 498;
+            result = code == 412 ? "logged in elsewhere" : "token expired";
         } else {
             code = 200;
             result = "ok";
@@ -303,10 +303,14 @@ final class PushHub {
         return n;
     }
 
-    /** Closes the sockets identified with this session (after logout). */
+    /**
+     * Closes the sockets identified with this session (after logout), and those of every session
+     * that a later login of its account ended (which identify again and are answered 412).
+     */
     void closeSession(StubState.Session session) {
         for (Conn c : conns) {
-            if (c.session == session) {
+            StubState.Session s = c.session;
+            if (s != null && (s == session || s.replaced)) {
                 conns.remove(c);
                 WebSocket ws = c.socket;
                 if (ws != null) {

@@ -42,19 +42,29 @@ final class SdkRoutes {
         }
     }
 
-    /** A refused request, carrying the answer to send. */
+    /** A refused request, carrying the answer to send (plain text, or the JSON body given). */
     static final class Refused extends Exception {
         private static final long serialVersionUID = 1L;
         final transient MockResponse response;
+        final int code;
 
         Refused(int code, String message) {
             super(message, null, false, false);
+            this.code = code;
             this.response = text(code, message);
         }
 
         Refused(int code, JsonObject body) {
             super(body.toString(), null, false, false);
+            this.code = code;
             this.response = json(code, body);
+        }
+
+        /** The refusal as {msg}, the form the conference callbacks read. */
+        MockResponse asMsg() {
+            JsonObject msg = new JsonObject();
+            msg.addProperty("msg", getMessage());
+            return json(code, msg);
         }
     }
 
@@ -73,17 +83,9 @@ final class SdkRoutes {
         /** The answer for "METHOD /path", or null when this part has no such route. */
         abstract MockResponse route(RecordedRequest request, HttpUrl url, String route) throws Refused;
 
-        /** The caller's account from the Basic token: 401 without one, 498 when unknown or expired. */
+        /** The caller's account (see session). */
         StubState.User auth(RecordedRequest request) throws Refused {
-            String token = StubState.tokenOfBasic(request.getHeader("Authorization"));
-            if (token == null) {
-                throw new Refused(401, "authorization required");
-            }
-            StubState.Session session = state.session(token);
-            if (session == null) {
-                throw new Refused(498, "token expired");
-            }
-            return session.user;
+            return session(state, request).user;
         }
 
         /** The account of a user id sent by the client; 404 when there is none. */
@@ -100,7 +102,23 @@ final class SdkRoutes {
         }
     }
 
-    // ---- helpers
+    // ---- helpers, shared by HttpRoutes and ConfRoutes
+
+    /**
+     * The session of the Basic token: 401 without one, 412 when a later login of the account
+     * ended it, 498 when unknown or expired.
+     */
+    static StubState.Session session(StubState state, RecordedRequest request) throws Refused {
+        String token = StubState.tokenOfBasic(request.getHeader("Authorization"));
+        if (token == null) {
+            throw new Refused(401, "authorization required");
+        }
+        StubState.Session session = state.session(token);
+        if (session == null) {
+            throw state.isReplaced(token) ? new Refused(412, "logged in elsewhere") : new Refused(498, "token expired");
+        }
+        return session;
+    }
 
     static JsonObject jsonBody(RecordedRequest request) throws Refused {
         JsonElement e = anyBody(request);

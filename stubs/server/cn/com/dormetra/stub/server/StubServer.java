@@ -80,6 +80,16 @@ public final class StubServer {
     }
 
     /**
+     * The account logs in on another device: its older sessions end, their push sockets close,
+     * and their tokens are answered 412 from then on. Returns the new session's token.
+     */
+    public String loginElsewhere(String username) {
+        String token = state.open(state.user(username)).token;
+        push.closeSession(null);
+        return token;
+    }
+
+    /**
      * Sends a notify_req {id, name, ...fields} to the user's push sockets (kept for the next
      * identify when none is connected). Returns the event id.
      */

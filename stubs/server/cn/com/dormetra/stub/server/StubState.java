@@ -62,6 +62,8 @@ final class StubState {
         final String refreshToken;
         String token;
         boolean tokenExpired;
+        /** Ended by a later login of the same account: its token is answered 412. */
+        boolean replaced;
 
         Session(User user, String token, String refreshToken) {
             this.user = user;
@@ -178,13 +180,21 @@ final class StubState {
             if (expected.equalsIgnoreCase(response)) {
                 user.nonce = null;
                 user.pendingCode = null;
-                Session session = new Session(user, randomHex(16), randomHex(16));
-                sessionsByToken.put(session.token, session);
-                sessionsByRefresh.put(session.refreshToken, session);
-                return session;
+                return open(user);
             }
         }
         return null;
+    }
+
+    /** Opens a session for the user, ending the user's older ones. */
+    synchronized Session open(User user) {
+        for (Session old : sessionsByRefresh.values()) {
+            old.replaced |= old.user == user;
+        }
+        Session session = new Session(user, randomHex(16), randomHex(16));
+        sessionsByToken.put(session.token, session);
+        sessionsByRefresh.put(session.refreshToken, session);
+        return session;
     }
 
     // ---- sessions
@@ -192,13 +202,19 @@ final class StubState {
     /** The session whose current, unexpired token this is; null otherwise. */
     synchronized Session session(String token) {
         Session session = token == null ? null : sessionsByToken.get(token);
-        return session == null || session.tokenExpired ? null : session;
+        return session == null || session.tokenExpired || session.replaced ? null : session;
+    }
+
+    /** Whether this token's session was ended by a later login of the same account. */
+    synchronized boolean isReplaced(String token) {
+        Session session = token == null ? null : sessionsByToken.get(token);
+        return session != null && session.replaced;
     }
 
     /** Replaces the session's token by a new one; the refresh token stays. Null if unknown. */
     synchronized Session refresh(String refreshToken) {
         Session session = refreshToken == null ? null : sessionsByRefresh.get(refreshToken);
-        if (session == null) {
+        if (session == null || session.replaced) {
             return null;
         }
         sessionsByToken.remove(session.token);
@@ -230,7 +246,7 @@ final class StubState {
     synchronized String tokenOf(String username) {
         String token = null;
         for (Session session : sessionsByRefresh.values()) {
-            if (session.user.username.equals(username) && !session.tokenExpired) {
+            if (session.user.username.equals(username) && !session.tokenExpired && !session.replaced) {
                 token = session.token;
             }
         }
