@@ -245,7 +245,7 @@ class MHContactPersistence extends MHPersistence implements
         Assert.assertTrue(id == contact.getId());
 
         // An existing device info on the contact is kept and the row is not reapplied to it.
-        deviceInfo = contact.getDeviceInfo();
+        deviceInfo = contact.peekDeviceInfo();
         if (deviceInfo == null) {
             deviceInfo = new MHDeviceInfo(contact);
             deviceInfoColumns.loadFromCursor(c, deviceInfo);

@@ -373,39 +373,64 @@ final class ContactRoutes extends SdkRoutes.Part {
         }
     }
 
-    /** {id} -> {devices:[...], usedevices:[]}: the caller's contacts that are devices (TERMINAL). */
+    /**
+     * {id} -> {devices:[...], usedevices:[...]}: the boxes the caller administers, and those it is a
+     * user of, each {id, name, nickname, sn, model, last_register (s, "" before its first login),
+     * dcstatus} and, for a box of a held order, oid, rec_address, rec_name, rec_phone and
+     * express_name, express_id.
+     */
     private MockResponse listDevices(RecordedRequest request) throws SdkRoutes.Refused {
         StubState.User me = self(request, SdkRoutes.jsonBody(request));
         JsonArray devices = new JsonArray();
-        List<Long> ids;
+        JsonArray used = new JsonArray();
         synchronized (dir) {
-            ids = new ArrayList<>(dir.friendsOf(me.id).keySet());
-        }
-        for (long id : ids) {
-            StubState.User u = state.userById(id);
-            if (u != null && "TERMINAL".equals(u.type)) {
-                JsonObject d = new JsonObject();
-                synchronized (state) {
-                    d.addProperty("id", u.id);
-                    d.addProperty("name", u.name);
-                    d.addProperty("nickname", u.nickName);
-                    d.addProperty("sn", u.username);
+            for (Map.Entry<Long, Long> e : dir.deviceAdmins.entrySet()) {
+                if (e.getValue() == me.id) {
+                    devices.add(device(e.getKey()));
                 }
-                d.addProperty("model", "");
-                d.addProperty("last_register", "");
-                d.addProperty("dcstatus", "NC");
-                devices.add(d);
+            }
+            for (Map.Entry<Long, java.util.Set<Long>> e : dir.deviceUsers.entrySet()) {
+                if (e.getValue().contains(me.id)) {
+                    used.add(device(e.getKey()));
+                }
             }
         }
         JsonObject out = new JsonObject();
         out.add("devices", devices);
-        out.add("usedevices", new JsonArray());
+        out.add("usedevices", used);
         return SdkRoutes.ok(out);
     }
 
+    /** One box of the device list. Call with dir locked. */
+    private JsonObject device(long id) {
+        StubState.User u = state.userById(id);
+        JsonObject d = new JsonObject();
+        for (JsonObject order : dir.orders.values()) {
+            for (JsonElement e : SdkRoutes.array(order, "devices")) {
+                if (((JsonObject) e).get("id").getAsLong() == id) {
+                    d.addProperty("oid", SdkRoutes.optional(order, "order_seq", ""));
+                    for (String key : new String[]{"rec_address", "rec_name", "rec_phone", "express_name", "express_id"}) {
+                        d.addProperty(key, SdkRoutes.optional((JsonObject) e, key, SdkRoutes.optional(order, key, "")));
+                    }
+                }
+            }
+        }
+        synchronized (state) {
+            d.addProperty("id", u.id);
+            d.addProperty("name", u.name);
+            d.addProperty("nickname", u.nickName);
+            d.addProperty("sn", u.username);
+            d.addProperty("model", u.model);
+            d.addProperty("last_register", u.lastLogin == 0 ? "" : String.valueOf(u.lastLogin / 1000));
+            d.addProperty("dcstatus", u.dcstatus);
+        }
+        return d;
+    }
+
     /**
-     * [{deviceid, dcstatus}] -> {success:[{deviceid}], fail:[{deviceid, failcode}]}: devices
-     * among the caller's contacts succeed, others fail with 404.
+     * [{deviceid, dcstatus}] -> {success:[{deviceid}], fail:[{deviceid, failcode}]}: the boxes the
+     * caller administers keep the dcstatus sent ("UC" under control, "NC" not); others fail with
+     * 1001 (not their administrator).
      */
     private MockResponse controlDevices(RecordedRequest request) throws SdkRoutes.Refused {
         StubState.User me = auth(request);
@@ -416,20 +441,20 @@ final class ContactRoutes extends SdkRoutes.Part {
         JsonArray fail = new JsonArray();
         for (JsonElement e : items) {
             String id = e instanceof JsonObject ? SdkRoutes.optional((JsonObject) e, "deviceid", "") : "";
-            boolean known;
-            try {
-                synchronized (dir) {
-                    known = dir.friendsOf(me.id).containsKey(Long.parseLong(id));
-                }
-            } catch (NumberFormatException ex) {
-                known = false;
+            Long admin;
+            synchronized (dir) {
+                admin = id.matches("\\d{1,18}") ? dir.deviceAdmins.get(Long.parseLong(id)) : null;
             }
             JsonObject r = new JsonObject();
             r.addProperty("deviceid", id);
-            if (known) {
+            if (admin != null && admin == me.id) {
+                StubState.User box = state.userById(Long.parseLong(id));
+                synchronized (state) {
+                    box.dcstatus = SdkRoutes.optional((JsonObject) e, "dcstatus", box.dcstatus);
+                }
                 success.add(r);
             } else {
-                r.addProperty("failcode", 404);
+                r.addProperty("failcode", "1001");
                 fail.add(r);
             }
         }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend (stubs/server): devices (boxes) among the contacts - their
  * administrator and users, sharing a device (addbinders, then acceptbind), becoming a user by
- * scanning (scanbind), removing users (unbind), handing the administration over (transfer) and
- * box orders, with the mx.contact.* pushes (bind_todevice, newbinder, quitbinder,
+ * scanning (scanbind), removing users (unbind), handing the administration over (transfer), and
+ * box orders (fetch/order shows one, fetch/devices makes the caller its boxes' administrator), with the mx.contact.* pushes (bind_todevice, newbinder, quitbinder,
  * device_transfer) these changes cause.
  */
 package cn.com.dormetra.stub.server;
@@ -41,13 +41,51 @@ final class DeviceRoutes extends SdkRoutes.Part {
             case "POST /contact/transfer/device":
                 return transfer(request);
             case "POST /contact/fetch/devices":
+                return fetchBoxes(request);
             case "POST /contact/fetch/order":
-                auth(request);
-                // The stand-in holds no box orders.
-                throw new SdkRoutes.Refused(404, "no order " + SdkRoutes.optional(SdkRoutes.jsonBody(request), "order_seq", ""));
+                return SdkRoutes.ok(order(request).deepCopy());
             default:
                 return null;
         }
+    }
+
+    /** The held order of body.order_seq: {order_seq, user, mobile, amount, order_time, rec_*, devices}; 404 if none. */
+    private JsonObject order(RecordedRequest request) throws SdkRoutes.Refused {
+        auth(request);
+        String seq = SdkRoutes.required(SdkRoutes.jsonBody(request), "order_seq");
+        synchronized (dir) {
+            JsonObject order = dir.orders.get(seq);
+            if (order == null) {
+                throw new SdkRoutes.Refused(404, "no order " + seq);
+            }
+            return order;
+        }
+    }
+
+    /**
+     * {order_seq}: the caller becomes the administrator and a contact of the order's boxes (403 when
+     * another account fetched them already) -> {}.
+     */
+    private MockResponse fetchBoxes(RecordedRequest request) throws SdkRoutes.Refused {
+        StubState.User me = auth(request);
+        JsonObject order = order(request);
+        synchronized (dir) {
+            List<Long> boxes = new ArrayList<>();
+            for (com.google.gson.JsonElement e : SdkRoutes.array(order, "devices")) {
+                long box = ((JsonObject) e).get("id").getAsLong();
+                Long admin = dir.deviceAdmins.get(box);
+                if (admin != null && admin != me.id) {
+                    throw new SdkRoutes.Refused(403, "the boxes of this order were fetched by " + admin);
+                }
+                boxes.add(box);
+            }
+            for (long box : boxes) {
+                dir.deviceAdmins.put(box, me.id);
+                dir.friendsOf(box).putIfAbsent(me.id, new DirectoryState.Link());
+                dir.friendsOf(me.id).putIfAbsent(box, new DirectoryState.Link());
+            }
+        }
+        return SdkRoutes.ok(new JsonObject());
     }
 
     /** The device of body.deviceid: 404 unless it is a TERMINAL account. */

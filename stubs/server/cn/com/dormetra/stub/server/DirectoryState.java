@@ -100,6 +100,8 @@ final class DirectoryState {
     final Map<Long, Long> deviceAdmins = new HashMap<>();
     /** device -> its users (binders), the administrator not included. */
     final Map<Long, Set<Long>> deviceUsers = new HashMap<>();
+    /** order_seq -> box order as seeded, its devices [{id, sn, model, ...}] (/contact/fetch/order). */
+    final Map<String, JsonObject> orders = new LinkedHashMap<>();
     /** device -> users invited to use it (addbinders), until they accept. */
     final Map<Long, Set<Long>> deviceInvites = new HashMap<>();
     /** area number -> server records served by /industry2/query. */

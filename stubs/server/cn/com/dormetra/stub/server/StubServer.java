@@ -163,22 +163,53 @@ public final class StubServer {
     }
 
     /**
-     * Registers a device (box) account with the sn as user name, administered by adminUserId,
-     * and makes the two contacts. Returns the device's user id.
+     * Registers a device (box) account with the sn as user name and its model, administered by
+     * adminUserId (0: none yet) and used by userIds, each of them its contact. Returns its user id.
      */
-    public long addDevice(String sn, String name, long adminUserId) {
+    public long addDevice(String sn, String name, String model, long adminUserId, long... userIds) {
         StubState.User device = state.registerOrGet(sn, "box");
         synchronized (state) {
             device.name = name;
             device.nickName = name;
+            device.model = model;
         }
         DirectoryState dir = state.directory;
         synchronized (dir) {
-            dir.deviceAdmins.put(device.id, adminUserId);
-            dir.friendsOf(device.id).put(adminUserId, new DirectoryState.Link());
-            dir.friendsOf(adminUserId).put(device.id, new DirectoryState.Link());
+            long[] holders = java.util.Arrays.copyOf(userIds, userIds.length + 1);
+            holders[userIds.length] = adminUserId;
+            for (long id : holders) {
+                if (id > 0) {
+                    dir.friendsOf(device.id).putIfAbsent(id, new DirectoryState.Link());
+                    dir.friendsOf(id).putIfAbsent(device.id, new DirectoryState.Link());
+                }
+            }
+            if (adminUserId > 0) {
+                dir.deviceAdmins.put(device.id, adminUserId);
+            }
+            for (long id : userIds) {
+                dir.setOf(dir.deviceUsers, device.id).add(id);
+            }
         }
         return device.id;
+    }
+
+    /**
+     * Holds a box order {order_seq, user, mobile, amount, order_time (ms), rec_address, rec_name,
+     * rec_phone, express_name?, express_id?, devices:[{sn, model, name?, express_name?, ...}]},
+     * served by /contact/fetch/order; each box is registered with no administrator (addDevice)
+     * and its id added to its entry. /contact/fetch/devices hands the boxes to the caller.
+     */
+    public void addOrder(JsonObject order) {
+        JsonObject o = order.deepCopy();
+        for (com.google.gson.JsonElement e : o.getAsJsonArray("devices")) {
+            JsonObject d = e.getAsJsonObject();
+            String sn = d.get("sn").getAsString();
+            String model = d.has("model") ? d.get("model").getAsString() : "";
+            d.addProperty("id", addDevice(sn, d.has("name") ? d.get("name").getAsString() : sn, model, 0));
+        }
+        synchronized (state.directory) {
+            state.directory.orders.put(o.get("order_seq").getAsString(), o);
+        }
     }
 
     /** Adds an address-book department ou under parentDn (null: a top department). */

@@ -48,6 +48,11 @@ final class StubState {
         String pendingCode;
         /** Last verification code issued, kept for tests and the launcher. */
         String lastCode;
+        /** When the account last logged in (ms), 0 before that. */
+        long lastLogin;
+        /** A box's model and its control mode ("UC" under control, "NC" not). */
+        String model = "";
+        String dcstatus = "NC";
 
         User(long id, String username, String type, String sipCode) {
             this.id = id;
@@ -191,6 +196,7 @@ final class StubState {
         for (Session old : sessionsByRefresh.values()) {
             old.replaced |= old.user == user;
         }
+        user.lastLogin = System.currentTimeMillis();
         Session session = new Session(user, randomHex(16), randomHex(16));
         sessionsByToken.put(session.token, session);
         sessionsByRefresh.put(session.refreshToken, session);

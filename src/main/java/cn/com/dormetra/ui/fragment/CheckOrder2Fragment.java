@@ -54,7 +54,7 @@ public class CheckOrder2Fragment extends BaseFragment {
         String group = "型号：" + key;
 
         // Each model key becomes a section headed "型号：" plus the key.
-        int sectionPosition = deviceAdapter.getSectionPosition(group);
+        int sectionPosition = deviceAdapter.appendSection(group);
         for (OrderInfo.BoxInfo child : boxes.get(key)) {
           deviceAdapter.addItem(sectionPosition, child);
         }

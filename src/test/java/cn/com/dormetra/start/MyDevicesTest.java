@@ -1,0 +1,69 @@
+package cn.com.dormetra.start;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.dormetra.phonecall.R;
+
+import com.google.gson.JsonParser;
+import com.telvilix.mhsdk.contact.MHIContact;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** My devices lists the boxes the user administers and those it uses; an order's boxes are fetched
+ * by its number (CheckOrderActivity) and then listed among the administered ones. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Program.LauncherApplication.class)
+public class MyDevicesTest {
+
+    @Test
+    public void myDevicesListsHeldBoxesAndFetchesAnOrder() throws Exception {
+        Program program = new Program(false).start();
+        long me = Program.server.addUser("008613800000006", "User 13800000006");
+        Program.server.addDevice("10000001", "Hall", "MX-100", me);
+        Program.server.addDevice("10000002", "Room", "MX-200", Program.server.addUser("008613800000007", "Owner"), me);
+        Program.server.addOrder(JsonParser.parseString("{order_seq:'20260001', user:'Buyer', mobile:'13800000006',"
+                + " amount:'990', order_time:1765000000000, rec_address:'1 Road', rec_name:'Buyer', rec_phone:'13800000006',"
+                + " devices:[{sn:'10000003', name:'Office', model:'MX-300', express_name:'Post', express_id:'EX1'}]}").getAsJsonObject());
+        StartLogin.logIn(program.current, Program.server, "13800000006");
+        program.follow();
+        program.current.findViewById(R.id.layout_my_devices).performClick();
+        program.follow();
+        assertEquals(Arrays.asList("|", "Hall", "|", "Room"), rows(program));
+
+        program.current.findViewById(R.id.btn_add_devices).performClick();
+        program.follow();
+        ((EditText) program.current.findViewById(R.id.et_order)).setText("20260001");
+        program.current.findViewById(R.id.btn_submit).performClick();
+        program.follow();
+        assertEquals("Buyer", ((TextView) program.current.findViewById(R.id.tv_user)).getText().toString());
+        program.current.findViewById(R.id.layout_devices_info).performClick();
+        program.follow();
+        assertEquals("EX1", ((TextView) program.current.findViewById(R.id.tv_express_id)).getText().toString());
+        program.current.findViewById(R.id.btn_fetch).performClick();
+        program.follow();
+        assertEquals(Arrays.asList("|", "Hall", "Office", "|", "Room"), rows(program));
+    }
+
+    /** The list's rows: "|" for a section header, else the box's name. */
+    private static List<String> rows(Program program) {
+        ListAdapter adapter = ((ListView) program.current.findViewById(R.id.list_devices)).getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            out.add(item instanceof MHIContact ? ((MHIContact) item).getSortKey() : "|");
+        }
+        return out;
+    }
+}
