@@ -67,6 +67,10 @@ final class HttpRoutes extends Dispatcher {
                     return verificationCode(request);
                 case "POST /pclogin/kickpc":
                     return kickPc(request);
+                case "POST /pclogin/acceptpcauth":
+                    return acceptPc(request);
+                case "POST /pclogin/rejectlogin":
+                    return rejectPc(request);
                 case "POST /dmconfig/parameter":
                     return dmConfig(request);
                 case "GET /upgrade/cu/update":
@@ -242,13 +246,58 @@ final class HttpRoutes extends Dispatcher {
         return json(200, new JsonObject());
     }
 
-    /**
-     * POST /pclogin/kickpc {}, Basic auth: logs the caller's PC client out. The stand-in keeps no
-     * PC sessions, so this only checks the caller -> {}.
-     */
+    /** POST /pclogin/kickpc {}, Basic auth: logs the caller's PC client out -> {}. */
     private MockResponse kickPc(RecordedRequest request) throws Refused {
-        auth(request);
+        StubState.User u = auth(request).user;
+        synchronized (state) {
+            u.pcLoggedIn = false;
+        }
         return json(200, new JsonObject());
+    }
+
+    /**
+     * POST /pclogin/acceptpcauth {loginkey}, Basic auth -> {}. The key of the login request the
+     * caller's PC client sent logs that PC in; the key of a QR code a PC shows (scanned) makes
+     * that PC ask the caller to log in (askPcLogin). 404 for any other key.
+     */
+    private MockResponse acceptPc(RecordedRequest request) throws Refused {
+        StubState.User u = auth(request).user;
+        String key = required(jsonBody(request), "loginkey");
+        synchronized (state) {
+            if (key.equals(u.pcKey)) {
+                u.pcKey = null;
+                u.pcLoggedIn = true;
+                return json(200, new JsonObject());
+            }
+            if (!state.pcQrKeys.remove(key)) {
+                throw new Refused(404, "no PC login " + key);
+            }
+        }
+        askPcLogin(u, key);
+        return json(200, new JsonObject());
+    }
+
+    /** POST /pclogin/rejectlogin {loginkey}, Basic auth: refuses the PC's login request -> {}; 404 if none. */
+    private MockResponse rejectPc(RecordedRequest request) throws Refused {
+        StubState.User u = auth(request).user;
+        String key = required(jsonBody(request), "loginkey");
+        synchronized (state) {
+            if (!key.equals(u.pcKey)) {
+                throw new Refused(404, "no PC login " + key);
+            }
+            u.pcKey = null;
+        }
+        return json(200, new JsonObject());
+    }
+
+    /** The user's PC client asks to log in with this key: mx.login.login_req {loginkey}. */
+    void askPcLogin(StubState.User u, String key) {
+        synchronized (state) {
+            u.pcKey = key;
+        }
+        JsonObject req = new JsonObject();
+        req.addProperty("loginkey", key);
+        push.notifyUser(u.id, "mx.login.login_req", req, null);
     }
 
     // ---- device management and upgrade

@@ -163,7 +163,8 @@ final class PushHub {
      * pub_req {id, event:{receivers:[uid], notify:{name, pub_type, nty_type, ...}}}: each receiver
      * gets the notify fields as a notify_req event with its own id and headers.from = sender. With
      * pub_type "any" an offline receiver gets it when it next identifies; otherwise it is dropped.
-     * The sender gets pub_res with the number of users reached.
+     * The sender gets pub_res with the number of users reached. A receiver's logged-in PC client
+     * answers mx.userdefined.pclogin_status_req with mx.userdefined.pclogin_status_rsp.
      */
     private void publish(Conn conn, JsonObject msg) {
         StubState.Session session = conn.session;
@@ -195,6 +196,10 @@ final class PushHub {
                 out.add("headers", headers);
                 if (deliverWithId(to, out, conn, keep) != null) {
                     reached++;
+                }
+                if ("mx.userdefined.pclogin_status_req".equals(string(notify, "name")) && pcLoggedIn(to)) {
+                    // The receiver's logged-in PC client (played here) answers.
+                    notifyUser(session.user.id, "mx.userdefined.pclogin_status_rsp", null, String.valueOf(to));
                 }
             }
             code = 200;
@@ -286,6 +291,13 @@ final class PushHub {
         req.addProperty("type", "notify_req");
         req.add("event", event);
         return req;
+    }
+
+    private boolean pcLoggedIn(long userId) {
+        StubState.User u = state.userById(userId);
+        synchronized (state) {
+            return u != null && u.pcLoggedIn;
+        }
     }
 
     boolean isAcknowledged(String eventId) {

@@ -112,6 +112,29 @@ public final class StubServer {
         return push.connectionCount(userId);
     }
 
+    /** A PC client shows its login QR code; returns the code's text {plat:"PC", action:"login", qrkey}. */
+    public String pcLoginQrCode() {
+        String key = state.randomHex(8);
+        synchronized (state) {
+            state.pcQrKeys.add(key);
+        }
+        return "{\"plat\":\"PC\",\"action\":\"login\",\"qrkey\":\"" + key + "\"}";
+    }
+
+    /** The user's PC client asks to log in (mx.login.login_req {loginkey}); returns the key. */
+    public String requestPcLogin(long userId) {
+        String key = state.randomHex(8);
+        routes.askPcLogin(state.userById(userId), key);
+        return key;
+    }
+
+    /** Whether a PC client is logged in on the user's account (accepted and not kicked). */
+    public boolean isPcLoggedIn(long userId) {
+        synchronized (state) {
+            return state.userById(userId).pcLoggedIn;
+        }
+    }
+
     /** Sets a dm item for the device sn (null: for every device), served by /dmconfig/parameter. */
     public void setDeviceConfig(String sn, String key, String value, boolean override) {
         state.setDeviceConfig(sn, key, value, override);

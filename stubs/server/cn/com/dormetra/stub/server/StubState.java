@@ -53,6 +53,9 @@ final class StubState {
         /** A box's model and its control mode ("UC" under control, "NC" not). */
         String model = "";
         String dcstatus = "NC";
+        /** The key of the PC login the account's PC client asked for, and whether a PC is logged in. */
+        String pcKey;
+        boolean pcLoggedIn;
 
         User(long id, String username, String type, String sipCode) {
             this.id = id;
@@ -103,6 +106,8 @@ final class StubState {
     /** dm items per device sn; the key null holds the items for every device. */
     private final Map<String, Map<String, JsonObject>> deviceConfig = new HashMap<>();
     private final Map<String, Release> releasesByApk = new HashMap<>();
+    /** Keys of the login QR codes that PC clients show, until a phone accepts one. */
+    final java.util.Set<String> pcQrKeys = new java.util.HashSet<>();
     /** Friendships, groups, address book and records (served by SdkRoutes). */
     final DirectoryState directory = new DirectoryState();
 
@@ -326,7 +331,7 @@ final class StubState {
 
     // ---- helpers
 
-    private String randomHex(int bytes) {
+    String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
         return hex(b);
