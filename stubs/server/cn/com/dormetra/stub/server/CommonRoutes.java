@@ -1,7 +1,8 @@
 /*
- * Stand-in for the app's backend (stubs/server): the SDK's common requests - the server time and
+ * Stand-in for the app's backend (stubs/server): the SDK's common requests - the server time,
  * dimension (QR) codes, which the server keeps: /dimension/generate stores a content under a new
- * code id, /dimension/decode gives it back until it expires.
+ * code id, /dimension/decode gives it back until it expires, and user feedback with the files (log
+ * zip, pictures) uploaded for it, kept in StubState.feedbacks.
  */
 package cn.com.dormetra.stub.server;
 
@@ -44,9 +45,52 @@ final class CommonRoutes extends SdkRoutes.Part {
                 return generate(request);
             case "POST /dimension/decode":
                 return decode(request);
+            case "POST /feedback":
+                return feedback(request);
             default:
-                return null;
+                return route.startsWith("PUT /feedback/attfile/") ? attach(request, url) : null;
         }
+    }
+
+    /**
+     * {gumi, cate, contact, content, app_version, os_version, device, app}, Basic auth -> {feedbackId}:
+     * kept with the sender's userID and its files [].
+     */
+    private MockResponse feedback(RecordedRequest request) throws SdkRoutes.Refused {
+        StubState.User me = auth(request);
+        JsonObject fb = SdkRoutes.jsonBody(request).deepCopy();
+        SdkRoutes.required(fb, "content");
+        fb.addProperty("userID", String.valueOf(me.id));
+        fb.add("files", new com.google.gson.JsonArray());
+        JsonObject out = new JsonObject();
+        synchronized (state) {
+            String id = "fb" + (state.feedbacks.size() + 1);
+            fb.addProperty("feedbackId", id);
+            state.feedbacks.put(id, fb);
+            out.addProperty("feedbackId", id);
+        }
+        return SdkRoutes.ok(out);
+    }
+
+    /**
+     * PUT /feedback/attfile/{feedbackId}/{name}/{zip|jpg}, the file as body, Basic auth: adds
+     * {name, type, size} to the feedback's files -> {}; 404 for an unknown feedback.
+     */
+    private MockResponse attach(RecordedRequest request, HttpUrl url) throws SdkRoutes.Refused {
+        auth(request);
+        java.util.List<String> seg = url.pathSegments();
+        JsonObject file = new JsonObject();
+        file.addProperty("name", seg.size() > 3 ? seg.get(3) : "");
+        file.addProperty("type", seg.size() > 4 ? seg.get(4) : "");
+        file.addProperty("size", request.getBodySize());
+        synchronized (state) {
+            JsonObject fb = state.feedbacks.get(seg.get(2));
+            if (fb == null) {
+                throw new SdkRoutes.Refused(404, "no feedback " + seg.get(2));
+            }
+            fb.getAsJsonArray("files").add(file);
+        }
+        return SdkRoutes.ok(new JsonObject());
     }
 
     /** {} , no auth -> {timestamp}: the server's time in milliseconds, as a string. */

@@ -135,6 +135,17 @@ public final class StubServer {
         }
     }
 
+    /** The feedback received, oldest first: as sent, with feedbackId, userID and files [{name, type, size}]. */
+    public List<JsonObject> feedbacks() {
+        List<JsonObject> out = new java.util.ArrayList<>();
+        synchronized (state) {
+            for (JsonObject fb : state.feedbacks.values()) {
+                out.add(fb.deepCopy());
+            }
+        }
+        return out;
+    }
+
     /** Sets a dm item for the device sn (null: for every device), served by /dmconfig/parameter. */
     public void setDeviceConfig(String sn, String key, String value, boolean override) {
         state.setDeviceConfig(sn, key, value, override);

@@ -106,6 +106,8 @@ final class StubState {
     /** dm items per device sn; the key null holds the items for every device. */
     private final Map<String, Map<String, JsonObject>> deviceConfig = new HashMap<>();
     private final Map<String, Release> releasesByApk = new HashMap<>();
+    /** Feedback by its id, as sent, with userID and the files uploaded for it (CommonRoutes). */
+    final Map<String, JsonObject> feedbacks = new LinkedHashMap<>();
     /** Keys of the login QR codes that PC clients show, until a phone accepts one. */
     final java.util.Set<String> pcQrKeys = new java.util.HashSet<>();
     /** Friendships, groups, address book and records (served by SdkRoutes). */

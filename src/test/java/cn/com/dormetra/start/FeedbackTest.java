@@ -1,0 +1,56 @@
+package cn.com.dormetra.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+
+import cn.com.dormetra.phonecall.R;
+
+import com.google.gson.JsonObject;
+import com.telvilix.mhsdk.TestBackend;
+import com.telvilix.mhsdk.util.MxLog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+
+/** A feedback sent from Me > feedback reaches the backend; a later feed push has the log uploaded for it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Program.LauncherApplication.class)
+public class FeedbackTest {
+
+    @Test
+    public void feedbackIsSentAndItsLogUploaded() throws Exception {
+        Program program = new Program(false).start();
+        StartLogin.logIn(program.current, Program.server, "13800000009");
+        program.follow();
+        program.current.findViewById(R.id.layout_feedback).performClick();
+        program.follow();
+        ((EditText) program.current.findViewById(R.id.et_feedback_content)).setText("No sound");
+        program.current.findViewById(R.id.btn_feedback_submit).performClick();
+        program.follow();
+        assertTrue(program.current.isFinishing());
+        JsonObject sent = Program.server.feedbacks().get(0);
+        assertEquals("No sound", sent.get("content").getAsString());
+
+        // Logs go up on WiFi only; the zip takes the logcat capture, which this host (no logcat) leaves empty.
+        assertTrue(new File(MxLog.getLogFile(), "logcat_on_launch.log").createNewFile());
+        ConnectivityManager cm = (ConnectivityManager) program.current.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        JsonObject ask = new JsonObject();
+        ask.addProperty("feedid", sent.get("feedbackId").getAsString());
+        Program.server.sendNotify(Program.server.userId("008613800000009"), "mx.feed.finish_problem", ask);
+        assertTrue(TestBackend.waitFor(() -> Program.server.feedbacks().get(0).getAsJsonArray("files").size() == 1));
+    }
+}
