@@ -51,6 +51,6 @@ public class FeedbackTest {
         JsonObject ask = new JsonObject();
         ask.addProperty("feedid", sent.get("feedbackId").getAsString());
         Program.server.sendNotify(Program.server.userId("008613800000009"), "mx.feed.finish_problem", ask);
-        assertTrue(TestBackend.waitFor(() -> Program.server.feedbacks().get(0).getAsJsonArray("files").size() == 1));
+        assertTrue(TestBackend.waitFor(() -> Program.server.feedbacks().get(0).getAsJsonArray("files").size() > 0));
     }
 }

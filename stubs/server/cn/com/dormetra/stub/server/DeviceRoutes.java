@@ -81,8 +81,7 @@ final class DeviceRoutes extends SdkRoutes.Part {
             }
             for (long box : boxes) {
                 dir.deviceAdmins.put(box, me.id);
-                dir.friendsOf(box).putIfAbsent(me.id, new DirectoryState.Link());
-                dir.friendsOf(me.id).putIfAbsent(box, new DirectoryState.Link());
+                dir.link(box, me.id);
             }
         }
         return SdkRoutes.ok(new JsonObject());

@@ -118,6 +118,12 @@ final class DirectoryState {
         return m;
     }
 
+    /** Makes the two users contacts of each other, keeping a link that is there. */
+    synchronized void link(long a, long b) {
+        friendsOf(a).putIfAbsent(b, new Link());
+        friendsOf(b).putIfAbsent(a, new Link());
+    }
+
     synchronized Set<Long> setOf(Map<Long, Set<Long>> map, long user) {
         Set<Long> s = map.get(user);
         if (s == null) {

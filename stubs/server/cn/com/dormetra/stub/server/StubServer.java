@@ -128,13 +128,6 @@ public final class StubServer {
         return key;
     }
 
-    /** Whether a PC client is logged in on the user's account (accepted and not kicked). */
-    public boolean isPcLoggedIn(long userId) {
-        synchronized (state) {
-            return state.userById(userId).pcLoggedIn;
-        }
-    }
-
     /** The feedback received, oldest first: as sent, with feedbackId, userID and files [{name, type, size}]. */
     public List<JsonObject> feedbacks() {
         List<JsonObject> out = new java.util.ArrayList<>();
@@ -209,19 +202,13 @@ public final class StubServer {
         }
         DirectoryState dir = state.directory;
         synchronized (dir) {
-            long[] holders = java.util.Arrays.copyOf(userIds, userIds.length + 1);
-            holders[userIds.length] = adminUserId;
-            for (long id : holders) {
-                if (id > 0) {
-                    dir.friendsOf(device.id).putIfAbsent(id, new DirectoryState.Link());
-                    dir.friendsOf(id).putIfAbsent(device.id, new DirectoryState.Link());
-                }
-            }
             if (adminUserId > 0) {
                 dir.deviceAdmins.put(device.id, adminUserId);
+                dir.link(device.id, adminUserId);
             }
             for (long id : userIds) {
                 dir.setOf(dir.deviceUsers, device.id).add(id);
+                dir.link(device.id, id);
             }
         }
         return device.id;
@@ -237,9 +224,8 @@ public final class StubServer {
         JsonObject o = order.deepCopy();
         for (com.google.gson.JsonElement e : o.getAsJsonArray("devices")) {
             JsonObject d = e.getAsJsonObject();
-            String sn = d.get("sn").getAsString();
-            String model = d.has("model") ? d.get("model").getAsString() : "";
-            d.addProperty("id", addDevice(sn, d.has("name") ? d.get("name").getAsString() : sn, model, 0));
+            String sn = SdkRoutes.optional(d, "sn", "");
+            d.addProperty("id", addDevice(sn, SdkRoutes.optional(d, "name", sn), SdkRoutes.optional(d, "model", ""), 0));
         }
         synchronized (state.directory) {
             state.directory.orders.put(o.get("order_seq").getAsString(), o);
