@@ -70,7 +70,7 @@ public class AddressBookTest {
         server.addDepartment("ou=Ops,o=Org", "Ops", "o=Org");
         server.addDepartmentMember("ou=Sales,o=Org", ann);
         server.addDepartmentMember("ou=Sales,o=Org", server.userId(phone));
-        server.addDepartmentMember("ou=Sales,o=Org", server.addDevice("BOX-1", "Box", ann));
+        server.addDepartmentMember("ou=Sales,o=Org", server.addDevice("BOX-1", "Box", "M1", ann));
 
         JsonArray units = query("o=Org", "ORGANIZATIONALUNIT").getAsJsonObject("data").getAsJsonArray("ORGANIZATIONALUNIT");
         assertEquals(2, units.size());

@@ -101,6 +101,8 @@ final class DirectoryState {
     final Map<Long, Long> deviceAdmins = new HashMap<>();
     /** device -> its users (binders), the administrator not included. */
     final Map<Long, Set<Long>> deviceUsers = new HashMap<>();
+    /** order_seq -> box order as seeded, its devices [{id, sn, model, ...}] (/contact/fetch/order). */
+    final Map<String, JsonObject> orders = new LinkedHashMap<>();
     /** device -> users invited to use it (addbinders), until they accept. */
     final Map<Long, Set<Long>> deviceInvites = new HashMap<>();
     /** Root of the legal services: law firms are departments under it, their lawyers its members. */
@@ -119,6 +121,12 @@ final class DirectoryState {
             friends.put(user, m);
         }
         return m;
+    }
+
+    /** Makes the two users contacts of each other, keeping a link that is there. */
+    synchronized void link(long a, long b) {
+        friendsOf(a).putIfAbsent(b, new Link());
+        friendsOf(b).putIfAbsent(a, new Link());
     }
 
     synchronized Set<Long> setOf(Map<Long, Set<Long>> map, long user) {

@@ -120,7 +120,7 @@ final class PushHub {
         }
     }
 
-    /** identify_req {token:"Basic ...", platform, confid?} -> identify_res {response:{code,result}}. */
+    /** identify_req {token:"Basic ...", platform, confid?} -> identify_res {response:{code,result}}, code 200, 401, 412 or 498. */
     private void identify(Conn conn, JsonObject msg) {
         String token = StubState.tokenOfBasic(string(msg, "token"));
         StubState.Session session = state.session(token);
@@ -130,8 +130,8 @@ final class PushHub {
             code = 401;
             result = "authorization required";
         } else if (session == null) {
-            code = 498;
-            result = "token expired";
+            code = state.isReplaced(token) ? 412 : 498;
+            result = code == 412 ? "logged in elsewhere" : "token expired";
         } else {
             code = 200;
             result = "ok";
@@ -163,7 +163,8 @@ final class PushHub {
      * pub_req {id, event:{receivers:[uid], notify:{name, pub_type, nty_type, ...}}}: each receiver
      * gets the notify fields as a notify_req event with its own id and headers.from = sender. With
      * pub_type "any" an offline receiver gets it when it next identifies; otherwise it is dropped.
-     * The sender gets pub_res with the number of users reached.
+     * The sender gets pub_res with the number of users reached. A receiver's logged-in PC client
+     * answers mx.userdefined.pclogin_status_req with mx.userdefined.pclogin_status_rsp.
      */
     private void publish(Conn conn, JsonObject msg) {
         StubState.Session session = conn.session;
@@ -195,6 +196,10 @@ final class PushHub {
                 out.add("headers", headers);
                 if (deliverWithId(to, out, conn, keep) != null) {
                     reached++;
+                }
+                if ("mx.userdefined.pclogin_status_req".equals(string(notify, "name")) && pcLoggedIn(to)) {
+                    // The receiver's logged-in PC client (played here) answers.
+                    notifyUser(session.user.id, "mx.userdefined.pclogin_status_rsp", null, String.valueOf(to));
                 }
             }
             code = 200;
@@ -288,6 +293,13 @@ final class PushHub {
         return req;
     }
 
+    private boolean pcLoggedIn(long userId) {
+        StubState.User u = state.userById(userId);
+        synchronized (state) {
+            return u != null && u.pcLoggedIn;
+        }
+    }
+
     boolean isAcknowledged(String eventId) {
         return acknowledged.contains(eventId);
     }
@@ -303,10 +315,14 @@ final class PushHub {
         return n;
     }
 
-    /** Closes the sockets identified with this session (after logout). */
+    /**
+     * Closes the sockets identified with this session (after logout), and those of every session
+     * that a later login of its account ended (which identify again and are answered 412).
+     */
     void closeSession(StubState.Session session) {
         for (Conn c : conns) {
-            if (c.session == session) {
+            StubState.Session s = c.session;
+            if (s != null && (s == session || s.replaced)) {
                 conns.remove(c);
                 WebSocket ws = c.socket;
                 if (ws != null) {

@@ -22,8 +22,7 @@ public final class StubServer {
     private final PushHub push = new PushHub(state);
     private final MockWebServer server = new MockWebServer();
     private final HttpRoutes routes = new HttpRoutes(state, push);
-    private final FeedbackRoutes feedback = new FeedbackRoutes(state, routes);
-    private final OssRoutes oss = new OssRoutes(state, feedback);
+    private final OssRoutes oss = new OssRoutes(state, routes);
 
     public void start() throws IOException {
         server.setDispatcher(new WebRoutes(oss));
@@ -56,7 +55,9 @@ public final class StubServer {
 
     /** The log zip last uploaded for the feedback id, or null. */
     public byte[] feedbackLog(String feedbackId) {
-        return feedback.log(feedbackId);
+        synchronized (state) {
+            return state.feedbackLogs.get(feedbackId);
+        }
     }
 
     /** The body-camera files uploaded to the OSS end point, by "bucket/key". */
@@ -99,6 +100,16 @@ public final class StubServer {
     }
 
     /**
+     * The account logs in on another device: its older sessions end, their push sockets close,
+     * and their tokens are answered 412 from then on. Returns the new session's token.
+     */
+    public String loginElsewhere(String username) {
+        String token = state.open(state.user(username)).token;
+        push.closeSession(null);
+        return token;
+    }
+
+    /**
      * Sends a notify_req {id, name, ...fields} to the user's push sockets (kept for the next
      * identify when none is connected). Returns the event id.
      */
@@ -119,6 +130,33 @@ public final class StubServer {
     /** The user's identified push sockets (not counting conference pushes). */
     public int pushConnectionCount(long userId) {
         return push.connectionCount(userId);
+    }
+
+    /** A PC client shows its login QR code; returns the code's text {plat:"PC", action:"login", qrkey}. */
+    public String pcLoginQrCode() {
+        String key = state.randomHex(8);
+        synchronized (state) {
+            state.pcQrKeys.add(key);
+        }
+        return "{\"plat\":\"PC\",\"action\":\"login\",\"qrkey\":\"" + key + "\"}";
+    }
+
+    /** The user's PC client asks to log in (mx.login.login_req {loginkey}); returns the key. */
+    public String requestPcLogin(long userId) {
+        String key = state.randomHex(8);
+        routes.askPcLogin(state.userById(userId), key);
+        return key;
+    }
+
+    /** The feedback received, oldest first: as sent, with feedbackId, userID and files [{name, type, size}]. */
+    public List<JsonObject> feedbacks() {
+        List<JsonObject> out = new java.util.ArrayList<>();
+        synchronized (state) {
+            for (JsonObject fb : state.feedbacks.values()) {
+                out.add(fb.deepCopy());
+            }
+        }
+        return out;
     }
 
     /** Sets a dm item for the device sn (null: for every device), served by /dmconfig/parameter. */
@@ -187,22 +225,46 @@ public final class StubServer {
     }
 
     /**
-     * Registers a device (box) account with the sn as user name, administered by adminUserId,
-     * and makes the two contacts. Returns the device's user id.
+     * Registers a device (box) account with the sn as user name and its model, administered by
+     * adminUserId (0: none yet) and used by userIds, each of them its contact. Returns its user id.
      */
-    public long addDevice(String sn, String name, long adminUserId) {
+    public long addDevice(String sn, String name, String model, long adminUserId, long... userIds) {
         StubState.User device = state.registerOrGet(sn, "box");
         synchronized (state) {
             device.name = name;
             device.nickName = name;
+            device.model = model;
         }
         DirectoryState dir = state.directory;
         synchronized (dir) {
-            dir.deviceAdmins.put(device.id, adminUserId);
-            dir.friendsOf(device.id).put(adminUserId, new DirectoryState.Link());
-            dir.friendsOf(adminUserId).put(device.id, new DirectoryState.Link());
+            if (adminUserId > 0) {
+                dir.deviceAdmins.put(device.id, adminUserId);
+                dir.link(device.id, adminUserId);
+            }
+            for (long id : userIds) {
+                dir.setOf(dir.deviceUsers, device.id).add(id);
+                dir.link(device.id, id);
+            }
         }
         return device.id;
+    }
+
+    /**
+     * Holds a box order {order_seq, user, mobile, amount, order_time (ms), rec_address, rec_name,
+     * rec_phone, express_name?, express_id?, devices:[{sn, model, name?, express_name?, ...}]},
+     * served by /contact/fetch/order; each box is registered with no administrator (addDevice)
+     * and its id added to its entry. /contact/fetch/devices hands the boxes to the caller.
+     */
+    public void addOrder(JsonObject order) {
+        JsonObject o = order.deepCopy();
+        for (com.google.gson.JsonElement e : o.getAsJsonArray("devices")) {
+            JsonObject d = e.getAsJsonObject();
+            String sn = SdkRoutes.optional(d, "sn", "");
+            d.addProperty("id", addDevice(sn, SdkRoutes.optional(d, "name", sn), SdkRoutes.optional(d, "model", ""), 0));
+        }
+        synchronized (state.directory) {
+            state.directory.orders.put(o.get("order_seq").getAsString(), o);
+        }
     }
 
     /** Adds an address-book department ou under parentDn (null: a top department). */

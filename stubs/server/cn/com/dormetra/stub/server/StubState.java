@@ -48,6 +48,14 @@ final class StubState {
         String pendingCode;
         /** Last verification code issued, kept for tests and the launcher. */
         String lastCode;
+        /** When the account last logged in (ms), 0 before that. */
+        long lastLogin;
+        /** A box's model and its control mode ("UC" under control, "NC" not). */
+        String model = "";
+        String dcstatus = "NC";
+        /** The key of the PC login the account's PC client asked for, and whether a PC is logged in. */
+        String pcKey;
+        boolean pcLoggedIn;
 
         User(long id, String username, String type, String sipCode) {
             this.id = id;
@@ -62,6 +70,8 @@ final class StubState {
         final String refreshToken;
         String token;
         boolean tokenExpired;
+        /** Ended by a later login of the same account: its token is answered 412. */
+        boolean replaced;
 
         Session(User user, String token, String refreshToken) {
             this.user = user;
@@ -96,6 +106,12 @@ final class StubState {
     /** dm items per device sn; the key null holds the items for every device. */
     private final Map<String, Map<String, JsonObject>> deviceConfig = new HashMap<>();
     private final Map<String, Release> releasesByApk = new HashMap<>();
+    /** Feedback by its id, as sent, with userID and the files uploaded for it (CommonRoutes). */
+    final Map<String, JsonObject> feedbacks = new LinkedHashMap<>();
+    /** Feedback id -> the log zip last uploaded for it. */
+    final Map<String, byte[]> feedbackLogs = new HashMap<>();
+    /** Keys of the login QR codes that PC clients show, until a phone accepts one. */
+    final java.util.Set<String> pcQrKeys = new java.util.HashSet<>();
     /** Friendships, groups, address book and records (served by SdkRoutes). */
     final DirectoryState directory = new DirectoryState();
     /** Files the IM accounts sent (pictures, voice) by URL path, served by CommonRoutes. */
@@ -180,13 +196,22 @@ final class StubState {
             if (expected.equalsIgnoreCase(response)) {
                 user.nonce = null;
                 user.pendingCode = null;
-                Session session = new Session(user, randomHex(16), randomHex(16));
-                sessionsByToken.put(session.token, session);
-                sessionsByRefresh.put(session.refreshToken, session);
-                return session;
+                return open(user);
             }
         }
         return null;
+    }
+
+    /** Opens a session for the user, ending the user's older ones. */
+    synchronized Session open(User user) {
+        for (Session old : sessionsByRefresh.values()) {
+            old.replaced |= old.user == user;
+        }
+        user.lastLogin = System.currentTimeMillis();
+        Session session = new Session(user, randomHex(16), randomHex(16));
+        sessionsByToken.put(session.token, session);
+        sessionsByRefresh.put(session.refreshToken, session);
+        return session;
     }
 
     // ---- sessions
@@ -194,13 +219,19 @@ final class StubState {
     /** The session whose current, unexpired token this is; null otherwise. */
     synchronized Session session(String token) {
         Session session = token == null ? null : sessionsByToken.get(token);
-        return session == null || session.tokenExpired ? null : session;
+        return session == null || session.tokenExpired || session.replaced ? null : session;
+    }
+
+    /** Whether this token's session was ended by a later login of the same account. */
+    synchronized boolean isReplaced(String token) {
+        Session session = token == null ? null : sessionsByToken.get(token);
+        return session != null && session.replaced;
     }
 
     /** Replaces the session's token by a new one; the refresh token stays. Null if unknown. */
     synchronized Session refresh(String refreshToken) {
         Session session = refreshToken == null ? null : sessionsByRefresh.get(refreshToken);
-        if (session == null) {
+        if (session == null || session.replaced) {
             return null;
         }
         sessionsByToken.remove(session.token);
@@ -232,7 +263,7 @@ final class StubState {
     synchronized String tokenOf(String username) {
         String token = null;
         for (Session session : sessionsByRefresh.values()) {
-            if (session.user.username.equals(username) && !session.tokenExpired) {
+            if (session.user.username.equals(username) && !session.tokenExpired && !session.replaced) {
                 token = session.token;
             }
         }
@@ -306,7 +337,7 @@ final class StubState {
 
     // ---- helpers
 
-    private String randomHex(int bytes) {
+    String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
         return hex(b);
