@@ -1371,11 +1371,18 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService
         final MHConf conf = (MHConf) conference;
         ConfRequestUtil.getMembersInRange(conf, first, last, stats, flags, new HttpCallback1<RequestMembersInRange.SuccessRsp>(){
 
+            // The members are updated here, on the service thread like the pushes; the caller
+            // (the conference screens, which set their member views) is told on the main thread.
             @Override
             protected void notifyFailure(int code) {
                 super.notifyFailure(code);
                 if(resultCallback!=null){
-                    resultCallback.onFailure(code, null);
+                    ThreadUtil.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            resultCallback.onFailure(code, null);
+                        }
+                    });
                 }
             }
 
@@ -1391,7 +1398,12 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService
                     final QueryParticipantsResult result = new QueryParticipantsResult();
                     result.totalCount = rsp.total;
                     result.participants = members;
-                    resultCallback.onSuccess(result);
+                    ThreadUtil.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            resultCallback.onSuccess(result);
+                        }
+                    });
                 }
             }
         });

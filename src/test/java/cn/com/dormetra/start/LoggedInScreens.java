@@ -1,14 +1,23 @@
 package cn.com.dormetra.start;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
 
 import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.TestBackend;
 import com.telvilix.mhsdk.contact.MHIContact;
+import com.telvilix.mhsdk.group.MHIGroup;
+import com.telvilix.mhsdk.util.MHOperationCallback;
+import com.telvilix.mhsdk.util.Types;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * A program started and logged in to its main screen, with a second account as a contact; the
@@ -24,6 +33,24 @@ abstract class LoggedInScreens {
         StartLogin.logIn(program.current, Program.server, "13800000005");
         program.follow();
         peer = MHCore.getInstance().getContactService().findContact(Program.server.addUser("008613800000015", "Bea"));
+    }
+
+    /** A group "Team" of this user and the peer, created as GroupCreatingActivity creates it. */
+    MHIGroup createGroup(boolean isAutoAdd, boolean allowInvite) throws Exception {
+        final MHIGroup[] group = new MHIGroup[1];
+        MHCore.getInstance().getGroupService().createGroupWithMembers("Team", isAutoAdd, allowInvite,
+                new ArrayList<>(Collections.singletonList(peer)), new MHOperationCallback<MHIGroup, Types.Ignored>() {
+                    @Override
+                    public void onSuccess(MHIGroup g) {
+                        group[0] = g;
+                    }
+
+                    @Override
+                    public void onFailure(int code, Types.Ignored ignored) {
+                    }
+                });
+        assertTrue(TestBackend.waitFor(() -> group[0] != null));
+        return group[0];
     }
 
     Activity open(Class<? extends Activity> cls, Intent intent) throws Exception {

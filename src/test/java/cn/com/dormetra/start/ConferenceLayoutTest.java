@@ -1,0 +1,102 @@
+package cn.com.dormetra.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.ui.activity.MxControlTranslucentActivity;
+import cn.com.dormetra.ui.activity.SessionActivity;
+import cn.com.dormetra.util.MxDialog;
+
+import com.telvilix.mhapp.conference.controller.ConferenceMainFragment;
+import com.telvilix.mhapp.conference.controller.ConferenceMainLayout_NxN;
+import com.telvilix.mhapp.conference.controller.ConferenceMainLayout_surround6;
+import com.telvilix.mhapp.conference.controller.MHMemberView;
+import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.TestBackend;
+import com.telvilix.mhsdk.group.MHIGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneManager;
+import org.linphone.core.LinphoneCoreImpl;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * J17: in a running group conference the control panel's layout choice switches the main screen's
+ * layout, and the member views are refreshed on it without a fault.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Program.LauncherApplication.class)
+public class ConferenceLayoutTest extends LoggedInScreens {
+
+    @Test
+    public void controlPanelSwitchesTheMainLayout() throws Exception {
+        MHIGroup group = createGroup(false, true);
+        assertTrue(TestBackend.waitFor(() -> MHCore.getInstance().getSessionService().getSession(group) != null));
+        // The group's session screen, started to call at once (as the web bridge starts it).
+        Activity session = open(SessionActivity.class, new Intent()
+                .putExtra("id", MHCore.getInstance().getSessionService().getSession(group).getId())
+                .putExtra("startImmediately", true));
+        assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MxDialog));
+        ((MxDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LinphoneCoreImpl core = (LinphoneCoreImpl) LinphoneManager.getLc();
+        assertTrue(TestBackend.waitFor(() -> core.getCallsNb() == 1));
+        assertTrue(core.remoteAnswer(core.getCalls()[0]));
+        String confId = Program.server.conferenceOfGroup(group.getId());
+        Program.server.memberConnected(confId, Program.server.userId("008613800000005"));
+        assertTrue(TestBackend.waitFor(() -> main(session.getFragmentManager()) != null
+                && main(session.getFragmentManager()).getMainLayout() != null));
+
+        ConferenceMainFragment main = main(session.getFragmentManager());
+        choose(session, "GRID_2X2");
+        assertTrue(main.getMainLayout() instanceof ConferenceMainLayout_NxN);
+        choose(session, "SURROUND_6");
+        assertTrue(main.getMainLayout() instanceof ConferenceMainLayout_surround6);
+        assertTrue(TestBackend.waitFor(() -> ((MHMemberView) main.getView().findViewById(R.id.confMemberView0)).getParticipant() != null));
+        // The member views are set on the main thread, which ConfService.loadStream asserts.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("not on main thread") && item.msg.contains("ConferenceMainFragment"));
+        }
+    }
+
+    private static ConferenceMainFragment main(android.app.FragmentManager fragments) {
+        for (android.app.Fragment f : fragments.getFragments()) {
+            ConferenceMainFragment found = f instanceof ConferenceMainFragment ? (ConferenceMainFragment) f
+                    : main(f.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the control panel from the conference's more button and picks a layout by name. */
+    private void choose(Activity session, String layout) throws Exception {
+        session.findViewById(R.id.btnCcMore).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(session).getNextStartedActivityForResult();
+        assertEquals(MxControlTranslucentActivity.class.getName(), request.intent.getComponent().getClassName());
+        Activity panel = open(MxControlTranslucentActivity.class, request.intent);
+        panel.findViewById(R.id.btnSetLayout).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        int item = 0;
+        while (!layout.equals(dialog.getListView().getAdapter().getItem(item))) {
+            item++;
+        }
+        shadowOf(dialog).clickOnItem(item);
+        assertTrue(panel.isFinishing());
+        shadowOf(session).receiveResult(request.intent, shadowOf(panel).getResultCode(), shadowOf(panel).getResultIntent());
+        TestBackend.settle();
+    }
+}
