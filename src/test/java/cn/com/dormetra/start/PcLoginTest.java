@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.com.dormetra.phonecall.R;
@@ -16,13 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A PC's login QR code scanned: the PC asks to log in (PCLoginActivity), and "取消" refuses it. */
+/**
+ * A PC's login QR code scanned: the PC asks to log in (PCLoginActivity), "登录" accepts it and the
+ * session list's PC bar shows; the PC's next request is refused with "取消" (J5).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.LauncherApplication.class)
 public class PcLoginTest {
 
     @Test
-    public void scannedPcLoginIsAskedAndRefused() throws Exception {
+    public void scannedPcLoginIsAcceptedAndASecondRefused() throws Exception {
         Program program = new Program(false).start();
         StartLogin.logIn(program.current, Program.server, "13800000008");
         program.follow();
@@ -32,8 +36,25 @@ public class PcLoginTest {
         program.follow();
         assertEquals("PCLoginActivity", program.reached.get(program.reached.size() - 1));
         assertEquals("电脑端请求登录", ((TextView) program.current.findViewById(R.id.tv_pc_login_status)).getText().toString());
+        program.current.findViewById(R.id.btn_pc_login_ok).performClick();
+        program.follow();
+        assertTrue(program.current.isFinishing());
+        // Back on the main screen, the session list (its first tab) asks the PC's status again.
+        main.getFragmentManager().getFragments().get(0).onResume();
+        program.follow();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pc_logged_in_bar).getVisibility());
+
+        Program.server.requestPcLogin(Program.server.userId("008613800000008"));
+        program.follow();
+        assertEquals("PCLoginActivity", program.reached.get(program.reached.size() - 1));
         program.current.findViewById(R.id.btn_pc_login_cancel).performClick();
         program.follow();
         assertTrue(program.current.isFinishing());
+        // The PC stays logged in when the status check after this refusal has run its 15 s.
+        main.getFragmentManager().getFragments().get(0).onResume();
+        for (long resumed = System.currentTimeMillis(); System.currentTimeMillis() - resumed < 16000; ) {
+            StartLogin.idle();
+        }
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pc_logged_in_bar).getVisibility());
     }
 }

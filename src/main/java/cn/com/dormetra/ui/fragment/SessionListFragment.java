@@ -132,10 +132,8 @@ public class SessionListFragment extends BaseFragment
         filter.addAction("cn.com.homedoorbroadcast.pcLoginStatus");
         filter.addAction("cn.com.homedoorbroadcast.availability");
         filter.addAction("cn.com.homedoorbroadcast.serverConnectStatus");
-        // Unregistered in onDestroy. The push handler added next is only removed after a status
-        // check in checkPcLoginStatus.
+        // Unregistered in onDestroy.
         getActivity().registerReceiver(statusReceiver, filter);
-        MHPushDispatcher.getInstance().addHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pushHandler);
         LinphoneManager.addListener(this);
     }
 
@@ -380,21 +378,18 @@ public class SessionListFragment extends BaseFragment
     private void checkPcLoginStatus() {
         final MHIContact contact = MHCore.getInstance().getContactService().getCurrentContact();
         if (contact != null) {
+            pcLoginResponded = false;
+            MHPushDispatcher.getInstance().addHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pushHandler);
             MHCore.getInstance().getPushService()
                     .sendJson(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_REQ, contact.getId(), (JsonObject) null);
             ThreadUtil.runOnNewThread(new Runnable() {
                 @Override
                 public void run() {
-                    // This reset runs on the worker thread after the request is sent, so a very
-                    // fast reply can be overwritten and treated as a timeout.
-                    pcLoginResponded = false;
                     long now = System.currentTimeMillis();
                     // 最多等待15秒的pc登录状态响应
                     while (!pcLoginResponded && (System.currentTimeMillis() - now) < 15 * 1000) {
                         ThreadUtil.sleep(100);
                     }
-                    // The handler is removed after each check and re-added only in initViews, so
-                    // replies to later onResume checks are not received.
                     MHPushDispatcher.getInstance().removeHandler(IMHPushService.P2PMessage.MX_USERDEFINED_PCLOGIN_STATUS_RSP.name, pushHandler);
                     SharePreferenceUtil.setPcLoggedIn(pcLoginResponded);
                     ThreadUtil.runOnMainThread(new Runnable() {
