@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.phonecall.ui.BottomPopupView;
-import cn.com.dormetra.ui.activity.MxRemoteActivity;
+
+import com.telvilix.mhsdk.TestBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,14 +19,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The remote control's keys act: the keypad key opens the number pad, the PTZ key the camera screen (J20). */
+/**
+ * A box the user uses is listed by the remote-box list (Discover's 遥控器) and opens its remote
+ * control, with the PTZ settings its serial calls for; the keypad key opens the number pad, the PTZ
+ * key the camera screen (J20).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.LauncherApplication.class)
 public class RemoteControlTest extends LoggedInScreens {
 
     @Test
-    public void keysAct() throws Exception {
-        Activity remote = open(MxRemoteActivity.class, new Intent().putExtra("contact_id", peer.getId()));
+    public void aUsedBoxOpensItsRemoteWhoseKeysAct() throws Exception {
+        Program.server.addDevice("50000021", "Hall", "MX-500", peer.getId(), Program.server.userId("008613800000005"));
+        program.current.findViewById(R.id.layout_remote_box).performClick();
+        program.follow();
+        ListView boxes = (ListView) program.current.findViewById(R.id.lv_remote);
+        assertTrue(TestBackend.waitFor(() -> boxes.getCount() == 2));
+        boxes.performItemClick(null, 1, 1);
+        program.follow();
+        Activity remote = program.current;
+        assertEquals("MxRemoteActivity", remote.getClass().getSimpleName());
+        // A box whose serial starts with "50" has PTZ settings.
+        assertEquals(View.VISIBLE, remote.findViewById(R.id.ll_set_ptz).getVisibility());
         remote.findViewById(R.id.iv_key_keypad).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof BottomPopupView);
         StartLogin.idle();
