@@ -2,6 +2,7 @@ package cn.com.dormetra.start;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,7 +23,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /** My devices lists the boxes the user administers and those it uses; an order's boxes are fetched
- * by its number (CheckOrderActivity) and then listed among the administered ones. */
+ * by its number (CheckOrderActivity) and then listed among the administered ones; an administered
+ * box's details lead to its admin screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.LauncherApplication.class)
 public class MyDevicesTest {
@@ -54,6 +56,14 @@ public class MyDevicesTest {
         program.current.findViewById(R.id.btn_fetch).performClick();
         program.follow();
         assertEquals(Arrays.asList("|", "Hall", "Office", "|", "Room"), rows(program));
+
+        ((ListView) program.current.findViewById(R.id.list_devices)).performItemClick(null, 1, 1);
+        program.follow();
+        program.current.findViewById(R.id.layout_box_admin).performClick();
+        program.follow();
+        // The box's admin screen, where its admin (this user) may hand the box over.
+        assertEquals("[Hall]管理员", program.current.getActionBar().getTitle().toString());
+        assertEquals(View.VISIBLE, program.current.findViewById(R.id.btn_transfer).getVisibility());
     }
 
     /** The list's rows: "|" for a section header, else the box's name. */
