@@ -15,8 +15,10 @@ import cn.com.dormetra.entity.AppInfo;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.LoginActivity;
 import cn.com.dormetra.ui.activity.SelectServerActivity;
+import cn.com.dormetra.ui.entity.Province;
 import cn.com.dormetra.util.ObjectSerializableUtil;
 
+import com.google.gson.JsonParser;
 import com.telvilix.mhsdk.TestBackend;
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 
@@ -40,7 +42,7 @@ import java.util.Arrays;
 public class RegionChoiceTest {
 
     @Test
-    public void chosenProvinceIsReadByTheNextStart() throws Exception {
+    public void chosenProvinceIsReadByTheNextStartAndSifaListsAreas() throws Exception {
         MHAppRuntimeInfo.init(PhoneCallApplication.getInstance(), "common_education");
         Program program = new Program(false).start();
         assertEquals(Arrays.asList("SplashActivity", "LoginActivity"), program.reached);
@@ -63,5 +65,14 @@ public class RegionChoiceTest {
         Program next = new Program(false).start();
         assertEquals("江西", ObjectSerializableUtil.loadObject("app_info", AppInfo.class).getProvince());
         assertEquals("江西", ((Button) next.current.findViewById(R.id.select_province_btn)).getText().toString());
+
+        // The sifa variant's first start opens the region screen, which lists the area server's provinces.
+        MHAppRuntimeInfo.init(PhoneCallApplication.getInstance(), "sifa");
+        Program.server.addAreaEntry("ou=86,ou=industry2", "ORGANIZATIONALUNIT",
+                JsonParser.parseString("{name:'云南省', code:'53'}").getAsJsonObject());
+        Program sifa = new Program(false).start();
+        ListView areas = (ListView) sifa.current.findViewById(R.id.vertital_listView);
+        assertTrue(TestBackend.waitFor(() -> areas.getAdapter() != null && areas.getCount() == 1));
+        assertEquals("云南省", ((Province) areas.getItemAtPosition(0)).getName());
     }
 }
