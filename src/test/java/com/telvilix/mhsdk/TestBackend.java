@@ -42,6 +42,13 @@ public final class TestBackend {
     private TestBackend() {
     }
 
+    /** Taps a view as a person can: only one that is shown and enabled. */
+    public static void tap(android.view.View view) {
+        assertTrue("not shown: " + view, view.isShown());
+        assertTrue("not enabled: " + view, view.isEnabled());
+        view.performClick();
+    }
+
     public static synchronized StubServer start() throws Exception {
         if (server == null) {
             setUp();

@@ -40,8 +40,8 @@ public class ChatSendTest extends LoggedInScreens {
     public void emojiAndPictureAreSent() throws Exception {
         MHISession session = MHCore.getInstance().getSessionService().getSession(peer);
         Activity chat = open(SessionActivity.class, new Intent().putExtra("id", session.getId()));
-        chat.findViewById(R.id.et_im_text).performClick();
-        chat.findViewById(R.id.cb_im_emoji).performClick();
+        TestBackend.tap(chat.findViewById(R.id.et_im_text));
+        TestBackend.tap(chat.findViewById(R.id.cb_im_emoji));
         // The pager makes its pages when it is laid out.
         View window = chat.getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -50,7 +50,7 @@ public class ChatSendTest extends LoggedInScreens {
         StartLogin.idle();
         GridView page = (GridView) chat.findViewById(R.id.emoji_grid);
         page.performItemClick(null, 0, 0);
-        chat.findViewById(R.id.btn_send).performClick();
+        TestBackend.tap(chat.findViewById(R.id.btn_send));
         assertTrue(TestBackend.waitFor(() -> session.getRecentLog() != null));
         assertEquals(page.getItemAtPosition(0), session.getRecentLog().getDisplayText(false));
 
@@ -58,7 +58,7 @@ public class ChatSendTest extends LoggedInScreens {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        chat.findViewById(R.id.layout_send_image).performClick();
+        TestBackend.tap(chat.findViewById(R.id.layout_send_image));
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("uri", Uri.fromFile(picture)));
         assertTrue(TestBackend.waitFor(() -> "[图片]".equals(session.getRecentLog().getDisplayText(false))));

@@ -50,7 +50,7 @@ public class ConferenceLayoutTest extends LoggedInScreens {
                 .putExtra("id", MHCore.getInstance().getSessionService().getSession(group).getId())
                 .putExtra("startImmediately", true));
         assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MxDialog));
-        ((MxDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestBackend.tap(((MxDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         LinphoneCoreImpl core = (LinphoneCoreImpl) LinphoneManager.getLc();
         assertTrue(TestBackend.waitFor(() -> core.getCallsNb() == 1));
         assertTrue(core.remoteAnswer(core.getCalls()[0]));
@@ -84,11 +84,11 @@ public class ConferenceLayoutTest extends LoggedInScreens {
 
     /** Opens the control panel from the conference's more button and picks a layout by name. */
     private void choose(Activity session, String layout) throws Exception {
-        session.findViewById(R.id.btnCcMore).performClick();
+        TestBackend.tap(session.findViewById(R.id.btnCcMore));
         ShadowActivity.IntentForResult request = shadowOf(session).getNextStartedActivityForResult();
         assertEquals(MxControlTranslucentActivity.class.getName(), request.intent.getComponent().getClassName());
         Activity panel = open(MxControlTranslucentActivity.class, request.intent);
-        panel.findViewById(R.id.btnSetLayout).performClick();
+        TestBackend.tap(panel.findViewById(R.id.btnSetLayout));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         int item = 0;
         while (!layout.equals(dialog.getListView().getAdapter().getItem(item))) {

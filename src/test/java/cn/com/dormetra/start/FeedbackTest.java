@@ -41,10 +41,10 @@ public class FeedbackTest {
         Program program = new Program(false).start();
         StartLogin.logIn(program.current, Program.server, "13800000009");
         program.follow();
-        program.current.findViewById(R.id.layout_feedback).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.layout_feedback));
         program.follow();
         ((EditText) program.current.findViewById(R.id.et_feedback_content)).setText("No sound");
-        program.current.findViewById(R.id.btn_feedback_submit).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.btn_feedback_submit));
         program.follow();
         assertTrue(program.current.isFinishing());
         JsonObject sent = Program.server.feedbacks().get(0);

@@ -10,6 +10,8 @@ import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.LoginActivity;
 import cn.com.dormetra.ui.fragment.LoginStep2Fragment;
 
+import com.telvilix.mhsdk.TestBackend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +38,11 @@ public class FirstStartLoginTest {
         LoginActivity login = (LoginActivity) program.current;
         assertTrue(login.findViewById(R.id.button_log_in).isShown());
 
-        login.findViewById(R.id.button_log_in).performClick();
+        TestBackend.tap(login.findViewById(R.id.button_log_in));
         StartLogin.idle();
         ((EditText) login.findViewById(R.id.edt_mobile)).setText("");
         ((EditText) login.findViewById(R.id.edt_captcha)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
+        TestBackend.tap(login.findViewById(R.id.btn_login));
         program.follow();
         assertEquals(login.getString(R.string.error_invalid_mobile), ShadowToast.getTextOfLatestToast());
         assertEquals(login, program.current);
@@ -52,7 +54,7 @@ public class FirstStartLoginTest {
         assertEquals(login, program.current);
         ((EditText) login.findViewById(R.id.edt_nickname)).setText("Nick");
         ((EditText) login.findViewById(R.id.edt_realname)).setText("Real Name");
-        login.findViewById(R.id.btn_save).performClick();
+        TestBackend.tap(login.findViewById(R.id.btn_save));
         program.follow();
         assertEquals(Arrays.asList("SplashActivity", "LoginActivity", "MainActivity"), program.reached);
     }

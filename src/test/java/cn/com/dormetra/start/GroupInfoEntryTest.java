@@ -75,7 +75,7 @@ public class GroupInfoEntryTest {
         program.follow();
         assertEquals(Arrays.asList("SplashActivity", "LoginActivity", "MainActivity", "SessionActivity",
                 "GroupInfoActivity"), program.reached);
-        program.current.findViewById(R.id.layout_group_manage).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.layout_group_manage));
         assertEquals(GroupManageActivity.class.getName(),
                 shadowOf(program.current).getNextStartedActivity().getComponent().getClassName());
     }

@@ -43,7 +43,7 @@ public class HistoryRecordTest {
         Program.server.addRecord("mhlawcounseling", me, advice);
         Program.server.addRecord("mhmediation", me, record("1700000000", "lawinfo", "赵调解"));
 
-        program.current.findViewById(R.id.layout_my_hostory_record).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.layout_my_hostory_record));
         program.follow();
         ListView list = (ListView) program.current.findViewById(R.id.lv_simple_list);
         assertTrue(TestBackend.waitFor(() -> list.getCount() == 2));

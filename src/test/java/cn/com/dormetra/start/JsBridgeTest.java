@@ -45,7 +45,7 @@ public class JsBridgeTest {
         Program program = new Program(false).start();
         StartLogin.logIn(program.current, Program.server, "13800000031");
         program.follow();
-        program.current.findViewById(R.id.main_tab_justice).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.main_tab_justice));
         WebView page = (WebView) ((BridgeWebView) program.current.findViewById(R.id.webView_first)).getView();
 
         String url = shadowOf(page).getLastLoadedUrl();

@@ -64,7 +64,7 @@ public class LawAdviceTest {
         server.addRecord("mhlawaid", server.userId("008613800000011"), aid);
         Activity main = program.current;
 
-        main.findViewById(R.id.rl_justice_law_ask).performClick();
+        TestBackend.tap(main.findViewById(R.id.rl_justice_law_ask));
         program.follow();
         ListView list = (ListView) program.current.findViewById(R.id.list_contact);
         assertTrue(TestBackend.waitFor(() -> list.getAdapter() != null && list.getCount() == 2));
@@ -75,19 +75,19 @@ public class LawAdviceTest {
 
         program.current.onBackPressed();
         assertEquals(2, list.getCount());
-        program.current.findViewById(R.id.btn_law_search).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.btn_law_search));
         StartLogin.idle();
         assertEquals("请输入律师姓名", ShadowToast.getTextOfLatestToast());
         assertEquals(2, list.getCount());
         ((EditText) program.current.findViewById(R.id.filter_edit)).setText("王");
-        program.current.findViewById(R.id.btn_law_search).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.btn_law_search));
         assertTrue(TestBackend.waitFor(() -> list.getAdapter() instanceof AdvisoryLawyerAdapter && list.getCount() == 1));
 
-        main.findViewById(R.id.rl_justice_law_help).performClick();
+        TestBackend.tap(main.findViewById(R.id.rl_justice_law_help));
         program.follow();
         assertTrue(TestBackend.waitFor(() -> program.current.getFragmentManager()
                 .findFragmentById(R.id.layout_fragment_container) instanceof LawApplicationAuditedCompleteFragment));
-        program.current.findViewById(R.id.icon_initial_call).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.icon_initial_call));
         program.follow();
         assertEquals("SessionActivity", program.reached.get(program.reached.size() - 1));
     }

@@ -61,7 +61,7 @@ abstract class LoggedInScreens {
     /** Clicks a view of the screen and returns the name of the screen that is current afterwards. */
     String clickAndFollow(Activity screen, int id) throws Exception {
         program.current = screen;
-        screen.findViewById(id).performClick();
+        TestBackend.tap(screen.findViewById(id));
         program.follow();
         return program.current.getClass().getSimpleName();
     }

@@ -10,6 +10,7 @@ import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.SettingActivity;
 
 import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.TestBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ public class LogoutTest {
         program.follow();
         assertEquals(Arrays.asList("SplashActivity", "LoginActivity", "MainActivity"), program.reached);
 
-        program.current.findViewById(R.id.layout_setting).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.layout_setting));
         program.follow();
         assertTrue(program.current instanceof SettingActivity);
         // MockWebServer logs each request it answers.
@@ -59,9 +60,9 @@ public class LogoutTest {
             public void close() {
             }
         });
-        program.current.findViewById(R.id.btn_logout).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.btn_logout));
         StartLogin.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         program.follow();
         assertEquals(Arrays.asList("SplashActivity", "LoginActivity", "MainActivity", "SettingActivity", "LoginActivity"),
                 program.reached);

@@ -12,6 +12,7 @@ import cn.com.dormetra.phonecall.R;
 
 import com.google.gson.JsonParser;
 import com.telvilix.mhsdk.contact.MHIContact;
+import com.telvilix.mhsdk.TestBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,26 +41,26 @@ public class MyDevicesTest {
                 + " devices:[{sn:'10000003', name:'Office', model:'MX-300', express_name:'Post', express_id:'EX1'}]}").getAsJsonObject());
         StartLogin.logIn(program.current, Program.server, "13800000006");
         program.follow();
-        program.current.findViewById(R.id.layout_my_devices).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.layout_my_devices));
         program.follow();
         assertEquals(Arrays.asList("|", "Hall", "|", "Room"), rows(program));
 
-        program.current.findViewById(R.id.btn_add_devices).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.btn_add_devices));
         program.follow();
         ((EditText) program.current.findViewById(R.id.et_order)).setText("20260001");
-        program.current.findViewById(R.id.btn_submit).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.btn_submit));
         program.follow();
         assertEquals("Buyer", ((TextView) program.current.findViewById(R.id.tv_user)).getText().toString());
-        program.current.findViewById(R.id.layout_devices_info).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.layout_devices_info));
         program.follow();
         assertEquals("EX1", ((TextView) program.current.findViewById(R.id.tv_express_id)).getText().toString());
-        program.current.findViewById(R.id.btn_fetch).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.btn_fetch));
         program.follow();
         assertEquals(Arrays.asList("|", "Hall", "Office", "|", "Room"), rows(program));
 
         ((ListView) program.current.findViewById(R.id.list_devices)).performItemClick(null, 1, 1);
         program.follow();
-        program.current.findViewById(R.id.layout_box_admin).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.layout_box_admin));
         program.follow();
         // The box's admin screen, where its admin (this user) may hand the box over.
         assertEquals("[Hall]管理员", program.current.getActionBar().getTitle().toString());

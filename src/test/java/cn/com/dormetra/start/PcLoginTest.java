@@ -12,6 +12,8 @@ import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.fragment.DiscoverFragment;
 import cn.com.dormetra.util.ProgressHandler;
 
+import com.telvilix.mhsdk.TestBackend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +38,7 @@ public class PcLoginTest {
         program.follow();
         assertEquals("PCLoginActivity", program.reached.get(program.reached.size() - 1));
         assertEquals("电脑端请求登录", ((TextView) program.current.findViewById(R.id.tv_pc_login_status)).getText().toString());
-        program.current.findViewById(R.id.btn_pc_login_ok).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.btn_pc_login_ok));
         program.follow();
         assertTrue(program.current.isFinishing());
         // Back on the main screen, the session list (its first tab) asks the PC's status again.
@@ -47,7 +49,7 @@ public class PcLoginTest {
         Program.server.requestPcLogin(Program.server.userId("008613800000008"));
         program.follow();
         assertEquals("PCLoginActivity", program.reached.get(program.reached.size() - 1));
-        program.current.findViewById(R.id.btn_pc_login_cancel).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.btn_pc_login_cancel));
         program.follow();
         assertTrue(program.current.isFinishing());
         // The PC stays logged in when the status check after this refusal has run its 15 s.

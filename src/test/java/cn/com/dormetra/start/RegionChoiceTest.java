@@ -47,7 +47,7 @@ public class RegionChoiceTest {
         Program program = new Program(false).start();
         assertEquals(Arrays.asList("SplashActivity", "LoginActivity"), program.reached);
         LoginActivity landing = (LoginActivity) program.current;
-        landing.findViewById(R.id.button_log_in).performClick();
+        TestBackend.tap(landing.findViewById(R.id.button_log_in));
         program.follow();
         assertEquals(Arrays.asList("SplashActivity", "LoginActivity", "SelectServerActivity"), program.reached);
 
@@ -55,7 +55,7 @@ public class RegionChoiceTest {
         assertTrue(TestBackend.waitFor(() -> provinces.getAdapter() != null && provinces.getAdapter().getCount() > 1));
         provinces.performItemClick(null, 1, 1);
         StartLogin.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         StartLogin.idle();
         assertTrue(program.current.isFinishing());
         shadowOf(landing).receiveResult(new Intent(landing, SelectServerActivity.class),

@@ -31,7 +31,7 @@ public class RemoteControlTest extends LoggedInScreens {
     @Test
     public void aUsedBoxOpensItsRemoteWhoseKeysAct() throws Exception {
         Program.server.addDevice("50000021", "Hall", "MX-500", peer.getId(), Program.server.userId("008613800000005"));
-        program.current.findViewById(R.id.layout_remote_box).performClick();
+        TestBackend.tap(program.current.findViewById(R.id.layout_remote_box));
         program.follow();
         ListView boxes = (ListView) program.current.findViewById(R.id.lv_remote);
         assertTrue(TestBackend.waitFor(() -> boxes.getCount() == 2));
@@ -41,7 +41,7 @@ public class RemoteControlTest extends LoggedInScreens {
         assertEquals("MxRemoteActivity", remote.getClass().getSimpleName());
         // A box whose serial starts with "50" has PTZ settings.
         assertEquals(View.VISIBLE, remote.findViewById(R.id.ll_set_ptz).getVisibility());
-        remote.findViewById(R.id.iv_key_keypad).performClick();
+        TestBackend.tap(remote.findViewById(R.id.iv_key_keypad));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof BottomPopupView);
         StartLogin.idle();
         assertEquals("MxRemotePTZActivity", clickAndFollow(remote, R.id.iv_key_ptz));

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.stub.server.StubServer;
 
+import com.telvilix.mhsdk.TestBackend;
+
 import java.time.Duration;
 
 /** Logs a phone number in through the login screen, as a person would: landing, number, SMS code. */
@@ -27,11 +29,11 @@ final class StartLogin {
         server.addUser("0086" + phone, name);
         View landing = login.findViewById(R.id.button_log_in);
         if (landing != null && landing.isShown()) {
-            landing.performClick();
+            TestBackend.tap(landing);
             idle();
         }
         ((EditText) login.findViewById(R.id.edt_mobile)).setText(phone);
-        login.findViewById(R.id.btn_get_captcha).performClick();
+        TestBackend.tap(login.findViewById(R.id.btn_get_captcha));
         String code = null;
         for (int i = 0; i < 100 && code == null; i++) {
             idle();
@@ -39,7 +41,7 @@ final class StartLogin {
             code = server.lastVerificationCode("0086" + phone);
         }
         ((EditText) login.findViewById(R.id.edt_captcha)).setText(code);
-        login.findViewById(R.id.btn_login).performClick();
+        TestBackend.tap(login.findViewById(R.id.btn_login));
         idle();
     }
 

@@ -69,7 +69,7 @@ public class TokenExpiryTest {
         assertTrue(TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         AlertDialog relogin = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("您的登录已失效，请您重新登录", shadowOf(relogin).getMessage().toString());
-        relogin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.tap(relogin.getButton(DialogInterface.BUTTON_POSITIVE));
         program.follow();
         assertEquals("LoginActivity", last(program));
     }

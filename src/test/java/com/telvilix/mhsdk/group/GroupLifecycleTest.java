@@ -132,8 +132,8 @@ public class GroupLifecycleTest {
 
         // The owner's 解散群 on the group's info screen.
         Activity info = Robolectric.buildActivity(GroupInfoActivity.class, new Intent().putExtra("group", id)).setup().get();
-        info.findViewById(R.id.btn_quit).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.tap(info.findViewById(R.id.btn_quit));
+        TestBackend.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(TestBackend.waitFor(() -> server.groupName(id) == null));
     }
 
