@@ -542,12 +542,12 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService
 
     /**
      * Fetches conference info for a group id and merges it into ConfManager before the caller's
-     * callback runs; a null group id sends nothing.
+     * callback runs; a null group id sends nothing. Call states and pushes reach it on the
+     * service thread, the request itself may go out from any thread.
      */
-    @MainThread
+    @AnyThread
     private void requestConfInfo(@Nullable String groupId, boolean getGroup, boolean getMembers,
                                   boolean getGinfo, boolean getMssOnly, @Nullable final MHOperationCallback.JsonCallback callback){
-        ThreadUtil.assertMainThread();
         MxLog.debug(groupId, getGroup, getMembers, getGinfo, getMssOnly);
         if (groupId != null) {
             // False is the second argument of HttpJsonObjectCallback, the same value used by the

@@ -32,6 +32,7 @@ import org.linphone.core.LinphoneCoreImpl;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -257,6 +258,16 @@ public class ConferenceCallTest {
             assertTrue(TestBackend.waitFor(() -> incoming.get() != null));
             assertEquals(confId, incoming.get().getId());
             assertSame(incoming.get(), service.getConference(call));
+
+            // Answered and in: the conference info is refreshed on the ring and on the answer
+            // without a main-thread fault (the call state and the pushes come on the service thread).
+            service.answer();
+            server.memberConnected(confId, me);
+            assertTrue(TestBackend.waitFor(() -> incoming.get().getMyself() != null && incoming.get().getMyself().isInConf()));
+            TestBackend.settle();
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                assertFalse(item.msg, item.msg.contains("IllegalStateException"));
+            }
         } finally {
             service.unregisterWatcher(watcher);
         }
