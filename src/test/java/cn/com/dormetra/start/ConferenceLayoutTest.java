@@ -84,6 +84,8 @@ public class ConferenceLayoutTest extends LoggedInScreens {
 
     /** Opens the control panel from the conference's more button and picks a layout by name. */
     private void choose(Activity session, String layout) throws Exception {
+        // The control bar is hidden until its toggle is tapped.
+        TestBackend.tap(session.findViewById(R.id.btnExpandCcBtns));
         TestBackend.tap(session.findViewById(R.id.btnCcMore));
         ShadowActivity.IntentForResult request = shadowOf(session).getNextStartedActivityForResult();
         assertEquals(MxControlTranslucentActivity.class.getName(), request.intent.getComponent().getClassName());
