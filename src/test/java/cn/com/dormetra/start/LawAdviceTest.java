@@ -11,6 +11,7 @@ import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.stub.server.StubServer;
 import cn.com.dormetra.ui.adapter.AdvisoryLawyerAdapter;
+import cn.com.dormetra.ui.fragment.ConfCallingGifFragment;
 import cn.com.dormetra.ui.fragment.LawApplicationAuditedCompleteFragment;
 import cn.com.dormetra.util.MHAppPreference;
 
@@ -30,7 +31,8 @@ import java.util.Arrays;
 
 /**
  * Justice variant, logged in: law advice lists the seeded law firms, a firm its lawyers, a name
- * search finds a lawyer and an empty one is refused; legal aid shows the application's lawyer.
+ * search finds a lawyer and an empty one is refused; legal aid shows the application's lawyer, and
+ * calling that lawyer shows the calling page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.LauncherApplication.class)
@@ -90,5 +92,8 @@ public class LawAdviceTest {
         TestBackend.tap(program.current.findViewById(R.id.icon_initial_call));
         program.follow();
         assertEquals("SessionActivity", program.reached.get(program.reached.size() - 1));
+        // The lawyer is called: the calling page shows while the call connects.
+        assertTrue(program.current.getFragmentManager()
+                .findFragmentById(R.id.session_calling_container) instanceof ConfCallingGifFragment);
     }
 }

@@ -320,10 +320,15 @@ public class SessionActivity extends BaseActivity
         }
     }
 
+    /**
+     * Posted before the conference's SIP call exists, so it is not yet the current conference:
+     * the calling page shows for it while it connects.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CallUtil.MessageEventConfCreated event) {
         if (isOfThisSession(event.conference)) {
-            refreshConferenceUi();
+            model.refreshConference();
+            showCalling();
         }
     }
 
