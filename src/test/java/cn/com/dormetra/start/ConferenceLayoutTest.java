@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.MxControlTranslucentActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
+import cn.com.dormetra.ui.fragment.ConfCallingGifFragment;
 import cn.com.dormetra.util.MxDialog;
 
 import com.telvilix.mhapp.conference.controller.ConferenceMainFragment;
@@ -28,16 +32,20 @@ import org.linphone.LinphoneManager;
 import org.linphone.core.LinphoneCoreImpl;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J17: in a running group conference the control panel's layout choice switches the main screen's
- * layout, and the member views are refreshed on it without a fault.
+ * J16, J17: a started group call shows the calling page until it is answered, then the conference
+ * screen, each hiding the chat behind it (drawn as the start command draws it); in the conference
+ * the control panel's layout choice switches the main screen's layout, and the member views are
+ * refreshed on it without a fault.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Program.LauncherApplication.class)
 public class ConferenceLayoutTest extends LoggedInScreens {
 
@@ -53,6 +61,9 @@ public class ConferenceLayoutTest extends LoggedInScreens {
         TestBackend.tap(((MxDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         LinphoneCoreImpl core = (LinphoneCoreImpl) LinphoneManager.getLc();
         assertTrue(TestBackend.waitFor(() -> core.getCallsNb() == 1));
+        assertTrue(session.getFragmentManager().findFragmentById(R.id.session_calling_container) instanceof ConfCallingGifFragment);
+        assertTrue(session.findViewById(R.id.session_calling_container).isShown());
+        assertTrue("the calling page hides the chat", hidesChat(session));
         assertTrue(core.remoteAnswer(core.getCalls()[0]));
         String confId = Program.server.conferenceOfGroup(group.getId());
         Program.server.memberConnected(confId, Program.server.userId("008613800000005"));
@@ -60,6 +71,8 @@ public class ConferenceLayoutTest extends LoggedInScreens {
                 && main(session.getFragmentManager()).getMainLayout() != null));
 
         ConferenceMainFragment main = main(session.getFragmentManager());
+        assertFalse(session.findViewById(R.id.session_calling_container).isShown());
+        assertTrue("the conference hides the chat", hidesChat(session));
         choose(session, "GRID_2X2");
         assertTrue(main.getMainLayout() instanceof ConferenceMainLayout_NxN);
         choose(session, "SURROUND_6");
@@ -69,6 +82,26 @@ public class ConferenceLayoutTest extends LoggedInScreens {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg.contains("not on main thread") && item.msg.contains("ConferenceMainFragment"));
         }
+    }
+
+    /** The screen drawn as it is and drawn with its chat made invisible are the same picture. */
+    private static boolean hidesChat(Activity session) {
+        View chat = session.findViewById(R.id.session_im_container);
+        Bitmap shown = draw(session);
+        chat.setVisibility(View.INVISIBLE);
+        Bitmap hidden = draw(session);
+        chat.setVisibility(View.VISIBLE);
+        return shown.sameAs(hidden);
+    }
+
+    private static Bitmap draw(Activity activity) {
+        View v = activity.getWindow().getDecorView();
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+        Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
     }
 
     private static ConferenceMainFragment main(android.app.FragmentManager fragments) {
