@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A PC's login QR code scanned: the PC asks to log in (PCLoginActivity), "登录" accepts it and the
- * session list's PC bar shows; the PC's next request is refused with "取消" (J5).
+ * session list's PC bar shows and says so; the PC's next request is refused with "取消" (J5).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.LauncherApplication.class)
@@ -45,6 +45,8 @@ public class PcLoginTest {
         main.getFragmentManager().getFragments().get(0).onResume();
         program.follow();
         assertEquals(View.VISIBLE, main.findViewById(R.id.pc_logged_in_bar).getVisibility());
+        // The bar says so, in every variant (this one is not sifa).
+        assertEquals("电脑端已登录", ((TextView) main.findViewById(R.id.pc_logined_text_tv)).getText().toString());
 
         Program.server.requestPcLogin(Program.server.userId("008613800000008"));
         program.follow();
