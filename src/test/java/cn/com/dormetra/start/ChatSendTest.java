@@ -28,8 +28,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * An emoji picked from a chat's emoji panel (EmojiPageAdapter's pages) is sent, and so is a
- * picture from the picker, decoded as the start command decodes it (native graphics) (J15).
+ * An emoji picked from a chat's emoji panel (EmojiPageAdapter's pages), open under the chat with
+ * all its rows, is sent, and so is a picture from the picker, decoded as the start command decodes
+ * it (native graphics) (J15).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +50,10 @@ public class ChatSendTest extends LoggedInScreens {
         window.layout(0, 0, 480, 800);
         StartLogin.idle();
         GridView page = (GridView) chat.findViewById(R.id.emoji_grid);
+        // The open panel leaves the chat its room and shows the page's last row whole.
+        assertTrue(chat.findViewById(R.id.calllog_fragment_container).getHeight() > 0);
+        assertEquals(page.getCount(), page.getChildCount());
+        assertTrue(page.getChildAt(page.getChildCount() - 1).getBottom() <= page.getHeight());
         page.performItemClick(null, 0, 0);
         TestBackend.tap(chat.findViewById(R.id.btn_send));
         assertTrue(TestBackend.waitFor(() -> session.getRecentLog() != null));
@@ -58,6 +63,8 @@ public class ChatSendTest extends LoggedInScreens {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // The picture entry is in the panel that the key beside 表情 opens.
+        TestBackend.tap(chat.findViewById(R.id.iv_rich_im));
         TestBackend.tap(chat.findViewById(R.id.layout_send_image));
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("uri", Uri.fromFile(picture)));
