@@ -72,7 +72,7 @@ public class ChatContentSetBoxUser extends ChatContent {
     @Override
     public String getDisplayText(MHIChatLog chatLog) {
         // The log must carry this content's type id.
-        Assert.assertEquals(chatLog.getContentType(), TYPE.getId());
+        Assert.assertEquals(chatLog.getType(), TYPE.getId());
         StringResourceUtil srUtil = StringResourceUtil.getInstance();
         String text =srUtil.getResourceString(R.string.mx_mhapp_invite_become_box_user);
         // The inviter suffix is added only for a non-empty name; after deserialization inviterName

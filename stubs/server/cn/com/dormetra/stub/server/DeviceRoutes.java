@@ -171,6 +171,12 @@ final class DeviceRoutes extends SdkRoutes.Part {
         for (long id : ids) {
             user(id);
         }
+        invite(me, device, ids, SdkRoutes.optional(body, "comment", ""));
+        return SdkRoutes.ok(new JsonObject());
+    }
+
+    /** me, administrator or user of the device, invites the users ids (see share). */
+    void invite(StubState.User me, StubState.User device, List<Long> ids, String comment) throws SdkRoutes.Refused {
         synchronized (dir) {
             if (!holders(device.id).contains(me.id)) {
                 throw new SdkRoutes.Refused(403, me.id + " does not use " + device.id);
@@ -178,11 +184,10 @@ final class DeviceRoutes extends SdkRoutes.Part {
             dir.setOf(dir.deviceInvites, device.id).addAll(ids);
         }
         JsonObject n = binderNotify(me, device);
-        n.addProperty("comment", SdkRoutes.optional(body, "comment", ""));
+        n.addProperty("comment", comment);
         for (long id : ids) {
             notify(id, "mx.contact.bind_todevice", n);
         }
-        return SdkRoutes.ok(new JsonObject());
     }
 
     /**

@@ -250,6 +250,20 @@ public final class StubServer {
     }
 
     /**
+     * The administrator or a user of the device invites inviteeId to use it, as
+     * /contact/device/addbinders would for them, with the bind_todevice push.
+     */
+    public void inviteDeviceUser(long inviterId, long deviceId, long inviteeId, String comment) {
+        try {
+            DeviceRoutes devices = new DeviceRoutes(state, push);
+            devices.invite(devices.user(inviterId), devices.user(deviceId),
+                    java.util.Collections.singletonList(inviteeId), comment);
+        } catch (SdkRoutes.Refused e) {
+            throw new IllegalArgumentException(e.getMessage());
+        }
+    }
+
+    /**
      * Holds a box order {order_seq, user, mobile, amount, order_time (ms), rec_address, rec_name,
      * rec_phone, express_name?, express_id?, devices:[{sn, model, name?, express_name?, ...}]},
      * served by /contact/fetch/order; each box is registered with no administrator (addDevice)

@@ -164,9 +164,8 @@ public class CheckOrder2Fragment extends BaseFragment {
     MHIContact loadedContact = ContactUtil.contactById(boxInfo.contactId);
     if (loadedContact != null) {
       long deviceNumber = ContactUtil.deviceNumber(loadedContact);
-      // A device number of 0 or more counts as bound here, while the refreshed check below needs
-      // more than 0.
-      if (deviceNumber >= 0) { // 已绑定设备
+      // A device number (its administrator's id) above 0 means the box is bound.
+      if (deviceNumber > 0) { // 已绑定设备
         fetchButton.setEnabled(false);
         return;
       }
@@ -187,7 +186,7 @@ public class CheckOrder2Fragment extends BaseFragment {
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            fetchButton.setEnabled(ContactUtil.deviceNumber(contact) > 0);
+            fetchButton.setEnabled(ContactUtil.deviceNumber(contact) <= 0);
           }
         });
       }
