@@ -133,7 +133,8 @@ public class MxRemoteActivity extends BaseActivity implements View.OnClickListen
     }
 
     @OnClick({R.id.iv_key_power, R.id.iv_key_volume_reduce, R.id.iv_key_volume_increase, R.id.iv_key_back,
-            R.id.iv_key_ptz, R.id.iv_key_keypad, R.id.iv_key_hangup, R.id.iv_key_mute, R.id.iv_key_answer})
+            R.id.iv_key_ptz, R.id.iv_key_keypad, R.id.iv_key_hangup, R.id.iv_key_mute, R.id.iv_key_answer,
+            R.id.iv_key_menu})
     @Override
     public void onClick(View v) {
         // Sound and vibration are read from preferences on every click, so a change takes effect
@@ -191,8 +192,6 @@ public class MxRemoteActivity extends BaseActivity implements View.OnClickListen
                 keyCode = 134;
                 break;
             }
-            // iv_key_menu is not listed in @OnClick. This case runs only if some other code routes
-            // that view's click here.
             case R.id.iv_key_menu: {
                 keyCode = KeyEvent.KEYCODE_MENU;
                 break;

@@ -17,7 +17,8 @@ import cn.com.dormetra.phonecall.ui.ControlPanel;
  */
 public class MxRemoteActivity_ViewBinding<T extends MxRemoteActivity> implements Unbinder {
   private static final int[] CLICK_IDS = {R.id.iv_key_power, R.id.iv_key_volume_reduce, R.id.iv_key_volume_increase,
-      R.id.iv_key_back, R.id.iv_key_ptz, R.id.iv_key_keypad, R.id.iv_key_hangup, R.id.iv_key_mute, R.id.iv_key_answer};
+      R.id.iv_key_back, R.id.iv_key_ptz, R.id.iv_key_keypad, R.id.iv_key_hangup, R.id.iv_key_mute, R.id.iv_key_answer,
+      R.id.iv_key_menu};
 
   protected T target;
 
