@@ -241,7 +241,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                     @Override
                     protected void notifySuccess() {
                         target.setDismissed(true);
-                        GroupChatLog.disableSession(target);
+                        removeGroup(target, null);
                         super.notifySuccess();
                     }
                 }
@@ -918,7 +918,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                     protected void notifySuccess() {
                         target.setName(groupName);
                         GroupChatLog.getChatLog(target, "您" + StringResourceUtil.getInstance().getResourceString(R.string.mx_mhapp_have_change_group_name) + groupName);
-                        super.notifySuccess();
+                        succeedOnMainThread(callback);
                     }
                 }
         );
@@ -947,10 +947,22 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                                 target.setMainLecturerId(SundryUtil.parseLong(mainLecturerId, -1L));
                             }
                         }
-                        super.notifySuccess();
+                        succeedOnMainThread(callback);
                     }
                 }
         );
+    }
+
+    /** The info and manage screens set their views in the callback: it is told on the main thread. */
+    private static void succeedOnMainThread(final MHOperationCallback.SimpleCallback callback) {
+        if (callback != null) {
+            ThreadUtil.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(null);
+                }
+            });
+        }
     }
 
     /**
@@ -988,7 +1000,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                     @Override
                     protected void notifySuccess() {
                         target.updateMember(member, alias, alias, target.isCachedMember(member));
-                        super.notifySuccess();
+                        succeedOnMainThread(callback);
                     }
                 }
         );

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.GroupInfoActivity;
@@ -29,6 +31,8 @@ import org.linphone.LinphoneService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -40,7 +44,8 @@ import java.util.List;
 /**
  * A group created, renamed, given a member and losing one through MHGroupService is right in the
  * service, on the server, and after logging out and in again (groups reloaded from the database
- * and the server's list); its owner dismisses it from its info screen; the groups' reserved meetings.
+ * and the server's list); its owner renames and dismisses it from its info screen, a member quits
+ * another, and both leave the group list; the groups' reserved meetings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -122,19 +127,35 @@ public class GroupLifecycleTest {
         MHCore.getInstance().getLoginService().logout(out.simple());
         assertTrue(out.await());
         assertTrue(TestBackend.waitFor(() -> find(id) == null));
+        final String beas = server.addGroup(b, "Bea's", Collections.singletonList(me));
         assertEquals(0, TestBackend.login(phone));
-        assertTrue("reloaded", TestBackend.waitFor(() -> find(id) != null));
+        assertTrue("reloaded", TestBackend.waitFor(() -> find(id) != null && find(beas) != null));
         final MHIGroup again = find(id);
         assertNotNull(again);
         assertTrue(TestBackend.waitFor(() -> "Renamed".equals(again.getName())
                 && again.hasMemberId(me) && again.hasMemberId(c)));
         assertFalse(again.hasMemberId(b));
 
-        // The owner's 解散群 on the group's info screen.
+        // The owner renames the group on its info screen: the name shows, no progress dialog stays.
         Activity info = Robolectric.buildActivity(GroupInfoActivity.class, new Intent().putExtra("group", id)).setup().get();
+        TestBackend.tap(info.findViewById(R.id.layout_group_name));
+        AlertDialog naming = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ShadowAlertDialog) Shadow.extract(naming)).getView()).setText("Again");
+        TestBackend.tap(naming.getButton(DialogInterface.BUTTON_POSITIVE));
+        TextView name = (TextView) info.findViewById(R.id.layout_group_name).findViewById(R.id.tv_name);
+        assertTrue(TestBackend.waitFor(() -> "Again".equals(name.getText().toString())));
+        TestBackend.settle();
+        assertFalse("progress dialog closed", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Again", server.groupName(id));
+
+        // The owner's 解散群 and a member's 退出群 on the info screen: the group leaves the group list.
         TestBackend.tap(info.findViewById(R.id.btn_quit));
         TestBackend.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        assertTrue(TestBackend.waitFor(() -> server.groupName(id) == null));
+        assertTrue(TestBackend.waitFor(() -> server.groupName(id) == null && find(id) == null));
+        Activity member = Robolectric.buildActivity(GroupInfoActivity.class, new Intent().putExtra("group", beas)).setup().get();
+        TestBackend.tap(member.findViewById(R.id.btn_quit));
+        TestBackend.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(TestBackend.waitFor(() -> !server.groupMembers(beas).contains(me) && find(beas) == null));
     }
 
     /** The reservation list (GroupReservationListActivity) shows each group's reserved meeting. */
