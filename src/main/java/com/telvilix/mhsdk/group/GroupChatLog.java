@@ -41,14 +41,15 @@ import junit.framework.Assert;
         Assert.assertNotNull(owner);
         MHISession session = null;
         int extFlags = 0;
-        // Exactly one side must be blacklisted. The log goes into the session with the other
-        // contact. The inviter being blacklisted takes priority, and when neither is blacklisted
-        // an AssertionError is thrown.
+        // Exactly one side must be blacklisted, which sets the flags. The log goes into the
+        // group's session, where its content finds the group and the application. The inviter
+        // being blacklisted takes priority, and when neither is blacklisted an AssertionError is
+        // thrown.
         if (inviter.isBlacklisted()) {
-            session = MHCore.getInstance().getSessionService().getSession(owner);
+            session = MHCore.getInstance().getSessionService().getSession(group);
             extFlags |= 1;
         } else if (owner.isBlacklisted()) {
-            session = MHCore.getInstance().getSessionService().getSession(inviter);
+            session = MHCore.getInstance().getSessionService().getSession(group);
             extFlags |= 11;
         } else {
             throw new AssertionError("internal error");

@@ -204,11 +204,8 @@ class PushHandler {
             }
             long id = notifyMsg.applicantId;
             MHIContact applicant = MHCore.getInstance().getContactService().findContact(id);
-            // The -1 is passed as given to the application's first argument.
-            GroupChatLog.createRealnameLog(group,new RealnameGroupApplication( -1,
-                    group,
-                    applicant,
-                    inviteEvents));
+            // The application joins the group's applications, where the owner's screens find it.
+            GroupChatLog.createRealnameLog(group, group.createRealnameApplication(applicant, inviteEvents));
         }
 
         static class Notify extends GroupNotify {
@@ -379,7 +376,7 @@ class PushHandler {
             }
             MHIContact operator = MHCore.getInstance().getContactService().findContact(notifyMsg.invitedUserId);
             // No invite log when the invited contact is unknown or is the current user.
-            if (operator != null && !operator.isSelf()) {
+            if (operator != null && !operator.isBlacklisted()) {
                 GroupChatLog.createInviteLog(group,operator,PushHandler.getCurrentContact());
             }
         }

@@ -1,32 +1,100 @@
 package cn.com.dormetra.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.GroupManageActivity;
+import cn.com.dormetra.ui.activity.SessionActivity;
 
+import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.TestBackend;
+import com.telvilix.mhsdk.contact.MHIContact;
+import com.telvilix.mhsdk.group.GroupUtil;
 import com.telvilix.mhsdk.group.MHIGroup;
+import com.telvilix.mhsdk.session.MHISession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The owner's management screen of a realname group opens its pending-members and transfer entries (J14). */
+import java.util.Collections;
+import java.util.HashSet;
+
+/**
+ * The owner's management screen of a realname group opens its pending-members and transfer
+ * entries; a member's application is approved by the owner and the invitee joins (J14).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.LauncherApplication.class)
 public class GroupManageTest extends LoggedInScreens {
 
     @Test
-    public void managementOpensItsEntries() throws Exception {
-        MHIGroup group = createGroup(true, false);
-        Activity manage = open(GroupManageActivity.class, new Intent().putExtra("groupid", group.getId()));
+    public void managementOpensItsEntriesAndAnApplicationIsApproved() throws Exception {
+        String id = createGroup(true, false).getId();
+        Activity manage = open(GroupManageActivity.class, new Intent().putExtra("groupid", id));
         assertEquals(View.VISIBLE, manage.findViewById(R.id.layout_pending_members).getVisibility());
         assertEquals("GroupPendingMembersActivity", clickAndFollow(manage, R.id.layout_pending_members));
         assertEquals("PickContactActivity", clickAndFollow(manage, R.id.layout_transfer_owner));
+
+        // A member asks for Cai to join; the owner finds it among the pending members and approves
+        // it from the application in the group's chat; Cai accepts in the chat with the owner.
+        long owner = Program.server.userId("008613800000005");
+        long cai = Program.server.addUser("008613800000025", "Cai");
+        switchTo("13800000015");
+        MHIGroup asMember = GroupUtil.getGroupById(id);
+        assertTrue(TestBackend.waitFor(asMember::isMuted));
+        // As GroupAddingMemberActivity adds the contacts picked.
+        TestBackend.Result apply = new TestBackend.Result();
+        MHCore.getInstance().getGroupService().addMembers(asMember,
+                new HashSet<>(Collections.singleton(MHCore.getInstance().getContactService().findContact(cai))), apply.simple());
+        assertTrue(apply.await());
+
+        switchTo("13800000005");
+        manage = open(GroupManageActivity.class, new Intent().putExtra("groupid", id));
+        assertEquals("GroupPendingMembersActivity", clickAndFollow(manage, R.id.layout_pending_members));
+        assertEquals(1, ((ListView) program.current.findViewById(R.id.lv_simple_list)).getCount());
+        MHISession groupChat = MHCore.getInstance().getSessionService().getSession(GroupUtil.getGroupById(id));
+        assertEquals("GroupInviteApplicationActivity", tapChatRow(groupChat, "申请邀请新成员加入实名团队"));
+        TestBackend.tap(((ListView) program.current.findViewById(R.id.lv_invitees)).getChildAt(1).findViewById(R.id.btn_member_approve));
+        TestBackend.settle();
+
+        switchTo("13800000025");
+        MHIContact ownerContact = MHCore.getInstance().getContactService().findContact(owner);
+        assertEquals("GroupApplicationActivity", tapChatRow(MHCore.getInstance().getSessionService().getSession(ownerContact), "邀请您加入实名团队"));
+        TestBackend.tap(program.current.findViewById(R.id.btn_invitation_accept));
+        program.follow();
+        assertEquals("SessionActivity", program.current.getClass().getSimpleName());
+        assertTrue(Program.server.groupMembers(id).contains(cai));
+    }
+
+    private void switchTo(String phone) throws Exception {
+        PhoneCallApplication.logout();
+        program.follow();
+        StartLogin.logIn(program.current, Program.server, phone);
+        program.follow();
+    }
+
+    /** Opens the chat and taps its row of this title; returns the screen that is current afterwards. */
+    private String tapChatRow(MHISession session, String title) throws Exception {
+        Activity chat = open(SessionActivity.class, new Intent().putExtra("id", session.getId()));
+        ListView list = (ListView) chat.findViewById(R.id.lv_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = (TextView) list.getChildAt(i).findViewById(R.id.tv_title);
+            if (shown != null && title.equals(shown.getText().toString())) {
+                TestBackend.tap(list.getChildAt(i).findViewById(R.id.layout_content));
+                program.follow();
+                return program.current.getClass().getSimpleName();
+            }
+        }
+        return "no row " + title;
     }
 }

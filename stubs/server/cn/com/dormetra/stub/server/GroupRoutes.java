@@ -656,7 +656,8 @@ final class GroupRoutes extends SdkRoutes.Part {
 
     /**
      * {groupid, invite_id: applicant, members:[{id}]}: the owner approves; the users become
-     * invitees and get authgroup_invited {groupid, a: id}, and join when they accept.
+     * invitees and get authgroup_invited {groupid, a: the owner, who invites them}, and join when
+     * they accept.
      */
     private MockResponse approve(RecordedRequest request) throws SdkRoutes.Refused {
         StubState.User me = auth(request);
@@ -680,7 +681,7 @@ final class GroupRoutes extends SdkRoutes.Part {
         }
         for (long id : ids) {
             JsonObject n = groupNotify(g);
-            n.addProperty("a", id);
+            n.addProperty("a", me.id);
             notify(id, "mx.group.authgroup_invited", n);
         }
         return SdkRoutes.ok(new JsonObject());
