@@ -414,7 +414,7 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
     public boolean isValid() {
         if (this.isFriendOf(false)) return true;
         if (this.isMe()) return true;
-        if (ContactUtil.currentContact() != null) return true;
+        if (this == ContactUtil.currentContact()) return true;
         return this.starred;
     }
 

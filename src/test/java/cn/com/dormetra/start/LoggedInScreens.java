@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * A program started and logged in to its main screen, with a second account as a contact; the
+ * A program started and logged in to its main screen, with a second account as a friend; the
  * tests open a screen with the extras its callers give it and follow what its entries start.
  */
 abstract class LoggedInScreens {
@@ -33,6 +33,10 @@ abstract class LoggedInScreens {
         StartLogin.logIn(program.current, Program.server, "13800000005");
         program.follow();
         peer = MHCore.getInstance().getContactService().findContact(Program.server.addUser("008613800000015", "Bea"));
+        // Friends: the peer asks and the user asks back.
+        Program.server.requestFriend(peer.getId(), Program.server.userId("008613800000005"), "");
+        Program.server.requestFriend(Program.server.userId("008613800000005"), peer.getId(), "");
+        assertTrue(TestBackend.waitFor(() -> peer.isFriendOf(false)));
     }
 
     /** A group "Team" of this user and the peer, created as GroupCreatingActivity creates it. */

@@ -214,13 +214,17 @@ final class DirectoryRoutes extends SdkRoutes.Part {
         return keyword == null || name.contains(keyword);
     }
 
-    /** {members:[{dn, scope, types}]} -> data:{PERSON:[...], TERMINAL:[...]} of all of them. */
+    /** [{dn, scope, types}] (the array is the body) -> data:{PERSON:[...], TERMINAL:[...]} of all of them. */
     private MockResponse queryList(RecordedRequest request) throws SdkRoutes.Refused {
         auth(request);
+        JsonElement body = SdkRoutes.anyBody(request);
+        if (!body.isJsonArray()) {
+            throw new SdkRoutes.Refused(400, "JSON array body required");
+        }
         JsonObject merged = new JsonObject();
         merged.add("PERSON", new JsonArray());
         merged.add("TERMINAL", new JsonArray());
-        for (JsonElement e : SdkRoutes.array(SdkRoutes.jsonBody(request), "members")) {
+        for (JsonElement e : body.getAsJsonArray()) {
             if (!e.isJsonObject()) {
                 continue;
             }

@@ -1,0 +1,64 @@
+package cn.com.dormetra.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.ui.activity.GroupCreatingActivity;
+
+import com.telvilix.mhsdk.MHCore;
+import com.telvilix.mhsdk.TestBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Friend requests (J7, J12): a non-friend picked from the address book into a new group gets the
+ * non-friend dialog and a friend request through UrlHandlerActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Program.LauncherApplication.class)
+public class FriendRequestTest extends LoggedInScreens {
+
+    /** The view of this id once the screen shows it (list rows come and go as the list reloads). */
+    private static View shown(Activity screen, int id) throws Exception {
+        View[] view = new View[1];
+        assertTrue(TestBackend.waitFor(() -> (view[0] = screen.findViewById(id)) != null && view[0].isShown()));
+        return view[0];
+    }
+
+    @Test
+    public void nonFriendDialog() throws Exception {
+        long me = Program.server.userId("008613800000005");
+        long eve = Program.server.addUser(TestBackend.newPhoneNumber(), "Eve");
+        Program.server.addDepartment("o=Org", "Org", null);
+        Program.server.addDepartment("ou=Sales,o=Org", "Sales", "o=Org");
+        Program.server.addDepartmentMember("o=Org", me);
+        Program.server.addDepartmentMember("ou=Sales,o=Org", eve);
+
+        // GroupCreatingActivity (as the saved-group list starts it): the address book, Sales ticked, OK.
+        Activity creating = open(GroupCreatingActivity.class, new Intent());
+        TestBackend.tap(shown(creating, R.id.layout_enterpriseAddBook));
+        TestBackend.tap(shown(creating, R.id.cbSelectDepartmentItem));
+        TestBackend.tap(creating.findViewById(R.id.btn_select_ok));
+        assertTrue("non-friend dialog", TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "无法创建群聊".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+        TestBackend.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        program.follow();
+        assertEquals("UrlHandlerActivity", program.current.getClass().getSimpleName());
+        TestBackend.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        // The request reached the server: Eve's own request now makes them friends.
+        assertTrue(TestBackend.waitFor(() -> MHCore.getInstance().getContactService().getFriendManager().getAllRequests()
+                .stream().anyMatch(r -> r.getContactId() == eve && !r.isReceived())));
+        assertEquals("ok", Program.server.requestFriend(eve, me, ""));
+    }
+}
