@@ -362,8 +362,9 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
             return null;
         }
 
-        // Looked up by the cache's second key using the name; the server path answers only through
-        // the callback and this method returns null for that case.
+        // Looked up by the cache's second key using the name; a group held here also goes to the
+        // callback, and the server path answers only through the callback and this method returns
+        // null for that case.
         MHGroup group = allCachedGroups.getGroupBySecondKey(name);
         if (group == null) {
 
@@ -376,6 +377,9 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
             }
         }
 
+        if (group != null && callback != null) {
+            callback.onSuccess(group);
+        }
         return group;
     }
 
