@@ -182,12 +182,12 @@ class MHSession extends MHWatch4Session.WatchableSession implements MHISession {
     /**
      * Called by MHChatLogFactory for every log made for this session, whether new or loaded from
      * the database. A log newer than the recent one becomes the recent log, and when it was
-     * received it counts as unread.
+     * received and not stored as read (status 12, its chat on screen) it counts as unread.
      */
     void addChatLog(ChatLog log) {
         if (log.getId() > getRecentLogId()) {
             setRecentLogId(log.getId());
-            if (log.isReceived())
+            if (log.isReceived() && log.getStatus() != 12)
                 setUnread(getUnreadCount() + 1);
         }
         notifyEvent(new MHWatch4Session.CHAT_LOG.Added(log));
