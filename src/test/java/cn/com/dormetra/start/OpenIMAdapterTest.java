@@ -3,11 +3,13 @@ package cn.com.dormetra.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.phonecall.im.IMInterface;
 import cn.com.dormetra.phonecall.im.OpenIMAdapter;
+import cn.com.dormetra.ui.activity.SessionActivity;
 
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMCore;
@@ -28,6 +30,9 @@ import com.telvilix.mhsdk.util.Types;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -78,7 +83,8 @@ public class OpenIMAdapterTest {
     /**
      * A user logs in through the program, which logs in to IM (the Application starts once per JVM,
      * so one test); a contact and the user write to each other, the contact's picture is fetched over
-     * http, and a text to a new group (its IM tribe id handed over as tp_chatid) reaches both members.
+     * http, a text read in the open chat leaves no unread count, and a text to a new group (its IM
+     * tribe id handed over as tp_chatid) reaches both members, whose group texts reach the user's chat.
      */
     @Test
     public void textsPicturesAndGroupTexts() throws Exception {
@@ -120,9 +126,17 @@ public class OpenIMAdapterTest {
         // Fetched over http into the thumbnail file (the program's screens may store it re-encoded).
         assertTrue("downloaded", TestBackend.waitFor(() -> thumbnail.length() > 0));
 
+        // A text read in the open chat leaves no unread count (the row's badge) once the chat is left.
+        ActivityController<SessionActivity> chat = Robolectric.buildActivity(SessionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class).putExtra("id", session.getId())).setup();
+        toMe.getMessageSender().sendMessage(YWMessageChannel.createTextMessage("read here"), 120, null);
+        assertTrue(TestBackend.waitFor(() -> "read here".equals(session.getRecentLog().getDisplayText(false))));
+        chat.pause().stop().destroy();
+        assertEquals(0, session.getUnreadCount());
+
         long other = Program.server.addUser(TestBackend.newPhoneNumber(), "Other");
         List<YWMessage> otherReceived = new CopyOnWriteArrayList<>();
-        client(other, otherReceived);
+        YWIMCore otherCore = client(other, otherReceived);
         peerReceived.clear();
         final MHIGroup[] group = new MHIGroup[1];
         MHCore.getInstance().getGroupService().createGroupWithMembers("Team", false, false,
@@ -142,5 +156,14 @@ public class OpenIMAdapterTest {
         assertTrue(TestBackend.waitFor(() -> peerReceived.size() == 1 && otherReceived.size() == 1));
         assertEquals("hello team", peerReceived.get(0).getContent());
         assertEquals("hello team", otherReceived.get(0).getContent());
+
+        // A group text from another member makes a chat line in the app's group session.
+        MHISession groupSession = MHCore.getInstance().getSessionService().getSession(group[0]);
+        otherCore.getConversationService().getConversationCreater().createTribeConversation(
+                Long.parseLong(group[0].getDescription())).getMessageSender()
+                .sendMessage(YWMessageChannel.createTextMessage("hello from other"), 120, null);
+        assertTrue("a group chat log arrives", TestBackend.waitFor(() -> groupSession.getRecentLog() != null
+                && "hello from other".equals(groupSession.getRecentLog().getDisplayText(false))));
+        assertEquals(other, groupSession.getRecentLog().getSender().getId());
     }
 }
