@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.GroupCreatingActivity;
+import cn.com.dormetra.ui.layout.RoundImageView;
 
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.TestBackend;
@@ -21,13 +23,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+
 /**
  * Friend requests (J7, J12): a non-friend picked from the address book into a new group gets the
- * non-friend dialog and a friend request through UrlHandlerActivity.
+ * non-friend dialog and a friend request through UrlHandlerActivity; the dot on 新的联系人 goes out
+ * when the last request is accepted and lights again for a pushed one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.LauncherApplication.class)
 public class FriendRequestTest extends LoggedInScreens {
+
+    private static float badge(Activity main) throws Exception {
+        Field radius = RoundImageView.class.getDeclaredField("badgeRadius");
+        radius.setAccessible(true);
+        return radius.getFloat(main.findViewById(R.id.iv_new_contact));
+    }
 
     /** The view of this id once the screen shows it (list rows come and go as the list reloads). */
     private static View shown(Activity screen, int id) throws Exception {
@@ -37,13 +48,14 @@ public class FriendRequestTest extends LoggedInScreens {
     }
 
     @Test
-    public void nonFriendDialog() throws Exception {
+    public void nonFriendDialogAndNewContactDot() throws Exception {
         long me = Program.server.userId("008613800000005");
         long eve = Program.server.addUser(TestBackend.newPhoneNumber(), "Eve");
         Program.server.addDepartment("o=Org", "Org", null);
         Program.server.addDepartment("ou=Sales,o=Org", "Sales", "o=Org");
         Program.server.addDepartmentMember("o=Org", me);
         Program.server.addDepartmentMember("ou=Sales,o=Org", eve);
+        Activity main = program.current;
 
         // GroupCreatingActivity (as the saved-group list starts it): the address book, Sales ticked, OK.
         Activity creating = open(GroupCreatingActivity.class, new Intent());
@@ -60,5 +72,33 @@ public class FriendRequestTest extends LoggedInScreens {
         assertTrue(TestBackend.waitFor(() -> MHCore.getInstance().getContactService().getFriendManager().getAllRequests()
                 .stream().anyMatch(r -> r.getContactId() == eve && !r.isReceived())));
         assertEquals("ok", Program.server.requestFriend(eve, me, ""));
+
+        // 新的联系人: a request lights the dot, accepting the last one puts it out, a pushed one lights it again.
+        program.current = main;
+        TestBackend.tap(main.findViewById(R.id.main_tab_contact));
+        long cid = Program.server.addUser(TestBackend.newPhoneNumber(), "Cid");
+        Program.server.requestFriend(cid, me, "hi");
+        assertTrue("dot lit", TestBackend.waitFor(() -> badge(main) > 0));
+        TestBackend.tap(main.findViewById(R.id.layout_new_contact));
+        program.follow();
+        ListView requests = (ListView) program.current.findViewById(R.id.lv_simple_list);
+        View accept = null;
+        for (int i = 0; i < requests.getChildCount(); i++) {
+            View b = requests.getChildAt(i).findViewById(R.id.btn_confirm);
+            if (b.isShown()) {
+                accept = b;
+            }
+        }
+        TestBackend.tap(accept);
+        assertTrue(TestBackend.waitFor(() -> Program.server.contactsOf(me).contains(cid)));
+        program.current.finish();
+        program.current = main;
+        assertTrue("dot out", TestBackend.waitFor(() -> badge(main) == 0));
+        Program.server.requestFriend(Program.server.addUser(TestBackend.newPhoneNumber(), "Dan"), me, "hi");
+        assertTrue("dot lit again", TestBackend.waitFor(() -> badge(main) > 0));
+        // Accepting marks the request read, as this does, with no Added or Removed of a request (and
+        // the friend list's reload after the new friend may come before it).
+        MHCore.getInstance().getContactService().getFriendManager().markAllRead();
+        assertTrue("dot out once read", TestBackend.waitFor(() -> badge(main) == 0));
     }
 }

@@ -39,9 +39,11 @@ import cn.com.dormetra.util.WidgetUtil;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.contact.ContactUtil;
 import com.telvilix.mhsdk.contact.MHFriendManager;
+import com.telvilix.mhsdk.contact.MHFriendshipRequest;
 import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.contact.MHWatch4Contact;
 import com.telvilix.mhsdk.contact.MHWatch4FriendManager;
+import com.telvilix.mhsdk.contact.MHWatch4FriendshipRequest;
 import com.telvilix.mhsdk.group.MHIGroup;
 import com.telvilix.mhsdk.group.MHIGroupManager;
 import com.telvilix.mhsdk.group.MHWatch4Group;
@@ -219,6 +221,7 @@ public class ContactListFragment extends BaseFragment{
         MHCore.getInstance().
                 getContactService().getFriendManager().addFriendManagerWatcher(friendManagerWatcher);
         MHCore.getInstance().getContactService().getFriendManager().addWatcher(contactWatcher);
+        MHCore.getInstance().getContactService().getFriendManager().addFriendshipRequestWatcher(requestWatcher);
         MHCore.getInstance().getGroupService().getGroupManager().addWatcher(groupManagerWatcher);
         MHCore.getInstance().getGroupService().watch(groupWatcher);//实名制群组
         MHCore.getInstance().getGroupService().registerCombinedWatcher(realnameApplicationWatcher);
@@ -322,6 +325,7 @@ public class ContactListFragment extends BaseFragment{
 
         MHCore.getInstance().getContactService().getFriendManager().removeWatcher(friendManagerWatcher);
         MHCore.getInstance().getContactService().getFriendManager().removeWatcher(contactWatcher);
+        MHCore.getInstance().getContactService().getFriendManager().removeWatcher(requestWatcher);
         MHCore.getInstance().getGroupService().getGroupManager().removeWatcher(groupManagerWatcher);
         MHCore.getInstance().getGroupService().removeWatcher(groupWatcher);
         MHCore.getInstance().getGroupService().removeWatcher(realnameApplicationWatcher);
@@ -668,6 +672,16 @@ public class ContactListFragment extends BaseFragment{
         @Override
         public void onFriendAdded(MHFriendManager friendManager,
                       MHWatch4FriendManager.FriendshipRequests.Added added)
+        {
+            updateNewContactBadge();
+        }
+    };
+
+    // Accepting a request marks it read; that is no Added or Removed of the request set.
+    MHWatch4FriendshipRequest.FriendshipRequestWatcher requestWatcher = new MHWatch4FriendshipRequest.SimpleFriendshipRequestWatcher()
+    {
+        @Override
+        public void onRead(@NonNull MHFriendshipRequest request, @NonNull MHWatch4FriendshipRequest.READ read)
         {
             updateNewContactBadge();
         }
