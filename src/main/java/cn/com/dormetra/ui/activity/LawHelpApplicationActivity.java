@@ -97,6 +97,8 @@ public class LawHelpApplicationActivity extends BaseActivity implements LawAppli
             showToast("未找到援助律师");
             return;
         }
+        // Starred, as JsBridge.callLawyer stars the lawyer it calls: a lawyer is called without being a friend.
+        contact.setStarred(true);
         Intent intent = new Intent(this, SessionActivity.class);
         intent.putExtra("id", SessionUtil.getSessionByContact(contact).getId());
         intent.putExtra("startImmediately", true);
