@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
+import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.config.MHServerHosts;
 import com.telvilix.mhsdk.util.AsyncImageLoader;
 import com.telvilix.mhsdk.util.AsyncImageLoader.ImageCallback;
@@ -198,7 +199,9 @@ public class ContactPhotoHelper {
     }
 
     private String getServerBaseUrl() {
-        return MHServerHosts.getCurrentHost().getSocketHost();
+        // The port is the one MHRequestExecutor gives the same host's API requests.
+        MHServerHosts host = MHServerHosts.getCurrentHost();
+        return host.getSocketHost() + ":" + (MHConstants.isHttps() ? host.getHttpsPort() : host.getHttpPort());
     }
 
 
