@@ -132,6 +132,7 @@ public class ConferenceCallTest {
         server.memberConnected(confId, me);
         assertTrue(TestBackend.waitFor(() -> service.getCurrentConference() == conference));
         assertEquals(LinphoneCall.State.StreamsRunning, call.getState());
+        assertTrue("the creator chairs it", TestBackend.waitFor(conference::imChairman));
         return conference;
     }
 

@@ -33,8 +33,10 @@ final class ConfRoutes {
     private final Map<String, Conf> confs = new LinkedHashMap<>();
     /** Schedules (reserved meetings) by schid. */
     private final Map<String, Schedule> schedules = new HashMap<>();
-    /** Sends mx.schedule.conf when a schedule is due. */
+    /** Sends mx.schedule.conf when a schedule is due, and the pushes that follow a create's answer. */
     private final java.util.Timer timer = new java.util.Timer("schedules", true);
+    /** How long after a create's answer its pushes go out. */
+    private static final long ANSWER_FIRST_MS = 500;
     /** Per user: the SIP address the backend is dialling the user from (after a call-me). */
     private final Map<Long, List<String>> dials = new HashMap<>();
     private int nextConf = 1;
@@ -190,8 +192,8 @@ final class ConfRoutes {
     /**
      * POST /conf/createconf/group {gid, members?:[{uid,name}], opNumber?, ...}: a conference for the
      * group's members and the caller, or the running one's refusal (409). The caller's member is
-     * added (not yet online: that is its SIP leg); the others get mx.conf3.invite, all get
-     * mx.conf3.startconf.
+     * added (not yet online: that is its SIP leg); after the answer the others get
+     * mx.conf3.invite, all get mx.conf3.startconf.
      */
     private MockResponse createGroup(StubState.Session session, RecordedRequest request) throws Refused {
         JsonObject body = jsonBody(request);
@@ -257,11 +259,29 @@ final class ConfRoutes {
         }
     }
 
-    /** Pushes the start to all members, invites the others, answers the creator. */
-    private MockResponse started(Conf conf, StubState.User creator) {
+    /**
+     * Answers the creator; the pushes of the start (announce) follow the answer, which MockWebServer
+     * writes once this returns: the creator's client knows the conference only from the answer
+     * and drops a start push of a conference it does not know yet.
+     */
+    private MockResponse started(final Conf conf, final StubState.User creator) {
+        timer.schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                announce(conf, creator);
+            }
+        }, ANSWER_FIRST_MS);
+        return json(200, answerOf(conf));
+    }
+
+    /** Pushes the start to all members and invites the others, unless it has ended meanwhile. */
+    private void announce(Conf conf, StubState.User creator) {
         List<Long> others = new ArrayList<>();
         JsonObject ginfo;
         synchronized (this) {
+            if (confs.get(conf.id) != conf) {
+                return;
+            }
             ginfo = ginfoOf(conf);
             for (Member m : conf.members.values()) {
                 if (m.uid != creator.id) {
@@ -273,7 +293,6 @@ final class ConfRoutes {
         for (long uid : others) {
             invite(conf, uid, creator.id, false);
         }
-        return json(200, answerOf(conf));
     }
 
     /** POST /conf/queryconf [gid...] -> {gid: confId} for each group with a running conference. */
@@ -870,7 +889,7 @@ final class ConfRoutes {
                 memberOf(conf, uid, null);
             }
         }
-        started(conf, creator);
+        announce(conf, creator);
         return conf.id;
     }
 
