@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -16,6 +20,7 @@ import android.view.WindowManager;
 
 import cn.com.dormetra.phonecall.R;
 
+import com.google.gson.JsonObject;
 import com.telvilix.mhsdk.TestBackend;
 
 import org.junit.Test;
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -43,7 +49,8 @@ import javax.imageio.ImageIO;
 /**
  * The body camera (DSJ variant, chosen by the device model): its capture key (zzx_action_capture)
  * opens the recorder, which takes a picture; the upload service sends it within two minutes to the
- * OSS end point that the backend hands out (here the stand-in itself).
+ * OSS end point that the backend hands out (here the stand-in itself); its location is reported to
+ * the backend meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BodyCameraTest.DsjApplication.class, shadows = BodyCameraTest.SensorCamera.class)
@@ -87,6 +94,15 @@ public class BodyCameraTest {
 
     @Test
     public void captureKeyPictureReachesTheStandIn() throws Exception {
+        // A GPS fix for the body camera's location reports.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.04);
+        fix.setLongitude(102.71);
+        shadowOf(locations).simulateLocation(fix);
         Program program = new Program(false).start();
         StartLogin.logIn(program.current, Program.server, "13800000006");
         program.follow();
@@ -112,5 +128,10 @@ public class BodyCameraTest {
         Map<String, byte[]> objects = Program.server.ossObjects();
         assertEquals(1, objects.size());
         assertArrayEquals(SensorCamera.taken, objects.values().iterator().next());
+
+        // Meanwhile its location went to the backend, [longitude, latitude].
+        List<JsonObject> track = Program.server.locationTrack(Program.server.userId("008613800000006"));
+        assertTrue(track.size() > 0);
+        assertEquals("[102.71,25.04]", track.get(0).getAsJsonObject("loc").get("coordinates").toString());
     }
 }

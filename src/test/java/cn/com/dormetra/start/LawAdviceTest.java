@@ -3,34 +3,52 @@ package cn.com.dormetra.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.stub.server.StubServer;
+import cn.com.dormetra.ui.activity.AdvisoryDetatilActivity;
 import cn.com.dormetra.ui.adapter.AdvisoryLawyerAdapter;
 import cn.com.dormetra.ui.fragment.LawApplicationAuditedCompleteFragment;
 import cn.com.dormetra.util.MHAppPreference;
 
 import com.google.gson.JsonObject;
+import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.TestBackend;
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.enterprise.AdvisoryLayerListResp;
+import com.telvilix.mhsdk.group.MHIGroupService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
- * Justice variant, logged in: law advice lists the seeded law firms, a firm its lawyers, a name
- * search finds a lawyer and an empty one is refused; legal aid shows the application's lawyer.
+ * Justice variant, logged in: 公证服务 and 普法宣传 open their system groups' chats; 回拨 reaches an
+ * online lawyer; law advice lists the seeded law firms, a firm its lawyers, a name search finds a
+ * lawyer and an empty one is refused; legal aid shows the newest application's lawyer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.LauncherApplication.class)
@@ -49,20 +67,70 @@ public class LawAdviceTest {
         return program;
     }
 
+    /** The user's own client on another device: a session and its identified push socket. */
+    private static void lawyerOnline(StubServer server, String username) {
+        String token = server.loginElsewhere(username);
+        String basic = "Basic " + Base64.getEncoder().encodeToString((token + ":0:v1").getBytes(StandardCharsets.UTF_8));
+        new OkHttpClient().newWebSocket(new Request.Builder()
+                .url("ws://" + server.host() + ":" + server.port() + "/push/subscribe").build(), new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket socket, Response response) {
+                socket.send("{\"type\":\"identify_req\",\"token\":\"" + basic + "\",\"platform\":\"android\"}");
+            }
+        });
+    }
+
     @Test
     public void firmsLawyersSearchAndLegalAid() throws Exception {
         StubServer server = Program.server;
         String firm = server.addLawFirm("明德律师事务所", "087165001234", "昆明市一二一大街");
         server.addLawFirm("正义律师事务所", "087165004321", "昆明市北京路");
         long lawyer = server.addLawyer(firm, "008613900000001", "王律师", 1, "合同纠纷");
+        long notary = server.addUser("008613900000002", "公证处");
+        String notaryGroup = server.addSystemGroup(notary, "公证咨询");
+        String lawGroup = server.addSystemGroup(notary, "全民普法");
         Program program = startJustice("13800000011");
+        long me = server.userId("008613800000011");
         JsonObject lawinfo = new JsonObject();
         lawinfo.addProperty("userID", String.valueOf(lawyer));
         lawinfo.addProperty("name", "王律师");
         JsonObject aid = new JsonObject();
         aid.add("lawinfo", lawinfo);
-        server.addRecord("mhlawaid", server.userId("008613800000011"), aid);
+        // An older application, still under review, then the one a lawyer took.
+        server.addRecord("mhlawaid", me, new JsonObject());
+        server.addRecord("mhlawaid", me, aid);
+        JsonObject advice = aid.deepCopy();
+        advice.addProperty("opNumber", "op-1");
+        server.addRecord("mhlawcounseling", me, advice);
         Activity main = program.current;
+
+        // 公证服务 and 普法宣传 open the chats of the system groups with those names.
+        int[] tiles = {R.id.rl_justice_notarization, R.id.rl_justice_opularize_law};
+        String[] groups = {notaryGroup, lawGroup};
+        for (int i = 0; i < tiles.length; i++) {
+            MHIGroupService service = MHCore.getInstance().getGroupService();
+            String id = groups[i];
+            assertTrue(TestBackend.waitFor(() -> service.findGroupById(id) != null
+                    && service.findGroupById(id).isStarred() && service.findGroupById(id).isRealnameRequired()));
+            program.current = main;
+            TestBackend.tap(main.findViewById(tiles[i]));
+            program.follow();
+            assertEquals("SessionActivity", program.reached.get(program.reached.size() - 1));
+            assertEquals(MHCore.getInstance().getSessionService().getSession(service.findGroupById(id)).getId(),
+                    program.current.getIntent().getIntExtra("id", -1));
+        }
+        program.current = main;
+
+        // 回拨 in the advice record reaches the lawyer while the lawyer's client is connected.
+        lawyerOnline(server, "008613900000001");
+        assertTrue(TestBackend.waitFor(() -> server.pushConnectionCount(lawyer) > 0));
+        Activity record = Robolectric.buildActivity(AdvisoryDetatilActivity.class,
+                new Intent().putExtra("opNumber", "op-1")).setup().get();
+        TextView name = (TextView) record.findViewById(R.id.tv_person_name);
+        assertTrue(TestBackend.waitFor(() -> "王律师".equals(name.getText().toString())));
+        TestBackend.tap(record.findViewById(R.id.rl_advisory_recall));
+        assertTrue(TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "是否回拨至律师处".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
 
         TestBackend.tap(main.findViewById(R.id.rl_justice_law_ask));
         program.follow();

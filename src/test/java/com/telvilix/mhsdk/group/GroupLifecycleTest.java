@@ -38,8 +38,8 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * A group created, renamed, given a member and losing one through MHGroupService is right in the
- * service, on the server, and after logging out and in again (groups reloaded from the database
+ * A group created, renamed, given my alias, a member and losing one through MHGroupService is right
+ * in the service, on the server, and after logging out and in again (groups reloaded from the database
  * and the server's list); its owner dismisses it from its info screen; the groups' reserved meetings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +104,12 @@ public class GroupLifecycleTest {
         assertTrue(rename.await());
         assertEquals(0, rename.code);
         assertEquals("Renamed", server.groupName(id));
+        // My alias in the group (GroupInfoActivity's nickname row).
+        final MHIContact self = MHCore.getInstance().getContactService().findContact(me);
+        TestBackend.Result alias = new TestBackend.Result();
+        groups.setMemberNote(created[0], self, "Boss", alias.simple());
+        assertTrue(alias.await());
+        assertEquals(0, alias.code);
 
         TestBackend.Result add = new TestBackend.Result();
         groups.addMembers(created[0], new HashSet<>(Collections.singleton(contactC)), add.simple());
@@ -129,6 +135,8 @@ public class GroupLifecycleTest {
         assertTrue(TestBackend.waitFor(() -> "Renamed".equals(again.getName())
                 && again.hasMemberId(me) && again.hasMemberId(c)));
         assertFalse(again.hasMemberId(b));
+        assertTrue(TestBackend.waitFor(() -> "Boss".equals(
+                again.getMemberNickname(MHCore.getInstance().getContactService().findContact(me)))));
 
         // The owner's 解散群 on the group's info screen.
         Activity info = Robolectric.buildActivity(GroupInfoActivity.class, new Intent().putExtra("group", id)).setup().get();

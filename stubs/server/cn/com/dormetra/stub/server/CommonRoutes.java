@@ -2,8 +2,8 @@
  * Stand-in for the app's backend (stubs/server): the SDK's common requests - the server time,
  * dimension (QR) codes, which the server keeps: /dimension/generate stores a content under a new
  * code id, /dimension/decode gives it back until it expires -, user feedback with the files (log
- * zip, pictures) uploaded for it, kept in StubState.feedbacks, and the files IM accounts sent
- * (GET /imfile/...).
+ * zip, pictures) uploaded for it, kept in StubState.feedbacks, the files IM accounts sent
+ * (GET /imfile/...), the users' photos (/image/usericon/...) and location tracks.
  */
 package cn.com.dormetra.stub.server;
 
@@ -48,9 +48,14 @@ final class CommonRoutes extends SdkRoutes.Part {
                 return decode(request);
             case "POST /feedback":
                 return feedback(request);
+            case "POST /mhlocation/update/track":
+                return track(request);
             default:
                 if (route.startsWith("PUT /feedback/attfile/")) {
                     return attach(request, url);
+                }
+                if (route.startsWith("PUT /image/usericon/") || route.startsWith("GET /image/usericon/down/")) {
+                    return photo(request, url);
                 }
                 byte[] file = "GET".equals(request.getMethod()) ? state.imFiles.get(url.encodedPath()) : null;
                 return file == null ? null : new MockResponse().setBody(new okio.Buffer().write(file));
@@ -97,6 +102,50 @@ final class CommonRoutes extends SdkRoutes.Part {
             fb.getAsJsonArray("files").add(file);
             if ("zip".equals(file.get("type").getAsString())) {
                 state.feedbackLogs.put(seg.get(2), request.getBody().readByteArray());
+            }
+        }
+        return SdkRoutes.ok(new JsonObject());
+    }
+
+    /**
+     * PUT /image/usericon/{id}[_S], the JPEG as body: the caller's photo (full size, or _S the
+     * thumbnail) -> {}; 403 for another user's id. GET /image/usericon/down/{id}[_S] -> the photo
+     * as application/x-jpg, 404 when there is none.
+     */
+    private MockResponse photo(RecordedRequest request, HttpUrl url) throws SdkRoutes.Refused {
+        StubState.User me = auth(request);
+        String name = url.pathSegments().get(url.pathSegments().size() - 1);
+        synchronized (state) {
+            if ("GET".equals(request.getMethod())) {
+                byte[] jpeg = state.photos.get(name);
+                if (jpeg == null) {
+                    throw new SdkRoutes.Refused(404, "no photo " + name);
+                }
+                return new MockResponse().setHeader("Content-Type", "application/x-jpg").setBody(new okio.Buffer().write(jpeg));
+            }
+            if (!name.equals(String.valueOf(me.id)) && !name.equals(me.id + "_S")) {
+                throw new SdkRoutes.Refused(403, "not the caller's photo: " + name);
+            }
+            state.photos.put(name, request.getBody().readByteArray());
+        }
+        return SdkRoutes.ok(new JsonObject());
+    }
+
+    /** {locinfos:[{loc:{type, coordinates:[lng, lat]}, ct, loctype}]}: added to the caller's track -> {}. */
+    private MockResponse track(RecordedRequest request) throws SdkRoutes.Refused {
+        StubState.User me = auth(request);
+        com.google.gson.JsonArray points = SdkRoutes.array(SdkRoutes.jsonBody(request), "locinfos");
+        if (points.size() == 0) {
+            throw new SdkRoutes.Refused(400, "locinfos required");
+        }
+        synchronized (state) {
+            java.util.List<JsonObject> track = state.tracks.get(me.id);
+            if (track == null) {
+                track = new java.util.ArrayList<>();
+                state.tracks.put(me.id, track);
+            }
+            for (JsonElement p : points) {
+                track.add(p.getAsJsonObject().deepCopy());
             }
         }
         return SdkRoutes.ok(new JsonObject());

@@ -2,8 +2,8 @@
  * Stand-in for the app's backend (stubs/server): the address book (/address2/...: the caller's
  * address books and organisation, departments with their sub-departments and members, member
  * lists of departments, search, the caller's own entry), the law firms and lawyers of the legal
- * services (/address2/ls/query), the area-server query and the history
- * records (counseling, notary, legal aid, law, mediation and conference histories).
+ * services (/address2/ls/query) and whether lawyers are online, the area-server query and the
+ * history records (counseling, notary, legal aid, law, mediation and conference histories).
  */
 package cn.com.dormetra.stub.server;
 
@@ -53,6 +53,8 @@ final class DirectoryRoutes extends SdkRoutes.Part {
                 return ownDetailWithCorrection(request);
             case "POST /industry2/query":
                 return areaServers(request);
+            case "POST /mhlawcounseling/lawyer/query":
+                return lawyersOnline(request);
             default:
                 if ("POST".equals(request.getMethod()) && url.pathSegments().size() > 1) {
                     for (String kind : RECORD_KINDS) {
@@ -214,13 +216,17 @@ final class DirectoryRoutes extends SdkRoutes.Part {
         return keyword == null || name.contains(keyword);
     }
 
-    /** {members:[{dn, scope, types}]} -> data:{PERSON:[...], TERMINAL:[...]} of all of them. */
+    /** [{dn, scope, types}] (a bare array) -> data:{PERSON:[...], TERMINAL:[...]} of all of them. */
     private MockResponse queryList(RecordedRequest request) throws SdkRoutes.Refused {
         auth(request);
+        JsonElement body = SdkRoutes.anyBody(request);
+        if (!body.isJsonArray()) {
+            throw new SdkRoutes.Refused(400, "JSON array body required");
+        }
         JsonObject merged = new JsonObject();
         merged.add("PERSON", new JsonArray());
         merged.add("TERMINAL", new JsonArray());
-        for (JsonElement e : SdkRoutes.array(SdkRoutes.jsonBody(request), "members")) {
+        for (JsonElement e : body.getAsJsonArray()) {
             if (!e.isJsonObject()) {
                 continue;
             }
@@ -243,7 +249,8 @@ final class DirectoryRoutes extends SdkRoutes.Part {
 
     /**
      * {keyword, dn, scope, type} -> data:{type:[...]}: entries below dn whose name contains the
-     * keyword. Callers may swap scope and type, so each is recognised by its value.
+     * keyword; type "NAME" -> data:[members (PERSON, TERMINAL) whose name contains it]. Callers
+     * may swap scope and type, so each is recognised by its value.
      */
     private MockResponse search(RecordedRequest request) throws SdkRoutes.Refused {
         auth(request);
@@ -256,6 +263,15 @@ final class DirectoryRoutes extends SdkRoutes.Part {
             type = t;
         }
         JsonArray types = new JsonArray();
+        if ("NAME".equals(type)) {
+            types.add("PERSON");
+            types.add("TERMINAL");
+            JsonObject found = listing(SdkRoutes.required(body, "dn"), scope.isEmpty() ? "SUBTREE" : scope, types,
+                    SdkRoutes.optional(body, "keyword", ""));
+            JsonArray members = found.getAsJsonArray("PERSON");
+            members.addAll(found.getAsJsonArray("TERMINAL"));
+            return SdkRoutes.ok(data(members));
+        }
         if (!type.isEmpty()) {
             types.add(type);
         }
@@ -380,12 +396,30 @@ final class DirectoryRoutes extends SdkRoutes.Part {
         return SdkRoutes.ok(data(out));
     }
 
+    /**
+     * {queryList:[uid], consulttype} -> {ret, msg, data:{userstatus:[{userid, status}]}}: "online"
+     * for a user with a push socket, "offline" otherwise.
+     */
+    private MockResponse lawyersOnline(RecordedRequest request) throws SdkRoutes.Refused {
+        auth(request);
+        JsonArray statuses = new JsonArray();
+        for (long id : SdkRoutes.ids(SdkRoutes.array(SdkRoutes.jsonBody(request), "queryList"))) {
+            JsonObject s = new JsonObject();
+            s.addProperty("userid", String.valueOf(id));
+            s.addProperty("status", push.connectionCount(id) > 0 ? "online" : "offline");
+            statuses.add(s);
+        }
+        JsonObject out = new JsonObject();
+        out.add("userstatus", statuses);
+        return SdkRoutes.ok(data(out));
+    }
+
     // ---- records
 
     /**
      * POST /{kind}/add/...: stores the body as a record of the caller -> {opNumber}; a path with
-     * "page" or "list" -> {key:[the caller's records of the kind], total}, under the key its
-     * screen reads (listKey); any other path
+     * "page" or "list" -> {key:[the caller's records of the kind, newest first], total}, under the
+     * key its screen reads (listKey); any other path
      * -> the caller's newest record of the kind whose fields hold every value of the body
      * (e.g. opNumber), 404 if none.
      */
@@ -416,9 +450,9 @@ final class DirectoryRoutes extends SdkRoutes.Part {
             }
             if (path.contains("/page/") || path.contains("/list/") || path.contains("confhistories")) {
                 JsonArray records = new JsonArray();
-                for (JsonObject r : mine) {
-                    if (holds(r, body, true)) {
-                        records.add(r.deepCopy());
+                for (int i = mine.size() - 1; i >= 0; i--) {
+                    if (holds(mine.get(i), body, true)) {
+                        records.add(mine.get(i).deepCopy());
                     }
                 }
                 JsonObject out = new JsonObject();

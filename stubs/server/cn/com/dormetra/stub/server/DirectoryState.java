@@ -52,6 +52,8 @@ final class DirectoryState {
         /** Password of the open (attachable) group, null while attaching is off. */
         String attachPassword;
         boolean dismissed;
+        /** A system group: on every user's list (sysgroups). */
+        boolean system;
         /** Changes whenever the member list changes; clients send it back as membersflag. */
         int membersVersion = 1;
         final Map<Long, Member> members = new LinkedHashMap<>();

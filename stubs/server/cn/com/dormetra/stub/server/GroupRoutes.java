@@ -2,7 +2,7 @@
  * Stand-in for the app's backend (stubs/server): groups. Create, modify (rename, transfer, main
  * classroom/lecturer), dismiss or quit, add and remove members, member remarks, share ids and
  * joining by them, open-group attaching, conference authority, real-name applications, group
- * lists and saved lists, with the mx.group.* pushes these changes cause.
+ * lists and saved lists, system groups, with the mx.group.* pushes these changes cause.
  */
 package cn.com.dormetra.stub.server;
 
@@ -180,23 +180,31 @@ final class GroupRoutes extends SdkRoutes.Part {
 
     // ---- lists
 
-    /** {userid} (the caller) -> {groups:[{id}], sysgroups:[]}: the caller's saved groups. */
+    /** {userid} (the caller) -> {groups:[{id}], sysgroups:[{id}]}: the caller's saved groups and the system groups. */
     private MockResponse listGroups(RecordedRequest request) throws SdkRoutes.Refused {
         StubState.User me = auth(request);
         if (SdkRoutes.requiredId(SdkRoutes.jsonBody(request), "userid") != me.id) {
             throw new SdkRoutes.Refused(403, "userid is not the caller");
         }
         JsonArray groups = new JsonArray();
+        JsonArray sysgroups = new JsonArray();
         synchronized (dir) {
             for (String id : dir.savedOf(me.id)) {
                 JsonObject g = new JsonObject();
                 g.addProperty("id", id);
                 groups.add(g);
             }
+            for (DirectoryState.Group g : dir.groups.values()) {
+                if (g.system && !g.dismissed) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", g.id);
+                    sysgroups.add(o);
+                }
+            }
         }
         JsonObject out = new JsonObject();
         out.add("groups", groups);
-        out.add("sysgroups", new JsonArray());
+        out.add("sysgroups", sysgroups);
         return SdkRoutes.ok(out);
     }
 
@@ -492,7 +500,10 @@ final class GroupRoutes extends SdkRoutes.Part {
         return SdkRoutes.ok(new JsonObject());
     }
 
-    /** {groupid, userid, remark}: a member sets the remark of a member. */
+    /**
+     * {groupid, userid, remark}: a member sets the alias of a member, kept as its remark and as its
+     * name in the group (gnick), as the app keeps it.
+     */
     private MockResponse memberRemark(RecordedRequest request) throws SdkRoutes.Refused {
         StubState.User me = auth(request);
         JsonObject body = SdkRoutes.jsonBody(request);
@@ -501,7 +512,9 @@ final class GroupRoutes extends SdkRoutes.Part {
             requireMember(g, me.id);
             long id = SdkRoutes.requiredId(body, "userid");
             requireMember(g, id);
-            g.members.get(id).remark = SdkRoutes.optional(body, "remark", "");
+            DirectoryState.Member m = g.members.get(id);
+            m.remark = SdkRoutes.optional(body, "remark", "");
+            m.gnick = m.remark;
         }
         return SdkRoutes.ok(new JsonObject());
     }
@@ -572,6 +585,25 @@ final class GroupRoutes extends SdkRoutes.Part {
             for (long id : g.members.keySet()) {
                 dir.savedOf(id).add(g.id);
             }
+            return g.id;
+        }
+    }
+
+    /**
+     * A system group of the owner, as StubServer seeds it: listed under every user's sysgroups and
+     * open to all, attached without a password. Returns its id.
+     */
+    String seedSystem(long owner, String name) {
+        synchronized (dir) {
+            DirectoryState.Group g = dir.newGroup();
+            g.name = name;
+            g.owner = owner;
+            g.invite = "free";
+            g.confauth = "NC";
+            g.attachPassword = "";
+            g.system = true;
+            g.members.put(owner, new DirectoryState.Member(owner));
+            tribe(g);
             return g.id;
         }
     }

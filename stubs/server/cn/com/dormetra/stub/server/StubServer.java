@@ -159,6 +159,20 @@ public final class StubServer {
         return out;
     }
 
+    /** The location points the user reported ({loc, ct, loctype}), oldest first. */
+    public List<JsonObject> locationTrack(long userId) {
+        List<JsonObject> out = new java.util.ArrayList<>();
+        synchronized (state) {
+            List<JsonObject> track = state.tracks.get(userId);
+            if (track != null) {
+                for (JsonObject p : track) {
+                    out.add(p.deepCopy());
+                }
+            }
+        }
+        return out;
+    }
+
     /** Sets a dm item for the device sn (null: for every device), served by /dmconfig/parameter. */
     public void setDeviceConfig(String sn, String key, String value, boolean override) {
         state.setDeviceConfig(sn, key, value, override);
@@ -212,6 +226,14 @@ public final class StubServer {
     /** Makes a group of the owner and the members, on each one's saved list; returns its id. */
     public String addGroup(long ownerId, String name, List<Long> memberIds) {
         return new GroupRoutes(state, push).seed(ownerId, name, memberIds);
+    }
+
+    /**
+     * Makes a system group of the owner (e.g. a service's 公证咨询), listed under every user's
+     * sysgroups and open to all (attached without a password); returns its id.
+     */
+    public String addSystemGroup(long ownerId, String name) {
+        return new GroupRoutes(state, push).seedSystem(ownerId, name);
     }
 
     /** Turns the group's share id on, as /group/id/enable/share does; returns it. */

@@ -114,6 +114,10 @@ final class StubState {
     final java.util.Set<String> pcQrKeys = new java.util.HashSet<>();
     /** Friendships, groups, address book and records (served by SdkRoutes). */
     final DirectoryState directory = new DirectoryState();
+    /** Users' photos by name: "{id}" full size, "{id}_S" the thumbnail (CommonRoutes). */
+    final Map<String, byte[]> photos = new HashMap<>();
+    /** user -> the location points reported (/mhlocation/update/track), oldest first. */
+    final Map<Long, List<JsonObject>> tracks = new HashMap<>();
     /** Files the IM accounts sent (pictures, voice) by URL path, served by CommonRoutes. */
     final Map<String, byte[]> imFiles = new java.util.concurrent.ConcurrentHashMap<>();
 
