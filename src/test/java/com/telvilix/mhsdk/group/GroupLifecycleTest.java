@@ -135,6 +135,10 @@ public class GroupLifecycleTest {
         assertTrue(TestBackend.waitFor(() -> "Renamed".equals(again.getName())
                 && again.hasMemberId(me) && again.hasMemberId(c)));
         assertFalse(again.hasMemberId(b));
+        // The members reloaded, as GroupInfoActivity's 全部成员 reloads them.
+        TestBackend.Result members = new TestBackend.Result();
+        groups.setGroupFlag(again, true, members.simple());
+        assertTrue(members.await());
         assertTrue(TestBackend.waitFor(() -> "Boss".equals(
                 again.getMemberNickname(MHCore.getInstance().getContactService().findContact(me)))));
 
