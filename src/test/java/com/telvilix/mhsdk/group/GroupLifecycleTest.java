@@ -42,8 +42,8 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * A group created, renamed, given a member and losing one through MHGroupService is right in the
- * service, on the server, and after logging out and in again (groups reloaded from the database
+ * A group created, renamed, given my alias, a member and losing one through MHGroupService is right
+ * in the service, on the server, and after logging out and in again (groups reloaded from the database
  * and the server's list); its owner renames and dismisses it from its info screen, a member quits
  * another, and both leave the group list; the groups' reserved meetings.
  */
@@ -109,6 +109,12 @@ public class GroupLifecycleTest {
         assertTrue(rename.await());
         assertEquals(0, rename.code);
         assertEquals("Renamed", server.groupName(id));
+        // My alias in the group (GroupInfoActivity's nickname row).
+        final MHIContact self = MHCore.getInstance().getContactService().findContact(me);
+        TestBackend.Result alias = new TestBackend.Result();
+        groups.setMemberNote(created[0], self, "Boss", alias.simple());
+        assertTrue(alias.await());
+        assertEquals(0, alias.code);
 
         TestBackend.Result add = new TestBackend.Result();
         groups.addMembers(created[0], new HashSet<>(Collections.singleton(contactC)), add.simple());
@@ -135,6 +141,12 @@ public class GroupLifecycleTest {
         assertTrue(TestBackend.waitFor(() -> "Renamed".equals(again.getName())
                 && again.hasMemberId(me) && again.hasMemberId(c)));
         assertFalse(again.hasMemberId(b));
+        // The members reloaded, as GroupInfoActivity's 全部成员 reloads them.
+        TestBackend.Result members = new TestBackend.Result();
+        groups.setGroupFlag(again, true, members.simple());
+        assertTrue(members.await());
+        assertTrue(TestBackend.waitFor(() -> "Boss".equals(
+                again.getMemberNickname(MHCore.getInstance().getContactService().findContact(me)))));
 
         // The owner renames the group on its info screen: the name shows, no progress dialog stays.
         Activity info = Robolectric.buildActivity(GroupInfoActivity.class, new Intent().putExtra("group", id)).setup().get();
