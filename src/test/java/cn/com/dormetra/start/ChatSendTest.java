@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
 import android.widget.GridView;
 
 import cn.com.dormetra.phonecall.R;
@@ -44,10 +43,7 @@ public class ChatSendTest extends LoggedInScreens {
         TestBackend.tap(chat.findViewById(R.id.et_im_text));
         TestBackend.tap(chat.findViewById(R.id.cb_im_emoji));
         // The pager makes its pages when it is laid out.
-        View window = chat.getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 480, 800);
+        Program.draw(chat);
         StartLogin.idle();
         GridView page = (GridView) chat.findViewById(R.id.emoji_grid);
         // The open panel leaves the chat its room and shows the page's last row whole.

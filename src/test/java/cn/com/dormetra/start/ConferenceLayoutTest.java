@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import cn.com.dormetra.phonecall.R;
@@ -87,21 +86,11 @@ public class ConferenceLayoutTest extends LoggedInScreens {
     /** The screen drawn as it is and drawn with its chat made invisible are the same picture. */
     private static boolean hidesChat(Activity session) {
         View chat = session.findViewById(R.id.session_im_container);
-        Bitmap shown = draw(session);
+        Bitmap shown = Program.draw(session);
         chat.setVisibility(View.INVISIBLE);
-        Bitmap hidden = draw(session);
+        Bitmap hidden = Program.draw(session);
         chat.setVisibility(View.VISIBLE);
         return shown.sameAs(hidden);
-    }
-
-    private static Bitmap draw(Activity activity) {
-        View v = activity.getWindow().getDecorView();
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 800);
-        Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b;
     }
 
     private static ConferenceMainFragment main(android.app.FragmentManager fragments) {

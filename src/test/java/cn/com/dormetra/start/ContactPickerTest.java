@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import cn.com.dormetra.phonecall.R;
@@ -32,21 +31,11 @@ public class ContactPickerTest extends LoggedInScreens {
     public void addressBookPageShowsAlone() throws Exception {
         Activity pick = open(ContactSelectActivity.class, new Intent());
         View friends = pick.getFragmentManager().findFragmentById(R.id.layout_select_fragment_container).getView();
-        draw(pick);
+        Program.draw(pick);
         TestBackend.tap(pick.findViewById(R.id.layout_enterpriseAddBook));
         StartLogin.idle();
-        Bitmap screen = draw(pick);
+        Bitmap screen = Program.draw(pick);
         friends.setAlpha(0f);
-        assertTrue(screen.sameAs(draw(pick)));
-    }
-
-    private static Bitmap draw(Activity activity) {
-        View v = activity.getWindow().getDecorView();
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 800);
-        Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b;
+        assertTrue(screen.sameAs(Program.draw(pick)));
     }
 }

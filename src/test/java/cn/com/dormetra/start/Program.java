@@ -127,12 +127,7 @@ public class Program {
         String name = activity.getClass().getSimpleName();
         reached.add(name);
         if (pictures) {
-            View v = activity.getWindow().getDecorView();
-            v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            v.layout(0, 0, 480, 800);
-            Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-            v.draw(new Canvas(b));
+            Bitmap b = draw(activity);
             File dir = new File("target/start");
             dir.mkdirs();
             try (FileOutputStream o = new FileOutputStream(new File(dir, reached.size() + "-" + name + ".png"))) {
@@ -140,5 +135,16 @@ public class Program {
             }
         }
         System.out.println("Screen " + reached.size() + ": " + name);
+    }
+
+    /** The screen laid out and drawn as a phone of 480 x 800 shows it. */
+    static Bitmap draw(Activity activity) {
+        View v = activity.getWindow().getDecorView();
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+        Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
     }
 }
