@@ -408,16 +408,8 @@ public class MHContactService
                             if (area != null) {
                                 self.setArea(area);
                             }
-                            // The profile screen sets its views in the callback: it is told on
-                            // the main thread.
-                            if (completion != null) {
-                                ThreadUtil.runOnMainThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        completion.onSuccess(null);
-                                    }
-                                });
-                            }
+                            // The profile screen sets its views in the callback.
+                            MHOperationCallback.succeedOnMainThread(completion);
                         }
                     }
                 });

@@ -918,7 +918,8 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                     protected void notifySuccess() {
                         target.setName(groupName);
                         GroupChatLog.getChatLog(target, "您" + StringResourceUtil.getInstance().getResourceString(R.string.mx_mhapp_have_change_group_name) + groupName);
-                        succeedOnMainThread(callback);
+                        // The info and manage screens set their views in the callback.
+                        MHOperationCallback.succeedOnMainThread(callback);
                     }
                 }
         );
@@ -947,22 +948,11 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                                 target.setMainLecturerId(SundryUtil.parseLong(mainLecturerId, -1L));
                             }
                         }
-                        succeedOnMainThread(callback);
+                        // The info and manage screens set their views in the callback.
+                        MHOperationCallback.succeedOnMainThread(callback);
                     }
                 }
         );
-    }
-
-    /** The info and manage screens set their views in the callback: it is told on the main thread. */
-    private static void succeedOnMainThread(final MHOperationCallback.SimpleCallback callback) {
-        if (callback != null) {
-            ThreadUtil.runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onSuccess(null);
-                }
-            });
-        }
     }
 
     /**
@@ -1000,7 +990,8 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                     @Override
                     protected void notifySuccess() {
                         target.updateMember(member, alias, alias, target.isCachedMember(member));
-                        succeedOnMainThread(callback);
+                        // The info and manage screens set their views in the callback.
+                        MHOperationCallback.succeedOnMainThread(callback);
                     }
                 }
         );

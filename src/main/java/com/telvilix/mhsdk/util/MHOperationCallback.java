@@ -26,6 +26,18 @@ public abstract class MHOperationCallback<S, F> {
         return -1;
     }
 
+    /** Tells the callback, if any, of a success on the main thread, for callers that set views in it. */
+    public static void succeedOnMainThread(@Nullable final SimpleCallback callback) {
+        if (callback != null) {
+            ThreadUtil.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSuccess(null);
+                }
+            });
+        }
+    }
+
     /**
      * A callback without payloads: override onDone() for success and onError(int) for failure;
      * both do nothing by default. The callback is told with onSuccess / onFailure.

@@ -574,12 +574,7 @@ final class GroupRoutes extends SdkRoutes.Part {
     /** A group of the owner and the members, saved by each, as StubServer seeds it; returns its id. */
     String seed(long owner, String name, List<Long> memberIds) {
         synchronized (dir) {
-            DirectoryState.Group g = dir.newGroup();
-            g.name = name;
-            g.owner = owner;
-            g.invite = "free";
-            g.confauth = "NC";
-            g.members.put(owner, new DirectoryState.Member(owner));
+            DirectoryState.Group g = newSeeded(owner, name);
             addLocked(g, memberIds, false);
             tribe(g);
             for (long id : g.members.keySet()) {
@@ -595,17 +590,23 @@ final class GroupRoutes extends SdkRoutes.Part {
      */
     String seedSystem(long owner, String name) {
         synchronized (dir) {
-            DirectoryState.Group g = dir.newGroup();
-            g.name = name;
-            g.owner = owner;
-            g.invite = "free";
-            g.confauth = "NC";
+            DirectoryState.Group g = newSeeded(owner, name);
             g.attachPassword = "";
             g.system = true;
-            g.members.put(owner, new DirectoryState.Member(owner));
             tribe(g);
             return g.id;
         }
+    }
+
+    /** A new group of the owner alone, as both seeds start it (invite free, confauth NC). Call with dir locked. */
+    private DirectoryState.Group newSeeded(long owner, String name) {
+        DirectoryState.Group g = dir.newGroup();
+        g.name = name;
+        g.owner = owner;
+        g.invite = "free";
+        g.confauth = "NC";
+        g.members.put(owner, new DirectoryState.Member(owner));
+        return g;
     }
 
     /**
