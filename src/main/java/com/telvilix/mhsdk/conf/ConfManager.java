@@ -216,7 +216,7 @@ public class ConfManager {
 			String id = GsonUtil.getString(ginfo, "id");
 			MHConf conf = confSet.getConfById(id);
 			if (conf != null) {
-				refreshConf(conf, json);
+				refreshConf(conf, ginfo);
 			}
 		}
 	}

@@ -52,6 +52,11 @@ public class ChatContentSysMsg extends ChatContent {
         }
     }
 
+    /** The text for a chat row: HTML (format 1) keeps its links, such as addcontact://ID. */
+    public CharSequence getDisplaySpanned() {
+        return textFormat == 1 ? Html.fromHtml(text) : text;
+    }
+
     @Override
     protected void serialize(ObjectOutputStream output) throws IOException {
         // Version byte 2 means the format char follows the text; deserialize depends on this

@@ -110,6 +110,13 @@ public class Program {
             if (next == null && current != null) {
                 next = shadowOf(current).getNextStartedActivity();
             }
+            if (next != null && next.getComponent() == null) {
+                // An implicit intent goes to the activity whose filter takes it, as on a phone.
+                android.content.pm.ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+                if (to != null) {
+                    next.setClassName(to.activityInfo.packageName, to.activityInfo.name);
+                }
+            }
             if (next != null && next.getComponent() != null) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());

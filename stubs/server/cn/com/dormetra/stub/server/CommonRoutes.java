@@ -3,7 +3,7 @@
  * dimension (QR) codes, which the server keeps: /dimension/generate stores a content under a new
  * code id, /dimension/decode gives it back until it expires -, user feedback with the files (log
  * zip, pictures) uploaded for it, kept in StubState.feedbacks, the files IM accounts sent
- * (GET /imfile/...), the users' photos (/image/usericon/...) and location tracks.
+ * (GET /imfile/...), the users' photos (/image/usericon/...) and the location and correction tracks.
  */
 package cn.com.dormetra.stub.server;
 
@@ -49,7 +49,9 @@ final class CommonRoutes extends SdkRoutes.Part {
             case "POST /feedback":
                 return feedback(request);
             case "POST /mhlocation/update/track":
-                return track(request);
+                return track(request, state.tracks);
+            case "POST /cooper/ccperson/loc/update":
+                return track(request, state.corrections);
             default:
                 if (route.startsWith("PUT /feedback/attfile/")) {
                     return attach(request, url);
@@ -131,18 +133,18 @@ final class CommonRoutes extends SdkRoutes.Part {
         return SdkRoutes.ok(new JsonObject());
     }
 
-    /** {locinfos:[{loc:{type, coordinates:[lng, lat]}, ct, loctype}]}: added to the caller's track -> {}. */
-    private MockResponse track(RecordedRequest request) throws SdkRoutes.Refused {
+    /** {locinfos:[{loc:{type, coordinates:[lng, lat]}, ct, loctype, ...}]}: added to the caller's track of that kind -> {}. */
+    private MockResponse track(RecordedRequest request, Map<Long, java.util.List<JsonObject>> tracks) throws SdkRoutes.Refused {
         StubState.User me = auth(request);
         com.google.gson.JsonArray points = SdkRoutes.array(SdkRoutes.jsonBody(request), "locinfos");
         if (points.size() == 0) {
             throw new SdkRoutes.Refused(400, "locinfos required");
         }
         synchronized (state) {
-            java.util.List<JsonObject> track = state.tracks.get(me.id);
+            java.util.List<JsonObject> track = tracks.get(me.id);
             if (track == null) {
                 track = new java.util.ArrayList<>();
-                state.tracks.put(me.id, track);
+                tracks.put(me.id, track);
             }
             for (JsonElement p : points) {
                 track.add(p.getAsJsonObject().deepCopy());

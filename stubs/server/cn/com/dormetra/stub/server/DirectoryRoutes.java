@@ -342,7 +342,7 @@ final class DirectoryRoutes extends SdkRoutes.Part {
         return SdkRoutes.ok(data(out));
     }
 
-    /** {dn, conditions:{uid, type}} -> data:[{dn, uuid, type}] of the uid's department. */
+    /** {dn, conditions:{uid, type}} -> data:[{dn, uuid, type}] of the uid's department, with the department's type. */
     private MockResponse ownDetailWithCorrection(RecordedRequest request) throws SdkRoutes.Refused {
         auth(request);
         JsonObject conditions = SdkRoutes.object(SdkRoutes.jsonBody(request), "conditions");
@@ -356,7 +356,7 @@ final class DirectoryRoutes extends SdkRoutes.Part {
                 JsonObject o = new JsonObject();
                 o.addProperty("dn", d.dn);
                 o.addProperty("uuid", d.dn);
-                o.addProperty("type", SdkRoutes.optional(conditions, "type", ""));
+                o.addProperty("type", d.type);
                 out.add(o);
                 break;
             }

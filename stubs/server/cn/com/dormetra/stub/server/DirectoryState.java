@@ -78,6 +78,8 @@ final class DirectoryState {
         final String ou;
         final String parentDn;
         final List<Long> members = new ArrayList<>();
+        /** The type /address2/query/detail answers for its members ("CC": correction people). */
+        String type = "";
 
         Department(String dn, String ou, String parentDn) {
             this.dn = dn;
@@ -174,8 +176,10 @@ final class DirectoryState {
         return null;
     }
 
-    synchronized void addDepartment(String dn, String ou, String parentDn) {
-        departments.put(dn, new Department(dn, ou, parentDn));
+    synchronized Department addDepartment(String dn, String ou, String parentDn) {
+        Department d = new Department(dn, ou, parentDn);
+        departments.put(dn, d);
+        return d;
     }
 
     synchronized void addDepartmentMember(String dn, long userId) {

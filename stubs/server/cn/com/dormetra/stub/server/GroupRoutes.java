@@ -688,7 +688,7 @@ final class GroupRoutes extends SdkRoutes.Part {
     }
 
     /**
-     * {groupid, invite_id: applicant, members:[{id}]}: the owner approves; the users become
+     * {groupid, invite_id?: applicant, members:[{id}]}: the owner approves; the users become
      * invitees and get authgroup_invited {groupid, a: the owner, who invites them}, and join when
      * they accept.
      */
@@ -700,14 +700,13 @@ final class GroupRoutes extends SdkRoutes.Part {
         synchronized (dir) {
             g = group(body, "groupid");
             requireOwner(g, me.id);
-            String applicant = SdkRoutes.optional(body, "invite_id", "");
-            if (!applicant.isEmpty()) {
-                Set<Long> applied = g.applications.get(Long.parseLong(applicant));
-                if (applied != null) {
-                    applied.removeAll(ids);
-                    if (applied.isEmpty()) {
-                        g.applications.remove(Long.parseLong(applicant));
-                    }
+            // Each application that named an approved user is settled, whoever applied (the app
+            // may send no invite_id).
+            for (java.util.Iterator<Set<Long>> it = g.applications.values().iterator(); it.hasNext(); ) {
+                Set<Long> applied = it.next();
+                applied.removeAll(ids);
+                if (applied.isEmpty()) {
+                    it.remove();
                 }
             }
             g.invitees.addAll(ids);

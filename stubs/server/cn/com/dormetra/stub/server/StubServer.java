@@ -161,9 +161,18 @@ public final class StubServer {
 
     /** The location points the user reported ({loc, ct, loctype}), oldest first. */
     public List<JsonObject> locationTrack(long userId) {
+        return copyOf(state.tracks, userId);
+    }
+
+    /** The correction points the user reported ({loc, ct, loctype, ...}), oldest first. */
+    public List<JsonObject> correctionTrack(long userId) {
+        return copyOf(state.corrections, userId);
+    }
+
+    private List<JsonObject> copyOf(java.util.Map<Long, List<JsonObject>> tracks, long userId) {
         List<JsonObject> out = new java.util.ArrayList<>();
         synchronized (state) {
-            List<JsonObject> track = state.tracks.get(userId);
+            List<JsonObject> track = tracks.get(userId);
             if (track != null) {
                 for (JsonObject p : track) {
                     out.add(p.deepCopy());
@@ -305,7 +314,12 @@ public final class StubServer {
 
     /** Adds an address-book department ou under parentDn (null: a top department). */
     public void addDepartment(String dn, String ou, String parentDn) {
-        state.directory.addDepartment(dn, ou, parentDn);
+        addDepartment(dn, ou, parentDn, "");
+    }
+
+    /** Adds a department whose members /address2/query/detail gives the type ("CC": correction people). */
+    public void addDepartment(String dn, String ou, String parentDn, String type) {
+        state.directory.addDepartment(dn, ou, parentDn).type = type;
     }
 
     /** Puts a registered user into a department of the address book. */

@@ -118,6 +118,8 @@ final class StubState {
     final Map<String, byte[]> photos = new HashMap<>();
     /** user -> the location points reported (/mhlocation/update/track), oldest first. */
     final Map<Long, List<JsonObject>> tracks = new HashMap<>();
+    /** user -> the correction points reported (/cooper/ccperson/loc/update), oldest first. */
+    final Map<Long, List<JsonObject>> corrections = new HashMap<>();
     /** Files the IM accounts sent (pictures, voice) by URL path, served by CommonRoutes. */
     final Map<String, byte[]> imFiles = new java.util.concurrent.ConcurrentHashMap<>();
 

@@ -37,6 +37,10 @@ public class UrlHandlerActivity extends BaseActivity {
 
         // -1 means the extra is missing; only positive ids are taken.
         long contactId = intent.getLongExtra("addcontact", -1);
+        // An addcontact://ID link of a chat line names the contact as its host.
+        if (intent.getData() != null) {
+            contactId = Long.parseLong(intent.getData().getHost());
+        }
         if (contactId > 0) {
             contactSet.add(contactId);
         }

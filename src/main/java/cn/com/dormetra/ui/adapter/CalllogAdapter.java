@@ -605,7 +605,7 @@ public class CalllogAdapter extends BaseListAdapter {
             holder.infoView.setText("");
         else {
         	ChatContentSysMsg sysMsg = (ChatContentSysMsg) log.getContent();
-            holder.infoView.setText(sysMsg.getDisplayText(log));
+            holder.infoView.setText(sysMsg.getDisplaySpanned());
         }
 
         fillHolder(holder, log, position, view, parent);

@@ -253,10 +253,10 @@ public class SessionImFragment extends BaseFragment
             emojiPager.setOnPageChangeListener(emojiPageChangeListener);
             emojiDotIndicator.setDotCount(emojiPageAdapter.getCount());
 
-            // A non-empty group id is placed into the input box as starting text.
-            if (!TextUtils.isEmpty(session.getGroupId()))
+            // A non-empty draft is placed into the input box as starting text.
+            if (!TextUtils.isEmpty(session.getDraft()))
             {
-                inputEditText.setText(session.getGroupId());
+                inputEditText.setText(session.getDraft());
             }
 
             updateExButtonLayout();
@@ -301,7 +301,7 @@ public class SessionImFragment extends BaseFragment
     public void onPause() {
         super.onPause();
     
-        // Saves the current input as the session name; session must not be null here.
+        // Saves the current input as the session's draft; session must not be null here.
         String sname = inputEditText.getText().toString();
         session.setDraft(sname);
     }
