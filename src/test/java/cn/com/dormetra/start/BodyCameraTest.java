@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
+import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.phonecall.R;
 
 import com.google.gson.JsonObject;
@@ -50,7 +51,8 @@ import javax.imageio.ImageIO;
  * The body camera (DSJ variant, chosen by the device model): its capture key (zzx_action_capture)
  * opens the recorder, which takes a picture; the upload service sends it within two minutes to the
  * OSS end point that the backend hands out (here the stand-in itself); its location is reported to
- * the backend meanwhile.
+ * the backend meanwhile, and as correction points only when its user's department is a
+ * correction one (J22).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BodyCameraTest.DsjApplication.class, shadows = BodyCameraTest.SensorCamera.class)
@@ -104,6 +106,10 @@ public class BodyCameraTest {
         fix.setLongitude(102.71);
         shadowOf(locations).simulateLocation(fix);
         Program program = new Program(false).start();
+        // Its user is in an ordinary department, so it is no correction person.
+        long me = Program.server.addUser("008613800000006", "User 13800000006");
+        Program.server.addDepartment("o=Org", "Org", null);
+        Program.server.addDepartmentMember("o=Org", me);
         StartLogin.logIn(program.current, Program.server, "13800000006");
         program.follow();
 
@@ -130,8 +136,18 @@ public class BodyCameraTest {
         assertArrayEquals(SensorCamera.taken, objects.values().iterator().next());
 
         // Meanwhile its location went to the backend, [longitude, latitude].
-        List<JsonObject> track = Program.server.locationTrack(Program.server.userId("008613800000006"));
+        List<JsonObject> track = Program.server.locationTrack(me);
         assertTrue(track.size() > 0);
         assertEquals("[102.71,25.04]", track.get(0).getAsJsonObject("loc").get("coordinates").toString());
+        assertTrue(Program.server.correctionTrack(me).isEmpty());
+
+        // A user of a correction department ("CC") reports its location as a correction person.
+        PhoneCallApplication.logout();
+        program.follow();
+        long cc = Program.server.addUser("008613800000007", "User 13800000007");
+        Program.server.addDepartment("ou=Cc,o=Org", "Cc", "o=Org", "CC");
+        Program.server.addDepartmentMember("ou=Cc,o=Org", cc);
+        StartLogin.logIn(program.current, Program.server, "13800000007");
+        assertTrue(TestBackend.waitFor(() -> !Program.server.correctionTrack(cc).isEmpty()));
     }
 }

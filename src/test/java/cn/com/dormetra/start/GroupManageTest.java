@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.ui.activity.GroupInfoActivity;
 import cn.com.dormetra.ui.activity.GroupManageActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
 
@@ -26,12 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * The owner's management screen of a realname group opens its pending-members and transfer
- * entries; a member's application is approved by the owner and the invitee joins (J14).
+ * entries; a member's application is approved by the owner, the invitee joins and the applicant
+ * is no longer pending (J14).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.LauncherApplication.class)
@@ -74,6 +80,16 @@ public class GroupManageTest extends LoggedInScreens {
         program.follow();
         assertEquals("SessionActivity", program.current.getClass().getSimpleName());
         assertTrue(Program.server.groupMembers(id).contains(cai));
+
+        // Back with the owner: the application is settled, so Bea, who applied, is no longer a
+        // pending member (whom the member grid leaves out) but shows with Cai.
+        switchTo("13800000005");
+        GridView grid = (GridView) open(GroupInfoActivity.class, new Intent().putExtra("group", id)).findViewById(R.id.gv_members);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            shown.add(((TextView) grid.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        assertEquals(Arrays.asList("User 13800000005", "Bea", "Cai"), shown);
     }
 
     private void switchTo(String phone) throws Exception {
