@@ -7,11 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.ui.activity.GroupCreatingActivity;
+import cn.com.dormetra.ui.activity.SessionActivity;
 import cn.com.dormetra.ui.layout.RoundImageView;
 
 import com.telvilix.mhsdk.MHCore;
@@ -21,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -28,9 +36,12 @@ import java.lang.reflect.Field;
 /**
  * Friend requests (J7, J12): a non-friend picked from the address book into a new group gets the
  * non-friend dialog and a friend request through UrlHandlerActivity; the dot on 新的联系人 goes out
- * when the last request is accepted and lights again for a pushed one.
+ * when the last request is accepted and lights again for a pushed one. The addcontact links of chat
+ * lines (a left-out name in a new group's chat, 发送好友验证 in a chat with a non-friend) lead there too,
+ * tapped where the text layout puts them (native graphics: the legacy layout's offsets do not agree).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Program.LauncherApplication.class)
 public class FriendRequestTest extends LoggedInScreens {
 
@@ -45,6 +56,48 @@ public class FriendRequestTest extends LoggedInScreens {
         View[] view = new View[1];
         assertTrue(TestBackend.waitFor(() -> (view[0] = screen.findViewById(id)) != null && view[0].isShown()));
         return view[0];
+    }
+
+    /**
+     * Taps the shown text of the user's addcontact link in a system line of the chat where its Layout
+     * puts it, follows it to UrlHandlerActivity, confirms 发送验证 and sees the stand-in hold the request.
+     */
+    private void tapLinkAndRequest(Activity chat, long me, long user) throws Exception {
+        program.current = chat;
+        TextView[] line = new TextView[1];
+        URLSpan[] link = new URLSpan[1];
+        assertTrue("line with a link to " + user, TestBackend.waitFor(() -> {
+            Program.draw(chat);
+            ListView rows = (ListView) chat.findViewById(R.id.lv_list);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View info = rows.getChildAt(i).findViewById(R.id.tv_info);
+                if (info != null && ((TextView) info).getText() instanceof Spanned) {
+                    Spanned s = (Spanned) ((TextView) info).getText();
+                    for (URLSpan span : s.getSpans(0, s.length(), URLSpan.class)) {
+                        if (span.getURL().equals("addcontact://" + user) && s.getSpanEnd(span) > s.getSpanStart(span)) {
+                            line[0] = (TextView) info;
+                            link[0] = span;
+                        }
+                    }
+                }
+            }
+            return line[0] != null && line[0].isShown();
+        }));
+        // The middle of the link's first character, as LinkMovementMethod finds it from the touch.
+        Layout layout = line[0].getLayout();
+        int start = ((Spanned) line[0].getText()).getSpanStart(link[0]);
+        int l = layout.getLineForOffset(start);
+        float x = line[0].getTotalPaddingLeft() + (layout.getPrimaryHorizontal(start) + layout.getPrimaryHorizontal(start + 1)) / 2;
+        float y = line[0].getTotalPaddingTop() + (layout.getLineTop(l) + layout.getLineBottom(l)) / 2f;
+        long t = SystemClock.uptimeMillis();
+        line[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        line[0].dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        program.follow();
+        assertEquals("UrlHandlerActivity", program.current.getClass().getSimpleName());
+        TestBackend.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(TestBackend.waitFor(() -> MHCore.getInstance().getContactService().getFriendManager().getAllRequests()
+                .stream().anyMatch(r -> r.getContactId() == user && !r.isReceived())));
+        assertEquals("ok", Program.server.requestFriend(user, me, ""));
     }
 
     @Test
@@ -100,5 +153,25 @@ public class FriendRequestTest extends LoggedInScreens {
         // the friend list's reload after the new friend may come before it).
         MHCore.getInstance().getContactService().getFriendManager().markAllRead();
         assertTrue("dot out once read", TestBackend.waitFor(() -> badge(main) == 0));
+
+        // A new group of Sales with the friends Bea and Eve and the non-friend Fay: its chat names Fay.
+        long fay = Program.server.addUser(TestBackend.newPhoneNumber(), "Fay");
+        Program.server.addDepartmentMember("ou=Sales,o=Org", peer.getId());
+        Program.server.addDepartmentMember("ou=Sales,o=Org", fay);
+        creating = open(GroupCreatingActivity.class, new Intent());
+        TestBackend.tap(shown(creating, R.id.layout_enterpriseAddBook));
+        TestBackend.tap(shown(creating, R.id.cbSelectDepartmentItem));
+        TestBackend.tap(creating.findViewById(R.id.btn_select_ok));
+        program.follow();
+        assertEquals("SessionActivity", program.current.getClass().getSimpleName());
+        tapLinkAndRequest(program.current, me, fay);
+
+        // A chat with the non-friend Gus: sending gives the 发送好友验证 line.
+        long gus = Program.server.addUser("008613900000007", "Gus");
+        Activity chat = open(SessionActivity.class, new Intent().putExtra("id", MHCore.getInstance().getSessionService()
+                .getSession(MHCore.getInstance().getContactService().findContact(gus)).getId()));
+        ((TextView) chat.findViewById(R.id.et_im_text)).setText("hi");
+        TestBackend.tap(chat.findViewById(R.id.btn_send));
+        tapLinkAndRequest(chat, me, gus);
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -279,7 +280,7 @@ public class GroupCreatingActivity extends ContactSelectActivity {
                         // later follow without one.
                         if (i == 1)
                             s.append("、");
-                        s.append(String.format(Locale.getDefault(), "<a href=\"addcontact://%d\">%s</a>", contact.getId(), contact.getSortKey()));
+                        s.append(String.format(Locale.getDefault(), "<a href=\"addcontact://%d\">%s</a>", contact.getId(), TextUtils.htmlEncode(contact.getSortKey())));
                         ++i;
                     }
                     s.append("发送好友验证请求，对方通过后才能加入群聊。");
