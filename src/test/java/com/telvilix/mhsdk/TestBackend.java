@@ -122,9 +122,9 @@ public final class TestBackend {
         return f;
     }
 
-    /** A phone number ("0086" + mobile) not used before in this process. */
+    /** A phone number ("0086" + mobile) not used before in this process (the fixed ones are 138..., 139...). */
     public static String newPhoneNumber() {
-        return String.format("00861380000%04d", numbers.incrementAndGet());
+        return String.format("00861370000%04d", numbers.incrementAndGet());
     }
 
     /**

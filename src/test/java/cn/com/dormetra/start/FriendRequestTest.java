@@ -92,6 +92,14 @@ public class FriendRequestTest extends LoggedInScreens {
         long t = SystemClock.uptimeMillis();
         line[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         line[0].dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        sendRequest(me, user);
+    }
+
+    /**
+     * Follows to UrlHandlerActivity and confirms 发送验证; the request reached the server: the user's
+     * own request now makes them friends.
+     */
+    private void sendRequest(long me, long user) throws Exception {
         program.follow();
         assertEquals("UrlHandlerActivity", program.current.getClass().getSimpleName());
         TestBackend.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
@@ -118,13 +126,7 @@ public class FriendRequestTest extends LoggedInScreens {
         assertTrue("non-friend dialog", TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "无法创建群聊".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
         TestBackend.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        program.follow();
-        assertEquals("UrlHandlerActivity", program.current.getClass().getSimpleName());
-        TestBackend.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        // The request reached the server: Eve's own request now makes them friends.
-        assertTrue(TestBackend.waitFor(() -> MHCore.getInstance().getContactService().getFriendManager().getAllRequests()
-                .stream().anyMatch(r -> r.getContactId() == eve && !r.isReceived())));
-        assertEquals("ok", Program.server.requestFriend(eve, me, ""));
+        sendRequest(me, eve);
 
         // 新的联系人: a request lights the dot, accepting the last one puts it out, a pushed one lights it again.
         program.current = main;
@@ -167,7 +169,7 @@ public class FriendRequestTest extends LoggedInScreens {
         tapLinkAndRequest(program.current, me, fay);
 
         // A chat with the non-friend Gus: sending gives the 发送好友验证 line.
-        long gus = Program.server.addUser("008613900000007", "Gus");
+        long gus = Program.server.addUser(TestBackend.newPhoneNumber(), "Gus");
         Activity chat = open(SessionActivity.class, new Intent().putExtra("id", MHCore.getInstance().getSessionService()
                 .getSession(MHCore.getInstance().getContactService().findContact(gus)).getId()));
         ((TextView) chat.findViewById(R.id.et_im_text)).setText("hi");

@@ -138,9 +138,9 @@ public class GroupLifecycleTest {
         assertTrue("reloaded", TestBackend.waitFor(() -> find(id) != null && find(beas) != null));
         final MHIGroup again = find(id);
         assertNotNull(again);
+        // The stored copy may come first; the server's member list follows it.
         assertTrue(TestBackend.waitFor(() -> "Renamed".equals(again.getName())
-                && again.hasMemberId(me) && again.hasMemberId(c)));
-        assertFalse(again.hasMemberId(b));
+                && again.hasMemberId(me) && again.hasMemberId(c) && !again.hasMemberId(b)));
         // The members reloaded, as GroupInfoActivity's 全部成员 reloads them.
         TestBackend.Result members = new TestBackend.Result();
         groups.setGroupFlag(again, true, members.simple());
