@@ -19,9 +19,7 @@ import cn.com.dormetra.phonecall.im.IMInterface;
 import cn.com.dormetra.phonecall.im.OpenIMAdapter;
 import cn.com.dormetra.ui.activity.SessionActivity;
 
-import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMCore;
-import com.alibaba.mobileim.YWLoginParam;
 import com.alibaba.mobileim.channel.YWEnum;
 import com.alibaba.mobileim.contact.YWContactFactory;
 import com.alibaba.mobileim.conversation.YWConversation;
@@ -76,8 +74,7 @@ public class ChatSendTest extends LoggedInScreens {
 
         // The peer writes while the chat is closed: a text, a picture and a voice message.
         assertTrue(TestBackend.waitFor(() -> IMInterface.loggedIn));
-        YWIMCore peerCore = YWAPI.createIMCore("im" + peer.getId(), OpenIMAdapter.appKey);
-        peerCore.getLoginService().login(YWLoginParam.createLoginParam("im" + peer.getId(), "secret"), null);
+        YWIMCore peerCore = OpenIMAdapterTest.client(peer.getId(), new java.util.ArrayList<>());
         YWConversation toMe = peerCore.getConversationService().getConversationCreater().createConversationIfNotExist(
                 YWContactFactory.createAPPContactImpl("im" + Program.server.userId("008613800000005"), OpenIMAdapter.appKey));
         File media = File.createTempFile("media", ".amr");
@@ -130,17 +127,7 @@ public class ChatSendTest extends LoggedInScreens {
 
     /** The chat of a session opened by a tap on its row in the main screen's list. */
     private ActivityController<SessionActivity> openFromList(MHISession session) throws Exception {
-        ListView sessions = (ListView) program.current.findViewById(R.id.lv_list);
-        int[] row = {1};
-        assertTrue(TestBackend.waitFor(() -> {
-            for (row[0] = 1; row[0] < sessions.getCount(); row[0]++) {
-                if (sessions.getItemAtPosition(row[0]) == session) {
-                    return true;
-                }
-            }
-            return false;
-        }));
-        sessions.performItemClick(null, row[0], row[0]);
+        program.tapSessionRow(item -> item == session);
         ActivityController<SessionActivity> chat = Robolectric.buildActivity(SessionActivity.class,
                 shadowOf(program.current).getNextStartedActivity()).setup();
         StartLogin.idle();

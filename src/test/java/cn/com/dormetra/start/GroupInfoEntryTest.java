@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
 
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.stub.server.StubServer;
@@ -56,18 +55,7 @@ public class GroupInfoEntryTest {
                     public void onFailure(int code, Types.Ignored ignored) {
                     }
                 });
-        ListView sessions = (ListView) program.current.findViewById(R.id.lv_list);
-        int[] row = new int[1];
-        assertTrue(TestBackend.waitFor(() -> {
-            for (row[0] = 1; row[0] < sessions.getCount(); row[0]++) {
-                Object item = sessions.getItemAtPosition(row[0]);
-                if (item instanceof MHISession && ((MHISession) item).isGroup()) {
-                    return true;
-                }
-            }
-            return false;
-        }));
-        sessions.performItemClick(null, row[0], row[0]);
+        program.tapSessionRow(item -> item instanceof MHISession && ((MHISession) item).isGroup());
         program.follow();
 
         assertTrue(shadowOf(program.current).getOptionsMenu().findItem(R.id.action_more).isVisible());

@@ -54,7 +54,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class OpenIMAdapterTest {
 
     /** An IM client logged in as the user's account, keeping what it is pushed. */
-    private static YWIMCore client(long user, List<YWMessage> received) {
+    static YWIMCore client(long user, List<YWMessage> received) {
         YWIMCore core = YWAPI.createIMCore("im" + user, OpenIMAdapter.appKey);
         core.getConversationService().addP2PPushListener((contact, messages) -> received.addAll(messages));
         core.getConversationService().addTribePushListener((tribe, messages) -> received.addAll(messages));

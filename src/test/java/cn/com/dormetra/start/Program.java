@@ -128,6 +128,21 @@ public class Program {
         }
     }
 
+    /** Taps the row of the main screen's session list that holds the first session of its kind. */
+    void tapSessionRow(java.util.function.Predicate<Object> which) throws Exception {
+        android.widget.ListView sessions = (android.widget.ListView) current.findViewById(cn.com.dormetra.phonecall.R.id.lv_list);
+        int[] row = new int[1];
+        org.junit.Assert.assertTrue(TestBackend.waitFor(() -> {
+            for (row[0] = 1; row[0] < sessions.getCount(); row[0]++) {
+                if (which.test(sessions.getItemAtPosition(row[0]))) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        sessions.performItemClick(null, row[0], row[0]);
+    }
+
     void show(Activity activity) throws Exception {
         current = activity;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
