@@ -701,6 +701,7 @@ public class MHContactService
 
     private void clearContacts() {
         MHContactFactory.instance.onLogout();
+        MHLocationService.getInstance().stopTrace("correction");
     }
 
     private void applyTouchScreenState(JsonObject rspObj) {

@@ -168,8 +168,13 @@ final class GroupRoutes extends SdkRoutes.Part {
             }
             d.add("members", members);
         }
+        // The users waiting to be appended: those that the applications name.
+        Set<Long> named = new LinkedHashSet<>();
+        for (Set<Long> applied : g.applications.values()) {
+            named.addAll(applied);
+        }
         JsonArray appendings = new JsonArray();
-        for (long id : g.applications.keySet()) {
+        for (long id : named) {
             JsonObject a = new JsonObject();
             a.addProperty("id", id);
             appendings.add(a);
@@ -180,7 +185,10 @@ final class GroupRoutes extends SdkRoutes.Part {
 
     // ---- lists
 
-    /** {userid} (the caller) -> {groups:[{id}], sysgroups:[{id}]}: the caller's saved groups and the system groups. */
+    /**
+     * {userid} (the caller) -> {groups:[{id}], sysgroups:[{id}]}: the caller's saved groups and the
+     * system groups, which take the caller in as a member.
+     */
     private MockResponse listGroups(RecordedRequest request) throws SdkRoutes.Refused {
         StubState.User me = auth(request);
         if (SdkRoutes.requiredId(SdkRoutes.jsonBody(request), "userid") != me.id) {
@@ -196,6 +204,8 @@ final class GroupRoutes extends SdkRoutes.Part {
             }
             for (DirectoryState.Group g : dir.groups.values()) {
                 if (g.system && !g.dismissed) {
+                    // A user to whom a system group is listed is its member.
+                    addLocked(g, java.util.Collections.singletonList(me.id), false);
                     JsonObject o = new JsonObject();
                     o.addProperty("id", g.id);
                     sysgroups.add(o);
@@ -585,8 +595,8 @@ final class GroupRoutes extends SdkRoutes.Part {
     }
 
     /**
-     * A system group of the owner, as StubServer seeds it: listed under every user's sysgroups and
-     * open to all, attached without a password. Returns its id.
+     * A system group of the owner, as StubServer seeds it: listed under every user's sysgroups, who
+     * become its members, and open to all, attached without a password. Returns its id.
      */
     String seedSystem(long owner, String name) {
         synchronized (dir) {
@@ -663,7 +673,8 @@ final class GroupRoutes extends SdkRoutes.Part {
 
     /**
      * {groupid, members:[{id}]}: a member of a real-name group applies for users to join; the
-     * owner gets member_apply {groupid, a: caller, b:[{a: id}]}.
+     * owner gets member_apply {groupid, a: caller, b:[{a: id}]}. The owner's own application
+     * invites its users, as approve does.
      */
     private MockResponse apply(RecordedRequest request) throws SdkRoutes.Refused {
         StubState.User me = auth(request);
@@ -673,12 +684,21 @@ final class GroupRoutes extends SdkRoutes.Part {
         synchronized (dir) {
             g = group(body, "groupid");
             requireMember(g, me.id);
-            Set<Long> applied = g.applications.get(me.id);
-            if (applied == null) {
-                applied = new LinkedHashSet<>();
-                g.applications.put(me.id, applied);
+            if (g.owner == me.id) {
+                // The owner's own application is the owner's consent: its users are invited.
+                g.invitees.addAll(ids);
+            } else {
+                Set<Long> applied = g.applications.get(me.id);
+                if (applied == null) {
+                    applied = new LinkedHashSet<>();
+                    g.applications.put(me.id, applied);
+                }
+                applied.addAll(ids);
             }
-            applied.addAll(ids);
+        }
+        if (g.owner == me.id) {
+            invited(g, me.id, ids);
+            return SdkRoutes.ok(new JsonObject());
         }
         JsonObject n = groupNotify(g);
         n.addProperty("a", me.id);
@@ -711,12 +731,17 @@ final class GroupRoutes extends SdkRoutes.Part {
             }
             g.invitees.addAll(ids);
         }
+        invited(g, me.id, ids);
+        return SdkRoutes.ok(new JsonObject());
+    }
+
+    /** Tells each invitee: authgroup_invited {groupid, a: the owner, who invites them}. */
+    private void invited(DirectoryState.Group g, long owner, List<Long> ids) {
         for (long id : ids) {
             JsonObject n = groupNotify(g);
-            n.addProperty("a", me.id);
+            n.addProperty("a", owner);
             notify(id, "mx.group.authgroup_invited", n);
         }
-        return SdkRoutes.ok(new JsonObject());
     }
 
     /** {groupid}: an approved invitee joins (403 otherwise), as by addMembers. */

@@ -239,7 +239,8 @@ public final class StubServer {
 
     /**
      * Makes a system group of the owner (e.g. a service's 公证咨询), listed under every user's
-     * sysgroups and open to all (attached without a password); returns its id.
+     * sysgroups, who become its members, and open to all (attached without a password); returns
+     * its id.
      */
     public String addSystemGroup(long ownerId, String name) {
         return new GroupRoutes(state, push).seedSystem(ownerId, name);
