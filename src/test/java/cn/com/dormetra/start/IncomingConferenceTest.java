@@ -3,6 +3,7 @@ package cn.com.dormetra.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * J16, J17: a conference another member starts rings as incoming; answered, the conference screen
- * marks the chairman's tile 主席, counts "2/N方" and the conference is started.
+ * marks the chairman's tile 主席, counts "2/N方" apart from it and the conference is started.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.LauncherApplication.class)
@@ -59,7 +60,15 @@ public class IncomingConferenceTest extends LoggedInScreens {
         View chairman = tileOf(program.current.findViewById(android.R.id.content), peer.getId()).findViewById(R.id.tvChairman);
         assertTrue("the chairman's tile is marked", chairman.isShown());
         assertEquals("主席", ((TextView) chairman).getText().toString());
+        assertTrue("the count and 主席 are drawn apart", count.getWidth() > 0 && chairman.getWidth() > 0
+                && !Rect.intersects(onScreen(count), onScreen(chairman)));
         assertEquals(IMHConference.Status.ONGOING, MHCore.getInstance().getConferenceService().getConference(confId).getStatus());
+    }
+
+    private static Rect onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
     }
 
     /** The member view showing the contact, or null. */
