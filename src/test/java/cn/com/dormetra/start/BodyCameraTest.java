@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -34,6 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -149,5 +152,21 @@ public class BodyCameraTest {
         Program.server.addDepartmentMember("ou=Cc,o=Org", cc);
         StartLogin.logIn(program.current, Program.server, "13800000007");
         assertTrue(TestBackend.waitFor(() -> !Program.server.correctionTrack(cc).isEmpty()));
+
+        // The CC user logs out from the settings screen; the first user logs in again.
+        program.follow();
+        TestBackend.tap(program.current.findViewById(R.id.layout_setting));
+        program.follow();
+        TestBackend.tap(program.current.findViewById(R.id.btn_logout));
+        StartLogin.idle();
+        TestBackend.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        program.follow();
+        int ccReports = Program.server.correctionTrack(cc).size();
+        StartLogin.logIn(program.current, Program.server, "13800000006");
+        program.follow();
+        // No correction report follows, for either user.
+        TestBackend.settle();
+        assertEquals(ccReports, Program.server.correctionTrack(cc).size());
+        assertEquals(0, Program.server.correctionTrack(me).size());
     }
 }
