@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.com.dormetra.PhoneCallApplication;
 import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.phonecall.im.IMInterface;
 import cn.com.dormetra.stub.server.StubServer;
 import cn.com.dormetra.ui.activity.AdvisoryDetatilActivity;
 import cn.com.dormetra.ui.adapter.AdvisoryLawyerAdapter;
@@ -20,6 +21,7 @@ import cn.com.dormetra.ui.fragment.ConfCallingGifFragment;
 import cn.com.dormetra.ui.fragment.LawApplicationAuditedCompleteFragment;
 import cn.com.dormetra.util.MHAppPreference;
 
+import com.alibaba.mobileim.conversation.YWMessage;
 import com.google.gson.JsonObject;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.TestBackend;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -47,7 +51,8 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * Justice variant, logged in: 公证服务 and 普法宣传 open their system groups' chats; 回拨 reaches an
+ * Justice variant, logged in: 公证服务 and 普法宣传 open their system groups' chats, where a question
+ * typed in 公证咨询's reaches its owner; 回拨 reaches an
  * online lawyer; law advice lists the seeded law firms, a firm its lawyers, a name search finds a
  * lawyer and an empty one is refused; legal aid shows the newest application's lawyer,
  * and calling that lawyer shows the calling page.
@@ -109,6 +114,7 @@ public class LawAdviceTest {
         // 公证服务 and 普法宣传 open the chats of the system groups with those names.
         int[] tiles = {R.id.rl_justice_notarization, R.id.rl_justice_opularize_law};
         String[] groups = {notaryGroup, lawGroup};
+        Activity[] chats = new Activity[tiles.length];
         for (int i = 0; i < tiles.length; i++) {
             MHIGroupService service = MHCore.getInstance().getGroupService();
             String id = groups[i];
@@ -120,8 +126,21 @@ public class LawAdviceTest {
             assertEquals("SessionActivity", program.reached.get(program.reached.size() - 1));
             assertEquals(MHCore.getInstance().getSessionService().getSession(service.findGroupById(id)).getId(),
                     program.current.getIntent().getIntExtra("id", -1));
+            chats[i] = program.current;
         }
         program.current = main;
+
+        // In 公证咨询's chat the input and 更多 are enabled; a question sent reaches the notary's IM.
+        List<YWMessage> toNotary = new CopyOnWriteArrayList<>();
+        OpenIMAdapterTest.client(notary, toNotary);
+        EditText question = (EditText) chats[0].findViewById(R.id.et_im_text);
+        assertTrue(TestBackend.waitFor(() -> IMInterface.loggedIn && question.isEnabled()
+                && chats[0].findViewById(R.id.iv_rich_im).isEnabled()));
+        TestBackend.tap(question);
+        question.setText("办理公证需要什么材料？");
+        TestBackend.tap(chats[0].findViewById(R.id.btn_send));
+        assertTrue(TestBackend.waitFor(() -> toNotary.size() == 1));
+        assertEquals("办理公证需要什么材料？", toNotary.get(0).getContent());
 
         // 回拨 in the advice record reaches the lawyer while the lawyer's client is connected.
         lawyerOnline(server, "008613900000001");
