@@ -51,11 +51,10 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * Justice variant, logged in: 公证服务 and 普法宣传 open their system groups' chats, where a question
- * typed in 公证咨询's reaches its owner; 回拨 reaches an
- * online lawyer; law advice lists the seeded law firms, a firm its lawyers, a name search finds a
- * lawyer and an empty one is refused; legal aid shows the newest application's lawyer,
- * and calling that lawyer shows the calling page.
+ * Justice variant, logged in: 公证服务 and 普法宣传 open their system groups' chats, and a question
+ * typed in 公证咨询's chat reaches its owner; 回拨 reaches an online lawyer; law advice lists the
+ * seeded law firms, a firm its lawyers, a name search finds a lawyer and an empty one is refused;
+ * legal aid shows the newest application's lawyer, and calling that lawyer shows the calling page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.LauncherApplication.class)
