@@ -168,13 +168,9 @@ final class GroupRoutes extends SdkRoutes.Part {
             }
             d.add("members", members);
         }
-        // The users waiting to be appended: those that the applications name.
-        Set<Long> named = new LinkedHashSet<>();
-        for (Set<Long> applied : g.applications.values()) {
-            named.addAll(applied);
-        }
+        // The users waiting to be appended: those invited, until they accept.
         JsonArray appendings = new JsonArray();
-        for (long id : named) {
+        for (long id : g.invitees) {
             JsonObject a = new JsonObject();
             a.addProperty("id", id);
             appendings.add(a);
