@@ -2,8 +2,11 @@ package cn.com.dormetra.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +42,8 @@ import java.util.List;
 /**
  * The owner's management screen of a realname group opens its pending-members and transfer
  * entries; a member's application is approved by the owner, the invitee joins and the applicant
- * is no longer pending (J14).
+ * is no longer pending (J14); the applicant stays in the owner's grid meanwhile, and the owner's
+ * own + in the team invites the friend picked (issue 25).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.LauncherApplication.class)
@@ -68,6 +74,10 @@ public class GroupManageTest extends LoggedInScreens {
         manage = open(GroupManageActivity.class, new Intent().putExtra("groupid", id));
         assertEquals("GroupPendingMembersActivity", clickAndFollow(manage, R.id.layout_pending_members));
         assertEquals(1, ((ListView) program.current.findViewById(R.id.lv_simple_list)).getCount());
+        // While Bea's application waits, 全体成员 fetches the members; the owner's grid still shows Bea.
+        Activity info = open(GroupInfoActivity.class, new Intent().putExtra("group", id));
+        assertEquals("GroupContactsActivity", clickAndFollow(info, R.id.layout_all_members));
+        assertEquals(Arrays.asList("User 13800000005", "Bea"), gridNames(id));
         MHISession groupChat = MHCore.getInstance().getSessionService().getSession(GroupUtil.getGroupById(id));
         assertEquals("GroupInviteApplicationActivity", tapChatRow(groupChat, "申请邀请新成员加入实名团队"));
         TestBackend.tap(((ListView) program.current.findViewById(R.id.lv_invitees)).getChildAt(1).findViewById(R.id.btn_member_approve));
@@ -84,12 +94,55 @@ public class GroupManageTest extends LoggedInScreens {
         // Back with the owner: the application is settled, so Bea, who applied, is no longer a
         // pending member (whom the member grid leaves out) but shows with Cai.
         switchTo("13800000005");
+        assertEquals(Arrays.asList("User 13800000005", "Bea", "Cai"), gridNames(id));
+
+        // The owner's own +: Dee, a friend, picked and sent is invited, accepts and joins.
+        long dee = Program.server.addUser("008613800000035", "Dee");
+        Program.server.requestFriend(dee, owner, "");
+        Program.server.requestFriend(owner, dee, "");
+        MHIContact deeContact = MHCore.getInstance().getContactService().findContact(dee);
+        assertTrue(TestBackend.waitFor(() -> deeContact.isFriendOf(false)));
+        info = program.current;
+        ((GridView) info.findViewById(R.id.gv_members)).performItemClick(null, 3, 3);
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        program.follow();
+        Activity picker = program.current;
+        ListView friends = (ListView) picker.findViewById(R.id.list_contact);
+        int[] row = new int[1];
+        assertTrue(TestBackend.waitFor(() -> {
+            for (row[0] = 0; row[0] < friends.getCount(); row[0]++) {
+                if (friends.getItemAtPosition(row[0]) == deeContact) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        friends.performItemClick(friends.getAdapter().getView(row[0], null, friends), row[0], row[0]);
+        TestBackend.tap(picker.findViewById(R.id.btn_select_ok));
+        shadowOf(info).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("邀请入群", String.valueOf(shadowOf(invite).getTitle()));
+        TestBackend.tap(invite.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestBackend.settle();
+        switchTo("13800000035");
+        assertEquals("GroupApplicationActivity", tapChatRow(MHCore.getInstance().getSessionService()
+                .getSession(MHCore.getInstance().getContactService().findContact(owner)), "邀请您加入实名团队"));
+        TestBackend.tap(program.current.findViewById(R.id.btn_invitation_accept));
+        program.follow();
+        assertTrue(Program.server.groupMembers(id).contains(dee));
+    }
+
+    /** Opens the group's info screen and returns the names on its member tiles. */
+    private List<String> gridNames(String id) throws Exception {
         GridView grid = (GridView) open(GroupInfoActivity.class, new Intent().putExtra("group", id)).findViewById(R.id.gv_members);
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            shown.add(((TextView) grid.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            String name = ((TextView) grid.getChildAt(i).findViewById(R.id.tv_name)).getText().toString();
+            if (!name.isEmpty()) {
+                shown.add(name);
+            }
         }
-        assertEquals(Arrays.asList("User 13800000005", "Bea", "Cai"), shown);
+        return shown;
     }
 
     private void switchTo(String phone) throws Exception {
