@@ -132,9 +132,10 @@ public class GroupManageTest extends LoggedInScreens {
         assertTrue(Program.server.groupMembers(id).contains(dee));
     }
 
-    /** Opens the group's info screen and returns the names on its member tiles. */
+    /** Opens the group's info screen and returns the names on its member tiles once it has settled. */
     private List<String> gridNames(String id) throws Exception {
         GridView grid = (GridView) open(GroupInfoActivity.class, new Intent().putExtra("group", id)).findViewById(R.id.gv_members);
+        TestBackend.settle();
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             String name = ((TextView) grid.getChildAt(i).findViewById(R.id.tv_name)).getText().toString();
