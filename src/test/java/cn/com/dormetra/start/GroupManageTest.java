@@ -42,8 +42,8 @@ import java.util.List;
 /**
  * The owner's management screen of a realname group opens its pending-members and transfer
  * entries; a member's application is approved by the owner, the invitee joins and the applicant
- * is no longer pending (J14); the applicant stays in the owner's grid meanwhile, and the owner's
- * own + in the team invites the friend picked (issue 25).
+ * is no longer pending, and stays in the owner's grid meanwhile; the owner's own + in the team
+ * invites the friend picked, who joins (J14).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.LauncherApplication.class)
