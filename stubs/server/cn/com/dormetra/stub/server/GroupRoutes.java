@@ -677,10 +677,12 @@ final class GroupRoutes extends SdkRoutes.Part {
         JsonObject body = SdkRoutes.jsonBody(request);
         List<Long> ids = SdkRoutes.ids(SdkRoutes.array(body, "members"));
         DirectoryState.Group g;
+        boolean byOwner;
         synchronized (dir) {
             g = group(body, "groupid");
             requireMember(g, me.id);
-            if (g.owner == me.id) {
+            byOwner = g.owner == me.id;
+            if (byOwner) {
                 // The owner's own application is the owner's consent: its users are invited.
                 g.invitees.addAll(ids);
             } else {
@@ -692,7 +694,7 @@ final class GroupRoutes extends SdkRoutes.Part {
                 applied.addAll(ids);
             }
         }
-        if (g.owner == me.id) {
+        if (byOwner) {
             invited(g, me.id, ids);
             return SdkRoutes.ok(new JsonObject());
         }
