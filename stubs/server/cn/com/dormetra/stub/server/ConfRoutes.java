@@ -452,6 +452,7 @@ final class ConfRoutes {
             memberChanged(conf, added.get(i));
             invite(conf, added.get(i).uid, user.id, required.get(i));
         }
+        countsChanged(conf);
         return json(200, new JsonObject());
     }
 
@@ -848,6 +849,7 @@ final class ConfRoutes {
             m.v = ++conf.v;
         }
         memberChanged(conf, m);
+        countsChanged(conf);
     }
 
     /** The user's SIP leg has ended: the member leaves; the conference ends when nobody is left in it. */
@@ -869,6 +871,7 @@ final class ConfRoutes {
             }
         }
         memberChanged(conf, m);
+        countsChanged(conf);
         if (empty) {
             endConf(conf);
         }
@@ -956,6 +959,15 @@ final class ConfRoutes {
             member = memberJson(conf, m);
         }
         toMembers(conf, "mx.conf3.member", member);
+    }
+
+    /** The conference info holds the members' counts (olTotal, total): pushed when a member is added, joins or leaves. */
+    private void countsChanged(Conf conf) {
+        JsonObject ginfo;
+        synchronized (this) {
+            ginfo = ginfoOf(conf);
+        }
+        toMembers(conf, "mx.conf3.ginfo", ginfo);
     }
 
     /** Sends the push to every member: on its push socket for this conference if it has one, else on its default one. */
