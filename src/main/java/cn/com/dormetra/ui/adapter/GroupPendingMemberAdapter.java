@@ -61,8 +61,8 @@ public class GroupPendingMemberAdapter extends BaseAdapter {
     }
 
     /**
-     * Draws one row: a member of the group reads "已通过", a rejected one "已拒绝", others get the
-     * approve button.
+     * Draws one row: a member or pending member of the group reads "已通过", a rejected one "已拒绝",
+     * others get the approve button.
      */
     static View bindRow(MHIGroup group, final MHIContact contact, boolean rejected, View convertView, ViewGroup parent,
                         final IEventListener listener) {
@@ -78,7 +78,7 @@ public class GroupPendingMemberAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.nameText.setText(contact.getDisplayName());
-        boolean joined = group != null && group.isAdmin(contact);
+        boolean joined = group != null && (group.isAdmin(contact) || group.hasMember(contact));
         if (joined || rejected) {
             holder.statusText.setText(joined ? "已通过" : "已拒绝");
             holder.statusText.setVisibility(View.VISIBLE);
