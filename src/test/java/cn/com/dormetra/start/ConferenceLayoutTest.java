@@ -10,8 +10,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.dormetra.phonecall.R;
+import cn.com.dormetra.ui.activity.ContactSelectActivity;
 import cn.com.dormetra.ui.activity.MxControlTranslucentActivity;
 import cn.com.dormetra.ui.activity.SessionActivity;
 import cn.com.dormetra.ui.fragment.ConfCallingGifFragment;
@@ -23,6 +26,7 @@ import com.telvilix.mhapp.conference.controller.ConferenceMainLayout_surround6;
 import com.telvilix.mhapp.conference.controller.MHMemberView;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.TestBackend;
+import com.telvilix.mhsdk.contact.MHIContact;
 import com.telvilix.mhsdk.group.MHIGroup;
 
 import org.junit.Test;
@@ -41,7 +45,8 @@ import org.robolectric.shadows.ShadowLog;
  * J16, J17: a started group call shows the calling page until it is answered, then the conference
  * screen, each hiding the chat behind it (drawn as the start command draws it); in the conference
  * the control panel's layout choice switches the main screen's layout, and the member views are
- * refreshed on it without a fault.
+ * refreshed on it without a fault; its member count takes in friends invited and follows them
+ * joining and hanging up.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +86,59 @@ public class ConferenceLayoutTest extends LoggedInScreens {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg.contains("not on main thread") && item.msg.contains("ConferenceMainFragment"));
         }
+
+        // Two more friends invited from the control bar count among the members (the user alone is
+        // in, Bea is not): the count follows them joining and hanging up.
+        MHIContact cai = friend("008613800000025", "Cai");
+        MHIContact dee = friend("008613800000035", "Dee");
+        invite(session, cai, dee);
+        Program.server.memberConnected(confId, cai.getId());
+        Program.server.memberConnected(confId, dee.getId());
+        assertShows(main, "3/4方");
+        Program.server.memberHungUp(confId, cai.getId());
+        Program.server.memberHungUp(confId, dee.getId());
+        assertShows(main, "1/4方");
+    }
+
+    /** A new user who becomes the user's friend, as the peer does. */
+    private static MHIContact friend(String phone, String name) throws Exception {
+        MHIContact contact = MHCore.getInstance().getContactService().findContact(Program.server.addUser(phone, name));
+        Program.server.requestFriend(contact.getId(), Program.server.userId("008613800000005"), "");
+        Program.server.requestFriend(Program.server.userId("008613800000005"), contact.getId(), "");
+        assertTrue(TestBackend.waitFor(() -> contact.isFriendOf(false)));
+        return contact;
+    }
+
+    /** Taps the control bar's invite button, ticks the contacts in the picker's friend list and taps OK. */
+    private void invite(Activity session, MHIContact... contacts) throws Exception {
+        TestBackend.tap(session.findViewById(R.id.btnExpandCcBtns));
+        TestBackend.tap(session.findViewById(R.id.btnCcInvite));
+        ShadowActivity.IntentForResult request = shadowOf(session).getNextStartedActivityForResult();
+        Activity picker = open(ContactSelectActivity.class, request.intent);
+        ListView friends = (ListView) picker.findViewById(R.id.list_contact);
+        for (MHIContact contact : contacts) {
+            int[] row = new int[1];
+            assertTrue(TestBackend.waitFor(() -> {
+                for (row[0] = 0; row[0] < friends.getCount(); row[0]++) {
+                    if (friends.getItemAtPosition(row[0]) == contact) {
+                        return true;
+                    }
+                }
+                return false;
+            }));
+            friends.performItemClick(friends.getAdapter().getView(row[0], null, friends), row[0], row[0]);
+        }
+        TestBackend.tap(picker.findViewById(R.id.btn_select_ok));
+        shadowOf(session).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestBackend.settle();
+    }
+
+    /** The conference page's count reads the text within a few seconds. */
+    private static void assertShows(ConferenceMainFragment main, String count) throws Exception {
+        TextView shown = (TextView) main.getView().findViewById(R.id.tvConfOnlineNum);
+        long until = System.currentTimeMillis() + 5000;
+        TestBackend.waitFor(() -> count.equals(shown.getText().toString()) || System.currentTimeMillis() > until);
+        assertEquals("the conference count", count, shown.getText().toString());
     }
 
     /** The screen drawn as it is and drawn with its chat made invisible are the same picture. */
