@@ -448,11 +448,12 @@ final class ConfRoutes {
                 }
             }
         }
+        // The new total goes out before the members, whose push has the page redraw its count.
+        countsChanged(conf);
         for (int i = 0; i < added.size(); i++) {
             memberChanged(conf, added.get(i));
             invite(conf, added.get(i).uid, user.id, required.get(i));
         }
-        countsChanged(conf);
         return json(200, new JsonObject());
     }
 
