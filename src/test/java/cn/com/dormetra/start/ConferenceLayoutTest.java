@@ -87,17 +87,19 @@ public class ConferenceLayoutTest extends LoggedInScreens {
             assertFalse(item.msg, item.msg.contains("not on main thread") && item.msg.contains("ConferenceMainFragment"));
         }
 
-        // Two more friends invited from the control bar count among the members (the user alone is
-        // in, Bea is not): the count follows them joining and hanging up.
+        // Bea joins and two more friends invited from the control bar count among the members: the
+        // count follows them joining and hanging up.
+        Program.server.memberConnected(confId, peer.getId());
         MHIContact cai = friend("008613800000025", "Cai");
         MHIContact dee = friend("008613800000035", "Dee");
         invite(session, cai, dee);
+        assertShows(main, "2/4方");
         Program.server.memberConnected(confId, cai.getId());
         Program.server.memberConnected(confId, dee.getId());
-        assertShows(main, "3/4方");
+        assertShows(main, "4/4方");
         Program.server.memberHungUp(confId, cai.getId());
         Program.server.memberHungUp(confId, dee.getId());
-        assertShows(main, "1/4方");
+        assertShows(main, "2/4方");
     }
 
     /** A new user who becomes the user's friend, as the peer does. */
