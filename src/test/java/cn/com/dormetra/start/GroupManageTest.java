@@ -80,8 +80,11 @@ public class GroupManageTest extends LoggedInScreens {
         assertEquals(Arrays.asList("User 13800000005", "Bea"), gridNames(id));
         MHISession groupChat = MHCore.getInstance().getSessionService().getSession(GroupUtil.getGroupById(id));
         assertEquals("GroupInviteApplicationActivity", tapChatRow(groupChat, "申请邀请新成员加入实名团队"));
-        TestBackend.tap(((ListView) program.current.findViewById(R.id.lv_invitees)).getChildAt(1).findViewById(R.id.btn_member_approve));
-        TestBackend.settle();
+        TestBackend.tap(inviteeRow("Cai").findViewById(R.id.btn_member_approve));
+        // Once the backend has answered, Cai's row reads 已通过 without its 通过, also when reopened.
+        assertTrue("Cai's row reads 已通过 without 通过", TestBackend.waitFor(() -> approvedRow("Cai")));
+        assertEquals("GroupInviteApplicationActivity", tapChatRow(groupChat, "申请邀请新成员加入实名团队"));
+        assertTrue(approvedRow("Cai"));
 
         switchTo("13800000025");
         MHIContact ownerContact = MHCore.getInstance().getContactService().findContact(owner);
@@ -144,6 +147,26 @@ public class GroupManageTest extends LoggedInScreens {
             }
         }
         return shown;
+    }
+
+    /** The row of the current invite applications' list that shows this name. */
+    private View inviteeRow(String name) {
+        ListView list = (ListView) program.current.findViewById(R.id.lv_invitees);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = (TextView) list.getChildAt(i).findViewById(R.id.tv_member_name);
+            if (shown != null && name.equals(shown.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Whether the row of this name reads 已通过 and no longer shows its 通过 button. */
+    private boolean approvedRow(String name) {
+        View row = inviteeRow(name);
+        TextView status = (TextView) row.findViewById(R.id.tv_member_status);
+        return status.isShown() && "已通过".equals(status.getText().toString())
+                && !row.findViewById(R.id.btn_member_approve).isShown();
     }
 
     private void switchTo(String phone) throws Exception {
