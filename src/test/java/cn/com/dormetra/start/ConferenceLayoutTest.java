@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.dormetra.phonecall.R;
@@ -102,35 +101,13 @@ public class ConferenceLayoutTest extends LoggedInScreens {
         assertShows(main, "2/4方");
     }
 
-    /** A new user who becomes the user's friend, as the peer does. */
-    private static MHIContact friend(String phone, String name) throws Exception {
-        MHIContact contact = MHCore.getInstance().getContactService().findContact(Program.server.addUser(phone, name));
-        Program.server.requestFriend(contact.getId(), Program.server.userId("008613800000005"), "");
-        Program.server.requestFriend(Program.server.userId("008613800000005"), contact.getId(), "");
-        assertTrue(TestBackend.waitFor(() -> contact.isFriendOf(false)));
-        return contact;
-    }
-
     /** Taps the control bar's invite button, ticks the contacts in the picker's friend list and taps OK. */
     private void invite(Activity session, MHIContact... contacts) throws Exception {
         TestBackend.tap(session.findViewById(R.id.btnExpandCcBtns));
         TestBackend.tap(session.findViewById(R.id.btnCcInvite));
         ShadowActivity.IntentForResult request = shadowOf(session).getNextStartedActivityForResult();
         Activity picker = open(ContactSelectActivity.class, request.intent);
-        ListView friends = (ListView) picker.findViewById(R.id.list_contact);
-        for (MHIContact contact : contacts) {
-            int[] row = new int[1];
-            assertTrue(TestBackend.waitFor(() -> {
-                for (row[0] = 0; row[0] < friends.getCount(); row[0]++) {
-                    if (friends.getItemAtPosition(row[0]) == contact) {
-                        return true;
-                    }
-                }
-                return false;
-            }));
-            friends.performItemClick(friends.getAdapter().getView(row[0], null, friends), row[0], row[0]);
-        }
-        TestBackend.tap(picker.findViewById(R.id.btn_select_ok));
+        pick(picker, contacts);
         shadowOf(session).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestBackend.settle();
     }

@@ -100,28 +100,13 @@ public class GroupManageTest extends LoggedInScreens {
         assertEquals(Arrays.asList("User 13800000005", "Bea", "Cai"), gridNames(id));
 
         // The owner's own +: Dee, a friend, picked and sent is invited, accepts and joins.
-        long dee = Program.server.addUser("008613800000035", "Dee");
-        Program.server.requestFriend(dee, owner, "");
-        Program.server.requestFriend(owner, dee, "");
-        MHIContact deeContact = MHCore.getInstance().getContactService().findContact(dee);
-        assertTrue(TestBackend.waitFor(() -> deeContact.isFriendOf(false)));
+        MHIContact deeContact = friend("008613800000035", "Dee");
         info = program.current;
         ((GridView) info.findViewById(R.id.gv_members)).performItemClick(null, 3, 3);
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         program.follow();
         Activity picker = program.current;
-        ListView friends = (ListView) picker.findViewById(R.id.list_contact);
-        int[] row = new int[1];
-        assertTrue(TestBackend.waitFor(() -> {
-            for (row[0] = 0; row[0] < friends.getCount(); row[0]++) {
-                if (friends.getItemAtPosition(row[0]) == deeContact) {
-                    return true;
-                }
-            }
-            return false;
-        }));
-        friends.performItemClick(friends.getAdapter().getView(row[0], null, friends), row[0], row[0]);
-        TestBackend.tap(picker.findViewById(R.id.btn_select_ok));
+        pick(picker, deeContact);
         shadowOf(info).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("邀请入群", String.valueOf(shadowOf(invite).getTitle()));
@@ -132,7 +117,7 @@ public class GroupManageTest extends LoggedInScreens {
                 .getSession(MHCore.getInstance().getContactService().findContact(owner)), "邀请您加入实名团队"));
         TestBackend.tap(program.current.findViewById(R.id.btn_invitation_accept));
         program.follow();
-        assertTrue(Program.server.groupMembers(id).contains(dee));
+        assertTrue(Program.server.groupMembers(id).contains(deeContact.getId()));
     }
 
     /** Opens the group's info screen and returns the names on its member tiles once it has settled. */

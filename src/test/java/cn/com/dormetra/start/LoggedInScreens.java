@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
+
+import cn.com.dormetra.phonecall.R;
 
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.TestBackend;
@@ -32,11 +35,34 @@ abstract class LoggedInScreens {
         program = new Program(false).start();
         StartLogin.logIn(program.current, Program.server, "13800000005");
         program.follow();
-        peer = MHCore.getInstance().getContactService().findContact(Program.server.addUser("008613800000015", "Bea"));
-        // Friends: the peer asks and the user asks back.
-        Program.server.requestFriend(peer.getId(), Program.server.userId("008613800000005"), "");
-        Program.server.requestFriend(Program.server.userId("008613800000005"), peer.getId(), "");
-        assertTrue(TestBackend.waitFor(() -> peer.isFriendOf(false)));
+        peer = friend("008613800000015", "Bea");
+    }
+
+    /** A new user who becomes the user's friend: it asks and the user asks back. */
+    static MHIContact friend(String phone, String name) throws Exception {
+        MHIContact contact = MHCore.getInstance().getContactService().findContact(Program.server.addUser(phone, name));
+        Program.server.requestFriend(contact.getId(), Program.server.userId("008613800000005"), "");
+        Program.server.requestFriend(Program.server.userId("008613800000005"), contact.getId(), "");
+        assertTrue(TestBackend.waitFor(() -> contact.isFriendOf(false)));
+        return contact;
+    }
+
+    /** Ticks the contacts in a contact picker's friend list once they are listed, and taps OK. */
+    static void pick(Activity picker, MHIContact... contacts) throws Exception {
+        ListView friends = (ListView) picker.findViewById(R.id.list_contact);
+        for (MHIContact contact : contacts) {
+            int[] row = new int[1];
+            assertTrue(TestBackend.waitFor(() -> {
+                for (row[0] = 0; row[0] < friends.getCount(); row[0]++) {
+                    if (friends.getItemAtPosition(row[0]) == contact) {
+                        return true;
+                    }
+                }
+                return false;
+            }));
+            friends.performItemClick(friends.getAdapter().getView(row[0], null, friends), row[0], row[0]);
+        }
+        TestBackend.tap(picker.findViewById(R.id.btn_select_ok));
     }
 
     /** A group "Team" of this user and the peer, created as GroupCreatingActivity creates it. */
