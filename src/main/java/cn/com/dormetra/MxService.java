@@ -150,6 +150,7 @@ public class MxService extends Service implements LinphoneSimpleListener.Linphon
 
         LinphoneManager.removeListener(this);
         unregisterReceiver(networkReceiver);
+        TimeClock.getInstance().removeWorker(refreshTokenWorker);
 
         MHCore.getInstance().getEventBus().unregister(this);
     }
