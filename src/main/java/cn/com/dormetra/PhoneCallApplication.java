@@ -984,6 +984,7 @@ public class PhoneCallApplication extends Application {
                         // 播放SOS拨号时的语音音频
                         final MediaPlayer player = MediaPlayUtils.createSosPlayer();
                         if (player != null) {
+                            running = true;
                             player.start();
 
                             WidgetUtil.showToast("正在为您呼叫紧急联系人");
@@ -1000,6 +1001,11 @@ public class PhoneCallApplication extends Application {
                                     instance.startActivity(intent);
                                 }
                             });
+                        } else {
+                            // 根据拨号号码进行呼叫
+                            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + MHAppPreference.getInstance().sosPhone.getValue()));
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            instance.startActivity(intent);
                         }
                     } catch (Exception e) {
                         running = false;
