@@ -514,16 +514,23 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
             camera.unlock();
             prepareRecorder();
 
+            boolean started = false;
             try {
                 mediaRecorder.prepare();
                 mediaRecorder.start();
+                started = true;
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
-            // recording is set true even if prepare or start threw, because both exceptions are
-            // caught above.
+            // If prepare or start threw, the recorder is released and the camera locked again,
+            // and recording stays false.
+            if (!started) {
+                releaseRecorder();
+                camera.lock();
+                return;
+            }
             recording = true;
             /***开始录像，设置状态*/
             DSJStatusManager.getInstance().setRecording(true);
@@ -895,7 +902,11 @@ public class RecordAndCaptureService extends Service implements View.OnClickList
             mediaRecorder.setOnErrorListener(null);
             mediaRecorder.setOnInfoListener(null);
             mediaRecorder.setPreviewDisplay(null);
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.reset();
             mediaRecorder.release();
             mediaRecorder = null;
