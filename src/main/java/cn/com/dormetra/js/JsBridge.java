@@ -148,6 +148,9 @@ public class JsBridge implements ProgressHandler.IExtraHandler {
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                if (activityStack.isEmpty()) {
+                    return;
+                }
                 Activity activity = activityStack.pop();
                 if (activity != null) {
                     if (activity.getClass().equals(H5Activity.class)) {
