@@ -29,7 +29,7 @@ public class PhoneStateChangedReceiver extends BroadcastReceiver {
 
         if (TelephonyManager.CALL_STATE_RINGING == state) {
             // 来电时如果有会议正在进行,暂停它
-            if (conferenceService.getCurrentConference()!=null){
+            if (conferenceService.getCurrentConference()!=null && pausedCall == null){
                 // The call is paused when the phone starts ringing; if pausing fails it is
                 // terminated so no conference keeps running during the phone call.
                 pausedCall = LinphoneManager.getLc2().getCurrentCall();
