@@ -55,6 +55,25 @@ public class UpgradeCheck {
         return checking;
     }
 
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     /**
      * Runs off the UI thread; results go to the UI through updateHandle, with message codes 0 for
      * newer, 1 for current, 2 for a server failure and 3 for no reply.
@@ -82,9 +101,9 @@ public class UpgradeCheck {
                             // 判断版本号
                             APKUtil apkUtil = new APKUtil(activity);
                             String current_version = apkUtil.getVersionName();
-                            // The version names are compared as plain strings, for example "1.10"
-                            // sorts before "1.9".
-                            if ( current_version.compareTo(info.getVersion()) < 0) {
+                            // The version names are compared part by part, numerically where
+                            // possible, for example "1.10" sorts after "1.9".
+                            if ( compareVersions(current_version, info.getVersion()) < 0) {
 
                                 updateHandle.obtainMessage(0,info).sendToTarget();
 
