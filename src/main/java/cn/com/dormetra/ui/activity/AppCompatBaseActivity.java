@@ -58,7 +58,7 @@ public abstract class AppCompatBaseActivity extends AppCompatActivity implements
             setContentView(resId);
         }
 
-        ActionBar ab = getActionBar();
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayShowHomeEnabled(false);
             ab.setDisplayHomeAsUpEnabled(true);
