@@ -55,10 +55,10 @@ public class BoxAdminActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		// adminContact is not null-checked before getId below.
+		// adminContact is null-checked before getId below.
 		adminContact = ContactUtil.contactById(contact_id);
 		boxContact = ContactUtil.contactById(box_id);
-		if (boxContact == null) {
+		if (boxContact == null || adminContact == null) {
 			finish();
 			return;
 		}
