@@ -90,9 +90,15 @@ public class BoxReNameActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The reply handler is removed on pause but added only in setListener at creation, so
-		// replies after a pause and resume are not shown.
+		// The reply handler is removed on pause and added again in onResume.
 		MHPushDispatcher.getInstance().removeHandler(IMHPushService.P2PMessage.MX_BOX_MODIFY_STATUS.name, pushMessageHandler);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MHPushDispatcher.getInstance().removeHandler(IMHPushService.P2PMessage.MX_BOX_MODIFY_STATUS.name, pushMessageHandler);
+		MHPushDispatcher.getInstance().addHandler(IMHPushService.P2PMessage.MX_BOX_MODIFY_STATUS.name, pushMessageHandler);
 	}
 
 	@Override
