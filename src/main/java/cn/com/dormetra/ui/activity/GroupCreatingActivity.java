@@ -98,6 +98,8 @@ public class GroupCreatingActivity extends ContactSelectActivity {
 
 
         MxLog.debug();
+        friendContacts.clear();
+        nonFriendContacts.clear();
         Set<String> departments = getDepartmentSet();
         // With departments selected, their members are fetched first and merged into the
         // selection, so the friend check below sees everyone who will join.
@@ -256,8 +258,8 @@ public class GroupCreatingActivity extends ContactSelectActivity {
     }
 
     /**
-     * These sets are fields and are added to on each OK tap without being cleared, so contacts
-     * from an earlier tap stay in them.
+     * These sets are fields; they are cleared at the start of each OK tap and then filled from
+     * the current selection.
      */
     final HashSet<MHIContact> friendContacts = new HashSet<>();
     final HashSet<MHIContact> nonFriendContacts = new HashSet<>();
