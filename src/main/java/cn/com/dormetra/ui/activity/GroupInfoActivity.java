@@ -1167,6 +1167,7 @@ public class GroupInfoActivity extends BaseActivity{
 				@Override
 				public void onError(int errorCode) {
 					progressHandler.showToast(R.string.group_info_add_member_failed);
+					progressHandler.dismissProgress();
 				}
 			});
 	}
