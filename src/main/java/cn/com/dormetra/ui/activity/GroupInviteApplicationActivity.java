@@ -140,8 +140,8 @@ public class GroupInviteApplicationActivity extends BaseActivity implements Grou
         // 显示标题
         String titleText;
         if (isInvitedByMe) {
-            // Overwritten by the approve-all visibility set at the end of navigateUp, so this GONE
-            // lasts only while there are at most one pending invitee.
+            // The approve-all visibility set at the end of navigateUp keeps this GONE for
+            // invitations sent by the current user.
             approveAllButton.setVisibility(View.GONE);
             titleText = "该邀请已发送";
         } else {
@@ -158,7 +158,7 @@ public class GroupInviteApplicationActivity extends BaseActivity implements Grou
         inviteeListView.setAdapter(inviteeAdapter);
 
         // 一键通过按钮
-        approveAllButton.setVisibility(countPendingInvitees() > 1 ? View.VISIBLE : View.GONE);
+        approveAllButton.setVisibility(!isInvitedByMe && countPendingInvitees() > 1 ? View.VISIBLE : View.GONE);
     }
 
     /**
