@@ -19,8 +19,9 @@ public class GroupListActivity extends BaseActivity {
         super.initLayout();
 
         FragmentManager fm = getFragmentManager();
-        // Runs on every initLayout call, so calling it again adds another fragment instance to the
-        // container.
-        fm.beginTransaction().add(R.id.layout_fragment_container, new GroupListFragmentForSaved()).commit();
+        // Runs on every initLayout call; the fragment is added only when the container has none yet.
+        if (fm.findFragmentById(R.id.layout_fragment_container) == null) {
+            fm.beginTransaction().add(R.id.layout_fragment_container, new GroupListFragmentForSaved()).commit();
+        }
     }
 }
