@@ -198,15 +198,25 @@ public class GroupManageActivity extends BaseActivity {
 
                 @Override
                 protected void onDone() {
-                    switchOpenConfAuthority.setChecked(checked);
+                    ThreadUtil.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            switchOpenConfAuthority.setChecked(checked);
+                        }
+                    });
                 }
 
                 @Override
                 protected void onError(int i) {
-                    WidgetUtil.showToast("设置失败");
-                    switchOpenConfAuthority.setOnCheckedChangeListener(null);
-                    switchOpenConfAuthority.setChecked(!checked);
-                    switchOpenConfAuthority.setOnCheckedChangeListener(confAuthorityCheckedListener);
+                    ThreadUtil.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WidgetUtil.showToast("设置失败");
+                            switchOpenConfAuthority.setOnCheckedChangeListener(null);
+                            switchOpenConfAuthority.setChecked(!checked);
+                            switchOpenConfAuthority.setOnCheckedChangeListener(confAuthorityCheckedListener);
+                        }
+                    });
                 }
             };
             MHCore.getInstance().getGroupService().setGroupReadOnly(group, checked, callback);
