@@ -51,13 +51,19 @@ public class LoginActivity extends BaseActivity {
         if (getFragmentManager().findFragmentById(R.id.layout_fragment_container) == null) {
             step0Fragment = new LoginStep0Fragment();
             getFragmentManager().beginTransaction()
-                    .add(R.id.layout_fragment_container, step0Fragment)
+                    .add(R.id.layout_fragment_container, step0Fragment,
+                            LoginStep0Fragment.class.getSimpleName())
                     .commit();
             if (getIntent().getIntExtra("step", 0) == 1) {
                 // Step 0 must be in place for step 1 to hide it.
                 getFragmentManager().executePendingTransactions();
                 goStep1(false);
             }
+        } else {
+            step0Fragment = (LoginStep0Fragment) getFragmentManager()
+                    .findFragmentByTag(LoginStep0Fragment.class.getSimpleName());
+            step1Fragment = (LoginStep1Fragment) getFragmentManager()
+                    .findFragmentByTag(LoginStep1Fragment.class.getSimpleName());
         }
         showReason(getIntent());
     }
@@ -157,7 +163,7 @@ public class LoginActivity extends BaseActivity {
         if (current != null) {
             ft.hide(current);
         }
-        ft.add(R.id.layout_fragment_container, fragment);
+        ft.add(R.id.layout_fragment_container, fragment, fragment.getClass().getSimpleName());
         ft.addToBackStack(fragment.getClass().getSimpleName());
         ft.commitAllowingStateLoss();
     }
