@@ -44,8 +44,8 @@ import java.util.Set;
 public class MyDevicesActivity extends BaseActivity {
 
     /**
-     * Not cleared between transfers, so devices picked earlier in this activity's life stay in the
-     * set passed to transferBoxOwner.
+     * Cleared on each device pick, so only the devices from the latest pick are in the set passed
+     * to transferBoxOwner.
      */
     private final Set<MHIContact> selectedContacts = new HashSet<>();//选择设备列表
     /**
@@ -148,6 +148,7 @@ public class MyDevicesActivity extends BaseActivity {
 
                 // Each picked id is resolved into the set; duplicate contacts collapse because it
                 // is a HashSet.
+                selectedContacts.clear();
                 for (long aLongArrayExtra : longArrayExtra) {
                     selectedContacts.add(ContactUtil.contactById(aLongArrayExtra));
                 }
@@ -212,7 +213,12 @@ public class MyDevicesActivity extends BaseActivity {
                                         BoxOrderInfo.fetchBoxOrders(new MHOperationCallback.JsonCallback() {
                                             @Override
                                             public void onSuccess(JsonObject data) {
-                                                navigateUp();
+                                                MyDevicesActivity.this.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        navigateUp();
+                                                    }
+                                                });
                                             }
 
                                             @Override
@@ -352,6 +358,7 @@ public class MyDevicesActivity extends BaseActivity {
             holder.contactNameView.setText(contactName);
             holder.contactSnView.setText("序  列  号：" + ContactUtil.deviceNumber(contact));
             holder.remarkView.setText("");
+            holder.lastRegisterView.setText("");
             String deviceRegister = ContactUtil.deviceSerial(contact);
             // The string is read as epoch seconds and multiplied by 1000 for Date; for example
             // "1500000000" becomes 1500000000000 ms. A non-numeric value throws
@@ -366,8 +373,8 @@ public class MyDevicesActivity extends BaseActivity {
             }
             MxLog.info2("getBoxAdministratorId():" + ContactUtil.deviceNumber(contact));
 
-            // The last used row is only set to visible here and never hidden, so a recycled row
-            // keeps the visibility and text from its earlier contact.
+            // The last used row is never hidden (the layout shows it), so only its text needs the
+            // reset above.
             if (ContactUtil.deviceNumber(contact) == ContactUtil.currentUserId()) {
                 holder.lastRegisterView.setVisibility(View.VISIBLE);
             } else if (BoxOrderInfo.devicesByContact.size() > 0 && BoxOrderInfo.devicesByContact.keySet().contains(contact)) {
