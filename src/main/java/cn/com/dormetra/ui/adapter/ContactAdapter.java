@@ -181,11 +181,11 @@ public class ContactAdapter extends SectionAdapter<MHIContact> {
         String firstString = String.valueOf(insertContact.getInitial(null).charValue());
         for (; sectionIndex < getSectionCount(); sectionIndex++) {
             // The loop stops at the first title that is not below the initial. isNewSection is
-            // true when such a title is found, and a new section is then added only when the loop
-            // ran past the end; a found title that is greater, not equal, gets the item inserted
-            // into that following section.
-            if (firstString.compareToIgnoreCase(getSectionTitle(sectionIndex)) <= 0) {
-                isNewSection = true;
+            // true only when that title equals the initial; otherwise a new section is added at
+            // this index, before any greater title or past the end.
+            int compare = firstString.compareToIgnoreCase(getSectionTitle(sectionIndex));
+            if (compare <= 0) {
+                isNewSection = compare == 0;
                 break;
             }
         }
