@@ -1,5 +1,6 @@
 package cn.com.dormetra.ui.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -71,6 +72,9 @@ public class DepartmentNameListAdapter extends RecyclerView.Adapter implements V
                 holder.nameView.setTextColor(Color.parseColor("#3D3D3D"));
                 holder.selectIcon.setVisibility(View.GONE);
                 holder.nameView.setText(deptName + departmentBean.getSize());
+            } else {
+                holder.nameView.setTextColor(holder.defaultNameColors);
+                holder.selectIcon.setVisibility(holder.defaultIconVisibility);
             }
         }
         // The tag has to be set on every bind because recycled views change position.
@@ -89,12 +93,16 @@ public class DepartmentNameListAdapter extends RecyclerView.Adapter implements V
         TextView nameView;
         View rootView;
         ImageView selectIcon;
+        ColorStateList defaultNameColors;
+        int defaultIconVisibility;
 
         DeparmentNameViewHolder(View rootView) {
             super(rootView);
             this.rootView = rootView;
             nameView = (TextView) rootView.findViewById(R.id.tv_departmentName);
             selectIcon = (ImageView) rootView.findViewById(R.id.iv_deparment_select);
+            defaultNameColors = nameView.getTextColors();
+            defaultIconVisibility = selectIcon.getVisibility();
         }
     }
 
