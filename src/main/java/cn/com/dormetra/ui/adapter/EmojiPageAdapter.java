@@ -40,6 +40,20 @@ public class EmojiPageAdapter extends FragmentStatePagerAdapter {
         return fragment;
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof EmojiPageFragment) {
+            EmojiPageFragment fragment = (EmojiPageFragment) item;
+            fragment.itemClickListener = itemClickListener;
+            View view = fragment.getView();
+            if (view != null) {
+                ((EmojiGrid) view.findViewById(R.id.emoji_grid)).setOnEmojiItemClickListener(itemClickListener);
+            }
+        }
+        return item;
+    }
+
     public static class EmojiPageFragment extends Fragment {
 
         EmojiGrid.OnEmojiItemClickListener itemClickListener;
