@@ -78,13 +78,12 @@ public class EnterpriseAddressAdapter extends SectionAdapter<EnterpriseMemberBea
         holder.checkBox.setVisibility(View.GONE);
         holder.remarkView.setText("");
 
-        // A member with an empty name falls back to the linked contact's name, which throws if no
-        // contact was found.
-        holder.nameView.setText(TextUtils.isEmpty(entity.getCn()) ? mineOnceContacts.getDisplayName() : entity.getCn());
+        // A member with an empty name falls back to the linked contact's name, if a contact was
+        // found.
+        holder.nameView.setText((TextUtils.isEmpty(entity.getCn()) && mineOnceContacts != null) ? mineOnceContacts.getDisplayName() : entity.getCn());
         //不显示蓝点
         holder.iconView.setBadgeRadius(0);
-        // A photo is only loaded for the user's own entry. Other rows keep whatever image the
-        // recycled view last had.
+        // A photo is only loaded for the user's own entry. Other rows show the default avatar.
         if ((mineOnceContacts != null) && mineOnceContacts.isSelf()) {
             ContactPhotoHelper.getInstance(mineOnceContacts).loadPhoto(false, activity, new AsyncImageLoader.ImageCallback() {
                 @Override
@@ -99,6 +98,8 @@ public class EnterpriseAddressAdapter extends SectionAdapter<EnterpriseMemberBea
                     holder.iconView.setImageResource(defaultRes);
                 }
             });
+        } else {
+            holder.iconView.setImageResource(ContactUtil.defaultAvatarSize(MHIContact.ContactType.MOBILE, false));
         }
 
         return convertView;
