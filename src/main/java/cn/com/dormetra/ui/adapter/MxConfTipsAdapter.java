@@ -106,10 +106,10 @@ public class MxConfTipsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // getItem is called before the range check, so a position out of range throws here before
-        // type 999 can be used.
-        ConfTips tip = (ConfTips) getItem(position);
+        // The type is checked first, so a position out of range gets type 999 instead of reading
+        // the list.
         int type = getItemViewType(position);
+        ConfTips tip = type == 999 ? null : (ConfTips) getItem(position);
         ViewHolder holder;
         if (convertView == null) {
 
@@ -152,12 +152,14 @@ public class MxConfTipsAdapter extends BaseAdapter {
      * 移除显示时间过长的提示和当前列表内容数量超过maxTips的的内容
      */
     private void removeExpiredTips() {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        // Runs at once on the main thread, so updateTips' change and its notify share one message.
+        ThreadUtil.runOnMainThreadIfNeeded(new Runnable() {
             @Override
             public void run() {
-                // An empty list skips the refresh, so the view gets no notifyDataSetChanged call
-                // from this pass.
+                // An empty list skips the refresh, but the view is still notified so it drops
+                // any rows it shows.
                 if (tips.size() == 0) {
+                    notifyDataSetChanged();
                     return;
                 }
 
@@ -185,14 +187,9 @@ public class MxConfTipsAdapter extends BaseAdapter {
                     }
                 }
 
-                // Although this code already runs through runOnMainThread, the notify is posted
-                // again to the Handler, so it happens on a later message.
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        notifyDataSetChanged();
-                    }
-                });
+                // The notify runs in the same message as the removals, so the view never sees a
+                // changed count without it.
+                notifyDataSetChanged();
             }
         });
 
