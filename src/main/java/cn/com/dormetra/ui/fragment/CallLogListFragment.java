@@ -77,7 +77,10 @@ public class CallLogListFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Assumes session was set; a recreated fragment has a null session and would throw here.
+        // A recreated fragment has a null session and registered no watchers.
+        if (session == null) {
+            return;
+        }
         session.removeWatcher(sessionWatcher);
         session.removeWatcher(chatLogWatcher);
         MHIGroup group = session.getGroup();
