@@ -118,8 +118,8 @@ public class ContactDetailFragment extends BaseFragment {
         // Defaults to false when the argument is missing.
         fromScannedBox = args.getBoolean("scaned_box", false);
 
-        // contact can be null if no contact has this id. closeView guards against that, but the
-        // click handlers and onResume/onPause dereference it directly.
+        // contact can be null if no contact has this id. closeView and onResume/onPause guard
+        // against that, but the click handlers dereference it directly.
         contact = ContactUtil.contactById(contactId);
 
         initViews2(view);
@@ -204,14 +204,18 @@ public class ContactDetailFragment extends BaseFragment {
 
         // The watcher is registered only while the fragment is resumed, so change events refresh
         // the views only while they are on screen. onPause removes it to keep the pair balanced.
-        contact.addWatcher(contactWatcher);
+        if (contact != null) {
+            contact.addWatcher(contactWatcher);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        contact.removeWatcher(contactWatcher);
+        if (contact != null) {
+            contact.removeWatcher(contactWatcher);
+        }
     }
 
     MHWatch4Contact.ContactWatcher contactWatcher = new MHWatch4Contact.SimpleContactWatcher() {
