@@ -111,7 +111,7 @@ public class ContactListFragmentForSelect extends ContactListFragment {
             showRealNameGroups = params.getBoolean("showRealNameGroups", false);
             allowPeerRemoved = params.getBoolean("allowToSelectPeerRemoved", false);
             hideIndexBar = params.getBoolean("showDevicesContact", false);
-            showAddressHeader = params.getBoolean("isShowAddressItem", true);
+            showAddressHeader = params.getBoolean("showAddressHeader", true);
             selectBoxType = params.getBoolean("isSelectBoxType");
 
         }
