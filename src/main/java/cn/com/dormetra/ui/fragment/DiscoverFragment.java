@@ -247,6 +247,9 @@ public class DiscoverFragment extends BaseFragment implements GroupAdapterForPtt
                                 else
                                     WidgetUtil.showToast( "加入会议群" + g.getName() + "成功" );
                                 progressHandler.dismissProgress();
+                            } else {
+                                WidgetUtil.showToast( "已申请加入会议群" );
+                                progressHandler.dismissProgress();
                             }
                         } else {
                             WidgetUtil.showToast( "服务异常请稍后再试" );
