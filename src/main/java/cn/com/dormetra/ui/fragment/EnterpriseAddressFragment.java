@@ -179,7 +179,7 @@ public class EnterpriseAddressFragment extends BaseFragment {
 					isConsumed = true;
 
 				} else if (!(TextUtils.isEmpty(currentName) && TextUtils.isEmpty(currentAddress) && TextUtils.isEmpty(orgId)) &&
-						!(currentAddress.equals(currentName) || currentAddress.equals(orgId) || departmentPath == null || departmentPath.size() <= 1)) {
+						!(TextUtils.equals(currentAddress, currentName) || TextUtils.equals(currentAddress, orgId) || departmentPath == null || departmentPath.size() <= 1)) {
 					// Drops the level being shown, so the new last entry is the parent department,
 					// which is then reloaded. Back is consumed only when that parent entry is not
 					// null.
@@ -346,10 +346,15 @@ public class EnterpriseAddressFragment extends BaseFragment {
 			@Override
 			public void onSuccess(@Nullable final JsonObject object) {
 				super.onSuccess(object);
-				// An empty or null response only hides the checkbox; the progress shown above is
-				// not hidden on this path.
+				// An empty or null response hides the checkbox and the progress shown above.
 				if (object == null || (object != null && object.size() <= 0)) {
-					selectDepartmentBox.setVisibility(View.GONE);
+					ThreadUtil.runOnMainThread(new Runnable() {
+						@Override
+						public void run() {
+							selectDepartmentBox.setVisibility(View.GONE);
+							getProgressHandler2().dismissProgress();
+						}
+					});
 					return;
 				}
 				MxLog.info2("query EnterpriseOrg:" + object.toString());
@@ -569,17 +574,17 @@ public class EnterpriseAddressFragment extends BaseFragment {
 
 				DepartmentDetailResp.Data.DepartmentBean data = new DepartmentDetailResp.Data.DepartmentBean();
 				if (i == 0) {
-					// indexOf finds the first occurrence of the part's text, so if the same text
-					// appears earlier in orgPath, the suffix starts at that earlier place.
-					data.setDn(orgPath.substring(orgPath.indexOf(orgArray[i]), orgPath.length()));
+					// The suffix starts at the part's own position in orgPath, counted from the
+					// lengths of the parts before it.
+					data.setDn(orgPath.substring(dnPartStart(orgArray, i), orgPath.length()));
 					// Keeps the text after the first "=", so "ou=sales" gives "sales"; a part with
 					// no "=" is kept whole.
 					data.setOu(orgArray[i].substring(orgArray[i].indexOf("=") + 1, orgArray[i].length()));
 					//绑定选定
-					bindSelection(orgPath.substring(orgPath.indexOf(orgArray[i]), orgPath.length()), orgArray[i].substring(orgArray[i].indexOf("=") + 1, orgArray[i].length()));
+					bindSelection(orgPath.substring(dnPartStart(orgArray, i), orgPath.length()), orgArray[i].substring(orgArray[i].indexOf("=") + 1, orgArray[i].length()));
 				} else {
 
-					data.setDn(orgPath.substring(orgPath.indexOf(orgArray[i]), orgPath.length()));
+					data.setDn(orgPath.substring(dnPartStart(orgArray, i), orgPath.length()));
 					data.setOu(orgArray[i].substring(orgArray[i].indexOf("=") + 1, orgArray[i].length()));
 				}
 				// Every entry in the path gets the same count, the member count of the department
@@ -610,6 +615,15 @@ public class EnterpriseAddressFragment extends BaseFragment {
 		departmentNameAdapter = new DepartmentNameListAdapter(departmentPath);
 		departmentNameAdapter.setOnItemClickListener(departmentClickListener);
 		departmentList.setAdapter(departmentNameAdapter);
+	}
+
+
+	static int dnPartStart(String[] parts, int index) {
+		int start = 0;
+		for (int k = 0; k < index; k++) {
+			start += parts[k].length() + 1;
+		}
+		return start;
 	}
 
 
@@ -742,8 +756,12 @@ public class EnterpriseAddressFragment extends BaseFragment {
 						// Search results are shown flat: departments and the path are emptied so
 						// only the matching members remain. The search covers the whole subtree
 						// under orgId.
-						departments.clear();
-						departmentPath.clear();
+						if (departments != null) {
+							departments.clear();
+						}
+						if (departmentPath != null) {
+							departmentPath.clear();
+						}
 						reloadContacts();
 					}
 				});
