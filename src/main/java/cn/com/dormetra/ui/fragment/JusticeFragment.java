@@ -49,7 +49,7 @@ public class JusticeFragment extends BaseFragment {
 
             String appName=appInfo==null?"":appInfo.getAppName();
 
-            String [] nameString=TextUtils.isEmpty(appName)?new String[2]:appName.split("司法");
+            String [] nameString=TextUtils.isEmpty(appName)?null:appName.split("司法");
 
             String name=getResources().getString(R.string.fragment_justice_name,nameString!=null?nameString[0]+"司法":"司法通");
 
