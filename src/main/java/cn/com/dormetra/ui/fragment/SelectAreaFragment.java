@@ -64,8 +64,8 @@ public class SelectAreaFragment extends BaseFragment implements View.OnClickList
     private List<District> districts = new ArrayList<>();
     private View rootView;
     /**
-     * Static, so it is shared by every instance and set only through newInstance. Adapters,
-     * dialogs and setResult/finish all use this activity, not the one the fragment is attached to.
+     * Static, so it is shared by every instance and set through newInstance and onAttach. Adapters,
+     * dialogs and setResult/finish all use this activity.
      */
     private static Activity activity;
     private ProvinceAdapter provinceAdapter;
@@ -78,13 +78,19 @@ public class SelectAreaFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Use this factory instead of the constructor. It is the only place the static activity is
-     * set, and createAdapters and the dialogs need it.
+     * Use this factory instead of the constructor. It and onAttach set the static activity, and
+     * createAdapters and the dialogs need it.
      */
     public static SelectAreaFragment newInstance(Activity activity) {
         SelectAreaFragment fragment = new SelectAreaFragment();
         SelectAreaFragment.activity = activity;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        SelectAreaFragment.activity = activity;
     }
 
 
@@ -327,16 +333,16 @@ public class SelectAreaFragment extends BaseFragment implements View.OnClickList
                                 if (getProgressHandler2() != null) {
                                     getProgressHandler2().dismissProgress();
                                 }
-                                List<AreaOU> areaOUS = parseAreaOUs(json);
-                                for (int i = 0; i < areaOUS.size(); i++) {
-                                    AreaOU areaOU = areaOUS.get(i);
-                                    cities.add(new City(areaOU == null ? "" : areaOU.getName(), areaOU == null ? "" : areaOU.getDn(), areaOU == null ? "" : areaOU.getCode(), i));
-                                }
+                                final List<AreaOU> areaOUS = parseAreaOUs(json);
 
 
                                 ThreadUtil.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        for (int i = 0; i < areaOUS.size(); i++) {
+                                            AreaOU areaOU = areaOUS.get(i);
+                                            cities.add(new City(areaOU == null ? "" : areaOU.getName(), areaOU == null ? "" : areaOU.getDn(), areaOU == null ? "" : areaOU.getCode(), i));
+                                        }
                                         areaListView.setAdapter(cityAdapter);
                                         // Both lower selections are reset because they referred to
                                         // rows of the previous province's lists.
@@ -392,16 +398,16 @@ public class SelectAreaFragment extends BaseFragment implements View.OnClickList
                                 if (getProgressHandler2() != null) {
                                     getProgressHandler2().dismissProgress();
                                 }
-                                List<AreaOU> areaOUS = parseAreaOUs(json);
-                                for (int i = 0; i < areaOUS.size(); i++) {
-                                    AreaOU areaOU = areaOUS.get(i);
-                                    districts.add(new District(areaOU == null ? "" : areaOU.getName(), areaOU == null ? "" : areaOU.getDn(), areaOU == null ? "" : areaOU.getCode(), i));
-                                }
+                                final List<AreaOU> areaOUS = parseAreaOUs(json);
 
 
                                 ThreadUtil.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        for (int i = 0; i < areaOUS.size(); i++) {
+                                            AreaOU areaOU = areaOUS.get(i);
+                                            districts.add(new District(areaOU == null ? "" : areaOU.getName(), areaOU == null ? "" : areaOU.getDn(), areaOU == null ? "" : areaOU.getCode(), i));
+                                        }
                                         // Districts are appended to the list that was cleared when
                                         // the city was tapped. The adapter only sees them after
                                         // notifyDataSetChanged.
@@ -758,20 +764,20 @@ public class SelectAreaFragment extends BaseFragment implements View.OnClickList
                         if (getProgressHandler2() != null) {
                             getProgressHandler2().dismissProgress();
                         }
-                        List<AreaOU> areaOUS = parseAreaOUs(json);
-                        for (int i = 0; i < areaOUS.size(); i++) {
-                            AreaOU areaOU = areaOUS.get(i);
-                            cities.add(new City(areaOU == null ? "" : areaOU.getName(), areaOU == null ? "" : areaOU.getDn(), areaOU == null ? "" : areaOU.getCode(), i));
-                            // Same rule as in the province step: each parsed entry must be
-                            // non-null for this getCode() call.
-                            if (cityCode.equals(areaOU.getCode())) {
-                                cityIndex[0] = i;
-                            }
-                        }
+                        final List<AreaOU> areaOUS = parseAreaOUs(json);
 
                         ThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
+                                for (int i = 0; i < areaOUS.size(); i++) {
+                                    AreaOU areaOU = areaOUS.get(i);
+                                    cities.add(new City(areaOU == null ? "" : areaOU.getName(), areaOU == null ? "" : areaOU.getDn(), areaOU == null ? "" : areaOU.getCode(), i));
+                                    // Same rule as in the province step: each parsed entry must be
+                                    // non-null for this getCode() call.
+                                    if (cityCode.equals(areaOU.getCode())) {
+                                        cityIndex[0] = i;
+                                    }
+                                }
                                 level=2;
                                 final City city = cities.get(cityIndex[0]);
                                 provinceText.setVisibility(View.VISIBLE);
@@ -816,16 +822,16 @@ public class SelectAreaFragment extends BaseFragment implements View.OnClickList
                         if (getProgressHandler2() != null) {
                             getProgressHandler2().dismissProgress();
                         }
-                        List<AreaOU> areaOUS = parseAreaOUs(json);
-                        for (int i = 0; i < areaOUS.size(); i++) {
-                            AreaOU areaOU = areaOUS.get(i);
-                            districts.add(new District(areaOU == null ? "" : areaOU.getName(), areaOU == null ? "" : areaOU.getDn(), areaOU == null ? "" : areaOU.getCode(), i));
-                        }
+                        final List<AreaOU> areaOUS = parseAreaOUs(json);
 
 
                         ThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
+                                for (int i = 0; i < areaOUS.size(); i++) {
+                                    AreaOU areaOU = areaOUS.get(i);
+                                    districts.add(new District(areaOU == null ? "" : areaOU.getName(), areaOU == null ? "" : areaOU.getDn(), areaOU == null ? "" : areaOU.getCode(), i));
+                                }
                                 // No district is restored. The selection is reset and the
                                 // indicator moves to the district header once the list is filled.
                                 districtAdapter.setSelectedPosition(-1);
