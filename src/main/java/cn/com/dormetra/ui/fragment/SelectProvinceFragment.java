@@ -139,6 +139,7 @@ public class SelectProvinceFragment extends BaseFragment implements AdapterView.
 
                 // Not cancelable, so the user must pick a button; the positive path restarts into
                 // the chosen edition.
+                final Activity activity = getActivity();
                 new AlertDialog.Builder(activity)
                         .setTitle("\u63d0\u793a")
                         .setMessage("\u662f\u5426\u5207\u6362\u5230" + provinceName + "\u6559\u80b2\u7248\u672c\uff0c\u4e4b\u540e\u5e94\u7528\u5c06\u91cd\u542f")
