@@ -1126,8 +1126,11 @@ public class SessionImFragment extends BaseFragment
 
         if (mediaRecorder != null)
         {
-            AudioUtil.stopRecord(mediaRecorder);
-            mediaRecorder = null;
+            synchronized (this)
+            {
+                AudioUtil.stopRecord(mediaRecorder);
+                mediaRecorder = null;
+            }
 
             if (recordStartTime != 0)
             {
@@ -1310,7 +1313,15 @@ public class SessionImFragment extends BaseFragment
     {
         // getMaxAmplitude returns the peak since the previous call, so each 200 ms tick reads only
         // the last interval.
-        double amp = mediaRecorder.getMaxAmplitude();
+        double amp;
+        synchronized (this)
+        {
+            if (mediaRecorder == null)
+            {
+                return;
+            }
+            amp = mediaRecorder.getMaxAmplitude();
+        }
         // Scales the 16-bit peak to 0..1, then to 0..6 icons, then shifts by half a step and
         // boosts by 1.2 so quiet speech still moves the meter. For example, amp 16384 gives
         // ((0.5*6)+0.5)*1.2 = 4.2, which shows icon index 4.
