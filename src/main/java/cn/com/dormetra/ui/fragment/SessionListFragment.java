@@ -228,9 +228,8 @@ public class SessionListFragment extends BaseFragment
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Only position 0, the status header, is skipped. The reservation header at position 1
-            // reaches the MHISession cast.
-            if (position != 0) {
+            // The header rows carry no session and are skipped.
+            if (position >= listView.getHeaderViewsCount()) {
                 final MHISession session = (MHISession) listView.getItemAtPosition(position);
                 final MHIGroup group = session.getGroup();
                 // Refreshes groups that are empty, or neither starred nor verified, before opening
