@@ -41,6 +41,7 @@ public class MxAnimationImageView extends ImageView {
     if (intervals == null || resources == null) {
       if (timer != null) {
         timer.cancel();
+        timer = null;
       }
       setVisibility(View.INVISIBLE);
       return;
@@ -56,6 +57,7 @@ public class MxAnimationImageView extends ImageView {
     // Cancels the previous chain so only one timer drives frames.
     if (timer != null) {
       timer.cancel();
+      timer = null;
     }
 
     // Empty arrays leave the view visible with its current image.
@@ -68,6 +70,22 @@ public class MxAnimationImageView extends ImageView {
 
   }
 
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    if (timer != null) {
+      timer.cancel();
+    }
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (timer != null) {
+      showFrame();
+    }
+  }
+
   /**
    * Wraps to the first frame after the last, so the animation loops. The image is set on the UI
    * thread because timer callbacks run elsewhere.
@@ -77,15 +95,19 @@ public class MxAnimationImageView extends ImageView {
       frameIndex = 0;
     }
 
+    final int resource = resources[frameIndex];
     ThreadUtil.runOnMainThread(new Runnable() {
 
       @Override
       public void run() {
-        setImageResource(resources[frameIndex]);
+        setImageResource(resource);
       }
     });
 
     // A new single-shot timer per frame fires after that frame's interval in milliseconds.
+    if (timer != null) {
+      timer.cancel();
+    }
     timer = new Timer(getClass().getSimpleName());
     timer.schedule(new TimerTask() {
 
