@@ -91,6 +91,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
             session.getGroup().removeWatcher(realnameWatcher);
         }
         stopProximityMode();
+        updateConference(null);
         conferenceService.unregisterWatcher(conferenceServiceWatcher);
         activity.unregisterReceiver(headsetReceiver);
     }
@@ -449,9 +450,10 @@ class SessionActivityModelImpl implements SessionActivityModel {
             LinphoneManager.getInstance().routeAudioToSpeakerButKeepBluetooth();
             LinphoneManager.getLc().setPlaybackGain(4.0f);
             PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
-            // The lock is created but never acquired here; stopProximityMode releases it only if
+            // The lock is created and acquired here; stopProximityMode releases it only if
             // held.
             wakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "VideoApp:");
+            wakeLock.acquire();
         }
     }
 
