@@ -63,6 +63,9 @@ public class DataCleanManager {
             return;
 
         for (File item : directory.listFiles()) {
+            if (item.isDirectory()) {
+                clearDirectory(item);
+            }
             item.delete();
         }
     }
