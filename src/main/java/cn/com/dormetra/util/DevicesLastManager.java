@@ -167,7 +167,7 @@ public class DevicesLastManager {
                         } else if ("lastUseTime".equals(parser.getName())) {
                             // A non-numeric value throws NumberFormatException, which makes the
                             // whole load return null.
-                            scene.setExpiryTime(Long.valueOf(parser.nextText()));
+                            scene.setLastUseTime(Long.valueOf(parser.nextText()));
                         } else if ("expiryTime".equals(parser.getName())) {
                             scene.setExpiryTime(Long.valueOf(parser.nextText()));
                         }
