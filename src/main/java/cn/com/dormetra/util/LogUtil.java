@@ -60,9 +60,12 @@ public class LogUtil {
         if (logPath == null) {
             MxLog.warn("log dir is null");
         } else {
-            // listFiles returns null if the directory cannot be listed, which makes the loop
-            // throw.
+            // listFiles returns null if the directory cannot be listed; then no log files are
+            // gathered.
             File fileArray[] = logPath.listFiles();
+            if (fileArray == null) {
+                fileArray = new File[0];
+            }
             ArrayList<LogFileEntry> sortList = new ArrayList<>();
 
             for (File file : fileArray) {
@@ -132,8 +135,7 @@ public class LogUtil {
         }
         zippedFile = new File(path, "andoird_ziplog");
         File anrFile = new File("/data/anr/traces.txt");
-        // A listed file that does not exist throws FileNotFoundException in addFileToZip, which
-        // aborts the zip and returns null.
+        // A listed file that does not exist is skipped.
         ArrayList<File> fileList = collectLogFiles(getLogFileLimit());
         byte[] data = new byte[1024];
         try {
@@ -141,7 +143,9 @@ public class LogUtil {
 
             out.setLevel(Deflater.BEST_COMPRESSION);
             for (File f : fileList) {
-                addFileToZip(f, out, data);
+                if (f.exists()) {
+                    addFileToZip(f, out, data);
+                }
             }
             // The ANR trace is added only when the process may read it.
             if (anrFile.canRead() && anrFile.exists()) {
@@ -231,6 +235,13 @@ public class LogUtil {
         }, 2000);
         try {
             process = Runtime.getRuntime().exec("logcat -v time");
+            final Process running = process;
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    running.destroy();
+                }
+            }, 2000);
             MxLog.debug(process);
             DataOutputStream os = new DataOutputStream(process.getOutputStream());
             os.flush();
@@ -253,8 +264,8 @@ public class LogUtil {
                 String msg = line + "\r\n";
                 fw.write(msg);
 
-                // The flag is checked only after a line arrives, so if logcat prints nothing the
-                // loop keeps waiting past 2 seconds.
+                // The flag is checked only after a line arrives; if logcat prints nothing, the
+                // timer destroys the process, which ends the read.
                 if (stop[0]) {
                     bufferedReader.close();
                     fw.close();
