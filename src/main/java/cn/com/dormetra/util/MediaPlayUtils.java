@@ -15,7 +15,6 @@ public class MediaPlayUtils {
         MediaPlayer mediaPlayer = null;
         try{
             sosPlayer = MediaPlayer.create(PhoneCallApplication.getInstance(), R.raw.sos);
-            MediaPlayer.create(PhoneCallApplication.getInstance(), R.raw.sos);
             sosPlayer.prepare();
             mediaPlayer = sosPlayer;
         }catch (Exception e){
