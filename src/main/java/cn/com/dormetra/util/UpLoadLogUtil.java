@@ -10,6 +10,7 @@ import com.telvilix.mhsdk.boss.MHBossService;
 import com.telvilix.mhsdk.conf.IMHConference;
 import com.telvilix.mhsdk.util.MHOperationCallback;
 import com.telvilix.mhsdk.util.MxLog;
+import com.telvilix.mhsdk.util.ThreadUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class UpLoadLogUtil {
             MxLog.debug("LSD","doInBackground.....");
             uploading = true;
             if (currentIndex >= 0) {
-                FeedBackModel feedBack = pendingFeedBacks.get(currentIndex);
+                final FeedBackModel feedBack = pendingFeedBacks.get(currentIndex);
                 if (feedBack != null) {
                     String moduleName = feedBack.getContent();
                     feedBack.isSelected();
@@ -116,8 +117,16 @@ public class UpLoadLogUtil {
                         @Override
                         public void onDone() {
                             MxLog.debug("LSD","上传成功");
-                            pendingFeedBacks.remove(currentIndex);
+                            pendingFeedBacks.remove(feedBack);
                             uploadSucceeded = true;
+                            // The upload ends after the task has returned, so the next entry is
+                            // started from here.
+                            ThreadUtil.runOnMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    UpLoadLogUtil.getInstance().startUpload();
+                                }
+                            });
                         }
 
                         @Override
@@ -144,13 +153,15 @@ public class UpLoadLogUtil {
 
         /**
          * Clears the busy flag and the index before calling startUpload, because startUpload
-         * returns at once while uploading is true. This chains the upload of the remaining
-         * entries.
+         * returns at once while uploading is true. After a success, this chains the upload of the
+         * remaining entries.
          */
         protected void onUploadFinished(Boolean success){
             uploading = false;
             currentIndex=-1;
-            UpLoadLogUtil.getInstance().startUpload();
+            if (Boolean.TRUE.equals(success)) {
+                UpLoadLogUtil.getInstance().startUpload();
+            }
             super.onPostExecute(success);
         }
     }
