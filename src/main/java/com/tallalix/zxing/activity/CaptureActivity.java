@@ -37,6 +37,15 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        SurfaceHolder holder = previewView.getHolder();
+        if (camera == null && holder.getSurface() != null && holder.getSurface().isValid()) {
+            surfaceCreated(holder);
+        }
+    }
+
+    @Override
     protected void onPause() {
         closeCamera();
         super.onPause();
