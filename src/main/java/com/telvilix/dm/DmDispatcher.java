@@ -52,11 +52,15 @@ class DmDispatcher {
                 String key = entry.getKey();
                 Set<DMHandler> handlers;
                 if (entry.getValue() != null && entry.getValue().isJsonArray()) {
-                    // For array values the handler set stored under this key is cast to
-                    // DMJsonHandler and given the whole array.
-                    DMJsonHandler rlt = (DMJsonHandler) handlersByKey.get(key);
-                    if (rlt != null) {
-                        rlt.handle(key, entry.getValue().getAsJsonArray());
+                    // For array values each DMJsonHandler registered under this key is given
+                    // the whole array.
+                    handlers = handlersByKey.get(key);
+                    if (handlers != null) {
+                        for (DMHandler handler : handlers) {
+                            if (handler instanceof DMJsonHandler) {
+                                ((DMJsonHandler) handler).handle(key, entry.getValue().getAsJsonArray());
+                            }
+                        }
                     }
                 } else {
                     boolean isOverride;
@@ -73,9 +77,10 @@ class DmDispatcher {
                     if (dmItem != null) {
 
                         // region 通过 json获取到dm 的具体参数
-                        String value = dmItem.get("value").getAsString();
+                        JsonElement rawValue = dmItem.get("value");
+                        String value = (rawValue != null && !rawValue.isJsonNull()) ? rawValue.getAsString() : null;
                         // A value that is present is trimmed; the empty-string fallback applies
-                        // only when getAsString returns null.
+                        // when the value is missing or null.
                         if (value != null) {
                             value = value.trim();
                         } else {
