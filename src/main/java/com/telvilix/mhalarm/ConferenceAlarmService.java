@@ -123,10 +123,11 @@ public class ConferenceAlarmService {
 
         @Override
         public void onGroupConferenceEnd(String groupId, String conferenceId) {
-            // End removes three watchers; the QoS status watcher is not removed here.
+            // End removes all four watchers.
             participantWatcher.removeAll();
             qosVideoWatcher.removeAll();
             qosAudioWatcher.removeAll();
+            qosStatusWatcher.removeAll();
         }
     };
 
