@@ -915,10 +915,10 @@ public class ConferenceFragment extends BaseFragment {
 
     @Override
     public void setupListeners(Activity activity, View view) {
-        // Missing views or frame layout make the conference exit, but the listener setup below
-        // still runs and would fail on the null.
+        // Missing views or frame layout make the conference exit and skip the listener setup.
         if (btnExpandCcBtn == null || confFragmentPager == null || confFrameLayout == null) {
             MHCore.getInstance().getConferenceService().exitConf(conference);
+            return;
         }
         btnExpandCcBtn.setOnCheckedChangeListener(checkedListener);
         // Removed before adding so that repeated setup never registers the listener twice.
@@ -998,7 +998,11 @@ public class ConferenceFragment extends BaseFragment {
         // allows it.
         MHConferenceControlModelFactory.removeModel(conference.getId());
 
-        getActivity().unregisterReceiver(networkReceiver);
+        try {
+            getActivity().unregisterReceiver(networkReceiver);
+        } catch (IllegalArgumentException e) {
+            MxLog.debug();
+        }
         EventBus.getDefault().unregister(this);
 
         conferenceModel.release();
