@@ -723,6 +723,7 @@ public class MHMemberGridView extends FrameLayout {
 
             applyItemSize(holder.rootView);
             setLogTagForPosition(holder.memberView, position);
+            holder.memberView.setOnClickListener(null);
 
             // Padding positions past the list end are made transparent but stay clickable, so taps
             // on empty cells are absorbed.
