@@ -57,9 +57,9 @@ public class MHConferenceControlModel {
     MHConferenceControlModel(String confId) {
         conferenceService = MHCore.getInstance().getConferenceService();
         conference = conferenceService.getConference(confId);
-        // With a null confId, infoModel stays null; syncLayout would then throw, while the request
-        // methods return early.
-        if (confId != null) {
+        // With no conference found, infoModel stays null; syncLayout would then throw, while the
+        // request methods return early.
+        if (conference != null) {
             infoModel = MHConferenceModelFactory.getInstance().getConferenceInfoModel(conference);
         }
         EventBus.getDefault().register(this);
@@ -369,6 +369,9 @@ public class MHConferenceControlModel {
     }
 
     private void initChairmanState() {
+        if (conference == null) {
+            return;
+        }
         IMHParticipant chairman = conference.getChairman();
         if (chairman != null) {
             if (chairman.isMyself()) {
