@@ -22,10 +22,9 @@ import org.greenrobot.eventbus.EventBus;
 public class MHConferenceDetailModel {
 
     /**
-     * Static, so every instance shares one set; a newer instance's constructor or dispose()
-     * replaces or clears the snapshot another instance diffs against.
+     * Per instance, so each model diffs against its own snapshot.
      */
-    private static Set<Integer> floorMemberIds = new HashSet<>();
+    private Set<Integer> floorMemberIds = new HashSet<>();
 
     private IMHConferenceInfoModel infoModel;
 
@@ -51,7 +50,7 @@ public class MHConferenceDetailModel {
             conference.removeWatcher(confWatcher);
             conference.removeWatcher(participantWatcher);
         }
-        // Clears the shared set, not just this instance's view.
+        // Clears this instance's snapshot.
         floorMemberIds.clear();
     }
 
