@@ -599,6 +599,9 @@ public class MHMemberViewModelImpl extends MHWatch4MemberView.WatchableMemberVie
         if (conferenceService != null) {
             this.conferenceService.unregisterWatcher(this.conferenceServiceWatcher);
         }
+        if (conference != null) {
+            conference.removeWatcher(this.confWatcher);
+        }
         if (participant != null) {
             participant.removeWatcher(this.participantWatcher);
             participant.removeWatcher(this.videoStreamWatcher);
