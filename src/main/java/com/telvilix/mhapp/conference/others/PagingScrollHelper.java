@@ -29,6 +29,7 @@ public class PagingScrollHelper {
     private int touchDownOffset = 0;
     private ORIENTATION orientation;
     private ValueAnimator animator = null;
+    private int flingVelocityY = 0;
     /**
      * Last non-zero height; snapToPage uses it to rescale the offset after a resize.
      */
@@ -108,8 +109,8 @@ public class PagingScrollHelper {
         } else {
             finalOffset = lastScreenHeight - remain;
         }
-        recyclerView.scrollTo(0, finalOffset);
-        scrollOffset = finalOffset;
+        scrollOffset = lastScreenHeight;
+        recyclerView.scrollBy(0, finalOffset - lastScreenHeight);
         if (recyclerView.getHeight() != 0) {
             lastHeight = recyclerView.getHeight();
         }
@@ -126,7 +127,7 @@ public class PagingScrollHelper {
     private int computeCurrentPage() {
         int currentPage = 0;
         if (orientation.equals(ORIENTATION.VERTICAL)) {
-            int targetHeight = recyclerView.getHeight();
+            int targetHeight = recyclerView.getHeight() / columnCount * columnCount;
             if (targetHeight > 0) {
                 currentPage = scrollOffset / targetHeight;
             }
@@ -183,7 +184,7 @@ public class PagingScrollHelper {
                         //向下滑动，以顶部的item的y值为基础，移动一段距离使它移出屏幕，
                         finalOffset = (targetPage - ((scrollOffset) % targetPage) + scrollOffset);//产生一个假设目标的y值
                     } else {
-                        finalOffset = scrollOffset - (scrollOffset) % targetPage;//产生一个假设目标的y值
+                        finalOffset = (scrollOffset + targetPage / 2) / targetPage * targetPage;//产生一个假设目标的y值
                     }
                 }
 
@@ -218,7 +219,7 @@ public class PagingScrollHelper {
                                         // After a real fling, the touch origin is reset so the
                                         // idle check that follows sees no drag and does not page
                                         // again.
-                                        if (velocityY != 0) {
+                                        if (flingVelocityY != 0) {
                                             touchDownOffset = scrollOffset;
                                             recyclerView.stopScroll();
                                             MxLog.debug("stopScroll");
@@ -237,6 +238,7 @@ public class PagingScrollHelper {
                 }
                 // Returning true consumes the fling, so the RecyclerView does not scroll by
                 // itself.
+                flingVelocityY = velocityY;
                 animator.start();
                 isScroll = true;
             }
