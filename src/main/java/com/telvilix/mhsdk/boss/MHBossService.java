@@ -45,6 +45,14 @@ public class MHBossService {
                 // last.
                 super.onSuccess(rs);
             }
+
+            @Override
+            protected void notifyFailure(int code) {
+                if (feedbackCallback != null) {
+                    feedbackCallback.onFailure(code, null);
+                }
+                super.notifyFailure(code);
+            }
         });
     }
 
