@@ -46,9 +46,9 @@ public class RequestDownloadFile extends RequestGet {
         assert result != null;
         assert response != null;
 
-        // The body is written before the status is checked, so an error response body still lands
-        // in the file.
-        int length = saveBodyToFile(response);
+        // The body is written only for a successful status, so an error or not-modified response
+        // leaves the existing file untouched.
+        int length = response.isSuccessful() ? saveBodyToFile(response) : 0;
 
         // A 304 counts as success so a not-modified reply still reports the existing file.
         result.success = response.isSuccessful() || response.code() == 304;
