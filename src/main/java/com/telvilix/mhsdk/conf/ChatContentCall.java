@@ -188,7 +188,7 @@ public class ChatContentCall extends ChatContent implements MHWatch4ChatContentC
     {
         // Elapsed time is measured against the call's connect time when one is set, otherwise
         // against the chat log time. Both are subtracted from SystemClock.elapsedRealtime.
-        long connectTime = (linphoneCall != null) && (linphoneCall.getConnectedTime() > 0) ? linphoneCall.getConnectedTime() : chatLog.getTimestamp().getTimeInMillis();
+        long connectTime = (linphoneCall != null) && (linphoneCall.getConnectedTime() > 0) ? linphoneCall.getConnectedTime() : chatLog.getTimestamp().getTimeInMillis() - System.currentTimeMillis() + SystemClock.elapsedRealtime();
         // Clamped to 0 to 31536000 seconds (365 days), so a negative or huge gap cannot overflow
         // the int.
         int time = (int) SundryUtil.clamp(0, (SystemClock.elapsedRealtime() - connectTime) / 1000, 31536000);
