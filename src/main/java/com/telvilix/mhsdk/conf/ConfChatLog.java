@@ -34,6 +34,8 @@ class ConfChatLog {
 
         if (session != null) {
             MHIChatLog callLog = recordLog(session, callerId, linphoneCall, bVideo, null);
+            if (callLog == null)
+                return;
             ChatContentCall logContent = (ChatContentCall) callLog.getContent();
             // Cause 2 is set on the content after it is recorded and written back through the log
             // service.
