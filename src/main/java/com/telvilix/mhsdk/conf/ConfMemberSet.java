@@ -66,7 +66,7 @@ class ConfMemberSet {
         return keysByMember.size();
     }
 
-    Set<MHConfMember> getUnmutedMembers() {
+    synchronized Set<MHConfMember> getUnmutedMembers() {
         return new HashSet<>(unmutedMembers);
     }
 
