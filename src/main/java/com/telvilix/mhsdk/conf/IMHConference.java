@@ -97,7 +97,7 @@ public interface IMHConference extends MHWatch4Conf.IMHConferenceWatchable {
         TILE_1(1),
         TILE_2(2),
         TILE_3(3),
-        TILE_4(104),
+        TILE_4(104, 4),
         SURROUND_6(6),
         SURROUND_8(8),
         SURROUND_10(10),
