@@ -841,7 +841,9 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
             if (state == LinphoneCall.State.StreamsRunning && currentCall != null) {
                 currentCall.enableLocalExchange(true);
                 if (localExchangeSelectors != null) {
-                    updateLocalExchange(localExchangeVersion, localExchangeSelectors);
+                    List<RequestLanStreamSelector.SelectorInfo.Selector> pending = localExchangeSelectors;
+                    localExchangeSelectors = null;
+                    updateLocalExchange(localExchangeVersion, pending);
                 }
             }
         }
@@ -1430,7 +1432,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
     }
 
     void updateLocalExchange(int version, List<RequestLanStreamSelector.SelectorInfo.Selector> selectors) {
-        if (version <= localExchangeVersion) {
+        if (version <= localExchangeVersion && localExchangeVersion >= 0) {
             MxLog.debug("ignore due to old version", version, "<=", localExchangeVersion);
             return;
         }
