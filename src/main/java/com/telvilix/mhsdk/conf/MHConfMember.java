@@ -57,7 +57,7 @@ class MHConfMember extends MHWatch4Participant.WatchableParticipant implements I
     private int role = 0;
     @NonNull
     private final MHConf conf;
-    private IMHParticipant.ApplyFloorStatus applyFloorStatus;
+    private IMHParticipant.ApplyFloorStatus applyFloorStatus = IMHParticipant.ApplyFloorStatus.APPLY_FLOOR_HIDE;
     private ParticipantSeat participantSeat;
 
     @Nullable
@@ -607,8 +607,7 @@ class MHConfMember extends MHWatch4Participant.WatchableParticipant implements I
     @NonNull
     @Override
     public ApplyFloorStatus getApplyFloorStatus() {
-        // This can return null until setApplyFloorStatus is first called, despite the @NonNull
-        // annotation.
+        // This returns APPLY_FLOOR_HIDE until setApplyFloorStatus is first called.
         return applyFloorStatus;
     }
 
