@@ -932,7 +932,7 @@ public class MHWatch4Conf {
         }
     }
 
-    private static class CONF_NODE_UID extends WatchEventFieldString implements  IUnifiedEvent{
+    public static class CONF_NODE_UID extends WatchEventFieldString implements  IUnifiedEvent{
         @Keep
         public CONF_NODE_UID(String oldValue, String newValue) {
             super("confNodeUid", oldValue, newValue);
@@ -1078,7 +1078,7 @@ public class MHWatch4Conf {
             super("layoutControlPollType", oldValue, newValue);
         }
     }
-    private static class GLOBAL_MSS_VERSION extends WatchEventFieldLong implements  IUnifiedEvent{
+    public static class GLOBAL_MSS_VERSION extends WatchEventFieldLong implements  IUnifiedEvent{
         @Keep
         public GLOBAL_MSS_VERSION(long oldValue, long newValue) {
             super("globalMssVersion", oldValue, newValue);
