@@ -43,6 +43,11 @@ class VideoStreamManager {
      */
     private final Map<MHStreamDescription, VideoStream> streams = new HashMap<>();
 
+    /**
+     * Labels of the streams that a selection being applied keeps.
+     */
+    private final Set<Integer> keptLabels = new HashSet<>();
+
     VideoStreamManager(@NonNull MHConf conf) {
         this.conf = conf;
     }
@@ -89,6 +94,12 @@ class VideoStreamManager {
         MxLog.debug(conf, descriptions);
         Map<MHStreamDescription, VideoStream> previous = new HashMap<>(streams);
         streams.clear();
+        keptLabels.clear();
+        for (Map.Entry<MHStreamDescription, VideoStream> entry : previous.entrySet()) {
+            if (findSame(descriptions, entry.getKey()) != null) {
+                keptLabels.add(entry.getValue().getLabel());
+            }
+        }
 
         for (MHStreamDescription description : descriptions) {
             if (!(description.participant instanceof MHConfMember)) {
@@ -136,7 +147,7 @@ class VideoStreamManager {
         if (current > 0) {
             return current;
         }
-        Set<Integer> used = new HashSet<>();
+        Set<Integer> used = new HashSet<>(keptLabels);
         for (VideoStream stream : streams.values()) {
             used.add(stream.getLabel());
         }
