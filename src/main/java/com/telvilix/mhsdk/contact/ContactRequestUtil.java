@@ -260,10 +260,10 @@ public class ContactRequestUtil {
             String areaCode = GsonUtil.getString(value, "areaCode");
             String areaName = GsonUtil.getString(value, "areaName");
             String street = GsonUtil.getString(value, "street");
-            // The lookup key here is the self contact's phone value itself, not a fixed field
-            // name. This needs a non-null self contact, or it throws NullPointerException.
-            String phoneNumberKey = GsonUtil.getString(value, MHCore.getInstance().getContactService().getCurrentContact().getDn());
-            String regionKey = GsonUtil.getString(value, MHCore.getInstance().getContactService().getCurrentContact().getUuid());
+            // The phone number and region are taken from the self contact, not from the location
+            // object. This needs a non-null self contact, or it throws NullPointerException.
+            String phoneNumberKey = MHCore.getInstance().getContactService().getCurrentContact().getDn();
+            String regionKey = MHCore.getInstance().getContactService().getCurrentContact().getUuid();
             String timeStr = String.valueOf(time);
             String locTypeStr = String.valueOf(locType);
             locationBeanCorrect = new RequestReportLocationCorrect.LocationBeanCorrect(locationData, timeStr, locTypeStr,
