@@ -92,7 +92,9 @@ class MHDeviceInfo extends MHWatch4DeviceInfo.WatchableDeviceInfo implements MHI
         // Nothing is cleared or re-added when the new list equals the current one, so no events
         // fire; a null value clears all users.
         if (!ObjectUtil.objectsEqual(this.users, value)) {
-            this.users.clear();
+            for (Long userId : new ArrayList<>(this.users)) {
+                removeUser(userId);
+            }
             addUsers(value);
         }
     }
