@@ -195,9 +195,11 @@ public class MHFriendManager extends MHWatch4FriendManager.WatchableFriendManage
             Collection<MHFriendshipRequest> requests = findRequests(contact, action.opposite(), true, null);
             if (requests.isEmpty()) {
                 MHFriendshipRequest request = createRequest(action, contact, message, remark, true, null, null);
-                // createRequest returns null when persistence is not ready, so a null can be added
-                // here.
-                requests.add(request);
+                // createRequest returns null when persistence is not ready, so only a non-null
+                // request is added here.
+                if (request != null) {
+                    requests.add(request);
+                }
             }
             // step 2
             for (MHFriendshipRequest request : requests) {
