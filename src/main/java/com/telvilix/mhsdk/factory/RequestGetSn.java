@@ -62,8 +62,8 @@ public class RequestGetSn extends RequestByJson {
 
     @Override
     public String getFullUrl() {
-        // This URL has no slash after the colon, unlike the other factory requests.
-        return "http://factory.example:mhueais/getsn";
+        // This URL carries the same path as getUrlPath().
+        return "http://factory.example/mhueais/getsn";
     }
 
     protected RequestGetSn() {
