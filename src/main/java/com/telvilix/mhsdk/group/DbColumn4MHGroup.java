@@ -45,9 +45,8 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues map, MHGroup record) {
-            // String.valueOf turns a null name into the four-character text "null", so a missing
-            // name is stored as that text rather than as SQL NULL.
-            map.put(getName(), String.valueOf(record.getName()));
+            // A missing name is stored as SQL NULL.
+            map.put(getName(), record.getName());
         }
 
         @Override
