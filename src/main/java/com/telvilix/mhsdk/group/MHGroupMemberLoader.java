@@ -106,6 +106,16 @@ class MHGroupMemberLoader implements MHIGroupMemberLoader {
             v = loadNextPageAsync(limit);
             z.addAll(v);
         }
+        // Paging forced only by size leaves no tracker to close the cursor, so release it here.
+        if (paging && !trackFinalize) {
+            ThreadUtil.callOnServiceThreadSync(new Callable() {
+                @Override
+                public Object call() throws Exception {
+                    MHGroupMemberLoader.this.release();
+                    return null;
+                }
+            });
+        }
 
         return z;
     }
