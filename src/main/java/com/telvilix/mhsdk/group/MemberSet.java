@@ -25,10 +25,10 @@ class MemberSet {
     private final HashSet<MHIContact> outsiders = new HashSet<>();
 
     /**
-     * Not synchronized, unlike the other accessors, and it returns a copy, so later changes do not
+     * Synchronized like the other accessors, and it returns a copy, so later changes do not
      * show in the result.
      */
-    public Set<MHIContact> copyMembers() {
+    public synchronized Set<MHIContact> copyMembers() {
         return new LinkedHashSet<>(members);
     }
 
