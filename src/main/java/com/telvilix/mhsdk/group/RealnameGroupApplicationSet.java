@@ -20,7 +20,7 @@ class RealnameGroupApplicationSet {
     /**
      * Returns a copy, so callers can iterate over it while other threads keep adding.
      */
-    Set<RealnameGroupApplication> getAll() {
+    synchronized Set<RealnameGroupApplication> getAll() {
         //读取时，就直接返回一个新副本
         return new HashSet<>(applications);
     }
