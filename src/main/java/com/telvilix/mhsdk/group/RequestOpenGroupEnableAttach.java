@@ -12,7 +12,7 @@ class RequestOpenGroupEnableAttach extends RequestGroup {
     public String password;
 
     // selects the enable or disable endpoint; not serialized
-    private transient boolean enabled;
+    private transient boolean enabled = true;
 
     @Override
     public String getName() {
