@@ -104,8 +104,8 @@ public class ChatContentImImage extends com.telvilix.mhsdk.session.ChatContent {
         fileId = stream.readLong();
         url = (String) stream.readObject();
         url = url == null ? "" : url;
-        // Case 2 falls through to case 1 on purpose. For version 1, thumbnailUrl stays null, which
-        // isRemote and downloadThumbnail do not guard against.
+        // Case 2 falls through to case 1 on purpose. For version 1, thumbnailUrl stays empty.
+        thumbnailUrl = "";
         switch (version) {
             case 2:
                 thumbnailUrl = (String) stream.readObject();
