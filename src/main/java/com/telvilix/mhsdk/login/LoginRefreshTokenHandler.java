@@ -36,7 +36,13 @@ public class LoginRefreshTokenHandler extends LoginHandler {
             return;
         }
         JsonObject root = (JsonObject) parseResult.data;
-        context.tokenInfo = gson.fromJson(root, TokenInfo.class);
+        TokenInfo tokenInfo = gson.fromJson(root, TokenInfo.class);
+        if (tokenInfo == null || tokenInfo.getToken() == null) {
+            MxLog.warn("no token in response");
+            abortChain();
+            return;
+        }
+        context.tokenInfo = tokenInfo;
 
         MHSDKPreference.getInstance().loginToken.setValue(context.tokenInfo.getToken());
         passToNext();
