@@ -202,15 +202,22 @@ public class MHRequestExecutor {
         ThreadUtil.runOnNewThread(new Runnable() {
             @Override
             public void run() {
+                Response response = null;
+                Exception error = null;
                 try {
-                    reentrantLock.lock();
-                    Response response = call.execute();
+                    response = call.execute();
+                } catch (Exception e) {
+                    error = e;
+                }
+                reentrantLock.lock();
+                try {
                     responses[0] = response;
+                    exceptions[0] = error;
                     // A signal is sent only on success; a worker exception sets the slot and the
                     // waiter runs until timeout.
-                    condition.signal();
-                } catch (Exception e) {
-                    exceptions[0] = e;
+                    if (error == null) {
+                        condition.signal();
+                    }
                 } finally {
                     reentrantLock.unlock();
                 }
