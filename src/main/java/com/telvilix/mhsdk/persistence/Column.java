@@ -343,7 +343,8 @@ public abstract class Column<T, O> {
     /**
      * When the table is given, the column name is prefixed with it. Booleans are bound as "1" or
      * "0", and other values as their String.valueOf text. A null value replaces the whole clause
-     * with "is null" and no arguments, because "= ?" never matches NULL in SQL.
+     * with "is null" ("is not null" for "<>") and no arguments, because "= ?" never matches NULL
+     * in SQL.
      */
     private static WhereCondition buildCondition(String table, Column column, Object value, String operator) {
         String prefix = StringUtil.isEmpty(table) ? "" : table + ".";
@@ -357,9 +358,9 @@ public abstract class Column<T, O> {
             condition.args = new String[]{String.valueOf(value)};
         }
         if (value == null) {
-            condition.clause = String.format(Locale.getDefault(), "%s is null", prefix + column.getName());
-            // Note that with the "<>" operator a null value still gives "is null", not "is not
-            // null".
+            condition.clause = String.format(Locale.getDefault(),
+                    "<>".equals(operator) ? "%s is not null" : "%s is null", prefix + column.getName());
+            // Note that with the "<>" operator a null value gives "is not null".
             condition.args = null;
         }
 
