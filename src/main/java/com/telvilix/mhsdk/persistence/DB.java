@@ -18,6 +18,7 @@ import com.telvilix.mhsdk.util.MxLog;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -579,10 +580,11 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
             lastFlushTime = currentTime;
             lastPendingSize = 0;
 
+            final List<OperationParas> popped = new ArrayList<>();
             try {
                 // All pending operations run in one transaction, so an exception rolls back the
-                // whole batch. The queue is cleared only after a commit, so pop() has already
-                // removed the entries even when the batch fails.
+                // whole batch. The queue is cleared only after a commit; when the batch fails,
+                // the popped entries are put back in their original order.
                 db.beginTransaction();
                 final int LOG_COUNT_TO_MUTE = 10;
                 long lastUiUpdateTime = 0;
@@ -593,6 +595,7 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
                 int nIndex = 0;
                 while (!pendingOperations.isEmpty()) {
                     OperationParas x = pendingOperations.pop();
+                    popped.add(x);
                     switch (x.operation) {
                     case INSERT:
                         insertRow(x.table, x.whereClause, x.values);
@@ -641,6 +644,12 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
             }
             catch (Exception e) {
                 MxLog.debug(null, e);
+                while (!pendingOperations.isEmpty()) {
+                    popped.add(pendingOperations.pop());
+                }
+                for (OperationParas op : popped) {
+                    pendingOperations.add(op);
+                }
                 throw e;
             }
             finally {
