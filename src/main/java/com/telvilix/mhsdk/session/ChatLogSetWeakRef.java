@@ -173,12 +173,16 @@ class ChatLogSetWeakRef {
         }
 
         /**
-         * Runs on the reference queue thread without taking this object's lock, while synchronized
-         * methods may be using logsById at the same time. The session set keeps the reference.
+         * Runs on the reference queue thread and takes the outer lock before touching logsById,
+         * removing the entry only if it still holds this reference. The session set keeps the reference.
          */
         @Override
         public void finalizeReferent() {
-            logsById.remove(logId);
+            synchronized (ChatLogSetWeakRef.this) {
+                if (logsById.get(logId) == this) {
+                    logsById.remove(logId);
+                }
+            }
         }
     }
 }
