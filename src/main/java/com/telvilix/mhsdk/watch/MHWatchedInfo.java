@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import com.telvilix.mhsdk.util.CopyOnWriteWeakHashMap;
 import com.telvilix.mhsdk.util.MxLog;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -13,6 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Tracks the watchers of one watchable, buffers their pending events as MHChangedInfo per
@@ -387,7 +389,7 @@ public class MHWatchedInfo {
                 return;
             }
 
-            HashSet<MHWatcher> watchers = watcherSet.watchersByMode.get(threadMode);
+            Set<MHWatcher> watchers = watcherSet.watchersByMode.get(threadMode);
             if (watchers == null) {
                 return;
             }
@@ -526,7 +528,7 @@ public class MHWatchedInfo {
          * may leave a stale entry in watchersByMode.
          */
         final CopyOnWriteWeakHashMap<MHWatcher, WatcherInfo> watcherInfos;
-        final HashMap<MHThreadModeEnum, HashSet<MHWatcher>> watchersByMode;
+        final HashMap<MHThreadModeEnum, Set<MHWatcher>> watchersByMode;
 
         private WatcherSet() {
             this.watcherInfos = new CopyOnWriteWeakHashMap<>();
@@ -538,9 +540,9 @@ public class MHWatchedInfo {
             if (watcherInfo == null) {
                 watcherInfos.put(watcher, new WatcherInfo(threadMode, delayMs));
 
-                HashSet<MHWatcher> watchers = watchersByMode.get(threadMode);
+                Set<MHWatcher> watchers = watchersByMode.get(threadMode);
                 if (watchers == null) {
-                    watchers = new HashSet<>();
+                    watchers = Collections.newSetFromMap(new WeakHashMap<MHWatcher, Boolean>());
                     watchersByMode.put(threadMode, watchers);
                 }
                 watchers.add(watcher);
@@ -555,7 +557,7 @@ public class MHWatchedInfo {
         private void removeWatcher(MHWatcher watcher) {
             WatcherInfo info = watcherInfos.get(watcher);
             if (info != null) {
-                HashSet<MHWatcher> mhWatchers = watchersByMode.get(info.threadMode);
+                Set<MHWatcher> mhWatchers = watchersByMode.get(info.threadMode);
                 if (mhWatchers != null) {
                     mhWatchers.remove(watcher);
                     if (mhWatchers.isEmpty()) {
