@@ -29,7 +29,7 @@ class MHWatcherManager {
         @Override
         public void run() {
             dispatchPending(MHThreadModeEnum.ASYNC);
-            if (!pendingInfos.isEmpty()) {
+            if (hasPendingInfos()) {
                 mainHandler.sendEmptyMessage(MSG_DISP_MAIN);
             }
             // Rescheduled after each run, so polling continues for the life of the process.
@@ -61,9 +61,9 @@ class MHWatcherManager {
     }
 
     private static void dispatchPending(MHThreadModeEnum threadMode) {
-        // Reads pendingInfos without LOCK only as a shortcut; the snapshot that follows is taken
+        // Checks pendingInfos under LOCK as a shortcut; the snapshot that follows is taken
         // under the lock.
-        if (!pendingInfos.isEmpty()) {
+        if (hasPendingInfos()) {
             HashSet<MHWatchedInfo> pendingInfosCopy;
 
             synchronized (LOCK) {
@@ -88,6 +88,12 @@ class MHWatcherManager {
     static void enqueue(MHWatchedInfo info) {
         synchronized (LOCK) {
             pendingInfos.put(info, null);
+        }
+    }
+
+    private static boolean hasPendingInfos() {
+        synchronized (LOCK) {
+            return !pendingInfos.isEmpty();
         }
     }
 
