@@ -72,6 +72,7 @@ public class CallUtil {
         MxLog.info2(new Object[] { "nextVolume" + nextVolume });
         MHLinphonePreference.getInstance().CONF_VOLUME
                 .setValue(Integer.valueOf(nextVolume));
+        audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, nextVolume, 0);
 
         // Stepping down while already at 0 keeps playback fully muted instead of mapping to level
         // 40.
