@@ -322,12 +322,12 @@ public class AdvisoryAddressFragment extends BaseFragment {
             for (int i = dnSingleItem.length - 1; i >= 0; i--) {
                 DepartmentDetailResp.Data.DepartmentBean departmentBean = new DepartmentDetailResp.Data.DepartmentBean();
                 if (i == 0) {
-                    departmentBean.setDn(dn.substring(dn.indexOf(dnSingleItem[i]), dn.length()));
+                    departmentBean.setDn(dn.substring(EnterpriseAddressFragment.dnPartStart(dnSingleItem, i), dn.length()));
                     departmentBean.setOu(dnSingleItem[i].substring(dnSingleItem[i].indexOf("=") + 1, dnSingleItem[i].length()));
                     departmentBean.setSize(departmentCount);
-                    setCurrentDepartment(dn.substring(dn.indexOf(dnSingleItem[i]), dn.length()), dnSingleItem[i].substring(dnSingleItem[i].indexOf("=") + 1, dnSingleItem[i].length()));
+                    setCurrentDepartment(dn.substring(EnterpriseAddressFragment.dnPartStart(dnSingleItem, i), dn.length()), dnSingleItem[i].substring(dnSingleItem[i].indexOf("=") + 1, dnSingleItem[i].length()));
                 } else {
-                    departmentBean.setDn(dn.substring(dn.indexOf(dnSingleItem[i]), dn.length()));
+                    departmentBean.setDn(dn.substring(EnterpriseAddressFragment.dnPartStart(dnSingleItem, i), dn.length()));
                     departmentBean.setOu(dnSingleItem[i].substring(dnSingleItem[i].indexOf("=") + 1, dnSingleItem[i].length()));
                 }
 
