@@ -46,9 +46,9 @@ public class MHConferenceMainModel {
     private long bigUserUid = -1;
 
     /**
-     * This field is static, so every instance of this model reads and replaces the same set.
+     * Per instance, so each model diffs against its own snapshot.
      */
-    private static Set<Integer> applyFloorMemberIds = new HashSet<>();
+    private Set<Integer> applyFloorMemberIds = new HashSet<>();
 
     private MHWatch4Participant.ParticipantWatcher participantWatcher = new MHWatch4Participant.SimpleParticipantWatcher() {
         @Override
@@ -388,7 +388,7 @@ public class MHConferenceMainModel {
         if (conferenceService != null) {
             conferenceService.unregisterWatcher(serviceWatcher);
         }
-        // This clears the shared static set for all instances.
+        // Clears this instance's snapshot.
         applyFloorMemberIds.clear();
 
     }
