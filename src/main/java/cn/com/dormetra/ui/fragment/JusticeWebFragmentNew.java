@@ -217,6 +217,9 @@ public class JusticeWebFragmentNew extends BaseFragment implements JsModel.JsCal
     @Override
     public void closeView() {
         MxLog.error("justice: closeWebView");
+        if (jsModel.activityStack.isEmpty()) {
+            return;
+        }
         Activity lastActivity = jsModel.activityStack.pop();
         if (lastActivity == null) {
             return;
