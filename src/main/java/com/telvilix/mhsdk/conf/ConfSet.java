@@ -27,7 +27,7 @@ class ConfSet {
     /**
      * Returns a copy, so callers can iterate without seeing later changes.
      */
-    Set<MHConf> getConfs() {
+    synchronized Set<MHConf> getConfs() {
         return new HashSet<>(confKeysByConf.keySet());
     }
 

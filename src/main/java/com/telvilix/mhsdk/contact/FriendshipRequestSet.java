@@ -42,7 +42,7 @@ class FriendshipRequestSet {
         sortedRequests = new TreeSet<MHFriendshipRequest>(this.comparator);
     }
 
-    List<MHFriendshipRequest> toList() {
+    synchronized List<MHFriendshipRequest> toList() {
         return new LinkedList<MHFriendshipRequest>(sortedRequests);
     }
 
