@@ -17,6 +17,8 @@ public class RemoteListActivity extends BaseActivity {
     public void initLayout() {
         super.initLayout();
         setTitle("遥控器");
-        addFragment(R.id.layout_fragment_container, new RemoteListFragment(), false, null);
+        if (getFragmentManager().findFragmentById(R.id.layout_fragment_container) == null) {
+            addFragment(R.id.layout_fragment_container, new RemoteListFragment(), false, null);
+        }
     }
 }
