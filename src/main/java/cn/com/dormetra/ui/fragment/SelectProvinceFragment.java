@@ -60,7 +60,7 @@ public class SelectProvinceFragment extends BaseFragment implements AdapterView.
         // Loading runs on a worker thread, so the adapter built next wraps a list that may still
         // be filling; the list view only gets the adapter once loading has finished.
         loadProvinces();
-        adapter = new ProvinceAdapter(provinces, activity);
+        adapter = new ProvinceAdapter(provinces, getActivity());
 
     }
 
