@@ -1142,9 +1142,14 @@ public class GroupInfoActivity extends BaseActivity{
 			protected void onDone() {
 				// Ownership has moved, so the quit label, member order and member count are all
 				// refreshed from the group.
-				quitButton.setText(group.isCreator() ? R.string.group_info_btn_quit_owner
-						: R.string.group_info_btn_quit);
-				memberAdapter.notifyDataSetChanged();
+				ThreadUtil.runOnMainThread(new Runnable() {
+					@Override
+					public void run() {
+						quitButton.setText(group.isCreator() ? R.string.group_info_btn_quit_owner
+								: R.string.group_info_btn_quit);
+						memberAdapter.notifyDataSetChanged();
+					}
+				});
 				scheduleRefresh();
 				progressHandler.dismissProgress("转让成功");
 			}

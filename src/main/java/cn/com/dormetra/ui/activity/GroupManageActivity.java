@@ -369,7 +369,12 @@ public class GroupManageActivity extends BaseActivity {
                 // finish() only schedules the close, so navigateUp and the message still run on
                 // this instance.
                 finish();
-                navigateUp();
+                ThreadUtil.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        navigateUp();
+                    }
+                });
                 progressHandler.dismissProgress("转让成功");
             }
 
