@@ -1,6 +1,7 @@
 package cn.com.dormetra.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +71,9 @@ public class JsBridgeTest {
         assertEquals(String.valueOf(Program.server.userId("008613800000031")), data.get("uid").getAsString());
         assertTrue(data.get("token").getAsString().startsWith("Basic "));
         assertEquals(url, JsBridge.webViewUrl);
+
+        pageCall.invoke(bridgeNative, "closeWebView", null, "");
+        TestBackend.settle();
+        assertFalse("the portal stays open", program.current.isFinishing());
     }
 }
