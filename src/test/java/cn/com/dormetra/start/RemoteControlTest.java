@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.phonecall.ui.BottomPopupView;
+import cn.com.dormetra.ui.entity.RemoteBeen;
+import cn.com.dormetra.util.DevicesLastManager;
 
 import com.telvilix.mhsdk.TestBackend;
 
@@ -49,6 +51,10 @@ public class RemoteControlTest extends LoggedInScreens {
         program.follow();
         Activity remote = program.current;
         assertEquals("MxRemoteActivity", remote.getClass().getSimpleName());
+        // The box is remembered as recently used, and its last-use time reads back after a reload.
+        RemoteBeen used = DevicesLastManager.getInstance().loadList().get(0);
+        assertEquals(remote.getIntent().getLongExtra("contact_id", -1L), Long.parseLong(used.getId()));
+        assertTrue("last-use time read back as " + used.getLastUseTime(), used.getLastUseTime() > 0);
         // A box whose serial starts with "50" has PTZ settings.
         assertEquals(View.VISIBLE, remote.findViewById(R.id.ll_set_ptz).getVisibility());
         // The 菜单 key reaches the box's push client as KEYCODE_MENU.
