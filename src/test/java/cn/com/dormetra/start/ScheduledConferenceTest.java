@@ -3,8 +3,14 @@ package cn.com.dormetra.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.widget.ListView;
+
+import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.stub.server.StubServer;
 import cn.com.dormetra.ui.activity.SessionActivity;
+
+import com.telvilix.mhsdk.session.MHISession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,7 @@ public class ScheduledConferenceTest {
         StartLogin.logIn(program.current, server, "13800000004");
         program.follow();
         assertEquals(Arrays.asList("SplashActivity", "LoginActivity", "MainActivity"), program.reached);
+        Activity main = program.current;
 
         String schid = server.addSchedule(group, System.currentTimeMillis() + 1000);
         Thread.sleep(1500);
@@ -37,5 +44,16 @@ public class ScheduledConferenceTest {
         assertTrue(session.getIntent().getBooleanExtra("isSchedule", false));
         assertEquals(schid, session.getIntent().getStringExtra("opNumber"));
         assertEquals("Team", session.getTitle().toString());
+
+        program.current = main;
+        ListView list = (ListView) main.findViewById(R.id.lv_list);
+        int header = list.getHeaderViewsCount() - 1;
+        list.performItemClick(null, header, header);
+        MHISession[] row = new MHISession[1];
+        program.tapSessionRow(item -> item instanceof MHISession && "Team".equals((row[0] = (MHISession) item).getName()));
+        program.follow();
+        assertTrue(program.current instanceof SessionActivity && program.current != session);
+        assertEquals(row[0].getId(), program.current.getIntent().getIntExtra("id", 0));
+        assertEquals("Team", program.current.getTitle().toString());
     }
 }
