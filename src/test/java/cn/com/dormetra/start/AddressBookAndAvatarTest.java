@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.dormetra.phonecall.R;
 import cn.com.dormetra.stub.server.StubServer;
@@ -70,6 +72,21 @@ public class AddressBookAndAvatarTest extends LoggedInScreens {
         // One section (its title row first) of the members found, no departments.
         assertTrue(TestBackend.waitFor(() -> list.getHeaderViewsCount() == 0 && list.getCount() == 2));
         assertEquals("Ann", ((EnterpriseMemberBean) list.getItemAtPosition(1)).getCn());
+
+        // Sales holds SalesEast; from SalesEast, the Sales entry of the path above the list opens Sales again.
+        server.addDepartment("ou=SalesEast,ou=Sales,o=Org", "SalesEast", "ou=Sales,o=Org");
+        server.addDepartmentMember("ou=SalesEast,ou=Sales,o=Org", server.addUser(TestBackend.newPhoneNumber(), "Eve"));
+        RecyclerView path = (RecyclerView) book.findViewById(R.id.list_department_name);
+        filter.setText("");
+        assertTrue(TestBackend.waitFor(() -> list.getHeaderViewsCount() == 1 && path.getAdapter().getItemCount() == 1));
+        TestBackend.tap(list.getAdapter().getView(0, null, list));
+        assertTrue(TestBackend.waitFor(() -> list.getHeaderViewsCount() == 1 && path.getAdapter().getItemCount() == 2));
+        TestBackend.tap(list.getAdapter().getView(0, null, list));
+        assertTrue(TestBackend.waitFor(() -> list.getHeaderViewsCount() == 0 && path.getChildCount() == 3));
+        assertEquals("Sales", ((TextView) path.getChildAt(1).findViewById(R.id.tv_departmentName)).getText().toString());
+        TestBackend.tap(path.getChildAt(1));
+        assertTrue(TestBackend.waitFor(() -> list.getHeaderViewsCount() == 1 && path.getAdapter().getItemCount() == 2));
+        assertEquals("Ann", ((EnterpriseMemberBean) list.getItemAtPosition(2)).getCn());
 
         Activity picker = open(GroupCreatingActivity.class, new Intent());
         TestBackend.tap(picker.findViewById(R.id.layout_enterpriseAddBook));
