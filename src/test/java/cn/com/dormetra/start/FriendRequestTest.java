@@ -1,6 +1,7 @@
 package cn.com.dormetra.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,9 @@ import cn.com.dormetra.ui.layout.RoundImageView;
 
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.TestBackend;
+import com.telvilix.mhsdk.session.MHIChatLog;
+import com.telvilix.mhsdk.session.MHISession;
+import com.telvilix.mhsdk.session.SessionUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
 
 /**
  * Friend requests (J7, J12): a non-friend picked from the address book into a new group gets the
@@ -56,6 +62,17 @@ public class FriendRequestTest extends LoggedInScreens {
         View[] view = new View[1];
         assertTrue(TestBackend.waitFor(() -> (view[0] = screen.findViewById(id)) != null && view[0].isShown()));
         return view[0];
+    }
+
+    /** The text of every line the chat lists. */
+    private static String text(ListView lines) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < lines.getCount(); i++) {
+            if (lines.getItemAtPosition(i) instanceof MHIChatLog) {
+                s.append(((MHIChatLog) lines.getItemAtPosition(i)).getDisplayText(true)).append('\n');
+            }
+        }
+        return s.toString();
     }
 
     /**
@@ -127,6 +144,18 @@ public class FriendRequestTest extends LoggedInScreens {
                 && "无法创建群聊".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
         TestBackend.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         sendRequest(me, eve);
+
+        // Back on it: Sales and Eve unticked, Bea ticked, OK: a group of Bea whose chat names nobody left out.
+        program.current = creating;
+        TestBackend.tap(shown(creating, R.id.cbSelectDepartmentItem));
+        creating.onBackPressed();
+        pick(creating, MHCore.getInstance().getContactService().findContact(eve), peer);
+        program.follow();
+        MHISession team = SessionUtil.getSessionById(program.current.getIntent().getIntExtra("id", 0));
+        assertEquals(new HashSet<>(Arrays.asList(me, peer.getId())), new HashSet<>(Program.server.groupMembers(team.getGroupId())));
+        ListView lines = (ListView) program.current.findViewById(R.id.lv_list);
+        assertTrue(TestBackend.waitFor(() -> text(lines).contains("群创建成功")));
+        assertFalse(text(lines), text(lines).contains("Eve"));
 
         // 新的联系人: a request lights the dot, accepting the last one puts it out, a pushed one lights it again.
         program.current = main;
