@@ -10,6 +10,7 @@ import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.config.MHAppRuntimeInfo;
 import com.telvilix.mhsdk.config.MHConstants;
 import com.telvilix.mhsdk.newtork.http.HttpCallback0;
+import com.telvilix.mhsdk.newtork.http.HttpCallback1;
 import com.telvilix.mhsdk.newtork.http.HttpJsonObjectCallback;
 import com.telvilix.mhsdk.newtork.http.MHRequestExecutor;
 import com.telvilix.mhsdk.preference.MHSDKPreference;
@@ -617,4 +618,18 @@ class LoginService implements MHILoginService {
         }
     }
 
+    /**
+     * Both overrides only call the superclass versions.
+     */
+    static class AutoGetAccountCallback extends HttpCallback1<RequestAutoGetAccount.SuccessRsp> {
+        @Override
+        protected void notifyFailure(int errCode) {
+            super.notifyFailure(errCode);
+        }
+
+        @Override
+        protected void onSuccess(@Nullable RequestAutoGetAccount.SuccessRsp value) {
+            super.onSuccess(value);
+        }
+    }
 }
