@@ -325,7 +325,7 @@ class PushHandler {
             // The same json is parsed a second time into a bean, because the group sync needs
             // typed fields.
             ConfBean confBean = MHConstants.gson.fromJson(json,ConfBean.class);
-            if (confBean.getId() != null && !StringUtil.isEmpty((CharSequence) confBean.getGroupId()) && confBean.getStarted()!=null){
+            if (confBean.getId() != null && !StringUtil.isEmpty(confBean.getGroupId()) && confBean.getStarted()!=null){
                 confService.updateGroupConfId(confBean.getGroupId(),confBean.getId(),confBean.getStarted().booleanValue());
             }
         }

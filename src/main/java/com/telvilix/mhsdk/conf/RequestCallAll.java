@@ -36,6 +36,6 @@ class RequestCallAll extends RequestConf {
     protected boolean validate() {
         // The request is rejected when confId is null or empty, so no /conf//callall path is ever
         // built.
-        return !StringUtil.isEmpty((CharSequence) confId);
+        return !StringUtil.isEmpty(confId);
     }
 }

@@ -51,6 +51,6 @@ class RequestListAdvisoryHistoryRecord extends RequestRecord{
     protected boolean validate() {
         // Rejects the request when any of pageindex, cnt or pagecnt is null or empty. Nothing
         // checks that they parse as numbers.
-        return !StringUtil.isEmpty((CharSequence) pageindex) && !StringUtil.isEmpty((CharSequence) cnt) && !StringUtil.isEmpty((CharSequence) pagecnt);
+        return !StringUtil.isEmpty(pageindex) && !StringUtil.isEmpty(cnt) && !StringUtil.isEmpty(pagecnt);
     }
 }

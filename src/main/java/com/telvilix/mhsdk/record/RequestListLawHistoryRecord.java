@@ -60,7 +60,7 @@ class RequestListLawHistoryRecord extends RequestRecord{
     protected boolean validate() {
         // Besides the three non-empty paging strings, at least one type is required. A null or
         // empty set fails validation, so callers cannot ask for all types by omission.
-        return !StringUtil.isEmpty((CharSequence) cnt) && !StringUtil.isEmpty((CharSequence) pagecnt) && !StringUtil.isEmpty((CharSequence) pageindex) &&
+        return !StringUtil.isEmpty(cnt) && !StringUtil.isEmpty(pagecnt) && !StringUtil.isEmpty(pageindex) &&
                 types != null && types.size() > 0;
     }
 }

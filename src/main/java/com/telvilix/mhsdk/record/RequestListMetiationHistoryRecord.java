@@ -57,6 +57,6 @@ class RequestListMetiationHistoryRecord extends RequestRecord{
     protected boolean validate() {
         // All four fields must be non-empty. A missing userID fails validation just like a missing
         // paging value.
-        return !StringUtil.isEmpty((CharSequence) userID) && !StringUtil.isEmpty((CharSequence) pageindex) && !StringUtil.isEmpty((CharSequence) cnt) && !StringUtil.isEmpty((CharSequence) pagecnt);
+        return !StringUtil.isEmpty(userID) && !StringUtil.isEmpty(pageindex) && !StringUtil.isEmpty(cnt) && !StringUtil.isEmpty(pagecnt);
     }
 }

@@ -54,6 +54,6 @@ class RequestListNotarizationAdvisoryHistoryRecord extends RequestRecord {
     @Override
     protected boolean validate() {
         // Passes only when page, cnt and pagecnt are all non-empty. No numeric range is checked.
-        return !StringUtil.isEmpty((CharSequence) page) && !StringUtil.isEmpty((CharSequence) cnt) && !StringUtil.isEmpty((CharSequence) pagecnt);
+        return !StringUtil.isEmpty(page) && !StringUtil.isEmpty(cnt) && !StringUtil.isEmpty(pagecnt);
     }
 }

@@ -35,6 +35,6 @@ class RequestSingleAdvisoryHistoryRecord extends RequestRecord{
     @Override
     protected boolean validate() {
         // An empty or null opNumber fails validation. It is the only field sent.
-        return !StringUtil.isEmpty((CharSequence) opNumber);
+        return !StringUtil.isEmpty(opNumber);
     }
 }

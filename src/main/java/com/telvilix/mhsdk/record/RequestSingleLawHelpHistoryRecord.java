@@ -35,6 +35,6 @@ class RequestSingleLawHelpHistoryRecord extends RequestRecord{
     @Override
     protected boolean validate() {
         // Validation requires only a non-empty opNumber.
-        return !StringUtil.isEmpty((CharSequence) opNumber);
+        return !StringUtil.isEmpty(opNumber);
     }
 }

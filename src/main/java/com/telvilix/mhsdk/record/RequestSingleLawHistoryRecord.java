@@ -35,6 +35,6 @@ class RequestSingleLawHistoryRecord extends RequestRecord{
     @Override
     protected boolean validate() {
         // The only check is a non-empty opNumber.
-        return !StringUtil.isEmpty((CharSequence) opNumber);
+        return !StringUtil.isEmpty(opNumber);
     }
 }

@@ -43,6 +43,6 @@ class RequestSingleMediationHistoryRecord extends RequestRecord{
     protected boolean validate() {
         // Only opNumber is checked here. A null or empty userID still passes and is serialized as
         // is, unlike the paged variant, which requires it.
-        return !StringUtil.isEmpty((CharSequence) opNumber);
+        return !StringUtil.isEmpty(opNumber);
     }
 }

@@ -35,6 +35,6 @@ class RequestSingleNOtarizationAdvisoryHistoryRecord extends RequestRecord{
     @Override
     protected boolean validate() {
         // Validation needs a non-empty opNumber and nothing else.
-        return !StringUtil.isEmpty((CharSequence) opNumber);
+        return !StringUtil.isEmpty(opNumber);
     }
 }

@@ -89,6 +89,6 @@ public class RequestCreateScreenShot extends RequestByJson {
     protected boolean validate() {
         // pointsInTime must be non-null here, since size() is called on it. It needs at least one
         // entry, while remark, receivers and ftpBean are not checked.
-        return !StringUtil.isEmpty((CharSequence) confID) && !StringUtil.isEmpty((CharSequence) ftpPath) && !StringUtil.isEmpty((CharSequence) floderName)&&pointsInTime.size()>0;
+        return !StringUtil.isEmpty(confID) && !StringUtil.isEmpty(ftpPath) && !StringUtil.isEmpty(floderName)&&pointsInTime.size()>0;
     }
 }

@@ -153,7 +153,7 @@ public class SplashActivity extends Activity {
         // 司法版本有个平台地区选择
         if (MHAppRuntimeInfo.isSifa()) {
             AppInfo appInfo = (AppInfo) ObjectSerializableUtil.loadObject("app_info", AppInfo.class);
-            if (appInfo == null || TextUtils.isEmpty((CharSequence) MHAppPreference.getInstance().sifaForSelectCode.getValue())) {
+            if (appInfo == null || TextUtils.isEmpty(MHAppPreference.getInstance().sifaForSelectCode.getValue())) {
                 MxLog.debug("appInfo==" + appInfo,",code==", MHAppPreference.getInstance().sifaForSelectCode.getValue());
                 WidgetUtil.showToast("选择服务地区");
                 Intent intent = new Intent(this, SelectServerActivity.class);

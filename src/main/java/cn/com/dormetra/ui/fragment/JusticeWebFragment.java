@@ -100,7 +100,7 @@ public class JusticeWebFragment extends BaseFragment {
             webUrl = "http://edu.vendor.example/djh5/";
 
 
-        if (!StringUtil.isEmpty((CharSequence) MHAppPreference.getInstance().webUrl.getValue())) {
+        if (!StringUtil.isEmpty(MHAppPreference.getInstance().webUrl.getValue())) {
             webUrl = (String) MHAppPreference.getInstance().webUrl.getValue();
         }
 
