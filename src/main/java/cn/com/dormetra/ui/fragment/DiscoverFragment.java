@@ -234,18 +234,17 @@ public class DiscoverFragment extends BaseFragment implements GroupAdapterForPtt
                 new MHOperationCallback<MHIGroup, MHIGroup>() {
                     @Override
                     public void onSuccess( MHIGroup group ) {
-                        MHIGroup g = group;
-                        if ( g != null ) {
-                            int sessionId = SessionUtil.getSessionByGroup( g ).getId();
-                            if ( g.hasMemberId( ContactUtil.currentUserId() ) ) {
+                        if ( group != null ) {
+                            int sessionId = SessionUtil.getSessionByGroup( group ).getId();
+                            if ( group.hasMemberId( ContactUtil.currentUserId() ) ) {
                                 //直接把群加进去了
                                 Intent intent = new Intent( activity, SessionActivity.class );
                                 intent.putExtra( "id", sessionId );
                                 activity.startActivity( intent );
-                                if ( TextUtils.isEmpty( g.getName() ) )
+                                if ( TextUtils.isEmpty( group.getName() ) )
                                     WidgetUtil.showToast( "加入会议群成功" );
                                 else
-                                    WidgetUtil.showToast( "加入会议群" + g.getName() + "成功" );
+                                    WidgetUtil.showToast( "加入会议群" + group.getName() + "成功" );
                                 progressHandler.dismissProgress();
                             } else {
                                 WidgetUtil.showToast( "已申请加入会议群" );
@@ -261,14 +260,13 @@ public class DiscoverFragment extends BaseFragment implements GroupAdapterForPtt
                     public void onFailure( int errorCode, MHIGroup response ) {
                         if ( errorCode == 409 ) {
                             //申请就直接进入了(导致)
-                            MHIGroup g = response;
-                            if ( g != null ) {
-                                int sessionId = SessionUtil.getSessionByGroup( g ).getId();
+                            if ( response != null ) {
+                                int sessionId = SessionUtil.getSessionByGroup( response ).getId();
                                 Intent intent = new Intent( activity, SessionActivity.class );
                                 intent.putExtra( "id", sessionId );
                                 activity.startActivity( intent );
                                 WidgetUtil.showToast( "返回会议群成功" );
-                                MHCore.getInstance().getGroupService().setGroupName( g, "返回会议群成功" );
+                                MHCore.getInstance().getGroupService().setGroupName( response, "返回会议群成功" );
                             } else {
                                 WidgetUtil.showToast( "服务异常请稍后再试" );
                             }
