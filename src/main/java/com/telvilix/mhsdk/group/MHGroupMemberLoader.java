@@ -95,16 +95,16 @@ class MHGroupMemberLoader implements MHIGroupMemberLoader {
         int limit = Math.min(200, restSize);
         restSize -= limit;
 
-        LinkedHashSet<MHIContact> v = loadContactsAsync(limit);
+        LinkedHashSet<MHIContact> batch = loadContactsAsync(limit);
 
-        LinkedHashSet<MHIContact> z = new LinkedHashSet<>(v);
-        while (restSize > 0 && v.size() >= limit) {
+        LinkedHashSet<MHIContact> loaded = new LinkedHashSet<>(batch);
+        while (restSize > 0 && batch.size() >= limit) {
              /* pause between batches */
             ThreadUtil.sleep(100);
             limit = Math.min(200, restSize);
             restSize -= limit;
-            v = loadNextPageAsync(limit);
-            z.addAll(v);
+            batch = loadNextPageAsync(limit);
+            loaded.addAll(batch);
         }
         // Paging forced only by size leaves no tracker to close the cursor, so release it here.
         if (paging && !trackFinalize) {
@@ -117,7 +117,7 @@ class MHGroupMemberLoader implements MHIGroupMemberLoader {
             });
         }
 
-        return z;
+        return loaded;
     }
 
     @NonNull
