@@ -285,7 +285,7 @@ class MHContactPersistence extends MHPersistence implements
 
     private void saveContact(MHContact contact) {
         if (contact != null) {
-            update("TBL_CONTACT", toContactValues(contact), Column.equalsCondition(DbColumn4MHContact.idColumn, contact.getId()));
+            insertOrUpdate("TBL_CONTACT", toContactValues(contact), Column.equalsCondition(DbColumn4MHContact.idColumn, contact.getId()));
             // For blacklisted contacts the pending write is flushed at once instead of waiting.
             if (contact.isBlacklisted()) {
                 flush();
@@ -295,7 +295,7 @@ class MHContactPersistence extends MHPersistence implements
 
     private void saveDeviceInfo(MHContact contact, MHDeviceInfo di) {
         if (di != null) {
-            update("TBL_CONTACT", toDeviceInfoValues(di), Column.equalsCondition(DbColumn4MHContact.idColumn, contact.getId()));
+            insertOrUpdate("TBL_CONTACT", toDeviceInfoValues(di), Column.equalsCondition(DbColumn4MHContact.idColumn, contact.getId()));
             if (contact.isBlacklisted()) {
                 flush();
             }
@@ -488,7 +488,7 @@ class MHContactPersistence extends MHPersistence implements
 
                     ContentValues values = new ContentValues();
                     DbColumn4MHContact.friendshipStatusColumn.writeInteger(values, codeSource);
-                    insert("TBL_CONTACT", values, Column.equalsCondition(DbColumn4MHContact.idColumn, id));
+                    update("TBL_CONTACT", values, Column.equalsCondition(DbColumn4MHContact.idColumn, id));
                 }
             }
             // All converted rows are flushed once after the scan, before the cursor is closed.

@@ -125,12 +125,12 @@ class MHFriendshipRequestPersistence extends MHPersistence {
     private final HashSet<MHFriendshipRequest> savedRequests = new HashSet<MHFriendshipRequest>();
 
     /**
-     * Updates rather than inserts, by contact id, so one row stands for each contact. A new
+     * Inserts or updates by contact id, so one row stands for each contact. A new
      * request overwrites the earlier row for that contact.
      */
     private void saveRequest(MHFriendshipRequest request) {
         if (request != null && !savedRequests.contains(request)) {
-            update(TABLE_FRIENDSHIP_REQUEST,
+            insertOrUpdate(TABLE_FRIENDSHIP_REQUEST,
                 columns.toContentValues(request),
                 Column.equalsCondition(
                     DbColumn4MHFriendshipRequest.contactIdColumn,
@@ -198,7 +198,7 @@ class MHFriendshipRequestPersistence extends MHPersistence {
                 DbColumn4MHFriendshipRequest.readColumn.writeValue(row, read);
                 DbColumn4MHFriendshipRequest.pendingColumn.writeValue(row, pending);
 
-                insert(TABLE_FRIENDSHIP_REQUEST, row,
+                update(TABLE_FRIENDSHIP_REQUEST, row,
                     Column.equalsCondition(DbColumn4MHFriendshipRequest.contactIdColumn, contactId));
             }
             flush();

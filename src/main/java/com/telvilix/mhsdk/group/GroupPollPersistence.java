@@ -111,7 +111,7 @@ class GroupPollPersistence extends MHPersistence {
             return;
         }
         // Writes the full row, id included, matched on groupPollId.
-        insert("TBL_GROUP_POLL", toContentValues(poll, true), "groupPollId = ?", new String[]{Long.toString(poll.getId())});
+        update("TBL_GROUP_POLL", toContentValues(poll, true), "groupPollId = ?", new String[]{Long.toString(poll.getId())});
     }
 
     /**
@@ -122,7 +122,7 @@ class GroupPollPersistence extends MHPersistence {
         poll.setId(++lastPollId);
         // The type field receives the same value as the id.
         poll.setType(lastPollId);
-        update("TBL_GROUP_POLL", toContentValues(poll, true), null);
+        insertOrUpdate("TBL_GROUP_POLL", toContentValues(poll, true), null);
     }
 
     /**

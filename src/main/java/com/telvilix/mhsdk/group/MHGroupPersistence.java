@@ -560,11 +560,11 @@ class MHGroupPersistence extends MHPersistence {
     }
 
     private void saveGroup(MHGroup group) {
-        // Writes only a row that already exists, using update keyed by id. Groups still being
-        // loaded from a cursor are skipped.
+        // Inserts or updates the row keyed by id. Groups still being loaded from a cursor are
+        // skipped.
         if (group == null || addingGroups.contains(group)) return;
         ContentValues values = groupTable.toContentValues(group);
-        update("TBL_GROUP", values, Column.equalsCondition(DbColumn4MHGroup.idColumn, group.getId()));
+        insertOrUpdate("TBL_GROUP", values, Column.equalsCondition(DbColumn4MHGroup.idColumn, group.getId()));
     }
 
     private void saveMember(MHGroup group, MemberInfo memberInfo) {
@@ -575,7 +575,7 @@ class MHGroupPersistence extends MHPersistence {
                 new Object[]{group.getId(), memberInfo.contact.getId()});
         // Rows are keyed by group id and contact id. Whether the pending table or the member table
         // is used follows the member's pending flag.
-        update(tableName(memberInfo.isPending()), values, primaryKeys);
+        insertOrUpdate(tableName(memberInfo.isPending()), values, primaryKeys);
     }
 
     private void removeMember(MHGroup group, boolean pending, MHIContact member) {

@@ -84,11 +84,11 @@ class RealnameGroupApplicationPersistence extends MHPersistence {
 	}
 
 	/**
-	 * Saving is an update keyed on id, so a row must already exist for this id.
+	 * Saving is an insert-or-update keyed on id, so a row missing for this id is inserted.
 	 */
 	private void save(RealnameGroupApplication application) {
 		if (application != null) {
-			update("TBL_GROUP_INVITE_APPLICATION", toContentValues(application, true), "id = ?", new String[]{
+			insertOrUpdate("TBL_GROUP_INVITE_APPLICATION", toContentValues(application, true), "id = ?", new String[]{
 					String.valueOf(application.getId()),
 			});
 		}

@@ -90,23 +90,20 @@ public abstract class MHPersistence implements LoaderUtil.IProgressive {
     /**
      * insert row if no row satisfy whereClause, or update existing row
      */
-    protected void update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+    protected void insertOrUpdate(String table, ContentValues values, String whereClause, String[] whereArgs) {
         MHPersistenceManager.getDb().insertOrUpdate(table, values, whereClause, whereArgs);
+    }
+
+    protected void insertOrUpdate(String table, ContentValues values, Column.WhereCondition whereCondition) {
+        insertOrUpdate(table, values, whereCondition == null ? null : whereCondition.clause, whereCondition == null ? null : whereCondition.args);
+    }
+
+    protected void update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+        MHPersistenceManager.getDb().updateRows(table, values, whereClause, whereArgs);
     }
 
     protected void update(String table, ContentValues values, Column.WhereCondition whereCondition) {
         update(table, values, whereCondition == null ? null : whereCondition.clause, whereCondition == null ? null : whereCondition.args);
-    }
-
-    /**
-     * Despite its name, this delegates to updateRows, not to an insert.
-     */
-    protected void insert(String table, ContentValues values, String whereClause, String[] whereArgs) {
-        MHPersistenceManager.getDb().updateRows(table, values, whereClause, whereArgs);
-    }
-
-    protected void insert(String table, ContentValues values, Column.WhereCondition whereCondition) {
-        insert(table, values, whereCondition == null ? null : whereCondition.clause, whereCondition == null ? null : whereCondition.args);
     }
 
     protected void delete(String table, String whereClause, String[] whereArgs) {

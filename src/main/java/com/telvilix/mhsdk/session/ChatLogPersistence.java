@@ -49,7 +49,7 @@ class ChatLogPersistence extends MHPersistence {
 
         @Override
         public void onLogAdded(MHChatLogFactory factory, MHWatch4ChatLogFactory.CachedLogs.Added added) {
-            // New logs are written with update, keyed on id, like later changes.
+            // New logs are written with insertOrUpdate, keyed on id, like later changes.
             saveLog((ChatLog) added.item);
         }
     };
@@ -68,7 +68,7 @@ class ChatLogPersistence extends MHPersistence {
         // Logs still being filled from a cursor are skipped so loading them does not write them
         // back.
         if ((null != log) && !pendingLogs.contains(log))
-            update(TABLE_CHAT_LOG, columns.toContentValues(log), Column.equalsCondition(DbColumn4ChatLog.ID, log.getId()));
+            insertOrUpdate(TABLE_CHAT_LOG, columns.toContentValues(log), Column.equalsCondition(DbColumn4ChatLog.ID, log.getId()));
     }
 
     void deleteLog(ChatLog log) {
@@ -95,7 +95,7 @@ class ChatLogPersistence extends MHPersistence {
         );
         ContentValues values = new ContentValues();
         DbColumn4ChatLog.STATUS.writeValue(values, to);
-        insert(TABLE_CHAT_LOG, values, condition);
+        update(TABLE_CHAT_LOG, values, condition);
     }
 
     Cursor queryByColumn(int columnIndex, String key) {

@@ -85,7 +85,7 @@ class MHSessionPersistence extends MHPersistence {
     private void saveSession(MHSession session) {
         if (session == null || loadingSessions.contains(session))
             return;
-        update(TABLE_SESSION, columns.toContentValues(session),
+        insertOrUpdate(TABLE_SESSION, columns.toContentValues(session),
                 Column.equalsCondition(DbColumn4MHSession.idColumn, session.getId()));
     }
 

@@ -47,7 +47,7 @@ public class ModuleVersionTest {
         void put(String name) {
             ContentValues values = new ContentValues();
             values.put("name", name);
-            update("TBL_NAMES", values, "name = ?", new String[]{name});
+            insertOrUpdate("TBL_NAMES", values, "name = ?", new String[]{name});
         }
 
         int count() {
