@@ -522,7 +522,7 @@ public class ConferenceFragment extends BaseFragment {
                 resetAutoHide();
                 // Passes the inverse of the current mute state, so each press toggles the
                 // microphone before the icon is updated.
-                conferenceModel.setAppFloating(!conferenceModel.isMicMuted());
+                conferenceModel.setMicMuted(!conferenceModel.isMicMuted());
                 updateMicIcon();
                 setConfControlsShown(false);
                 break;
@@ -982,13 +982,13 @@ public class ConferenceFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The app floating state is cleared unless the call is still streaming, so a call that
-        // goes on running keeps its state.
+        // The microphone is unmuted unless the call is still streaming, so a call that goes on
+        // running keeps its mute state.
         if (conference == null || conference.isEnded()
                 || LinphoneManager.getLc().getCurrentCall() == null
                 || LinphoneManager.getLc().getCurrentCall().getState()
                         != LinphoneCall.State.StreamsRunning) {
-            conferenceModel.setAppFloating(false);
+            conferenceModel.setMicMuted(false);
         }
         MxLog.debug();
         if (controlBoxDialog != null && controlBoxDialog.isShowing()) {

@@ -277,7 +277,7 @@ public class MHConferenceModel {
         conferenceService.exitConf(conference);
     }
 
-    public void setAppFloating(boolean b) {
+    public void setMicMuted(boolean b) {
         AppManager.getInstance().setMuted(b);
     }
 
