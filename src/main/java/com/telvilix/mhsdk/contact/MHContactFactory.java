@@ -136,7 +136,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
         result = allCachedContacts.get(id);
         if (result != null) {
             if (callback != null) {
-                needSync = callback.isContactValid(result);
+                needSync = callback.needRefresh(result);
             }
             if (!needSync) {
                 if (callback != null) {
@@ -151,7 +151,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
             fetchIfNicknameEmpty(result);
             if (result != null) {
                 if (callback != null) {
-                    needSync = callback.isContactValid(result);
+                    needSync = callback.needRefresh(result);
                 }
                 if (!needSync) {
                     if (callback != null) {

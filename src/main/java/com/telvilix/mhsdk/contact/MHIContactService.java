@@ -16,10 +16,10 @@ import java.util.Set;
 public interface MHIContactService extends MHWatch4ContactService.MHIContactServiceWatchable {
     public abstract static class AsyncGetCallback {
         /**
-         * By default only contacts with no contact type are accepted. Override this to accept
-         * other types.
+         * True when the contact found still needs a refresh from the server. By default that is a
+         * bare contact, one with no contact type yet. Override this to refresh other contacts too.
          */
-        public boolean isContactValid(@NonNull MHIContact contactItem) {
+        public boolean needRefresh(@NonNull MHIContact contactItem) {
             return contactItem.getContactType() == null;
         }
 
