@@ -80,7 +80,7 @@ public class ConfManager {
 				conf.addMember(current_user.getId(), Integer.valueOf(-1), current_user.getName(), null);
 			}
 			
-			if(session.isEnabled()){
+			if(session.isP2p()){
 				conf.addMember(session.getContactId(), Integer.valueOf(-1), session.getContact().getName(), null);
 			}
 		}

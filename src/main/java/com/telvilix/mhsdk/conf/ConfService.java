@@ -366,7 +366,7 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService
                         // For a p2p session, or an audio-only conference when the response's hicap
                         // flag is false, every other member is flagged as being invited so the UI
                         // shows them as ringing.
-                        if (session.isEnabled() || (!rsp.hicap && audioOnly)) {
+                        if (session.isP2p() || (!rsp.hicap && audioOnly)) {
                             for (final MHConfMember member : conference.getMemberSet()) {
                                 if (member != null && !member.isMyself()) {
                                     member.setInviting(true);

@@ -1020,7 +1020,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
 
     @Override
     public boolean isTypeP2p() {
-        return session != null && session.isEnabled();
+        return session != null && session.isP2p();
     }
 
     public MHMyself getMyselfMember() {

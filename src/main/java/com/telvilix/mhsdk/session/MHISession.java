@@ -45,7 +45,7 @@ public interface MHISession extends MHWatch4Session.MHISessionWatchable{
 
     void setFlag(boolean flag);
 
-    boolean isEnabled();
+    boolean isP2p();
 
     String getDraft();
 

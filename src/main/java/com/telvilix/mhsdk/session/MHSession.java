@@ -147,7 +147,7 @@ class MHSession extends MHWatch4Session.WatchableSession implements MHISession {
      * True for a p2p session (one with a contact).
      */
     @Override
-    public boolean isEnabled() {
+    public boolean isP2p() {
         return group == null && contact != null;
     }
 

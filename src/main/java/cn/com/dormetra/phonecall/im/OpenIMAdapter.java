@@ -360,7 +360,7 @@ public class OpenIMAdapter {
 		YWConversationCreater conversationCreater = imCore.getConversationService().getConversationCreater();
 		// Contact sessions go to a P2P conversation; group sessions use the group description as
 		// the tribe id.
-		if (conversation.isEnabled()) {
+		if (conversation.isP2p()) {
             ywConversation = conversationCreater.createConversationIfNotExist(
                     YWContactFactory.createAPPContactImpl(getContactName(conversation.getContactId()), appKey));
 		} else if (conversation.isGroup()) {
@@ -696,7 +696,7 @@ public class OpenIMAdapter {
 		YWConversation conversation = null;
 		if (! IMInterface.loggedIn)  return conversation;
 
-		if (session.isEnabled()) {
+		if (session.isP2p()) {
 			String account = getContactName(session.getContactId());
 			conversation = imCore.getConversationService().getConversationByUserId(account);
 

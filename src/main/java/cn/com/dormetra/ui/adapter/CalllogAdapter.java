@@ -807,7 +807,7 @@ public class CalllogAdapter extends BaseListAdapter {
 
         final ChatContentType type = log.getContentType();
         boolean isVideo = type == ChatContentCall.TYPE_VIDEO || type == ChatContentCallFailed.TYPE_VIDEO;
-        if (log.getSession().isEnabled()) {
+        if (log.getSession().isP2p()) {
 
             CallUtil.startContactCall(activity, log.getSession().getContact(), isVideo, activity.getProgressHandler());
         }

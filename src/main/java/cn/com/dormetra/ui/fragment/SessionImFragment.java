@@ -209,7 +209,7 @@ public class SessionImFragment extends BaseFragment
         consultTopics.add("法律咨询");
         consultTopics.add("公证咨询");
         // Group setup below runs after this and can override these visibilities.
-        if(session!= null && session.isEnabled()){
+        if(session!= null && session.isP2p()){
             conferenceSecretaryLayout.setVisibility(View.GONE);
             blankLayout.setVisibility(View.VISIBLE);
             notificationLayout.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class SessionImFragment extends BaseFragment
     public boolean closeView()
     {
         boolean canSend = false;
-        if (session.isEnabled())
+        if (session.isP2p())
         {
             MHIContact contact = session.getContact();
             if (contact.isValid())

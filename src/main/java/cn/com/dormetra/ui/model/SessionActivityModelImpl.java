@@ -256,11 +256,11 @@ class SessionActivityModelImpl implements SessionActivityModel {
     @Override
     public void pushSessionUpdate() {
         // p2p 或者群
-        if (session.isEnabled() || session.isGroup()) {
+        if (session.isP2p() || session.isGroup()) {
             HashMap<String, String> map = new HashMap<>();
             boolean pushAllowed = true;
             // A p2p session takes priority: the contact id is sent, even if it is also a group.
-            if (session.isEnabled()) {
+            if (session.isP2p()) {
                 map.put("session_id", String.valueOf(session.getContactId()));
                 map.put("flag", "contact");
             }else if (session.isGroup()){
