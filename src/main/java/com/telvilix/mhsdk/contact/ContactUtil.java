@@ -236,21 +236,21 @@ public class ContactUtil {
 
     public static String deviceModel(MHIContact device) {
         MHIDeviceInfo deviceInfo = device.getDeviceInfo();
-        return deviceInfo == null ? null : deviceInfo.getOsVersion();
+        return deviceInfo == null ? null : deviceInfo.getSn();
     }
 
     public static String deviceSerial(MHIContact device) {
         MHIDeviceInfo device1 = device.getDeviceInfo();
-        return device1 == null ? null : device1.getName();
+        return device1 == null ? null : device1.getLastRegisterTime();
     }
 
     public static long deviceNumber(@Nullable MHIContact device) {
-        // Returns -1 when the device or its info is absent; otherwise returns getLastActive().
+        // Returns -1 when the device or its info is absent; otherwise returns getAdminId().
         long number = -1;
         if (device != null) {
             MHIDeviceInfo info = device.getDeviceInfo();
             if (info != null) {
-                number = info.getLastActive();
+                number = info.getAdminId();
             }
         }
         return number;
@@ -270,7 +270,7 @@ public class ContactUtil {
 
     public static boolean hasDeviceFlag(MHIContact contact) {
         MHIDeviceInfo deviceInfo = contact.getDeviceInfo();
-        return deviceInfo != null && deviceInfo.isCurrent();
+        return deviceInfo != null && deviceInfo.isUnderControl();
     }
 
     @NonNull

@@ -78,7 +78,7 @@ public class DbColumn4MHDeviceInfo {
 
         @Override
         public void writeValue(@NonNull ContentValues entries, MHDeviceInfo deviceInfo) {
-            entries.put(this.getName(), deviceInfo.getLastActive());
+            entries.put(this.getName(), deviceInfo.getAdminId());
         }
 
         @Override
@@ -115,7 +115,7 @@ public class DbColumn4MHDeviceInfo {
 
         @Override
         public void writeValue(@NonNull ContentValues entries, MHDeviceInfo deviceInfo) {
-            entries.put(this.getName(), deviceInfo.getOsVersion());
+            entries.put(this.getName(), deviceInfo.getSn());
         }
 
         @Override
@@ -131,7 +131,7 @@ public class DbColumn4MHDeviceInfo {
 
         @Override
         public void writeValue(@NonNull ContentValues entries, MHDeviceInfo deviceInfo) {
-            entries.put(this.getName(), deviceInfo.getModel());
+            entries.put(this.getName(), deviceInfo.getUserNames());
         }
 
         @Override

@@ -898,9 +898,9 @@ public class MHContactService
         List<MHContact> batch = new ArrayList<>();
         for (MHContact contact : MHContactManager.getInstance().getBoxes()) {
             MHDeviceInfo info = contact.getDeviceInfo();
-            // Boxes with device info, no last-active time above 0, and no contact ids are taken as
+            // Boxes with device info, no admin id above 0, and no contact ids are taken as
             // still needing details.
-            if (info != null && info.getLastActive() <= 0 && info.getContactIds().size() == 0) {
+            if (info != null && info.getAdminId() <= 0 && info.getContactIds().size() == 0) {
                 batch.add(contact);
             }
         }

@@ -47,14 +47,14 @@ class MHDeviceInfo extends MHWatch4DeviceInfo.WatchableDeviceInfo implements MHI
         return contact;
     }
 
-    public MHContact findContact() {
-        // Looks the contact up by getLastActive(), not by the contact this object was built with.
-        return MHContactFactory.instance.getContact(getLastActive());
+    public MHContact findAdminContact() {
+        // Looks the admin up by getAdminId(), not by the contact this object was built with.
+        return MHContactFactory.instance.getContact(getAdminId());
     }
 
     @Override
-    public String  getDeviceId() {
-        MHContact contact = findContact();
+    public String  getAdminName() {
+        MHContact contact = findAdminContact();
         return contact == null ? "" : contact.getSortKey();
     }
 
@@ -116,9 +116,9 @@ class MHDeviceInfo extends MHWatch4DeviceInfo.WatchableDeviceInfo implements MHI
     }
 
     @Override
-    public String getModel() {
-        // Despite the name this builds a display string from member sort keys joined by "、",
-        // falling back to the raw id for unknown contacts.
+    public String getUserNames() {
+        // Builds a display string from member sort keys joined by "、", falling back to the raw
+        // id for unknown contacts.
         List<Long> userIds = getContactIds();
         if (userIds.size() == 0) {
             return "";
@@ -202,8 +202,7 @@ class MHDeviceInfo extends MHWatch4DeviceInfo.WatchableDeviceInfo implements MHI
 
     public boolean isSelfAdminOrMember(boolean allowAdmin, boolean allowMember) {
         long myselfId = MHContactService.getInstance().getMyId();
-        // Admin check compares against getLastActive(), not adminId.
-        if (allowAdmin && getLastActive() == myselfId) {
+        if (allowAdmin && getAdminId() == myselfId) {
             return true;
         }
         if (allowMember && getContactIds().contains(myselfId)) {

@@ -13,20 +13,20 @@ public interface MHIDeviceInfo extends IMHWatchable {
     @NonNull
     List<Long> getContactIds();
 
-    String getDeviceId();
+    String getAdminName();
 
-    String getName();
+    String getLastRegisterTime();
 
-    String getModel();
+    String getUserNames();
 
-    String getOsVersion();
+    String getSn();
 
-    boolean isCurrent();
+    boolean isUnderControl();
 
     /**
-     * Returned as a long, without unit conversion.
+     * The device admin's contact id; -1 when none is set.
      */
-    long getLastActive();
+    long getAdminId();
 
     List<MHIContact> getContacts();
 

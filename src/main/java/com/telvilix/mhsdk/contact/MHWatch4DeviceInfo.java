@@ -68,7 +68,7 @@ interface IUnifiedEvent {}
          * Reads the adminId field and casts it to long. The cast unboxes, so a null value throws
          * NullPointerException.
          */
-        public long getLastActive() {
+        public long getAdminId() {
             return (long) NotifiableHelper.getFieldValue(adminIdField, this);
         }
         /**
@@ -76,7 +76,7 @@ interface IUnifiedEvent {}
          * setting 5 when the value is already 5 is a no-op.
          */
         public void setAdminId(long val) {
-            long oldVal = getLastActive();
+            long oldVal = getAdminId();
             if(!ObjectUtil.objectsEqual(oldVal, val)) {
                 // The value is written before the event is sent, so watchers that read the object
                 // see the new value.
@@ -87,13 +87,13 @@ interface IUnifiedEvent {}
         /**
          * Returns the sn field.
          */
-        public String getOsVersion() {
+        public String getSn() {
             return (String) NotifiableHelper.getFieldValue(snField, this);
         }
         public void setSn(String val) {
             // ObjectUtil.isEqual compares the strings, so setting the same value again fires
             // nothing.
-            String oldVal = getOsVersion();
+            String oldVal = getSn();
             if(!ObjectUtil.objectsEqual(oldVal, val)) {
                 NotifiableHelper.setFieldValue(snField, this, val);
                 getWatchInfo().publish(new MHWatch4DeviceInfo.SN(oldVal, val));
@@ -102,11 +102,11 @@ interface IUnifiedEvent {}
         /**
          * Returns the model field.
          */
-        public String getModel2() {
+        public String getModel() {
             return (String) NotifiableHelper.getFieldValue(modelField, this);
         }
         public void setModel(String val) {
-            String oldVal = getModel2();
+            String oldVal = getModel();
             if(!ObjectUtil.objectsEqual(oldVal, val)) {
                 NotifiableHelper.setFieldValue(modelField, this, val);
                 getWatchInfo().publish(new MHWatch4DeviceInfo.MODEL(oldVal, val));
@@ -115,7 +115,7 @@ interface IUnifiedEvent {}
         /**
          * Returns the lastRegisterTime field, which is stored as a String.
          */
-        public String getName() {
+        public String getLastRegisterTime() {
             return (String) NotifiableHelper.getFieldValue(lastRegisterTimeField, this);
         }
         /**
@@ -123,7 +123,7 @@ interface IUnifiedEvent {}
          * the change.
          */
         public void setLastRegisterTime(String val) {
-            String oldVal = getName();
+            String oldVal = getLastRegisterTime();
             if(!ObjectUtil.objectsEqual(oldVal, val)) {
                 NotifiableHelper.setFieldValue(lastRegisterTimeField, this, val);
                 getWatchInfo().publish(new MHWatch4DeviceInfo.LAST_REGISTER_TIME(oldVal, val));
@@ -132,7 +132,7 @@ interface IUnifiedEvent {}
         /**
          * Returns the underControl field. A null value throws on the boolean unboxing.
          */
-        public boolean isCurrent() {
+        public boolean isUnderControl() {
             return (boolean) NotifiableHelper.getFieldValue(underControlField, this);
         }
         /**
@@ -140,7 +140,7 @@ interface IUnifiedEvent {}
          * setting the same value fires nothing.
          */
         public void setUnderControl(boolean val) {
-            boolean oldVal = isCurrent();
+            boolean oldVal = isUnderControl();
             if(!ObjectUtil.objectsEqual(oldVal, val)) {
                 NotifiableHelper.setFieldValue(underControlField, this, val);
                 getWatchInfo().publish(new MHWatch4DeviceInfo.UNDER_CONTROL(oldVal, val));

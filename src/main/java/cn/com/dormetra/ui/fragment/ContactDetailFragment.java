@@ -299,10 +299,10 @@ public class ContactDetailFragment extends BaseFragment {
 
                 MHIDeviceInfo deviceInfo = contact.getDeviceInfo();
                 if (deviceInfo != null) {
-                    boxAdminView.setText(deviceInfo.getDeviceId());
-                    boxUsersView.setText(deviceInfo.getModel());
+                    boxAdminView.setText(deviceInfo.getAdminName());
+                    boxUsersView.setText(deviceInfo.getUserNames());
                     boxNameView.setText(contact.getName());
-                    boxSnView.setText(deviceInfo.getOsVersion());
+                    boxSnView.setText(deviceInfo.getSn());
                 }
             } else {
                 ViewUtil.hide(section1Layout);
@@ -431,7 +431,7 @@ public class ContactDetailFragment extends BaseFragment {
                 if (deviceInfo != null) {
                     // The admin contact id is passed only when device info exists. The receiving
                     // activity must handle its absence.
-                    intent.putExtra("contact_id", deviceInfo.getLastActive());
+                    intent.putExtra("contact_id", deviceInfo.getAdminId());
                 }
                 intent.putExtra("box_id", contact.getId());
 
