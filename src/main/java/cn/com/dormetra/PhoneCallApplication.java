@@ -649,7 +649,7 @@ public class PhoneCallApplication extends Application {
 
         @Override
         public void onMembersRemoved(MHIGroup group, MHWatch4Group.CachedMembers.Removed removed) {
-            if (removed.item.isSelf() && !group.isStarred()) {
+            if (removed.item.isMobile() && !group.isStarred()) {
                 showKickNotification(group);
             }
         }

@@ -92,12 +92,12 @@ public class CallUtil {
     }
 
     /**
-     * Returns true only for a valid contact. Otherwise it shows a blocking dialog offering a
+     * Returns true only for a contactable contact. Otherwise it shows a blocking dialog offering a
      * friend request and returns false at once, without waiting for the user's answer. A null
      * summary falls back to the default prompt.
      */
     public static boolean checkFriendship(final Activity activity, final MHIContact contact, String summary) {
-        if (!contact.isValid()) {
+        if (!contact.isContactable()) {
             if (summary == null) {
                 summary = "您还不是TA的好友。请先发送好友验证请求，对方通过后才能通话和聊天。是否现在发送验证？";
             }

@@ -83,7 +83,7 @@ class ConfChatLog {
 
         // State 1 marks calls placed by the local user and 12 calls from others; createChatLog can
         // change 12 to 11.
-        info.state = info.contact.isBlacklisted() ? 1 : 12;
+        info.state = info.contact.isCurrentContact() ? 1 : 12;
 
         return info;
     }
@@ -99,7 +99,7 @@ class ConfChatLog {
         info.content = createChatContent(cause, hangupTime, startTime);
 
         // 未接是被叫才有的消息
-        if (!info.contact.isBlacklisted() && cause != null && cause != IMHConference.ReleaseCause.CALLEE_REJECT)
+        if (!info.contact.isCurrentContact() && cause != null && cause != IMHConference.ReleaseCause.CALLEE_REJECT)
             info.state = 11;
 
         return info.toChatLog(session);

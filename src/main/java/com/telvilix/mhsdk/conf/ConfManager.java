@@ -77,11 +77,11 @@ public class ConfManager {
 			// 本地预先加入成员
 			MHIContact current_user = MHCore.getInstance().getContactService().getCurrentContact();
 			if(current_user != null){
-				conf.addMember(current_user.getId(), Integer.valueOf(-1), current_user.getName(), null);
+				conf.addMember(current_user.getId(), Integer.valueOf(-1), current_user.getNickname(), null);
 			}
 			
 			if(session.isP2p()){
-				conf.addMember(session.getContactId(), Integer.valueOf(-1), session.getContact().getName(), null);
+				conf.addMember(session.getContactId(), Integer.valueOf(-1), session.getContact().getNickname(), null);
 			}
 		}
 		return conf;

@@ -102,8 +102,8 @@ class ConfRequestUtil {
     }
 
     /**
-     * Builds a two-member conference holding the other contact and the local user, with pinyin
-     * names used as display names.
+     * Builds a two-member conference holding the other contact and the local user, with their
+     * aliases used as display names.
      */
     private static void createNonGroupConf(@NonNull MHIContact otherContact,
                                            HttpCallbackX<CreateOrJoinConfSuccessRsp, CreateOrJoinConfFailureRsp> listener) {
@@ -121,12 +121,12 @@ class ConfRequestUtil {
 
         RequestCreateNonGroupConf.MemberInfo memberInfoOther = new RequestCreateNonGroupConf.MemberInfo();
         memberInfoOther.userId = String.valueOf(otherContact.getId());
-        memberInfoOther.name = otherContact.getPinyinName();
+        memberInfoOther.name = otherContact.getAliasOrEmpty();
         memberInfos.add(memberInfoOther);
 
         RequestCreateNonGroupConf.MemberInfo memberInfoMyself = new RequestCreateNonGroupConf.MemberInfo();
         memberInfoMyself.userId = String.valueOf(myself.getId());
-        memberInfoMyself.name = myself.getPinyinName();
+        memberInfoMyself.name = myself.getAliasOrEmpty();
         memberInfos.add(memberInfoMyself);
 
 
@@ -274,7 +274,7 @@ class ConfRequestUtil {
             MHRequestExecutor.execute(new RequestJoinConf(
                     confId,
                     myself.getId(),
-                    myself.getName(),
+                    myself.getNickname(),
                     asRegistrar ? "CONTROL" : "NORMAL",
                     2,
                     listener));
@@ -292,7 +292,7 @@ class ConfRequestUtil {
             MHRequestExecutor.execute(new RequestJoinConf(
                     confId,
                     myself.getId(),
-                    myself.getName(),
+                    myself.getNickname(),
                     mode == null ? IMHConference.ConfMode.NORMAL.getValue(): mode.getValue(),
                     2,
                     listener));
@@ -345,7 +345,7 @@ class ConfRequestUtil {
             RequestAddMembers.MemberInfo mi = new RequestAddMembers.MemberInfo();
             mi.userId = String.valueOf(id);
             MHIContact contact = MHCore.getInstance().getContactService().findContact(id);
-            mi.name = contact == null ? "" : contact.getPinyinName();
+            mi.name = contact == null ? "" : contact.getAliasOrEmpty();
             mi.required = asCall;
             members.add(mi);
         }

@@ -173,12 +173,12 @@ class MHConfMember extends MHWatch4Participant.WatchableParticipant implements I
     @NonNull
     @Override
     public String getName() {
-        // When no name is stored, the contact's pinyin name is shown instead, if the contact can
+        // When no name is stored, the contact's alias is shown instead, if the contact can
         // be found.
         if (StringUtil.isEmpty(name)) {
             MHIContact contact = getContact();
             if (contact != null) {
-                return contact.getPinyinName();
+                return contact.getAliasOrEmpty();
             }
         }
         return name;

@@ -98,10 +98,11 @@ public class BoxOrderInfo {
                 }
 
                 // A contact with no type yet is marked as a box; a typed contact is only updated
-                // when deleted, and typed, non-deleted contacts are left out of the result.
+                // when it is a box, and typed contacts that are not boxes are left out of the
+                // result.
                 if (box.getContactType() == null) {
                     box.setType(MHIContact.ContactType.BOX);
-                } else if (!box.isDeleted()) {
+                } else if (!box.isBox()) {
                     continue;
                 }
 

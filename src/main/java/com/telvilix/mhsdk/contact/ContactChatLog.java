@@ -10,17 +10,17 @@ class ContactChatLog {
     static MHIChatLog createSetBoxUserLog(MHIContact boxContact, MHIContact masterContact, MHIContact userContact, String inviterName) {
         MHISession session;
         int source;
-        if (boxContact.isBlacklisted()) {
+        if (boxContact.isCurrentContact()) {
             session = MHCore.getInstance().getSessionService().getSession(masterContact);
             source = 1;
-        } else if (masterContact.isBlacklisted()) {
+        } else if (masterContact.isCurrentContact()) {
             session = MHCore.getInstance().getSessionService().getSession(boxContact);
             source = 11;
         } else {
             throw new AssertionError("internal error");
         }
         ChatContentSetBoxUser content = new ChatContentSetBoxUser(
-                userContact.getId(), userContact.getName(), inviterName);
+                userContact.getId(), userContact.getNickname(), inviterName);
         return MHChatLogService.getInstance().createLog(
                 session, -1, boxContact,
                 content, ChatContentSetBoxUser.TYPE.getId(), source);

@@ -334,9 +334,9 @@ public class ContactPhotoHelper {
             return;
         }
 
-        // A deleted contact always shows the default avatar, replaced by a configured shared-mode
+        // A box always shows the default avatar, replaced by a configured shared-mode
         // background image when one is set.
-        if (contact.isDeleted()) {
+        if (contact.isBox()) {
             imageView.setImageBitmap(ContactUtil.contactAvatarImage(contact, isConference));
 
             if (MHAppRuntimeInfo.isSharedFlag()) {

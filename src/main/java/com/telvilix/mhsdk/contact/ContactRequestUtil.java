@@ -116,7 +116,7 @@ public class ContactRequestUtil {
         String fromType = contactTypeName(ContactUtil.currentContact());
         String toType = contactTypeName(contact);
         String fromName = ContactUtil.currentContactName();
-        String toName = contact.getName();
+        String toName = contact.getNickname();
         // A null flag is sent when not binding, rather than an empty string.
         String bindFlag = bind ? "bind" : null;
         MHRequestExecutor.execute(new RequestAddFriend(fromId, toId, fromType, toType, fromName, toName, note, bindFlag, httpCallback));

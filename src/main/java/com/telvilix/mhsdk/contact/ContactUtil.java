@@ -114,7 +114,7 @@ public class ContactUtil {
     @NonNull
     public static String currentContactName() {
         MHIContact selfContact = currentContact();
-        return selfContact == null ? "" : selfContact.getName();
+        return selfContact == null ? "" : selfContact.getNickname();
     }
 
     public static MHIContact contactByIdString(String userId) {
@@ -153,10 +153,10 @@ public class ContactUtil {
         if(contactTerapeutic == null) {
             return "";
         }
-        // Only blacklisted contacts and the self contact return a display name; every other
-        // contact, and null, gives "".
-        if(contactTerapeutic.isBlacklisted() || contactTerapeutic.isMe()) {
-            return contactTerapeutic.getDisplayName();
+        // Only the current contact and contacts whose name and tel are shown return a display
+        // name; every other contact, and null, gives "".
+        if(contactTerapeutic.isCurrentContact() || contactTerapeutic.isShowNameAndTel()) {
+            return contactTerapeutic.getRealName();
         }
         return "";
     }
@@ -175,14 +175,14 @@ public class ContactUtil {
     public static String contactNameText(MHIContact contact, boolean phoneOnly) {
         MHContact mContact = (MHContact)contact;
         String contactNameText;
-        // When phoneOnly is set, only the self contact returns a value; any other contact gives
-        // "". A null extra1 becomes "", and an empty one stays "".
-        if (phoneOnly && !mContact.isMe()) {
+        // When phoneOnly is set, only a contact whose name and tel are shown returns a value; any
+        // other contact gives "". A null extra1 becomes "", and an empty one stays "".
+        if (phoneOnly && !mContact.isShowNameAndTel()) {
             contactNameText = "";
         } else {
             contactNameText = mContact.getTel();
             if (contactNameText == null || contactNameText.length() <= 0) {
-                if (mContact.isDeleted()) {
+                if (mContact.isBox()) {
                     contactNameText = "";
                 } else if (contactNameText == null) {
                     contactNameText = "";

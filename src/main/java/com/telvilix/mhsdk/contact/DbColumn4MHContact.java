@@ -138,14 +138,14 @@ public class DbColumn4MHContact {
 
         DbColumn_realname() {
             // The column is named "realname" but is bound to the watch field "name", and it stores
-            // getDisplayName, which returns the name text.
+            // getRealName, which returns the name text.
             super("realname", false, MHWatch4Contact.fieldClassByName.get("name"));
         }
 
         @Override
         public void writeValue(@NonNull ContentValues entries, MHContact value) {
             // String.valueOf turns a null into the text "null" rather than a SQL NULL.
-            entries.put(this.getName(), String.valueOf(value.getDisplayName()));
+            entries.put(this.getName(), String.valueOf(value.getRealName()));
         }
 
         @Override
@@ -162,8 +162,7 @@ public class DbColumn4MHContact {
 
         @Override
         public void writeValue(@NonNull ContentValues entries, MHContact value) {
-            // getName returns the nickname text, so the "nickname" column holds the nickname.
-            entries.put(this.getName(), String.valueOf(value.getName()));
+            entries.put(this.getName(), String.valueOf(value.getNickname()));
         }
 
         @Override

@@ -166,7 +166,7 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
 
     @Override
     @NonNull
-    public String getDisplayName() {
+    public String getRealName() {
         return this.name.getText();
     }
 
@@ -181,7 +181,7 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
 
     @Override
     @NonNull
-    public String getName() {
+    public String getNickname() {
         return this.nickname.getText();
     }
 
@@ -215,7 +215,7 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
     }
 
     @Override
-    public boolean isMe() {
+    public boolean isShowNameAndTel() {
         return showNameAndTel;
     }
 
@@ -229,7 +229,7 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
         // contact's type is BOX. A contact of any other type stays null, and each such call logs a
         // warning.
         if (deviceInfo == null) {
-            if (isDeleted()) {
+            if (isBox()) {
                 MHDeviceInfo info = MHContactFactory.getInstance().getDeviceInfo(this);
                 setDeviceInfo(info);
             }
@@ -264,25 +264,25 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
     }
 
     @Override
-    public boolean isBlacklisted() {
+    public boolean isCurrentContact() {
         return this == MHContactService.getInstance().getCurrentContact();
     }
 
     @Override
     @NonNull
-    public String getPinyinName() {
+    public String getAliasOrEmpty() {
         String alias = this.getAlias("");
         return StringUtil.emptyIfNull(alias);
     }
 
     @Override
     public NameWithPinyin getPinyin() {
-        // The remark takes precedence over everything else; the real name is used only when isMe
-        // is true; otherwise the nickname is used.
+        // The remark takes precedence over everything else; the real name is used only when
+        // isShowNameAndTel is true; otherwise the nickname is used.
         if (this.getRemarkName() != null && this.getRemarkName().length() > 0) {
             return this.remark.getPinyinString();
         }
-        if (this.isMe() && this.getDisplayName() != null && this.getDisplayName().length() > 0) {
+        if (this.isShowNameAndTel() && this.getRealName() != null && this.getRealName().length() > 0) {
             return this.name.getPinyinString();
         }
         return this.nickname.getPinyinString();
@@ -305,14 +305,14 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
     }
 
     @Override
-    public boolean isStarred() {
+    public boolean hasAlias() {
         String alias = this.getAlias(null);
         return alias != null && alias.length() > 0;
     }
 
     @Override
-    public String getNameWithSeparator(Character separator) {
-        return this.getInitial(separator).toString();
+    public String getInitialText(Character unnamedHint) {
+        return this.getInitial(unnamedHint).toString();
     }
 
     /**
@@ -333,12 +333,12 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
     }
 
     @Override
-    public boolean isSelf() {
+    public boolean isMobile() {
         return this.getContactType() == MHIContact.ContactType.MOBILE;
     }
 
     @Override
-    public boolean isDeleted() {
+    public boolean isBox() {
         return this.getContactType() == MHIContact.ContactType.BOX;
     }
 
@@ -373,12 +373,12 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
     }
 
     @Override
-    public boolean isPublic() {
+    public boolean isFemale() {
         return this.getGender() == 0;
     }
 
     @Override
-    public boolean isGroup() {
+    public boolean isMale() {
         return this.getGender() == 1;
     }
 
@@ -411,24 +411,24 @@ public class MHContact extends MHWatch4Contact.WatchableContact implements MHICo
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isContactable() {
         if (this.isFriendOf(false)) return true;
-        if (this.isMe()) return true;
+        if (this.isShowNameAndTel()) return true;
         if (this == ContactUtil.currentContact()) return true;
         return this.starred;
     }
 
     @Override
-    public boolean isMatching(boolean adminOrMember, boolean bluetoothConnected) {
-        // Only BOX contacts with device info that is present can match; every other contact
+    public boolean isSelfAdminOrMemberOfBox(boolean allowAdmin, boolean allowMember) {
+        // Only BOX contacts with device info that is present can give true; every other contact
         // returns false.
-        boolean matching = false;
-        if (this.isDeleted()) {
+        boolean selfAdminOrMember = false;
+        if (this.isBox()) {
             MHDeviceInfo deviceInfo = this.fetchDeviceInfo();
             if (deviceInfo != null) {
-                matching = deviceInfo.isSelfAdminOrMember(adminOrMember, bluetoothConnected);
+                selfAdminOrMember = deviceInfo.isSelfAdminOrMember(allowAdmin, allowMember);
             }
         }
-        return matching;
+        return selfAdminOrMember;
     }
 }

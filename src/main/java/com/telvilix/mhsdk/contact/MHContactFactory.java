@@ -570,14 +570,14 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
      * only refreshes contacts with an empty name.
      */
     private void fetchIfNicknameEmpty(MHContact contact) {
-        if (contact != null && StringUtil.isEmpty(contact.getDisplayName())) {
+        if (contact != null && StringUtil.isEmpty(contact.getRealName())) {
             fetchMissingDetails(Collections.singleton(contact));
         }
     }
 
     private void fetchMissingDetails(Collection<MHContact> contacts) {
         for (MHContact contact: contacts) {
-            if (StringUtil.isEmpty(contact.getName())) {
+            if (StringUtil.isEmpty(contact.getNickname())) {
                 MHContactService.getInstance().enqueueContactRefresh(contact);
             }
         }

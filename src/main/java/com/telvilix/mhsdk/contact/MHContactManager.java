@@ -72,14 +72,14 @@ public class MHContactManager extends MHWatch4ContactManager.WatchableContactMan
             MHContact contact = (MHContact) source;
             // A contact goes into at most one of boxes and mobiles. A contact matching neither
             // condition keeps whatever membership it had.
-            if (contact.isDeleted()) {
+            if (contact.isBox()) {
                 if (boxes.add(contact)) {
                     MHContactManager.this.dispatchEvent(new MHWatch4ContactManager.BOXES_SET.Added(contact));
                 }
                 if (mobiles.remove(contact)) {
                     MHContactManager.this.dispatchEvent(new MHWatch4ContactManager.MOBILES_SET.Removed(contact));
                 }
-            } else if (contact.isSelf()) {
+            } else if (contact.isMobile()) {
                 if (mobiles.add(contact)) {
                     MHContactManager.this.dispatchEvent(new MHWatch4ContactManager.MOBILES_SET.Added(contact));
                 }

@@ -113,8 +113,8 @@ class MHContactPersistence extends MHPersistence implements
     @Override
     public void fillFromCursor(MHContact mhContact, Cursor c) {
         contactColumns.loadFromCursor(c, mhContact);
-        // Device info is read from the row only when the contact reports isDeleted().
-        if (mhContact.isDeleted()) {
+        // Device info is read from the row only when the contact reports isBox().
+        if (mhContact.isBox()) {
             MHDeviceInfo di = readDeviceInfo(mhContact, c);
             mhContact.setDeviceInfo(di);
         }
@@ -286,8 +286,8 @@ class MHContactPersistence extends MHPersistence implements
     private void saveContact(MHContact contact) {
         if (contact != null) {
             insertOrUpdate("TBL_CONTACT", toContactValues(contact), Column.equalsCondition(DbColumn4MHContact.idColumn, contact.getId()));
-            // For blacklisted contacts the pending write is flushed at once instead of waiting.
-            if (contact.isBlacklisted()) {
+            // For the current contact the pending write is flushed at once instead of waiting.
+            if (contact.isCurrentContact()) {
                 flush();
             }
         }
@@ -296,7 +296,7 @@ class MHContactPersistence extends MHPersistence implements
     private void saveDeviceInfo(MHContact contact, MHDeviceInfo di) {
         if (di != null) {
             insertOrUpdate("TBL_CONTACT", toDeviceInfoValues(di), Column.equalsCondition(DbColumn4MHContact.idColumn, contact.getId()));
-            if (contact.isBlacklisted()) {
+            if (contact.isCurrentContact()) {
                 flush();
             }
         }

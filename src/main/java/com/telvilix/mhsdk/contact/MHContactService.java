@@ -187,8 +187,8 @@ public class MHContactService
     private final MHWatch4Contact.ContactWatcher contactWatcher = new MHWatch4Contact.SimpleContactWatcher() {
         @Override
         public void onCorrectionChanged(MHIContact contact, MHWatch4Contact.CORRECTION correction) {
-            // The reaction runs only when the changed contact is blacklisted.
-            if (contact.isBlacklisted()) {
+            // The reaction runs only when the changed contact is the current contact.
+            if (contact.isCurrentContact()) {
                 MxLog.info2("Correction:", correction);
                 updateLocationTracking();
             }
@@ -196,7 +196,7 @@ public class MHContactService
 
         @Override
         public void onTerminalTypeChanged(MHIContact contact, MHWatch4Contact.TERMINAL_TYPE key) {
-            if (contact.isBlacklisted()) {
+            if (contact.isCurrentContact()) {
                 MxLog.info2("TERMINAL_TYPE:", key);
                 MHContact contact2 = getInstance().getCurrentContact();
                 if (contact2 != null) {
@@ -327,8 +327,8 @@ public class MHContactService
             @Override
             public void onSuccess(RequestContactsDetail.SuccessRsp rsp) {
                 MHContactFactory.instance.updateContactDetails(rsp);
-                // A contact that comes back deleted after the update is fetched again as a device.
-                if (contact.isDeleted()) {
+                // A contact that comes back as a box after the update is fetched again as a device.
+                if (contact.isBox()) {
                     getInstance().refreshDeviceDetail(contact, null);
                 }
                 super.onSuccess(rsp);
@@ -464,9 +464,9 @@ public class MHContactService
     @Override
     public void addFriend(@Nullable MHIContact contactArg, final boolean viaScanner, final String remark, final SimpleCallback completion) {
         final MHContact contact = (MHContact)contactArg;
-        // A null contact, an id of 0 or less, or a blacklisted contact returns at once. In that
+        // A null contact, an id of 0 or less, or the current contact returns at once. In that
         // case completion is never called.
-        if (contact == null || contact.getId() <= 0 || contact.isBlacklisted()) return;
+        if (contact == null || contact.getId() <= 0 || contact.isCurrentContact()) return;
         ContactRequestUtil.addFriend(contact, viaScanner, remark, new HttpCallback1<RequestAddFriend.SuccessRsp>(completion) {
             @Override
             protected void onSuccess(RequestAddFriend.SuccessRsp rspObj) {
@@ -483,7 +483,7 @@ public class MHContactService
     @Override
     public void acceptFriendRequest(final MHFriendshipRequest request, final SimpleCallback completion) {
         final MHContact contact = request.getContact();
-        if (contact == null || contact.getId() <= 0 || contact.isBlacklisted()) return;
+        if (contact == null || contact.getId() <= 0 || contact.isCurrentContact()) return;
         // 发送添加联系人请求
         ContactRequestUtil.addFriend(contact, false, null, new HttpCallback1<RequestAddFriend.SuccessRsp>(completion) {
             @Override
@@ -506,7 +506,7 @@ public class MHContactService
     @Override
     public void confirmFriendship(@Nullable MHIContact contactArg, final SimpleCallback completion) {
         final MHContact contact = (MHContact)contactArg;
-        if (contact == null || contact.getId() <= 0 || contact.isBlacklisted()) return;
+        if (contact == null || contact.getId() <= 0 || contact.isCurrentContact()) return;
         // The local favorite mark and friendship are cleared only after the server confirms the
         // removal.
         ContactRequestUtil.removeFriend(contact, new HttpCallback0(completion) {
@@ -802,9 +802,9 @@ public class MHContactService
     private void refreshUnnamedFriends(final SimpleCallback completion) {
         List<MHContact> batch = new ArrayList<>();
         for (MHContact friend : MHFriendManager.instance.getFriendContacts()) {
-            // Friends with an empty name have their version flag cleared, so the batch refresh
+            // Friends with an empty nickname have their version flag cleared, so the batch refresh
             // fetches their full details.
-            if (StringUtil.isEmpty(friend.getName())) {
+            if (StringUtil.isEmpty(friend.getNickname())) {
                 friend.setServerVersionFlag(null);
                 batch.add(friend);
             }
@@ -866,11 +866,11 @@ public class MHContactService
                 MHContactFactory.instance.updateContactDetails(rsp);
                 List<MHContact> deconds = new LinkedList<>();
                 for (MHContact contact : batch2) {
-                    if (contact.isDeleted()) {
+                    if (contact.isBox()) {
                         deconds.add(contact);
                     }
                 }
-                // Contacts that came back marked deleted after the detail update are fetched again
+                // Contacts that came back as boxes after the detail update are fetched again
                 // as devices. They go in batches of their own, with no completion.
                 refreshDevicesInBatches(deconds, null);
                 // The time budget left is passed on, not the original syncWaitMs. For example, a

@@ -176,11 +176,11 @@ public class MHFriendManager extends MHWatch4FriendManager.WatchableFriendManage
 
     /**
      * Results other than "ok", compared without case, leave the contact as SEND_PENDING and record
-     * a new request. Null, unsaved (id <= 0) and blacklisted contacts are ignored.
+     * a new request. Null, unsaved (id <= 0) and current contacts are ignored.
      */
     void onFriendResponse(Types.Direction action, MHContact contact, String message, String remark, String result) {
         MxLog.info2(action, contact,message,remark, result);
-        if (action == null || contact == null || contact.getId() <= 0 || contact.isBlacklisted()) {
+        if (action == null || contact == null || contact.getId() <= 0 || contact.isCurrentContact()) {
             return;
         }
 

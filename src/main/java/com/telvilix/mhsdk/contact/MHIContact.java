@@ -35,36 +35,37 @@ public interface MHIContact extends MHWatch4Contact.MHIContactWatchable {
     long getId();
 
     /**
-     * @param separator nullable
+     * @param unnamedHint nullable
      */
-    String getNameWithSeparator(Character separator);
+    String getInitialText(Character unnamedHint);
 
     /**
-     * The flags choose whether phone and nickname are checked in matching.
+     * True for a box whose admin (with allowAdmin) or one of whose users (with allowMember) is
+     * the current user.
      */
-    abstract boolean isMatching(boolean checkPhone, boolean checkNickname);
+    abstract boolean isSelfAdminOrMemberOfBox(boolean allowAdmin, boolean allowMember);
 
     /**
      * The flag chooses whether nickname-based friendship counts. The friend manager always passes
      * true.
      */
     boolean isFriendOf(boolean b4nick);
-    boolean isBlacklisted();
-    boolean isMe();
-    boolean isValid();
+    boolean isCurrentContact();
+    boolean isShowNameAndTel();
+    boolean isContactable();
 
     String getAlias(String userId);
 
     @NonNull
-    String getDisplayName();
+    String getRealName();
 
     @NonNull
-    String getName();
+    String getNickname();
     @NonNull
     String getRemarkName();
 
     @NonNull
-    String getPinyinName();
+    String getAliasOrEmpty();
     String getDn();
     String getTpUserid();
 
@@ -82,22 +83,22 @@ public interface MHIContact extends MHWatch4Contact.MHIContactWatchable {
 
     void setStarred(boolean b);
 
-    void setHidden(boolean b);
-    boolean isStarred();
+    void setShowNameAndTel(boolean b);
+    boolean hasAlias();
 
     int getGender();
 
     String getTel();
     String getSign();
     String getArea();
-    boolean isSelf();
-    boolean isGroup();
-    boolean isPublic();
-    boolean isDeleted();
+    boolean isMobile();
+    boolean isMale();
+    boolean isFemale();
+    boolean isBox();
     MHFriendship getFriendship();
     boolean isFavorite();
     boolean isOnline();
-    Location getLocation();
+    Location getLastLocation();
     /**
      * BOX is code 0 and MOBILE is code 1, registered for reverse lookup.
      */

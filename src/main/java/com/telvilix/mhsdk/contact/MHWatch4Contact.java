@@ -532,12 +532,12 @@ public class MHWatch4Contact {
             }
         }
 
-        public Location getLocation() {
+        public Location getLastLocation() {
             return (Location) NotifiableHelper.getFieldValue(lastLocationField, this);
         }
 
         public void setLastLocation(Location value) {
-            Location oldValue = getLocation();
+            Location oldValue = getLastLocation();
             // Location objects are compared with ObjectUtil.isEqual, so whether an event fires
             // depends on that equality and not on identity alone.
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
@@ -627,12 +627,10 @@ public class MHWatch4Contact {
         }
 
         public boolean isShowNameAndTel() {
-            // This getter reads the showNameAndTel field. setHidden writes that field and fires
-            // SHOW_NAME_AND_TEL.
             return (boolean) NotifiableHelper.getFieldValue(showNameAndTelField, this);
         }
 
-        public void setHidden(boolean value) {
+        public void setShowNameAndTel(boolean value) {
             boolean oldValue = isShowNameAndTel();
             if (!ObjectUtil.objectsEqual(oldValue, value)) {
                 NotifiableHelper.setFieldValue(showNameAndTelField, this, Boolean.valueOf(value));

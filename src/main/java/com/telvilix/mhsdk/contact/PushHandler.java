@@ -209,17 +209,17 @@ class PushHandler {
 
             String msg;
             // When removeby equals userid the user gave up the role; "您" is used when the contact
-            // is blacklisted.
+            // is the current contact.
             if (notify.removeby == notify.userid) {
-                msg = String.format("%s已放弃使用人权限", contact.isBlacklisted() ? "您" : contact.getSortKey());
+                msg = String.format("%s已放弃使用人权限", contact.isCurrentContact() ? "您" : contact.getSortKey());
             } else {
                 MHContact contactRemoveBy = MHContactFactory.instance.getContact(notify.removeby);
                 // Falls back to an empty name when the remover cannot be found, so the message
                 // still formats.
                 String nameRemoveBy = contactRemoveBy != null ? contactRemoveBy.getSortKey() : "";
-                // A blacklisted remover is shown as "您", so the message reads as if this user
-                // revoked the right.
-                if (contactRemoveBy != null && contactRemoveBy.isBlacklisted()) {
+                // A remover who is the current contact is shown as "您", so the message reads as
+                // if this user revoked the right.
+                if (contactRemoveBy != null && contactRemoveBy.isCurrentContact()) {
                     msg = String.format("您已将%s的使用人权限收回", contact.getSortKey());
                 } else {
                     msg = String.format("%s被%s收回使用人权限", contact.getSortKey(), nameRemoveBy);

@@ -41,14 +41,14 @@ import junit.framework.Assert;
         Assert.assertNotNull(owner);
         MHISession session = null;
         int extFlags = 0;
-        // Exactly one side must be blacklisted, which sets the flags. The log goes into the
-        // group's session, where its content finds the group and the application. The inviter
-        // being blacklisted takes priority, and when neither is blacklisted an AssertionError is
-        // thrown.
-        if (inviter.isBlacklisted()) {
+        // Exactly one side must be the current contact, which sets the flags. The log goes into
+        // the group's session, where its content finds the group and the application. The inviter
+        // being the current contact takes priority, and when neither is the current contact an
+        // AssertionError is thrown.
+        if (inviter.isCurrentContact()) {
             session = MHCore.getInstance().getSessionService().getSession(group);
             extFlags |= 1;
-        } else if (owner.isBlacklisted()) {
+        } else if (owner.isCurrentContact()) {
             session = MHCore.getInstance().getSessionService().getSession(group);
             extFlags |= 11;
         } else {
@@ -64,12 +64,12 @@ import junit.framework.Assert;
     static MHIChatLog createInviteLog(MHIGroup group, MHIContact inviter, MHIContact invitee) {
         MHISession session = null;
         int extFlags = 0;
-        // This follows the same rule as createRealnameLog: the blacklisted side picks the other
-        // contact's session and the flags. When neither side is blacklisted it throws.
-        if (inviter.isBlacklisted()) {
+        // This follows the same rule as createRealnameLog: the side that is the current contact
+        // picks the other contact's session and the flags. When neither side is, it throws.
+        if (inviter.isCurrentContact()) {
             session = MHCore.getInstance().getSessionService().getSession(invitee);
             extFlags |= 1;
-        } else if (invitee.isBlacklisted()) {
+        } else if (invitee.isCurrentContact()) {
             session = MHCore.getInstance().getSessionService().getSession(inviter);
             extFlags |= 11;
         } else {

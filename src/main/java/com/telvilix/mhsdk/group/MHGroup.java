@@ -766,9 +766,9 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
     }
 
     /**
-     * A null contact yields "<null>". When the contact is blacklisted and isMuted() is true, the
-     * current user's trimmed display name wins if it is not blank. Otherwise a blank nickname
-     * falls back to the user's name or the contact's alias.
+     * A null contact yields "<null>". When the contact is the current contact and isMuted() is
+     * true, the current user's trimmed real name wins if it is not blank. Otherwise a blank name
+     * falls back to the user's nickname or the contact's alias.
      */
     public String resolveDisplayName(MHIContact contact, String defaultName) {
         if (contact == null) {
@@ -780,8 +780,8 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         // reads mine.
         assert mine != null;
 
-        if (contact.isBlacklisted() && isMuted()) {
-            String myNickname = mine.getDisplayName();
+        if (contact.isCurrentContact() && isMuted()) {
+            String myNickname = mine.getRealName();
             if (myNickname.trim().length() > 0) {
                 return myNickname.trim();
             }
@@ -789,15 +789,15 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
 
         String displayName;
         if (isMuted()) {
-            displayName = contact.getDisplayName();
+            displayName = contact.getRealName();
         } else {
             displayName = getMemberNickname(contact);
         }
 
         //群昵称和群名片怎么检测都为空
         if (displayName == null || displayName.trim().length() == 0) {
-            if (contact.isBlacklisted()) {
-                displayName = mine.getName();
+            if (contact.isCurrentContact()) {
+                displayName = mine.getNickname();
             } else {
                 displayName = contact.getAlias(defaultName);
             }
@@ -1059,10 +1059,10 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
 
         @Override
         public void onMembersRemoved(@NonNull MHIGroup group, MHWatch4Group.CachedMembers.Removed watchable) {
-            // A blacklisted contact takes the handleRemovedFromGroup path; any other contact gets
+            // The current contact takes the handleRemovedFromGroup path; any other contact gets
             // a leave notice.
             MHIContact contact = watchable.item;
-            if (contact.isBlacklisted()) {
+            if (contact.isCurrentContact()) {
                 handleRemovedFromGroup();
             } else {
                 notifyMemberRemoved(contact, watchable.mapValue);
@@ -1166,13 +1166,13 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         }
 
         // A join notice is shown only when updateMember reports a real change and the entry asked
-        // for one; contacts with isStarred() false are loaded first so the notice has their
+        // for one; contacts with hasAlias() false are loaded first so the notice has their
         // details.
         private void processAddingMember(final AddingMemberInfo info) {
             MHIContact contact = ContactUtil.contactByIdPair(info.contactId, 0);
             if (contact != null && updateMember(contact,
                     info.nicknameInGroup, info.remark, info.attacher) && info.showJoinNotice) {
-                if (contact.isStarred()) {
+                if (contact.hasAlias()) {
                     notifyMemberJoined(contact, info.attacher);
                 } else {
                     MHCore.getInstance()
@@ -1196,10 +1196,10 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
             }
         }
 
-        // Attachers get a notice only when the contact is blacklisted; normal members always get
-        // one, with the text chosen by isMuted().
+        // Attachers get a notice only when the contact is the current contact; normal members
+        // always get one, with the text chosen by isMuted().
         final void notifyMemberJoined(final MHIContact contact, final boolean attacher) {
-            if (contact.isBlacklisted() || !attacher) {
+            if (contact.isCurrentContact() || !attacher) {
                 String sortKey = contact.getSortKey();
                 String format = attacher
                         ? sortKey + "已进入"

@@ -46,9 +46,9 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
     private MHGroupPersistence persistence;
 
     /**
-     * Keeps member contacts hidden or shown to match the muted groups they belong to. The watcher
-     * is registered in the constructor, so it only sees events from groups whose watch info has
-     * this factory as parent (see createGroup).
+     * Keeps member contacts' show-name-and-tel flag in step with the muted groups they belong to.
+     * The watcher is registered in the constructor, so it only sees events from groups whose watch
+     * info has this factory as parent (see createGroup).
      */
     private MHWatch4Group.GroupWatcher groupWatcher = new MHWatch4Group.SimpleGroupWatcher(){
 
@@ -62,10 +62,10 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
         @Override
         public void onMembersAdded(MHIGroup group, MHWatch4Group.CachedMembers.Added event) {
             MemberInfo info = event.mapValue;
-            // Adding a normal member to a muted group can only hide the contact, so no scan of
-            // other groups is needed.
+            // Adding a normal member to a muted group can only set the contact's flag, so no scan
+            // of other groups is needed.
             if (group.isMuted() && info.isNormalMember()) {
-                info.contact.setHidden(true);
+                info.contact.setShowNameAndTel(true);
             }
         }
 
@@ -73,8 +73,8 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
         public void onMembersRemoved(MHIGroup group, MHWatch4Group.CachedMembers.Removed event) {
             MemberInfo info = event.mapValue;
             if (group.isMuted() && info.isNormalMember()) {
-                // Removal may or may not unhide the contact, because another muted, verified group
-                // where it is admin can still keep it hidden, so the state is recomputed across
+                // Removal may or may not clear the contact's flag, because another muted, verified
+                // group where it is admin can still keep it set, so the state is recomputed across
                 // all groups.
                 updateContactInGroup(info.contact);
             }
@@ -85,7 +85,7 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
             MemberInfo oldInfo = event.oldValue;
             MemberInfo newInfo = event.newValue;
             // Recompute only when the member's normal status actually flips; other updates leave
-            // the hidden state unchanged.
+            // the flag unchanged.
             if (group.isMuted() && oldInfo.isNormalMember() != newInfo.isNormalMember()) {
                 updateContactInGroup(newInfo.contact);
             }
@@ -580,7 +580,7 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
 
     private void updateContactInGroup(MHIContact contact){
         MHGroup group = findGroupOfContact(contact, true);
-        contact.setHidden(group != null);
+        contact.setShowNameAndTel(group != null);
     }
 
     private void fetchMissingBrief(MHGroup group) {

@@ -683,7 +683,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                     @Override
                     protected void onSuccess(RequestOpenGroupAttach.SuccessRsp rsp) {
                         MHIContact contact = MHCore.getInstance().getContactService().getCurrentContact();
-                        if (contact != null && target.updateMember(contact, contact.getName(), "", true)) {
+                        if (contact != null && target.updateMember(contact, contact.getNickname(), "", true)) {
                             target.setMembersCount(target.getMemberCount() + 1);
                             setGroupFlag(target, false, null);
                         }

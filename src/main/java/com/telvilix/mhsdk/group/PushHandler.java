@@ -376,7 +376,7 @@ class PushHandler {
             }
             MHIContact operator = MHCore.getInstance().getContactService().findContact(notifyMsg.invitedUserId);
             // No invite log when the invited contact is unknown or is the current user.
-            if (operator != null && !operator.isBlacklisted()) {
+            if (operator != null && !operator.isCurrentContact()) {
                 GroupChatLog.createInviteLog(group,operator,PushHandler.getCurrentContact());
             }
         }

@@ -35,9 +35,9 @@ public class RealnameGroupApplication extends MHWatch4RealnameGroupApplication.W
 		this.invitees = invitees;
 		this.time = Calendar.getInstance();
 		this.comment = "";
-		// A blacklisted inviter makes the application start as accepted (2) instead of pending
-		// (1).
-		this.status = inviter.isBlacklisted() ? 2 : 1;
+		// An inviter who is the current contact makes the application start as accepted (2)
+		// instead of pending (1).
+		this.status = inviter.isCurrentContact() ? 2 : 1;
 	}
 
 	/**

@@ -99,7 +99,7 @@ class MHSession extends MHWatch4Session.WatchableSession implements MHISession {
     public String getName() {
         if (group != null)
             return group.getName();
-        return contact == null ? "" : contact.getName();
+        return contact == null ? "" : contact.getNickname();
     }
 
     @Override

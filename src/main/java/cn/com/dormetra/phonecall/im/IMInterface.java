@@ -56,8 +56,8 @@ public class IMInterface {
 	public static void notifyChat(MHIChatLog chatLog) {
 		if (! loggedIn)  return;
 
-		// Logs without a sender and logs from blacklisted senders never notify.
-		if (chatLog.getSender() == null || chatLog.getSender().isBlacklisted())  return;
+		// Logs without a sender and logs sent by the current contact never notify.
+		if (chatLog.getSender() == null || chatLog.getSender().isCurrentContact())  return;
 
 		throttleNotify(chatLog);
 	}

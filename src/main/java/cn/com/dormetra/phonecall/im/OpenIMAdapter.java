@@ -532,8 +532,9 @@ public class OpenIMAdapter {
 				}
 			});
 		} else if (ywConversation.getConversationType() == YWConversationType.P2P) {
-			// For a blacklisted author the session is taken from the conversation's peer
-			if (from != null && from.isBlacklisted()) {
+			// When the author is the current contact the session is taken from the conversation's
+			// peer
+			if (from != null && from.isCurrentContact()) {
 				YWP2PConversationBody body = (YWP2PConversationBody) ywConversation.getConversationBody();
 				String uid = body.getContact().getUserId();
 				long userId2 = parseUserId(uid);

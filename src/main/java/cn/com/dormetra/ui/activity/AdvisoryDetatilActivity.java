@@ -230,7 +230,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
                 personTime.setText(HistoryRecordManager.formatTimestamp(bean.getCallTime()));
             }
 
-            askPersonName.setText(ContactUtil.currentContact().getName());
+            askPersonName.setText(ContactUtil.currentContact().getNickname());
 
             // Sex code 1 shows male, 0 shows female, and any other value shows unknown.
             askPersonSex.setText(ContactUtil.currentContact().getGender() == 1 ? "男" : ContactUtil.currentContact().getGender() == 0 ? "女" : "未知性别");
@@ -247,7 +247,7 @@ public class AdvisoryDetatilActivity extends BaseActivity {
             if (lawyerContact == null)
                 return;
             //增加显示头像
-            lawyerContact.setHidden(true);
+            lawyerContact.setShowNameAndTel(true);
 
             ContactPhotoHelper.getInstance(lawyerContact).showPhoto(false, recordIcon);
 

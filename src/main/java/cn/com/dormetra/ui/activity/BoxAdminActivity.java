@@ -67,8 +67,8 @@ public class BoxAdminActivity extends BaseActivity {
 		detailFragment = ContactDetailFragment.newInstance(adminContact.getId(), isScannedBox);
 		addFragment(R.id.layout_detail_fragment_container, detailFragment,
 				false, "ContactDetailFragment");
-		// Transfer controls stay visible only when the box matches isMatching(true, false).
-		if (!boxContact.isMatching(true, false)) {
+		// Transfer controls stay visible only when the current user is the box's admin.
+		if (!boxContact.isSelfAdminOrMemberOfBox(true, false)) {
 			transferButton.setVisibility(View.GONE);
 			transferDescView.setVisibility(View.GONE);
 		}

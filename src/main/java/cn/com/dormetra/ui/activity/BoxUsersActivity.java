@@ -43,7 +43,7 @@ public class BoxUsersActivity extends BaseActivity {
         }
         List<String> names = new ArrayList<>();
         for (MHIContact user : users) {
-            names.add(user.getDisplayName());
+            names.add(user.getRealName());
         }
         ListView listView = (ListView) findViewById(R.id.lv_simple_list);
         TextView emptyView = (TextView) findViewById(R.id.tv_simple_empty);

@@ -41,7 +41,7 @@ public class ChatLogSetBoxUserActivity extends BaseActivity {
             findViewById(R.id.btn_invitation_accept).setVisibility(View.GONE);
         } else {
             messageView.setText(String.format("%s邀请您使用会议终端\"%s\"",
-                    inviter == null ? "" : inviter.getDisplayName(), boxName));
+                    inviter == null ? "" : inviter.getRealName(), boxName));
         }
     }
 

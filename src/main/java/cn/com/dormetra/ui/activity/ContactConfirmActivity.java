@@ -35,9 +35,9 @@ public class ContactConfirmActivity extends BaseActivity {
             return;
         }
         setTitle("好友验证");
-        ((TextView) findViewById(R.id.tv_confirm_name)).setText(contact.getDisplayName());
+        ((TextView) findViewById(R.id.tv_confirm_name)).setText(contact.getRealName());
         messageEdit = (EditText) findViewById(R.id.et_confirm_message);
-        messageEdit.setText("我是" + ContactUtil.currentContact().getDisplayName());
+        messageEdit.setText("我是" + ContactUtil.currentContact().getRealName());
     }
 
     @Override

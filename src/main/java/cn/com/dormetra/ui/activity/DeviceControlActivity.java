@@ -41,7 +41,7 @@ public class DeviceControlActivity extends BaseActivity {
         boxes.addAll(BoxOrderInfo.devicesByContact.keySet());
         List<String> names = new ArrayList<>();
         for (MHIContact box : boxes) {
-            names.add(box.getDisplayName());
+            names.add(box.getRealName());
         }
         listView = (ListView) findViewById(R.id.lv_devices);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));

@@ -38,7 +38,7 @@ public class DevicesSelectActivity extends BaseActivity {
         boxes.addAll(BoxOrderInfo.devicesByContact.keySet());
         List<String> names = new ArrayList<>();
         for (MHIContact box : boxes) {
-            names.add(box.getDisplayName());
+            names.add(box.getRealName());
         }
         listView = new ListView(this);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

@@ -40,7 +40,7 @@ public class GroupApplicationActivity extends BaseActivity {
         sentByMe = intent.getBooleanExtra("direction_send", false);
         String groupName = intent.getStringExtra("groupname");
         MHIContact inviter = ContactUtil.contactById(intent.getLongExtra("inviter", -1));
-        String inviterName = inviter == null ? "" : inviter.getDisplayName();
+        String inviterName = inviter == null ? "" : inviter.getRealName();
         TextView messageView = (TextView) findViewById(R.id.tv_invitation_message);
         if (sentByMe) {
             messageView.setText(String.format("您邀请了好友加入群\"%s\"", groupName));

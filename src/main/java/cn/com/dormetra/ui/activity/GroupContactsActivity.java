@@ -42,7 +42,7 @@ public class GroupContactsActivity extends BaseActivity {
         members.addAll(group.getMembersLimit(9999));
         List<String> names = new ArrayList<>();
         for (MHIContact contact : members) {
-            names.add(contact.getDisplayName());
+            names.add(contact.getRealName());
         }
         listView = (ListView) findViewById(R.id.lv_simple_list);
         TextView emptyView = (TextView) findViewById(R.id.tv_simple_empty);

@@ -119,13 +119,13 @@ public class GroupCreatingActivity extends ContactSelectActivity {
                             }
                         }
                     }
-                    // Both a matching contact and a valid one count as friends; only contacts that
-                    // are neither land in nonFriendContacts.
+                    // Both a box the current user administers and a contactable contact count as
+                    // friends; only contacts that are neither land in nonFriendContacts.
                     for (MHIContact contact : selectedContacts) {
-                        if (contact.isMatching(true, false)) {
+                        if (contact.isSelfAdminOrMemberOfBox(true, false)) {
                             //当前选择的联系人是我的好友
                             friendContacts.add(contact);
-                        } else if (contact.isValid()) {
+                        } else if (contact.isContactable()) {
                             friendContacts.add(contact);
                         } else {
                             nonFriendContacts.add(contact);
@@ -145,10 +145,10 @@ public class GroupCreatingActivity extends ContactSelectActivity {
         } else {
             // 如果没选部门，直接判断选取的成员是否为好友，然后再看是否继续操作
             for (MHIContact contact : selectedContacts) {
-                if (contact.isMatching(true, false)) {
+                if (contact.isSelfAdminOrMemberOfBox(true, false)) {
                     //当前选择的联系人是我的好友
                     friendContacts.add(contact);
-                } else if (contact.isValid()) {
+                } else if (contact.isContactable()) {
                     friendContacts.add(contact);
                 } else {
                     nonFriendContacts.add(contact);

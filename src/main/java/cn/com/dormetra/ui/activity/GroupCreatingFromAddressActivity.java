@@ -100,9 +100,9 @@ public class GroupCreatingFromAddressActivity extends ContactSelectFromAddressAc
         final HashSet<MHIContact> friends = new HashSet<MHIContact>();
         final HashSet<MHIContact> nonFriends = new HashSet<MHIContact>();
         for (MHIContact contact : selectedContacts) {
-            if (contact.isMatching(true, false)) {
+            if (contact.isSelfAdminOrMemberOfBox(true, false)) {
                 friends.add(contact);
-            } else if (contact.isValid()) {
+            } else if (contact.isContactable()) {
                 friends.add(contact);
             } else {
                 nonFriends.add(contact);

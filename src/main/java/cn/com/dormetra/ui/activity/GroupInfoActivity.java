@@ -814,9 +814,9 @@ public class GroupInfoActivity extends BaseActivity{
 		myNicknameText.setText(group.getMemberTitle(ContactUtil.currentContact()));
 		myRemarkText.setText(group.getMemberRemark(ContactUtil.currentContact()));
 
-		// Here the manage row depends on the owner's isBlacklisted. onResume recomputes it from
+		// Here the manage row depends on the owner's isCurrentContact. onResume recomputes it from
 		// ownership.
-		if (group.getOwner()!= null && group.getOwner().isBlacklisted()) {
+		if (group.getOwner()!= null && group.getOwner().isCurrentContact()) {
 			groupManageLayout.setVisibility(View.VISIBLE);
 		} else {
 			groupManageLayout.setVisibility(View.GONE);
@@ -1082,9 +1082,9 @@ public class GroupInfoActivity extends BaseActivity{
 			if (group.isMuted()) {
 				boolean allVerified = true;
 				for (MHIContact contact : contacts) {
-					// In a muted group, a single contact failing isMatching(true,false) is enough
+					// In a muted group, a single contact failing isSelfAdminOrMemberOfBox(true,false) is enough
 					// to ask for confirmation before the whole set is invited.
-					if (!contact.isMatching(true,false)) {
+					if (!contact.isSelfAdminOrMemberOfBox(true,false)) {
 						allVerified = false;
 						break;
 					}

@@ -103,14 +103,14 @@ public class GroupManageActivity extends BaseActivity {
         // empty name.
         if(group.getMainClassId() > 0) {
             MHIContact contact = ContactUtil.contactById(group.getMainClassId());
-            tvMainClass.setText(contact != null ? contact.getDisplayName() : "");
+            tvMainClass.setText(contact != null ? contact.getRealName() : "");
         }
         else {
             tvMainClass.setText("未设置");
         }
         if (group.getMainLecturerId() > 0) {
             MHIContact contact = ContactUtil.contactById(group.getMainLecturerId());
-            tvMainLecture.setText(contact != null ? contact.getDisplayName() : "");
+            tvMainLecture.setText(contact != null ? contact.getRealName() : "");
         }
         else {
             tvMainLecture.setText("未设置");
@@ -242,7 +242,7 @@ public class GroupManageActivity extends BaseActivity {
                 for (MHIContact contact : group.getMembersLimit(9999)) {
                     // Self and, in realname groups, virtual members cannot be picked as the new
                     // owner.
-                    if (group.isMuted() && contact.isDeleted()) {
+                    if (group.isMuted() && contact.isBox()) {
                         disabledIdList.add(contact.getId());
                     }
                 }
@@ -316,7 +316,7 @@ public class GroupManageActivity extends BaseActivity {
             final MHIContact contact = ContactUtil.contactById(selectIds[0]);
             if (contact != null) {
                 DialogUtil.showTwoButtonDialog(this, "群主管理权转让",
-                        "确定将群主管理权转让给"+contact.getDisplayName()+"？转让后您将无法管理本群。",
+                        "确定将群主管理权转让给"+contact.getRealName()+"？转让后您将无法管理本群。",
                         null,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -351,11 +351,11 @@ public class GroupManageActivity extends BaseActivity {
                 if(selectType == SelectType.MAINCLASSROOM) {
                     // Looking up "" finds no contact, so a cleared role shows "未设置".
                     MHIContact contact = ContactUtil.contactByIdString(finalClassRoomId);
-                    tvMainClass.setText(contact == null ? "未设置" : contact.getDisplayName());
+                    tvMainClass.setText(contact == null ? "未设置" : contact.getRealName());
                 }
                 else {
                     MHIContact contact = ContactUtil.contactByIdString(finalSpeakerId);
-                    tvMainLecture.setText(contact == null ? "未设置" : contact.getDisplayName());
+                    tvMainLecture.setText(contact == null ? "未设置" : contact.getRealName());
                 }
             }
         });

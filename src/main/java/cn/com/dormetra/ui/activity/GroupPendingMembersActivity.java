@@ -72,7 +72,7 @@ public class GroupPendingMembersActivity extends BaseActivity {
             }
             applications.add(application);
             MHIContact inviter = application.getInviter();
-            String name = inviter == null ? String.valueOf(application.getInviterId()) : inviter.getDisplayName();
+            String name = inviter == null ? String.valueOf(application.getInviterId()) : inviter.getRealName();
             adapter.add(String.format("%s 邀请 %d 人", name, application.getInvitees().size()));
         }
         adapter.notifyDataSetChanged();

@@ -86,19 +86,19 @@ public class MxRemoteActivity extends BaseActivity implements View.OnClickListen
             // Records this device as recently used, stamped with the current time in milliseconds.
             MHCore.getInstance().getContactService().refreshContact(contact, null);
             RemoteBeen bean = new RemoteBeen(String.valueOf(contactId));
-            bean.setName(contact.getName());
+            bean.setName(contact.getNickname());
             bean.setLastUseTime(System.currentTimeMillis());
             DevicesLastManager.getInstance().addRecord(bean);
             // PTZ settings are shown only for device contacts whose number starts with "02" or
             // "50". A null number hides them.
-            if (contact.isDeleted() && !(null == (ContactUtil.deviceModel(contact))) && (ContactUtil.deviceModel(contact).startsWith("02") || ContactUtil.deviceModel(contact).startsWith("50"))) {
+            if (contact.isBox() && !(null == (ContactUtil.deviceModel(contact))) && (ContactUtil.deviceModel(contact).startsWith("02") || ContactUtil.deviceModel(contact).startsWith("50"))) {
                 layoutSetPTZ.setVisibility(View.VISIBLE);
           }
             if (isScanedBox) {
-                WidgetUtil.showToast("您已获取" + contact.getName() + "的临时遥控权限，有效期为24小时");
+                WidgetUtil.showToast("您已获取" + contact.getNickname() + "的临时遥控权限，有效期为24小时");
             }
             if (actionBar != null) {
-                actionBar.setTitle(contact.getName());
+                actionBar.setTitle(contact.getNickname());
             }
             // The watcher must be removed in onDestroy. The same check there covers the early
             // finish() paths, where contact stays null.
@@ -236,10 +236,10 @@ public class MxRemoteActivity extends BaseActivity implements View.OnClickListen
         public boolean interceptEvent(MHIContact mhiContact, WatchEvent watchEvent) {
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
-                actionBar.setTitle(contact.getName());
+                actionBar.setTitle(contact.getNickname());
                 invalidateOptionsMenu();
             }
-            if (contact.isDeleted() && !(null == (ContactUtil.deviceModel(contact)))&& (ContactUtil.deviceModel(contact).startsWith("02") || ContactUtil.deviceModel(contact).startsWith("50"))) {
+            if (contact.isBox() && !(null == (ContactUtil.deviceModel(contact)))&& (ContactUtil.deviceModel(contact).startsWith("02") || ContactUtil.deviceModel(contact).startsWith("50"))) {
                 layoutSetPTZ.setVisibility(View.VISIBLE);
             }
             return true;

@@ -344,7 +344,7 @@ public class MyDevicesActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            if (contact.isDeleted()) {
+            if (contact.isBox()) {
                 holder.typeIndicatorView.setVisibility(View.VISIBLE);
             } else {
                 holder.typeIndicatorView.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class MyInfoActivity extends BaseActivity {
     private View.OnClickListener nicknameClickListener = new MyInfoClickListener_EditText(R.string.my_info_edit_nickname_title) {
         @Override
         String getCurrentValue() {
-            return ContactUtil.currentContact().getName();
+            return ContactUtil.currentContact().getNickname();
         }
 
         @Override
@@ -93,7 +93,7 @@ public class MyInfoActivity extends BaseActivity {
     private View.OnClickListener realNameClickListener = new MyInfoClickListener_EditText(R.string.my_info_edit_realname_title) {
         @Override
         String getCurrentValue() {
-            return ContactUtil.currentContact().getDisplayName();
+            return ContactUtil.currentContact().getRealName();
         }
 
         @Override
@@ -369,8 +369,8 @@ public class MyInfoActivity extends BaseActivity {
 
 
         mobileView.setText(SharePreferenceUtil.getLastLoginUser("", (Boolean) null));
-        nicknameView.setText(ContactUtil.currentContact().getName());
-        realNameView.setText(ContactUtil.currentContact().getDisplayName());
+        nicknameView.setText(ContactUtil.currentContact().getNickname());
+        realNameView.setText(ContactUtil.currentContact().getRealName());
         mailView.setText(ContactUtil.currentContact().getEmail());
         organizationView.setText(ContactUtil.currentContact().getOrganization());
         genderView.setText(ContactUtil.genderText(ContactUtil.currentContact()));

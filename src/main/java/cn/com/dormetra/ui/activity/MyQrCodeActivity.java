@@ -57,7 +57,7 @@ public class MyQrCodeActivity extends BaseActivity {
 
         ContactPhotoHelper.getInstance(ContactUtil.currentContact()).showPhoto(true, avatarView);
 
-        nicknameView.setText(ContactUtil.currentContact().getName());
+        nicknameView.setText(ContactUtil.currentContact().getNickname());
         signView.setText(ContactUtil.currentContact().getSign());
         // An empty signature hides its row instead of leaving a blank line.
         if (ContactUtil.currentContact().getSign().length() == 0) {

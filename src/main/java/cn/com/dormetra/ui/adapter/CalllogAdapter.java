@@ -821,7 +821,7 @@ public class CalllogAdapter extends BaseListAdapter {
             new AlertDialog.Builder(activity)
                     .setTitle("呼叫类型")
                     .setMessage("请选择您需要的呼叫类型")
-                    .setNegativeButton("呼叫" + log.getSender().getName(),
+                    .setNegativeButton("呼叫" + log.getSender().getNickname(),
                             new DialogInterface.OnClickListener() {
 
                                 @Override

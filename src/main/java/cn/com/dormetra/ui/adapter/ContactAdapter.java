@@ -160,7 +160,7 @@ public class ContactAdapter extends SectionAdapter<MHIContact> {
         // Recycled rows keep state from earlier contacts, so the indicator, check box and remark
         // are reset on every bind.
         holder.indicatorView.setVisibility(View.GONE);
-        holder.indicatorView.setVisibility(entity.isDeleted() ? View.VISIBLE : View.GONE);
+        holder.indicatorView.setVisibility(entity.isBox() ? View.VISIBLE : View.GONE);
         holder.checkBox.setVisibility(View.GONE);
         holder.remarkView.setText("");
         holder.nameView.setText(entity.getSortKey());

@@ -74,17 +74,17 @@ public class EnterpriseAddressAdapter extends SectionAdapter<EnterpriseMemberBea
         }
 
         holder.indicatorView.setVisibility(View.GONE);
-        holder.indicatorView.setVisibility((mineOnceContacts != null && mineOnceContacts.isDeleted()) ? View.VISIBLE : View.GONE);
+        holder.indicatorView.setVisibility((mineOnceContacts != null && mineOnceContacts.isBox()) ? View.VISIBLE : View.GONE);
         holder.checkBox.setVisibility(View.GONE);
         holder.remarkView.setText("");
 
         // A member with an empty name falls back to the linked contact's name, if a contact was
         // found.
-        holder.nameView.setText((TextUtils.isEmpty(entity.getCn()) && mineOnceContacts != null) ? mineOnceContacts.getDisplayName() : entity.getCn());
+        holder.nameView.setText((TextUtils.isEmpty(entity.getCn()) && mineOnceContacts != null) ? mineOnceContacts.getRealName() : entity.getCn());
         //不显示蓝点
         holder.iconView.setBadgeRadius(0);
-        // A photo is only loaded for the user's own entry. Other rows show the default avatar.
-        if ((mineOnceContacts != null) && mineOnceContacts.isSelf()) {
+        // A photo is only loaded for a mobile contact. Other rows show the default avatar.
+        if ((mineOnceContacts != null) && mineOnceContacts.isMobile()) {
             ContactPhotoHelper.getInstance(mineOnceContacts).loadPhoto(false, activity, new AsyncImageLoader.ImageCallback() {
                 @Override
                 public boolean onLoaded(BitmapDrawable bitmapDrawable, String str, boolean z) {

@@ -27,7 +27,7 @@ public class GroupInviteApplicationAdapter extends SectionAdapter<MHIContact> {
         this.listener = listener;
         for (RealnameGroupApplication application : applications) {
             MHIContact inviter = application.getInviter();
-            int section = appendSection((inviter == null ? "" : inviter.getDisplayName()) + " 邀请");
+            int section = appendSection((inviter == null ? "" : inviter.getRealName()) + " 邀请");
             for (RealnameGroupInviteEvent event : application.getInvitees()) {
                 addItem(section, event.getContact());
                 if (event.isRejected()) {

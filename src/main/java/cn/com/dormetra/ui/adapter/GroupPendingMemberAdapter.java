@@ -77,7 +77,7 @@ public class GroupPendingMemberAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.nameText.setText(contact.getDisplayName());
+        holder.nameText.setText(contact.getRealName());
         boolean joined = group != null && (group.isAdmin(contact) || group.hasMember(contact));
         if (joined || rejected) {
             holder.statusText.setText(joined ? "已通过" : "已拒绝");

@@ -242,7 +242,7 @@ public class ContactDetailFragment extends BaseFragment {
 
             String displayName = ContactUtil.contactDisplayName(contact);
             String remarkName = contact.getRemarkName();
-            String name = contact.getName();
+            String name = contact.getNickname();
             String phone = ContactUtil.contactPhoneNumber(contact, true);
             String sign = contact.getSign();
             String email = contact.getEmail();
@@ -282,10 +282,10 @@ public class ContactDetailFragment extends BaseFragment {
             }
 
             // 设置性别
-            if (contact.isGroup()) {
+            if (contact.isMale()) {
                 genderView.setVisibility(View.VISIBLE);
                 genderView.setImageResource(R.drawable.contact_male);
-            } else if (contact.isPublic()) {
+            } else if (contact.isFemale()) {
                 genderView.setVisibility(View.VISIBLE);
                 genderView.setImageResource(R.drawable.contact_female);
             } else {
@@ -293,7 +293,7 @@ public class ContactDetailFragment extends BaseFragment {
             }
 
             // 用户，盒子
-            if (contact.isDeleted()) {
+            if (contact.isBox()) {
                 ViewUtil.hide(phoneLayout);
                 ViewUtil.hide(emailLayout);
 
@@ -301,7 +301,7 @@ public class ContactDetailFragment extends BaseFragment {
                 if (deviceInfo != null) {
                     boxAdminView.setText(deviceInfo.getAdminName());
                     boxUsersView.setText(deviceInfo.getUserNames());
-                    boxNameView.setText(contact.getName());
+                    boxNameView.setText(contact.getNickname());
                     boxSnView.setText(deviceInfo.getSn());
                 }
             } else {
@@ -317,7 +317,7 @@ public class ContactDetailFragment extends BaseFragment {
             areaView.setText(area);
 
             if (isFriend) {
-                if (!contact.isDeleted()) {
+                if (!contact.isBox()) {
                     emailView.setText(email);
                     areaView.setText(area);
                 }
@@ -338,11 +338,11 @@ public class ContactDetailFragment extends BaseFragment {
 
             // 改名，修改SN
             setNameLayout
-                    .setVisibility(contact.isMatching(true, true) ? View.VISIBLE
+                    .setVisibility(contact.isSelfAdminOrMemberOfBox(true, true) ? View.VISIBLE
                             : View.GONE);
 
             boxSnLayout
-                    .setVisibility(contact.isMatching(true, true) ? View.VISIBLE
+                    .setVisibility(contact.isSelfAdminOrMemberOfBox(true, true) ? View.VISIBLE
                             : View.GONE);
 
             // The call icon appears only when there is a non-empty phone number, the same
@@ -354,15 +354,16 @@ public class ContactDetailFragment extends BaseFragment {
             }
 
             // 远控
-            if (contact.isDeleted()) {
+            if (contact.isBox()) {
                 // The remote-control row is hidden unconditionally above. It is shown again only
                 // on this path.
                 if (fromScannedBox
-                        || contact.isMatching(false, true)) {
+                        || contact.isSelfAdminOrMemberOfBox(false, true)) {
 
-                    // A box reached only by scanning, and not matching, is saved to RemoteManager
-                    // keyed by its id. A box that already matches is not saved again.
-                    if (!contact.isMatching(false, true)) {
+                    // A box reached only by scanning, and not used by the current user, is saved to
+                    // RemoteManager keyed by its id. A box the current user uses is not saved
+                    // again.
+                    if (!contact.isSelfAdminOrMemberOfBox(false, true)) {
                         RemoteBeen been = new RemoteBeen(
                                 String.valueOf(contact.getId()));
                         been.setName(contact.getSortKey());
@@ -522,7 +523,7 @@ public class ContactDetailFragment extends BaseFragment {
     }
 
     void showRenameDialog() {
-        final String oldName = contact.getName();
+        final String oldName = contact.getNickname();
         final EditText nameEdit = new EditText(getActivity());
         nameEdit.setSingleLine();
         // Names are capped at 16 characters as they are typed.

@@ -823,9 +823,9 @@ public class ContactListFragment extends BaseFragment{
         Character multibyteFlag = null;
         for (MHIContact contact : this.contacts)
     {
-            String nameSeparator = contact.getNameWithSeparator(multibyteFlag);
-            if (!alphabeticBar.letters.contains(nameSeparator))
-                alphabeticBar.letters.add(nameSeparator);
+            String initialText = contact.getInitialText(multibyteFlag);
+            if (!alphabeticBar.letters.contains(initialText))
+                alphabeticBar.letters.add(initialText);
         }
 
 

@@ -277,11 +277,11 @@ public class ContactListFragmentForSelect extends ContactListFragment {
             // A disabled checkbox means the row cannot be chosen, so the tap is ignored.
             if (holder.checkBox.isEnabled()) {
                 // 非好友且非已知设备时不允许选择
-                if (!contact.isMatching(true, false) &&
+                if (!contact.isSelfAdminOrMemberOfBox(true, false) &&
                         (BoxOrderInfo.devicesByContact == null ||
                                 BoxOrderInfo.devicesByContact.size() <= 0 ||
                                 !BoxOrderInfo.devicesByContact.keySet().contains(contact)) &&
-                        !allowPeerRemoved && !contact.isValid()) {
+                        !allowPeerRemoved && !contact.isContactable()) {
                     WidgetUtil.showToast("您还不是TA的好友。请先发送好友验证请求，对方通过后才能通话和聊天。");
                 } else {
                     // The checkbox flips only after the host's selection has been updated, so the

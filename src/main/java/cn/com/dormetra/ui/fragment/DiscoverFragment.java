@@ -483,7 +483,7 @@ public class DiscoverFragment extends BaseFragment implements GroupAdapterForPtt
                         if ( activity instanceof RemoteListActivity ) {
                             RemoteBeen been = new RemoteBeen( String.valueOf( id ) );
 
-                            been.setName( contact.getName() );
+                            been.setName( contact.getNickname() );
                             RemoteManager.getInstance().saveRemote( been );
                             final Intent intent = new Intent( PhoneCallApplication.getInstance(), MxRemoteActivity.class );
                             intent.putExtra( "contact_id", id );

@@ -173,13 +173,13 @@ public class EnterpriseAddressFragmentForSelect extends EnterpriseAddressFragmen
             EnterpriseAddressAdapter.ViewHolder holder = (EnterpriseAddressAdapter.ViewHolder) view.getTag();
             if(holder.checkBox.isEnabled())
             {
-                if (contact.isMatching(true, false)
+                if (contact.isSelfAdminOrMemberOfBox(true, false)
                         || (BoxOrderInfo.devicesByContact.size() > 0
                         && BoxOrderInfo.devicesByContact.keySet().contains(contact))
                         || allowPeerRemoved
-                        || contact.isValid()) {
+                        || contact.isContactable()) {
 
-                    if (!selectBoxType && contact.isBlacklisted()){
+                    if (!selectBoxType && contact.isCurrentContact()){
                         return;
                     }
 

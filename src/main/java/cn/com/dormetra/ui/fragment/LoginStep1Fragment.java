@@ -378,9 +378,9 @@ public class LoginStep1Fragment extends BaseFragment implements SmsResponseCallb
                         super.onDone();
                         MxLog.debug("login server ok");
                         loginActivity.getProgressHandler().dismissProgress();
-                        // A contact with an empty name is sent to step 2 to complete the profile.
-                        // Otherwise the login-complete event 10002 is posted.
-                        if(ContactUtil.currentContact().getName().length()>0){
+                        // A contact with an empty nickname is sent to step 2 to complete the
+                        // profile. Otherwise the login-complete event 10002 is posted.
+                        if(ContactUtil.currentContact().getNickname().length()>0){
                             loginActivity.getProgressHandler().postMessage(10002, null);
                         }else{
                             loginActivity.goStep2();

@@ -70,8 +70,8 @@ public class LoginStep2Fragment extends BaseFragment {
         realnameEdit = (EditText) view.findViewById(R.id.edt_realname);
         // Both fields are filled from the current contact with no null check, so this screen
         // assumes a contact already exists when the views are built.
-        nicknameEdit.setText(ContactUtil.currentContact().getName());
-        realnameEdit.setText(ContactUtil.currentContact().getDisplayName());
+        nicknameEdit.setText(ContactUtil.currentContact().getNickname());
+        realnameEdit.setText(ContactUtil.currentContact().getRealName());
 
         String avatarFilePath = MyInfoActivity.getAvatarFilePath_raw();
         // The same raw avatar path is handed to the picker as its save target and read back after

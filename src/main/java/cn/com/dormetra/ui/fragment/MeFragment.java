@@ -53,7 +53,7 @@ public class MeFragment extends BaseFragment {
 
         @Override
         public void onNicknameChanged(MHIContact contact, MHWatch4Contact.NICKNAME nickname) {
-            nameView.setText(contact.getName());
+            nameView.setText(contact.getNickname());
         }
 
     };
@@ -71,7 +71,7 @@ public class MeFragment extends BaseFragment {
         upgradeBadge = (RoundImageView) view.findViewById(R.id.iv_upgrade);
         MHIContact contact = ContactUtil.currentContact();
         if (null != contact){
-            nameView.setText(contact.getName());
+            nameView.setText(contact.getNickname());
         }
         avatarView = (RoundImageView) view.findViewById(R.id.iv_avatar);
         historyLayout = (LinearLayout) view.findViewById(R.id.layout_my_hostory_record);
@@ -121,7 +121,7 @@ public class MeFragment extends BaseFragment {
             // Photo and name are refreshed on every resume to pick up edits made in
             // MyInfoActivity.
             ContactPhotoHelper.getInstance(contact).showPhoto(true,avatarView);
-            nameView.setText(contact.getName());
+            nameView.setText(contact.getNickname());
         }
     }
 

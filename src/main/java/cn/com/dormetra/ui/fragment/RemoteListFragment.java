@@ -179,10 +179,10 @@ public class RemoteListFragment extends BaseFragment {
         final String idString = remoteBeen.getId();
         MHIContact contactStatus = ContactUtil.contactByIdString(idString);
         Set<MHIContact> set = BoxOrderInfo.useDevicesByContact.keySet();
-        // A contact counts as deleted only when flagged deleted and also matching or present in
-        // the device map; such entries skip the expiry check and open directly.
-        boolean isDeleted = contactStatus.isDeleted() && (contactStatus.isMatching(false, true) || set.contains(contactStatus));
-        if (isDeleted) {
+        // A contact counts as a known box only when it is a box that the current user uses or
+        // that is present in the device map; such entries skip the expiry check and open directly.
+        boolean isKnownBox = contactStatus.isBox() && (contactStatus.isSelfAdminOrMemberOfBox(false, true) || set.contains(contactStatus));
+        if (isKnownBox) {
             // 什么都不做
         } else {
             // 还未过期则进入遥控跳出否则自动删除

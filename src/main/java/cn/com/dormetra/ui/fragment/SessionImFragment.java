@@ -568,7 +568,7 @@ public class SessionImFragment extends BaseFragment
         if (session.isP2p())
         {
             MHIContact contact = session.getContact();
-            if (contact.isValid())
+            if (contact.isContactable())
             {
                 canSend = true;
             }

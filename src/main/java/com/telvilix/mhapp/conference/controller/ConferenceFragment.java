@@ -1402,7 +1402,7 @@ public class ConferenceFragment extends BaseFragment {
         for (IMHParticipant participant : conference.getParticipants()) {
             if (!participant.isMyself()) {
                 MHIContact contact = ContactUtil.contactById(participant.getContactId());
-                if (contact != null && contact.isDeleted()) {
+                if (contact != null && contact.isBox()) {
                     contacts.add(ContactUtil.contactById(participant.getContactId()));
                 }
             }

@@ -379,7 +379,7 @@ public class MHConferenceControlModel {
             } else {
                 final MHIContact contact = ContactUtil.contactById(chairman.getContactId());
                 if (contact != null) {
-                    isChairman = contact.isMatching(true, true);
+                    isChairman = contact.isSelfAdminOrMemberOfBox(true, true);
                     MHCore.getInstance().getContactService().checkAuthPush(chairman.getContactId(), new MHOperationCallback<Boolean, Types.Ignored>() {
                         @Override
                         public void onSuccess(@Nullable Boolean arg) {
