@@ -148,7 +148,7 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
 
         if (result == null && fromPersistence) {
             result = persistence.loadContact(id);
-            fetchIfNicknameEmpty(result);
+            fetchIfRealNameEmpty(result);
             if (result != null) {
                 if (callback != null) {
                     needSync = callback.needRefresh(result);
@@ -566,10 +566,10 @@ class MHContactFactory extends MHWatch4ContactFactory.WatchableContactFactory im
     }
 
     /**
-     * Despite the method name, the test here is on the display name. fetchMissingDetails itself
-     * only refreshes contacts with an empty name.
+     * The test here is on the real name; fetchMissingDetails itself only refreshes contacts with
+     * an empty nickname.
      */
-    private void fetchIfNicknameEmpty(MHContact contact) {
+    private void fetchIfRealNameEmpty(MHContact contact) {
         if (contact != null && StringUtil.isEmpty(contact.getRealName())) {
             fetchMissingDetails(Collections.singleton(contact));
         }
