@@ -45,8 +45,8 @@ public class MxNotification
         // notifies for the current session.
         if (!(SessionActivity.isCurrentSession(session) && !MHAppRuntimeInfo.isDsj()))
         {
-            // Muted groups get no notification at all, not even a silent one.
-            if (!(session.isGroup() && session.getGroup().isMuted()))
+            // Realname groups get no notification at all, not even a silent one.
+            if (!(session.isGroup() && session.getGroup().isRealnameGroup()))
             {
                 Intent notifyIntent = new Intent(PhoneCallApplication.getInstance(), SessionActivity.class);
                 notifyIntent.putExtra("id", session.getId());
@@ -62,7 +62,7 @@ public class MxNotification
                 String messageStr = message;
                 if (isGroup && session.isGroup())
                 {
-                    messageStr = session.getGroup().getMemberTitle(sender) + "：" + message;
+                    messageStr = session.getGroup().getMemberDisplayName(sender) + "：" + message;
                 }
                 // The count prefix shows only when more than one message is unread, e.g. 3 unread
                 // gives "[3条]Alice：hi".

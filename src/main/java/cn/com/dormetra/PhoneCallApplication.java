@@ -642,20 +642,20 @@ public class PhoneCallApplication extends Application {
     MHWatch4Group.GroupWatcher groupWatcher = new MHWatch4Group.SimpleGroupWatcher() {
         @Override
         public void onDismissedChanged(MHIGroup group, MHWatch4Group.FLAG_DISMISSED flag_dismissed) {
-            if (group.isBanned()) {
+            if (group.isDismissed()) {
                 showDismissNotification(group);
             }
         }
 
         @Override
         public void onMembersRemoved(MHIGroup group, MHWatch4Group.CachedMembers.Removed removed) {
-            if (removed.item.isMobile() && !group.isStarred()) {
+            if (removed.item.isMobile() && !group.isOpenGroup()) {
                 showKickNotification(group);
             }
         }
 
         private void showKickNotification(MHIGroup groupInfo) {
-            WidgetUtil.showToast(MHAppRuntimeInfo.getResources().getString(R.string.group_push_kick_format, groupInfo.getAnnouncement()));
+            WidgetUtil.showToast(MHAppRuntimeInfo.getResources().getString(R.string.group_push_kick_format, groupInfo.getDisplayName()));
         }
 
         private void showDismissNotification(MHIGroup groupInfo) {

@@ -224,7 +224,7 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
 
     private void startSessionByGroupName(String groupName){
         for (MHIGroup group : MHCore.getInstance().getGroupService().getAllGroups()){
-            if (!group.isDeleted() && group.isVerifiedGroup()){
+            if (!group.isDismissed() && group.isSelfMember()){
                 if (group.getName().equals(groupName)){
                     MHISession session = SessionUtil.getSessionByGroup(group);
                     if (session != null){

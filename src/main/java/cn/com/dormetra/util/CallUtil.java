@@ -123,11 +123,11 @@ public class CallUtil {
     }
 
     /**
-     * The activity argument is not used. A group is callable only when it is non-null, not banned
-     * and verified.
+     * The activity argument is not used. A group is callable only when it is non-null, not
+     * dismissed and the current user is a member of it.
      */
     public static boolean canCallGroup(Activity activity, MHIGroup group) {
-        return group != null && !group.isBanned() && group.isVerifiedGroup();
+        return group != null && !group.isDismissed() && group.isSelfMember();
     }
 
     /**

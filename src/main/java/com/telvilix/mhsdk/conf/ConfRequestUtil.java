@@ -89,14 +89,14 @@ class ConfRequestUtil {
                                        HttpCallbackX<CreateOrJoinConfSuccessRsp, CreateOrJoinConfFailureRsp> listener) {
         RequestCreateGroupConf request = new RequestCreateGroupConf(
                 group.getId(), mbrmode, mode, calls,
-                group.isSynced(),
+                group.isSysOpenGroup(),
                 hireseat,
                 setController ? "control" : null,
                 cpack,
                 lockmode,
                 arole,
                 prole,
-                group.getCreateTime() + "",
+                group.getMainClassId() + "",
                 listener);
         MHRequestExecutor.execute(request);
     }

@@ -42,8 +42,8 @@ public class ConfUtil {
      * A conference with no group is not treated as other than the main class.
      */
     public static boolean imOtherThanMainClass(@NonNull IMHConference conf) {
-        // if the conf is related by a group, and that group is deleted, treat it as other than main class.
+        // if the conf is related by a group, and that group is dismissed, treat it as other than main class.
         MHIGroup group = conf.getGroup();
-        return group != null && group.isDeleted();
+        return group != null && group.isDismissed();
     }
 }

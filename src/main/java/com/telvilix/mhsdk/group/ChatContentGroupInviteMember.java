@@ -70,17 +70,17 @@ public class ChatContentGroupInviteMember extends ChatContent {
         MHIContact fromContact = chatLog.getSender();
         if (fromContact != null) {
             String name = groupName;
-            // A blank name falls back to the group's announcement, or to an empty string if the
+            // A blank name falls back to the group's display name, or to an empty string if the
             // group is not found.
             if (name == null || name.trim().length() == 0) {
                 name = "";
                 MHGroup group = MHGroupService.getInstance().getGroup(groupId);
                 if (group != null) {
-                    name = group.getAnnouncement();
+                    name = group.getDisplayName();
                 }
             }
             if (chatLog.getSenderId() == MHCore.getInstance().getContactService().getMyId()) {
-                // This trim assumes getAnnouncement did not return null.
+                // This trim assumes getDisplayName did not return null.
                 return String.format("您发起加入%s实名团队的邀请，点击可查看详情。", name.trim());
             } else {
                 return String.format("%s邀请您加入实名团队%s，点击可查看详情。", fromContact.getSortKey(), name.trim());

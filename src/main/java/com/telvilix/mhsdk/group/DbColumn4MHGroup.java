@@ -102,7 +102,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues map, MHGroup record) {
-            map.put(getName(), record.isMuted());
+            map.put(getName(), record.isRealnameGroup());
         }
 
         @Override
@@ -120,7 +120,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues map, MHGroup record) {
-            map.put(getName(), record.isJoinable());
+            map.put(getName(), record.isDnd());
         }
 
         @Override
@@ -138,7 +138,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues map, MHGroup record) {
-            map.put(getName(), record.isSilenced());
+            map.put(getName(), record.isSaved());
         }
 
         @Override
@@ -156,7 +156,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues map, MHGroup record) {
-            map.put(getName(), record.isBanned());
+            map.put(getName(), record.isDismissed());
         }
 
         @Override
@@ -173,7 +173,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues map, MHGroup record) {
-            map.put(getName(), record.isRealnameRequired());
+            map.put(getName(), record.isSysGroup());
         }
 
         @Override
@@ -189,7 +189,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues map, MHGroup record) {
-            map.put(getName(), record.isClosed());
+            map.put(getName(), record.isFavourite());
         }
 
         @Override
@@ -205,7 +205,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues map, MHGroup record) {
-            map.put(getName(), record.getDescription());
+            map.put(getName(), record.getChatid());
         }
 
         @Override
@@ -239,7 +239,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues map, MHGroup record) {
-            map.put(getName(), record.getIntroduction());
+            map.put(getName(), record.getShareId());
         }
 
         @Override
@@ -270,7 +270,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues map, MHGroup record) {
-            map.put(getName(), record.getMaxMembers());
+            map.put(getName(), record.getInviteesCount());
         }
 
         @Override
@@ -305,7 +305,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues map, MHGroup record) {
-            map.put(getName(), record.getCreateTime());
+            map.put(getName(), record.getMainClassId());
         }
 
         @Override
@@ -323,7 +323,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues map, MHGroup record) {
-            map.put(getName(), record.getUpdateTime());
+            map.put(getName(), record.getMainLecturerId());
         }
 
         @Override
@@ -355,7 +355,7 @@ public class DbColumn4MHGroup {
 
         @Override
         public void writeValue(@NonNull ContentValues map, MHGroup record) {
-            map.put(getName(), record.getLastActiveTime());
+            map.put(getName(), record.getScheduleTag());
         }
 
         @Override

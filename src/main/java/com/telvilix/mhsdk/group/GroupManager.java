@@ -114,7 +114,7 @@ public class GroupManager extends MHWatch4GroupManager.WatchableGroupManager imp
     private void updateFavoriteGroup(MHGroup entity, boolean isRemove) {
         // This is idempotent. Add and remove report whether anything changed, so repeated calls
         // with the same state send no events.
-        if (!isRemove && entity.isClosed()) {
+        if (!isRemove && entity.isFavourite()) {
             if (favoriteGroups.add(entity)) {
                 dispatchEvent(new MHWatch4GroupManager.FAVORITE_GROUPS_SET.Added(entity));
             }
@@ -127,7 +127,7 @@ public class GroupManager extends MHWatch4GroupManager.WatchableGroupManager imp
     private void updateRealnameAndSavedGroups(MHGroup entity, boolean isRemove) {
         // Realname and saved membership are decided separately. One call can therefore add to one
         // set and remove from the other.
-        if (!isRemove && entity.isMuted()) {
+        if (!isRemove && entity.isRealnameGroup()) {
             if (realnameGroups.add(entity)) {
                 dispatchEvent(new MHWatch4GroupManager.REALNAME_GROUPS_SET.Added(entity));
             }
@@ -136,7 +136,7 @@ public class GroupManager extends MHWatch4GroupManager.WatchableGroupManager imp
                 dispatchEvent(new MHWatch4GroupManager.REALNAME_GROUPS_SET.Removed(entity));
             }
         }
-        if (!isRemove && entity.isSilenced()) {
+        if (!isRemove && entity.isSaved()) {
             if (savedGroups.add(entity)) {
                 dispatchEvent(new MHWatch4GroupManager.SAVED_GROUPS_SET.Added(entity));
             }

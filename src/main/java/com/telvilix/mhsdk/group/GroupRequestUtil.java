@@ -104,9 +104,8 @@ class GroupRequestUtil {
             RequestGroupMemberAdd.MembersBean bean = new RequestGroupMemberAdd.MembersBean(String.valueOf(contact.getId()));
             members.add(bean);
         }
-        // Groups whose isQuit() is true use the realname add request instead of the plain member
-        // add.
-        MHRequestExecutor.execute(group.isQuit() ?
+        // Realname groups use the realname add request instead of the plain member add.
+        MHRequestExecutor.execute(group.isRealnameGroup() ?
                 new RequestRealnameGroupMemberAdd(group.getId(), members, callback) :
                 new RequestGroupMemberAdd(group.getId(), members, callback));
     }

@@ -13,7 +13,7 @@ import java.util.Set;
 import org.jetbrains.annotations.Contract;
 
 /**
- * Indexes groups by two keys, the id and the description, kept in step with the per-group record
+ * Indexes groups by two keys, the id and the chat id, kept in step with the per-group record
  * of the keys used at insertion. Empty keys are not indexed.
  */
 class GroupSet {
@@ -73,15 +73,15 @@ class GroupSet {
         boolean changed;
         GroupKeys keys = keysByGroup.get(group);
         if (keys != null && ObjectUtil.objectsEqual(keys.firstKey, group.getId())
-                && ObjectUtil.objectsEqual(keys.secondKey, group.getDescription())) {
+                && ObjectUtil.objectsEqual(keys.secondKey, group.getChatid())) {
             changed = false;
         } else {
-            keysByGroup.put(group, new GroupKeys(group.getId(), group.getDescription()));
+            keysByGroup.put(group, new GroupKeys(group.getId(), group.getChatid()));
             if (!StringUtil.isEmpty((CharSequence) group.getId())) {
                 groupsByFirstKey.put(group.getId(), group);
             }
-            if (!StringUtil.isEmpty((CharSequence) group.getDescription())) {
-                groupsBySecondKey.put(group.getDescription(), group);
+            if (!StringUtil.isEmpty((CharSequence) group.getChatid())) {
+                groupsBySecondKey.put(group.getChatid(), group);
             }
             changed = true;
         }

@@ -253,7 +253,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
      * 是否实名团队
      **/
     @Override
-    public boolean isMuted() {
+    public boolean isRealnameGroup() {
         return flagRealname.isEnabled();
     }
 
@@ -265,7 +265,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
      * 是否免打扰
      **/
     @Override
-    public boolean isJoinable() {
+    public boolean isDnd() {
         return flagDnd.isEnabled();
     }
 
@@ -277,7 +277,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
      * 是否保存在通讯录
      **/
     @Override
-    public boolean isSilenced() {
+    public boolean isSaved() {
         return flagSaved.isEnabled();
     }
 
@@ -289,7 +289,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
      * 群是否被解散
      **/
     @Override
-    public boolean isBanned() {
+    public boolean isDismissed() {
         return flagDismissed.isEnabled();
     }
 
@@ -298,18 +298,10 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
     }
 
     /**
-     * A deleted group is one that has been dismissed.
-     */
-    @Override
-    public boolean isDeleted() {
-        return isBanned();
-    }
-
-    /**
      * 是否显示昵称
      **/
     @Override
-    public boolean isPrivate() {
+    public boolean isShowNameInSession() {
         return flagShowNameInSession.isEnabled();
     }
 
@@ -321,7 +313,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
      * 是否系统群
      **/
     @Override
-    public boolean isRealnameRequired() {
+    public boolean isSysGroup() {
         return flagSysGroup.isEnabled();
     }
 
@@ -333,7 +325,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
      * 是否开放会议权限
      **/
     @Override
-    public boolean isFrozen() {
+    public boolean isOpenConfAuthority() {
         return flagOpenConfAuthority.isEnabled();
     }
 
@@ -436,6 +428,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         super.setMembersCount(membersCount);
     }
 
+    @Override
     public int getInviteesCount() {
         return inviteesCount;
     }
@@ -445,22 +438,18 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
     }
 
     @Override
-    public boolean isStarred() {
+    public boolean isOpenGroup() {
         return !StringUtil.isEmpty(getOpenid());
     }
 
+    @Override
     public boolean isFavourite() {
         return favourite;
     }
 
     @Override
-    public boolean isQuit() {
-        return isMuted();
-    }
-
-    @Override
-    public boolean isSynced() {
-        return isRealnameRequired() && isStarred();
+    public boolean isSysOpenGroup() {
+        return isSysGroup() && isOpenGroup();
     }
 
     @Override
@@ -473,11 +462,11 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
     }
 
     /**
-     * With no group name, the text is built from up to two member titles joined by "、", with "..."
-     * added when the group has three or more members, for example "A、B...".
+     * With no group name, the text is built from up to two member display names joined by "、",
+     * with "..." added when the group has three or more members, for example "A、B...".
      */
     @Override
-    public String getAnnouncement() {
+    public String getDisplayName() {
         final String groupName = getName();
         if (!StringUtil.isEmpty(groupName)) {
             return groupName.trim();
@@ -487,7 +476,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
                 if (strDiscussName.length() > 0) {
                     strDiscussName += "、";
                 }
-                strDiscussName += getMemberTitle(contact);
+                strDiscussName += getMemberDisplayName(contact);
             }
 
             if (getMemberCount() >= 3) {
@@ -604,7 +593,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
      * Loads the contact's membership first, so this can change the cached set as a side effect.
      */
     @Override
-    public boolean hasMember(MHIContact contact) {
+    public boolean isPendingMember(MHIContact contact) {
         loadMemberInfo(contact);
         return allCachedMembers.isPending(contact);
     }
@@ -702,47 +691,47 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
     }
 
     @Override
-    public boolean setDiscoverable(boolean isGone) {
-        return isCreator() && countRealnameApplications(isGone) > 0;
+    public boolean isCreatorWithRealnameApplications(boolean accepted) {
+        return isCreator() && countRealnameApplications(accepted) > 0;
     }
 
-    boolean isCachedMember(MHIContact contact) {
+    boolean isAttacher(MHIContact contact) {
         loadMemberInfo(contact);
         return allCachedMembers.isAttacher(contact);
     }
 
     @Override
-    public boolean isManager(MHIContact contact) {
-        return isStarred() && isCachedMember(contact);
+    public boolean isOpenGroupAttacher(MHIContact contact) {
+        return isOpenGroup() && isAttacher(contact);
     }
 
     /**
-     * True only when isStarred() is true and the contact is cached but not an attacher; the
+     * True only when isOpenGroup() is true and the contact is cached but not an attacher; the
      * membership is loaded first.
      */
-    private boolean isPendingMember(MHIContact contact) {
-        boolean pending = false;
-        if (isStarred() && contact != null) {
+    private boolean isOpenGroupNormalMember(MHIContact contact) {
+        boolean normalMember = false;
+        if (isOpenGroup() && contact != null) {
             loadMemberInfo(contact);
             if (allCachedMembers.contains(contact) && !allCachedMembers.isAttacher(contact)) {
-                pending = true;
+                normalMember = true;
             }
         }
-        return pending;
+        return normalMember;
     }
 
     @Override
-    public boolean isTop() {
-        return isManager(MHCore.getInstance().getContactService().getCurrentContact());
+    public boolean isSelfOpenGroupAttacher() {
+        return isOpenGroupAttacher(MHCore.getInstance().getContactService().getCurrentContact());
     }
 
     @Override
-    public boolean isHidden() {
-        return isPendingMember(MHCore.getInstance().getContactService().getCurrentContact());
+    public boolean isSelfOpenGroupNormalMember() {
+        return isOpenGroupNormalMember(MHCore.getInstance().getContactService().getCurrentContact());
     }
 
     @Override
-    public boolean isAdmin(MHIContact contact) {
+    public boolean isMember(MHIContact contact) {
         loadMemberInfo(contact);
         return allCachedMembers.contains(contact);
     }
@@ -752,23 +741,23 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         MHIContact contact = MHCore.getInstance()
                 .getContactService()
                 .findContact(contactId);
-        return isAdmin(contact);
+        return isMember(contact);
     }
 
     @Override
-    public boolean isVerifiedGroup() {
-        return isAdmin(MHCore.getInstance().getContactService().getCurrentContact());
+    public boolean isSelfMember() {
+        return isMember(MHCore.getInstance().getContactService().getCurrentContact());
     }
 
     @Override
-    public String getMemberTitle(MHIContact contact) {
+    public String getMemberDisplayName(MHIContact contact) {
         return resolveDisplayName(contact, "");
     }
 
     /**
-     * A null contact yields "<null>". When the contact is the current contact and isMuted() is
-     * true, the current user's trimmed real name wins if it is not blank. Otherwise a blank name
-     * falls back to the user's nickname or the contact's alias.
+     * A null contact yields "<null>". When the contact is the current contact and
+     * isRealnameGroup() is true, the current user's trimmed real name wins if it is not blank.
+     * Otherwise a blank name falls back to the user's nickname or the contact's alias.
      */
     public String resolveDisplayName(MHIContact contact, String defaultName) {
         if (contact == null) {
@@ -780,7 +769,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         // reads mine.
         assert mine != null;
 
-        if (contact.isCurrentContact() && isMuted()) {
+        if (contact.isCurrentContact() && isRealnameGroup()) {
             String myNickname = mine.getRealName();
             if (myNickname.trim().length() > 0) {
                 return myNickname.trim();
@@ -788,7 +777,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         }
 
         String displayName;
-        if (isMuted()) {
+        if (isRealnameGroup()) {
             displayName = contact.getRealName();
         } else {
             displayName = getMemberNickname(contact);
@@ -815,6 +804,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         super.setOpenid(openid);
     }
 
+    @Override
     public String getChatid() {
         return chatid;
     }
@@ -823,6 +813,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         super.setChatid(chatid);
     }
 
+    @Override
     public String getShareId() {
         return shareId;
     }
@@ -831,6 +822,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         super.setShareId(shareId);
     }
 
+    @Override
     public long getScheduleTag() {
         return scheduleTag;
     }
@@ -1014,12 +1006,12 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
     }
 
     /**
-     * Only when isStarred() is false: writes a leave message, chosen by isMuted(), and then
-     * removes the group from the service.
+     * Only when isOpenGroup() is false: writes a leave message, chosen by isRealnameGroup(), and
+     * then removes the group from the service.
      */
     private void handleRemovedFromGroup() {
-        if (!isStarred()) {
-            if (isMuted()) {
+        if (!isOpenGroup()) {
+            if (isRealnameGroup()) {
                 GroupChatLog.getChatLog(this, "您已退出实名团队");
             } else {
                 GroupChatLog.getChatLog(this, "您已退出" + StringResourceUtil.getInstance().getResourceString(R.string.mx_group_name));
@@ -1034,8 +1026,8 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
             final MHIContact owner = getOwner();
 
             // Makes sure the owner is in the cached set as a normal member unless the group is
-            // banned; isAdmin first loads the owner's membership.
-            if (!isBanned() && owner != null && !isAdmin(owner)) {
+            // dismissed; isMember first loads the owner's membership.
+            if (!isDismissed() && owner != null && !isMember(owner)) {
                 updateMember(owner, "", "", false);
             }
         }
@@ -1044,7 +1036,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         public void onRealnameChanged(@NonNull MHIGroup group, @NonNull MHWatch4Group.FLAG_REALNAME watchable) {
             // Stored applications are loaded on the service thread only when the flag turns on;
             // the set keeps no record that they were loaded already.
-            if (isMuted()) {
+            if (isRealnameGroup()) {
                 ThreadUtil.runOnServiceThreadDelayed(0, new Runnable() {
                     @Override
                     public void run() {
@@ -1071,16 +1063,16 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
     };
 
     /**
-     * No notice for an attacher when isStarred() is true. When the sort key is empty, the contact
+     * No notice for an attacher when isOpenGroup() is true. When the sort key is empty, the contact
      * details are loaded first so the message is not built with an empty name.
      */
     private void notifyMemberRemoved(final MHIContact contact, final MemberInfo memberInfo) {
-        if (!isStarred() || memberInfo.type != MemberInfo.MemberType.ATTACHER) {
+        if (!isOpenGroup() || memberInfo.type != MemberInfo.MemberType.ATTACHER) {
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     String sortKey = contact.getSortKey();
-                    if (isMuted()) {
+                    if (isRealnameGroup()) {
                         GroupChatLog.getChatLog(MHGroup.this, sortKey + "已退出实名团队");
                     } else {
                         GroupChatLog.getChatLog(MHGroup.this, sortKey + "已退出" + StringResourceUtil.getInstance().getResourceString(R.string.mx_group_name));
@@ -1197,14 +1189,14 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         }
 
         // Attachers get a notice only when the contact is the current contact; normal members
-        // always get one, with the text chosen by isMuted().
+        // always get one, with the text chosen by isRealnameGroup().
         final void notifyMemberJoined(final MHIContact contact, final boolean attacher) {
             if (contact.isCurrentContact() || !attacher) {
                 String sortKey = contact.getSortKey();
                 String format = attacher
                         ? sortKey + "已进入"
                         : sortKey
-                        + (isMuted() ? "已加入实名团队" : "已加入" + StringResourceUtil.getInstance().getResourceString(R.string.mx_group_name));
+                        + (isRealnameGroup() ? "已加入实名团队" : "已加入" + StringResourceUtil.getInstance().getResourceString(R.string.mx_group_name));
 
                 GroupChatLog.getChatLog(MHGroup.this, format);
             }

@@ -46,7 +46,8 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
     private MHGroupPersistence persistence;
 
     /**
-     * Keeps member contacts' show-name-and-tel flag in step with the muted groups they belong to.
+     * Keeps member contacts' show-name-and-tel flag in step with the realname groups they belong
+     * to.
      * The watcher is registered in the constructor, so it only sees events from groups whose watch
      * info has this factory as parent (see createGroup).
      */
@@ -62,9 +63,9 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
         @Override
         public void onMembersAdded(MHIGroup group, MHWatch4Group.CachedMembers.Added event) {
             MemberInfo info = event.mapValue;
-            // Adding a normal member to a muted group can only set the contact's flag, so no scan
-            // of other groups is needed.
-            if (group.isMuted() && info.isNormalMember()) {
+            // Adding a normal member to a realname group can only set the contact's flag, so no
+            // scan of other groups is needed.
+            if (group.isRealnameGroup() && info.isNormalMember()) {
                 info.contact.setShowNameAndTel(true);
             }
         }
@@ -72,10 +73,10 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
         @Override
         public void onMembersRemoved(MHIGroup group, MHWatch4Group.CachedMembers.Removed event) {
             MemberInfo info = event.mapValue;
-            if (group.isMuted() && info.isNormalMember()) {
-                // Removal may or may not clear the contact's flag, because another muted, verified
-                // group where it is admin can still keep it set, so the state is recomputed across
-                // all groups.
+            if (group.isRealnameGroup() && info.isNormalMember()) {
+                // Removal may or may not clear the contact's flag, because another realname group
+                // the current user is a member of, and where it is a member, can still keep it set,
+                // so the state is recomputed across all groups.
                 updateContactInGroup(info.contact);
             }
         }
@@ -86,7 +87,7 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
             MemberInfo newInfo = event.newValue;
             // Recompute only when the member's normal status actually flips; other updates leave
             // the flag unchanged.
-            if (group.isMuted() && oldInfo.isNormalMember() != newInfo.isNormalMember()) {
+            if (group.isRealnameGroup() && oldInfo.isNormalMember() != newInfo.isNormalMember()) {
                 updateContactInGroup(newInfo.contact);
             }
         }
@@ -495,7 +496,7 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
             existIds.addAll(collectGroupIds(rsp.groups, false));
             existIds.addAll(collectGroupIds(rsp.sysgroups, true));
 
-            // Any cached group that is silenced and absent from both server lists loses its saved
+            // Any cached group that is saved and absent from both server lists loses its saved
             // flag.
             for (MHGroup group : filterGroups(true, null, null, null, null)) {
                 if (!existIds.contains(group.getId())) {
@@ -524,19 +525,19 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
         return existIds;
     }
 
-    Set<MHGroup> filterGroups(@Nullable Boolean silenced, @Nullable Boolean muted,
-                              @Nullable Boolean banned, @Nullable Boolean starred,
-                              @Nullable Boolean realnameRequired) {
+    Set<MHGroup> filterGroups(@Nullable Boolean saved, @Nullable Boolean realname,
+                              @Nullable Boolean dismissed, @Nullable Boolean openGroup,
+                              @Nullable Boolean sysGroup) {
 
         Set<MHGroup> groups;
         // With all filters null, the live cache view is returned; the caller must not modify it.
-        if (silenced != null || muted != null || banned != null || starred != null || realnameRequired != null) {
-            // silenced takes priority over muted in choosing the source set. The iterator then
-            // removes every group that fails any non-null filter. With neither silenced nor muted
+        if (saved != null || realname != null || dismissed != null || openGroup != null || sysGroup != null) {
+            // saved takes priority over realname in choosing the source set. The iterator then
+            // removes every group that fails any non-null filter. With neither saved nor realname
             // true, removal runs on the cache's own set.
-            if (silenced != null && silenced) {
+            if (saved != null && saved) {
                 groups = GroupManager.getInstance().getSavedGroups();
-            } else if (muted != null && muted) {
+            } else if (realname != null && realname) {
                 groups = GroupManager.getInstance().getRealnameGroups();
             } else {
                 groups = allCachedGroups.getGroups();
@@ -547,11 +548,11 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
                 MHGroup group = it.next();
 
                 boolean shouldRemove =
-                        silenced != null && (silenced && !group.isSilenced() || !silenced && group.isSilenced()) ||
-                                muted != null && (muted && !group.isMuted() || !muted && group.isMuted()) ||
-                                banned != null && (banned && !group.isBanned() || !banned && group.isBanned()) ||
-                                starred != null && (starred && !group.isStarred() || !starred && group.isStarred()) ||
-                                realnameRequired != null && (realnameRequired && !group.isRealnameRequired() || !realnameRequired && group.isRealnameRequired());
+                        saved != null && (saved && !group.isSaved() || !saved && group.isSaved()) ||
+                                realname != null && (realname && !group.isRealnameGroup() || !realname && group.isRealnameGroup()) ||
+                                dismissed != null && (dismissed && !group.isDismissed() || !dismissed && group.isDismissed()) ||
+                                openGroup != null && (openGroup && !group.isOpenGroup() || !openGroup && group.isOpenGroup()) ||
+                                sysGroup != null && (sysGroup && !group.isSysGroup() || !sysGroup && group.isSysGroup());
 
                 if (shouldRemove) {
                     it.remove();
@@ -563,14 +564,14 @@ class MHGroupFactory extends MHWatch4GroupFactory.WatchableGroupFactory
         return groups;
     }
 
-    private MHGroup findGroupOfContact(MHIContact contact, boolean testVerified) {
+    private MHGroup findGroupOfContact(MHIContact contact, boolean testSelfMember) {
 
-        // Searches muted, not banned groups where the contact is admin; with testVerified, only
-        // verified groups count.
+        // Searches realname, not dismissed groups where the contact is a member; with
+        // testSelfMember, only groups the current user is a member of count.
         Set<MHGroup> groups = filterGroups(null, true, false, null, null);
         for (MHGroup group: groups) {
-            if (group.isAdmin(contact)) {
-                if (!testVerified || group.isVerifiedGroup()){
+            if (group.isMember(contact)) {
+                if (!testSelfMember || group.isSelfMember()){
                     return group;
                 }
             }

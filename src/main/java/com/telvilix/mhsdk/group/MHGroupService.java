@@ -514,7 +514,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                     protected void notifySuccess() {
                         // When the group is quit, the invite is recorded as an invite log or a
                         // realname application rather than as member updates.
-                        if (target.isQuit()) {
+                        if (target.isRealnameGroup()) {
                             notifyMembersInvited(target, members);
                         } else {
                             MHGroup.QueueToAddMemberHelper helper = MHGroup.QueueToAddMemberHelper.createWithDefaultLimit(target);
@@ -587,13 +587,13 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     /**
-     * Removes the current contact from the group. Silenced groups that are not starred and not
-     * realname are first removed from favorites without waiting for the result.
+     * Removes the current contact from the group. Saved groups that are neither open groups nor
+     * system groups are first removed from favorites without waiting for the result.
      */
     @Override
     public void pinGroup(MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
         final MHGroup target = (MHGroup) group;
-        if (target.isSilenced() && !target.isStarred() && !target.isRealnameRequired()) {
+        if (target.isSaved() && !target.isOpenGroup() && !target.isSysGroup()) {
             removeFromFavorites(target, null);
         }
         removeMember(
@@ -603,7 +603,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                     @Override
                     protected void onDone() {
                         target.removeMember(ContactUtil.currentContact());
-                        if (target.isStarred()) {
+                        if (target.isOpenGroup()) {
                             // 退出公开群提示
                             GroupChatLog.getChatLog(target, "您已退出公开群");
                         } else {
@@ -670,7 +670,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     @Override
     public void attachOpenGroup(@NonNull MHIGroup group, String shareId, final AttachOpenGroupCallback resultCallback) {
         final MHGroup target = (MHGroup) group;
-        if (!target.isStarred() || target.isHidden()) {
+        if (!target.isOpenGroup() || target.isSelfOpenGroupNormalMember()) {
             if (resultCallback != null) {
                 resultCallback.onFailure(-4, null);
             }
@@ -742,7 +742,8 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     /**
-     * Requires a current contact and a group that is both starred and top; otherwise it fails with
+     * Requires a current contact and an open group the current user is attached to; otherwise it
+     * fails with
      * -4. The local removal, keep-alive cancel and chat log happen right away, without waiting for
      * the detach response.
      */
@@ -751,7 +752,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
         MxLog.info2(group);
         final MHGroup target = (MHGroup) group;
         final MHIContact contact = MHCore.getInstance().getContactService().getCurrentContact();
-        if (contact == null || !target.isStarred() || !target.isTop()) {
+        if (contact == null || !target.isOpenGroup() || !target.isSelfOpenGroupAttacher()) {
             if (callback != null) {
                 callback.onFailure(-4, null);
             }
@@ -824,7 +825,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                     protected void notifySuccess() {
                         for (RealnameGroupInviteEvent invite : invites) {
                             MHIContact mhIContact = invite.getContact();
-                            if (!target.isAdmin(mhIContact) && !target.hasMember(mhIContact)) {
+                            if (!target.isMember(mhIContact) && !target.isPendingMember(mhIContact)) {
                                 target.addOrUpdateMember(mhIContact);
                             }
                         }
@@ -989,7 +990,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                 new HttpCallback0(callback) {
                     @Override
                     protected void notifySuccess() {
-                        target.updateMember(member, alias, alias, target.isCachedMember(member));
+                        target.updateMember(member, alias, alias, target.isAttacher(member));
                         // The info and manage screens set their views in the callback.
                         MHOperationCallback.succeedOnMainThread(callback);
                     }
@@ -1127,11 +1128,12 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
             handleGroupChange(group);
         }
 
-        // Adds the group to favorites only when it is verified, muted and not silenced.
+        // Adds the group to favorites only when the current user is a member, it is a realname
+        // group and it is not saved.
         private void handleGroupChange(@NonNull MHIGroup group) {
-            final boolean contains = group.isVerifiedGroup();
+            final boolean contains = group.isSelfMember();
             if (contains) {
-                if (group.isMuted() && !group.isSilenced()) {
+                if (group.isRealnameGroup() && !group.isSaved()) {
                     addToFavorites(group, null);
                 }
             } else {

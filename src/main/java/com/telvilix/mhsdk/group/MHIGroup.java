@@ -15,27 +15,23 @@ import org.jetbrains.annotations.NotNull;
 public interface MHIGroup extends MHWatch4Group.MHIGroupWatchable {
     MHIContact getOwner();
 
-    long getLastActiveTime();
+    long getScheduleTag();
 
-    String getDescription();
+    String getChatid();
 
-    boolean isClosed();
+    boolean isFavourite();
 
-    String getIntroduction();
+    String getShareId();
 
-    int getMaxMembers();
+    int getInviteesCount();
 
-    boolean isVerifiedGroup();
+    boolean isSelfMember();
 
-    long getCreateTime();
+    boolean isOpenGroupAttacher(MHIContact contact);
 
-    boolean isManager(MHIContact contact);
+    boolean isSysOpenGroup();
 
-    boolean isSynced();
-
-    long getUpdateTime();
-
-    String getMemberTitle(MHIContact member);
+    String getMemberDisplayName(MHIContact member);
 
     /**
      * fromDb picks database reads over cached values.
@@ -49,9 +45,9 @@ public interface MHIGroup extends MHWatch4Group.MHIGroupWatchable {
      */
     @NotNull List<MHIContact> getMembersLimit(int limit);
 
-    boolean isHidden();
+    boolean isSelfOpenGroupNormalMember();
 
-    String getAnnouncement();
+    String getDisplayName();
 
     RealnameGroupApplication getRealnameApplication(int id);
 
@@ -65,42 +61,39 @@ public interface MHIGroup extends MHWatch4Group.MHIGroupWatchable {
 
     @NotNull Collection<MHIContact> getRecentMembers(int limit);
 
-    boolean isTop();
+    boolean isSelfOpenGroupAttacher();
 
     boolean hasMemberId(long id);
 
-    boolean isQuit();
+    boolean isRealnameGroup();
 
-    boolean isMuted();
+    boolean isPendingMember(MHIContact contact);
 
-    boolean hasMember(MHIContact contact);
+    boolean isSaved();
 
-    boolean isSilenced();
-
-    boolean isDeleted();
-
-    boolean isPrivate();
+    boolean isShowNameInSession();
 
     String getId();
 
     NameWithPinyin getNamePinyin();
 
-    boolean isRealnameRequired();
+    boolean isSysGroup();
 
-    boolean isAdmin(MHIContact contact);
+    boolean isMember(MHIContact contact);
 
     /**
-     * Returns a boolean success result.
+     * True when the current user created the group and getRealnameApplications(accepted) is not
+     * empty.
      */
-    boolean setDiscoverable(boolean allow);
+    boolean isCreatorWithRealnameApplications(boolean accepted);
 
-    boolean isFrozen();
+    boolean isOpenConfAuthority();
 
-    boolean isStarred();
+    boolean isOpenGroup();
 
-    boolean isBanned();
+    boolean isDismissed();
 
-    boolean isJoinable();
+    boolean isDnd();
 
     MHWatchedInfo getWatchInfo();
 

@@ -349,7 +349,7 @@ public class MHWatch4Group {
 			}
 		}
 
-		public boolean isClosed() {
+		public boolean isFavourite() {
 			// The cast unboxes a Boolean, so the field must never read as null or this throws
 			// NullPointerException.
 			return (Boolean) NotifiableHelper.getFieldValue(favouriteField, this);
@@ -357,19 +357,19 @@ public class MHWatch4Group {
 
 		public void setFavourite(boolean value) {
 			// Both values are autoboxed for isEqual, so the comparison is by value.
-			boolean oldValue = isClosed();
+			boolean oldValue = isFavourite();
 			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(favouriteField, this, value);
 				getWatchInfo().publish(new FAVOURITE(oldValue, value));
 			}
 		}
 
-		public String getDescription() {
+		public String getChatid() {
 			return (String) NotifiableHelper.getFieldValue(chatidField, this);
 		}
 
 		public void setChatid(String value) {
-			String oldValue = getDescription();
+			String oldValue = getChatid();
 			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(chatidField, this, value);
 				getWatchInfo().publish(new CHATID(oldValue, value));
@@ -388,12 +388,12 @@ public class MHWatch4Group {
 			}
 		}
 
-		public String getIntroduction() {
+		public String getShareId() {
 			return (String) NotifiableHelper.getFieldValue(shareIdField, this);
 		}
 
 		public void setShareId(String value) {
-			String oldValue = getIntroduction();
+			String oldValue = getShareId();
 			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(shareIdField, this, value);
 				getWatchInfo().publish(new SHARE_ID(oldValue, value));
@@ -418,12 +418,12 @@ public class MHWatch4Group {
 			}
 		}
 		
-		public int getMaxMembers() {
+		public int getInviteesCount() {
 			return (Integer) NotifiableHelper.getFieldValue(inviteesCountField, this);
 		}
 
 		public void setInviteesCount(int value) {
-			int oldValue = getMaxMembers();
+			int oldValue = getInviteesCount();
 			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(inviteesCountField, this, value);
 				getWatchInfo().publish(new INVITEES_COUNT(oldValue, value));
@@ -443,13 +443,12 @@ public class MHWatch4Group {
 		}
 		
 
-		public long getCreateTime() {
-			// Reads mainClassIdField, and its setter fires MAIN_CLASS_ID.
+		public long getMainClassId() {
 			return (Long) NotifiableHelper.getFieldValue(mainClassIdField, this);
 		}
 
 		public void setMainClassId(long value) {
-			long oldValue = getCreateTime();
+			long oldValue = getMainClassId();
 			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(mainClassIdField, this, value);
 				getWatchInfo().publish(new MAIN_CLASS_ID(oldValue, value));
@@ -457,13 +456,12 @@ public class MHWatch4Group {
 		}
 		
 
-		public long getUpdateTime() {
-			// Reads mainLecturerIdField, and its setter fires MAIN_LECTURER_ID.
+		public long getMainLecturerId() {
 			return (Long) NotifiableHelper.getFieldValue(mainLecturerIdField, this);
 		}
 
 		public void setMainLecturerId(long value) {
-			long oldValue = getUpdateTime();
+			long oldValue = getMainLecturerId();
 			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(mainLecturerIdField, this, value);
 				getWatchInfo().publish(new MAIN_LECTURER_ID(oldValue, value));
@@ -484,13 +482,12 @@ public class MHWatch4Group {
 		}
 		
 
-		public long getLastActiveTime() {
-			// Reads scheduleTagField, and its setter fires SCHEDULE_TAG.
+		public long getScheduleTag() {
 			return (Long) NotifiableHelper.getFieldValue(scheduleTagField, this);
 		}
 
 		public void setScheduleTag(long value) {
-			long oldValue = getLastActiveTime();
+			long oldValue = getScheduleTag();
 			if (!ObjectUtil.objectsEqual(oldValue, value)) {
 				NotifiableHelper.setFieldValue(scheduleTagField, this, value);
 				getWatchInfo().publish(new SCHEDULE_TAG(oldValue, value));

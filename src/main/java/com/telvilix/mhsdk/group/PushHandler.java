@@ -269,9 +269,9 @@ class PushHandler {
                 MxLog.warn("invalid group", notifyMsg.groupid);
                 return;
             }
-            // Saving is skipped for a silenced group; SelfGroupRemovedHandler only unsaves a
-            // silenced group.
-            if (!group.isSilenced()) {
+            // Saving is skipped for a saved group; SelfGroupRemovedHandler only unsaves a
+            // saved group.
+            if (!group.isSaved()) {
                 group.setSaved(true);
             }
         }
@@ -286,7 +286,7 @@ class PushHandler {
                 MxLog.warn("invalid group", notifyMsg.groupid);
                 return;
             }
-            if (!group.isSilenced()) {
+            if (!group.isSaved()) {
                 group.setSaved(true);
             }
         }
@@ -301,8 +301,8 @@ class PushHandler {
                 MxLog.warn("invalid group", notifyMsg.groupid);
                 return;
             }
-            // A starred group keeps its session after quitting.
-            if (!group.isStarred()) {
+            // An open group keeps its session after quitting.
+            if (!group.isOpenGroup()) {
                 GroupChatLog.disableSession(group);
             }
 
@@ -318,7 +318,7 @@ class PushHandler {
                 MxLog.warn("invalid group", notifyMsg.groupid);
                 return;
             }
-            if (group.isSilenced()) {
+            if (group.isSaved()) {
                 group.setSaved(false);
             }
         }
@@ -336,8 +336,8 @@ class PushHandler {
             }
 
             String message;
-            // Muted groups get a fixed realname text instead of the string resource.
-            if (group.isMuted()){
+            // Realname groups get a fixed realname text instead of the string resource.
+            if (group.isRealnameGroup()){
                 message = "创建实名团队成功";
             }else {
                 message = StringResourceUtil.getInstance().getResourceString(R.string.mx_group_create_group_success);
@@ -395,7 +395,7 @@ class PushHandler {
             if (group == null) {
                 MxLog.warn("invalid group", notifyMsg.groupid);
                 return;
-            } else if (!group.isSilenced()) {
+            } else if (!group.isSaved()) {
                 MHCore.getInstance().getSessionService().openGroupSession(group, new MHOperationCallback.SimpleCallback() {
                     @Override
                     protected void onDone() {
@@ -432,7 +432,7 @@ class PushHandler {
             if (group == null) {
                 MxLog.warn("invalid group", notifyMsg.groupid);
                 return;
-            } else if (!group.isSilenced()) {
+            } else if (!group.isSaved()) {
                 MHCore.getInstance().getSessionService().openGroupSession(group, new MHOperationCallback.SimpleCallback() {
                     @Override
                     protected void onDone() {
@@ -469,9 +469,9 @@ class PushHandler {
             if (group == null) {
                 MxLog.warn("invalid group", notifyMsg.groupid);
                 return;
-            } else if (!group.isStarred()) {
+            } else if (!group.isOpenGroup()) {
                 // Only the exact value "NC" grants conference authority; any other or missing
-                // authType revokes it. Starred groups are left unchanged.
+                // authType revokes it. Open groups are left unchanged.
                 group.setOpenConfAuthority("NC".equals(notifyMsg.authType));
             }
         }

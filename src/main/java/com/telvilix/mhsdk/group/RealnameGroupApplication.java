@@ -158,8 +158,9 @@ public class RealnameGroupApplication extends MHWatch4RealnameGroupApplication.W
 	public boolean hasNewInvitee() {
 		for (RealnameGroupInviteEvent invite : invitees) {
 			MHIContact contact = invite.getContact();
-			// An invitee counts as new only when it is neither an admin nor a member of the group.
-			if (!group.isAdmin(contact) && !group.hasMember(contact)) {
+			// An invitee counts as new only when it is neither a member nor a pending member of the
+			// group.
+			if (!group.isMember(contact) && !group.isPendingMember(contact)) {
 				// the invitee is not a group member, so this is a new invitee
 				return true;
 			}

@@ -204,9 +204,9 @@ class ChatLog extends MHWatch4ChatLog.WatchableChatLog implements MHIChatLog, Se
             return "";
 
         String result = content.getDisplayText(this);
-        // In groups the sender's member title is prefixed, for example "Tom：hello".
+        // In groups the sender's member display name is prefixed, for example "Tom：hello".
         if (allowHtml && (sender != null) && session.isGroup()) {
-            result = session.getGroup().getMemberTitle(sender) + "：" + result;
+            result = session.getGroup().getMemberDisplayName(sender) + "：" + result;
         }
         return result;
     }

@@ -105,7 +105,7 @@ class MHSession extends MHWatch4Session.WatchableSession implements MHISession {
     @Override
     public boolean isConferenceAllowed() {
         if (group != null)
-            return !group.isDeleted();
+            return !group.isDismissed();
         return contact != null;
     }
 

@@ -63,7 +63,7 @@ public class GroupManageTest extends LoggedInScreens {
         long cai = Program.server.addUser("008613800000025", "Cai");
         switchTo("13800000015");
         MHIGroup asMember = GroupUtil.getGroupById(id);
-        assertTrue(TestBackend.waitFor(asMember::isMuted));
+        assertTrue(TestBackend.waitFor(asMember::isRealnameGroup));
         // As GroupAddingMemberActivity adds the contacts picked.
         TestBackend.Result apply = new TestBackend.Result();
         MHCore.getInstance().getGroupService().addMembers(asMember,

@@ -118,7 +118,7 @@ public class LawAdviceTest {
             MHIGroupService service = MHCore.getInstance().getGroupService();
             String id = groups[i];
             assertTrue(TestBackend.waitFor(() -> service.findGroupById(id) != null
-                    && service.findGroupById(id).isStarred() && service.findGroupById(id).isRealnameRequired()));
+                    && service.findGroupById(id).isOpenGroup() && service.findGroupById(id).isSysGroup()));
             program.current = main;
             TestBackend.tap(main.findViewById(tiles[i]));
             program.follow();

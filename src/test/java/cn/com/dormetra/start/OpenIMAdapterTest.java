@@ -151,7 +151,7 @@ public class OpenIMAdapterTest {
                     public void onFailure(int code, Types.Ignored ignored) {
                     }
                 });
-        assertTrue("the tribe id arrives", TestBackend.waitFor(() -> group[0] != null && !TextUtils.isEmpty(group[0].getDescription())));
+        assertTrue("the tribe id arrives", TestBackend.waitFor(() -> group[0] != null && !TextUtils.isEmpty(group[0].getChatid())));
         IMInterface.sendText("hello team", MHCore.getInstance().getSessionService().getSession(group[0]), sent(sent));
         assertTrue(TestBackend.waitFor(() -> peerReceived.size() == 1 && otherReceived.size() == 1));
         assertEquals("hello team", peerReceived.get(0).getContent());
@@ -160,7 +160,7 @@ public class OpenIMAdapterTest {
         // A group text from another member makes a chat line in the app's group session.
         MHISession groupSession = MHCore.getInstance().getSessionService().getSession(group[0]);
         otherCore.getConversationService().getConversationCreater().createTribeConversation(
-                Long.parseLong(group[0].getDescription())).getMessageSender()
+                Long.parseLong(group[0].getChatid())).getMessageSender()
                 .sendMessage(YWMessageChannel.createTextMessage("hello from other"), 120, null);
         assertTrue("a group chat log arrives", TestBackend.waitFor(() -> groupSession.getRecentLog() != null
                 && "hello from other".equals(groupSession.getRecentLog().getDisplayText(false))));

@@ -358,13 +358,13 @@ public class OpenIMAdapter {
 		if (imCore == null || imCore.getConversationService() == null)  return ywConversation;
 
 		YWConversationCreater conversationCreater = imCore.getConversationService().getConversationCreater();
-		// Contact sessions go to a P2P conversation; group sessions use the group description as
+		// Contact sessions go to a P2P conversation; group sessions use the group's chat id as
 		// the tribe id.
 		if (conversation.isP2p()) {
             ywConversation = conversationCreater.createConversationIfNotExist(
                     YWContactFactory.createAPPContactImpl(getContactName(conversation.getContactId()), appKey));
 		} else if (conversation.isGroup()) {
-            ywConversation = conversationCreater.createTribeConversation(SundryUtil.parseLong(conversation.getGroup().getDescription(), -1));
+            ywConversation = conversationCreater.createTribeConversation(SundryUtil.parseLong(conversation.getGroup().getChatid(), -1));
 		}
 
 		return ywConversation;
@@ -702,7 +702,7 @@ public class OpenIMAdapter {
 			conversation = imCore.getConversationService().getConversationByUserId(account);
 
 		} else if (session.isGroup()) {
-			String gid = session.getGroup().getDescription();
+			String gid = session.getGroup().getChatid();
 			// Strips letters, hyphens and underscores before parsing; any other character makes
 			// Long.valueOf throw.
 			gid = gid.replaceAll("[a-zA-Z-_]", "");

@@ -111,7 +111,7 @@ public class GroupInfoActivity extends BaseActivity{
 					memberAdapter.editMode = false;
 				}
 				if (nameText != null) {
-					nameText.setText(group.getAnnouncement());
+					nameText.setText(group.getDisplayName());
 				}
 				memberAdapter.notifyDataSetChanged();
 			}
@@ -123,16 +123,16 @@ public class GroupInfoActivity extends BaseActivity{
 			break;
 			case 20103: { // group name changed
 				if (nameText != null) {
-					nameText.setText(group.getAnnouncement());
+					nameText.setText(group.getDisplayName());
 				}
 			}
 			break;
 			case 20104: { // group owner changed
 				memberAdapter.notifyDataSetChanged();
 				// This case only ever shows the share row and never hides it. It needs a group
-				// that is neither starred nor muted, owned by the current user, with a non-empty
-				// introduction.
-				if(!group.isStarred() && !group.isMuted() && (group.getOwner() != null && group.getOwner().equals(ContactUtil.currentContact())) && !StringUtil.isEmpty(group.getIntroduction())){
+				// that is neither an open group nor a realname group, owned by the current user,
+				// with a non-empty share id.
+				if(!group.isOpenGroup() && !group.isRealnameGroup() && (group.getOwner() != null && group.getOwner().equals(ContactUtil.currentContact())) && !StringUtil.isEmpty(group.getShareId())){
 					groupShareLayout.setVisibility(View.VISIBLE);
 					groupShareLayout.setOnClickListener(shareClickListener);
 				}
@@ -228,13 +228,13 @@ public class GroupInfoActivity extends BaseActivity{
 			if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
 				AdapterView.AdapterContextMenuInfo cmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
 				MHIContact contact = (MHIContact) memberAdapter.getItem(cmi.position);
-				// Only the owner, matched by identity, gets a menu. Muted groups offer the remark
-				// action, others the nickname action.
+				// Only the owner, matched by identity, gets a menu. Realname groups offer the
+				// remark action, others the nickname action.
 				if(ContactUtil.currentContact() == group.getOwner()){
-					menu.setHeaderTitle(group.getMemberTitle(contact));
+					menu.setHeaderTitle(group.getMemberDisplayName(contact));
 					menu.add(0, R.string.group_info_action_view_member, 0,
 							R.string.group_info_action_view_member);
-					if (group.isMuted()) {
+					if (group.isRealnameGroup()) {
 						menu.add(0, R.string.group_info_action_set_remark, 0,
 								R.string.group_info_action_set_remark);
 					}else{
@@ -289,8 +289,8 @@ public class GroupInfoActivity extends BaseActivity{
 					else if (o1 == ContactUtil.currentContact()) return 1;
 					else if (o2 == ContactUtil.currentContact()) return -1;
 					else{
-						return group.getMemberTitle(o1).compareTo(
-								group.getMemberTitle(o2));
+						return group.getMemberDisplayName(o1).compareTo(
+								group.getMemberDisplayName(o2));
 					}
 				}
 			});
@@ -306,14 +306,15 @@ public class GroupInfoActivity extends BaseActivity{
 
 		/**
 		 * The creator gets 2 header cells ("+" and "-"). Otherwise there is 1 cell ("+" only) when
-		 * not isTop, and none when isTop. The group matched by isRecordedGroup gets none.
+		 * not isSelfOpenGroupAttacher, and none when it is. The group matched by isRecordedGroup
+		 * gets none.
 		 */
 		public int getHeaderCount(){
 			if (group == null || !isRecordedGroup(group)) {
 				if (group.isCreator()) {
 					return 2;
 				}
-				else if(!group.isTop()) {
+				else if(!group.isSelfOpenGroupAttacher()) {
 					return 1;
 				}
 				return 0;
@@ -385,7 +386,7 @@ public class GroupInfoActivity extends BaseActivity{
 						: View.VISIBLE);
 			} else {
 
-				viewHolder.nameView.setText(group.getMemberTitle(contact));
+				viewHolder.nameView.setText(group.getMemberDisplayName(contact));
 				// The remove badge shows only in edit mode and never on the owner, the same rule
 				// itemClickListener applies.
 				viewHolder.removeIndicator.setVisibility(editMode && contact != group.getOwner() ? View.VISIBLE: View.INVISIBLE);
@@ -410,7 +411,7 @@ public class GroupInfoActivity extends BaseActivity{
 				viewHolder.photoView.setRectRadius(4);
 			}
 
-			if(contact != null && group.isManager(contact)) {
+			if(contact != null && group.isOpenGroupAttacher(contact)) {
 				viewHolder.attacherIndicator.setVisibility(View.VISIBLE);
 			}else{
 				viewHolder.attacherIndicator.setVisibility(View.GONE);
@@ -450,9 +451,9 @@ public class GroupInfoActivity extends BaseActivity{
 		@Override
 		public void onClick(View v) {
 			String groupId = group.getId();
-			// The title is the announcement plus the member count: "Team" with 5 members gives
+			// The title is the display name plus the member count: "Team" with 5 members gives
 			// "Team(5)". Without a group id nothing opens.
-			String actionBarTitle = group.getAnnouncement()+"("+String.valueOf(group.getMemberCount())+")";
+			String actionBarTitle = group.getDisplayName()+"("+String.valueOf(group.getMemberCount())+")";
 			if(groupId != null){
 				Intent intent = new Intent(GroupInfoActivity.this,GroupShareIdActivity.class);
 				intent.putExtra("groupid",groupId);
@@ -487,9 +488,9 @@ public class GroupInfoActivity extends BaseActivity{
 	private View.OnClickListener nameClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(group.isMuted() && !group.isCreator()){ // 实名制群组并且不是群所有者
+			if(group.isRealnameGroup() && !group.isCreator()){ // 实名制群组并且不是群所有者
 				WidgetUtil.showToast("此群为实名团队，只有群主可以修改群聊名称");
-			}else if(group.isStarred() && !group.isHidden()){ // 公开群并且不是群所有者
+			}else if(group.isOpenGroup() && !group.isSelfOpenGroupNormalMember()){ // 公开群并且不是群所有者
 				WidgetUtil.showToast("公开群只有群主可以修改名称");
 			}
 			else{
@@ -556,8 +557,8 @@ public class GroupInfoActivity extends BaseActivity{
     private View.OnClickListener nicknameClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The nickname row exists only for groups that are not muted; see initLayout.
-            Assert.assertTrue(!group.isMuted());
+            // The nickname row exists only for groups that are not realname groups; see initLayout.
+            Assert.assertTrue(!group.isRealnameGroup());
             alertToModifyMemberNickname(GroupInfoActivity.this, progressHandler, group, ContactUtil.currentContact(), new SundryUtil.GenericCallback() {
                 @Override
                 public void onResult(Object arg) {
@@ -589,8 +590,8 @@ public class GroupInfoActivity extends BaseActivity{
 	private View.OnClickListener remarkClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The remark row exists only for muted groups; see initLayout.
-			Assert.assertTrue(group.isMuted());
+			// The remark row exists only for realname groups; see initLayout.
+			Assert.assertTrue(group.isRealnameGroup());
             alertToModifyMemberRemark(GroupInfoActivity.this, progressHandler, group, ContactUtil.currentContact(), new SundryUtil.GenericCallback() {
                 @Override
                 public void onResult(Object arg) {
@@ -696,11 +697,11 @@ public class GroupInfoActivity extends BaseActivity{
 	MHWatch4GroupFactory.GroupFactoryWatcher groupFactoryWatcher = new MHWatch4GroupFactory.SimpleGroupFactoryWatcher() {
 		@Override
 		public void onGroupRemoved(MHIGroupFactory o, MHWatch4GroupFactory.CachedGroups.Removed type) {
-			// Only the removal of this screen's own group closes it. A starred group also sends
+			// Only the removal of this screen's own group closes it. An open group also sends
 			// the quitopengroup broadcast.
 			if(type.item == group){
 				progressHandler.postWhat(20102);
-				if(group.isStarred()){
+				if(group.isOpenGroup()){
 					Intent intent = new Intent();
 					intent.setAction("cn.com.dormetra.quitopengroup");
 					sendBroadcast(intent);
@@ -801,17 +802,17 @@ public class GroupInfoActivity extends BaseActivity{
 		groupManageLayout = findViewById(R.id.layout_group_manage);
 		groupPollLayout = findViewById(R.id.layout_group_poll);
 		dndLayout = findViewById(R.id.dnd_RelativeLayout);
-		nameText.setText(group.getAnnouncement());
+		nameText.setText(group.getDisplayName());
 		// Initial states are set before the change listeners are attached below, so opening the
 		// screen sends no setting requests.
-		favoriteSwitch.setChecked(group.isClosed());
-		dndSwitch.setChecked(group.isJoinable());
-		showNameSwitch.setChecked(group.isPrivate());
-		addToListSwitch.setChecked(group.isSilenced());
+		favoriteSwitch.setChecked(group.isFavourite());
+		dndSwitch.setChecked(group.isDnd());
+		showNameSwitch.setChecked(group.isShowNameInSession());
+		addToListSwitch.setChecked(group.isSaved());
 		quitButton.setText(group.isCreator() ? R.string.group_info_btn_quit_owner : R.string.group_info_btn_quit);
 
-		realnameIndicatorLayout.setVisibility(group.isMuted() ? View.VISIBLE : View.GONE);
-		myNicknameText.setText(group.getMemberTitle(ContactUtil.currentContact()));
+		realnameIndicatorLayout.setVisibility(group.isRealnameGroup() ? View.VISIBLE : View.GONE);
+		myNicknameText.setText(group.getMemberDisplayName(ContactUtil.currentContact()));
 		myRemarkText.setText(group.getMemberRemark(ContactUtil.currentContact()));
 
 		// Here the manage row depends on the owner's isCurrentContact. onResume recomputes it from
@@ -823,21 +824,22 @@ public class GroupInfoActivity extends BaseActivity{
 		}
 
 		// 如果是实名制群组则不显示我的群内昵称
-		if(group.isMuted()){
+		if(group.isRealnameGroup()){
 			myNicknameLayout.setVisibility(View.GONE);
 			addToListLayout.setVisibility(View.GONE);
 		}else{
-			// The nickname and remark rows are exclusive: muted groups keep only the remark row,
+			// The nickname and remark rows are exclusive: realname groups keep only the remark row,
 			// others only the nickname row. The asserts in their click listeners rely on this.
 			myRemarkLayout.setVisibility(View.GONE);
 		}
 
-		// Starred groups that are not hidden also lose the add-to-list row.
-		if(group.isStarred() && !group.isHidden()){
+		// Open groups of which the current user is not a normal member also lose the add-to-list
+		// row.
+		if(group.isOpenGroup() && !group.isSelfOpenGroupNormalMember()){
 			addToListLayout.setVisibility(View.GONE);
 		}
 
-		if (!StringUtil.isEmpty(group.getIntroduction())) {
+		if (!StringUtil.isEmpty(group.getShareId())) {
 			groupShareLayout.setVisibility(View.VISIBLE);
 			groupShareLayout.setOnClickListener(shareClickListener);
 		}
@@ -887,9 +889,9 @@ public class GroupInfoActivity extends BaseActivity{
 		super.onResume();
 
 		// This is recomputed on every resume. The owner sees the manage row and, only with a
-		// non-empty introduction, the share row; everyone else sees neither.
+		// non-empty share id, the share row; everyone else sees neither.
 		if (group.getOwner() != null && group.getOwner().equals(ContactUtil.currentContact())) {
-			if (!StringUtil.isEmpty(group.getIntroduction())) {
+			if (!StringUtil.isEmpty(group.getShareId())) {
 				groupShareLayout.setVisibility(View.VISIBLE);
 			}else{
 				groupShareLayout.setVisibility(View.GONE);
@@ -1079,11 +1081,12 @@ public class GroupInfoActivity extends BaseActivity{
 		long[] contactIds = data.getLongArrayExtra("cn.com.dormetra.selected_contact_ids");
 		if (contactIds.length > 0) {
 			final HashSet<MHIContact> contacts = new HashSet<MHIContact>(ContactUtil.contactsFromIds(contactIds));
-			if (group.isMuted()) {
+			if (group.isRealnameGroup()) {
 				boolean allVerified = true;
 				for (MHIContact contact : contacts) {
-					// In a muted group, a single contact failing isSelfAdminOrMemberOfBox(true,false) is enough
-					// to ask for confirmation before the whole set is invited.
+					// In a realname group, a single contact failing
+					// isSelfAdminOrMemberOfBox(true,false) is enough to ask for confirmation before
+					// the whole set is invited.
 					if (!contact.isSelfAdminOrMemberOfBox(true,false)) {
 						allVerified = false;
 						break;
@@ -1308,9 +1311,9 @@ public class GroupInfoActivity extends BaseActivity{
 
 	public static void alertToModifyMemberRemark(final Activity activity, final ProgressHandler progressHandler, final MHIGroup group, final MHIContact contact, final SundryUtil.GenericCallback callback) {
 		final String remark = group.getMemberRemark(contact);
-		// Muted groups get a different dialog title for the remark.
+		// Realname groups get a different dialog title for the remark.
 		DialogUtil.showInputDialogAsync(activity,
-				!group.isMuted()? activity.getString(R.string.group_info_edit_remark_title) : "设置部门信息", null, remark,
+				!group.isRealnameGroup()? activity.getString(R.string.group_info_edit_remark_title) : "设置部门信息", null, remark,
 				new DialogUtil.InputDialogOKClickListener() {
 					@Override
 					public boolean onInputConfirmed(final AlertDialog dialog,

@@ -265,7 +265,7 @@ public class GroupInviteApplicationActivity extends BaseActivity implements Grou
             MHIContact contact = inviteEvent.getContact();
             // An invite counts as pending only while its contact is neither a member nor a pending
             // member and the event is not rejected.
-            if (!group.isAdmin(contact) && !group.hasMember(contact)) {
+            if (!group.isMember(contact) && !group.isPendingMember(contact)) {
                 if (!inviteEvent.isRejected()) {
                     pendingInvitees += 1;
                 }
@@ -315,7 +315,7 @@ public class GroupInviteApplicationActivity extends BaseActivity implements Grou
                 vh.approveButton.setVisibility(View.INVISIBLE);
                 MHIContact inviteeContact = (MHIContact) getItem(position);
                 // Assumes getItem returns an MHIContact for each row.
-                if (!group.isAdmin(inviteeContact) && !group.hasMember(inviteeContact)) {
+                if (!group.isMember(inviteeContact) && !group.isPendingMember(inviteeContact)) {
                     vh.statusText.setText("已邀请");
                     vh.statusText.setVisibility(View.VISIBLE);
                 }

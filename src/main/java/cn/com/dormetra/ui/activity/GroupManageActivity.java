@@ -87,7 +87,7 @@ public class GroupManageActivity extends BaseActivity {
         super.initLayout();
         // Realname groups use member approval instead of a share id, so only one of the two rows
         // is shown.
-        if(group.isMuted()) {
+        if(group.isRealnameGroup()) {
             layoutPendingMenbers.setVisibility(View.VISIBLE);
             layoutOpenShareId.setVisibility(View.GONE);
         }
@@ -95,9 +95,9 @@ public class GroupManageActivity extends BaseActivity {
             layoutPendingMenbers.setVisibility(View.GONE);
             layoutOpenShareId.setVisibility(View.VISIBLE);
         }
-        boolean openShareid = !StringUtil.isEmpty(group.getIntroduction());
+        boolean openShareid = !StringUtil.isEmpty(group.getShareId());
         switchOpenShareid.setChecked(openShareid);
-        switchOpenConfAuthority.setChecked(group.isFrozen());
+        switchOpenConfAuthority.setChecked(group.isOpenConfAuthority());
 
         // An id of 0 or below means not set; a set id whose contact cannot be resolved shows an
         // empty name.
@@ -242,7 +242,7 @@ public class GroupManageActivity extends BaseActivity {
                 for (MHIContact contact : group.getMembersLimit(9999)) {
                     // Self and, in realname groups, virtual members cannot be picked as the new
                     // owner.
-                    if (group.isMuted() && contact.isBox()) {
+                    if (group.isRealnameGroup() && contact.isBox()) {
                         disabledIdList.add(contact.getId());
                     }
                 }
@@ -426,7 +426,7 @@ public class GroupManageActivity extends BaseActivity {
             Collection<RealnameGroupInviteEvent> inviteEvents = application.getInvitees();
             for (RealnameGroupInviteEvent inviteEvent : inviteEvents) {
                 MHIContact contact = inviteEvent.getContact();
-                if (!group.isAdmin(contact) && !group.hasMember(contact)) {
+                if (!group.isMember(contact) && !group.isPendingMember(contact)) {
                     pendingMembers.add(contact);
                 }
             }
@@ -434,6 +434,6 @@ public class GroupManageActivity extends BaseActivity {
         // Invitees still outside the group are de-duplicated across applications, then added to
         // the group's own pending count. Example: contacts A and B in two applications plus 3
         // pending members gives 5.
-        return pendingMembers.size() + group.getMaxMembers();
+        return pendingMembers.size() + group.getInviteesCount();
     }
 }

@@ -43,7 +43,7 @@ public class PickGroupSelectActivity extends BaseActivity {
         setTitle("选择讨论组");
         List<String> names = new ArrayList<>();
         for (MHIGroup group : MHCore.getInstance().getGroupService().getAllGroups()) {
-            if (group.isDeleted()) {
+            if (group.isDismissed()) {
                 continue;
             }
             groups.add(group);

@@ -287,10 +287,10 @@ public class CalllogAdapter extends BaseListAdapter {
 
                 if (log.isReceived() && log.getSession().isGroup()) {
                     MHIGroup group = log.getSession().getGroup();
-                    if (group.isPrivate()) {
+                    if (group.isShowNameInSession()) {
 
                         holder.nameView.setVisibility(View.VISIBLE);
-                        holder.nameView.setText(group.getMemberTitle(log.getSender()));
+                        holder.nameView.setText(group.getMemberDisplayName(log.getSender()));
                     }
                 }
             }

@@ -98,7 +98,7 @@ public class GroupAdapter extends SectionAdapter<MHIGroup>{
     public void rebuildSections() {
         loadGroups();
 
-        // Closed groups come first, then groups are ordered by announcement. Sections built from
+        // Favourite groups come first, then groups are ordered by display name. Sections built from
         // this list keep that order, except real-name teams, which are sorted by pinyin.
         Collections.sort(groups, groupComparator);
 
@@ -108,10 +108,10 @@ public class GroupAdapter extends SectionAdapter<MHIGroup>{
         // Move system groups into a new list "system", pull them out of idle list
         ArrayList<MHIGroup> system = new ArrayList<MHIGroup>();
         ArrayList<MHIGroup> idleCopy = new ArrayList<MHIGroup>(idleList);
-        // Iterates over a copy so that idleList can be modified in the loop. A starred group goes
+        // Iterates over a copy so that idleList can be modified in the loop. An open group goes
         // only to the system section.
         for (MHIGroup group : idleCopy) {
-            if (group.isStarred()) {
+            if (group.isOpenGroup()) {
                 system.add(group);
                 idleList.remove(group);
             }
@@ -119,24 +119,24 @@ public class GroupAdapter extends SectionAdapter<MHIGroup>{
 
         // Move Follow groups into a new list "follow", pull them out of idle list
         ArrayList<MHIGroup> follow = new ArrayList<MHIGroup>();
-        // When followed groups are hidden, closed groups stay in idleList and are shown under the
-        // meeting group section instead.
+        // When followed groups are hidden, favourite groups stay in idleList and are shown under
+        // the meeting group section instead.
         if (showFollowed) {
             idleCopy = new ArrayList<MHIGroup>(idleList);
             for (MHIGroup group : idleCopy) {
-                if (group.isClosed()) {
+                if (group.isFavourite()) {
                     follow.add(group);
                     idleList.remove(group);
                 }
             }
         }
 
-        //Move muted group into a new list, pull idle list, sort by group name pinyin
+        //Move realname group into a new list, pull idle list, sort by group name pinyin
 		ArrayList<MHIGroup> realname = new ArrayList<MHIGroup>();
 		idleCopy = new ArrayList<MHIGroup>(idleList);
 		for (MHIGroup group : idleCopy) {
-			// Only groups that are both muted and silenced become real-name teams.
-			if (group.isMuted() && !group.isStarred() && group.isSilenced()) {
+			// Only groups that are both realname and saved become real-name teams.
+			if (group.isRealnameGroup() && !group.isOpenGroup() && group.isSaved()) {
 				realname.add(group);
 				idleList.remove(group);
 			}
@@ -148,7 +148,7 @@ public class GroupAdapter extends SectionAdapter<MHIGroup>{
 
         //部分定制版本不添加系统公开群
         if(!MHAppRuntimeInfo.isRegionalEdition() && !MHAppRuntimeInfo.isPartnerBuild()) {
-            // Starred groups were already removed from idleList, so in regional and partner
+            // Open groups were already removed from idleList, so in regional and partner
             // editions they are not shown at all.
             if (system.size() > 0) {
                 int sect = appendSection("系统公开群");
@@ -191,7 +191,7 @@ public class GroupAdapter extends SectionAdapter<MHIGroup>{
 
     @Override
     public int getViewTypeCount() {
-        // One extra type for starred groups. Types are 0 for headers, 1 for starred groups and 2
+        // One extra type for open groups. Types are 0 for headers, 1 for open groups and 2
         // for other groups.
         return super.getViewTypeCount() + 1;
     }
@@ -201,7 +201,7 @@ public class GroupAdapter extends SectionAdapter<MHIGroup>{
         if (isSectionHeader(position)) {
             return 0;
         }
-        else if (((MHIGroup)getItem(position)).isStarred()) {
+        else if (((MHIGroup)getItem(position)).isOpenGroup()) {
             return 1;
         }
         else {
@@ -218,16 +218,16 @@ public class GroupAdapter extends SectionAdapter<MHIGroup>{
 
         public int compareGroups(MHIGroup v1, MHIGroup v2)
         {
-            if (v1.isClosed() && !v2.isClosed()) { // v1关注的群, v2不关注的群 则 v1 排在前面,返回-1
+            if (v1.isFavourite() && !v2.isFavourite()) { // v1关注的群, v2不关注的群 则 v1 排在前面,返回-1
                 return -1;
             }
-            else if(!v1.isClosed() && v2.isClosed()){//v1不关注的群, v2关注的群 则 v1 排在后面,返回1
+            else if(!v1.isFavourite() && v2.isFavourite()){//v1不关注的群, v2关注的群 则 v1 排在后面,返回1
                 return 1;
             }
 
-            // getAnnouncement must not return null, because a null value throws here and aborts
+            // getDisplayName must not return null, because a null value throws here and aborts
             // the sort.
-            return v1.getAnnouncement().compareTo(v2.getAnnouncement());
+            return v1.getDisplayName().compareTo(v2.getDisplayName());
         }
     };
 
@@ -247,7 +247,7 @@ public class GroupAdapter extends SectionAdapter<MHIGroup>{
     /** Builds or rebinds a group row; subclasses add to the row here. */
     public View createItemView(int position, View convertView, ViewGroup parent) {
         MHIGroup    group   =   (MHIGroup)getItem(position);
-        // Starred groups use a single icon instead of the four-photo grid. The icon is chosen by
+        // Open groups use a single icon instead of the four-photo grid. The icon is chosen by
         // exact group name for three known names.
         if (getItemViewType(position) == 1) {
             ViewHolder1 holder;
@@ -276,7 +276,7 @@ public class GroupAdapter extends SectionAdapter<MHIGroup>{
 
 
 
-            holder.nameText.setText(group.getAnnouncement());
+            holder.nameText.setText(group.getDisplayName());
 
             if("全民普法".equals(group.getName())){
                 holder.icon.setImageResource(R.drawable.all_in_control);
@@ -357,7 +357,7 @@ public class GroupAdapter extends SectionAdapter<MHIGroup>{
             holder.photo3.setVisibility(group.getMemberCount() == 3 ? View.VISIBLE : View.GONE);
             holder.desc3.setVisibility(group.getMemberCount() == 3 ? View.VISIBLE : View.GONE);
 
-            holder.nameText.setText(group.getAnnouncement());
+            holder.nameText.setText(group.getDisplayName());
         }
         return convertView;
     }

@@ -8,8 +8,8 @@ import com.telvilix.mhsdk.group.MHIGroup;
 import java.util.ArrayList;
 
 /**
- * The group list of GroupListActivity: only the system public groups (starred) and the groups
- * the user saved to the contact list (isSilenced, set by addToFavorites).
+ * The group list of GroupListActivity: only the system public groups (isOpenGroup) and the
+ * groups the user saved to the contact list (isSaved, set by addToFavorites).
  */
 public class GroupAdapterForSaved extends GroupAdapter {
 
@@ -21,7 +21,7 @@ public class GroupAdapterForSaved extends GroupAdapter {
     public void loadGroups() {
         groups = new ArrayList<>();
         for (MHIGroup group : MHCore.getInstance().getGroupService().getAllGroups()) {
-            if (group.isStarred() || group.isSilenced()) {
+            if (group.isOpenGroup() || group.isSaved()) {
                 groups.add(group);
             }
         }

@@ -78,7 +78,7 @@ public class GroupPendingMemberAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.nameText.setText(contact.getRealName());
-        boolean joined = group != null && (group.isAdmin(contact) || group.hasMember(contact));
+        boolean joined = group != null && (group.isMember(contact) || group.isPendingMember(contact));
         if (joined || rejected) {
             holder.statusText.setText(joined ? "已通过" : "已拒绝");
             holder.statusText.setVisibility(View.VISIBLE);

@@ -287,9 +287,9 @@ public class ContactListFragment extends BaseFragment{
             View view = realnameGroupAdapter.getView(i, null, listView);
             listView.addHeaderView(view);
             final GroupAdapter.ViewHolder holder = (GroupAdapter.ViewHolder) view.getTag();
-            // setDiscoverable(true) returning true is taken as the cue to show the badge. The same
-            // check runs again in RealnameGroupAdapter.createItemView.
-            if(holder.group.setDiscoverable(true)){
+            // isCreatorWithRealnameApplications(true) returning true is taken as the cue to show
+            // the badge. The same check runs again in RealnameGroupAdapter.createItemView.
+            if(holder.group.isCreatorWithRealnameApplications(true)){
                 holder.badgeView.setVisibility(View.VISIBLE);
             }
             groupViewHolders.add(holder);
@@ -738,7 +738,7 @@ public class ContactListFragment extends BaseFragment{
         @Override
         public void onChanged(@NonNull MHIGroup group, MHChangedInfo changeInfo)
         {
-            if(group.isMuted())
+            if(group.isRealnameGroup())
             {
                 refreshGroupItem(group);
             }
@@ -782,14 +782,15 @@ public class ContactListFragment extends BaseFragment{
         }
 
         /**
-         * Keeps only groups that are not dismissed, verified and joined. This rebuilds the list
+         * Keeps only realname groups that are not dismissed and that the current user is a member
+         * of. This rebuilds the list
          * from scratch on each load.
          */
         @Override
         public void loadGroups() {
             groups = new ArrayList<>();
             for(MHIGroup group: MHCore.getInstance().getGroupService().getAllGroups()){
-                if(!group.isBanned()&&group.isMuted()&&group.isVerifiedGroup())
+                if(!group.isDismissed()&&group.isRealnameGroup()&&group.isSelfMember())
                     groups.add(group);
             }
         }
@@ -799,8 +800,8 @@ public class ContactListFragment extends BaseFragment{
             View view = super.createItemView(position, convertView, parent);
 
             GroupAdapter.ViewHolder holder = (GroupAdapter.ViewHolder)view.getTag();
-            holder.announcementView.setText(holder.group.getAnnouncement());
-            if(holder.group.setDiscoverable(true)){
+            holder.announcementView.setText(holder.group.getDisplayName());
+            if(holder.group.isCreatorWithRealnameApplications(true)){
                 holder.badgeView.setVisibility(View.VISIBLE);
             }
 

@@ -140,7 +140,7 @@ public class JusticeFragment extends BaseFragment {
     private void openGroupSession(String title){
             List<MHIGroup> mhiGroups = new java.util.ArrayList<>(MHCore.getInstance().getGroupService().getAllGroups());
         for (MHIGroup mhiGroup : mhiGroups) {
-            if (!mhiGroup.isRealnameRequired()||!mhiGroup.isStarred()) continue;
+            if (!mhiGroup.isSysGroup()||!mhiGroup.isOpenGroup()) continue;
 
             if (mhiGroup.getName().equals(title)) {
                 MHISession group = SessionUtil.getSessionByGroup(mhiGroup);

@@ -218,7 +218,7 @@ public class SessionImFragment extends BaseFragment
         if (session!= null && session.isGroup()) {
             MHIGroup group = session.getGroup();
             if (group!=null ) {
-                if((group.isRealnameRequired()&&!group.isCreator())){
+                if((group.isSysGroup()&&!group.isCreator())){
                     conferenceSecretaryLayout.setVisibility(View.GONE);
                     blankLayout.setVisibility(View.VISIBLE);
                     notificationLayout.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class SessionImFragment extends BaseFragment
         if (session.isGroup())
         {
             boolean enabled = true;
-            if (session.getGroup().isDeleted() || !session.getGroup().isVerifiedGroup())
+            if (session.getGroup().isDismissed() || !session.getGroup().isSelfMember())
             {
                 enabled = false;
             }
@@ -582,7 +582,7 @@ public class SessionImFragment extends BaseFragment
         else if (session.isGroup())
         {
 			MHIGroup group = session.getGroup();
-			if ((consultTopics.contains(session.getGroup().getName())&&session.getGroup().isMuted()&&group.isRealnameRequired())||(!group.isDeleted() && group.isVerifiedGroup()))
+			if ((consultTopics.contains(session.getGroup().getName())&&session.getGroup().isRealnameGroup()&&group.isSysGroup())||(!group.isDismissed() && group.isSelfMember()))
             {
                 canSend = true;
             } else

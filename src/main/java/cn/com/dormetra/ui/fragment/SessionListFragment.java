@@ -232,9 +232,9 @@ public class SessionListFragment extends BaseFragment
             if (position >= listView.getHeaderViewsCount()) {
                 final MHISession session = (MHISession) listView.getItemAtPosition(position);
                 final MHIGroup group = session.getGroup();
-                // Refreshes groups that are empty, or neither starred nor verified, before opening
-                // the session.
-                if (group != null && (group.getMemberCount() == 0 || (!group.isStarred() && !group.isVerifiedGroup()))) {
+                // Refreshes groups that are empty, or neither open groups nor groups the current
+                // user is a member of, before opening the session.
+                if (group != null && (group.getMemberCount() == 0 || (!group.isOpenGroup() && !group.isSelfMember()))) {
                     MHCore.getInstance().getGroupService().setGroupFlag(group, false, null);
                 }
                 Intent i = new Intent(getActivity(), SessionActivity.class);

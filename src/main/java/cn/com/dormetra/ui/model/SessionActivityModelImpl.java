@@ -196,8 +196,9 @@ class SessionActivityModelImpl implements SessionActivityModel {
     @Override
     public void joinConference() {
         MHIGroup group = session.getGroup();
-        // Clears the group flag when the group is unstarred or hidden, before saving the group.
-        if (!group.isStarred() || group.isHidden()) {
+        // Clears the group flag when the group is not an open group or the current user is a
+        // normal member of it, before saving the group.
+        if (!group.isOpenGroup() || group.isSelfOpenGroupNormalMember()) {
             MHCore.getInstance().getGroupService().setGroupFlag(group, false, null);
         }
         MHCore.getInstance().getGroupService().saveGroup(group, null);
@@ -264,8 +265,8 @@ class SessionActivityModelImpl implements SessionActivityModel {
                 map.put("session_id", String.valueOf(session.getContactId()));
                 map.put("flag", "contact");
             }else if (session.isGroup()){
-                // Banned groups send no push at all.
-                if (session.getGroup().isBanned()){
+                // Dismissed groups send no push at all.
+                if (session.getGroup().isDismissed()){
                     pushAllowed = false;
                 }else {
                     map.put("session_id", session.getKey());

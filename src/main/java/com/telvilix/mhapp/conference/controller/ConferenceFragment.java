@@ -528,12 +528,13 @@ public class ConferenceFragment extends BaseFragment {
                 break;
             case R.id.btnCcInvite:
                 resetAutoHide();
-                // Top and quit groups block inviting here, before the contact picker is opened.
-                if(group != null && group.isTop()) {
+                // Open groups the current user is only attached to and realname groups block
+                // inviting here, before the contact picker is opened.
+                if(group != null && group.isSelfOpenGroupAttacher()) {
                     WidgetUtil.showToast("您不是本群的正式成员，无法进行此操作");
                     return ;
                 }
-                if(group != null && group.isQuit()) { //实名团队不能拉人进会
+                if(group != null && group.isRealnameGroup()) { //实名团队不能拉人进会
                     WidgetUtil.showToast("实名团队不能拉人入会.");
                     return;
                 }
@@ -626,7 +627,7 @@ public class ConferenceFragment extends BaseFragment {
                             return;
                         }
                         MHIGroup mhiGroup = GroupUtil.getGroupById(conference.getGroupId());
-                        if(mhiGroup != null && !mhiGroup.isMuted()){
+                        if(mhiGroup != null && !mhiGroup.isRealnameGroup()){
                             MHCore.getInstance().getGroupService().addMembers(mhiGroup,validContacts,null);
                         }
                         conferenceModel.inviteMembers(validIds,null);
@@ -868,16 +869,17 @@ public class ConferenceFragment extends BaseFragment {
 
         final MHIGroup group = conferenceModel.getGroup();
         if (!conference.isTypeP2p() && group != null) {
-            boolean isTopGroup = group.isTop();
+            boolean isSelfOpenGroupAttacher = group.isSelfOpenGroupAttacher();
             IMHParticipant chairman = conference.getChairman();
             IMHParticipant myself = conference.getMyself();
             // The leave-or-end choice is offered only to a member in the conference who is not
-            // observing, not in a top group, not in a non-main class, and who is chairman or has
+            // observing, not only attached to an open group, not in a non-main class, and who is
+            // chairman or has
             // no chairman present.
             boolean exitConfDialogVisible = myself != null &&
                     myself.isInConf() &&
                     !myself.isObservedType() &&
-                    !isTopGroup &&
+                    !isSelfOpenGroupAttacher &&
                     !ConfUtil.imOtherThanMainClass(conference) &&
                     (conference.imChairman() ||  (chairman != null && !chairman.isInConf()) || chairman == null);
             if (exitConfDialogVisible) {

@@ -325,16 +325,16 @@ public class MHConferenceControlModel {
     }
 
     private boolean checkGroupMember() {
-        boolean top = false;
+        boolean selfOpenGroupAttacher = false;
         if (infoModel != null && conference != null) {
             MHIGroup group = conference.getGroup();
-            if (group != null && group.isTop()) {
+            if (group != null && group.isSelfOpenGroupAttacher()) {
                 WidgetUtil.showToast("您不是本群的正式成员，无法进行此操作");
-                top = true;
+                selfOpenGroupAttacher = true;
             }
         }
 
-        return top;
+        return selfOpenGroupAttacher;
     }
 
     public void muteParticipant(IMHParticipant futureParticipant, boolean toMute) {
