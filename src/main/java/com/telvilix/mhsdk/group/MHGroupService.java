@@ -625,8 +625,8 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void setGroupName(MHIGroup group, String name) {
-        GroupChatLog.findChatLog(group, name);
+    public void createSysMsgLogIfNoRecentLog(MHIGroup group, String text) {
+        GroupChatLog.findChatLog(group, text);
     }
 
     // 增加到收藏

@@ -70,7 +70,7 @@ public interface MHIGroupService extends MHWatch4GroupService.MHIGroupServiceWat
 
     void inviteRealnameMembers(MHIGroup mhiGroup, MHIContact member, Collection<RealnameGroupInviteEvent> inviteEventCollection, MHOperationCallback.SimpleCallback callback);
 
-    void setGroupName(MHIGroup mhiGroup, String newName);
+    void createSysMsgLogIfNoRecentLog(MHIGroup mhiGroup, String text);
 
     void updateGroupInfo(MHIGroup group, String newName, String newDescription, MHOperationCallback.SimpleCallback callback);
 

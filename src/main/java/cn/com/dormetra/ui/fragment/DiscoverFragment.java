@@ -266,7 +266,7 @@ public class DiscoverFragment extends BaseFragment implements GroupAdapterForPtt
                                 intent.putExtra( "id", sessionId );
                                 activity.startActivity( intent );
                                 WidgetUtil.showToast( "返回会议群成功" );
-                                MHCore.getInstance().getGroupService().setGroupName( response, "返回会议群成功" );
+                                MHCore.getInstance().getGroupService().createSysMsgLogIfNoRecentLog( response, "返回会议群成功" );
                             } else {
                                 WidgetUtil.showToast( "服务异常请稍后再试" );
                             }
