@@ -13,14 +13,14 @@ import junit.framework.Assert;
     /**
      * A system-message log is always created, even when the group has no session yet.
      */
-    static MHIChatLog getChatLog(MHIGroup group, String str) {
+    static MHIChatLog createSysMsgLog(MHIGroup group, String str) {
         MHISession session = MHCore.getInstance().getSessionService().getSession(group);
         MHIChatLog chatLog = MHChatLogService.getInstance().createSysMsgLog(session, str);
 
         return chatLog;
     }
 
-    static MHIChatLog findChatLog(MHIGroup group, String str) {
+    static MHIChatLog createSysMsgLogIfNoRecentLog(MHIGroup group, String str) {
         MHISession session = MHCore.getInstance().getSessionService().getSession(group);
         // Returns null whenever the group's session already has a recent log. A log is created
         // only when the session is null or has no recent log.

@@ -1012,9 +1012,9 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
     private void handleRemovedFromGroup() {
         if (!isOpenGroup()) {
             if (isRealnameGroup()) {
-                GroupChatLog.getChatLog(this, "您已退出实名团队");
+                GroupChatLog.createSysMsgLog(this, "您已退出实名团队");
             } else {
-                GroupChatLog.getChatLog(this, "您已退出" + StringResourceUtil.getInstance().getResourceString(R.string.mx_group_name));
+                GroupChatLog.createSysMsgLog(this, "您已退出" + StringResourceUtil.getInstance().getResourceString(R.string.mx_group_name));
             }
             MHGroupService.getInstance().removeGroup(this, null);
         }
@@ -1073,9 +1073,9 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
                 public void run() {
                     String sortKey = contact.getSortKey();
                     if (isRealnameGroup()) {
-                        GroupChatLog.getChatLog(MHGroup.this, sortKey + "已退出实名团队");
+                        GroupChatLog.createSysMsgLog(MHGroup.this, sortKey + "已退出实名团队");
                     } else {
-                        GroupChatLog.getChatLog(MHGroup.this, sortKey + "已退出" + StringResourceUtil.getInstance().getResourceString(R.string.mx_group_name));
+                        GroupChatLog.createSysMsgLog(MHGroup.this, sortKey + "已退出" + StringResourceUtil.getInstance().getResourceString(R.string.mx_group_name));
                     }
                 }
             };
@@ -1198,7 +1198,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
                         : sortKey
                         + (isRealnameGroup() ? "已加入实名团队" : "已加入" + StringResourceUtil.getInstance().getResourceString(R.string.mx_group_name));
 
-                GroupChatLog.getChatLog(MHGroup.this, format);
+                GroupChatLog.createSysMsgLog(MHGroup.this, format);
             }
         }
     };

@@ -213,7 +213,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                         String hint = realname ?
                                 "创建实名团队成功" :
                                 StringResourceUtil.getInstance().getResourceString(R.string.mx_group_create_group_success);
-                        GroupChatLog.findChatLog(group, hint);
+                        GroupChatLog.createSysMsgLogIfNoRecentLog(group, hint);
 
                         if (resultCallback != null) {
                             resultCallback.onSuccess(group);
@@ -400,7 +400,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                         true,
                         true);
                 for (MHGroup group : groups) {
-                    GroupChatLog.findChatLog(group, "欢迎进入" + group.getName());
+                    GroupChatLog.createSysMsgLogIfNoRecentLog(group, "欢迎进入" + group.getName());
                 }
                 fetchUnloadedGroups(new MHOperationCallback.SimpleCallback() {
                     @Override
@@ -524,7 +524,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                                     if (target.updateMember(contact, null, null, false)) {
                                         String chat = contact.getSortKey()
                                                 + StringResourceUtil.getInstance().getResourceString(R.string.mx_mhapp_have_join_group);
-                                        GroupChatLog.getChatLog(target, chat);
+                                        GroupChatLog.createSysMsgLog(target, chat);
                                         count++;
                                     }
                                 }
@@ -605,7 +605,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                         target.removeMember(ContactUtil.currentContact());
                         if (target.isOpenGroup()) {
                             // 退出公开群提示
-                            GroupChatLog.getChatLog(target, "您已退出公开群");
+                            GroupChatLog.createSysMsgLog(target, "您已退出公开群");
                         } else {
                             GroupChatLog.disableSession(target);
                         }
@@ -626,7 +626,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
 
     @Override
     public void createSysMsgLogIfNoRecentLog(MHIGroup group, String text) {
-        GroupChatLog.findChatLog(group, text);
+        GroupChatLog.createSysMsgLogIfNoRecentLog(group, text);
     }
 
     // 增加到收藏
@@ -689,14 +689,14 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                         }
                         MHGroupFactory.instance.syncGroupDetail(rsp);
                         String chat = "您已进入" + target.getName();
-                        GroupChatLog.getChatLog(target, chat);
+                        GroupChatLog.createSysMsgLog(target, chat);
                         startKeepAlive(target, resultCallback);
                         super.onSuccess(rsp);
                     }
                     @Override
                     public void notifyFailure(int httpStatus) {
                         String chat = StringResourceUtil.getInstance().getResourceString(R.string.mx_mhapp_join_group_fail);
-                        GroupChatLog.getChatLog(target, chat);
+                        GroupChatLog.createSysMsgLog(target, chat);
                         super.notifyFailure(httpStatus);
                     }
                 }
@@ -767,7 +767,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
         target.removeMember(contact);
         ThreadUtil.removeServiceThreadCallbacks(target.getPostTask());
         String chat = StringResourceUtil.getInstance().getResourceString(R.string.mx_mhapp_have_finish_group_chat);
-        GroupChatLog.getChatLog(target, chat);
+        GroupChatLog.createSysMsgLog(target, chat);
     }
 
     @Override
@@ -866,7 +866,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                         MHGroup group = MHGroupFactory.instance.getGroup(groupId);
                         group.setSaved(true);
                         setGroupFlag(group, false, null);
-                        GroupChatLog.getChatLog(group, "您已被邀请进实名团队");
+                        GroupChatLog.createSysMsgLog(group, "您已被邀请进实名团队");
                         if (resultCallback != null) {
                             resultCallback.onSuccess(group);
                         }
@@ -918,7 +918,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                     @Override
                     protected void notifySuccess() {
                         target.setName(groupName);
-                        GroupChatLog.getChatLog(target, "您" + StringResourceUtil.getInstance().getResourceString(R.string.mx_mhapp_have_change_group_name) + groupName);
+                        GroupChatLog.createSysMsgLog(target, "您" + StringResourceUtil.getInstance().getResourceString(R.string.mx_mhapp_have_change_group_name) + groupName);
                         // The info and manage screens set their views in the callback.
                         MHOperationCallback.succeedOnMainThread(callback);
                     }

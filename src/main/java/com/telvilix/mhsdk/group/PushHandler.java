@@ -98,7 +98,7 @@ class PushHandler {
                     if (!ObjectUtil.objectsEqual(notifyMsg.groupname, group.getName())
                             && notifyMsg.operatorId != getCurrentUserId()) {
                         String chatMessage = StringResourceUtil.getInstance().getResourceString(R.string.mx_group_name_change) + group.getName();
-                        GroupChatLog.getChatLog(group,chatMessage);
+                        GroupChatLog.createSysMsgLog(group,chatMessage);
                     }
                 }
             });
@@ -151,7 +151,7 @@ class PushHandler {
             } else {
                 group.setDismissed(true);
                 group.setSaved(false);
-                GroupChatLog.getChatLog(group,StringResourceUtil.getInstance().getResourceString(R.string.mx_group_owner_dimiss_group));
+                GroupChatLog.createSysMsgLog(group,StringResourceUtil.getInstance().getResourceString(R.string.mx_group_owner_dimiss_group));
             }
         }
     }
@@ -250,7 +250,7 @@ class PushHandler {
 
             // No join note when the current user is the inviter.
             if (notify.inviterId != getCurrentUserId()){
-                GroupChatLog.getChatLog(group, "您已加入"+ StringResourceUtil.getInstance().getResourceString(R.string.mx_group_name));
+                GroupChatLog.createSysMsgLog(group, "您已加入"+ StringResourceUtil.getInstance().getResourceString(R.string.mx_group_name));
             }
         }
 
@@ -342,7 +342,7 @@ class PushHandler {
             }else {
                 message = StringResourceUtil.getInstance().getResourceString(R.string.mx_group_create_group_success);
             }
-            GroupChatLog.findChatLog(group, message);
+            GroupChatLog.createSysMsgLogIfNoRecentLog(group, message);
 
         }
     }
@@ -404,7 +404,7 @@ class PushHandler {
                         MHGroupService.getInstance().setGroupFlag(group, false, new MHOperationCallback.SimpleCallback() {
                             @Override
                             public void onDone() {
-                                GroupChatLog.findChatLog(group,"您的预约会议将于10分钟后开启，请及时参加！");
+                                GroupChatLog.createSysMsgLogIfNoRecentLog(group,"您的预约会议将于10分钟后开启，请及时参加！");
                             }
                         });
 
@@ -414,7 +414,7 @@ class PushHandler {
                 MHGroupService.getInstance().setGroupFlag(group, false, new MHOperationCallback.SimpleCallback() {
                     @Override
                     public void onDone() {
-                        GroupChatLog.findChatLog(group,"您的预约会议将于10分钟后开启，请及时参加！");
+                        GroupChatLog.createSysMsgLogIfNoRecentLog(group,"您的预约会议将于10分钟后开启，请及时参加！");
                     }
                 });
             }
@@ -443,7 +443,7 @@ class PushHandler {
                             public void onDone() {
 
                                 // The field is named "tile" to match the JSON key "tile".
-                                GroupChatLog.getChatLog(group,"会议预约:"+notifyMsg.tile+"已创建");
+                                GroupChatLog.createSysMsgLog(group,"会议预约:"+notifyMsg.tile+"已创建");
                             }
                         });
 
@@ -454,7 +454,7 @@ class PushHandler {
                     @Override
                     public void onDone() {
 
-                        GroupChatLog.getChatLog(group,"会议预约:"+notifyMsg.tile+"已创建");
+                        GroupChatLog.createSysMsgLog(group,"会议预约:"+notifyMsg.tile+"已创建");
                     }
                 });
             }
