@@ -77,10 +77,10 @@ class GroupSet {
             changed = false;
         } else {
             keysByGroup.put(group, new GroupKeys(group.getId(), group.getChatid()));
-            if (!StringUtil.isEmpty((CharSequence) group.getId())) {
+            if (!StringUtil.isEmpty(group.getId())) {
                 groupsByFirstKey.put(group.getId(), group);
             }
-            if (!StringUtil.isEmpty((CharSequence) group.getChatid())) {
+            if (!StringUtil.isEmpty(group.getChatid())) {
                 groupsBySecondKey.put(group.getChatid(), group);
             }
             changed = true;
