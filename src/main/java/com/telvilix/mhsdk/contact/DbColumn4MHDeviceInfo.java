@@ -131,7 +131,7 @@ public class DbColumn4MHDeviceInfo {
 
         @Override
         public void writeValue(@NonNull ContentValues entries, MHDeviceInfo deviceInfo) {
-            entries.put(this.getName(), deviceInfo.getUserNames());
+            entries.put(this.getName(), deviceInfo.getModel());
         }
 
         @Override
