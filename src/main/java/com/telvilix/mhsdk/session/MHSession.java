@@ -158,8 +158,8 @@ class MHSession extends MHWatch4Session.WatchableSession implements MHISession {
 
     @Override
     public void setDraft(String draft) {
-        // WatchableSession's setName writes the draft field and publishes DRAFT.
-        setName(draft);
+        // WatchableSession's setDraft writes the draft field and publishes DRAFT when it changes.
+        super.setDraft(draft);
     }
 
     @Nullable

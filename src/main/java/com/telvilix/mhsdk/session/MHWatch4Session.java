@@ -160,10 +160,7 @@ public class MHWatch4Session {
             }
         }
 
-        /**
-         * Despite its name, this reads the draft field.
-         */
-        public String getGroupId() {
+        public String getDraft() {
             return (String) NotifiableHelper.getFieldValue(draftField, this);
         }
 
@@ -171,8 +168,8 @@ public class MHWatch4Session {
          * Writes the draft field and posts DRAFT only when the value differs from the current
          * draft, null included.
          */
-        public void setName(String newValue) {
-            String oldValue = getGroupId();
+        public void setDraft(String newValue) {
+            String oldValue = getDraft();
             if(!ObjectUtil.objectsEqual(oldValue, newValue)) {
                 NotifiableHelper.setFieldValue(draftField, this, newValue);
                 getWatchInfo().publish(new DRAFT(oldValue, newValue));
