@@ -223,7 +223,7 @@ public class JsModel implements ProgressHandler.IExtraHandler, Serializable {
     }
 
     private void startSessionByGroupName(String groupName){
-        for (MHIGroup group : MHCore.getInstance().getGroupService().getAllGroups()){
+        for (MHIGroup group : MHCore.getInstance().getGroupService().getSavedGroups()){
             if (!group.isDismissed() && group.isSelfMember()){
                 if (group.getName().equals(groupName)){
                     MHISession session = SessionUtil.getSessionByGroup(group);

@@ -439,7 +439,7 @@ class MHConf extends MHWatch4Conf.WatchableConf implements IMHConference, IMHWat
             // When the group's cached member list does not contain me yet, the group is refreshed
             // so that member lookups and counts include me.
             if (!this.session.getGroup().hasMemberId(myUid)) {
-                MHCore.getInstance().getGroupService().setGroupFlag(this.session.getGroup(), true, null);
+                MHCore.getInstance().getGroupService().refreshGroupDetail(this.session.getGroup(), true, null);
             }
         }
     }

@@ -1149,10 +1149,10 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
                 }
 
                 // Once the queue is drained, a cached member count above the group's member count
-                // triggers setGroupFlag(this, false, null).
+                // triggers refreshGroupDetail(this, false, null).
                 if (addingMembers.isEmpty()) {
                     if (getMemberCount() < getCachedMemberCount()) {
-                        MHCore.getInstance().getGroupService().setGroupFlag(MHGroup.this, false, null);
+                        MHCore.getInstance().getGroupService().refreshGroupDetail(MHGroup.this, false, null);
                     }                }
             }
         }

@@ -141,13 +141,13 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void joinGroup(String groupId, MHOperationCallback<MHIGroup, Types.Ignored> callback) {
-        MHGroupFactory.instance.getGroupAsync(groupId, callback);
+    public void findGroupByChatId(String chatId, MHOperationCallback<MHIGroup, Types.Ignored> callback) {
+        MHGroupFactory.instance.getGroupAsync(chatId, callback);
     }
 
     @NonNull
     @Override
-    public Set<MHIGroup> getAllGroups() {
+    public Set<MHIGroup> getSavedGroups() {
         return Collections.unmodifiableSet(
                 MHGroupFactory.instance.filterGroups(true, null, null, null, null)
         );
@@ -155,7 +155,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
 
     @NonNull
     @Override
-    public Set<MHIGroup> getFavoriteGroups() {
+    public Set<MHIGroup> getRealnameGroups() {
         return Collections.unmodifiableSet(
                 MHGroupFactory.instance.filterGroups(null, true, null, null, null)
         );
@@ -233,7 +233,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void quitGroup(MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
+    public void dismissGroup(MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
         final MHGroup target = (MHGroup) group;
         GroupRequestUtil.dismissGroup(
                 target,
@@ -249,27 +249,27 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void setGroupFlag(MHIGroup group, boolean showName, MHOperationCallback.SimpleCallback callback) {
-        refreshGroupDetail(group, showName, callback, -1);
+    public void refreshGroupDetail(MHIGroup group, boolean forceMembers, MHOperationCallback.SimpleCallback callback) {
+        refreshGroupDetail(group, forceMembers, callback, -1);
     }
 
     /**
      * A positive waitMs makes the request synchronous with that timeout, and any other value makes
      * it asynchronous. Member data is requested when the local count differs from the server count
-     * and is under 200, or whenever showNameFlag is true.
+     * and is under 200, or whenever forceMembers is true.
      */
-    void refreshGroupDetail(MHIGroup group, final boolean showNameFlag, final MHOperationCallback.SimpleCallback callback, final long waitMs) {
+    void refreshGroupDetail(MHIGroup group, final boolean forceMembers, final MHOperationCallback.SimpleCallback callback, final long waitMs) {
         final MHGroup target = (MHGroup) group;
-        MxLog.debug(target, showNameFlag, waitMs);
+        MxLog.debug(target, forceMembers, waitMs);
         if (waitMs > 0) {
             MxLog.warn("syncWaitMs:", waitMs);
         }
-        // && binds tighter than ||, so showNameFlag alone is enough to request members.
+        // && binds tighter than ||, so forceMembers alone is enough to request members.
         GroupRequestUtil.getGroupDetail(
                 target,
                 target.getMemberCount() != target.getServerMembersCount()
                         && target.getMemberCount() < 200
-                        || showNameFlag,
+                        || forceMembers,
                 new HttpCallback1<RequestGroupDetail.SuccessRsp>(callback) {
                     @Override
                     protected void onSuccess(@Nullable RequestGroupDetail.SuccessRsp rsp) {
@@ -301,7 +301,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void dismissGroup(MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
+    public void refreshGroupWithoutMembers(MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
         final MHGroup target = (MHGroup) group;
         GroupRequestUtil.getGroupDetailWithoutMember(
                 target,
@@ -325,7 +325,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
 
     /**
      * Takes a group the current user no longer belongs to out of the user's group list: it is no
-     * longer saved (so getAllGroups leaves it out, also after a reload from the database) and its
+     * longer saved (so getSavedGroups leaves it out, also after a reload from the database) and its
      * session is disabled. No request is sent; the server has already removed the user.
      */
     void removeGroup(MHGroup group, @Nullable MHOperationCallback.SimpleCallback callback) {
@@ -487,7 +487,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                     @Override
                     public void run() {
                         MxLog.verbose(group);
-                        setGroupFlag(group, true, null);
+                        refreshGroupDetail(group, true, null);
                     }
                 });
             }
@@ -534,7 +534,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                             // Only members that were written directly and newly added count here.
                             // Members the helper queued are not added to the count.
                             target.setMembersCount(target.getMemberCount() + count);
-                            setGroupFlag(target, false, null);
+                            refreshGroupDetail(target, false, null);
                         }
                         super.notifySuccess();
                     }
@@ -579,7 +579,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                         target.removeMember(member);
                         // Assumes member was counted, so the count drops by exactly one.
                         target.setMembersCount(target.getMemberCount() - 1);
-                        setGroupFlag(target, false, null);
+                        refreshGroupDetail(target, false, null);
                         super.notifySuccess();
                     }
                 }
@@ -591,10 +591,10 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
      * system groups are first removed from favorites without waiting for the result.
      */
     @Override
-    public void pinGroup(MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
+    public void quitGroup(MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
         final MHGroup target = (MHGroup) group;
         if (target.isSaved() && !target.isOpenGroup() && !target.isSysGroup()) {
-            removeFromFavorites(target, null);
+            removeFromSavedList(target, null);
         }
         removeMember(
                 target,
@@ -631,7 +631,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
 
     // 增加到收藏
     @Override
-    public void addToFavorites(MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
+    public void addToSavedList(MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
         final MHGroup target = (MHGroup) group;
         GroupRequestUtil.addToSavedList(
                 target,
@@ -648,7 +648,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
 
     // 移除收藏
     @Override
-    public void removeFromFavorites(MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
+    public void removeFromSavedList(MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
         final MHGroup target = (MHGroup) group;
         GroupRequestUtil.removeFromSavedList(
                 target,
@@ -663,7 +663,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void saveGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback) {
+    public void fetchMemberNames(MHIGroup group, MHOperationCallback.SimpleCallback callback) {
         MHCore.getInstance().getContactService().fetchContactNames(group.getMembersLimit(200), callback);
     }
 
@@ -685,7 +685,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
                         MHIContact contact = MHCore.getInstance().getContactService().getCurrentContact();
                         if (contact != null && target.updateMember(contact, contact.getNickname(), "", true)) {
                             target.setMembersCount(target.getMemberCount() + 1);
-                            setGroupFlag(target, false, null);
+                            refreshGroupDetail(target, false, null);
                         }
                         MHGroupFactory.instance.syncGroupDetail(rsp);
                         String chat = "您已进入" + target.getName();
@@ -704,15 +704,15 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     /**
-     * Sends a keep-alive every 30 s for as long as callback.shouldAttach() returns true. Each
+     * Sends a keep-alive every 30 s for as long as callback.shouldKeepAlive() returns true. Each
      * success schedules the next run, and a failure ends the loop and reports the status. The task
-     * is stored on the group so that unsaveGroup can cancel it.
+     * is stored on the group so that detachOpenGroup can cancel it.
      */
     private void startKeepAlive(final MHGroup group, final AttachOpenGroupCallback resultCallback) {
         final Runnable keepAliveTask = new Runnable() {
             @Override
             public void run() {
-                if (resultCallback == null || !resultCallback.shouldAttach()) {
+                if (resultCallback == null || !resultCallback.shouldKeepAlive()) {
                     MxLog.info2("finish keep alive", resultCallback);
                     return;
                 }
@@ -729,7 +729,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
 
                             @Override
                             protected void notifyFailure(int httpStatus) {
-                                resultCallback.onAttachResult(httpStatus);
+                                resultCallback.onKeepAliveFailure(httpStatus);
                                 super.notifyFailure(httpStatus);
                             }
                         });
@@ -748,7 +748,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
      * the detach response.
      */
     @Override
-    public void unsaveGroup(@NonNull MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
+    public void detachOpenGroup(@NonNull MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
         MxLog.info2(group);
         final MHGroup target = (MHGroup) group;
         final MHIContact contact = MHCore.getInstance().getContactService().getCurrentContact();
@@ -771,7 +771,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void updateGroupSettings(MHIGroup group, int key, int value, MHOperationCallback.SimpleCallback callback) {
+    public void startGroupTrace(MHIGroup group, int key, int value, MHOperationCallback.SimpleCallback callback) {
         MxLog.info2(group);
         GroupRequestUtil.startGroupTrace(
                 group,
@@ -782,7 +782,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void syncGroup(MHIGroup group,
+    public void fetchMemberLocations(MHIGroup group,
                           final MHOperationCallback.SimpleCallback callback) {
         GroupRequestUtil.getGroupLocation((MHGroup) group, new HttpCallback1<RequestGroupLocation.Response>(callback) {
             @Override
@@ -794,7 +794,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void reportGroup(final MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
+    public void fetchMemberOnlineStates(final MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
         GroupRequestUtil.getGroupOnlineState(group, new HttpCallback1<RequestGroupOnlineState.SuccessRsp>(callback) {
             @Override
             protected void onSuccess(RequestGroupOnlineState.SuccessRsp rsp) {
@@ -817,7 +817,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void inviteRealnameMembers(MHIGroup group, MHIContact inviter, Collection<RealnameGroupInviteEvent> invites, MHOperationCallback.SimpleCallback callback) {
+    public void approveRealnameInvitees(MHIGroup group, MHIContact inviter, Collection<RealnameGroupInviteEvent> invites, MHOperationCallback.SimpleCallback callback) {
         final MHGroup target = (MHGroup) group;
         GroupRequestUtil.approveRealnameGroupInvite(target, inviter, invites,
                 new HttpCallback0(callback) {
@@ -858,14 +858,14 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void searchGroups(final String groupId, final MHOperationCallback<MHIGroup, Types.Ignored> resultCallback) {
+    public void acceptRealnameGroup(final String groupId, final MHOperationCallback<MHIGroup, Types.Ignored> resultCallback) {
         GroupRequestUtil.acceptRealnameGroup(MHGroupFactory.instance.getGroup(groupId),
                 new HttpCallback0() {
                     @Override
                     protected void notifySuccess() {
                         MHGroup group = MHGroupFactory.instance.getGroup(groupId);
                         group.setSaved(true);
-                        setGroupFlag(group, false, null);
+                        refreshGroupDetail(group, false, null);
                         GroupChatLog.createSysMsgLog(group, "您已被邀请进实名团队");
                         if (resultCallback != null) {
                             resultCallback.onSuccess(group);
@@ -884,7 +884,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void addAdmin(MHIGroup group, final MHIContact member, final MHOperationCallback.SimpleCallback callback) {
+    public void transferOwner(MHIGroup group, final MHIContact member, final MHOperationCallback.SimpleCallback callback) {
         final MHGroup target = (MHGroup) group;
         // Identity comparison: the current owner counts as a success without any request.
         if (member == target.getOwner()) {
@@ -905,7 +905,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void setGroupNotice(MHIGroup group, final String groupName, final MHOperationCallback.SimpleCallback callback) {
+    public void renameGroup(MHIGroup group, final String groupName, final MHOperationCallback.SimpleCallback callback) {
         final MHGroup target = (MHGroup) group;
         //名字不变不执行更改
         if (StringUtil.isEqualWithOptions(groupName, target.getName(), true, false)) {
@@ -927,7 +927,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void updateGroupInfo(MHIGroup group, final String mainClassId, final String mainLecturerId, final MHOperationCallback.SimpleCallback callback) {
+    public void setMainClassAndLecturer(MHIGroup group, final String mainClassId, final String mainLecturerId, final MHOperationCallback.SimpleCallback callback) {
         final MHGroup target = (MHGroup) group;
         GroupRequestUtil.modifyGroup(target, null, null, mainClassId, mainLecturerId,
                 new HttpCallback0(callback) {
@@ -960,19 +960,19 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
      * These three setters change only local state and report success right away, with no request.
      */
     @Override
-    public void setGroupPublic(MHIGroup group, boolean value, MHOperationCallback.SimpleCallback callback) {
+    public void setFavourite(MHIGroup group, boolean value, MHOperationCallback.SimpleCallback callback) {
         ((MHGroup) group).setFavourite(value);
         if (callback != null) callback.onSuccess(null);
     }
 
     @Override
-    public void setNotificationEnabled(MHIGroup group, boolean value, MHOperationCallback.SimpleCallback callback) {
+    public void setDnd(MHIGroup group, boolean value, MHOperationCallback.SimpleCallback callback) {
         ((MHGroup) group).setDnd(value);
         if (callback != null) callback.onSuccess(null);
     }
 
     @Override
-    public void setGroupLocked(MHIGroup group, boolean value, MHOperationCallback.SimpleCallback callback) {
+    public void setShowNameInSession(MHIGroup group, boolean value, MHOperationCallback.SimpleCallback callback) {
         ((MHGroup) group).setShowNameInSession(value);
         if (callback != null) callback.onSuccess(null);
     }
@@ -999,7 +999,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void setGroupHidden(@NonNull MHIGroup group, boolean value, MHOperationCallback.SimpleCallback callback) {
+    public void setShareEnabled(@NonNull MHIGroup group, boolean value, MHOperationCallback.SimpleCallback callback) {
         final MHGroup target = (MHGroup) group;
         GroupRequestUtil.setGroupShareEnable(target, value, new HttpCallback1<RequestGroupShareEnable.SuccessRsp>(callback) {
             @Override
@@ -1011,7 +1011,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void refreshGroup(final String shareId, final MHOperationCallback<MHIGroup, MHIGroup> resultCallback) {
+    public void joinGroupByShare(final String shareId, final MHOperationCallback<MHIGroup, MHIGroup> resultCallback) {
         GroupRequestUtil.joinGroupByShare(
                 shareId,
                 new HttpCallbackX<RequestGroupDetail.SuccessRsp, RequestGroupShareJoin.FailureRsp>() {
@@ -1042,7 +1042,7 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
     }
 
     @Override
-    public void setGroupReadOnly(MHIGroup group, final boolean value, MHOperationCallback.SimpleCallback callback) {
+    public void setOpenConfAuthority(MHIGroup group, final boolean value, MHOperationCallback.SimpleCallback callback) {
         final MHGroup target = (MHGroup) group;
         GroupRequestUtil.modifyConfauth(target, value, new HttpCallback0(callback) {
             @Override
@@ -1128,13 +1128,13 @@ public class MHGroupService extends MHWatch4GroupService.WatchableGroupService i
             handleGroupChange(group);
         }
 
-        // Adds the group to favorites only when the current user is a member, it is a realname
+        // Adds the group to the saved list only when the current user is a member, it is a realname
         // group and it is not saved.
         private void handleGroupChange(@NonNull MHIGroup group) {
             final boolean contains = group.isSelfMember();
             if (contains) {
                 if (group.isRealnameGroup() && !group.isSaved()) {
-                    addToFavorites(group, null);
+                    addToSavedList(group, null);
                 }
             } else {
                 MxLog.warn("not contains me");

@@ -24,11 +24,11 @@ public interface MHIGroupService extends MHWatch4GroupService.MHIGroupServiceWat
      * Non-null by contract, so callers may iterate the result without a null check.
      */
     @NonNull
-    Set<MHIGroup> getAllGroups();
+    Set<MHIGroup> getSavedGroups();
 
-    /** 获取当前用户收藏的群列表, 如果没有则返回0长度的set */
+    /** 获取实名群列表, 如果没有则返回0长度的set */
     @NonNull
-    Set<MHIGroup> getFavoriteGroups();
+    Set<MHIGroup> getRealnameGroups();
 
     /**
      * Returns null when no group with this id is known, so callers must check before use.
@@ -44,51 +44,51 @@ public interface MHIGroupService extends MHWatch4GroupService.MHIGroupServiceWat
 
     void createGroupWithMembers(String groupName, boolean isAutoAdd, boolean allowInvite, Collection<MHIContact> members, MHOperationCallback<MHIGroup, Types.Ignored> callback);
 
-    void refreshGroup(String groupId, MHOperationCallback<MHIGroup, MHIGroup> callback);
+    void joinGroupByShare(String shareId, MHOperationCallback<MHIGroup, MHIGroup> callback);
 
-    void syncGroup(MHIGroup mhiGroup, MHOperationCallback.SimpleCallback callback);
+    void fetchMemberLocations(MHIGroup mhiGroup, MHOperationCallback.SimpleCallback callback);
 
-    void addToFavorites(MHIGroup mhiGroup, MHOperationCallback.SimpleCallback callback);
+    void addToSavedList(MHIGroup mhiGroup, MHOperationCallback.SimpleCallback callback);
 
-    void removeFromFavorites(MHIGroup mhiGroup, MHOperationCallback.SimpleCallback callback);
+    void removeFromSavedList(MHIGroup mhiGroup, MHOperationCallback.SimpleCallback callback);
 
-    void searchGroups(final String aliasOrId, MHOperationCallback<MHIGroup, Types.Ignored> callback);
+    void acceptRealnameGroup(final String groupId, MHOperationCallback<MHIGroup, Types.Ignored> callback);
 
     void loadGroupSchedules(List<MHIGroup> groups, SundryUtil.IGenericCallback1<List<GroupScheduleBean>> callback);
 
     void getGroupAsync(String gid, @Nullable AsyncGetCallback callback);
 
-    void joinGroup(final String gid, MHOperationCallback<MHIGroup, Types.Ignored> callback);
-
-    void quitGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback);
-
-    void reportGroup(MHIGroup mhiGroup, MHOperationCallback.SimpleCallback callback);
-
-    void saveGroup(MHIGroup mhiGroup, MHOperationCallback.SimpleCallback callback);
-
-    void unsaveGroup(MHIGroup mhiGroup, MHOperationCallback.SimpleCallback callback);
-
-    void inviteRealnameMembers(MHIGroup mhiGroup, MHIContact member, Collection<RealnameGroupInviteEvent> inviteEventCollection, MHOperationCallback.SimpleCallback callback);
-
-    void createSysMsgLogIfNoRecentLog(MHIGroup mhiGroup, String text);
-
-    void updateGroupInfo(MHIGroup group, String newName, String newDescription, MHOperationCallback.SimpleCallback callback);
-
-    void setGroupNotice(MHIGroup mhiGroup, String notice, MHOperationCallback.SimpleCallback callback);
-
-    void setGroupFlag(MHIGroup group, boolean flag, MHOperationCallback.SimpleCallback callback);
-
-    void setGroupHidden(MHIGroup mhiGroup, boolean isHidden, MHOperationCallback.SimpleCallback callback);
-
-    void setGroupLocked(MHIGroup mhiGroup, boolean isLocked, MHOperationCallback.SimpleCallback callback);
-
-    void setGroupPublic(MHIGroup mhiGroup, boolean isPublic, MHOperationCallback.SimpleCallback callback);
-
-    void setGroupReadOnly(MHIGroup mhiGroup, boolean isReadOnly, MHOperationCallback.SimpleCallback callback);
+    void findGroupByChatId(final String chatId, MHOperationCallback<MHIGroup, Types.Ignored> callback);
 
     void dismissGroup(MHIGroup group, MHOperationCallback.SimpleCallback callback);
 
-    void addAdmin(MHIGroup mhiGroup, MHIContact member, MHOperationCallback.SimpleCallback callback);
+    void fetchMemberOnlineStates(MHIGroup mhiGroup, MHOperationCallback.SimpleCallback callback);
+
+    void fetchMemberNames(MHIGroup mhiGroup, MHOperationCallback.SimpleCallback callback);
+
+    void detachOpenGroup(MHIGroup mhiGroup, MHOperationCallback.SimpleCallback callback);
+
+    void approveRealnameInvitees(MHIGroup mhiGroup, MHIContact inviter, Collection<RealnameGroupInviteEvent> inviteEventCollection, MHOperationCallback.SimpleCallback callback);
+
+    void createSysMsgLogIfNoRecentLog(MHIGroup mhiGroup, String text);
+
+    void setMainClassAndLecturer(MHIGroup group, String mainClassId, String mainLecturerId, MHOperationCallback.SimpleCallback callback);
+
+    void renameGroup(MHIGroup mhiGroup, String groupName, MHOperationCallback.SimpleCallback callback);
+
+    void refreshGroupDetail(MHIGroup group, boolean forceMembers, MHOperationCallback.SimpleCallback callback);
+
+    void setShareEnabled(MHIGroup mhiGroup, boolean shareEnabled, MHOperationCallback.SimpleCallback callback);
+
+    void setShowNameInSession(MHIGroup mhiGroup, boolean showNameInSession, MHOperationCallback.SimpleCallback callback);
+
+    void setFavourite(MHIGroup mhiGroup, boolean favourite, MHOperationCallback.SimpleCallback callback);
+
+    void setOpenConfAuthority(MHIGroup mhiGroup, boolean openConfAuthority, MHOperationCallback.SimpleCallback callback);
+
+    void refreshGroupWithoutMembers(MHIGroup group, MHOperationCallback.SimpleCallback callback);
+
+    void transferOwner(MHIGroup mhiGroup, MHIContact newOwner, MHOperationCallback.SimpleCallback callback);
 
     void removeMember(MHIGroup mhiGroup, MHIContact member, MHOperationCallback.SimpleCallback callback);
 
@@ -96,13 +96,13 @@ public interface MHIGroupService extends MHWatch4GroupService.MHIGroupServiceWat
 
     void setMemberNote(MHIGroup mhiGroup, MHIContact member, String note, MHOperationCallback.SimpleCallback callback);
 
-    void updateGroupSettings(MHIGroup group, int newPhoto, int newNoAtAll, MHOperationCallback.SimpleCallback callback);
+    void startGroupTrace(MHIGroup group, int interval, int stopAfter, MHOperationCallback.SimpleCallback callback);
 
     void attachOpenGroup(MHIGroup mhiGroup, String openGroupId, AttachOpenGroupCallback callback);
 
-    void setNotificationEnabled(MHIGroup mhiGroup, boolean isNotificationEnabled, MHOperationCallback.SimpleCallback callback);
+    void setDnd(MHIGroup mhiGroup, boolean dnd, MHOperationCallback.SimpleCallback callback);
 
-    void pinGroup(MHIGroup mhiGroup, MHOperationCallback.SimpleCallback callback);
+    void quitGroup(MHIGroup mhiGroup, MHOperationCallback.SimpleCallback callback);
 
     /**
      * Every callback method has an empty default, so a subclass overrides only the cases it needs.
@@ -127,15 +127,15 @@ public interface MHIGroupService extends MHWatch4GroupService.MHIGroupServiceWat
 
     /**
      * Extends SimpleCallback, so it receives the usual operation result and must also supply the
-     * two attach hooks below.
+     * two keep-alive hooks below.
      */
     abstract class AttachOpenGroupCallback extends MHOperationCallback.SimpleCallback {
         /**
-         * The implementation decides whether the attach goes ahead.
+         * The implementation decides whether the keep-alive after the attach goes on.
          */
-        protected abstract boolean shouldAttach();
+        protected abstract boolean shouldKeepAlive();
 
-        protected abstract void onAttachResult(int errCode);
+        protected abstract void onKeepAliveFailure(int errCode);
     }
 
     /** 获取群管理对象 */

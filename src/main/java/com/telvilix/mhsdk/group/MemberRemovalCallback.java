@@ -21,7 +21,7 @@ class MemberRemovalCallback extends HttpCallback0 {
             group.removeMember(m);
         }
         group.setMembersCount(group.getMemberCount() - members.size());
-        service.setGroupFlag(group, false, null);
+        service.refreshGroupDetail(group, false, null);
         super.notifySuccess();
     }
 }

@@ -89,7 +89,7 @@ class PushHandler {
         }
 
         private void notifyGroupNameChanged(MHGroup group, final Notify notifyMsg) {
-            MHGroupService.getInstance().setGroupFlag(group, false, new MHOperationCallback.SimpleCallback() {
+            MHGroupService.getInstance().refreshGroupDetail(group, false, new MHOperationCallback.SimpleCallback() {
                 @Override
                 public void onDone() {
                     // The chat note is added only when the name differs from the pushed one after
@@ -401,7 +401,7 @@ class PushHandler {
                     protected void onDone() {
                         super.onDone();
 
-                        MHGroupService.getInstance().setGroupFlag(group, false, new MHOperationCallback.SimpleCallback() {
+                        MHGroupService.getInstance().refreshGroupDetail(group, false, new MHOperationCallback.SimpleCallback() {
                             @Override
                             public void onDone() {
                                 GroupChatLog.createSysMsgLogIfNoRecentLog(group,"您的预约会议将于10分钟后开启，请及时参加！");
@@ -411,7 +411,7 @@ class PushHandler {
                     }
                 });
             }else {
-                MHGroupService.getInstance().setGroupFlag(group, false, new MHOperationCallback.SimpleCallback() {
+                MHGroupService.getInstance().refreshGroupDetail(group, false, new MHOperationCallback.SimpleCallback() {
                     @Override
                     public void onDone() {
                         GroupChatLog.createSysMsgLogIfNoRecentLog(group,"您的预约会议将于10分钟后开启，请及时参加！");
@@ -438,7 +438,7 @@ class PushHandler {
                     protected void onDone() {
                         super.onDone();
 
-                        MHGroupService.getInstance().setGroupFlag(group, false, new MHOperationCallback.SimpleCallback() {
+                        MHGroupService.getInstance().refreshGroupDetail(group, false, new MHOperationCallback.SimpleCallback() {
                             @Override
                             public void onDone() {
 
@@ -450,7 +450,7 @@ class PushHandler {
                     }
                 });
             }else {
-                MHGroupService.getInstance().setGroupFlag(group, false, new MHOperationCallback.SimpleCallback() {
+                MHGroupService.getInstance().refreshGroupDetail(group, false, new MHOperationCallback.SimpleCallback() {
                     @Override
                     public void onDone() {
 

@@ -44,7 +44,7 @@ public class Correction {
 
 
     public static void queryGroupLocation(MHIGroup group, final MHOperationCallback.SimpleCallback callback) {
-        MHCore.getInstance().getGroupService().syncGroup(group, callback);
+        MHCore.getInstance().getGroupService().fetchMemberLocations(group, callback);
     }
 
     /**

@@ -99,7 +99,7 @@ public class AddressBookAndAvatarTest extends LoggedInScreens {
         TestBackend.tap(sales.findViewById(R.id.cbSelectDepartmentItem));
         TestBackend.tap(picker.findViewById(R.id.btn_select_ok));
         assertTrue(TestBackend.waitFor(() -> {
-            for (MHIGroup g : MHCore.getInstance().getGroupService().getAllGroups()) {
+            for (MHIGroup g : MHCore.getInstance().getGroupService().getSavedGroups()) {
                 List<Long> members = server.groupMembers(g.getId());
                 if (members != null && members.contains(ann)) {
                     return true;

@@ -56,7 +56,7 @@ public class GroupShareJoinTest {
         assertTrue(TestBackend.waitFor(() -> created.get() != null));
         // GroupManageActivity's share switch.
         TestBackend.Result share = new TestBackend.Result();
-        MHCore.getInstance().getGroupService().setGroupHidden(created.get(), true, share.simple());
+        MHCore.getInstance().getGroupService().setShareEnabled(created.get(), true, share.simple());
         assertTrue(share.await());
         String shareId = ((MHGroup) created.get()).getShareId();
         GroupShareIdActivity shown = Robolectric.buildActivity(GroupShareIdActivity.class,

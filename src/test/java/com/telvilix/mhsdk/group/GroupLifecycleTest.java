@@ -63,7 +63,7 @@ public class GroupLifecycleTest {
     }
 
     private static MHIGroup find(String id) {
-        for (MHIGroup g : MHCore.getInstance().getGroupService().getAllGroups()) {
+        for (MHIGroup g : MHCore.getInstance().getGroupService().getSavedGroups()) {
             if (g.getId().equals(id)) {
                 return g;
             }
@@ -105,7 +105,7 @@ public class GroupLifecycleTest {
         assertTrue("saved after the push", TestBackend.waitFor(() -> find(id) != null));
 
         TestBackend.Result rename = new TestBackend.Result();
-        groups.setGroupNotice(created[0], "Renamed", rename.simple());
+        groups.renameGroup(created[0], "Renamed", rename.simple());
         assertTrue(rename.await());
         assertEquals(0, rename.code);
         assertEquals("Renamed", server.groupName(id));
@@ -143,7 +143,7 @@ public class GroupLifecycleTest {
                 && again.hasMemberId(me) && again.hasMemberId(c) && !again.hasMemberId(b)));
         // The members reloaded, as GroupInfoActivity's 全部成员 reloads them.
         TestBackend.Result members = new TestBackend.Result();
-        groups.setGroupFlag(again, true, members.simple());
+        groups.refreshGroupDetail(again, true, members.simple());
         assertTrue(members.await());
         assertTrue(TestBackend.waitFor(() -> "Boss".equals(
                 again.getMemberNickname(MHCore.getInstance().getContactService().findContact(me)))));

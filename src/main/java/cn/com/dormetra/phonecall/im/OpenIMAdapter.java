@@ -519,7 +519,7 @@ public class OpenIMAdapter {
 			YWTribeConversationBody tribeBody = ((YWTribeConversationBody) ywConversation.getConversationBody());
 			long groupId = tribeBody.getTribe().getTribeId();
 
-			MHCore.getInstance().getGroupService().joinGroup(String.valueOf(groupId), new MHOperationCallback<MHIGroup, Types.Ignored>() {
+			MHCore.getInstance().getGroupService().findGroupByChatId(String.valueOf(groupId), new MHOperationCallback<MHIGroup, Types.Ignored>() {
 				@Override
 				public void onSuccess(MHIGroup mhiGroup) {
 					MHISession session = MHCore.getInstance().getSessionService().getSession(mhiGroup);

@@ -63,7 +63,7 @@ public class GroupApplicationActivity extends BaseActivity {
 
     private void join() {
         progressHandler.showProgress("正在加入...");
-        MHCore.getInstance().getGroupService().searchGroups(groupId, new MHOperationCallback<MHIGroup, Types.Ignored>() {
+        MHCore.getInstance().getGroupService().acceptRealnameGroup(groupId, new MHOperationCallback<MHIGroup, Types.Ignored>() {
             @Override
             public void onSuccess(final MHIGroup group) {
                 ThreadUtil.runOnMainThread(new Runnable() {

@@ -478,7 +478,7 @@ public class GroupInfoActivity extends BaseActivity{
 	private View.OnClickListener allMembersClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			MHCore.getInstance().getGroupService().setGroupFlag(group, true, null);
+			MHCore.getInstance().getGroupService().refreshGroupDetail(group, true, null);
 			Intent intent = new Intent(GroupInfoActivity.this, GroupContactsActivity.class);
 			intent.putExtra("groupid", group.getId());
 			startActivity(intent);
@@ -531,7 +531,7 @@ public class GroupInfoActivity extends BaseActivity{
 									progressHandler
 											.showProgress(R.string.group_info_updating_to_server);
 									MHCore.getInstance().getGroupService()
-											.setGroupNotice(group,
+											.renameGroup(group,
 												newName,
 												new MHOperationCallback.SimpleCallback() {
 													@Override
@@ -648,7 +648,7 @@ public class GroupInfoActivity extends BaseActivity{
 		// The owner, matched by identity with the current contact, dismisses the group; everyone
 		// else quits it.
 		if(group.getOwner() == ContactUtil.currentContact()){
-			MHCore.getInstance().getGroupService().quitGroup(group, new MHOperationCallback.SimpleCallback() {
+			MHCore.getInstance().getGroupService().dismissGroup(group, new MHOperationCallback.SimpleCallback() {
 				@Override
 				public void onDone() {
 					finish();
@@ -670,7 +670,7 @@ public class GroupInfoActivity extends BaseActivity{
 				}
 			});
 		}else {
-			MHCore.getInstance().getGroupService().quitGroup(group, new MHOperationCallback.SimpleCallback() {
+			MHCore.getInstance().getGroupService().dismissGroup(group, new MHOperationCallback.SimpleCallback() {
                 @Override
                 public void onDone() {
                     finish();
@@ -761,7 +761,7 @@ public class GroupInfoActivity extends BaseActivity{
 		// Watchers are registered before loadGroup so the changes it reports can reach postHandle.
 		MHCore.getInstance().getGroupService().addWatcher(groupFactoryWatcher);
 		group.watch(groupWatcher);
-		MHCore.getInstance().getGroupService().setGroupFlag(group,false,null);
+		MHCore.getInstance().getGroupService().refreshGroupDetail(group,false,null);
 
 		if(MHAppRuntimeInfo.isSifa()){
 			AppInfo appInfo = ObjectSerializableUtil.loadObject("app_info", AppInfo.class);
@@ -990,21 +990,21 @@ public class GroupInfoActivity extends BaseActivity{
 	CompoundButton.OnCheckedChangeListener favoriteCheckListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-			MHCore.getInstance().getGroupService().setGroupPublic(group, isChecked, null);
+			MHCore.getInstance().getGroupService().setFavourite(group, isChecked, null);
 		}
 	};
 
 	CompoundButton.OnCheckedChangeListener dndCheckListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-			MHCore.getInstance().getGroupService().setNotificationEnabled(group, isChecked, null);
+			MHCore.getInstance().getGroupService().setDnd(group, isChecked, null);
 		}
 	};
 
 	CompoundButton.OnCheckedChangeListener showNameCheckListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-			MHCore.getInstance().getGroupService().setGroupLocked(group, isChecked, null);
+			MHCore.getInstance().getGroupService().setShowNameInSession(group, isChecked, null);
 		}
 	};
 
@@ -1140,7 +1140,7 @@ public class GroupInfoActivity extends BaseActivity{
 
 	protected void transferOwner(MHIContact newOwner) {
 		progressHandler.showProgress("正在转让群主管理权...");
-		MHCore.getInstance().getGroupService().addAdmin(group, newOwner, new MHOperationCallback.SimpleCallback() {
+		MHCore.getInstance().getGroupService().transferOwner(group, newOwner, new MHOperationCallback.SimpleCallback() {
 			@Override
 			protected void onDone() {
 				// Ownership has moved, so the quit label, member order and member count are all
@@ -1250,9 +1250,9 @@ public class GroupInfoActivity extends BaseActivity{
 			}
 		};
 		if (addToList) {
-			MHCore.getInstance().getGroupService().addToFavorites(group, localCallback);
+			MHCore.getInstance().getGroupService().addToSavedList(group, localCallback);
 		} else {
-			MHCore.getInstance().getGroupService().removeFromFavorites(group, localCallback);
+			MHCore.getInstance().getGroupService().removeFromSavedList(group, localCallback);
 		}
 	}
 

@@ -217,7 +217,7 @@ public class GroupInviteApplicationActivity extends BaseActivity implements Grou
         progressHandler.showProgress("操作中，请稍候...");
 
         // The null argument is passed through unchanged to handleInvitees.
-        MHCore.getInstance().getGroupService().inviteRealnameMembers(group, null, invitedPersons,
+        MHCore.getInstance().getGroupService().approveRealnameInvitees(group, null, invitedPersons,
                 new MHOperationCallback.SimpleCallback() {
                     @Override
                     public void onDone() {

@@ -186,7 +186,7 @@ public class GroupManageActivity extends BaseActivity {
                     });
                 }
             };
-            MHCore.getInstance().getGroupService().setGroupHidden(group, checked, callback);
+            MHCore.getInstance().getGroupService().setShareEnabled(group, checked, callback);
         }
     };
 
@@ -219,7 +219,7 @@ public class GroupManageActivity extends BaseActivity {
                     });
                 }
             };
-            MHCore.getInstance().getGroupService().setGroupReadOnly(group, checked, callback);
+            MHCore.getInstance().getGroupService().setOpenConfAuthority(group, checked, callback);
         }
     };
 
@@ -345,7 +345,7 @@ public class GroupManageActivity extends BaseActivity {
         final String finalClassRoomId = classRoomId;
         final String finalSpeakerId = speakerId;
         // Failures have no handler, so the label keeps its old text on error.
-        MHCore.getInstance().getGroupService().updateGroupInfo(group, classRoomId, speakerId, new MHOperationCallback.SimpleCallback() {
+        MHCore.getInstance().getGroupService().setMainClassAndLecturer(group, classRoomId, speakerId, new MHOperationCallback.SimpleCallback() {
             @Override
             public void onDone() {
                 if(selectType == SelectType.MAINCLASSROOM) {
@@ -363,7 +363,7 @@ public class GroupManageActivity extends BaseActivity {
 
     protected void transferOwner(MHIContact newOwner) {
         progressHandler.showProgress("正在转让群主管理权...");
-        MHCore.getInstance().getGroupService().addAdmin(group, newOwner, new MHOperationCallback.SimpleCallback() {
+        MHCore.getInstance().getGroupService().transferOwner(group, newOwner, new MHOperationCallback.SimpleCallback() {
             @Override
             public void onDone() {
                 // finish() only schedules the close, so navigateUp and the message still run on

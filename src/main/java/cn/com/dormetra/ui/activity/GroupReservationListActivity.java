@@ -52,7 +52,7 @@ public class GroupReservationListActivity extends BaseActivity {
             }
         });
 
-        List<MHIGroup> groups = new ArrayList<>(MHCore.getInstance().getGroupService().getAllGroups());
+        List<MHIGroup> groups = new ArrayList<>(MHCore.getInstance().getGroupService().getSavedGroups());
         MHCore.getInstance().getGroupService().loadGroupSchedules(groups, new SundryUtil.IGenericCallback1<List<GroupScheduleBean>>() {
             @Override
             public void onResult(final List<GroupScheduleBean> result) {

@@ -42,7 +42,7 @@ public class PickGroupSelectActivity extends BaseActivity {
         super.initLayout();
         setTitle("选择讨论组");
         List<String> names = new ArrayList<>();
-        for (MHIGroup group : MHCore.getInstance().getGroupService().getAllGroups()) {
+        for (MHIGroup group : MHCore.getInstance().getGroupService().getSavedGroups()) {
             if (group.isDismissed()) {
                 continue;
             }

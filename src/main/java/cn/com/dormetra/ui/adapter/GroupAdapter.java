@@ -90,7 +90,7 @@ public class GroupAdapter extends SectionAdapter<MHIGroup>{
     }
 
     public void loadGroups() {
-		List<MHIGroup> allGroups = new java.util.ArrayList<>(MHCore.getInstance().getGroupService().getAllGroups());
+		List<MHIGroup> allGroups = new java.util.ArrayList<>(MHCore.getInstance().getGroupService().getSavedGroups());
         // Copies the service list so that sorting here does not reorder it.
         groups = new ArrayList<MHIGroup>(allGroups);
     }

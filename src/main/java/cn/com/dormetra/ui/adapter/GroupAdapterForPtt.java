@@ -44,7 +44,7 @@ public class GroupAdapterForPtt extends BaseAdapter {
     }
 
     private void loadGroups() {
-        groups = new ArrayList<>(MHCore.getInstance().getGroupService().getAllGroups());
+        groups = new ArrayList<>(MHCore.getInstance().getGroupService().getSavedGroups());
     }
 
     /** Reloads the groups and the default mark. */

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * The group list of GroupListActivity: only the system public groups (isOpenGroup) and the
- * groups the user saved to the contact list (isSaved, set by addToFavorites).
+ * groups the user saved to the contact list (isSaved, set by addToSavedList).
  */
 public class GroupAdapterForSaved extends GroupAdapter {
 
@@ -20,7 +20,7 @@ public class GroupAdapterForSaved extends GroupAdapter {
     @Override
     public void loadGroups() {
         groups = new ArrayList<>();
-        for (MHIGroup group : MHCore.getInstance().getGroupService().getAllGroups()) {
+        for (MHIGroup group : MHCore.getInstance().getGroupService().getSavedGroups()) {
             if (group.isOpenGroup() || group.isSaved()) {
                 groups.add(group);
             }

@@ -789,7 +789,7 @@ public class ContactListFragment extends BaseFragment{
         @Override
         public void loadGroups() {
             groups = new ArrayList<>();
-            for(MHIGroup group: MHCore.getInstance().getGroupService().getAllGroups()){
+            for(MHIGroup group: MHCore.getInstance().getGroupService().getSavedGroups()){
                 if(!group.isDismissed()&&group.isRealnameGroup()&&group.isSelfMember())
                     groups.add(group);
             }

@@ -230,7 +230,7 @@ public class DiscoverFragment extends BaseFragment implements GroupAdapterForPtt
     private ProgressHandler progressHandler;
 
     public static void joinGroup( final Activity activity, final ProgressHandler progressHandler, final String groupId ) {
-        MHCore.getInstance().getGroupService().refreshGroup( groupId,
+        MHCore.getInstance().getGroupService().joinGroupByShare( groupId,
                 new MHOperationCallback<MHIGroup, MHIGroup>() {
                     @Override
                     public void onSuccess( MHIGroup group ) {

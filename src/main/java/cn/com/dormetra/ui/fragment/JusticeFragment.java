@@ -138,7 +138,7 @@ public class JusticeFragment extends BaseFragment {
     private LocationView locationView;
 
     private void openGroupSession(String title){
-            List<MHIGroup> mhiGroups = new java.util.ArrayList<>(MHCore.getInstance().getGroupService().getAllGroups());
+            List<MHIGroup> mhiGroups = new java.util.ArrayList<>(MHCore.getInstance().getGroupService().getSavedGroups());
         for (MHIGroup mhiGroup : mhiGroups) {
             if (!mhiGroup.isSysGroup()||!mhiGroup.isOpenGroup()) continue;
 

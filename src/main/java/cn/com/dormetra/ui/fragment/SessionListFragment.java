@@ -235,7 +235,7 @@ public class SessionListFragment extends BaseFragment
                 // Refreshes groups that are empty, or neither open groups nor groups the current
                 // user is a member of, before opening the session.
                 if (group != null && (group.getMemberCount() == 0 || (!group.isOpenGroup() && !group.isSelfMember()))) {
-                    MHCore.getInstance().getGroupService().setGroupFlag(group, false, null);
+                    MHCore.getInstance().getGroupService().refreshGroupDetail(group, false, null);
                 }
                 Intent i = new Intent(getActivity(), SessionActivity.class);
                 i.putExtra("id", session.getId());

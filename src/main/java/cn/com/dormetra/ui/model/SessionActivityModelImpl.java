@@ -103,7 +103,7 @@ class SessionActivityModelImpl implements SessionActivityModel {
 
     @Override
     public void leaveGroupConference() {
-        MHCore.getInstance().getGroupService().dismissGroup(session.getGroup(), null);
+        MHCore.getInstance().getGroupService().refreshGroupWithoutMembers(session.getGroup(), null);
     }
 
     @Override
@@ -196,12 +196,12 @@ class SessionActivityModelImpl implements SessionActivityModel {
     @Override
     public void joinConference() {
         MHIGroup group = session.getGroup();
-        // Clears the group flag when the group is not an open group or the current user is a
-        // normal member of it, before saving the group.
+        // Refreshes the group's detail when the group is not an open group or the current user is
+        // a normal member of it, before fetching its members' names.
         if (!group.isOpenGroup() || group.isSelfOpenGroupNormalMember()) {
-            MHCore.getInstance().getGroupService().setGroupFlag(group, false, null);
+            MHCore.getInstance().getGroupService().refreshGroupDetail(group, false, null);
         }
-        MHCore.getInstance().getGroupService().saveGroup(group, null);
+        MHCore.getInstance().getGroupService().fetchMemberNames(group, null);
     }
 
     private void handleHeadsetPlug(Intent intent) {
@@ -326,17 +326,17 @@ class SessionActivityModelImpl implements SessionActivityModel {
 
     @Override
     public void attachToConference(MHOperationCallback.SimpleCallback callback) {
-        // Captured so shouldAttach can drop the attach if the session was switched or the activity
-        // is finishing meanwhile.
+        // Captured so shouldKeepAlive can stop the keep-alive if the session was switched or the
+        // activity is finishing meanwhile.
         final MHISession originalSession = session;
         final MHIGroupService.AttachOpenGroupCallback attachCallback = new MHIGroupService.AttachOpenGroupCallback() {
             @Override
-            protected boolean shouldAttach() {
+            protected boolean shouldKeepAlive() {
                 return session == originalSession && !activity.isFinishing();
             }
 
             @Override
-            protected void onAttachResult(int result) {
+            protected void onKeepAliveFailure(int result) {
                 // Any result other than -1 means the conference is gone, so the activity is asked
                 // to close.
                 if (result != -1) {
