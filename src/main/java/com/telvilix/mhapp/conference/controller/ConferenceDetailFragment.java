@@ -530,11 +530,10 @@ public class ConferenceDetailFragment extends ConferenceScreenFragment {
                 controlModel.requestHangup(participant);
                 break;
             case R.id.menu_unmute_localmic:
-                // The local mic items map to the control model's full-screen setting.
-                controlModel.setFullScreen(false);
+                controlModel.requestMicMuted(false);
                 break;
             case R.id.menu_mute_localmic:
-                controlModel.setFullScreen(true);
+                controlModel.requestMicMuted(true);
                 break;
             case R.id.menu_unmute:
                 controlModel.requestMuteParticipant(participant, false);

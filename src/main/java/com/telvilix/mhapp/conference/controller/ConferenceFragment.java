@@ -1395,7 +1395,7 @@ public class ConferenceFragment extends BaseFragment {
         final MHConferenceControlModel model = MHConferenceControlModelFactory.getModel(conference.getId());
         // The adapter lists the control model's participants first and then every other control
         // box contact, so a box can appear twice.
-        List<IMHParticipant> controlParticipants = model.getOnlineParticipants();
+        List<IMHParticipant> controlParticipants = model.getInConfUsedDeviceParticipants();
         int size = controlParticipants.size();
         ArrayList<MHIContact> contacts = new ArrayList<>();
         for (int index = 0; index < size; index++) {

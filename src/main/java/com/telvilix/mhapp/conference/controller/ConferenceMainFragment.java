@@ -366,12 +366,11 @@ public class ConferenceMainFragment extends ConferenceScreenFragment {
             case R.id.menu_hangup:
                 controlModel.requestHangup(info.participant);
                 break;
-            // These mic items toggle full screen on the control model rather than the microphone.
             case R.id.menu_unmute_localmic:
-                controlModel.setFullScreen(false);
+                controlModel.requestMicMuted(false);
                 break;
             case R.id.menu_mute_localmic:
-                controlModel.setFullScreen(true);
+                controlModel.requestMicMuted(true);
                 break;
         }
     }

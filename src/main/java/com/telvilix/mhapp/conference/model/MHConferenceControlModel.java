@@ -130,7 +130,7 @@ public class MHConferenceControlModel {
         return isControlling() || isScreenLayoutActive();
     }
 
-    public List<IMHParticipant> getOnlineParticipants() {
+    public List<IMHParticipant> getInConfUsedDeviceParticipants() {
         Set<IMHParticipant> participants = conference.getParticipants();
         List<IMHParticipant> result = new ArrayList<>();
         for (IMHParticipant participant : participants) {
@@ -246,7 +246,7 @@ public class MHConferenceControlModel {
         if (infoModel == null || conference == null) {
             return;
         }
-        if (checkGroupMember()) {
+        if (refuseIfSelfOpenGroupAttacher()) {
             return;
         }
 
@@ -289,7 +289,7 @@ public class MHConferenceControlModel {
         if (infoModel == null || conference == null) {
             return;
         }
-        if (checkGroupMember()) {
+        if (refuseIfSelfOpenGroupAttacher()) {
             return;
         }
         if (conference.isTypeP2p()) {
@@ -317,14 +317,14 @@ public class MHConferenceControlModel {
         hangupParticipant(futureItem);
     }
 
-    public void setFullScreen(boolean isFullScreen) {
+    public void requestMicMuted(boolean muted) {
         if (infoModel == null || conference == null) {
             return;
         }
-        setAppFullScreen(isFullScreen);
+        setMicMuted(muted);
     }
 
-    private boolean checkGroupMember() {
+    private boolean refuseIfSelfOpenGroupAttacher() {
         boolean selfOpenGroupAttacher = false;
         if (infoModel != null && conference != null) {
             MHIGroup group = conference.getGroup();
@@ -357,11 +357,10 @@ public class MHConferenceControlModel {
     }
 
     /**
-     * 多窗口满屏
+     * 本地麦克风静音
      */
-    public void setAppFullScreen(boolean fullScreen) {
-        // Full screen is expressed through the app manager's muted flag.
-        AppManager.getInstance().setMuted(fullScreen);
+    public void setMicMuted(boolean muted) {
+        AppManager.getInstance().setMuted(muted);
     }
 
     public boolean isChairman() {
