@@ -359,14 +359,14 @@ public class ConferenceFragment extends BaseFragment {
     }
 
     /**
-     * Shows or hides the whole control overlay. Local video is turned on or off together with it,
-     * the expand checkbox is updated without firing its listener (which would call back here), and
+     * Shows or hides the whole control overlay. The speaker mode is turned on or off together with
+     * it, the expand checkbox is updated without firing its listener (which would call back here), and
      * the auto-hide timer is restarted.
      */
     public void setConfControlsShown(boolean bShow) {
         layoutConfControl.setVisibility(bShow ? View.VISIBLE : View.GONE);
 
-        conferenceModel.setLocalVideoEnabled(bShow);
+        conferenceModel.setSpeakerMode(bShow);
 
         layoutLocalControl.setVisibility(bShow ? View.VISIBLE : View.GONE);
 

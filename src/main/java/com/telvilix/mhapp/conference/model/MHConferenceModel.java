@@ -323,10 +323,10 @@ public class MHConferenceModel {
 
     }
 
-    public void setLocalVideoEnabled(boolean enable){
+    public void setSpeakerMode(boolean speakerMode){
         // Throws NullPointerException when the conference was not found, because
         // conferenceInfoModel stays null.
-        conferenceInfoModel.setSpeakerMode(enable);
+        conferenceInfoModel.setSpeakerMode(speakerMode);
     }
 
     public static class MessageEventMemberFilter {
