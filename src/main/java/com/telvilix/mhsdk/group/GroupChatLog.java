@@ -85,6 +85,6 @@ import junit.framework.Assert;
         MHISession session = MHCore.getInstance().getSessionService().findSessionByGroup(group);
         // Does nothing when the group has no session.
         if (session != null)
-            session.setFlag(false);
+            session.clearLogsOrDelete(false);
     }
 }

@@ -43,7 +43,7 @@ public interface MHISession extends MHWatch4Session.MHISessionWatchable{
 
     String getGroupId();
 
-    void setFlag(boolean flag);
+    void clearLogsOrDelete(boolean keepSession);
 
     boolean isP2p();
 

@@ -134,9 +134,9 @@ class MHSession extends MHWatch4Session.WatchableSession implements MHISession {
      * the session is closed: it is removed together with its chat logs.
      */
     @Override
-    public void setFlag(boolean flag) {
-        MxLog.info2(this, flag);
-        if (flag) {
+    public void clearLogsOrDelete(boolean keepSession) {
+        MxLog.info2(this, keepSession);
+        if (keepSession) {
             MHChatLogService.getInstance().clearSessionLogs(this);
         } else {
             MHSessionService.getInstance().deleteSession(this);

@@ -618,7 +618,7 @@ public class GroupInfoActivity extends BaseActivity{
                                     // When the group has no session, nothing happens.
                                     MHISession session = SessionUtil.getSessionByGroup(group);
                                     if(session!=null) {
-                                        session.setFlag(true);
+                                        session.clearLogsOrDelete(true);
                                     }
 								}
 							}).show();
