@@ -640,8 +640,8 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
         return application;
     }
 
-    private int countRealnameApplications(final boolean accepted) {
-        return getRealnameApplications(accepted).size();
+    private int countRealnameApplications(final boolean notAccepted) {
+        return getRealnameApplications(notAccepted).size();
     }
 
     /**
@@ -649,7 +649,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
      * updateStatus() as a side effect before its accepted or pending state is read.
      */
     @Override
-    public List<RealnameGroupApplication> getRealnameApplications(final boolean accepted) {
+    public List<RealnameGroupApplication> getRealnameApplications(final boolean notAccepted) {
         return filterRealnameApplications(new SundryUtil.ISearchFilter<RealnameGroupApplication>() {
                     @Override
                     public boolean accept(RealnameGroupApplication realnameGroupApplication) {
@@ -662,7 +662,7 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
                         }
                         if (!allRejected) {
                             realnameGroupApplication.updateStatus();
-                            if (accepted) {
+                            if (notAccepted) {
                                 hasPendingResult = !realnameGroupApplication.isAccepted();
                             } else {
                                 hasPendingResult = realnameGroupApplication.isPending();
@@ -691,8 +691,8 @@ public class MHGroup extends MHWatch4Group.WatchableGroup implements MHIGroup {
     }
 
     @Override
-    public boolean isCreatorWithRealnameApplications(boolean accepted) {
-        return isCreator() && countRealnameApplications(accepted) > 0;
+    public boolean isCreatorWithRealnameApplications(boolean notAccepted) {
+        return isCreator() && countRealnameApplications(notAccepted) > 0;
     }
 
     boolean isAttacher(MHIContact contact) {

@@ -34,9 +34,10 @@ public interface MHIGroup extends MHWatch4Group.MHIGroupWatchable {
     String getMemberDisplayName(MHIContact member);
 
     /**
-     * fromDb picks database reads over cached values.
+     * With notAccepted, the applications not accepted yet; without it, the pending ones. Those
+     * whose invitees all rejected are left out either way.
      */
-    List<RealnameGroupApplication> getRealnameApplications(boolean fromDb);
+    List<RealnameGroupApplication> getRealnameApplications(boolean notAccepted);
 
     int getMemberCount();
 
@@ -82,10 +83,10 @@ public interface MHIGroup extends MHWatch4Group.MHIGroupWatchable {
     boolean isMember(MHIContact contact);
 
     /**
-     * True when the current user created the group and getRealnameApplications(accepted) is not
-     * empty.
+     * True when the current user created the group and getRealnameApplications(notAccepted) is
+     * not empty.
      */
-    boolean isCreatorWithRealnameApplications(boolean accepted);
+    boolean isCreatorWithRealnameApplications(boolean notAccepted);
 
     boolean isOpenConfAuthority();
 
