@@ -46,15 +46,15 @@ public interface MHIContact extends MHWatch4Contact.MHIContactWatchable {
     abstract boolean isSelfAdminOrMemberOfBox(boolean allowAdmin, boolean allowMember);
 
     /**
-     * The flag chooses whether nickname-based friendship counts. The friend manager always passes
-     * true.
+     * True for a friend; with allowRemovedByPeer, also for a contact whom the peer removed
+     * (REMOVED_BY_PEER). The friend manager always passes true.
      */
-    boolean isFriendOf(boolean b4nick);
+    boolean isFriendOf(boolean allowRemovedByPeer);
     boolean isCurrentContact();
     boolean isShowNameAndTel();
     boolean isContactable();
 
-    String getAlias(String userId);
+    String getAlias(String unnamedHint);
 
     @NonNull
     String getRealName();
