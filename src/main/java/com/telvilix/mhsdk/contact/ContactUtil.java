@@ -234,26 +234,26 @@ public class ContactUtil {
         return defaultAvatarImage(contactType, doubleGeometry);
     }
 
-    public static String deviceModel(MHIContact device) {
+    public static String deviceSn(MHIContact device) {
         MHIDeviceInfo deviceInfo = device.getDeviceInfo();
         return deviceInfo == null ? null : deviceInfo.getSn();
     }
 
-    public static String deviceSerial(MHIContact device) {
+    public static String deviceLastRegisterTime(MHIContact device) {
         MHIDeviceInfo device1 = device.getDeviceInfo();
         return device1 == null ? null : device1.getLastRegisterTime();
     }
 
-    public static long deviceNumber(@Nullable MHIContact device) {
+    public static long deviceAdminId(@Nullable MHIContact device) {
         // Returns -1 when the device or its info is absent; otherwise returns getAdminId().
-        long number = -1;
+        long adminId = -1;
         if (device != null) {
             MHIDeviceInfo info = device.getDeviceInfo();
             if (info != null) {
-                number = info.getAdminId();
+                adminId = info.getAdminId();
             }
         }
-        return number;
+        return adminId;
     }
 
     @NonNull
@@ -268,7 +268,7 @@ public class ContactUtil {
         return userIds;
     }
 
-    public static boolean hasDeviceFlag(MHIContact contact) {
+    public static boolean isDeviceUnderControl(MHIContact contact) {
         MHIDeviceInfo deviceInfo = contact.getDeviceInfo();
         return deviceInfo != null && deviceInfo.isUnderControl();
     }

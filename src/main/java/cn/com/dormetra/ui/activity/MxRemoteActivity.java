@@ -91,7 +91,7 @@ public class MxRemoteActivity extends BaseActivity implements View.OnClickListen
             DevicesLastManager.getInstance().addRecord(bean);
             // PTZ settings are shown only for device contacts whose number starts with "02" or
             // "50". A null number hides them.
-            if (contact.isBox() && !(null == (ContactUtil.deviceModel(contact))) && (ContactUtil.deviceModel(contact).startsWith("02") || ContactUtil.deviceModel(contact).startsWith("50"))) {
+            if (contact.isBox() && !(null == (ContactUtil.deviceSn(contact))) && (ContactUtil.deviceSn(contact).startsWith("02") || ContactUtil.deviceSn(contact).startsWith("50"))) {
                 layoutSetPTZ.setVisibility(View.VISIBLE);
           }
             if (isScanedBox) {
@@ -239,7 +239,7 @@ public class MxRemoteActivity extends BaseActivity implements View.OnClickListen
                 actionBar.setTitle(contact.getNickname());
                 invalidateOptionsMenu();
             }
-            if (contact.isBox() && !(null == (ContactUtil.deviceModel(contact)))&& (ContactUtil.deviceModel(contact).startsWith("02") || ContactUtil.deviceModel(contact).startsWith("50"))) {
+            if (contact.isBox() && !(null == (ContactUtil.deviceSn(contact)))&& (ContactUtil.deviceSn(contact).startsWith("02") || ContactUtil.deviceSn(contact).startsWith("50"))) {
                 layoutSetPTZ.setVisibility(View.VISIBLE);
             }
             return true;

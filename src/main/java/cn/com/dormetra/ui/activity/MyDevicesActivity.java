@@ -356,10 +356,10 @@ public class MyDevicesActivity extends BaseActivity {
                 contactName = "<未命名>";
             }
             holder.contactNameView.setText(contactName);
-            holder.contactSnView.setText("序  列  号：" + ContactUtil.deviceNumber(contact));
+            holder.contactSnView.setText("序  列  号：" + ContactUtil.deviceAdminId(contact));
             holder.remarkView.setText("");
             holder.lastRegisterView.setText("");
-            String deviceRegister = ContactUtil.deviceSerial(contact);
+            String deviceRegister = ContactUtil.deviceLastRegisterTime(contact);
             // The string is read as epoch seconds and multiplied by 1000 for Date; for example
             // "1500000000" becomes 1500000000000 ms. A non-numeric value throws
             // NumberFormatException.
@@ -371,11 +371,11 @@ public class MyDevicesActivity extends BaseActivity {
                 sj = sdf.format(date);
                 holder.lastRegisterView.setText("上次使用：" + sj);
             }
-            MxLog.info2("getBoxAdministratorId():" + ContactUtil.deviceNumber(contact));
+            MxLog.info2("getBoxAdministratorId():" + ContactUtil.deviceAdminId(contact));
 
             // The last used row is never hidden (the layout shows it), so only its text needs the
             // reset above.
-            if (ContactUtil.deviceNumber(contact) == ContactUtil.currentUserId()) {
+            if (ContactUtil.deviceAdminId(contact) == ContactUtil.currentUserId()) {
                 holder.lastRegisterView.setVisibility(View.VISIBLE);
             } else if (BoxOrderInfo.devicesByContact.size() > 0 && BoxOrderInfo.devicesByContact.keySet().contains(contact)) {
                 holder.lastRegisterView.setVisibility(View.VISIBLE);

@@ -163,9 +163,9 @@ public class CheckOrder2Fragment extends BaseFragment {
     OrderInfo.BoxInfo boxInfo = children.get(0);
     MHIContact loadedContact = ContactUtil.contactById(boxInfo.contactId);
     if (loadedContact != null) {
-      long deviceNumber = ContactUtil.deviceNumber(loadedContact);
-      // A device number (its administrator's id) above 0 means the box is bound.
-      if (deviceNumber > 0) { // 已绑定设备
+      long adminId = ContactUtil.deviceAdminId(loadedContact);
+      // An administrator id above 0 means the box is bound.
+      if (adminId > 0) { // 已绑定设备
         fetchButton.setEnabled(false);
         return;
       }
@@ -186,7 +186,7 @@ public class CheckOrder2Fragment extends BaseFragment {
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            fetchButton.setEnabled(ContactUtil.deviceNumber(contact) <= 0);
+            fetchButton.setEnabled(ContactUtil.deviceAdminId(contact) <= 0);
           }
         });
       }
