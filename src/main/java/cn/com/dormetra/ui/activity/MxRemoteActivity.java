@@ -104,13 +104,12 @@ public class MxRemoteActivity extends BaseActivity implements View.OnClickListen
             // finish() paths, where contact stays null.
             contact.addWatcher(contactWatcher);
         }
-        // Despite its name, this sets up key feedback and the direction pad. It needs contact to
-        // be non-null, which the checks above guarantee.
-        navigateUp();
+        // Needs contact to be non-null, which the checks above guarantee.
+        setUpKeyFeedbackAndDirectionPad();
     }
 
     // Sets up key feedback (vibration and click sound) and the direction pad.
-    private void navigateUp() {
+    private void setUpKeyFeedbackAndDirectionPad() {
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // SoundPool.Builder exists from Lollipop on. Older versions fall back to the deprecated
         // constructor with the same 10 streams on the system stream.
