@@ -107,8 +107,8 @@ public class ConferenceDetailFragment extends ConferenceScreenFragment {
     }
 
     @Override
-    void closeView() {
-        super.closeView();
+    void show() {
+        super.show();
         // Reloads floor members, rebuilds the grid and reposts the stream refresh. This only runs
         // while the activity is alive, because detailModel exists only when conference does.
         if (conference != null && activity != null && !activity.isFinishing()) {
@@ -295,7 +295,7 @@ public class ConferenceDetailFragment extends ConferenceScreenFragment {
             return;
         }
 
-        // Candidates are stored before the grid is reset, so closeView rebuilds from the new
+        // Candidates are stored before the grid is reset, so show rebuilds from the new
         // filter.
         conferenceInfoModel.setCandidateIds(selectedIds);
         resetMemberGrid();
@@ -355,11 +355,11 @@ public class ConferenceDetailFragment extends ConferenceScreenFragment {
     }
 
     private void resetMemberGrid() {
-        // Reset only happens while visible. closeView redoes floor ids, the grid and streams from
+        // Reset only happens while visible. show redoes floor ids, the grid and streams from
         // page 0.
         if (shown) {
             gridView.scrollToPage(0);
-            closeView();
+            show();
         }
     }
 

@@ -1078,7 +1078,7 @@ public class ConferenceFragment extends BaseFragment {
             currentScreen = ConferenceScreen.getScreens().get(position);
             fragment = getFragmentAt(position);
             if (fragment != null) {
-                fragment.closeView();
+                fragment.show();
             }
 
             updateScreenIndicator(currentScreen);

@@ -215,7 +215,7 @@ public class ConferenceMainFragment extends ConferenceScreenFragment {
 
                 // The participant is pinned before the visibility check, so the pin is set even
                 // when they have left. It is cleared by the menu's dismiss listener or by
-                // closeView/hide.
+                // show/hide.
                 if (!isParticipantVisible(participant)) {
                     WidgetUtil.showToast("此成员已离开。已为您刷新最新会议成员");
                     scheduleRefresh();
@@ -425,13 +425,13 @@ public class ConferenceMainFragment extends ConferenceScreenFragment {
     public void onResume() {
         super.onResume();
         if (shown) {
-            closeView();
+            show();
         }
     }
 
     @Override
-    void closeView() {
-        super.closeView();
+    void show() {
+        super.show();
         // This returns early when the activity is gone, the screen is not shown, or the main model
         // was never created because initViews returned early.
         if (activity == null || activity.isFinishing()) {

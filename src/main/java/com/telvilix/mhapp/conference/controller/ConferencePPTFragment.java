@@ -149,13 +149,13 @@ public class ConferencePPTFragment extends ConferenceScreenFragment {
     public void onResume() {
         super.onResume();
         if (shown) {
-            closeView();
+            show();
         }
     }
 
     @Override
-    void closeView() {
-        super.closeView();
+    void show() {
+        super.show();
         // Streams are not touched while the activity is finishing or absent.
         if (!(activity == null || activity.isFinishing())) {
             updateStreams();

@@ -45,14 +45,14 @@ public abstract class ConferenceScreenFragment extends BaseFragment
             if (hidden)
                 hide();
             else
-                closeView();
+                show();
         }
     }
 
     /**
-     * Despite the name, this makes the view visible and marks the fragment shown.
+     * Makes the view visible and marks the fragment shown.
      */
-    void closeView()
+    void show()
     {
         MxLog.trace(getClass().getSimpleName());
         if (getView() != null){
