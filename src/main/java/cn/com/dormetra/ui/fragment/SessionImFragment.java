@@ -558,11 +558,11 @@ public class SessionImFragment extends BaseFragment
     }
 
     /**
-     * Despite its name, this checks whether the session may send. For a contact who is not a
-     * friend, it adds a system message with an add-contact link. Service groups with a matching
-     * consult topic are let through even when not a member.
+     * Checks whether the session may send. For a contact who is not a friend, it adds a system
+     * message with an add-contact link. Service groups with a matching consult topic are let
+     * through even when not a member.
      */
-    public boolean closeView()
+    public boolean checkCanSend()
     {
         boolean canSend = false;
         if (session.isP2p())
@@ -609,7 +609,7 @@ public class SessionImFragment extends BaseFragment
         @Override
         public void onClick(View v)
         {
-            if (!closeView() || !checkImAvailable())
+            if (!checkCanSend() || !checkImAvailable())
             {
                 return;
             }
@@ -785,7 +785,7 @@ public class SessionImFragment extends BaseFragment
         @Override
         public void onClick(View v)
         {
-            if (!closeView() || !checkImAvailable())
+            if (!checkCanSend() || !checkImAvailable())
             {
                 return;
             }
@@ -804,7 +804,7 @@ public class SessionImFragment extends BaseFragment
         @Override
         public void onClick(View v)
         {
-            if (!closeView() || !checkImAvailable())
+            if (!checkCanSend() || !checkImAvailable())
             {
                 return;
             }
@@ -1056,7 +1056,7 @@ public class SessionImFragment extends BaseFragment
 
     public void startRecording(MotionEvent motionEvent)
     {
-        if (!closeView())
+        if (!checkCanSend())
         {
             return;
         }
