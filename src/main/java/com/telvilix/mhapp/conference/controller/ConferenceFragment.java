@@ -343,10 +343,9 @@ public class ConferenceFragment extends BaseFragment {
     }
 
     /**
-     * Despite its name this only reports whether the control bar is visible; true means the bar is
-     * currently shown.
+     * Reports whether the control bar is visible; true means the bar is currently shown.
      */
-    boolean closeView() {
+    boolean isConfControlsShown() {
         return layoutConfControl != null && layoutConfControl.getVisibility() == View.VISIBLE;
     }
 
@@ -473,7 +472,7 @@ public class ConferenceFragment extends BaseFragment {
      */
     private void resetAutoHide() {
         cancelAutoHide();
-        if(closeView() && !getActivity().isFinishing()) {
+        if(isConfControlsShown() && !getActivity().isFinishing()) {
             scheduleAutoHide();
         }
     }
@@ -715,11 +714,11 @@ public class ConferenceFragment extends BaseFragment {
             case KeyEvent.KEYCODE_MENU:
                 // Menu toggles the control bar. Back first closes the bar, then leaves filter
                 // mode, then leaves landscape; only after that is it passed to the base class.
-                setConfControlsShown(!closeView());
+                setConfControlsShown(!isConfControlsShown());
                 localBoxSelectView.setVisibility(View.GONE);
                 return true;
             case KeyEvent.KEYCODE_BACK:
-                if (closeView()) {
+                if (isConfControlsShown()) {
                     setConfControlsShown(false);
                     localBoxSelectView.setVisibility(View.GONE);
                 } else {
@@ -1106,14 +1105,14 @@ public class ConferenceFragment extends BaseFragment {
 
         switch (getCurrentScreen()) {
             case MAIN:
-                setConfControlsShown(!closeView());
+                setConfControlsShown(!isConfControlsShown());
                 localBoxSelectView.setVisibility(View.GONE);
                 break;
 
             // On the grid a press toggles the bar and a release always hides it.
             case GRID:
                 if (event.isPressed()) {
-                    if (closeView()) {
+                    if (isConfControlsShown()) {
                         setConfControlsShown(false);
                     } else {
                         setConfControlsShown(true);
