@@ -155,11 +155,11 @@ public class RoundImageView extends ImageView {
 
     /**
      * Set badge radius.
-     * @param px radius in the unit of dp.
+     * @param dp radius in the unit of dp.
      */
-    public void setBadgeRadius(float px) {
-        // The argument is in dp despite its name; zero or less hides the badge.
-        this.badgeRadius = px * getResources().getDisplayMetrics().density;
+    public void setBadgeRadius(float dp) {
+        // Zero or less hides the badge.
+        this.badgeRadius = dp * getResources().getDisplayMetrics().density;
         invalidate();
     }
 
