@@ -81,17 +81,16 @@ public class MHConferenceMainModel {
         public void onEvent(@NonNull IMHConference conference, @NonNull MHWatch4Conf.APPLIED_FLOOR_MEMBERS event) {
             //举手发言
             Set<Integer> curApplyFloorMemberIds = new HashSet<>(conference.getApplyFloorMemberIds());
-            // This holds the ids present in both the old and the new set. Despite its name, it is
-            // the intersection produced by retainAll.
-            Set<Integer> union = new HashSet<>();
-            union.addAll(applyFloorMemberIds);
-            union.retainAll(curApplyFloorMemberIds);
+            // This holds the ids present in both the old and the new set.
+            Set<Integer> intersection = new HashSet<>();
+            intersection.addAll(applyFloorMemberIds);
+            intersection.retainAll(curApplyFloorMemberIds);
 
             // After removing the shared ids, applyFloorMemberIds keeps only ids whose hand went
             // down and curApplyFloorMemberIds keeps only newly raised ids. Example: old {1,2} and
             // new {2,3} leave {1} and {3}. Both kinds post the same APPLY_FLOOR_SORT event.
-            applyFloorMemberIds.removeAll(union);
-            curApplyFloorMemberIds.removeAll(union);
+            applyFloorMemberIds.removeAll(intersection);
+            curApplyFloorMemberIds.removeAll(intersection);
 
             // Members no longer found, or no longer in the conference, get no event.
             for (Integer id : applyFloorMemberIds) {
