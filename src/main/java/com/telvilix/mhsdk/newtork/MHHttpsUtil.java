@@ -62,7 +62,7 @@ public class MHHttpsUtil {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             // Client keys come from the bundled store; server certificates are checked by the
             // platform default trust manager.
-            sslContext.init(keyManagerFactory.getKeyManagers(), new TrustManager[]{trustAllManager}, null);
+            sslContext.init(keyManagerFactory.getKeyManagers(), new TrustManager[]{systemTrustManager}, null);
             factory = sslContext.getSocketFactory();
         } catch (Exception e) {
             MxLog.error(null, e);
@@ -72,10 +72,9 @@ public class MHHttpsUtil {
     }
 
     /**
-     * Despite its name this holds the system default X509 trust manager, resolved once at class
-     * load.
+     * The system default X509 trust manager, resolved once at class load.
      */
-    private static X509TrustManager trustAllManager = defaultTrustManager();
+    private static X509TrustManager systemTrustManager = defaultTrustManager();
 
     /**
      * Throws IllegalStateException when no X509 manager exists, which fails class initialisation.
@@ -112,7 +111,7 @@ public class MHHttpsUtil {
         // The trust manager passed here must be the one given to the SSLContext above.
         return client = new OkHttpClient.Builder()
                 .hostnameVerifier(hostnameVerifier)
-                .sslSocketFactory(socketFactory, trustAllManager)
+                .sslSocketFactory(socketFactory, systemTrustManager)
                 .connectTimeout(15000L, TimeUnit.MILLISECONDS)
                 .readTimeout(15000L, TimeUnit.MILLISECONDS)
                 .build();
