@@ -49,11 +49,10 @@ public class ScheduledConferenceTest {
         ListView list = (ListView) main.findViewById(R.id.lv_list);
         int header = list.getHeaderViewsCount() - 1;
         list.performItemClick(null, header, header);
-        MHISession[] row = new MHISession[1];
-        program.tapSessionRow(item -> item instanceof MHISession && "Team".equals((row[0] = (MHISession) item).getName()));
+        program.tapSessionRow(item -> item instanceof MHISession && "Team".equals(((MHISession) item).getName()));
         program.follow();
         assertTrue(program.current instanceof SessionActivity && program.current != session);
-        assertEquals(row[0].getId(), program.current.getIntent().getIntExtra("id", 0));
+        assertEquals(session.getIntent().getIntExtra("id", 0), program.current.getIntent().getIntExtra("id", 0));
         assertEquals("Team", program.current.getTitle().toString());
     }
 }
