@@ -2,6 +2,7 @@ package com.telvilix.mhsdk.persistence;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -289,12 +290,15 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
     /**
      * The rename, optional callback, copy and drop run in that order. The callback must recreate
      * tableName with columns that line up with the old table, because "INSERT ... SELECT *" copies
-     * by position, not by name.
+     * by position, not by name. Without a callback the table is made again from its own stored
+     * definition.
      */
     private synchronized void recreateTable(String tableName, Runnable r) {
         // Pending operations are flushed first so that none of them targets the table while it is
         // renamed to the temp name.
         flush();
+        final String createSql = DatabaseUtils.stringForQuery(getDatabase(),
+            "SELECT sql FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{tableName});
         final String tempTableName = tableName + "__temp";
         String renameSql = "ALTER TABLE " + tableName + " RENAME TO " + tempTableName;
         String copySql = "INSERT INTO " + tableName + " SELECT * FROM " + tempTableName;
@@ -305,6 +309,8 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
 
         if (r != null) {
             r.run();
+        } else {
+            getDatabase().execSQL(createSql);
         }
 
         MxLog.info2(copySql);
