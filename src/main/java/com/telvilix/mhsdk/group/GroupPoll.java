@@ -135,12 +135,12 @@ public class GroupPoll {
 
     public static void update(GroupPoll poll){
 
-        GroupPollPersistence.checkVersion().deletePoll(poll);
+        GroupPollPersistence.checkVersion().updatePoll(poll);
     }
 
     public static void delete(GroupPoll poll){
 
-        GroupPollPersistence.checkVersion().updatePoll(poll);
+        GroupPollPersistence.checkVersion().deletePoll(poll);
     }
 
     public static List<GroupPoll> getPolls(MHIGroup group){
