@@ -115,8 +115,8 @@ public abstract class TvDecoderParams {
             }
             synchronized (tvDecoderParamsQueue) {
                 paramsQueue = new LinkedHashMap<>(tvDecoderParamsQueue);
+                tvDecoderParamsQueue.clear();
             }
-            tvDecoderParamsQueue.clear();
         }
 
 
