@@ -33,6 +33,7 @@ import com.telvilix.mhsdk.util.StringUtil;
 import com.telvilix.mhsdk.util.ThreadUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -94,11 +95,10 @@ public class CollectionAlarmService extends Service {
             double usedRate = ((totalMemoryMb - availableMemoryMb) / totalMemoryMb) * 100.0;
 
             if (decimalFormat == null) {
-                decimalFormat = new DecimalFormat("0.00");
+                decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             }
-            // Rounds to two decimals by formatting and parsing back. The locale of the
-            // DecimalFormat decides the decimal separator, so a comma locale would make
-            // parseDouble throw.
+            // Rounds to two decimals by formatting and parsing back. The format uses US symbols,
+            // so the decimal separator is the point that parseDouble reads in any locale.
             usedRate = Double.parseDouble(decimalFormat.format(usedRate));
 
             MxLog.debug(getClass().getSimpleName(), "memoryUsedRate=json---" + usedRate);
@@ -174,14 +174,13 @@ public class CollectionAlarmService extends Service {
                     // Index 0 is the total and index 1 is the free size in MB, so the value named
                     // availableSize is really the used space, and usedRate is used/total. For
                     // example 32000 total and 8000 free gives 24000 and 75.0. With no mounted card
-                    // both values are 0 and the rate is NaN, and parseDouble of the formatted NaN
-                    // will throw.
+                    // both values are 0 and the rate is NaN, which formats and parses back as NaN.
                     double totalSize = sdCardSizes[0];
                     double availableSize = sdCardSizes[0] - sdCardSizes[1];
                     double usedRate = (availableSize / totalSize) * 100.0;
 
                     if (decimalFormat == null) {
-                        decimalFormat = new DecimalFormat("0.00");
+                        decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                     }
                     usedRate = Double.parseDouble(decimalFormat.format(usedRate));
 
@@ -198,7 +197,7 @@ public class CollectionAlarmService extends Service {
                     double romUsedRate = (availableRomSpaceMb / totalRomSpaceMb) * 100.0;
 
                     if (decimalFormat == null) {
-                        decimalFormat = new DecimalFormat("0.00");
+                        decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                     }
                     romUsedRate = Double.parseDouble(decimalFormat.format(romUsedRate));
 
