@@ -521,8 +521,8 @@ public class MHPreference {
     }
 
     public class MHFloatItem extends MHItem<Float> {
-        protected MHFloatItem() {
-            super(null, null, null);
+        public MHFloatItem(String name, String dmKey, float defaultValue) {
+            super(name, defaultValue, dmKey);
         }
 
         Float readFloat(SharedPreferences sp, Float defValue) {
