@@ -233,7 +233,7 @@ public class WidgetUtil {
     /** 获取layout的margins，由 left/top/right/bottom 组成 */
     public static Rect getLayoutMargins(View view) {
         // Only RelativeLayout, LinearLayout and FrameLayout params are read. Any other type fails
-        // the assertion and leaves the margins at zero.
+        // the assertion, which throws.
         Rect margins = new Rect();
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
