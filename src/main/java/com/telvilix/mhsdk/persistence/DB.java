@@ -2,7 +2,6 @@ package com.telvilix.mhsdk.persistence;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -297,8 +296,8 @@ class DB extends SQLiteOpenHelper implements LoaderUtil.IProgressive {
         // Pending operations are flushed first so that none of them targets the table while it is
         // renamed to the temp name.
         flush();
-        final String createSql = DatabaseUtils.stringForQuery(getDatabase(),
-            "SELECT sql FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{tableName});
+        final String createSql = r != null ? null
+            : queryString(null, "sqlite_master", "sql", "type=? and name=?", new String[] {"table", tableName});
         final String tempTableName = tableName + "__temp";
         String renameSql = "ALTER TABLE " + tableName + " RENAME TO " + tempTableName;
         String copySql = "INSERT INTO " + tableName + " SELECT * FROM " + tempTableName;
