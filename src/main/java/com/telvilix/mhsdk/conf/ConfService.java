@@ -482,7 +482,7 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService
         MxLog.info2(conference);
         final MHConf conf = (MHConf) conference;
         if (conf != null) {
-            ConfRequestUtil.endConf(conf, new HttpJsonObjectCallback(callback, true) {
+            ConfRequestUtil.endConf(conf, new HttpJsonObjectCallback(true) {
                 @Override
                 protected void onSuccess(JsonObject json) {
                     // The local call is terminated before the callbacks run, so watchers see the
@@ -1185,7 +1185,7 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService
                     IMHMyself myself = conference.getMyselfMember();
                     if (confParentMssBean.mssData != null) {
                         List<ConfParentMssBean.MssData.MemberMss> data = confParentMssBean.mssData.getMss();
-                        if (conference.isEGov()) {
+                        if (conference.isEGov() && data != null) {
                             int quality = 0;
                             // Selections are cleared and rebuilt from the list, so members missing
                             // from the response end up unselected.
@@ -1582,9 +1582,10 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService
         setPptState(conference, isPPTState, retry, callback);
     }
     /**
-     * There is no delay between retries, and the caller's callback is never called.
+     * There is no delay between retries. The caller's callback gets the success, or the failure
+     * once no retry is left.
      */
-    private void setPptState(@NonNull final IMHConference conference, final boolean isPPTState, final int retry, MHOperationCallback<Object, Types.Ignored> pptCallback){
+    private void setPptState(@NonNull final IMHConference conference, final boolean isPPTState, final int retry, final MHOperationCallback<Object, Types.Ignored> pptCallback){
         if (conference == null) {
             if(pptCallback != null){
                 pptCallback.onFailure(-4, null);
@@ -1596,6 +1597,9 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService
             @Override
             protected void onSuccess(@Nullable RequestSetToPPTState.SuccessRsp value) {
                 super.onSuccess(value);
+                if (pptCallback != null) {
+                    pptCallback.onSuccess(value);
+                }
             }
 
             @Override
@@ -1603,6 +1607,8 @@ public class ConfService extends MHWatch4ConfService.WatchableConfService
                 super.notifyFailure(code);
                 if (retry >= 1){
                     setPptState(conference, isPPTState, retry - 1, pptCallback);
+                } else if (pptCallback != null) {
+                    pptCallback.onFailure(code, null);
                 }
             }
         });

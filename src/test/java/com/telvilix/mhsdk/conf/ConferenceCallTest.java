@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 
 import cn.com.dormetra.stub.server.StubServer;
 
+import com.google.gson.JsonObject;
 import com.telvilix.mhsdk.MHCore;
 import com.telvilix.mhsdk.TestBackend;
 import com.telvilix.mhsdk.contact.MHIContact;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -185,6 +187,29 @@ public class ConferenceCallTest {
         assertTrue(TestBackend.waitFor(() -> service.getConference(confId) == null));
         assertNull(service.getCurrentConference());
         assertFalse(conference.isStarted());
+        assertNull("the backend ended it", server.conferenceOfGroup(group.getId()));
+    }
+
+    @Test
+    public void endingTheConferenceAnswersTheCallerOnce() throws Exception {
+        loginWithGroup();
+        final IMHConference conference = startConnectedGroupConference();
+        final AtomicInteger answers = new AtomicInteger();
+        // As the scheduled conference's reminder (PopMeetingTipDialogUtil) ends it.
+        MHCore.getInstance().getConferenceService().endConf(conference, new MHOperationCallback.JsonCallback() {
+            @Override
+            public void onSuccess(JsonObject data) {
+                answers.incrementAndGet();
+            }
+
+            @Override
+            public void onFailure(int code, JsonObject data) {
+                answers.addAndGet(100);
+            }
+        });
+        assertTrue(TestBackend.waitFor(() -> answers.get() > 0));
+        TestBackend.settle();
+        assertEquals(1, answers.get());
         assertNull("the backend ended it", server.conferenceOfGroup(group.getId()));
     }
 
