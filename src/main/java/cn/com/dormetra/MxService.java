@@ -405,7 +405,7 @@ public class MxService extends Service implements LinphoneSimpleListener.Linphon
                     if (MHNetworkUtil.isNetworkAvailable(PhoneCallApplication.getInstance())) {
                         MxLog.info2("now,the network status=WAN_ERR");
                         // Status codes: 0 ok, 1 no local network, 2 local network but no internet,
-                        // 3 internet reachable but heartbeat or SIP down.
+                        // 3 internet reachable but heartbeat, SIP or server down.
                         PhoneCallApplication.getInstance().setNetStatus(2);
                         sendBroadcast(statusIntent);
                     } else {
@@ -417,8 +417,8 @@ public class MxService extends Service implements LinphoneSimpleListener.Linphon
 
                 @Override
                 public void onDone() {
-                    PhoneCallApplication.getInstance().setNetStatus(netOk ? 0 : 3);
-                    MxLog.info2(netOk ? "now,the network status=NET_OK" : "now,the network status=SERVER_ERR");
+                    PhoneCallApplication.getInstance().setNetStatus(netOk && serverHealthy ? 0 : 3);
+                    MxLog.info2(netOk && serverHealthy ? "now,the network status=NET_OK" : "now,the network status=SERVER_ERR");
                     sendBroadcast(statusIntent);
                 }
             });
