@@ -317,8 +317,8 @@ public class ContactListFragment extends BaseFragment{
     }
 
     /**
-     * Watchers are removed here rather than in onDestroyView. A pending refreshRunnable is not
-     * cancelled and can still run after this point.
+     * Watchers are removed here rather than in onDestroyView, and a pending refreshRunnable is
+     * cancelled.
      */
     @Override
     public void onDestroy(){
@@ -329,6 +329,7 @@ public class ContactListFragment extends BaseFragment{
         MHCore.getInstance().getGroupService().getGroupManager().removeWatcher(groupManagerWatcher);
         MHCore.getInstance().getGroupService().removeWatcher(groupWatcher);
         MHCore.getInstance().getGroupService().removeWatcher(realnameApplicationWatcher);
+        ThreadUtil.removeMainThreadCallbacks(refreshRunnable);
 
         super.onDestroy();
     }
