@@ -125,7 +125,11 @@ public class ContactListFragmentForSelect extends ContactListFragment {
                 runOnUi(new Runnable() {
                     @Override
                     public void run() {
-                        refreshList();
+                        // Only the device list (no group, index bar hidden) is built from the
+                        // fetched orders; it is shown again while the fragment is still added.
+                        if (isAdded() && group == null && hideIndexBar) {
+                            reloadContacts();
+                        }
                     }
                 });
             }
