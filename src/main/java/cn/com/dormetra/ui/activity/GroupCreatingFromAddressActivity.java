@@ -222,7 +222,8 @@ public class GroupCreatingFromAddressActivity extends ContactSelectFromAddressAc
             progressHandler.showProgress(R.string.group_creating_progress_message);
 
             // This path sends every selected contact with an empty name and skips the friend
-            // split; real-name mode still comes from the switch, not the argument.
+            // split; the switch takes the button's real-name mode, which createGroupRequest reads.
+            realnameSwitch.setChecked(isAnonymousGroup);
             createGroupRequest("", selectedContacts, new SundryUtil.IGenericCallback1<MHIGroup>() {
                 @Override
                 public void onResult(MHIGroup group) {
