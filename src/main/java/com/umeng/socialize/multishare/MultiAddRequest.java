@@ -25,14 +25,18 @@ public class MultiAddRequest extends SocializeRequest {
      *
      * @param context 上下文
      * @param key Json数据的key
+     * @param value Json数据的value
+     * @param shareType 作为 type 参数提交
      * @param contentType 作为 ct 参数提交
      */
-    public MultiAddRequest(Context context, String key, String contentType) {
+    public MultiAddRequest(Context context, String key, String value, String shareType, String contentType) {
         // An empty path is passed here; the request path comes from b() below.
         super(context, "", MultiAddResponse.class, 9,
                 RequestMethod.POST);
         this.b = context;
         this.jsonKey = key;
+        this.jsonValue = value;
+        this.shareType = shareType;
         this.contentType = contentType;
         a(1);
     }
