@@ -417,8 +417,9 @@ public class MxService extends Service implements LinphoneSimpleListener.Linphon
 
                 @Override
                 public void onDone() {
-                    PhoneCallApplication.getInstance().setNetStatus(netOk && serverHealthy ? 0 : 3);
-                    MxLog.info2(netOk && serverHealthy ? "now,the network status=NET_OK" : "now,the network status=SERVER_ERR");
+                    final boolean ok = netOk && serverHealthy;
+                    PhoneCallApplication.getInstance().setNetStatus(ok ? 0 : 3);
+                    MxLog.info2(ok ? "now,the network status=NET_OK" : "now,the network status=SERVER_ERR");
                     sendBroadcast(statusIntent);
                 }
             });
